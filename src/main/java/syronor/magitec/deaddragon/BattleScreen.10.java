@@ -1,8 +1,8 @@
 package syronor.magitec.deaddragon;
 
 import android.graphics.Point;
-import engine.core.input.InputState;
-import engine.core.ui.BasePanel;
+import engine.lib.core.AudioPlayer;
+import engine.lib.graphics.BasePanel;
 
 /**
  * Each frame, handleInput reads buttonState and the panels' touch state and moves between the
@@ -17,7 +17,7 @@ class BattleScreen extends BasePanel implements Runnable {
     int screenWidth;
     int screenHeight;
 
-    InputState inputState;
+    AudioPlayer inputState;
 
     // panel stack
     SpriteLayer[] panels;
@@ -123,7 +123,7 @@ class BattleScreen extends BasePanel implements Runnable {
             default: break;
             case 0:
                 moveCursor(8, true);
-                if ((buttonState[1] & 0x220000) != 0 || menuWindow.getButton(3).isTapped()) {
+                if ((buttonState[1] & 0x220000) != 0 || menuWindow.getButton(3).isReleased()) {
                     setParam(1, 12, 1);
                     // Leaving stores state[2] minus one in cursors[0][0] before state[2] is reset.
                     cursors[0][0] = (short) (state[2] - 1);
@@ -134,7 +134,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     panels[activePanel].close();
                     activePanel = 0;
                     panels[activePanel].open();
-                } else if ((buttonState[1] & 0x10020) != 0 || panels[activePanel].getButton(cursors[8][0]).isTapped()) {
+                } else if ((buttonState[1] & 0x10020) != 0 || panels[activePanel].getButton(cursors[8][0]).isReleased()) {
                     setParam(1, 11, 1);
                     state[3] = 1;
 
@@ -165,13 +165,13 @@ class BattleScreen extends BasePanel implements Runnable {
                         panels[activePanel].addButton(1, scrollX + 58, i * 50 + 122, 176, 42);
                     }
 
-                    menuWindow.getButton(7).enable();
+                    menuWindow.getButton(7).activate();
                     menuWindow.configureButton(7, 9, (screenWidth - scrollX) - 35 - 8, screenHeight - baseY - 40 - 2, 36, 36);
                     // The unit-switch buttons 5 and 6 are enabled only when the party has more
                     // than one member.
                     if (partySize > 1) {
-                        menuWindow.getButton(5).enable();
-                        menuWindow.getButton(6).enable();
+                        menuWindow.getButton(5).activate();
+                        menuWindow.getButton(6).activate();
                     }
                 }
                 break;
@@ -193,7 +193,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         if (buttonState[0] != 0) {
                             i = panels[activePanel].getButtonCount();
                         } else {
-                            for (i = 0; i < panels[activePanel].getButtonCount() && !panels[activePanel].getButton(i).isHeld(); i++) ;
+                            for (i = 0; i < panels[activePanel].getButtonCount() && !panels[activePanel].getButton(i).isHit(); i++) ;
                         }
                         // A held row that is not the current one only moves the cursor. To confirm
                         // by touch, the same row must still be held on a later frame, which the
@@ -202,7 +202,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             setParam(1, 13, 1);
                             cursors[1][0] = (short) (byte) i;
                             setTextLine(1, null);
-                        } else if ((buttonState[1] & 0x10020) != 0 || panels[activePanel].getButton(cursors[1][0]).isHeld()) {
+                        } else if ((buttonState[1] & 0x10020) != 0 || panels[activePanel].getButton(cursors[1][0]).isHit()) {
                             setParam(1, 11, 1);
                             cursors[2][0] = 0;
                             scrollOffset = 0;
@@ -254,12 +254,12 @@ class BattleScreen extends BasePanel implements Runnable {
                             panels[activePanel].setOffset(offsetX, offsetY, stickOffset[0], stickOffset[1]);
                             panels[activePanel].addButton(1, scrollX + 58, 122, 176, 42);
                             activePanel = 3;
-                            menuWindow.getButton(7).disable();
+                            menuWindow.getButton(7).reset();
                             if (partySize > 1) {
-                                menuWindow.getButton(5).disable();
-                                menuWindow.getButton(6).disable();
+                                menuWindow.getButton(5).reset();
+                                menuWindow.getButton(6).reset();
                             }
-                        } else if ((buttonState[1] & 0x220000) != 0 || menuWindow.getButton(3).isTapped()) {
+                        } else if ((buttonState[1] & 0x220000) != 0 || menuWindow.getButton(3).isReleased()) {
                             // Frees resource 35, which was loaded when the slot list was opened.
                             releaseResource(35);
                             setTextLine(1, null);
@@ -295,12 +295,12 @@ class BattleScreen extends BasePanel implements Runnable {
                                 }
                             }
                             menuWindow.configureButton(7, 8, (screenWidth - scrollX) - 35 - 8, screenHeight - baseY - 40 - 2, 36, 36);
-                            menuWindow.getButton(7).disable();
+                            menuWindow.getButton(7).reset();
                             if (partySize > 1) {
-                                menuWindow.getButton(5).disable();
-                                menuWindow.getButton(6).disable();
+                                menuWindow.getButton(5).reset();
+                                menuWindow.getButton(6).reset();
                             }
-                        } else if ((buttonState[1] & 0x40000) != 0 || menuWindow.getButton(7).isTapped()) {
+                        } else if ((buttonState[1] & 0x40000) != 0 || menuWindow.getButton(7).isReleased()) {
                             // pick the best candidates for the first two slots
                             short unitId = cursors[8][0];
                             if (cursors[1][0] <= 1) {
@@ -355,7 +355,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 }
                                 uiDirtyMask |= 0x0FFF;
                             }
-                        } else if (((buttonState[1] | buttonState[2]) & 0x1004) != 0 || menuWindow.getButton(5).isTapped()) {
+                        } else if (((buttonState[1] | buttonState[2]) & 0x1004) != 0 || menuWindow.getButton(5).isReleased()) {
                             setParam(1, 13, 1);
                             // moveCursor acts on the active panel, so the unit list (panel 1) is
                             // made active only for this call, and panel 2 is restored right after.
@@ -365,7 +365,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             short unitId = cursors[8][0];
                             computeStats(unitId, baseStats2[unitId][0], baseStats2[unitId][1], baseStats2[unitId][2], baseStats2[unitId][3], baseStats2[unitId][4], unitStats2[unitId][33]);
                             uiDirtyMask |= 0x0FFF;
-                        } else if (((buttonState[1] | buttonState[2]) & 0x8100) != 0 || menuWindow.getButton(6).isTapped()) {
+                        } else if (((buttonState[1] | buttonState[2]) & 0x8100) != 0 || menuWindow.getButton(6).isReleased()) {
                             setParam(1, 13, 1);
                             activePanel = 1;
                             moveCursor(8, true);
@@ -379,7 +379,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 break;
             case 2:
 
-                if (((buttonState[1] | buttonState[2]) & 0x1004) != 0 || menuWindow.getButton(5).isTapped()) {// one row up
+                if (((buttonState[1] | buttonState[2]) & 0x1004) != 0 || menuWindow.getButton(5).isReleased()) {// one row up
                     // On an empty list nothing moves.
                     if (cursors[2][2] > 0) {
                         setParam(1, 13, 1);
@@ -427,7 +427,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             panels[activePanel].scrollTo(scrollOffset * 40);
                         }
                     }
-                } else if (((buttonState[1] | buttonState[2]) & 0x8100) != 0 || menuWindow.getButton(6).isTapped()) {// one row down
+                } else if (((buttonState[1] | buttonState[2]) & 0x8100) != 0 || menuWindow.getButton(6).isReleased()) {// one row down
                     if (cursors[2][2] != 0) {
                         setParam(1, 13, 1);
                         panels[activePanel].setHighlighted(cursors[2][0], false);
@@ -560,7 +560,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     if (buttonState[0] == 0) {
                         // select the touched row
                         int i;
-                        for (i = 0; i < panels[activePanel].getButtonCount() && !panels[activePanel].getButton(i).isHeld(); i++) ;
+                        for (i = 0; i < panels[activePanel].getButtonCount() && !panels[activePanel].getButton(i).isHit(); i++) ;
                         if (i < panels[activePanel].getButtonCount()) {
                             setParam(1, 13, 1);
                             panels[activePanel].setHighlighted(cursors[2][0], false);
@@ -586,7 +586,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         }
                     }
                     // The count check keeps an empty list from reading a button at cursors[2][0].
-                    if ((buttonState[1] & 0x10020) != 0 || (panels[activePanel].getButtonCount() > 0 && panels[activePanel].getButton(cursors[2][0]).isTapped())) {//confirm/set equip for slot
+                    if ((buttonState[1] & 0x10020) != 0 || (panels[activePanel].getButtonCount() > 0 && panels[activePanel].getButton(cursors[2][0]).isReleased())) {//confirm/set equip for slot
                         // Confirm first hands the slot's previous item back through
                         // addStatusCount, then takes one of the new item through reduceItemCount.
                         // An item of -1 is passed along as it is.
@@ -648,12 +648,12 @@ class BattleScreen extends BasePanel implements Runnable {
                         panels[5].close();
                         activePanel = 2;
                         panels[activePanel].open();
-                        menuWindow.getButton(7).enable();
+                        menuWindow.getButton(7).activate();
                         if (partySize > 1) {
-                            menuWindow.getButton(5).enable();
-                            menuWindow.getButton(6).enable();
+                            menuWindow.getButton(5).activate();
+                            menuWindow.getButton(6).activate();
                         }
-                    } else if ((buttonState[1] & 0x220000) != 0 || menuWindow.getButton(3).isTapped()) {//cancel
+                    } else if ((buttonState[1] & 0x220000) != 0 || menuWindow.getButton(3).isReleased()) {//cancel
                         setTextLine(1, null);
                         setParam(1, 12, 1);
                         releaseActor(6);
@@ -670,14 +670,14 @@ class BattleScreen extends BasePanel implements Runnable {
                         panels[5].close();
                         activePanel = 2;
                         panels[activePanel].open();
-                        menuWindow.getButton(7).enable();
+                        menuWindow.getButton(7).activate();
                         if (partySize > 1) {
-                            menuWindow.getButton(5).enable();
-                            menuWindow.getButton(6).enable();
+                            menuWindow.getButton(5).activate();
+                            menuWindow.getButton(6).activate();
                         }
                         // Only cancel sets button 7 back up here; confirm just re-enables it.
                         menuWindow.configureButton(7, 9, (screenWidth - scrollX) - 35 - 8, screenHeight - baseY - 40 - 2, 36, 36);
-                    } else if (((buttonState[1] & 0x40000) != 0 || menuWindow.getButton(1).isTapped()) && (cursors[1][0] == 0 || cursors[1][0] == 1)) {
+                    } else if (((buttonState[1] & 0x40000) != 0 || menuWindow.getButton(1).isReleased()) && (cursors[1][0] == 0 || cursors[1][0] == 1)) {
                         // toggle the candidate list mode of the first two slots
                         setTextLine(1, null);
                         // Flips configBytes[7] between 0 and 1 and rebuilds the current slot's

@@ -1,8 +1,8 @@
 package syronor.magitec.deaddragon;
 
 import android.graphics.Point;
-import engine.core.graphics.BasePanel;
-import engine.core.graphics.Sprite;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
 
 // Battle state fields, the handling of a unit whose slot value 45 drops to zero,
 // and the computation of a unit's adjusted value.

@@ -1,10 +1,10 @@
 package syronor.magitec.deaddragon;
 
 import android.graphics.Point;
-import gamelib.engine.core.SystemManager;
-import gamelib.engine.ui.Animation;
-import gamelib.engine.ui.BasePanel;
-import gamelib.engine.ui.Sprite;
+import engine.lib.core.AudioPlayer;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite2;
 
 /**
  * Panel whose updateShopMenu runs the shop, save-slot, seed list and purchase menus as a state
@@ -19,7 +19,7 @@ class BattleScreen extends BasePanel implements Runnable {
   int screenWidth;
   int screenHeight;
   syronor_Dragon dragon;
-  SystemManager systemManager;
+  AudioPlayer systemManager;
   boolean shown;
   boolean touchEnabled;
   int frame;
@@ -50,8 +50,8 @@ class BattleScreen extends BasePanel implements Runnable {
    */
   int[] buttonState = new int[4];
   short[] offset = new short[2];
-  Sprite[] images = new Sprite[20];
-  Animation[] canvases = new Animation[20];
+  Sprite2[] images = new Sprite2[20];
+  Sprite[] canvases = new Sprite[20];
   short[][] unitStats;
   byte[] state;
   byte[] configBytes;
@@ -118,7 +118,7 @@ class BattleScreen extends BasePanel implements Runnable {
           // test after it means some button was.
           int index = 0;
           while (index < panels[activePanel].getButtonCount()) {
-            if (panels[activePanel].getButton(index).isTouched()) {
+            if (panels[activePanel].getButton(index).isPressed()) {
               break;
             }
             index++;
@@ -134,14 +134,14 @@ class BattleScreen extends BasePanel implements Runnable {
         }
         // Bits 0x1004 or menu button 5 step the cursor back; bits 0x8100 or menu button 6 step it
         // forward.
-        if ((((buttonState[1] | buttonState[2]) & 0x1004) == 0) && (!menuWindow.getButton(5).isClicked())) {
-          if ((((buttonState[1] | buttonState[2]) & 0x8100) == 0) && (!menuWindow.getButton(6).isClicked())) {
+        if ((((buttonState[1] | buttonState[2]) & 0x1004) == 0) && (!menuWindow.getButton(5).isReleased())) {
+          if ((((buttonState[1] | buttonState[2]) & 0x8100) == 0) && (!menuWindow.getButton(6).isReleased())) {
             // With no confirm, cancel or click there is nothing to do this frame, and break leaves
             // the switch.
-            if (((buttonState[1] & 0x230020) == 0) && (!panels[activePanel].getButton((int)cursors[0][0]).isClicked()) && (!menuWindow.getButton(3).isClicked())) break;
+            if (((buttonState[1] & 0x230020) == 0) && (!panels[activePanel].getButton((int)cursors[0][0]).isReleased()) && (!menuWindow.getButton(3).isReleased())) break;
             // Confirming entry 0 or 1 opens its list. Confirming entry 2 falls through to the same
             // close path as cancel.
-            if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton((int)cursors[0][0]).isClicked())) {
+            if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton((int)cursors[0][0]).isReleased())) {
               setParam(1, 11, 1);
               if (cursors[0][0] != 2) {
                 argValues[0] = 1;
@@ -170,8 +170,8 @@ class BattleScreen extends BasePanel implements Runnable {
             }
             dirtyFlags = ((short)(dirtyFlags | 0xFFF));
             redrawAll();
-            menuWindow.getButton(3).show();
-            menuWindow.getButton(2).hide();
+            menuWindow.getButton(3).activate();
+            menuWindow.getButton(2).reset();
             return;
           }
           dirtyFlags = ((short)(dirtyFlags | 0x2));
@@ -289,7 +289,7 @@ class BattleScreen extends BasePanel implements Runnable {
         // tradeResult 2 (gold2 below the price) and 0 (count already at the cap) show a message.
         // Any confirm, cancel or tap dismisses it before the list takes input again.
         if ((tradeResult == 2) || (tradeResult == 0)) {
-          if (((buttonState[1] & 0x230020) == 0) && (!menuWindow.getButton(3).isClicked()) && (!panels[activePanel].getButton(0).isClicked())) break;
+          if (((buttonState[1] & 0x230020) == 0) && (!menuWindow.getButton(3).isReleased()) && (!panels[activePanel].getButton(0).isReleased())) break;
           setParam(1, 12, 1);
           tradeResult = -1;
           dirtyFlags = ((short)(dirtyFlags | 0xFFF));
@@ -299,11 +299,11 @@ class BattleScreen extends BasePanel implements Runnable {
           return;
         }
         scrollList(1, true, 4095, 4095, 38);
-        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isClicked())) {
+        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isReleased())) {
           if (buttonState[0] == 0) {
             int index = 0;
             while (index < panels[activePanel].getButtonCount()) {
-              if (panels[activePanel].getButton(index).isTouched()) {
+              if (panels[activePanel].getButton(index).isPressed()) {
                 break;
               }
               index++;
@@ -318,7 +318,7 @@ class BattleScreen extends BasePanel implements Runnable {
               dirtyFlags = ((short)(dirtyFlags | 0xFFF));
             }
           }
-          if (((buttonState[1] & 0x10020) == 0) && (!panels[activePanel].getButton((int)cursors[1][0]).isClicked())) {
+          if (((buttonState[1] & 0x10020) == 0) && (!panels[activePanel].getButton((int)cursors[1][0]).isReleased())) {
             return;
           }
           setParam(1, 11, 1);
@@ -380,8 +380,8 @@ class BattleScreen extends BasePanel implements Runnable {
         panels[activePanel].activate();
         return;
       case 3:
-        if ((((buttonState[1] | buttonState[2]) & 0x1004) == 0) && (!menuWindow.getButton(5).isClicked())) {
-          if ((((buttonState[1] | buttonState[2]) & 0x8100) == 0) && (!menuWindow.getButton(6).isClicked())) {
+        if ((((buttonState[1] | buttonState[2]) & 0x1004) == 0) && (!menuWindow.getButton(5).isReleased())) {
+          if ((((buttonState[1] | buttonState[2]) & 0x8100) == 0) && (!menuWindow.getButton(6).isReleased())) {
             // Bits 0x2010 or the left arrow step the category back, wrapping 0 to 3. Bits 0x4040
             // or the right arrow step it forward.
             if (((buttonState[1] & 0x2010) != 0) || (panels[2].getButton(0).isPressed())) {
@@ -422,11 +422,11 @@ class BattleScreen extends BasePanel implements Runnable {
               }
               return;
             }
-            if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isClicked())) {
+            if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isReleased())) {
               if (buttonState[0] == 0) {
                 int index = 0;
                 while (index < panels[activePanel].getButtonCount()) {
-                  if (panels[activePanel].getButton(index).isTouched()) {
+                  if (panels[activePanel].getButton(index).isPressed()) {
                     break;
                   }
                   index++;
@@ -442,7 +442,7 @@ class BattleScreen extends BasePanel implements Runnable {
               }
               // The count check stops a tap from reading button 0 of an empty list. A key confirm
               // on an empty list still reaches the indexMap test below.
-              if (((buttonState[1] & 0x10020) == 0) && ((panels[activePanel].getButtonCount() <= 0) || (!panels[activePanel].getButton((int)cursors[1][0]).isClicked()))) {
+              if (((buttonState[1] & 0x10020) == 0) && ((panels[activePanel].getButtonCount() <= 0) || (!panels[activePanel].getButton((int)cursors[1][0]).isReleased()))) {
                 return;
               }
               // A negative indexMap entry holds no item, so confirming it only plays the refusal.
@@ -539,13 +539,13 @@ class BattleScreen extends BasePanel implements Runnable {
         // quantity. The 0x1004 and 0x8100 bits step by 10, the others by 1.
         if ((((buttonState[1] | buttonState[2]) & 0x5044) == 0) && (!panels[activePanel].getButton(1).isPressed())) {
           if ((((buttonState[1] | buttonState[2]) & 0xA110) == 0) && (!panels[activePanel].getButton(0).isPressed())) {
-            if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isClicked()) &&
-              (!panels[activePanel].getButton(3).isClicked()))
+            if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isReleased()) &&
+              (!panels[activePanel].getButton(3).isReleased()))
             {
               // Confirm charges and delivers the items. Both confirm and cancel return to the list
               // in state 2 and set unitStats rows 4 and 5.
               if (((buttonState[1] & 0x10020) == 0) &&
-                (!panels[activePanel].getButton(2).isClicked())) return;
+                (!panels[activePanel].getButton(2).isReleased())) return;
               setParam(1, 11, 1);
               argValues[0] = 2;
               unitStats[4][1] = 1;
@@ -623,11 +623,11 @@ class BattleScreen extends BasePanel implements Runnable {
           if (cursors[9][0] < 1) cursors[9][0] = 1;
           return;
         }
-        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isClicked()) &&
-          (!panels[activePanel].getButton(3).isClicked()))
+        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isReleased()) &&
+          (!panels[activePanel].getButton(3).isReleased()))
         {
           if (((buttonState[1] & 0x10020) == 0) &&
-            (!panels[activePanel].getButton(2).isClicked())) return;
+            (!panels[activePanel].getButton(2).isReleased())) return;
           setParam(1, 11, 1);
           argValues[0] = 3;
           unitStats[4][1] = 1;
@@ -681,7 +681,7 @@ class BattleScreen extends BasePanel implements Runnable {
         if (buttonState[0] == 0) {
           int index = 0;
           while (index < panels[activePanel].getButtonCount()) {
-            if (panels[activePanel].getButton(index).isTouched()) {
+            if (panels[activePanel].getButton(index).isPressed()) {
               break;
             }
             index++;
@@ -693,10 +693,10 @@ class BattleScreen extends BasePanel implements Runnable {
             dirtyFlags = ((short)(dirtyFlags | 0x1));
           }
         }
-        if ((((buttonState[1] | buttonState[2]) & 0x1004) == 0) && (!menuWindow.getButton(5).isClicked())) {
-          if ((((buttonState[1] | buttonState[2]) & 0x8100) == 0) && (!menuWindow.getButton(6).isClicked())) {
-            if (((buttonState[1] & 0x230020) == 0) && (!panels[activePanel].getButton((int)cursors[0][0]).isClicked()) && (!menuWindow.getButton(3).isClicked())) break;
-            if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton((int)cursors[0][0]).isClicked())) {
+        if ((((buttonState[1] | buttonState[2]) & 0x1004) == 0) && (!menuWindow.getButton(5).isReleased())) {
+          if ((((buttonState[1] | buttonState[2]) & 0x8100) == 0) && (!menuWindow.getButton(6).isReleased())) {
+            if (((buttonState[1] & 0x230020) == 0) && (!panels[activePanel].getButton((int)cursors[0][0]).isReleased()) && (!menuWindow.getButton(3).isReleased())) break;
+            if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton((int)cursors[0][0]).isReleased())) {
               if (cursors[0][0] == 0) {
                 setParam(1, 11, 1);
                 // Entry 0 opens a fixed list of 15 entries priced in seed through dataShortsB.
@@ -810,8 +810,8 @@ class BattleScreen extends BasePanel implements Runnable {
                 cursors[1][0] = 0;
                 panels[activePanel].clear();
                 // State 60 hides menu buttons 5 and 6 and shows them again when it exits.
-                menuWindow.getButton(5).hide();
-                menuWindow.getButton(6).hide();
+                menuWindow.getButton(5).reset();
+                menuWindow.getButton(6).reset();
                 return;
               }
               if (cursors[0][0] == 5) {
@@ -826,7 +826,7 @@ class BattleScreen extends BasePanel implements Runnable {
             }
             setParam(1, 12, 1);
             panels[activePanel].deactivate();
-            menuWindow.getButton(3).show();
+            menuWindow.getButton(3).activate();
             // Outside battle the menu closes fully. With inBattle set, it instead resets to cursor
             // 8 of 9 in cursors[0], with the scroll saved in savedScrollTop.
             if (!inBattle) {
@@ -896,10 +896,10 @@ class BattleScreen extends BasePanel implements Runnable {
         dirtyFlags = ((short)(dirtyFlags | 0xFFF));
         return;
       case 42:
-        if ((buttonState[0] == 0) && (!menuWindow.getButton(0).isHeld())) {
+        if ((buttonState[0] == 0) && (!menuWindow.getButton(0).isHit())) {
           int index = 0;
           while (index < panels[activePanel].getButtonCount()) {
-            if (panels[activePanel].getButton(index).isTouched()) {
+            if (panels[activePanel].getButton(index).isPressed()) {
               break;
             }
             index++;
@@ -908,7 +908,7 @@ class BattleScreen extends BasePanel implements Runnable {
             cursors[2][0] = (short)(byte)index;
           }
         }
-        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isClicked())) {
+        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isReleased())) {
           if (((buttonState[1] | buttonState[2]) & 0x1004) != 0) {
             setParam(1, 13, 1);
             cursors[2][0] = (short)(cursors[2][0] - 1);
@@ -923,7 +923,7 @@ class BattleScreen extends BasePanel implements Runnable {
               dirtyFlags = ((short)(dirtyFlags | 0x2));
             } else {
               // A tap confirms only when buttonState[3] is zero; a key confirm does not check it.
-              if (((buttonState[1] & 0x10020) != 0) || ((buttonState[3] == 0) && (panels[activePanel].getButton((int)cursors[2][0]).isClicked()))) {
+              if (((buttonState[1] & 0x10020) != 0) || ((buttonState[3] == 0) && (panels[activePanel].getButton((int)cursors[2][0]).isReleased()))) {
                 setParam(1, 11, 1);
                 argValues[0] = 43;
                 state[3] = 1;
@@ -931,7 +931,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 // The confirmation dialog is drawn into a fresh 272 by 98 sprite held in
                 // images[6].
                 images[6] = createSprite(272, 98);
-                canvases[6] = images[6].getCanvas();
+                canvases[6] = images[6].getGraphics();
                 setupLayer(3, 1, 0, 0, 0, 0, 1,
                   screenWidth / 2 - 136, 134, 272, 98, 0, 0, 0, 0);
                 dirtyFlags = ((short)(dirtyFlags | 0xFFF));
@@ -977,10 +977,10 @@ class BattleScreen extends BasePanel implements Runnable {
         }
         return;
       case 43:
-        if ((buttonState[0] == 0) && (!menuWindow.getButton(3).isHeld())) {
+        if ((buttonState[0] == 0) && (!menuWindow.getButton(3).isHit())) {
           int index = -1;
-          if (panels[activePanel].getButton(0).isTouched()) index = 0;
-          if (panels[activePanel].getButton(1).isTouched()) {
+          if (panels[activePanel].getButton(0).isPressed()) index = 0;
+          if (panels[activePanel].getButton(1).isPressed()) {
             index = 1;
           }
           if (index >= 0) {
@@ -990,7 +990,7 @@ class BattleScreen extends BasePanel implements Runnable {
             dirtyFlags = ((short)(dirtyFlags | 0xFFF));
           }
         }
-        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isClicked()))
+        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isReleased()))
         {
           if (((buttonState[1] | buttonState[2]) & 0xF154) != 0) {
             setParam(1, 13, 1);
@@ -1000,7 +1000,7 @@ class BattleScreen extends BasePanel implements Runnable {
             panels[activePanel].setSelected((int)cursors[3][0], true);
             dirtyFlags = ((short)(dirtyFlags | 0xFFF));
           } else {
-            if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton((int)cursors[3][0]).isClicked())) {
+            if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton((int)cursors[3][0]).isReleased())) {
               // Button 1 declines and returns to slot selection; button 0 saves.
               if (cursors[3][0] == 1) {
                 setParam(1, 12, 1);
@@ -1048,7 +1048,7 @@ class BattleScreen extends BasePanel implements Runnable {
         }
         return;
       case 44:
-        if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton(0).isClicked())) {
+        if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton(0).isReleased())) {
           setParam(1, 11, 1);
           panels[activePanel].deactivate();
           // What follows the save depends on the top-menu entry in cursors[0][0].
@@ -1087,7 +1087,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
             panels[activePanel].deactivate();
             setLayer(0, null);
-            menuWindow.getButton(3).show();
+            menuWindow.getButton(3).activate();
 
             argValues[0] = -1;
             argValues = null;
@@ -1109,11 +1109,11 @@ class BattleScreen extends BasePanel implements Runnable {
         }
         return;
       case 46:
-        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isClicked())) {
+        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isReleased())) {
           if (buttonState[0] == 0) {
             int index = 0;
             while (index < panels[activePanel].getButtonCount()) {
-              if (panels[activePanel].getButton(index).isTouched()) {
+              if (panels[activePanel].getButton(index).isPressed()) {
                 break;
               }
               index++;
@@ -1127,7 +1127,7 @@ class BattleScreen extends BasePanel implements Runnable {
               dirtyFlags = ((short)(dirtyFlags | 0xFFF));
             }
           }
-          if (((buttonState[1] & 0x10020) == 0) && (!panels[activePanel].getButton((int)cursors[1][0]).isClicked())) {
+          if (((buttonState[1] & 0x10020) == 0) && (!panels[activePanel].getButton((int)cursors[1][0]).isReleased())) {
             scrollItems(1, 4095, 4095, 38);
             return;
           }
@@ -1207,8 +1207,8 @@ class BattleScreen extends BasePanel implements Runnable {
       case 47:
         if (buttonState[0] == 0) {
           int index = -1;
-          if (panels[activePanel].getButton(0).isTouched()) index = 0;
-          if (panels[activePanel].getButton(1).isTouched()) {
+          if (panels[activePanel].getButton(0).isPressed()) index = 0;
+          if (panels[activePanel].getButton(1).isPressed()) {
             index = 1;
           }
           if (index >= 0) {
@@ -1227,9 +1227,9 @@ class BattleScreen extends BasePanel implements Runnable {
           dirtyFlags = ((short)(dirtyFlags | 0xFFF));
           return;
         }
-        if (((buttonState[1] & 0x230020) != 0) || (panels[activePanel].getButton((int)cursors[2][0]).isClicked()) || (menuWindow.getButton(3).isClicked())) {
+        if (((buttonState[1] & 0x230020) != 0) || (panels[activePanel].getButton((int)cursors[2][0]).isReleased()) || (menuWindow.getButton(3).isReleased())) {
           // Button 1 or any cancel declines. Only button 0 with a confirm carries out the trade.
-          if ((cursors[2][0] == 1) || (((buttonState[1] & 0x220000) != 0) || (menuWindow.getButton(3).isClicked())))
+          if ((cursors[2][0] == 1) || (((buttonState[1] & 0x220000) != 0) || (menuWindow.getButton(3).isReleased())))
           {
             setParam(1, 12, 1);
             unitStats[4][1] = 1;
@@ -1314,7 +1314,7 @@ class BattleScreen extends BasePanel implements Runnable {
         }
         return;
       case 48:
-        if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton(0).isClicked())) {
+        if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton(0).isReleased())) {
           setParam(1, 11, 1);
           dirtyFlags = ((short)(dirtyFlags | 0x5));
           for (int index = 0; index < 4; index++) {
@@ -1329,7 +1329,7 @@ class BattleScreen extends BasePanel implements Runnable {
         }
         return;
       case 49:
-        if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton(0).isClicked())) {
+        if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton(0).isReleased())) {
           setParam(1, 11, 1);
           argValues[0] = 50;
           state[3] = 0;
@@ -1358,10 +1358,10 @@ class BattleScreen extends BasePanel implements Runnable {
         }
         return;
       case 50:
-        if ((buttonState[0] == 0) && (!menuWindow.getButton(0).isHeld())) {
+        if ((buttonState[0] == 0) && (!menuWindow.getButton(0).isHit())) {
           int index = 0;
           while (index < panels[activePanel].getButtonCount()) {
-            if (panels[activePanel].getButton(index).isTouched()) {
+            if (panels[activePanel].getButton(index).isPressed()) {
               break;
             }
             index++;
@@ -1370,7 +1370,7 @@ class BattleScreen extends BasePanel implements Runnable {
             cursors[2][0] = (short)(byte)index;
           }
         }
-        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isClicked())) {
+        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isReleased())) {
           if (((buttonState[1] | buttonState[2]) & 0x1004) != 0) {
             setParam(1, 13, 1);
             cursors[2][0] = (short)(cursors[2][0] - 1);
@@ -1381,13 +1381,13 @@ class BattleScreen extends BasePanel implements Runnable {
               cursors[2][0] = (short)(cursors[2][0] + 1);
               if (cursors[2][0] > 2) cursors[2][0] = 0;
             } else {
-              if (((buttonState[1] & 0x10020) != 0) || ((buttonState[3] == 0) && (panels[activePanel].getButton((int)cursors[2][0]).isClicked()))) {
+              if (((buttonState[1] & 0x10020) != 0) || ((buttonState[3] == 0) && (panels[activePanel].getButton((int)cursors[2][0]).isReleased()))) {
                 setParam(1, 11, 1);
                 argValues[0] = 51;
                 state[3] = 1;
                 cursors[3][0] = 1;
                 images[6] = createSprite(272, 98);
-                canvases[6] = images[6].getCanvas();
+                canvases[6] = images[6].getGraphics();
                 setupLayer(3, 1, 0, 0, 0, 0, 1,
                   screenWidth / 2 - 136, 134, 272, 98, 0, 0, 0, 0);
                 dirtyFlags = ((short)(dirtyFlags | 0xFFF));
@@ -1443,10 +1443,10 @@ class BattleScreen extends BasePanel implements Runnable {
         }
         return;
       case 51:
-        if ((buttonState[0] == 0) && (!menuWindow.getButton(0).isHeld())) {
+        if ((buttonState[0] == 0) && (!menuWindow.getButton(0).isHit())) {
           int index = -1;
-          if (panels[activePanel].getButton(0).isTouched()) index = 0;
-          if (panels[activePanel].getButton(1).isTouched()) {
+          if (panels[activePanel].getButton(0).isPressed()) index = 0;
+          if (panels[activePanel].getButton(1).isPressed()) {
             index = 1;
           }
           if (index >= 0) {
@@ -1456,7 +1456,7 @@ class BattleScreen extends BasePanel implements Runnable {
             dirtyFlags = ((short)(dirtyFlags | 0x4));
           }
         }
-        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isClicked()))
+        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isReleased()))
         {
           if (((buttonState[1] | buttonState[2]) & 0xF154) != 0) {
             setParam(1, 13, 1);
@@ -1465,7 +1465,7 @@ class BattleScreen extends BasePanel implements Runnable {
             panels[activePanel].setSelected((int)cursors[3][0], true);
             dirtyFlags = ((short)(dirtyFlags | 0xFFF));
           } else {
-            if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton((int)cursors[3][0]).isClicked())) {
+            if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton((int)cursors[3][0]).isReleased())) {
               if (cursors[3][0] == 1) {
                 setParam(1, 12, 1);
                 argValues[0] = 50;
@@ -1513,7 +1513,7 @@ class BattleScreen extends BasePanel implements Runnable {
         }
         return;
       case 52:
-        if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton(0).isClicked())) {
+        if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton(0).isReleased())) {
           setParam(1, 11, 1);
           argValues[0] = 40;
           adjustTimer = 0;
@@ -1530,7 +1530,7 @@ class BattleScreen extends BasePanel implements Runnable {
         if (buttonState[0] == 0) {
           int index = 0;
           while (index < panels[activePanel].getButtonCount()) {
-            if (panels[activePanel].getButton(index).isTouched()) {
+            if (panels[activePanel].getButton(index).isPressed()) {
               break;
             }
             index++;
@@ -1542,7 +1542,7 @@ class BattleScreen extends BasePanel implements Runnable {
             dirtyFlags = ((short)(dirtyFlags | 0x2));
           }
         }
-        if (((buttonState[1] & 0x220000) != 0) || (menuWindow.getButton(3).isClicked())) {
+        if (((buttonState[1] & 0x220000) != 0) || (menuWindow.getButton(3).isReleased())) {
           setParam(1, 12, 1);
           argValues[0] = 40;
           dirtyFlags = ((short)(dirtyFlags | 0xFFF));
@@ -1566,7 +1566,7 @@ class BattleScreen extends BasePanel implements Runnable {
             panels[activePanel].setSelected((int)cursors[1][0], true);
             dirtyFlags = ((short)(dirtyFlags | 0x2));
           } else {
-            if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton((int)cursors[1][0]).isClicked())) {
+            if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton((int)cursors[1][0]).isReleased())) {
               // An entry is bought only while seed plus its costs value stays at or under 13000.
               // For example, seed 12500 with a cost of 1000 is refused.
               if (seed + costs[cursors[1][0]] <= 13000) {
@@ -1693,7 +1693,7 @@ class BattleScreen extends BasePanel implements Runnable {
         return;
       case 55:
         // 0x210020 is the confirm bits 0x10020 plus 0x200000.
-        if (((buttonState[1] & 0x210020) != 0) || (panels[activePanel].getButton(0).isClicked())) {
+        if (((buttonState[1] & 0x210020) != 0) || (panels[activePanel].getButton(0).isReleased())) {
           setParam(1, 11, 1);
           panels[activePanel].deactivate();
           // Top-menu entry 0 returns to state 53; any other entry returns to state 40.
@@ -1718,8 +1718,8 @@ class BattleScreen extends BasePanel implements Runnable {
       case 57:
         if (buttonState[0] == 0) {
           int index = -1;
-          if (panels[activePanel].getButton(0).isTouched()) index = 0;
-          if (panels[activePanel].getButton(1).isTouched()) {
+          if (panels[activePanel].getButton(0).isPressed()) index = 0;
+          if (panels[activePanel].getButton(1).isPressed()) {
             index = 1;
           }
           if (index >= 0) {
@@ -1738,11 +1738,11 @@ class BattleScreen extends BasePanel implements Runnable {
           dirtyFlags = ((short)(dirtyFlags | 0x4));
           return;
         }
-        if (((buttonState[1] & 0x230020) != 0) || (panels[activePanel].getButton((int)cursors[1][0]).isClicked()) || (menuWindow.getButton(3).isClicked()))
+        if (((buttonState[1] & 0x230020) != 0) || (panels[activePanel].getButton((int)cursors[1][0]).isReleased()) || (menuWindow.getButton(3).isReleased()))
         {
           // Option 0 opens save-slot selection unless a cancel came in the same frame; everything
           // else backs out.
-          if ((cursors[1][0] == 0) && (!menuWindow.getButton(3).isClicked()) &&
+          if ((cursors[1][0] == 0) && (!menuWindow.getButton(3).isReleased()) &&
             ((buttonState[1] & 0x220000) == 0)) {
             setParam(1, 11, 1);
             argValues[0] = 42;
@@ -1782,7 +1782,7 @@ class BattleScreen extends BasePanel implements Runnable {
           else if (argValues[0] == 57) {
             panels[activePanel].deactivate();
             setLayer(0, null);
-            menuWindow.getButton(3).show();
+            menuWindow.getButton(3).activate();
             argValues[0] = -1;
             argValues = null;
             restoreMode(actIndex, actParam);
@@ -1804,15 +1804,15 @@ class BattleScreen extends BasePanel implements Runnable {
         return;
       case 60:
         // Only the 0x200000 cancel bit leaves this state; 0x20000 alone does not.
-        if (((buttonState[1] & 0x200000) == 0) && (!menuWindow.getButton(3).isClicked()))
+        if (((buttonState[1] & 0x200000) == 0) && (!menuWindow.getButton(3).isReleased()))
         {
-          if ((((buttonState[1] | buttonState[2]) & 0x1004) != 0) || (menuWindow.getButton(5).isClicked())) {
+          if ((((buttonState[1] | buttonState[2]) & 0x1004) != 0) || (menuWindow.getButton(5).isReleased())) {
             // There are four pages, wrapping 0 to 3, and no setParam call is made while paging.
             cursors[1][0] = ((short)(cursors[1][0] - 1));
             if (cursors[1][0] < 0) cursors[1][0] = 3;
             dirtyFlags = ((short)(dirtyFlags | 0xFFF));
           } else {
-            if ((((buttonState[1] | buttonState[2]) & 0x8100) != 0) || (menuWindow.getButton(6).isClicked())) {
+            if ((((buttonState[1] | buttonState[2]) & 0x8100) != 0) || (menuWindow.getButton(6).isReleased())) {
               cursors[1][0] = ((short)(cursors[1][0] + 1));
               if (cursors[1][0] > 3) cursors[1][0] = 0;
               dirtyFlags = ((short)(dirtyFlags | 0xFFF));
@@ -1823,8 +1823,8 @@ class BattleScreen extends BasePanel implements Runnable {
           cursors[1][0] = 0;
           dirtyFlags = ((short)(dirtyFlags | 0xFFF));
           // Shows menu buttons 5 and 6 again, which entry 4 of state 40 hid.
-          menuWindow.getButton(5).show();
-          menuWindow.getButton(6).show();
+          menuWindow.getButton(5).activate();
+          menuWindow.getButton(6).activate();
           setParam(1, 12, 1);
           activePanel = 1;
           panels[activePanel].activate();

@@ -1,10 +1,10 @@
 package syronor.magitec.deaddragon;
 import android.graphics.Point;
-import engine.core.system.InputState;
-import engine.core.graphics.Animation;
-import engine.core.graphics.BasePanel;
-import engine.core.graphics.Effect;
-import engine.core.graphics.Sprite;
+import engine.lib.core.AudioPlayer;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Font;
+import engine.lib.graphics.Sprite2;
 
 class BattleScreen extends BasePanel implements Runnable {
     int offsetX;
@@ -15,7 +15,7 @@ class BattleScreen extends BasePanel implements Runnable {
     int baseY;
     int screenWidth;
     int screenHeight;
-    InputState canvas;
+    AudioPlayer canvas;
     SpriteLayer[] panels;
     int activePanel;
     SpriteLayer menuWindow;
@@ -31,14 +31,14 @@ class BattleScreen extends BasePanel implements Runnable {
      * Starts with bits 0 to 11 all set. The code here ORs in 4, 12 or 4095.
      */
     short dirtyFlags = 4095;
-    Effect[] fonts = new Effect[4];
+    Font[] fonts = new Font[4];
     int[] buttonState = new int[4];
     int[] layerOffsetY = new int[2];
     int[] lastValues = new int[2];
-    Sprite[] images = new Sprite[20];
-    Animation[] graphics = new Animation[20];
+    Sprite2[] images = new Sprite2[20];
+    Sprite[] graphics = new Sprite[20];
     short[][] unitStats;
-    Sprite[] sprites;
+    Sprite2[] sprites;
     byte[] state;
     byte[] configBytes;
     short[][] cursors;
@@ -48,7 +48,7 @@ class BattleScreen extends BasePanel implements Runnable {
     String[] defaultNames;
     byte scrollOffset;
     byte visibleRows;
-    Sprite[] effectImages;
+    Sprite2[] effectImages;
     int[] effectIds;
     int[][] unitStats3;
     String[] unitNames;
@@ -180,7 +180,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 setParam(1, 13, 1);
             }
             int item;
-            for (item = 0; item < this.panels[this.activePanel].getItemCount() && !this.panels[this.activePanel].getItem(item).isClicked(); item++) {
+            for (item = 0; item < this.panels[this.activePanel].getItemCount() && !this.panels[this.activePanel].getItem(item).isReleased(); item++) {
             }
             if (item < this.panels[this.activePanel].getItemCount()) {
                 switch (this.cursors[2][0]) {
@@ -247,8 +247,8 @@ class BattleScreen extends BasePanel implements Runnable {
                             saveState();
                             break;
                         } else if (this.configBytes[20] == 1) {
-                            this.battleMenu.setVisible(false);
                             this.battleMenu.setEnabled(false);
+                            this.battleMenu.setLocked(false);
                             setHeld(true);
                             saveState();
                             break;
@@ -257,28 +257,28 @@ class BattleScreen extends BasePanel implements Runnable {
                             // Both coordinates are scaled by scale and scaleY as percentages. At
                             // 100 and 100 the point is (92, 224); at 150 and 80 it is (110, 268).
                             Point point = new Point((((this.scale * 92) * this.scaleY) / 100) / 100, (((this.scale * 224) * this.scaleY) / 100) / 100);
-                            this.battleMenu.layout(point, this.offsetX, this.offsetY, this.scrollX, this.baseY, this.scale, this.scaleY);
-                            this.battleMenu.setVisible(true);
+                            this.battleMenu.recenter(point, this.offsetX, this.offsetY, this.scrollX, this.baseY, this.scale, this.scaleY);
+                            this.battleMenu.setEnabled(true);
                             this.confirmTimer = 0;
                             break;
                         }
                 }
             }
             // Sliders dragged by touch: map the knob position to the setting value.
-            if (this.panels[this.activePanel].getItem(2).isDragging()) {
+            if (this.panels[this.activePanel].getItem(2).isHit()) {
                 // The slider track starts at screenWidth - 236 and is 168 pixels long. A knob 84
                 // pixels in gives 84 * 125 / 168 = 62. The result is cast to byte with no clamp
                 // here.
-                this.configBytes[2] = (byte) (((this.panels[this.activePanel].getItem(2).getX() - (this.screenWidth - 390 - 44 + 208 - 10)) * 125) / 168);
+                this.configBytes[2] = (byte) (((this.panels[this.activePanel].getItem(2).getOffsetX() - (this.screenWidth - 390 - 44 + 208 - 10)) * 125) / 168);
                 setVolume(this.configBytes[2]);
             }
-            if (this.panels[this.activePanel].getItem(9).isDragging()) {
+            if (this.panels[this.activePanel].getItem(9).isHit()) {
                 // Five-step sliders add 14 to the knob x before mapping to 0..5. A knob 70 pixels
                 // in gives (84 * 5) / 168 = 2.
-                this.configBytes[15] = (byte) ((((this.panels[this.activePanel].getItem(9).getX() + 14) - (this.screenWidth - 390 - 44 + 208 - 10)) * 5) / 168);
+                this.configBytes[15] = (byte) ((((this.panels[this.activePanel].getItem(9).getOffsetX() + 14) - (this.screenWidth - 390 - 44 + 208 - 10)) * 5) / 168);
             }
-            if (this.panels[this.activePanel].getItem(11).isDragging()) {
-                this.configBytes[19] = (byte) ((((this.panels[this.activePanel].getItem(11).getX() + 14) - (this.screenWidth - 390 - 44 + 208 - 10)) * 5) / 168);
+            if (this.panels[this.activePanel].getItem(11).isHit()) {
+                this.configBytes[19] = (byte) ((((this.panels[this.activePanel].getItem(11).getOffsetX() + 14) - (this.screenWidth - 390 - 44 + 208 - 10)) * 5) / 168);
                 // Step 0 maps to alpha 25 rather than 0, steps 1–4 to 51 per step, and step 5 to
                 // 255.
                 if (this.configBytes[19] <= 0) {
@@ -337,7 +337,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     }
                     // The knob is placed back from the value, the inverse of the drag mapping.
                     // Both directions truncate, so volume 62 lands 83 pixels in, not 84.
-                    this.panels[this.activePanel].getItem(2).setPosition(0, this.screenWidth - 390 - 44 + 208 - 10 + this.configBytes[2] * 168 / 125, this.screenWidth - 390 - 44 + 208 - 10, this.screenWidth - 390 - 44 + 208 - 10 + 168);
+                    this.panels[this.activePanel].getItem(2).setDragAxis(0, this.screenWidth - 390 - 44 + 208 - 10 + this.configBytes[2] * 168 / 125, this.screenWidth - 390 - 44 + 208 - 10, this.screenWidth - 390 - 44 + 208 - 10 + 168);
                     break;
                 case 4:
                     this.panels[this.activePanel].setSelected(this.configBytes[16] + 7, false);
@@ -358,7 +358,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         }
                     }
                     this.dirtyFlags = (short) (this.dirtyFlags | 4);
-                    this.panels[this.activePanel].getItem(9).setPosition(0, this.screenWidth - 390 - 44 + 208 - 10 + this.configBytes[15] * 168 / 5, this.screenWidth - 390 - 44 + 208 - 10, this.screenWidth - 390 - 44 + 208 - 10 + 168);
+                    this.panels[this.activePanel].getItem(9).setDragAxis(0, this.screenWidth - 390 - 44 + 208 - 10 + this.configBytes[15] * 168 / 5, this.screenWidth - 390 - 44 + 208 - 10, this.screenWidth - 390 - 44 + 208 - 10 + 168);
                     break;
                 case 6:
                     if (((this.buttonState[1] | this.buttonState[2]) & 8208) != 0) {
@@ -389,7 +389,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         }
                     }
                     this.battleMenu.setAlpha(volume);
-                    this.panels[this.activePanel].getItem(11).setPosition(0, this.screenWidth - 390 - 44 + 208 - 10 + this.configBytes[19] * 168 / 5, this.screenWidth - 390 - 44 + 208 - 10, this.screenWidth - 390 - 44 + 208 - 10 + 168);
+                    this.panels[this.activePanel].getItem(11).setDragAxis(0, this.screenWidth - 390 - 44 + 208 - 10 + this.configBytes[19] * 168 / 5, this.screenWidth - 390 - 44 + 208 - 10, this.screenWidth - 390 - 44 + 208 - 10 + 168);
                     break;
             }
         } else if (((this.buttonState[1] | this.buttonState[2]) & 4100) != 0) {
@@ -427,11 +427,11 @@ class BattleScreen extends BasePanel implements Runnable {
             // Both entries for this texture id, at id and id + 5, are released and cleared before
             // the slot is reloaded.
             if (this.sprites[this.unitStats3[slot][35]] != null) {
-                this.sprites[this.unitStats3[slot][35]].release();
+                this.sprites[this.unitStats3[slot][35]].dispose();
             }
             this.sprites[this.unitStats3[slot][35]] = null;
             if (this.sprites[this.unitStats3[slot][35] + 5] != null) {
-                this.sprites[this.unitStats3[slot][35] + 5].release();
+                this.sprites[this.unitStats3[slot][35] + 5].dispose();
             }
             this.sprites[this.unitStats3[slot][35] + 5] = null;
             this.loading = true;
@@ -510,7 +510,7 @@ class BattleScreen extends BasePanel implements Runnable {
     void updateScroll() {
         switch (this.state[3]) {
             case 1:
-                if (((this.buttonState[1] | this.buttonState[2]) & 4100) != 0 || this.menuWindow.getItem(5).isClicked()) {
+                if (((this.buttonState[1] | this.buttonState[2]) & 4100) != 0 || this.menuWindow.getItem(5).isReleased()) {
                     // With a row count of 0, every movement key is ignored.
                     if (this.cursors[3][2] != 0) {
                         setParam(1, 13, 1);
@@ -536,7 +536,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             this.panels[this.activePanel].scrollTo(54 * this.scrollOffset);
                         }
                     }
-                } else if (((this.buttonState[1] | this.buttonState[2]) & 33024) != 0 || this.menuWindow.getItem(6).isClicked()) {
+                } else if (((this.buttonState[1] | this.buttonState[2]) & 33024) != 0 || this.menuWindow.getItem(6).isReleased()) {
                     if (this.cursors[3][2] != 0) {
                         setParam(1, 13, 1);
                         this.panels[this.activePanel].setSelected(this.cursors[3][0], false);
@@ -617,7 +617,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 // Cancel by key or by item 3 clears this list's cursor state and ends on panel 1.
                 // On the way it sets state[2] to 7, releases actors 6 to 8 and zeroes
                 // unitStats[2..4][1].
-                if ((this.buttonState[1] & 2228224) != 0 || this.menuWindow.getItem(3).isClicked()) {
+                if ((this.buttonState[1] & 2228224) != 0 || this.menuWindow.getItem(3).isReleased()) {
                     setParam(1, 12, 1);
                     releaseActor(7);
                     releaseActor(8);
@@ -677,9 +677,9 @@ class BattleScreen extends BasePanel implements Runnable {
         switch (kind) {
             case 0:
                 if (this.images[slot] != null) {
-                    this.images[slot].release();
+                    this.images[slot].dispose();
                     this.images[slot] = null;
-                    this.graphics[slot].release();
+                    this.graphics[slot].dispose();
                     this.graphics[slot] = null;
                     this.loading = true;
                     return;
@@ -687,7 +687,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 return;
             case 1:
                 if (this.effectImages[slot] != null) {
-                    this.effectImages[slot].release();
+                    this.effectImages[slot].dispose();
                     this.effectImages[slot] = null;
                     this.effectIds[slot] = -1;
                     this.loading = true;

@@ -1,10 +1,10 @@
 package syronor.magitec.deaddragon;
 
 import android.graphics.Point;
-import framework.core.audio.AudioPlayer;
-import framework.core.graphics.BasePanel;
-import framework.core.graphics.Sprite;
-import framework.core.graphics.Sprite2;
+import engine.lib.core.AudioPlayer;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 
 class BattleScreen extends BasePanel implements Runnable {
 
@@ -71,7 +71,7 @@ class BattleScreen extends BasePanel implements Runnable {
 				// pressed.
 				if (!(buttonState[0] != 0 || menuWindow.getItem(0).isPressed() || menuWindow.getItem(1).isPressed() || menuWindow.getItem(2).isPressed())) {
 					int cur;
-					for (cur = 0; cur < panels[activePanel].getItemCount() && !panels[activePanel].getItem(cur).isTouched(); ++cur)
+					for (cur = 0; cur < panels[activePanel].getItemCount() && !panels[activePanel].getItem(cur).isPressed(); ++cur)
 						;
 					if (cur < panels[activePanel].getItemCount()) {
 						cursors[2][0] = (short)(byte)cur;
@@ -80,7 +80,7 @@ class BattleScreen extends BasePanel implements Runnable {
 				}
 				// When cancelled is set, this only resets if confirmed is also set. Otherwise the
 				// cancel does nothing.
-				if ((buttonState[1] & 0x00220000) != 0 || menuWindow.getItem(3).isTapped()) {
+				if ((buttonState[1] & 0x00220000) != 0 || menuWindow.getItem(3).isReleased()) {
 					if (!cancelled) {
 						setParam(1, 12, 1);
 						releaseActor(6);
@@ -105,7 +105,7 @@ class BattleScreen extends BasePanel implements Runnable {
 						confirmed = false;
 						setTextLine(1, null);
 						setTextLine(0, null);
-						menuWindow.getItem(3).clear();
+						menuWindow.getItem(3).reset();
 						setActive(false);
 						dirty4 = false;
 						argValues = null;
@@ -115,7 +115,7 @@ class BattleScreen extends BasePanel implements Runnable {
 					}
 					break;
 				}
-				if (((buttonState[1] | buttonState[2]) & 0x00001004) != 0 || menuWindow.getItem(5).isTapped()) {
+				if (((buttonState[1] | buttonState[2]) & 0x00001004) != 0 || menuWindow.getItem(5).isReleased()) {
 					setParam(1, 13, 1);
 					cursors[2][0]--;
 					if (cursors[2][0] < 0) {
@@ -126,7 +126,7 @@ class BattleScreen extends BasePanel implements Runnable {
 					dirtyFlags |= 0x0FFF;
 					break;
 				}
-				if (((buttonState[1] | buttonState[2]) & 0x00008100) != 0 || menuWindow.getItem(6).isTapped()) {
+				if (((buttonState[1] | buttonState[2]) & 0x00008100) != 0 || menuWindow.getItem(6).isReleased()) {
 					setParam(1, 13, 1);
 					cursors[2][0]++;
 					if (cursors[2][0] > 2) {
@@ -135,8 +135,8 @@ class BattleScreen extends BasePanel implements Runnable {
 					dirtyFlags |= 0x0FFF;
 					break;
 				}
-				if ((buttonState[1] & 0x00010020) != 0 || (buttonState[3] == 0 && !menuWindow.getItem(2).isTapped()
-						&& panels[activePanel].getItem(cursors[2][0]).isTapped())) {
+				if ((buttonState[1] & 0x00010020) != 0 || (buttonState[3] == 0 && !menuWindow.getItem(2).isReleased()
+						&& panels[activePanel].getItem(cursors[2][0]).isReleased())) {
 					// In mode 9 an entry whose charStats[..][0] is 0 or less cannot be chosen. It
 					// only plays sound 12 and stays on this page.
 					if (state[2] == 9 && charStats[cursors[2][0]][0] <= 0) {
@@ -170,8 +170,8 @@ class BattleScreen extends BasePanel implements Runnable {
 			case 1: {
 				if (!(buttonState[0] != 0 || menuWindow.getItem(0).isPressed())) {
 					int newCur = -1;
-					if (panels[activePanel].getItem(0).isTouched()) newCur = 0;
-					if (panels[activePanel].getItem(1).isTouched()) newCur = 1;
+					if (panels[activePanel].getItem(0).isPressed()) newCur = 0;
+					if (panels[activePanel].getItem(1).isPressed()) newCur = 1;
 					if (newCur >= 0) {
 						panels[activePanel].setSelected(cursors[3][0], false);
 						cursors[3][0] = (short)(byte)newCur;
@@ -179,7 +179,7 @@ class BattleScreen extends BasePanel implements Runnable {
 						dirtyFlags |= 0x0008;
 					}
 				}
-				if ((menuWindow.getItem(0).isEnabled() && (buttonState[1] & 0x00220000) != 0) || menuWindow.getItem(3).isTapped()) {
+				if ((menuWindow.getItem(0).isActive() && (buttonState[1] & 0x00220000) != 0) || menuWindow.getItem(3).isReleased()) {
 					if (confirmed) {
 						setParam(1, 12, 1);
 						state[3]--;
@@ -198,7 +198,7 @@ class BattleScreen extends BasePanel implements Runnable {
 					panels[activePanel].open();
 					break;
 				}
-				if ((menuWindow.getItem(1).isEnabled() && (buttonState[1] & 0x00240000) != 0) || menuWindow.getItem(3).isTapped()) {
+				if ((menuWindow.getItem(1).isActive() && (buttonState[1] & 0x00240000) != 0) || menuWindow.getItem(3).isReleased()) {
 					if (!confirmed && cancelled) {
 						setParam(1, 12, 1);
 						state[3]--;
@@ -220,7 +220,7 @@ class BattleScreen extends BasePanel implements Runnable {
 					dirtyFlags |= 0x0008;
 					break;
 				}
-				if ((buttonState[1] & 0x00010020) != 0 || panels[activePanel].getItem(cursors[3][0]).isTapped()) {
+				if ((buttonState[1] & 0x00010020) != 0 || panels[activePanel].getItem(cursors[3][0]).isReleased()) {
 					if (cursors[3][0] == 1) {
 						setParam(1, 12, 1);
 						state[3]--;
@@ -232,7 +232,7 @@ class BattleScreen extends BasePanel implements Runnable {
 						panels[activePanel].open();
 					} else {
 						setParam(1, 11, 1);
-						if (state[2] == 9) menuWindow.getItem(3).clear();
+						if (state[2] == 9) menuWindow.getItem(3).reset();
 
 						if (state[2] == 8) {
 							// The bonus moves into seed and its slot is zeroed before the save
@@ -272,7 +272,7 @@ class BattleScreen extends BasePanel implements Runnable {
 			}
 			case 2:
 				if (state[2] == 8) {
-					if ((buttonState[1] & 0x00010020) != 0 || panels[activePanel].getItem(0).isTapped()) {
+					if ((buttonState[1] & 0x00010020) != 0 || panels[activePanel].getItem(0).isReleased()) {
 						setParam(1, 11, 1);
 						state[3] = 0;
 						releaseActor(7);

@@ -2,11 +2,11 @@ package syronor.magitec.deaddragon;
 
 import android.graphics.Point;
 import java.util.Random;
-import lib.platform.audio.AudioPlayer;
-import lib.platform.graphics.BasePanel;
-import lib.platform.graphics.Font;
-import lib.platform.graphics.Sprite;
-import lib.platform.graphics.Sprite2;
+import engine.lib.core.AudioPlayer;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Font;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 
 /**
  * Panel that also runs as a Runnable. Besides drawing state, it owns the object table, flag and
@@ -1254,7 +1254,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         }
                         setActive(true);
                         dirty4 = true;
-                        menuWindow.getChild(2).open();
+                        menuWindow.getChild(2).activate();
                     } else if ((ra & 0x04) != 0) {
                         if ((ra & 0x02) == 0) {
                             // screen effect; the low bit makes the script wait for it
@@ -1664,7 +1664,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
                                     loadResource(12, 19, 0);
 
-                                    menuWindow.getChild(3).close();
+                                    menuWindow.getChild(3).reset();
                                     dirtyFlags |= 0xfff;
 
                                     dirty4 = true;
@@ -1756,9 +1756,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                     comboCount = -1;
                                     lastTarget = -1;
                                     if (bgmPlayer != null) {
-                                        bgmPlayer.release();
+                                        bgmPlayer.dispose();
                                         bgmPlayer = null;
-                                        bufferGraphics.release();
+                                        bufferGraphics.dispose();
                                         bufferGraphics = null;
                                         needsRedraw = true;
                                     }
@@ -1871,7 +1871,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         setActive(true);
                                         dirty4 = true;
                                         dirty6 = false;
-                                        menuWindow.getChild(2).open();
+                                        menuWindow.getChild(2).activate();
 
                                         activePanel = 0;
                                         panels[activePanel].setItemCount(1);
@@ -2644,7 +2644,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 }
                                 panels[activePanel].select(menuCursors[0][0], true);
 
-                                this.menuWindow.getChild(3).close();
+                                this.menuWindow.getChild(3).reset();
                                 running = false;
                             }
                             break;
@@ -2657,7 +2657,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 argValues[2] = this.readLeInt(secondaryLayers[bank], next, 1);
                                 pc = next + 1;
 
-                                this.menuWindow.getChild(3).close();
+                                this.menuWindow.getChild(3).reset();
                                 this.setSkillSlot(2, 1, 0, 0, 0, 0, 1, 0, 0, this.screenWidth, this.screenHeight, 0, 0, 0, 0);
                                 // argValues[2] picks the list: 1 uses 40 with 6 or 5 rows
                                 // depending on layout, and any other non-zero value uses 46. 0
@@ -2723,7 +2723,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             case 0x03: {
                                 for (int i = 0; i < 5; i++) {
                                     if (faceImages[i] != null) {
-                                        faceImages[i].release();
+                                        faceImages[i].dispose();
                                         faceImages[i] = null;
                                     }
                                 }
@@ -2831,7 +2831,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     menuCursors[0][0] = 4;
                                     menuCursors[1][0] = 0;
 
-                                    menuWindow.getChild(3).close();
+                                    menuWindow.getChild(3).reset();
                                     dirty4 = true;
                                     dirty6 = false;
                                     panels[0].close();

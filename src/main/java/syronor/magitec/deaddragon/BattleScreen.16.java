@@ -1,5 +1,5 @@
 package syronor.magitec.deaddragon;
-import engine.app.core.BasePanel;
+import engine.lib.graphics.BasePanel;
 import android.graphics.Point;
 import java.util.Random;
 

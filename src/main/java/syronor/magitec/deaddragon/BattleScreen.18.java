@@ -1,8 +1,8 @@
 package syronor.magitec.deaddragon;
 
 import android.graphics.Point;
-import engine.app.graphics.BasePanel;
-import engine.app.graphics.GameImage;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite2;
 import java.util.Calendar;
 
 class BattleScreen extends BasePanel
@@ -18,12 +18,12 @@ class BattleScreen extends BasePanel
     int activePanel;
     MenuPanel menuWindow;
     boolean needsRedraw;
-    GameImage cwBackground;
+    Sprite2 cwBackground;
     boolean updatePosted;
     boolean paused;
     boolean initialized;
     int resultCode;
-    BattleMenu battleMenu;
+    GamePad battleMenu;
     Point touchStart = new Point();
     Point touchCurrent = new Point();
     byte renderState = 0;
@@ -35,7 +35,7 @@ class BattleScreen extends BasePanel
     Calendar calendar = Calendar.getInstance();
     int[] buttonState = new int[4];
     short animationTick = 0;
-    GameImage[] sprites;
+    Sprite2[] sprites;
     byte[] configBytes;
     short[][] cursors;
     boolean loading;
@@ -113,14 +113,14 @@ class BattleScreen extends BasePanel
         // bumpTimer must also have run out.
         if(
                 buttonState[3]==0     &&
-                !menuWindow.getWindow(0).isOpen()&&
-                !menuWindow.getWindow(1).isOpen()&&
-                !menuWindow.getWindow(2).isOpen()&&
-                !menuWindow.getWindow(3).isOpen()&&
+                !menuWindow.getWindow(0).isActive()&&
+                !menuWindow.getWindow(1).isActive()&&
+                !menuWindow.getWindow(2).isActive()&&
+                !menuWindow.getWindow(3).isActive()&&
                 ( !bossFlag2 || bumpTimer<=0)&&
 
               (   configBytes[20]!=1 ?
-                    needsRedraw &&  (!needsRedraw || !dirty3 || !isReady) && !battleMenu.isBusy()
+                    needsRedraw &&  (!needsRedraw || !dirty3 || !isReady) && !battleMenu.isInDeadZone()
 
                     :
                     lowCounter< 10 &&(chapter<=0 ||chapter >= 24)
@@ -134,7 +134,7 @@ class BattleScreen extends BasePanel
         if(cwBackground != null)
         {
             // The field is nulled after release, so later calls do nothing.
-            cwBackground.release();
+            cwBackground.dispose();
             cwBackground = null;
         }
     }
@@ -238,8 +238,8 @@ class BattleScreen extends BasePanel
         // Buttons in mask 0x3014, or window 5 open, step the target backward (else branch).
         // Otherwise mask 0xc140 or window 6 steps forward, and with neither nothing moves.
         // skillTable[9][0] is the current target and skillTable[8][0] the acting unit.
-        if(((buttonState[1] | buttonState[2]) & 0x3014) == 0 && !menuWindow.getWindow(5).isOpen()) {
-            if(((buttonState[1] | buttonState[2]) & 0xc140) != 0 || menuWindow.getWindow(6).isOpen()) {
+        if(((buttonState[1] | buttonState[2]) & 0x3014) == 0 && !menuWindow.getWindow(5).isActive()) {
+            if(((buttonState[1] | buttonState[2]) & 0xc140) != 0 || menuWindow.getWindow(6).isActive()) {
                 // The highlight is cleared before moving and set again after, so only the final
                 // target stays highlighted.
                 panels[activePanel].setHighlight(skillTable[9][0], false);
@@ -699,7 +699,7 @@ class BattleScreen extends BasePanel
      // back.
      for(free = 0; free < 30 ; free++) {
         if(sprites[free] != null)
-           sprites[free].release();
+           sprites[free].dispose();
         sprites[free] = null;
      }
      loading = true ;

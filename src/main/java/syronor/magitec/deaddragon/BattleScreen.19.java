@@ -1,8 +1,8 @@
 package syronor.magitec.deaddragon;
 import android.graphics.Point;
-import game.engine.gfx.BasePanel;
-import game.engine.gfx.Font;
-import game.engine.gfx.Image;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Font;
+import engine.lib.graphics.Sprite2;
 import java.util.Random;
 
 class BattleScreen extends BasePanel implements Runnable {
@@ -39,7 +39,7 @@ class BattleScreen extends BasePanel implements Runnable {
 	int[][] unitStats2;
 	short[][] inventory;
 	byte scrollOffset;
-	Image[] images;
+	Sprite2[] images;
 	short[] effectIds2;
 	int[][] charData;
 	short phaseTimer;
@@ -775,7 +775,7 @@ class BattleScreen extends BasePanel implements Runnable {
 		return buffer.toString();
 	}
 
-	PointerState copyPointerState(PointerState state) {
+	ButtonTracker copyPointerState(ButtonTracker state) {
 		state.update(touchFlag, touchPoint);
 		return state;
 	}

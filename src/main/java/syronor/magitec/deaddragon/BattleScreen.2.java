@@ -2,8 +2,8 @@ package syronor.magitec.deaddragon;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import engine.app.graphics.BasePanel;
-import engine.app.graphics.Sprite;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite2;
 
 // Battle screen state, plus small helpers for anchor alignment, free-slot
 // lookup and network checks.
@@ -126,10 +126,10 @@ class BattleScreen extends BasePanel implements Runnable
     }
 
     short unitStats[][];
-    Sprite images2[];
-    Sprite sprites[];
-    Sprite iconImages[];
-    Sprite effects[];
+    Sprite2 images2[];
+    Sprite2 sprites[];
+    Sprite2 iconImages[];
+    Sprite2 effects[];
     byte state[];
     byte configBytes[];
     byte saveData[];
@@ -307,7 +307,7 @@ class BattleScreen extends BasePanel implements Runnable
     int animFrame;
     int loadBase;
     int frameCount2;
-    Sprite effectImages[];
+    Sprite2 effectImages[];
     int effectIds[];
     short effectIds2[];
     int charData[][];
@@ -397,10 +397,10 @@ class BattleScreen extends BasePanel implements Runnable
     {
         super(mainclass);
         unitStats = new short[12][11];
-        images2 = new Sprite[44];
-        sprites = new Sprite[30];
-        iconImages = new Sprite[40];
-        effects = new Sprite[5];
+        images2 = new Sprite2[44];
+        sprites = new Sprite2[30];
+        iconImages = new Sprite2[40];
+        effects = new Sprite2[5];
         state = new byte[4];
         configBytes = new byte[24];
         saveData = new byte[64];
@@ -579,7 +579,7 @@ class BattleScreen extends BasePanel implements Runnable
         animFrame = 0;
         loadBase = 0;
         frameCount2 = 0;
-        effectImages = new Sprite[32];
+        effectImages = new Sprite2[32];
         effectIds = new int[32];
         effectIds2 = new short[6];
         charData = new int[151][42];

@@ -1,13 +1,13 @@
 package syronor.magitec.deaddragon;
 import android.graphics.Point;
-import engine.core.graphics.BasePanel;
-import engine.core.graphics.Font;
-import engine.core.graphics.Sprite;
-import engine.core.graphics.Sprite2;
-import engine.core.media.ActionData;
-import engine.core.media.AnimFrame;
-import engine.core.media.AudioPlayer;
-import engine.core.media.MusicPlayer;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Font;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
+import engine.lib.core.ActionData;
+import engine.lib.core.AnimFrame;
+import engine.lib.core.AudioPlayer;
+import engine.lib.core.MusicPlayer;
 import java.util.Calendar;
 import java.util.Random;
 
@@ -43,8 +43,8 @@ class BattleScreen extends BasePanel implements Runnable {
     Sprite2 cwBackground;
     Sprite2 buttonImage2;
     Sprite2 auxImage;
-    BattleState battleMenu;
-    MapData battleView;
+    GamePad battleMenu;
+    ButtonTracker battleView;
     Sprite2 bgmPlayer;
     Sprite backgroundImage;
     Point tempPoint = new Point();
@@ -237,7 +237,7 @@ class BattleScreen extends BasePanel implements Runnable {
         this.touchPoint = null;
         this.cursor = null;
         if (this.battleMenu != null) {
-            this.battleMenu.dispose();
+            this.battleMenu.recycle();
             this.battleMenu = null;
         }
         this.battleView = null;
@@ -255,7 +255,7 @@ class BattleScreen extends BasePanel implements Runnable {
         this.fonts = null;
         this.messages = null;
         if (this.canvas != null) {
-            this.canvas.release(4, false);
+            this.canvas.setActive(4, false);
         }
         this.canvas = null;
         this.buttonState = null;

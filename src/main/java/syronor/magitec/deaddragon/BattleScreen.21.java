@@ -1,10 +1,10 @@
 package syronor.magitec.deaddragon;
 
 import android.graphics.Point;
-import engine.core.audio.AudioPlayer;
-import engine.core.graphics.BasePanel;
-import engine.core.graphics.Image;
-import engine.core.graphics.Sprite;
+import engine.lib.core.AudioPlayer;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite2;
+import engine.lib.graphics.Sprite;
 import java.util.Random;
 
 class BattleScreen extends BasePanel implements Runnable {
@@ -19,7 +19,7 @@ class BattleScreen extends BasePanel implements Runnable {
     SpriteLayer menuWindow;
     Point touchPoint = new Point();
     Point cursor = new Point();
-    Image[] images = new Image[20];
+    Sprite2[] images = new Sprite2[20];
     Sprite[] graphics = new Sprite[20];
     String[] messages = new String[2];
     short[] panelSize = new short[2];
@@ -71,7 +71,7 @@ class BattleScreen extends BasePanel implements Runnable {
     short effectValues[];
     byte state[];
     int effectIds[];
-    Image[] effects;
+    Sprite2[] effects;
     int damageResult[];
     boolean animDone;
     short effectParams[][];
@@ -145,7 +145,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 // no slot keeps an old image.
                 for (int j = 0; j < 5; j++)
                     if (effects[j] != null) {
-                        effects[j].release();
+                        effects[j].dispose();
                         effects[j] = null;
                     }
 
@@ -276,7 +276,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 state[1] = 0;
                 for (int j = 0; j < 5; j++)
                     if (effects[j] != null) {
-                        effects[j].release();
+                        effects[j].dispose();
                         effects[j] = null;
                     }
 

@@ -1,8 +1,8 @@
 package syronor.magitec.deaddragon;
 
-import gamelib.engine.core.BasePanel;
-import gamelib.engine.core.Font;
-import gamelib.engine.core.SaveFile;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Font;
+import engine.lib.core.SaveFile;
 import android.content.Intent;
 import android.graphics.Point;
 import java.util.Random;
@@ -26,7 +26,7 @@ class BattleScreen extends BasePanel implements Runnable
     int pendingPoints;
     int level;
     boolean open;
-    BattleState battleMenu;
+    GamePad battleMenu;
     Point cursorPoint = new Point();
     Point touchPoint = new Point();
     short dirtyFlags = 4095;
@@ -589,10 +589,10 @@ class BattleScreen extends BasePanel implements Runnable
         // blank text.
         if(messages[index]==null||messages[index].equals("")||
                 messages[index].equals(" ")||messages[index].equals("　"))
-            menuWindow.getButton(index).hide();
+            menuWindow.getButton(index).reset();
         else
         {
-            menuWindow.getButton(index).show();
+            menuWindow.getButton(index).activate();
             // Text width is scaled by 100/scale. A 160-pixel string at scale 200 gives 80.
             int size = fonts[0].stringWidth(messages[index])*100/scale;
             
@@ -641,10 +641,10 @@ class BattleScreen extends BasePanel implements Runnable
         // Bits 0x3014 or a click on button 5 step back. Bits 0xC140 or button 6 step forward, but
         // only when no back input is present.
         if(((buttonState[1]|buttonState[2])&0x3014)==0
-           &&!menuWindow.getButton(5).isClicked())
+           &&!menuWindow.getButton(5).isReleased())
         {
             if(((buttonState[1]|buttonState[2])&0xC140)!=0
-                    ||menuWindow.getButton(6).isClicked())
+                    ||menuWindow.getButton(6).isReleased())
             {
                 setParam(1,13,1);             
                 if(active)

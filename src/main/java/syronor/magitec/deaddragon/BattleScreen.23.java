@@ -1,9 +1,9 @@
 package syronor.magitec.deaddragon;
 
-import framework.ui.graphics.BasePanel;
-import framework.ui.graphics.Font;
-import framework.ui.graphics.Graphics;
-import framework.ui.graphics.Sprite2;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Font;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 
 class BattleScreen extends BasePanel implements Runnable {
 
@@ -61,7 +61,7 @@ class BattleScreen extends BasePanel implements Runnable {
      * Draws up to 16 rings from cursorGrid. A row whose first entry is negative is skipped, and
      * the original alpha is restored afterwards.
      */
-    void drawParticles(Graphics g)
+    void drawParticles(Sprite g)
     {
         int color = g.getAlpha();
         
@@ -75,7 +75,7 @@ class BattleScreen extends BasePanel implements Runnable {
             int iWidth = this.cursorGrid[ii][3] * 5 + 8;
             
             // Alpha rises with the stage: 0 at stage 0, 128 at stage 5 and 255 at stage 10.
-            g.setColorAndAlpha(0xFFFFFF, (10 - this.cursorGrid[ii][3]) * -255 / 10 + 255);
+            g.setColorAlpha(0xFFFFFF, (10 - this.cursorGrid[ii][3]) * -255 / 10 + 255);
             g.drawArc(
                 this.cursorGrid[ii][1] - iWidth / 2, 
                 this.cursorGrid[ii][2] - iWidth / 2, 
@@ -83,7 +83,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 iWidth, 0, 360);
         }
         
-        g.setColorAndAlpha(0xFFFFFF, color);
+        g.setColorAlpha(0xFFFFFF, color);
     }
 
 
@@ -91,7 +91,7 @@ class BattleScreen extends BasePanel implements Runnable {
     /*
      * Draws the counters, skipped while state[2] is 6 and state[3] is above 1.
      */
-    void drawStatus(Graphics g, int heightPad)
+    void drawStatus(Sprite g, int heightPad)
     {
         if (!(this.state[2] == 0x06 && this.state[3] > 1))
             drawCounts(g);
@@ -99,7 +99,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
 
 
-    void drawHeaderBar(Graphics g, int i, int j)
+    void drawHeaderBar(Sprite g, int i, int j)
     {
         drawScaledSprite(g, this.buttonImage2, 0, 0, 18, 20, 0, i, j, 20);
         drawScaledSprite(g, this.buttonImage2, 18, 0, 16, 20, 0, i + 18, j, 20);
@@ -115,7 +115,7 @@ class BattleScreen extends BasePanel implements Runnable {
      * remainder and a 30-wide right cap. k = 100 gives three tiles, a 4-wide piece and the right
      * cap at i + 70.
      */
-    void drawListBar(Graphics g, int i, int j, int k)
+    void drawListBar(Sprite g, int i, int j, int k)
     {
         int l = (k - (18 + 30)) / 16;
 
@@ -132,7 +132,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
 
 
-    void drawGauge(Graphics g, int i, int j, int k, int l)
+    void drawGauge(Sprite g, int i, int j, int k, int l)
     {
         drawScaledSprite(g, this.images2[25], 0, 8, 82, 8, 0, i + 2, j + 2, 20);
         // The fill width is k / l of the 82-pixel bar, e.g. 30 of 60 gives 41, and l must be
@@ -142,7 +142,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
 
 
-    void fillRect(Graphics g, int i, int j, int k, int l, int i1)
+    void fillRect(Sprite g, int i, int j, int k, int l, int i1)
     {
         // A negative width or height is made positive by moving the origin, so (10, 10, -4, 6)
         // spans x 6 to 10.
@@ -165,7 +165,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
 
 
-    void fillOval(Graphics g, int i, int j, int k, int l, int i1, int j1)
+    void fillOval(Sprite g, int i, int j, int k, int l, int i1, int j1)
     {
         // All four values are doubled first and (i, j) is the centre, so i = 10 and k = 6 give a
         // 12-wide ellipse starting at x 14.
@@ -191,7 +191,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
 
 
-    void fillRectColored(Graphics g, int i, int j, int k, int l, int i1, int j1, int k1)
+    void fillRectColored(Sprite g, int i, int j, int k, int l, int i1, int j1, int k1)
     {
         // Unlike fillOval, values are not doubled. (i, j) is the centre, and i1 and j1 are passed
         // as the start and arc angles.
@@ -213,7 +213,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
 
 
-    void drawGradientBar(Graphics g, int i, int j, int k, int l, int i1, int j1, int k1, int l1)
+    void drawGradientBar(Sprite g, int i, int j, int k, int l, int i1, int j1, int k1, int l1)
     {
         // With l1 set, the bar is mirrored inside a 240-wide span. Otherwise the two colours are
         // swapped, so band 0 starts from i1 instead of j1.
@@ -271,7 +271,7 @@ class BattleScreen extends BasePanel implements Runnable {
     /*
      * Draw formatted text string.
      */
-    void drawStyledText(Graphics g, int index, String s, int i, int j, int k, int l)
+    void drawStyledText(Sprite g, int index, String s, int i, int j, int k, int l)
     {
         drawMarkupText(g, index, s, i, j, 0x12, k, l);
     }
@@ -281,7 +281,7 @@ class BattleScreen extends BasePanel implements Runnable {
     /*
      * Draw formatted text string.
      */
-    void drawMarkupText(Graphics g, int index, String s, int i, int j, int k, int i1, int j1)
+    void drawMarkupText(Sprite g, int index, String s, int i, int j, int k, int i1, int j1)
     {
         // unitStats[index] supplies the x offset (7), the y offset (8) and the wrap width (9),
         // which is scaled as a percentage by hasStartButton.
@@ -430,7 +430,7 @@ class BattleScreen extends BasePanel implements Runnable {
     /*
      * Draws the three slot panels.
      */
-    void drawPartyPanels(Graphics g, int j, boolean flag)
+    void drawPartyPanels(Sprite g, int j, boolean flag)
     {
         for (byte byte0 = 0; byte0 < 3; byte0++)
         {
@@ -491,7 +491,7 @@ class BattleScreen extends BasePanel implements Runnable {
     /*
      * Draw a scaled image.
      */
-    void drawScaledImage(Graphics g, Sprite2 src, int x, int y, int anchor)
+    void drawScaledImage(Sprite g, Sprite2 src, int x, int y, int anchor)
     {
         // hasStartButton is a percentage, so at 150 an x of 20 lands on 30; the division
         // truncates.
@@ -503,7 +503,7 @@ class BattleScreen extends BasePanel implements Runnable {
     /**
      * Draws an image region with all coordinates doubled.
      */
-    void drawImageRegion(Graphics g, Sprite2 src, int j, int k, int l, int i1, int j1, int k1, int l1, int m)
+    void drawImageRegion(Sprite g, Sprite2 src, int j, int k, int l, int i1, int j1, int k1, int l1, int m)
     {
         // The transform j1 and the anchor m are passed through undoubled.
         g.drawRegion(src, j * 2, k * 2, l * 2, i1 * 2, j1, k1 * 2, l1 * 2, m);
@@ -514,7 +514,7 @@ class BattleScreen extends BasePanel implements Runnable {
     /*
      * Draw a scaled image.
      */
-    void drawTintedImage(Graphics g, Sprite2 src, int x, int y, int b1, int b2, int c, int d, int e, int f, int h, int anchor)
+    void drawTintedImage(Sprite g, Sprite2 src, int x, int y, int b1, int b2, int c, int d, int e, int f, int h, int anchor)
     {
         // Every position and size is scaled by hasStartButton percent. c is not scaled; it selects
         // the alpha from alphaLevels.
@@ -534,7 +534,7 @@ class BattleScreen extends BasePanel implements Runnable {
     /*
      * Draw text string with auto line-breaks.
      */
-    void drawText(Graphics g, String s, int x, int y, int width, int anchor, int direction)
+    void drawText(Sprite g, String s, int x, int y, int width, int anchor, int direction)
     {
         drawFormattedText(g, s, x, y, width, 16, anchor, direction);
     }
@@ -544,7 +544,7 @@ class BattleScreen extends BasePanel implements Runnable {
     /*
      * Draw formatted text string.
      */
-    void drawFormattedText(Graphics g, String s, int x, int y, int width, int lineSpacing, int i1, int j1)
+    void drawFormattedText(Sprite g, String s, int x, int y, int width, int lineSpacing, int i1, int j1)
     {
         int k1 = 0;
         int l1 = 0;
@@ -705,7 +705,7 @@ class BattleScreen extends BasePanel implements Runnable {
     /**
      * Draws a horizontal frame of the given width.
      */
-    void drawListFrame(Graphics g, boolean flag, int x, int y, int w)
+    void drawListFrame(Sprite g, boolean flag, int x, int y, int w)
     {
         // Uses the same layout with a 12-wide cap, 54-wide tiles and a 30-wide right cap; flag
         // selects source row 34 instead of 0. w = 200 gives two tiles, a 50-wide piece and the
@@ -728,7 +728,7 @@ class BattleScreen extends BasePanel implements Runnable {
     /*
      * Screen transition effects.
      */
-    void playScreenEffect(Graphics g, short star[])
+    void playScreenEffect(Sprite g, short star[])
     {
         // star[0] picks the effect, star[6] is the current step and star[5] the last step. This
         // method never advances star[6], so the caller must.

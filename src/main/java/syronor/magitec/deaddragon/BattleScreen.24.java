@@ -1,7 +1,7 @@
 package syronor.magitec.deaddragon;
 import android.graphics.Point;
 
-import engine.core.ui.BasePanel;
+import engine.lib.graphics.BasePanel;
 
 class BattleScreen extends BasePanel implements Runnable {
 	int offsetX;

@@ -1,7 +1,7 @@
 package syronor.magitec.deaddragon;
-import engine.core.graphics.BasePanel;
-import engine.core.graphics.Sprite;
-import engine.core.graphics.Sprite2;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 import android.graphics.Point;
 import java.util.Random;
 

@@ -1,10 +1,10 @@
 package syronor.magitec.deaddragon;
 import android.graphics.Point;
-import game.lib.graphics.Asset;
-import game.lib.graphics.BasePanel;
-import game.lib.graphics.Effect;
-import game.lib.graphics.Sprite;
-import game.lib.system.InputState;
+import engine.lib.graphics.Font;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite2;
+import engine.lib.graphics.Sprite;
+import engine.lib.core.AudioPlayer;
 import java.util.Calendar;
 import java.util.Random;
 
@@ -13,7 +13,7 @@ class BattleScreen extends BasePanel implements Runnable {
     int scrollY;
     int offsetX;
     int offsetY;
-    InputState canvas;
+    AudioPlayer canvas;
     boolean battleRunning;
     boolean keyHeld;
     boolean isLocked;
@@ -25,14 +25,14 @@ class BattleScreen extends BasePanel implements Runnable {
     Calendar calendar = Calendar.getInstance();
     Random random = new Random();
     short pendingIndex = -1;
-    Asset[] assets = new Asset[4];
+    Font[] assets = new Font[4];
     String[] messages = new String[2];
     int frameCounter = 0;
     short effectTimer = 0;
-    Effect[] actorImages = new Effect[20];
+    Sprite2[] actorImages = new Sprite2[20];
     Sprite[] actorSprites = new Sprite[20];
-    Effect[] fonts;
-    Effect[] faceImages;
+    Sprite2[] fonts;
+    Sprite2[] faceImages;
     byte[] configBytes;
     short[][] cursors;
     boolean needsRedraw;
@@ -340,7 +340,7 @@ class BattleScreen extends BasePanel implements Runnable {
             // State 4 is set only when no effect is running. A call during a running effect just
             // restarts the timer.
             if (effectTimer <= 0) {
-                canvas.setState(4, true);
+                canvas.setActive(4, true);
             }
             effectTimer = (short) duration;
         }
@@ -371,7 +371,7 @@ class BattleScreen extends BasePanel implements Runnable {
         // The null check makes repeated release harmless, and a redraw is requested only when
         // something was freed.
         if (fonts[index] != null) {
-            fonts[index].release();
+            fonts[index].dispose();
             fonts[index] = null;
             needsRedraw = true;
         }
@@ -439,9 +439,9 @@ class BattleScreen extends BasePanel implements Runnable {
     void releaseActor(int index) {
         // Only the image is checked, so a present image must always have its sprite set.
         if (actorImages[index] != null) {
-            actorImages[index].release();
+            actorImages[index].dispose();
             actorImages[index] = null;
-            actorSprites[index].release();
+            actorSprites[index].dispose();
             actorSprites[index] = null;
             needsRedraw = true;
         }

@@ -1,10 +1,10 @@
 package syronor.magitec.deaddragon;
 
 import android.graphics.Point;
-import framework.core.data.ActionData;
-import framework.core.data.AnimFrame;
-import framework.core.graphics.BasePanel;
-import framework.core.graphics.Sprite2;
+import engine.lib.core.AnimFrame;
+import engine.lib.core.ActionData;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite2;
 import java.util.Calendar;
 import java.util.Random;
 
@@ -39,8 +39,8 @@ class BattleScreen extends BasePanel implements Runnable {
     byte spinCounter = 0;
     byte animPhase = 0;
     byte equipPos = 0;
-    ActionData[] actions = new ActionData[51];
-    AnimFrame[] frames = new AnimFrame[2];
+    AnimFrame[] actions = new AnimFrame[51];
+    ActionData[] frames = new ActionData[2];
     byte subPhase = 0;
     int[] lastValues = new int[2];
     Sprite2[] sprites;
@@ -493,7 +493,7 @@ class BattleScreen extends BasePanel implements Runnable {
         // sprite again.
         for (nBattleNo = 10; nBattleNo <= 26; nBattleNo++) {
             if (this.sprites[nBattleNo] != null) {
-                this.sprites[nBattleNo].release();
+                this.sprites[nBattleNo].dispose();
                 this.sprites[nBattleNo] = null;
             }
         }

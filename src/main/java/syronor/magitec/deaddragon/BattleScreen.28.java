@@ -1,8 +1,8 @@
 package syronor.magitec.deaddragon;
 
-import engine.core.graphics.BasePanel;
-import engine.core.graphics.Sprite;
-import engine.core.graphics.Sprite2;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 
 /**
  * Renders the scrolling tile layer and a 64x64 overview of tileMap and objects.
@@ -134,7 +134,7 @@ class BattleScreen extends BasePanel implements Runnable {
 					setColor(graphics[bufferIndex], 0);
 					// fill works at twice the drawImageRegion scale, so a tile cell is 32 by 32
 					// and a blank row spans screenWidth / 16 + 1 tiles.
-					graphics[bufferIndex].fill((offsetX2 + this.cameraTileX * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, (screenWidth / 16 + 1) * 16 * 2, 32);
+					graphics[bufferIndex].fillRect((offsetX2 + this.cameraTileX * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, (screenWidth / 16 + 1) * 16 * 2, 32);
 				}
 				else
 				{
@@ -143,7 +143,7 @@ class BattleScreen extends BasePanel implements Runnable {
 						if(stats[1] != 0 && (i + mapOffsetX < 0 || i + mapOffsetX >= mapWidth))
 						{
 							setColor(graphics[bufferIndex], 0);
-							graphics[bufferIndex].fill((offsetX2 + i * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, 32, 32);
+							graphics[bufferIndex].fillRect((offsetX2 + i * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, 32, 32);
 						}
 						else
 						{
@@ -182,7 +182,7 @@ class BattleScreen extends BasePanel implements Runnable {
 					if(stats[1] != 0 && (j < 0 || j >= mapHeight))
 					{
 						setColor(graphics[bufferIndex], 0);
-						graphics[bufferIndex].fill((offsetX2 + this.cameraTileX * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, (screenWidth / 16 + 1) * 16 * 2, 32);
+						graphics[bufferIndex].fillRect((offsetX2 + this.cameraTileX * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, (screenWidth / 16 + 1) * 16 * 2, 32);
 					}
 					else
 					{
@@ -191,7 +191,7 @@ class BattleScreen extends BasePanel implements Runnable {
 							if(stats[1] != 0 && (i < 0 || i >= mapWidth))
 							{
 								setColor(graphics[bufferIndex], 0);
-								graphics[bufferIndex].fill((offsetX2 + i * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, 32, 32);
+								graphics[bufferIndex].fillRect((offsetX2 + i * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, 32, 32);
 							}
 							else
 							{
@@ -220,7 +220,7 @@ class BattleScreen extends BasePanel implements Runnable {
 					if(stats[1] != 0 && (j < 0 || j >= mapHeight))
 					{
 						setColor(graphics[bufferIndex], 0);
-						graphics[bufferIndex].fill((offsetX2 + this.cameraTileX * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, (screenWidth / 16 + 1) * 16 * 2, 32);
+						graphics[bufferIndex].fillRect((offsetX2 + this.cameraTileX * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, (screenWidth / 16 + 1) * 16 * 2, 32);
 					}
 					else
 					{
@@ -229,7 +229,7 @@ class BattleScreen extends BasePanel implements Runnable {
 							if(stats[1] != 0 && (i < 0 || i >= mapWidth))
 							{
 								setColor(graphics[bufferIndex], 0);
-								graphics[bufferIndex].fill((offsetX2 + i * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, 32, 32);
+								graphics[bufferIndex].fillRect((offsetX2 + i * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, 32, 32);
 							}
 							else
 							{
@@ -254,7 +254,7 @@ class BattleScreen extends BasePanel implements Runnable {
 					if(stats[1] != 0 && (j < 0 || j >= mapHeight))
 					{
 						setColor(graphics[bufferIndex], 0);
-						graphics[bufferIndex].fill((offsetX2 + this.cameraTileX * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, (screenWidth / 16 + 2) * 16 * 2, 32);
+						graphics[bufferIndex].fillRect((offsetX2 + this.cameraTileX * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, (screenWidth / 16 + 2) * 16 * 2, 32);
 					}
 					else
 					{
@@ -263,7 +263,7 @@ class BattleScreen extends BasePanel implements Runnable {
 							if(stats[1] != 0 && (i < 0 || i >= mapWidth))
 							{
 								setColor(graphics[bufferIndex], 0);
-								graphics[bufferIndex].fill((offsetX2 + i * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, 32, 32);
+								graphics[bufferIndex].fillRect((offsetX2 + i * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, 32, 32);
 							}
 							else
 							{
@@ -288,7 +288,7 @@ class BattleScreen extends BasePanel implements Runnable {
 					if(stats[1] != 0 && (j < 0 || j >= mapHeight))
 					{
 						setColor(graphics[bufferIndex], 0);
-						graphics[bufferIndex].fill((offsetX2 + this.cameraTileX * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, (screenWidth / 16 + 2) * 16 * 2, 32);
+						graphics[bufferIndex].fillRect((offsetX2 + this.cameraTileX * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, (screenWidth / 16 + 2) * 16 * 2, 32);
 					}
 					else
 					{
@@ -299,7 +299,7 @@ class BattleScreen extends BasePanel implements Runnable {
 							if(stats[1] != 0 && (i < 0 || i >= mapWidth))
 							{
 								setColor(graphics[bufferIndex], 0);
-								graphics[bufferIndex].fill((offsetX2 + i * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, 32, 32);
+								graphics[bufferIndex].fillRect((offsetX2 + i * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, 32, 32);
 							}
 							else
 							{

@@ -1,11 +1,11 @@
 package syronor.magitec.deaddragon;
 
 import android.graphics.Point;
-import engine.core.graphics.Animation;
-import engine.core.graphics.BasePanel;
-import engine.core.graphics.Sprite;
-import engine.core.sound.SoundData;
-import engine.core.sound.SoundPlayer;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite2;
+import engine.lib.core.AnimFrame;
+import engine.lib.core.ActionData;
 
 class BattleScreen extends BasePanel
 implements Runnable {
@@ -15,8 +15,8 @@ implements Runnable {
     HudLayout[] panels;
     boolean updateFlag;
     boolean optionFlag;
-    SoundData[] itemTable = new SoundData[51];
-    SoundPlayer[] units = new SoundPlayer[2];
+    AnimFrame[] itemTable = new AnimFrame[51];
+    ActionData[] units = new ActionData[2];
     int[] currentSlot = new int[2];
     int[] currentSlotArg = new int[2];
     int[] auxSlotValues = new int[2];
@@ -72,7 +72,7 @@ implements Runnable {
                 // unchanged.
                 if (currentSlot[i] >= 0 && m_flag[1] == 1) {
                     units[i].setFrame(itemTable[currentSlot[i]]);
-                    units[i].setPriority(m_flag[2]);
+                    units[i].setVolume(m_flag[2]);
                     units[i].setSpeed(currentSlotArg[i]);
                 }
                 if (currentSlot[i] > -2) {
@@ -106,17 +106,17 @@ implements Runnable {
         return axis == 0 ? this.scrollX + 72 + 8 : panelIdx * 58 + 48;
     }
 
-    Sprite loadScaledImage(byte[] data, int start, int length) {
-        Sprite tex2 = null;
+    Sprite2 loadScaledImage(byte[] data, int start, int length) {
+        Sprite2 tex2 = null;
         try {
-            Sprite tex = Sprite.fromBytes(data, start, length);
+            Sprite2 tex = Sprite2.fromBytes(data, start, length);
             // At scale 100 or below, images are shrunk to two thirds, e.g. 150x90 becomes 100x60.
             // Any exception returns null.
             if (this.scale > 100) {
                 tex2 = tex;
             } else {
-                tex2 = Sprite.scaled(tex, tex.getWidth() * 100 / 150, tex.getHeight() * 100 / 150);
-                tex.recycle();
+                tex2 = Sprite2.scaled(tex, tex.getWidth() * 100 / 150, tex.getHeight() * 100 / 150);
+                tex.dispose();
             }
         }
         catch (Exception exception) {
@@ -395,7 +395,7 @@ implements Runnable {
         }
     }
 
-    Sprite[] sprites;
+    Sprite2[] sprites;
     boolean[] slotFlags = new boolean[2];
     int[] currentSlotIds = new int[2];
     int[] currentSlotArgs = new int[2];
@@ -498,7 +498,7 @@ implements Runnable {
 
     byte[] equipment;
 
-    void drawPanels(Animation dc) {
+    void drawPanels(Sprite dc) {
         // The panel under cursors[0][0] uses source row 34 and icon sheet 31. Others use row 0 and
         // sheet 30.
         for (int i = 0; i < 9; ++i) {
@@ -526,7 +526,7 @@ implements Runnable {
     int[] panelBonus;
     int targetIndex;
 
-    void drawCounters(Animation dc, int targetPanel) {
+    void drawCounters(Sprite dc, int targetPanel) {
         byte coff;
         byte count;
         for (count = 0; count < 3; count = (byte)(count + 1)) {
@@ -550,7 +550,7 @@ implements Runnable {
     byte damageKind;
     short lastTarget = -1;
 
-    void drawGrid(Animation dc, int gx, int gy) {
+    void drawGrid(Sprite dc, int gx, int gy) {
         int i;
         int j;
         // A 4 px border around 12x6 tiles of 8 px plus one 6 px row: the interior is 96x54 and the
@@ -579,16 +579,16 @@ implements Runnable {
         this.drawScaledSprite(dc, this.images2[38], 62, 128, 4, 4, 0, gx + 96 + 4, gy + 54 + 4, 20);
     }
 
-    Sprite[] images2;
-    Sprite[] effectImages;
+    Sprite2[] images2;
+    Sprite2[] effectImages;
 
-    void drawEffects(Animation dc, int dx, int dy, int target) {
+    void drawEffects(Sprite dc, int dx, int dy, int target) {
         this.drawEffectList(dc, dx, dy, target, 0);
     }
 
     int[] effectOrder;
 
-    void drawEffectList(Animation dc, int dx, int dy, int target, int flags) {
+    void drawEffectList(Sprite dc, int dx, int dy, int target, int flags) {
         int count = 0;
         // flags 0 draws only entries with no group (column 18 negative). Nonzero flags need an
         // overlap with activeFlags and the entry's group bit.
@@ -687,7 +687,7 @@ implements Runnable {
 
     short[][] cursors;
 
-    void drawClippedRect(Animation dc, int x, int y, int w, int h, int color) {
+    void drawClippedRect(Sprite dc, int x, int y, int w, int h, int color) {
         // Negative sizes are flipped, e.g. x 10, w -4 becomes x 6, w 4.
         if (w < 0) {
             x += w;
@@ -703,7 +703,7 @@ implements Runnable {
 
     int[][] charStats;
 
-    void drawUnitSprite(Animation dc, int target, int posIdx, int height, int index, int px, int py) {
+    void drawUnitSprite(Sprite dc, int target, int posIdx, int height, int index, int px, int py) {
         // Text is anchored by unitStats columns 7 and 8. Mode 0 offsets by 24,16, and other modes
         // offset by 12,10 with size 16.
         if (this.getAbilityMode() == 0) {

@@ -1,7 +1,7 @@
 package syronor.magitec.deaddragon;
 
-import engine.graphics.core.BasePanel;
-import engine.graphics.core.Sprite;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
 import android.graphics.Point;
 
 class BattleScreen extends BasePanel implements Runnable {
@@ -89,7 +89,7 @@ class BattleScreen extends BasePanel implements Runnable {
 	Sprite[] graphics = new Sprite[20];
 	Page[] panels; 
 	int offsetY;
-	BattleState battleMenu;
+	GamePad battleMenu;
 	byte[] state;
 	boolean paused3, dirty3, running;
 	int scale;
@@ -141,8 +141,8 @@ class BattleScreen extends BasePanel implements Runnable {
 					if(state[3] == 1){
 						panels[activePanel].getItem(0).draw(graphics[7]);
 						panels[activePanel].getItem(1).draw(graphics[7]);
-						drawString(graphics[7], strings[19], panels[activePanel].getItem(0).getX()+panels[activePanel].getItem(0).getWidth()/2, panels[activePanel].getItem(0).getY()+panels[activePanel].getItem(0).getHeight()/2, 3, 0xffffff, -1,0);
-						drawString(graphics[7], strings[20], panels[activePanel].getItem(1).getX()+panels[activePanel].getItem(1).getWidth()/2, panels[activePanel].getItem(1).getY()+panels[activePanel].getItem(1).getHeight()/2, 3, 0xffffff, -1,0);
+						drawString(graphics[7], strings[19], panels[activePanel].getItem(0).getOffsetX()+panels[activePanel].getItem(0).getWidth()/2, panels[activePanel].getItem(0).getOffsetY()+panels[activePanel].getItem(0).getHeight()/2, 3, 0xffffff, -1,0);
+						drawString(graphics[7], strings[20], panels[activePanel].getItem(1).getOffsetX()+panels[activePanel].getItem(1).getWidth()/2, panels[activePanel].getItem(1).getOffsetY()+panels[activePanel].getItem(1).getHeight()/2, 3, 0xffffff, -1,0);
 					}
 				}
 				break;	

@@ -1,9 +1,9 @@
 package syronor.magitec.deaddragon;
 import android.graphics.Point;
 import java.util.Random;
-import lib.ui.gfx.BasePanel;
-import lib.ui.gfx.Sprite;
-import lib.ui.gfx.Sprite2;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 
 /**
  * Screen panel that draws the current screen into the selected back buffer. state[1] picks field,

@@ -1,10 +1,10 @@
 package syronor.magitec.deaddragon;
 
 import android.graphics.Point;
-import engine.core.graphics.Animation;
-import engine.core.graphics.BasePanel;
-import engine.core.graphics.Effect;
-import engine.core.graphics.Sprite;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Font;
+import engine.lib.graphics.Sprite2;
 
 class BattleScreen extends BasePanel implements Runnable {
 
@@ -18,17 +18,17 @@ class BattleScreen extends BasePanel implements Runnable {
     String errorCode;
     boolean selected;
     boolean dragging;
-    Sprite buttonImage2;
+    Sprite2 buttonImage2;
 
     Point cursor = new Point();
     boolean isLocked = false;
     int frameCount = 0;
     short lastTarget = -1;
-    Effect[] fonts = new Effect[4];
+    Font[] fonts = new Font[4];
     short[][] unitStats;
-    Sprite[] images2;
-    Sprite[] effects;
-    Sprite[] iconImages;
+    Sprite2[] images2;
+    Sprite2[] effects;
+    Sprite2[] iconImages;
     byte[] state;
     short[][] cursors;
     byte chargeLevel;
@@ -54,7 +54,7 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean finished3;
     Thread thread;
 
-    void drawStatusPanel(Animation anim, int unit) {
+    void drawStatusPanel(Sprite anim, int unit) {
         drawPanelA(anim);
         drawBackground(anim);
         drawString(anim, strings[130], screenWidth / 2, 13, 3, 0xFFFFFF, 0, 0);
@@ -109,7 +109,7 @@ class BattleScreen extends BasePanel implements Runnable {
         drawString(anim, strings[131] + "\uff1a", screenWidth - 44 - 214 + 12, 263, 5 * 4, 0xFFFFFF, 0, 0);
         int count = 0;
         int[] equipIndexes = {14, 12, 15, 13, 16, 17};
-        int textW = fonts[0].measureText(strings[131] + "\uff1a");
+        int textW = fonts[0].stringWidth(strings[131] + "\uff1a");
         // Converts the measured pixel width into percent units, e.g. 60px at scale 300 gives 20.
         int startX = screenWidth - 44 - 214 + 12 + textW * 100 / scale;
         for (int j = 0; j < 6; j++) {
@@ -128,7 +128,7 @@ class BattleScreen extends BasePanel implements Runnable {
      * Two tiled frames. The first is 38+22+21+26 = 107 wide plus a 4px cap (to x+111); the second
      * starts at x+116 and is 38+44+5+26 = 113 wide plus a cap (to x+233).
      */
-    void drawSlotFrame(Animation anim, int x, int y) {
+    void drawSlotFrame(Sprite anim, int x, int y) {
         drawScaledSprite(anim, images2[33], 30, 84, 38, 64 / 4, 0, x, y + 64 / 4, 160 / 8);
         for (int i = 0; i < 1; i++) {
             drawScaledSprite(anim, images2[33], 68, 84, 22, 64 / 4, 0, x + 38 + i * 22, y + 64 / 4, 160 / 8);
@@ -148,7 +148,7 @@ class BattleScreen extends BasePanel implements Runnable {
         drawScaledSprite(anim, images2[33], 82, 0, 34, 56 / 4, 0, x + 1, y + 1 + 64 / 4, 160 / 8);
     }
 
-    void drawStatBars(Animation anim, int unit, int x, int y) {
+    void drawStatBars(Sprite anim, int unit, int x, int y) {
         drawScaledSprite(anim, images2[25], 0, 0, 82, 32 / 4, 0, x + 74 + 43, y + 32, 160 / 8);
         drawScaledSprite(anim, images2[25], 0, 16, unitStats2[unit][29] * 82 / unitStats2[unit][2], 32 / 4, 0, x + 72 + 43, y + 28, 160 / 8);
         drawScaledSprite(anim, images2[23], 30, 50, 72 / 4, 40 / 4, 0, x + 74 + 43, y + 24, 160 / 8);
@@ -163,7 +163,7 @@ class BattleScreen extends BasePanel implements Runnable {
         drawScaledSprite(anim, images2[23], 66, 50, 32 / 4, 52 / 4, 0, x + 121 + 43, y + 38, 160 / 8);
     }
 
-    void drawPartyEntry(Animation anim, int unit, int x, int y, int row) {
+    void drawPartyEntry(Sprite anim, int unit, int x, int y, int row) {
         int offsetX = row * 12;
         // Maps unitStats2[unit][19] (0..4) to a 60px row of the sheet, e.g. 2 gives row 4 at y
         // 240.
@@ -234,12 +234,12 @@ class BattleScreen extends BasePanel implements Runnable {
     /**
      * Percent arguments become pixels through scale, e.g. scale 480 and 25 gives 120.
      */
-    void fillPercentRect(Animation anim, int xPercent, int yPercent, int wPercent, int hPercent, int color) {
+    void fillPercentRect(Sprite anim, int xPercent, int yPercent, int wPercent, int hPercent, int color) {
         anim.setColor(color);
         anim.setClip(scale * xPercent / 100, scale * yPercent / 100, scale * wPercent / 100, scale * hPercent / 100);
     }
 
-    void drawItemIcon(Animation anim, int obj, int slot, int dstX, int dstY, int width, int anchor) {
+    void drawItemIcon(Sprite anim, int obj, int slot, int dstX, int dstY, int width, int anchor) {
         int frame = frameCount / 3 % 3;
         // slot must be at least 6; rows are 7 wide, so slot 6 reads index 4 and slot 7 reads index
         // 11.
@@ -286,7 +286,7 @@ class BattleScreen extends BasePanel implements Runnable {
     }
 
     // Scroll bar: the track first, then a thumb sized and placed by the given values.
-    void drawGauge(Animation anim, int sx, int x, int y, int availHeight, int usableHeight, int currentValue, int maxValue) {
+    void drawGauge(Sprite anim, int sx, int x, int y, int availHeight, int usableHeight, int currentValue, int maxValue) {
         int i;
         // Whole 44px tiles first, then one partial tile for the remainder, e.g. a 160px track is 3
         // tiles plus 28px.
@@ -317,7 +317,7 @@ class BattleScreen extends BasePanel implements Runnable {
     }
 
     // Advances the typed-out message by one step; '#' starts an inline control code.
-    void drawWrappedText(Animation anim, int idx, String text, int x, int y, int anchor, int font) {
+    void drawWrappedText(Sprite anim, int idx, String text, int x, int y, int anchor, int font) {
         int currentColorInitial = 0;
         int extraW = 0;
         short xBase = unitStats[idx][7];
@@ -383,7 +383,7 @@ class BattleScreen extends BasePanel implements Runnable {
             }
             // If the next character would pass the window width (unitStats[idx][9] as a percent of
             // scale), it wraps to a new line instead of extending this one.
-            if (textW < (xBase + x + 28) * scale / 100 + lineWidth + fonts[lastTarget].measureText(text.substring(str_pos, endPos))) {
+            if (textW < (xBase + x + 28) * scale / 100 + lineWidth + fonts[lastTarget].stringWidth(text.substring(str_pos, endPos))) {
                 lineCount++;
                 lineWidth = 0;
                 break;
@@ -411,15 +411,15 @@ class BattleScreen extends BasePanel implements Runnable {
         }
     }
 
-    void drawOptionalImage(Animation anim, Sprite img, int srcX, int srcY, int w, int h, int alpha,
+    void drawOptionalImage(Sprite anim, Sprite2 img, int srcX, int srcY, int w, int h, int alpha,
             int dstX, int dstY, int anchor) {
         // A null sprite draws nothing. alpha is an index into alphaLevels, not a level itself.
         if (img != null) {
-            anim.draw(img, srcX, srcY, w, h, alphaLevels[alpha], dstX, dstY, 160 / 8);
+            anim.drawRegion(img, srcX, srcY, w, h, alphaLevels[alpha], dstX, dstY, 160 / 8);
         }
     }
 
-    void drawScaledText(Animation anim, String text, int xPercent, int yPercent,
+    void drawScaledText(Sprite anim, String text, int xPercent, int yPercent,
             int anchor, int color, int outlineColor, int font) {
         int x = scale * xPercent / 100;
         int y = scale * yPercent / 100;
@@ -435,13 +435,13 @@ class BattleScreen extends BasePanel implements Runnable {
         // down first and the main text covers them.
         if (outlineColor >= 0) {
             anim.setColor(outlineColor);
-            anim.drawText(text, x + 1, y + 0, anchor);
-            anim.drawText(text, x - 1, y + 0, anchor);
-            anim.drawText(text, x + 0, y + 1, anchor);
-            anim.drawText(text, x + 0, y - 1, anchor);
+            anim.drawString(text, x + 1, y + 0, anchor);
+            anim.drawString(text, x - 1, y + 0, anchor);
+            anim.drawString(text, x + 0, y + 1, anchor);
+            anim.drawString(text, x + 0, y - 1, anchor);
         }
         anim.setColor(color);
-        anim.drawText(text, x, y, anchor);
+        anim.drawString(text, x, y, anchor);
     }
 
     public void showListError(String s) {

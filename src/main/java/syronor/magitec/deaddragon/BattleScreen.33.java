@@ -1,10 +1,10 @@
 package syronor.magitec.deaddragon;
 
 import android.graphics.Point;
-import engine.core.graphics.BasePanel;
-import engine.core.graphics.Sprite;
-import engine.core.graphics.Sprite2;
-import engine.core.sound.MusicPlayer;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
+import engine.lib.core.MusicPlayer;
 import java.util.Random;
 
 class BattleScreen extends BasePanel implements Runnable {
@@ -222,7 +222,7 @@ class BattleScreen extends BasePanel implements Runnable {
         if(this.resourceLoader!=null) {
             // stop comes before release. Nothing happens when no player exists.
             this.resourceLoader.stop();
-            this.resourceLoader.release();
+            this.resourceLoader.dispose();
         }
     }
 

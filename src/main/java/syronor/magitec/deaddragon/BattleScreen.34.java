@@ -1,9 +1,9 @@
 package syronor.magitec.deaddragon;
 
 import android.graphics.Point;
-import engine.base.core.BasePanel;
-import engine.base.core.SoundPlayer;
-import engine.base.core.Surface;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite2;
+import engine.lib.graphics.Sprite;
 
 class BattleScreen extends BasePanel implements Runnable {
 
@@ -15,8 +15,8 @@ class BattleScreen extends BasePanel implements Runnable {
     int baseY;
     int screenWidth;
     int screenHeight;
-    SoundPlayer bgmPlayer;
-    Surface bufferGraphics;
+    Sprite2 bgmPlayer;
+    Sprite bufferGraphics;
     StringBuffer messageBuffer;
     boolean battleStarted;
     boolean hasSelection;
@@ -119,9 +119,9 @@ class BattleScreen extends BasePanel implements Runnable {
         // bgmPlayer is.
         if(bgmPlayer != null)
         {
-            bgmPlayer.release();
+            bgmPlayer.dispose();
             bgmPlayer = null;
-            this.bufferGraphics.release();
+            this.bufferGraphics.dispose();
             this.bufferGraphics = null;
             mediaReleased = true;
         }

@@ -1,9 +1,9 @@
 package syronor.magitec.deaddragon;
 
 import android.graphics.Point;
-import game.engine.ui.BasePanel;
-import game.engine.ui.Sprite;
-import game.engine.ui.Sprite2;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 
 /**
  * Panel that draws the current screen into the sprite graphics[index3]; which screen is drawn
@@ -126,13 +126,13 @@ class BattleScreen extends BasePanel implements Runnable
 						he.draw(graphics[index3]);
 						// Each label is centred on its element, so moving or resizing an element
 						// moves its text with it.
-						drawString(graphics[index3], exTexts[40], he.getX() + (he.getWidth() / 2), he.getY() + (he.getHeight() / 2), 3, 0xffffff, -1, 0);
+						drawString(graphics[index3], exTexts[40], he.getOffsetX() + (he.getWidth() / 2), he.getOffsetY() + (he.getHeight() / 2), 3, 0xffffff, -1, 0);
 						he = panels[activePanel].getElement(1);
 						he.draw(graphics[index3]);
-						drawString(graphics[index3], exTexts[42], he.getX() + (he.getWidth() / 2), he.getY() + (he.getHeight() / 2), 3, 0xffffff, -1, 0);
+						drawString(graphics[index3], exTexts[42], he.getOffsetX() + (he.getWidth() / 2), he.getOffsetY() + (he.getHeight() / 2), 3, 0xffffff, -1, 0);
 						he = panels[activePanel].getElement(2);
 						he.draw(graphics[index3]);
-						drawString(graphics[index3], exTexts[43], he.getX() + (he.getWidth() / 2), he.getY() + (he.getHeight() / 2), 3, 0xffffff, -1, 0);
+						drawString(graphics[index3], exTexts[43], he.getOffsetX() + (he.getWidth() / 2), he.getOffsetY() + (he.getHeight() / 2), 3, 0xffffff, -1, 0);
 
 						break;
 					}
@@ -529,8 +529,8 @@ class BattleScreen extends BasePanel implements Runnable
 							item = panels[activePanel].getElement(1);
 							item.draw(graphics[6]);
 
-							drawString(graphics[6], exTexts[19], panels[activePanel].getElement(0).getX() + panels[activePanel].getElement(0).getWidth() / 2, panels[activePanel].getElement(0).getY() + panels[activePanel].getElement(0).getHeight() / 2, 3, 0xffffff, -1, 0);
-							drawString(graphics[6], exTexts[20], panels[activePanel].getElement(1).getX() + panels[activePanel].getElement(1).getWidth() / 2, panels[activePanel].getElement(1).getY() + panels[activePanel].getElement(1).getHeight() / 2, 3, 0xffffff, -1, 0);
+							drawString(graphics[6], exTexts[19], panels[activePanel].getElement(0).getOffsetX() + panels[activePanel].getElement(0).getWidth() / 2, panels[activePanel].getElement(0).getOffsetY() + panels[activePanel].getElement(0).getHeight() / 2, 3, 0xffffff, -1, 0);
+							drawString(graphics[6], exTexts[20], panels[activePanel].getElement(1).getOffsetX() + panels[activePanel].getElement(1).getWidth() / 2, panels[activePanel].getElement(1).getOffsetY() + panels[activePanel].getElement(1).getHeight() / 2, 3, 0xffffff, -1, 0);
 						}
 					}
 					break;
@@ -658,8 +658,8 @@ class BattleScreen extends BasePanel implements Runnable
 							item = panels[activePanel].getElement(1);
 							item.draw(graphics[6]);
 
-							drawString(graphics[6], exTexts[19], panels[activePanel].getElement(0).getX() + panels[activePanel].getElement(0).getWidth() / 2, panels[activePanel].getElement(0).getY() + panels[activePanel].getElement(0).getHeight() / 2, 3, 0xffffff, -1, 0);
-							drawString(graphics[6], exTexts[20], panels[activePanel].getElement(1).getX() + panels[activePanel].getElement(1).getWidth() / 2, panels[activePanel].getElement(1).getY() + panels[activePanel].getElement(1).getHeight() / 2, 3, 0xffffff, -1, 0);
+							drawString(graphics[6], exTexts[19], panels[activePanel].getElement(0).getOffsetX() + panels[activePanel].getElement(0).getWidth() / 2, panels[activePanel].getElement(0).getOffsetY() + panels[activePanel].getElement(0).getHeight() / 2, 3, 0xffffff, -1, 0);
+							drawString(graphics[6], exTexts[20], panels[activePanel].getElement(1).getOffsetX() + panels[activePanel].getElement(1).getWidth() / 2, panels[activePanel].getElement(1).getOffsetY() + panels[activePanel].getElement(1).getHeight() / 2, 3, 0xffffff, -1, 0);
 						}
 					}
 					break;

@@ -1,10 +1,10 @@
 package syronor.magitec.deaddragon;
 
 import android.graphics.Point;
-import gamelib.core.graphics.BasePanel;
-import gamelib.core.graphics.Font;
-import gamelib.core.graphics.Sprite;
-import gamelib.core.graphics.Sprite2;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Font;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 import java.util.Random;
 
 /**
@@ -271,8 +271,8 @@ class BattleScreen extends BasePanel implements Runnable {
     }
     // Command menu entries; with seven entries the extra one comes first and the rest shift down by one
     for (byte i = 0; i < menuCount; i = (byte)(i + 1)) {
-      int itemX = this.panels[1].getItem(i).getX();
-      int extraWidth = this.panels[1].getItem(i).getY();
+      int itemX = this.panels[1].getItem(i).getOffsetX();
+      int extraWidth = this.panels[1].getItem(i).getOffsetY();
       boolean bold = this.panels[1].getItem(i).isSelected();
       drawButtonFrame(gfx, bold, itemX, extraWidth, 106);
       if (menuCount <= 6) {
@@ -341,7 +341,7 @@ class BattleScreen extends BasePanel implements Runnable {
       drawScrollBar(gfx, 0, this.unitStats[1][7] + this.unitStats[1][9], this.unitStats[1][8], this.unitStats[1][10], this.panels[1].getScrollOffset(), this.unitStats[1][10], this.panels[1].getContentHeight());
     }
     // The cursor bobs 0 to 3 pixels to the right, moving one step every two frames.
-    drawCursor(gfx, typeElement.getX() + 106 + this.animFrame / 2 % 4, typeElement.getY() + 6, 0);
+    drawCursor(gfx, typeElement.getOffsetX() + 106 + this.animFrame / 2 % 4, typeElement.getOffsetY() + 6, 0);
     drawOverlay(gfx);
     if (!this.ruinMode) {
 

@@ -1,8 +1,8 @@
 package syronor.magitec.deaddragon;
 
-import lib.engine.gfx.BasePanel;
-import lib.engine.gfx.Sprite;
-import lib.engine.gfx.Sprite2;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 
 class BattleScreen
 extends BasePanel

@@ -1,10 +1,10 @@
 package syronor.magitec.deaddragon;
 import android.graphics.Point;
-import engine.core.audio.AudioPlayer;
-import engine.core.graphics.BasePanel;
-import engine.core.graphics.Font;
-import engine.core.graphics.Sprite;
-import engine.core.graphics.Sprite2;
+import engine.lib.core.AudioPlayer;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Font;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 import java.util.Locale;
 import java.util.Random;
 
@@ -133,7 +133,7 @@ class BattleScreen extends BasePanel implements Runnable {
     void drawScaledImage(Sprite target, Sprite2 source, int x, int y, int width, int height, int p1, int p2, int p3, int p4) {
         // Coordinates are logical units scaled by the scale percentage, so x = 40 at scale 150
         // draws at 60. p1 indexes alphaLevels, which initLayout fills for indexes 0 to 7.
-        if (source != null) target.drawImage(source, scale * x / 100, scale * y / 100, scale * width / 100, scale * height / 100, alphaLevels[p1], p2, p3, 20);
+        if (source != null) target.drawRegion(source, scale * x / 100, scale * y / 100, scale * width / 100, scale * height / 100, alphaLevels[p1], p2, p3, 20);
     }
 
     void showMessage(String msg) {
@@ -168,14 +168,14 @@ class BattleScreen extends BasePanel implements Runnable {
     Sprite2 loadImage(String name) {
         Sprite2 result = null;
         try {
-            Sprite2 tmp = Sprite2.createImage(this.getResources().getAssets().open(name));
+            Sprite2 tmp = Sprite2.fromStream(this.getResources().getAssets().open(name));
             // Above 100% the asset is used at its stored size. Otherwise it is shrunk to two
             // thirds, so 150x90 becomes 100x60, and the original is released.
             if (scale > 100) {
                 result = tmp;
             } else {
-                result = Sprite2.createImage(tmp, tmp.getWidth() * 100 / 150, tmp.getHeight() * 100 / 150);
-                tmp.release();
+                result = Sprite2.scaled(tmp, tmp.getWidth() * 100 / 150, tmp.getHeight() * 100 / 150);
+                tmp.dispose();
             }
         } catch (Exception e) {
         }

@@ -1,10 +1,10 @@
 package syronor.magitec.deaddragon;
 
 import android.graphics.Point;
-import engine.core.graphics.Asset;
-import engine.core.graphics.BasePanel;
-import engine.core.graphics.Picture;
-import engine.core.graphics.Surface;
+import engine.lib.graphics.Font;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite2;
+import engine.lib.graphics.Sprite;
 import java.util.Random;
 
 /**
@@ -57,7 +57,7 @@ class BattleScreen extends BasePanel implements Runnable {
    int eventStep;
    int waitCount;
    GameData gameData;
-   Picture workPicture;
+   Sprite2 workPicture;
    Point touchPoint = new Point();
    Point lastTouchPoint = new Point();
    boolean pauseFlag = false;
@@ -70,14 +70,14 @@ class BattleScreen extends BasePanel implements Runnable {
    byte scrollFlags = 0;
    Random random = new Random();
    short lastIndex = -1;
-   Asset[] assets = new Asset[4];
+   Font[] assets = new Font[4];
    String[] statusTexts = new String[2];
    int[] keys = new int[4];
    int[] encounterSettings = new int[2];
    int[] reserveValues = new int[2];
    short[] windowOffset = new short[2];
-   Picture[] pictures = new Picture[20];
-   Surface[] surfaces = new Surface[20];
+   Sprite2[] pictures = new Sprite2[20];
+   Sprite[] surfaces = new Sprite[20];
    byte pictureIndex = 0;
    short[][] textOffsets;
    byte[] sceneState;
@@ -313,7 +313,7 @@ class BattleScreen extends BasePanel implements Runnable {
                               refreshHud();
                               scrollFlags = 15;
                            }
-                        } else if ((keys[1] & 0x10020) == 0 && (!interactRequested || touchTarget < 0) && !controlPanel.getButton(8).isTapped()) {
+                        } else if ((keys[1] & 0x10020) == 0 && (!interactRequested || touchTarget < 0) && !controlPanel.getButton(8).isReleased()) {
                            // 0xf154 is 0x1004 | 0x8100 | 0x2010 | 0x4040, so any held direction
                            // key enters the walking branch.
                            if ((keys[0] & 0xf154) != 0) {
@@ -425,7 +425,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                  objects[0][5] = (short) speed;
                               }
                            } else {
-                              if ((keys[1] & 0x120000) != 0 || controlPanel.getButton(0).isTapped()) {
+                              if ((keys[1] & 0x120000) != 0 || controlPanel.getButton(0).isReleased()) {
                                  // open the main menu
                                  if (!getFlag(750) && !getFlag(872)) {
                                     playSound(1, 11, 1);
@@ -446,8 +446,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                     menuRows = 5;
                                     sceneState[1] = 1;
                                     sceneState[2] = 0;
-                                    controlPanel.getButton(2).hide();
-                                    controlPanel.getButton(3).show();
+                                    controlPanel.getButton(2).reset();
+                                    controlPanel.getButton(3).activate();
                                     loadData(7, 0, 41);
                                     partySize = 0;
                                     // partySize counts only members with [20] == 1, but data is
@@ -724,7 +724,7 @@ class BattleScreen extends BasePanel implements Runnable {
                               loadData(0, 3, 23);
                               rideTransition = 2;
                               playSound(0, 0, 0);
-                              controlPanel.getButton(8).hide();
+                              controlPanel.getButton(8).reset();
                               setWindow(0, null);
                            } else if (tryInteract()) {
                               eventStep = 0;
@@ -734,10 +734,10 @@ class BattleScreen extends BasePanel implements Runnable {
                               interactRequested = false;
                            }
                         }
-                     } else if ((keys[1] & 0x60000) != 0 || controlPanel.getButton(0).isTapped() || controlPanel.getButton(1).isTapped()) {
+                     } else if ((keys[1] & 0x60000) != 0 || controlPanel.getButton(0).isReleased() || controlPanel.getButton(1).isReleased()) {
                         eventQueue[eventQueueIndex][0] = -1;
                      }
-                     if ((keys[1] & 0x40000) == 0 && !controlPanel.getButton(4).isTapped()) {
+                     if ((keys[1] & 0x40000) == 0 && !controlPanel.getButton(4).isReleased()) {
                         // touch input: pick the object or the tile under the finger
                         if (pollTouch()) {
                            int found = -1;
@@ -884,7 +884,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         menuCursors[0][1] = (short) (byte) location[1];
                         setWindow(1, null);
                         setWindow(0, null);
-                        controlPanel.getButton(3).show();
+                        controlPanel.getButton(3).activate();
                         setControlsVisible(false);
                         sceneState[1] = 2;
                         sceneState[2] = 1;
@@ -1034,13 +1034,13 @@ class BattleScreen extends BasePanel implements Runnable {
                   // 0x19124 joins confirm (0x10020), up (0x1004) and down (0x8100). While
                   // settings[4] is non-zero, nothing happens until one of these keys or button 0
                   // is used.
-                  if (((keys[1] | keys[2]) & 0x19124) == 0 && settings[4] != 0 && !menus[menuIndex].getButton(0).isClicked()) {
+                  if (((keys[1] | keys[2]) & 0x19124) == 0 && settings[4] != 0 && !menus[menuIndex].getButton(0).isReleased()) {
                      break;
                   }
                   keyRepeatCount = 0;
                   if (!messageDirty) {
                      if (inputQuantity <= 0) {
-                        if (((keys[1] | keys[2]) & 0x10020) == 0 && !menus[menuIndex].getButton(0).isClicked()) {
+                        if (((keys[1] | keys[2]) & 0x10020) == 0 && !menus[menuIndex].getButton(0).isReleased()) {
                            if (((keys[1] | keys[2]) & 0x1004) != 0) {
                               menuCursors[0][2] = 0;
                               // Entries 1 to 50 with a value of -1 or more are counted. The
@@ -1089,8 +1089,8 @@ class BattleScreen extends BasePanel implements Runnable {
                   // The pending message is drawn once into surfaces[2], with a left margin of 102
                   // or 28 depending on the language. The message counters are then reset.
                   if (messageLength > 0) {
-                     Surface target = surfaces[19];
-                     Picture source = pictures[pictureIndex];
+                     Sprite target = surfaces[19];
+                     Sprite2 source = pictures[pictureIndex];
                      short originX = windowOffset[0];
                      drawImage(target, source, marginX + originX, windowOffset[1] + 212, 480, 108, 0, 0, 0, 20);
                      fillRect(surfaces[19], 7, 0, 24, 480, 84);
@@ -1121,7 +1121,7 @@ class BattleScreen extends BasePanel implements Runnable {
                   if (keys[0] == 0) {
                      int hovered;
                      // With no key held, a hovered button takes over the selection.
-                     for (hovered = 0; hovered < menus[menuIndex].getButtonCount() && !menus[menuIndex].getButton(hovered).isHovered(); hovered++) {}
+                     for (hovered = 0; hovered < menus[menuIndex].getButtonCount() && !menus[menuIndex].getButton(hovered).isPressed(); hovered++) {}
                      if (hovered < menus[menuIndex].getButtonCount()) {
                         menus[menuIndex].setSelected(menuCursors[0][0], false);
                         redrawMask |= 1;
@@ -1133,7 +1133,7 @@ class BattleScreen extends BasePanel implements Runnable {
                      // A choice is confirmed by 0x10020, by a tap on the selected button while
                      // keys[3] is 0, or by 0x200000 while flag 196 is set. The last of these
                      // always picks choice 1.
-                     if ((keys[1] & 0x10020) == 0 && (keys[3] != 0 || !menus[menuIndex].getButton(menuCursors[0][0]).isTapped())
+                     if ((keys[1] & 0x10020) == 0 && (keys[3] != 0 || !menus[menuIndex].getButton(menuCursors[0][0]).isReleased())
                            && ((keys[1] & 0x200000) == 0 || !getFlag(196))) {
                         break;
                      }
@@ -1215,7 +1215,7 @@ class BattleScreen extends BasePanel implements Runnable {
                   // encounter transition, then start the battle
                   if (stateTimer == 2) {
                      playSound(1, 7, 1);
-                     controlPanel.getButton(2).hide();
+                     controlPanel.getButton(2).reset();
                   }
                   // stateTimer is tested before it is incremented, so the transition runs 32
                   // frames (values 0 through 31) before the battle starts. The sound plays on the
@@ -2147,22 +2147,22 @@ class BattleScreen extends BasePanel implements Runnable {
             // world map
             if (sceneState[2] == 1 && keys[0] == 0) {
                int hovered;
-               for (hovered = 0; hovered < menus[menuIndex].getButtonCount() && !menus[menuIndex].getButton(hovered).isHovered(); hovered++) {}
+               for (hovered = 0; hovered < menus[menuIndex].getButtonCount() && !menus[menuIndex].getButton(hovered).isPressed(); hovered++) {}
                if (hovered < menus[menuIndex].getButtonCount()) {
                   playSound(1, 13, 1);
                   sceneState[3] = (byte) hovered;
                   redrawMask |= 0xfff;
                }
             }
-            if (controlPanel.getButton(1).isHeld()) {
+            if (controlPanel.getButton(1).isHit()) {
                menus[menuIndex].dragScroll();
             } else {
                menus[menuIndex].updateScroll();
             }
             // Key 0x40000 or a tap on button 1, and also the 0x230021 keys or button 3, close the
             // map and return to the field with a full redraw.
-            if ((keys[1] & 0x40000) == 0 && !controlPanel.getButton(1).isTapped()) {
-               if ((keys[1] & 0x230021) == 0 && !controlPanel.getButton(3).isTapped()) {
+            if ((keys[1] & 0x40000) == 0 && !controlPanel.getButton(1).isReleased()) {
+               if ((keys[1] & 0x230021) == 0 && !controlPanel.getButton(3).isReleased()) {
                   if (sceneState[2] == 1) {
                      // 0x5044 joins the up and right masks and steps backward; 0xa110 joins down
                      // and left and steps forward. Both wrap over the 18 points and skip points
@@ -2209,7 +2209,7 @@ class BattleScreen extends BasePanel implements Runnable {
                refreshHud();
                redrawMask = 4095;
                menus[menuIndex].clear();
-               controlPanel.getButton(3).hide();
+               controlPanel.getButton(3).reset();
                setControlsVisible(true);
             }
             break;

@@ -1,7 +1,7 @@
 package syronor.magitec.deaddragon;
 import android.graphics.Point;
 
-class BattleScreen extends engine.core.graphics.BasePanel implements Runnable {
+class BattleScreen extends engine.lib.graphics.BasePanel implements Runnable {
 
     int screenWidth;
 
@@ -10,7 +10,7 @@ class BattleScreen extends engine.core.graphics.BasePanel implements Runnable {
     int activePanel;
     boolean needsRedraw;
 
-    engine.core.graphics.Sprite2 cursorImage;
+    engine.lib.graphics.Sprite2 cursorImage;
 
     Point cursorPoint = new Point();
     Point touchPoint = new Point();
@@ -28,7 +28,7 @@ class BattleScreen extends engine.core.graphics.BasePanel implements Runnable {
     /**
      * Holds 20 slots; index 6 and bufferIndex are read here.
      */
-    engine.core.graphics.Sprite2[] images = new engine.core.graphics.Sprite2[16 + 4];
+    engine.lib.graphics.Sprite2[] images = new engine.lib.graphics.Sprite2[16 + 4];
     byte bufferIndex = 0;
     short[][] unitStats;
     int level;
@@ -51,14 +51,14 @@ class BattleScreen extends engine.core.graphics.BasePanel implements Runnable {
     String[] strings;
     int[] equipIds2;
     Thread thread;
-    engine.core.graphics.Sprite2[] images2;
+    engine.lib.graphics.Sprite2[] images2;
     String[] labels;
     /**
      * Picks the overlay from argValues[0]. Any exception in any branch is caught and dropped, so
      * an index that is out of range ends this frame's overlay silently instead of reaching the
      * caller.
      */
-    void paintMode(engine.core.graphics.Sprite _g) {
+    void paintMode(engine.lib.graphics.Sprite _g) {
         try
         {
             if (this.argValues[0] == 0 || this.argValues[0] == 1) {
@@ -278,7 +278,7 @@ class BattleScreen extends engine.core.graphics.BasePanel implements Runnable {
                 for (int i = 0; i < 0 + 5; i++) { // 0..4
                     HudElement menuItem = this.panels[this.activePanel].getElement(i);
                     // element 3 is drawn only while it is shown
-                    if (i == 3 && !menuItem.isVisible()) {
+                    if (i == 3 && !menuItem.isActive()) {
                         continue;
                     }
                     menuItem.draw(_g);
@@ -481,7 +481,7 @@ class BattleScreen extends engine.core.graphics.BasePanel implements Runnable {
      * Badges go at scrollX + 168 + unitStats3[unit][50] * 100, cast to short. They are drawn only
      * when unitStats3[unit][40] is -1.
      */
-    void paintUnitBadges(engine.core.graphics.Sprite _g, int unit) {
+    void paintUnitBadges(engine.lib.graphics.Sprite _g, int unit) {
         short badgeX = (short)(this.scrollX + 90 + 108 - 30 + this.unitStats3[unit][50]
                 * 100);
 
@@ -519,7 +519,7 @@ class BattleScreen extends engine.core.graphics.BasePanel implements Runnable {
      * Unit 16 always uses column 4 for both halves. Other units read a pair from equipIds2 at
      * unitIndex * 2 and unitIndex * 2 + 1.
      */
-    void paintPortrait(engine.core.graphics.Sprite g, int unitIndex, int x, int y) {
+    void paintPortrait(engine.lib.graphics.Sprite g, int unitIndex, int x, int y) {
         if ( unitIndex == 16 ) {
             drawScaledSprite( g,
                     this.images2[ 37 ], 4 * 32, 0, 32, 36, 0, x, y, 20 );
@@ -553,7 +553,7 @@ class BattleScreen extends engine.core.graphics.BasePanel implements Runnable {
     }
 
     // left cap, (middleTiles + 6) repeated middle tiles, right cap
-    void drawPanelFrame(engine.core.graphics.Sprite _g, int row, int x, int y, int middleTiles) {
+    void drawPanelFrame(engine.lib.graphics.Sprite _g, int row, int x, int y, int middleTiles) {
         // For example, with middleTiles 2 this gives 8 tiles and puts the right cap at x + 212,
         // for a total width of 250. The row argument picks which 60 px strip is used.
         int tileCount = middleTiles + 6;

@@ -1,9 +1,9 @@
 package syronor.magitec.deaddragon;
 
-import engine.core.sound.AudioPlayer;
-import engine.core.ui.BasePanel;
-import engine.core.ui.Sprite;
-import engine.core.ui.Sprite2;
+import engine.lib.core.AudioPlayer;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 import android.graphics.Point;
 import java.util.Random;
 
@@ -26,7 +26,7 @@ class BattleScreen extends BasePanel implements Runnable
 	boolean popupTapped;
 	boolean pointerMoved;
 	int pointerState;
-	Popup popup;
+	GamePad popup;
 	/**
 	 * Bit set of held keys; clearEventFlag clears one bit per released key code.
 	 */
@@ -652,9 +652,9 @@ class BattleScreen extends BasePanel implements Runnable
 			touchPhase = 2;
 			// The visibility check has to come before setShown(false) hides the popup. A tap only
 			// counts when state is (4, 0), nothing is busy and the popup is showing.
-			if (state[0] == 4 && state[1] == 0 && busyCount <= 0 && popup.isShown())
+			if (state[0] == 4 && state[1] == 0 && busyCount <= 0 && popup.isLocked())
 				popupTapped = true;
-			popup.setShown(false);
+			popup.setLocked(false);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package syronor.magitec.deaddragon;
 
-import engine.core.gfx.BasePanel;
-import engine.core.gfx.Sprite;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
 
 class BattleScreen extends BasePanel implements Runnable {
     boolean dirty3;

@@ -1,9 +1,9 @@
 package syronor.magitec.deaddragon;
 
 import android.graphics.Point;
-import engine.core.graphics.BasePanel;
-import engine.core.graphics.Sprite;
-import engine.core.graphics.Sprite2;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 import java.util.Random;
 
 /**

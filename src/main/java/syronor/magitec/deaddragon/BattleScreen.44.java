@@ -1,9 +1,9 @@
 package syronor.magitec.deaddragon;
 import java.util.Random;
-import engine.core.system.InputState;
-import engine.core.graphics.Animation;
-import engine.core.graphics.BasePanel;
-import engine.core.graphics.Sprite;
+import engine.lib.core.AudioPlayer;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite2;
 
 class BattleScreen
 extends BasePanel
@@ -11,9 +11,9 @@ implements Runnable
 {
     int scale;
     int scrollX;
-    Sprite bgmPlayer;
-    Animation bufferGraphics;
-    InputState canvas;
+    Sprite2 bgmPlayer;
+    Sprite bufferGraphics;
+    AudioPlayer canvas;
     boolean millisSec;
     boolean paused3;
     boolean battleStarted;
@@ -32,10 +32,10 @@ implements Runnable
     String[] messages = new String[2];
     short[] offset = new short[2];
     short[][] unitStats;
-    Sprite[] images2;
-    Sprite[] sprites;
-    Sprite[] iconImages;
-    Sprite[] effects;
+    Sprite2[] images2;
+    Sprite2[] sprites;
+    Sprite2[] iconImages;
+    Sprite2[] effects;
     byte[] state;
     byte[] configBytes;
     byte[] saveData;
@@ -73,7 +73,7 @@ implements Runnable
     int[] frameIndexes;
     Thread thread;
 
-    void drawStatusIcons(Animation target, int key) {
+    void drawStatusIcons(Sprite target, int key) {
         int x;
         int y;
         if (!this.fastMode) {
@@ -177,7 +177,7 @@ implements Runnable
     }
 
     // Draws the number right-aligned at posX, one 8-pixel glyph per digit
-    void drawNumber(Animation target, int posX, int posY, int num) {
+    void drawNumber(Sprite target, int posX, int posY, int num) {
         // Digits are drawn from least significant leftward, 8 at most, and the loop stops once div
         // exceeds num. For 305 it draws 5 at posX, 0 at posX-8 and 3 at posX-16. For 0 it draws a
         // single 0.
@@ -193,7 +193,7 @@ implements Runnable
      * slide. Otherwise the column is (id-1)<<5, because subtraction binds tighter than the shift,
      * so id 3 gives 64, and the row is 108-(slide-1)*36, so slide 1 gives 108 and slide 4 gives 0.
      */
-    void drawIconPair(Animation target, int slot, int x, int y, int slide) {
+    void drawIconPair(Sprite target, int slot, int x, int y, int slide) {
         if (slot == 16) {
             this.drawImage(target, this.images2[37], 128, 0, 32, 36, 0, x, y, 20);
             this.drawImage(target, this.images2[37], 128, 0, 32, 36, 1, x + 32, y, 20);
@@ -215,7 +215,7 @@ implements Runnable
      * scale is a percentage that applies to the source rectangle only; with scale 150, x 10
      * becomes 15. dest is ignored and the anchor is always 20. mode indexes alphaLevels.
      */
-    void drawScaledImage2(Animation graphics, Sprite i, int x, int y, int w, int h, int mode, int px, int py, int dest) {
+    void drawScaledImage2(Sprite graphics, Sprite2 i, int x, int y, int w, int h, int mode, int px, int py, int dest) {
         if (i != null) {
             graphics.drawRegion(i, this.scale * x / 100, this.scale * y / 100, this.scale * w / 100, this.scale * h / 100, this.alphaLevels[mode], px, py, 20);
         }
@@ -325,8 +325,8 @@ implements Runnable
         return h;
     }
 
-    Sprite createScaledImage(int width, int height) {
-        return Sprite.create(this.scale * width / 100, this.scale * height / 100);
+    Sprite2 createScaledImage(int width, int height) {
+        return Sprite2.create(this.scale * width / 100, this.scale * height / 100);
     }
 
     // Replaces each "@param(n)" in the message with the label n

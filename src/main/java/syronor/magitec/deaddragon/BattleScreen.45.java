@@ -1,9 +1,9 @@
 package syronor.magitec.deaddragon;
 
 import android.graphics.Point;
-import engine.core.graphics.BasePanel;
-import engine.core.graphics.Sprite;
-import engine.core.graphics.Sprite2;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 
 // Draws unit status icons, markers and numbers, and checks movement against tiles and objects.
 class BattleScreen extends BasePanel implements Runnable {
@@ -36,8 +36,8 @@ class BattleScreen extends BasePanel implements Runnable {
             int icons = this.unitStats3[index][48];
             int icons2 = this.unitStats3[index][49];
             HudElement panel = this.panels[5].getElement(index);
-            int px = panel.getX();
-            int py = panel.getY();
+            int px = panel.getOffsetX();
+            int py = panel.getOffsetY();
             if ((icons & 1) != 0) drawScaledSprite(sprite, this.images2[18], 0, 0, 16, 16, 0, px, py, 20);
             if ((icons & 128) != 0) drawScaledSprite(sprite, this.images2[18], 16, 0, 16, 16, 0, px, py, 20);
             if ((icons & 8) != 0) drawScaledSprite(sprite, this.images2[18], 48, 0, 16, 16, 0, px, py, 20);
@@ -208,7 +208,7 @@ class BattleScreen extends BasePanel implements Runnable {
         int anchorValue = anchor;
         // Integer division truncates. At scale 150, srcX 16 becomes 24 and w 10 becomes 15; at
         // scale 100 nothing changes.
-        sprite.a(spriteImage, (scale * x) / 100, (scale * y) / 100, (scale * w) / 100, (scale * h) / 100, transform, (destX * scale) / 100, (scale * destY) / 100, anchorValue);
+        sprite.drawRegion(spriteImage, (scale * x) / 100, (scale * y) / 100, (scale * w) / 100, (scale * h) / 100, transform, (destX * scale) / 100, (scale * destY) / 100, anchorValue);
     }
 
     /**

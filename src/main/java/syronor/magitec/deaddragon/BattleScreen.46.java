@@ -1,9 +1,9 @@
 package syronor.magitec.deaddragon;
 import android.graphics.Point;
 import java.util.Random;
-import lib.engine.audio.AudioPlayer;
-import lib.engine.ui.BasePanel;
-import lib.engine.ui.Sprite2;
+import engine.lib.core.AudioPlayer;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite2;
 
 class BattleScreen extends BasePanel implements Runnable {
 
@@ -240,7 +240,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 if(self[1]!=4) {
                     for (i=0; i<10; i++) for (int j=0; j<4; j++) cursors[i][j]=0;
                     for (i=0; i<38; i++) { for (int j=0; j<9; j++) popups[i][j]=0; popups[i][0]=-1; }
-                    for (i=0; i<5; i++) if(effects[i] != null) { effects[i].release(); effects[i]=null; }
+                    for (i=0; i<5; i++) if(effects[i] != null) { effects[i].dispose(); effects[i]=null; }
 
                     loadScene(false);
                     listOpen=true;
@@ -294,7 +294,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 setParam(1, 11,1 );
                 for (i=0; i<10; i++) for (int j=0; j<4; j++) cursors[i][j]=0;
                 for (i=0; i<38; i++) { for (int j=0; j<9; j++) popups[i][j]=0; popups[i][0]=-1; }
-                for (i=0; i<5; i++) if(effects[i] != null) { effects[i].release(); effects[i]=null; }
+                for (i=0; i<5; i++) if(effects[i] != null) { effects[i].dispose(); effects[i]=null; }
 
                 loadScene(false);
                 listOpen=true;
@@ -342,7 +342,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
                 for (i=0; i<10; i++) for (int j=0; j<4; j++) cursors[i][j]=0;
                 for (i=0; i<38; i++) { for (int j=0; j<9; j++) popups[i][j]=0; popups[i][0]=-1; }
-                for (i=0; i<5; i++) if(effects[i] != null) { effects[i].release(); effects[i]=null; }
+                for (i=0; i<5; i++) if(effects[i] != null) { effects[i].dispose(); effects[i]=null; }
 
                 loadScene(false);
                 listOpen=true;

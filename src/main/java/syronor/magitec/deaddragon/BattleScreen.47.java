@@ -1,6 +1,6 @@
 package syronor.magitec.deaddragon;
 
-import lib.engine.core.BasePanel;
+import engine.lib.graphics.BasePanel;
 import android.graphics.Point;
 
 class BattleScreen extends BasePanel implements Runnable {

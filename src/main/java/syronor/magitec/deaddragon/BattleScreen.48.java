@@ -3,9 +3,9 @@ import android.graphics.Point;
 
 import java.io.InputStream;
 
-import gamelib.core.view.BasePanel;
-import gamelib.core.view.Sprite;
-import gamelib.core.view.Sprite2;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 
 /**
  * The battle panel. It keeps the loaded battle map, the enemy table and names, character sprites

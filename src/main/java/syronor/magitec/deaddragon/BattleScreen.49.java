@@ -1,8 +1,8 @@
 package syronor.magitec.deaddragon;
 
-import engine.ui.graphics.BasePanel;
-import engine.ui.graphics.Sprite;
-import engine.ui.graphics.Sprite2;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 import java.util.Random;
 
 class BattleScreen extends BasePanel implements Runnable

@@ -1,10 +1,10 @@
 package syronor.magitec.deaddragon;
 
 import android.graphics.Point;
-import engine.core.graphics.BasePanel;
-import engine.core.graphics.Sprite;
-import engine.core.graphics.Sprite2;
-import engine.core.sound.AudioPlayer;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite2;
+import engine.lib.graphics.Sprite;
+import engine.lib.core.AudioPlayer;
 import java.util.Random;
 
 /**
@@ -44,7 +44,7 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean fastMode;
     boolean hasSaveFlag;
     int waitCount;
-    BattleState battleMenu;
+    GamePad battleMenu;
     Point cursorPoint = new Point();
     Point touchPoint = new Point();
     boolean keyHeld = false;
@@ -71,11 +71,11 @@ class BattleScreen extends BasePanel implements Runnable {
      * graphics and images are parallel 20-slot arrays. Slot 6 of both is rebuilt for the options
      * confirm dialog.
      */
-    Sprite[] graphics = new Sprite[20];
-    Sprite2[] images = new Sprite2[20];
+    Sprite2[] graphics = new Sprite2[20];
+    Sprite[] images = new Sprite[20];
     short[][] slotCounts;
-    Sprite[] sprites;
-    Sprite[] effects;
+    Sprite2[] sprites;
+    Sprite2[] effects;
     byte[] state;
     byte[] configBytes;
     short gold;
@@ -137,7 +137,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         // scan runs only while buttonState[0] is zero; the same pattern repeats in
                         // every submenu.
                         for (touched = 0; touched < panels[activePanel].size()
-                                && !panels[activePanel].get(touched).isTouching(); touched++) {}
+                                && !panels[activePanel].get(touched).isPressed(); touched++) {}
                         if (touched < panels[activePanel].size()) {
                             // The cast through byte leaves indices 0..127 unchanged.
                             cursors[0][0] = (short) (byte) touched;
@@ -150,12 +150,12 @@ class BattleScreen extends BasePanel implements Runnable {
                     // confirms. Last, 0x220000 or button 3 closes the menu. Movement accepts bits
                     // from buttonState[1] or buttonState[2]; confirm and close read buttonState[1]
                     // only.
-                    if (((buttonState[1] | buttonState[2]) & 0x1004) == 0 && !menuWindow.get(5).isTapped()) {
-                        if (((buttonState[1] | buttonState[2]) & 0x8100) == 0 && !menuWindow.get(6).isTapped()) {
+                    if (((buttonState[1] | buttonState[2]) & 0x1004) == 0 && !menuWindow.get(5).isReleased()) {
+                        if (((buttonState[1] | buttonState[2]) & 0x8100) == 0 && !menuWindow.get(6).isReleased()) {
                             if (((buttonState[1] | buttonState[2]) & 0x6050) == 0) {
                                 if ((buttonState[1] & 0x10020) == 0
-                                        && !panels[activePanel].get(cursors[0][0]).isTapped()) {
-                                    if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isTapped()) {
+                                        && !panels[activePanel].get(cursors[0][0]).isReleased()) {
+                                    if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
                                         break;
                                     }
                                     // Closing the menu. Effects, actors and overlays are torn down
@@ -169,7 +169,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     }
                                     for (int i = 0; i < 5; i++) {
                                         if (effects[i] != null) {
-                                            effects[i].recycle();
+                                            effects[i].dispose();
                                             effects[i] = null;
                                         }
                                     }
@@ -198,8 +198,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                         loadResource(0, 2, 25);
                                     }
                                     clearPendingHandle();
-                                    menuWindow.get(2).show();
-                                    menuWindow.get(3).hide();
+                                    menuWindow.get(2).activate();
+                                    menuWindow.get(3).reset();
                                     break;
                                 }
                                 // Row 9 is not turned into a state[2] value; it is handled in
@@ -568,13 +568,13 @@ class BattleScreen extends BasePanel implements Runnable {
                             if (buttonState[0] == 0) {
                                 int touched;
                                 for (touched = 0; touched < panels[activePanel].size()
-                                        && !panels[activePanel].get(touched).isTouching(); touched++) {}
+                                        && !panels[activePanel].get(touched).isPressed(); touched++) {}
                                 if (touched < panels[activePanel].size()) {
                                     cursors[1][0] = (short) (byte) touched;
                                 }
                             }
-                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(0).isTapped()) {
-                                if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].get(cursors[1][0]).isTapped()) {
+                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(0).isReleased()) {
+                                if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].get(cursors[1][0]).isReleased()) {
                                     if (((buttonState[1] | buttonState[2]) & 0x1004) != 0) {
                                         setParam(1, 13, 1);
                                         if (cursors[1][0] < 3) {
@@ -655,7 +655,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             panels[activePanel].activate();
                             break menu;
                         case 1:
-                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isTapped()) {
+                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
                                 // touched stays -1 while buttonState[0] is nonzero, so no tab
                                 // counts as tapped. activePanel is pointed at the tab strip (1)
                                 // only for this scan and set back to the list (2) below, so every
@@ -664,10 +664,10 @@ class BattleScreen extends BasePanel implements Runnable {
                                 if (buttonState[0] == 0) {
                                     activePanel = 1;
                                     for (touched = 0; touched < panels[activePanel].size()
-                                            && !panels[activePanel].get(touched).isTapped(); touched++) {}
+                                            && !panels[activePanel].get(touched).isReleased(); touched++) {}
                                 }
                                 if ((buttonState[1] & 0x10020) == 0 && (touched < 0 || touched >= panels[activePanel].size()
-                                        || !panels[activePanel].get(touched).isTapped())) {
+                                        || !panels[activePanel].get(touched).isReleased())) {
                                     if (cursors[2][2] > 0) {
                                         panels[activePanel].setSelected(cursors[2][0], true);
                                     }
@@ -675,7 +675,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     if (buttonState[0] == 0) {
                                         int touchedItem;
                                         for (touchedItem = 0; touchedItem < panels[activePanel].size()
-                                                && !panels[activePanel].get(touchedItem).isTouching(); touchedItem++) {}
+                                                && !panels[activePanel].get(touchedItem).isPressed(); touchedItem++) {}
                                         if (touchedItem < panels[activePanel].size()) {
                                             setParam(1, 13, 1);
                                             panels[activePanel].setSelected(cursors[2][0], false);
@@ -689,7 +689,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         }
                                     }
                                     if ((buttonState[1] & 0x10020) == 0 && (panels[activePanel].size() <= 0
-                                            || !panels[activePanel].get(cursors[2][0]).isTapped())) {
+                                            || !panels[activePanel].get(cursors[2][0]).isReleased())) {
                                         // Without a confirm on a non-empty list, scrollCursor
                                         // moves through the list in 40 px rows.
                                         scrollCursor(2, true, 4095, 4095, 40);
@@ -769,10 +769,10 @@ class BattleScreen extends BasePanel implements Runnable {
                                             slotCounts[1][1] = 0;
                                             slotCounts[2][1] = 0;
                                             state[1] = 0;
-                                            menuWindow.get(3).hide();
+                                            menuWindow.get(3).reset();
                                             for (int i = 0; i < 5; i++) {
                                                 if (effects[i] != null) {
-                                                    effects[i].recycle();
+                                                    effects[i].dispose();
                                                     effects[i] = null;
                                                 }
                                             }
@@ -987,20 +987,20 @@ class BattleScreen extends BasePanel implements Runnable {
                             if (buttonState[0] == 0) {
                                 int touched;
                                 for (touched = 0; touched < panels[activePanel].size()
-                                        && !panels[activePanel].get(touched).isTouching(); touched++) {}
+                                        && !panels[activePanel].get(touched).isPressed(); touched++) {}
                                 if (touched < panels[activePanel].size()) {
                                     cursors[9][0] = (short) (byte) touched;
                                 }
                             }
                             // Party target picker. The cursor wraps over partySize members in both
                             // directions, so partySize must be nonzero for the modulo.
-                            if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].get(cursors[9][0]).isTapped()) {
-                                if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isTapped()) {
+                            if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].get(cursors[9][0]).isReleased()) {
+                                if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
                                     // 0x3014 joins 0x1004 and 0x2010, and 0xc140 joins 0x8100 and
                                     // 0x4040. In this picker, both halves of 0x6050 also move the
                                     // cursor.
-                                    if (((buttonState[1] | buttonState[2]) & 0x3014) == 0 && !menuWindow.get(5).isTapped()) {
-                                        if (((buttonState[1] | buttonState[2]) & 0xc140) == 0 && !menuWindow.get(6).isTapped()) {
+                                    if (((buttonState[1] | buttonState[2]) & 0x3014) == 0 && !menuWindow.get(5).isReleased()) {
+                                        if (((buttonState[1] | buttonState[2]) & 0xc140) == 0 && !menuWindow.get(6).isReleased()) {
                                             break menu;
                                         }
                                         setParam(1, 13, 1);
@@ -1062,14 +1062,14 @@ class BattleScreen extends BasePanel implements Runnable {
                             dirtyFlags |= 17;
                             break menu;
                         case 5:
-                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isTapped()) {
+                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
                                 // touched starts at size(), so no marker counts as touched while
                                 // buttonState[0] is nonzero. Touching a different marker only
                                 // moves the cursor; touching the current one confirms.
                                 int touched = (byte) panels[activePanel].size();
                                 if (buttonState[0] == 0) {
                                     for (touched = 0; touched < panels[activePanel].size()
-                                            && !panels[activePanel].get(touched).isTouching(); touched++) {}
+                                            && !panels[activePanel].get(touched).isPressed(); touched++) {}
                                 }
                                 if (touched < panels[activePanel].size() && cursors[3][0] != touched) {
                                     setParam(1, 13, 1);
@@ -1077,7 +1077,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     dirtyFlags |= 16;
                                     break menu;
                                 }
-                                if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].get(cursors[3][0]).isTouching()) {
+                                if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].get(cursors[3][0]).isPressed()) {
                                     // 0x5044 is 0x1004 together with 0x4040 and moves back. 0xa110
                                     // is 0x8100 together with 0x2010 and moves forward.
                                     if (((buttonState[1] | buttonState[2]) & 0x5044) != 0) {
@@ -1153,8 +1153,8 @@ class BattleScreen extends BasePanel implements Runnable {
                             // 0x230020 is the confirm mask 0x10020 and the close mask 0x220000
                             // together. Either one, or a tap on the message or on button 3,
                             // dismisses it.
-                            if ((buttonState[1] & 0x230020) == 0 && !panels[activePanel].get(0).isTapped()
-                                    && !menuWindow.get(3).isTapped()) {
+                            if ((buttonState[1] & 0x230020) == 0 && !panels[activePanel].get(0).isReleased()
+                                    && !menuWindow.get(3).isReleased()) {
                                 break menu;
                             }
                             setParam(1, 12, 1);
@@ -1179,7 +1179,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             if (buttonState[0] == 0) {
                                 int touched;
                                 for (touched = 0; touched < panels[activePanel].size()
-                                        && !panels[activePanel].get(touched).isTouching(); touched++) {}
+                                        && !panels[activePanel].get(touched).isPressed(); touched++) {}
                                 if (touched < panels[activePanel].size()) {
                                     panels[activePanel].setSelected(cursors[3][0], false);
                                     cursors[3][0] = (short) (byte) touched;
@@ -1187,8 +1187,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                     dirtyFlags |= 4095;
                                 }
                             }
-                            if ((buttonState[1] & 0x230020) == 0 && !panels[activePanel].get(cursors[3][0]).isTapped()
-                                    && !menuWindow.get(3).isTapped()) {
+                            if ((buttonState[1] & 0x230020) == 0 && !panels[activePanel].get(cursors[3][0]).isReleased()
+                                    && !menuWindow.get(3).isReleased()) {
                                 if (((buttonState[1] | buttonState[2]) & 0x6050) != 0) {
                                     setParam(1, 13, 1);
                                     panels[activePanel].setSelected(cursors[3][0], false);
@@ -1200,7 +1200,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 break menu;
                             }
                             // Button 0 accepts. Button 1 or close backs out to the list.
-                            if (cursors[3][0] != 1 && (buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isTapped()) {
+                            if (cursors[3][0] != 1 && (buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
                                 short itemId = cellPositions[indexMap[cursors[2][0]]][0];
                                 short itemType = cellPositions[indexMap[cursors[2][0]]][0];
                                 if (itemType >= 0 && itemType <= 18 || itemType == 22 || itemType >= 24 && itemType <= 25
@@ -1225,7 +1225,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         panels[activePanel].addItem(0, marginX + 66 + i / 3 * 220 - 24, i % 3 * 68 + 101, 202, 60);
                                     }
                                     panels[activePanel].addItem(1, screenWidth - 16 - 192, 256, 192, 40);
-                                    panels[activePanel].get(partySize).hide();
+                                    panels[activePanel].get(partySize).reset();
                                     break menu;
                                 }
                                 // Ids outside the target list are applied directly to the member
@@ -1260,13 +1260,13 @@ class BattleScreen extends BasePanel implements Runnable {
                             break menu;
                         case 11:
                         case 12:
-                            if ((buttonState[1] & 0x230020) == 0 && !panels[activePanel].get(0).isTapped()
-                                    && !menuWindow.get(3).isTapped()) {
+                            if ((buttonState[1] & 0x230020) == 0 && !panels[activePanel].get(0).isReleased()
+                                    && !menuWindow.get(3).isReleased()) {
                                 break menu;
                             }
                             // A close input calls setParam(1, 12, 1); any other dismissal calls
                             // setParam(1, 11, 1).
-                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isTapped()) {
+                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
                                 setParam(1, 11, 1);
                             } else {
                                 setParam(1, 12, 1);
@@ -1296,7 +1296,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         case 19:
                             // Substates 16..19 return to the party picker (state[3] = 2) when
                             // dismissed.
-                            if ((buttonState[1] & 0x230020) == 0 && !panels[activePanel].get(0).isTapped()) {
+                            if ((buttonState[1] & 0x230020) == 0 && !panels[activePanel].get(0).isReleased()) {
                                 break menu;
                             }
                             state[3] = 2;
@@ -1323,8 +1323,8 @@ class BattleScreen extends BasePanel implements Runnable {
                             // moveCursor(8, true) runs on every frame before the inputs are
                             // tested.
                             moveCursor(8, true);
-                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isTapped()) {
-                                if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].get(cursors[8][0]).isTapped()) {
+                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
+                                if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].get(cursors[8][0]).isReleased()) {
                                     break menu;
                                 }
                                 setParam(1, 11, 1);
@@ -1343,8 +1343,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                 // hidden on exit under the same test, so show and hide stay
                                 // balanced.
                                 if (partySize > 1) {
-                                    menuWindow.get(5).show();
-                                    menuWindow.get(6).show();
+                                    menuWindow.get(5).activate();
+                                    menuWindow.get(6).activate();
                                 }
                                 break menu;
                             }
@@ -1363,10 +1363,10 @@ class BattleScreen extends BasePanel implements Runnable {
                             panels[activePanel].activate();
                             break menu;
                         case 1:
-                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isTapped()) {
+                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
                                 scrollMenu(8);
-                                if (((buttonState[1] | buttonState[2]) & 0x6050) == 0 && !menuWindow.get(5).isTapped()
-                                        && !menuWindow.get(6).isTapped()) {
+                                if (((buttonState[1] | buttonState[2]) & 0x6050) == 0 && !menuWindow.get(5).isReleased()
+                                        && !menuWindow.get(6).isReleased()) {
                                     break menu;
                                 }
                                 dirtyFlags |= 4095;
@@ -1379,8 +1379,8 @@ class BattleScreen extends BasePanel implements Runnable {
                             setTextLine(1, null);
                             activePanel = 1;
                             if (partySize > 1) {
-                                menuWindow.get(5).hide();
-                                menuWindow.get(6).hide();
+                                menuWindow.get(5).reset();
+                                menuWindow.get(6).reset();
                             }
                             cursors[0][0] = (short) (state[2] - 1);
                             state[2] = 0;
@@ -1404,14 +1404,14 @@ class BattleScreen extends BasePanel implements Runnable {
                     switch (state[3]) {
                         case 0:
                             {
-                                if ((buttonState[1] & 0x220000) != 0 || menuWindow.get(3).isTapped()) {
+                                if ((buttonState[1] & 0x220000) != 0 || menuWindow.get(3).isReleased()) {
                                     setParam(1, 12, 1);
                                     clearOverlay(37);
                                     // Ten sprites are recycled and nulled, then loadResource(12,
                                     // 0..4, 0) runs before the return to the main menu.
                                     for (int i = 0; i < 10; i++) {
                                         if (sprites[i] != null) {
-                                            sprites[i].recycle();
+                                            sprites[i].dispose();
                                             sprites[i] = null;
                                         }
                                     }
@@ -1435,10 +1435,10 @@ class BattleScreen extends BasePanel implements Runnable {
                                 int touched = panels[activePanel].size();
                                 if (buttonState[0] == 0) {
                                     for (touched = 0; touched < panels[activePanel].size()
-                                            && !panels[activePanel].get(touched).isTouching(); touched++) {}
+                                            && !panels[activePanel].get(touched).isPressed(); touched++) {}
                                 }
-                                if (((buttonState[1] | buttonState[2]) & 0x1004) == 0 && !menuWindow.get(5).isTapped()) {
-                                    if (((buttonState[1] | buttonState[2]) & 0x8100) != 0 || menuWindow.get(6).isTapped()) {
+                                if (((buttonState[1] | buttonState[2]) & 0x1004) == 0 && !menuWindow.get(5).isReleased()) {
+                                    if (((buttonState[1] | buttonState[2]) & 0x8100) != 0 || menuWindow.get(6).isReleased()) {
                                         setParam(1, 13, 1);
                                         panels[activePanel].get(0).setHighlighted(false);
                                         cursors[8][0] = 1;
@@ -1453,7 +1453,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     cursors[8][0] = (short) touched;
                                     break menu;
                                 }
-                                if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].get(cursors[8][0]).isTapped()) {
+                                if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].get(cursors[8][0]).isReleased()) {
                                     break menu;
                                 }
                                 if (cursors[8][0] == 0) {
@@ -1509,16 +1509,16 @@ class BattleScreen extends BasePanel implements Runnable {
                             if (buttonState[0] == 0) {
                                 int touched;
                                 for (touched = 0; touched < panels[activePanel].size()
-                                        && !panels[activePanel].get(touched).isTouching(); touched++) {}
+                                        && !panels[activePanel].get(touched).isPressed(); touched++) {}
                                 if (touched < panels[activePanel].size()) {
                                     setParam(1, 13, 1);
                                     cursors[8][0] = (short) touched;
                                     dirtyFlags |= 4095;
                                 }
                             }
-                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isTapped()) {
-                                if (((buttonState[1] | buttonState[2]) & 0x1004) == 0 && !menuWindow.get(5).isTapped()) {
-                                    if (((buttonState[1] | buttonState[2]) & 0x8100) == 0 && !menuWindow.get(6).isTapped()) {
+                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
+                                if (((buttonState[1] | buttonState[2]) & 0x1004) == 0 && !menuWindow.get(5).isReleased()) {
+                                    if (((buttonState[1] | buttonState[2]) & 0x8100) == 0 && !menuWindow.get(6).isReleased()) {
                                         if (((buttonState[1] | buttonState[2]) & 0x6050) != 0) {
                                             setParam(1, 13, 1);
                                             dirtyFlags |= 2;
@@ -1527,7 +1527,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         int touched = panels[activePanel].size();
                                         if (buttonState[0] == 0) {
                                             for (touched = 0; touched < panels[activePanel].size()
-                                                    && !panels[activePanel].get(touched).isTouching(); touched++) {}
+                                                    && !panels[activePanel].get(touched).isPressed(); touched++) {}
                                         }
                                         if (touched < panels[activePanel].size() && cursors[8][0] != touched) {
                                             setParam(1, 13, 1);
@@ -1535,7 +1535,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                             break menu;
                                         }
                                         if ((buttonState[1] & 0x10020) == 0
-                                                && !panels[activePanel].get(cursors[8][0]).isTapped()) {
+                                                && !panels[activePanel].get(cursors[8][0]).isReleased()) {
                                             break menu;
                                         }
                                         setParam(1, 11, 1);
@@ -1623,10 +1623,10 @@ class BattleScreen extends BasePanel implements Runnable {
                                 int touched = panels[activePanel].size();
                                 if (buttonState[0] == 0) {
                                     for (touched = 0; touched < panels[activePanel].size()
-                                            && !panels[activePanel].get(touched).isTouching(); touched++) {}
+                                            && !panels[activePanel].get(touched).isPressed(); touched++) {}
                                 }
-                                if (((buttonState[1] | buttonState[2]) & 0x1004) == 0 && !menuWindow.get(5).isTapped()) {
-                                    if (((buttonState[1] | buttonState[2]) & 0x8100) != 0 || menuWindow.get(6).isTapped()) {
+                                if (((buttonState[1] | buttonState[2]) & 0x1004) == 0 && !menuWindow.get(5).isReleased()) {
+                                    if (((buttonState[1] | buttonState[2]) & 0x8100) != 0 || menuWindow.get(6).isReleased()) {
                                         setParam(1, 13, 1);
                                         cursors[2][0] = (short) ((cursors[2][0] + 1) % cursors[2][2]);
                                     }
@@ -1639,7 +1639,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 if (touched < panels[activePanel].size() && cursors[2][0] != touched) {
                                     setParam(1, 13, 1);
                                     cursors[2][0] = (short) touched;
-                                } else if ((buttonState[1] & 0x10020) != 0 || panels[activePanel].get(cursors[2][0]).isTapped()) {
+                                } else if ((buttonState[1] & 0x10020) != 0 || panels[activePanel].get(cursors[2][0]).isReleased()) {
                                     setTextLine(1, null);
                                     dirtyFlags |= 4095;
                                     setParam(1, 11, 1);
@@ -1674,7 +1674,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         panels[activePanel].addItem(1, screenWidth - 22 - 256 + 72, i * 44 + 112, 138, 42);
                                     }
                                 }
-                                if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isTapped()) {
+                                if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
                                     break menu;
                                 }
                                 setParam(1, 12, 1);
@@ -1698,7 +1698,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             if (buttonState[0] == 0) {
                                 int touched;
                                 for (touched = 0; touched < panels[activePanel].size()
-                                        && !panels[activePanel].get(touched).isTouching(); touched++) {}
+                                        && !panels[activePanel].get(touched).isPressed(); touched++) {}
                                 if (touched < panels[activePanel].size()) {
                                     setParam(1, 13, 1);
                                     panels[activePanel].setSelected(cursors[activePanel][0], false);
@@ -1707,10 +1707,10 @@ class BattleScreen extends BasePanel implements Runnable {
                                     dirtyFlags |= 4095;
                                 }
                             }
-                            if (((buttonState[1] | buttonState[2]) & 0x1004) == 0 && !menuWindow.get(5).isTapped()) {
-                                if (((buttonState[1] | buttonState[2]) & 0x8100) == 0 && !menuWindow.get(6).isTapped()) {
+                            if (((buttonState[1] | buttonState[2]) & 0x1004) == 0 && !menuWindow.get(5).isReleased()) {
+                                if (((buttonState[1] | buttonState[2]) & 0x8100) == 0 && !menuWindow.get(6).isReleased()) {
                                     if ((buttonState[1] & 0x10020) != 0
-                                            || panels[activePanel].get(cursors[activePanel][0]).isTapped()) {
+                                            || panels[activePanel].get(cursors[activePanel][0]).isReleased()) {
                                         // slot is the equipment slot chosen in substate 5, where
                                         // the cursor cycles over 0..2.
                                         short slot = cursors[2][0];
@@ -1781,7 +1781,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     panels[activePanel].setScroll(scrollOffset * 43);
                                 }
                             }
-                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isTapped()) {
+                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
                                 break menu;
                             }
                             setParam(1, 12, 1);
@@ -1801,7 +1801,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     if (buttonState[0] == 0) {
                         int touched;
                         for (touched = 0; touched < panels[activePanel].size()
-                                && !panels[activePanel].get(touched).isTouching(); touched++) {}
+                                && !panels[activePanel].get(touched).isPressed(); touched++) {}
                         if (touched < panels[activePanel].size()) {
                             panels[activePanel].setSelected(cursors[1][0], false);
                             cursors[1][0] = (short) (byte) touched;
@@ -1809,9 +1809,9 @@ class BattleScreen extends BasePanel implements Runnable {
                             dirtyFlags |= 4095;
                         }
                     }
-                    if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isTapped()) {
-                        if (((buttonState[1] | buttonState[2]) & 0x1004) == 0 && !menuWindow.get(5).isTapped()) {
-                            if (((buttonState[1] | buttonState[2]) & 0x8100) == 0 && !menuWindow.get(6).isTapped()) {
+                    if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
+                        if (((buttonState[1] | buttonState[2]) & 0x1004) == 0 && !menuWindow.get(5).isReleased()) {
+                            if (((buttonState[1] | buttonState[2]) & 0x8100) == 0 && !menuWindow.get(6).isReleased()) {
                                 if (((buttonState[1] | buttonState[2]) & 0x6050) != 0) {
                                     if (cursors[1][0] < 6) {
                                         setParam(1, 13, 1);
@@ -1822,7 +1822,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     }
                                     break;
                                 }
-                                if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].get(cursors[1][0]).isTapped()) {
+                                if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].get(cursors[1][0]).isReleased()) {
                                     break;
                                 }
                                 // Rows 0 and 6 are refused while equipSlot3 is 176. state[2]
@@ -1877,13 +1877,13 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 // [19] are scaled by 168 / 5 with integer division,
                                                 // so 1 gives 33 and 5 gives 168.
                                                 panels[activePanel].get(2)
-                                                        .setSlider(0, screenWidth - 390 - 44 + 200 - 10 + configBytes[2] * 168 / 125,
+                                                        .setDragAxis(0, screenWidth - 390 - 44 + 200 - 10 + configBytes[2] * 168 / 125,
                                                         screenWidth - 390 - 44 + 208 - 10, screenWidth - 390 - 44 + 200 - 10 + 170);
                                                 panels[activePanel].get(9)
-                                                        .setSlider(0, screenWidth - 390 - 44 + 200 - 10 + configBytes[15] * 168 / 5,
+                                                        .setDragAxis(0, screenWidth - 390 - 44 + 200 - 10 + configBytes[15] * 168 / 5,
                                                         screenWidth - 390 - 44 + 208 - 10, screenWidth - 390 - 44 + 200 - 10 + 170);
                                                 panels[activePanel].get(11)
-                                                        .setSlider(0, screenWidth - 390 - 44 + 200 - 10 + configBytes[19] * 168 / 5,
+                                                        .setDragAxis(0, screenWidth - 390 - 44 + 200 - 10 + configBytes[19] * 168 / 5,
                                                         screenWidth - 390 - 44 + 208 - 10, screenWidth - 390 - 44 + 200 - 10 + 170);
                                                 // Each config byte picks one button of a pair:
                                                 // configBytes[1] items 0/1, [3] items 3/4, [4] items
@@ -1974,7 +1974,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                             // graphics[6] and images[6] are replaced with a 272 ×
                                             // 98 surface for the confirm dialog.
                                             graphics[6] = createScaledImage(272, 98);
-                                            images[6] = graphics[6].createGraphics();
+                                            images[6] = graphics[6].getGraphics();
                                             setSkillSlot(2, 1, 0, 0, 0, 0, 1, screenWidth / 2 - 136, 134, 272, 98, 0, 0, 0, 0);
                                             dirtyFlags |= 6;
                                             cursors[2][0] = 1;
@@ -2036,7 +2036,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     updateSaveMenu();
                     break;
                 case 12:
-                    if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isTapped()) {
+                    if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
                         updateConfigMenu();
                         break;
                     }
@@ -2065,7 +2065,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             if (buttonState[0] == 0) {
                                 int touched;
                                 for (touched = 0; touched < panels[activePanel].size()
-                                        && !panels[activePanel].get(touched).isTouching(); touched++) {}
+                                        && !panels[activePanel].get(touched).isPressed(); touched++) {}
                                 if (touched < panels[activePanel].size()) {
                                     panels[activePanel].setSelected(cursors[2][0], false);
                                     cursors[2][0] = (short) (byte) touched;
@@ -2077,15 +2077,15 @@ class BattleScreen extends BasePanel implements Runnable {
                                     dirtyFlags |= 4095;
                                 }
                             }
-                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isTapped()) {
-                                if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].get(cursors[2][0]).isTapped()) {
-                                    if ((buttonState[1] & 0x1004) == 0 && !menuWindow.get(5).isTapped()) {
-                                        if ((buttonState[1] & 0x8100) == 0 && !menuWindow.get(6).isTapped()) {
+                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
+                                if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].get(cursors[2][0]).isReleased()) {
+                                    if ((buttonState[1] & 0x1004) == 0 && !menuWindow.get(5).isReleased()) {
+                                        if ((buttonState[1] & 0x8100) == 0 && !menuWindow.get(6).isReleased()) {
                                             // Movement here reads buttonState[1] alone. 0x2010 and
                                             // 0x4040 together make up 0x6050; 0x2010 steps the
                                             // column back and 0x4040 steps it forward.
-                                            if ((buttonState[1] & 0x2010) == 0 && !panels[4].get(0).isTouching()) {
-                                                if ((buttonState[1] & 0x4040) == 0 && !panels[4].get(1).isTouching()) {
+                                            if ((buttonState[1] & 0x2010) == 0 && !panels[4].get(0).isPressed()) {
+                                                if ((buttonState[1] & 0x4040) == 0 && !panels[4].get(1).isPressed()) {
                                                     break menu;
                                                 }
                                                 setParam(1, 13, 1);
@@ -2171,10 +2171,10 @@ class BattleScreen extends BasePanel implements Runnable {
                     if (state[3] == 0) {
                         if (buttonState[0] == 0) {
                             int touched = -1;
-                            if (panels[activePanel].get(0).isTouching()) {
+                            if (panels[activePanel].get(0).isPressed()) {
                                 touched = 0;
                             }
-                            if (panels[activePanel].get(1).isTouching()) {
+                            if (panels[activePanel].get(1).isPressed()) {
                                 touched = 1;
                             }
                             if (touched >= 0) {
@@ -2184,8 +2184,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                 dirtyFlags |= 4;
                             }
                         }
-                        if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isTapped()) {
-                            if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].get(cursors[2][0]).isTapped()) {
+                        if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
+                            if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].get(cursors[2][0]).isReleased()) {
                                 // 0xf154 is 0x1004, 0x8100 and 0x6050 together, so any movement
                                 // flips between the two buttons with XOR 1.
                                 if ((buttonState[1] & 0xf154) != 0) {
@@ -2217,7 +2217,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             setTextLine(1, null);
                             setTextLine(0, null);
                             panels[activePanel].close();
-                            menuWindow.get(3).hide();
+                            menuWindow.get(3).reset();
                             beginFadeOut(false);
                             break;
                         }

@@ -3,9 +3,9 @@ import android.graphics.Point;
 
 import java.io.InputStream;
 import java.util.Random;
-import game.engine.graphics.BasePanel;
-import game.engine.graphics.Sprite;
-import game.engine.graphics.Sprite2;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 
 /**
  * Panel that draws the battle HUD, popup damage numbers, icon bars and the scrolling settings
@@ -200,13 +200,13 @@ class BattleScreen extends BasePanel implements Runnable
                         // element.
                         if (configBytes[1] == 0)
                         {
-                            drawOutlinedText(canvas, strings[108], panels[activePanel].getElement(0).getX() + panels[activePanel].getElement(0).getWidth() / 2, textY, 3, 16777215, 0, 0);
-                            drawString(canvas, strings[109], panels[activePanel].getElement(1).getX() + panels[activePanel].getElement(1).getWidth() / 2, textY, 3, 10526880, -1, 0);
+                            drawOutlinedText(canvas, strings[108], panels[activePanel].getElement(0).getOffsetX() + panels[activePanel].getElement(0).getWidth() / 2, textY, 3, 16777215, 0, 0);
+                            drawString(canvas, strings[109], panels[activePanel].getElement(1).getOffsetX() + panels[activePanel].getElement(1).getWidth() / 2, textY, 3, 10526880, -1, 0);
                         }
                         else
                         {
-                            drawString(canvas, strings[108], panels[activePanel].getElement(0).getX() + panels[activePanel].getElement(0).getWidth() / 2, textY, 3, 10526880, -1, 0);
-                            drawOutlinedText(canvas, strings[109], panels[activePanel].getElement(1).getX() + panels[activePanel].getElement(1).getWidth() / 2, textY, 3, 16777215, 0, 0);
+                            drawString(canvas, strings[108], panels[activePanel].getElement(0).getOffsetX() + panels[activePanel].getElement(0).getWidth() / 2, textY, 3, 10526880, -1, 0);
+                            drawOutlinedText(canvas, strings[109], panels[activePanel].getElement(1).getOffsetX() + panels[activePanel].getElement(1).getWidth() / 2, textY, 3, 16777215, 0, 0);
                         }
 
                         break;
@@ -217,7 +217,7 @@ class BattleScreen extends BasePanel implements Runnable
                         // own position, so the knob follows the element and not the row.
                         drawScaledSprite(canvas, images2[36], 0, 34, 170, 18, 1, x + 208, y + 12, 20);
                         HudElement volume = panels[activePanel].getElement(2);
-                        drawScaledSprite(canvas, images2[36], 0, 0, 22, 34, 1, volume.getX(), volume.getY(), 20);
+                        drawScaledSprite(canvas, images2[36], 0, 0, 22, 34, 1, volume.getOffsetX(), volume.getOffsetY(), 20);
                         break;
 
                     case 2:
@@ -228,16 +228,16 @@ class BattleScreen extends BasePanel implements Runnable
                         if (configBytes[3] == 0)
                         {
                             HudElement el = panels[activePanel].getElement(3);
-                            drawOutlinedText(canvas, strings[108], el.getX() + el.getWidth() / 2, textY, 3, 16777215, 0, 0);
+                            drawOutlinedText(canvas, strings[108], el.getOffsetX() + el.getWidth() / 2, textY, 3, 16777215, 0, 0);
                             el = panels[activePanel].getElement(4);
-                            drawString(canvas, strings[109], el.getX() + el.getWidth() / 2, textY, 3, 10526880, -1, 0);
+                            drawString(canvas, strings[109], el.getOffsetX() + el.getWidth() / 2, textY, 3, 10526880, -1, 0);
                         }
                         else
                         {
                             HudElement el = panels[activePanel].getElement(3);
-                            drawString(canvas, strings[108], el.getX() + el.getWidth() / 2, textY, 3, 10526880, -1, 0);
+                            drawString(canvas, strings[108], el.getOffsetX() + el.getWidth() / 2, textY, 3, 10526880, -1, 0);
                             el = panels[activePanel].getElement(4);
-                            drawOutlinedText(canvas, strings[109], el.getX() + el.getWidth() / 2, textY, 3, 16777215, 0, 0);
+                            drawOutlinedText(canvas, strings[109], el.getOffsetX() + el.getWidth() / 2, textY, 3, 16777215, 0, 0);
                         }
 
                         break;
@@ -250,16 +250,16 @@ class BattleScreen extends BasePanel implements Runnable
                         if (configBytes[4] == 0)
                         {
                             HudElement el = panels[activePanel].getElement(5);
-                            drawOutlinedText(canvas, strings[113], el.getX() + el.getWidth() / 2, textY, 3, 16777215, 0, 0);
+                            drawOutlinedText(canvas, strings[113], el.getOffsetX() + el.getWidth() / 2, textY, 3, 16777215, 0, 0);
                             el = panels[activePanel].getElement(6);
-                            drawString(canvas, strings[114], el.getX() + el.getWidth() / 2, textY, 3, 10526880, -1, 0);
+                            drawString(canvas, strings[114], el.getOffsetX() + el.getWidth() / 2, textY, 3, 10526880, -1, 0);
                         }
                         else
                         {
                             HudElement el = panels[activePanel].getElement(5);
-                            drawString(canvas, strings[113], el.getX() + el.getWidth() / 2, textY, 3, 10526880, -1, 0);
+                            drawString(canvas, strings[113], el.getOffsetX() + el.getWidth() / 2, textY, 3, 10526880, -1, 0);
                             el = panels[activePanel].getElement(6);
-                            drawOutlinedText(canvas, strings[114], el.getX() + el.getWidth() / 2, textY, 3, 16777215, 0, 0);
+                            drawOutlinedText(canvas, strings[114], el.getOffsetX() + el.getWidth() / 2, textY, 3, 16777215, 0, 0);
                         }
 
                         break;
@@ -272,16 +272,16 @@ class BattleScreen extends BasePanel implements Runnable
                         if (configBytes[16] == 0)
                         {
                             HudElement el = panels[activePanel].getElement(7);
-                            drawOutlinedText(canvas, strings[116], el.getX() + el.getWidth() / 2, textY, 3, 16777215, 0, 0);
+                            drawOutlinedText(canvas, strings[116], el.getOffsetX() + el.getWidth() / 2, textY, 3, 16777215, 0, 0);
                             el = panels[activePanel].getElement(8);
-                            drawString(canvas, strings[117], el.getX() + el.getWidth() / 2, textY, 3, 10526880, -1, 0);
+                            drawString(canvas, strings[117], el.getOffsetX() + el.getWidth() / 2, textY, 3, 10526880, -1, 0);
                         }
                         else
                         {
                             HudElement el = panels[activePanel].getElement(7);
-                            drawString(canvas, strings[116], el.getX() + el.getWidth() / 2, textY, 3, 10526880, -1, 0);
+                            drawString(canvas, strings[116], el.getOffsetX() + el.getWidth() / 2, textY, 3, 10526880, -1, 0);
                             el = panels[activePanel].getElement(8);
-                            drawOutlinedText(canvas, strings[117], el.getX() + el.getWidth() / 2, textY, 3, 16777215, 0, 0);
+                            drawOutlinedText(canvas, strings[117], el.getOffsetX() + el.getWidth() / 2, textY, 3, 16777215, 0, 0);
                         }
 
                         break;
@@ -290,7 +290,7 @@ class BattleScreen extends BasePanel implements Runnable
                         drawString(canvas, strings[118], x + 24, textY, 6, 16777215, -1, 0);
                         drawScaledSprite(canvas, images2[36], 0, 34, 170, 18, 1, x + 200, y + 12, 20);
                         HudElement volume2 = panels[activePanel].getElement(9);
-                        drawScaledSprite(canvas, images2[36], 0, 0, 22, 34, 1, volume2.getX(), volume2.getY(), 20);
+                        drawScaledSprite(canvas, images2[36], 0, 0, 22, 34, 1, volume2.getOffsetX(), volume2.getOffsetY(), 20);
                         break;
 
                     case 6:
@@ -300,14 +300,14 @@ class BattleScreen extends BasePanel implements Runnable
                         // configBytes[5] is used as an offset from string 103 to pick the shown
                         // value.
                         String pageText = strings[configBytes[5] + 103];
-                        drawOutlinedText(canvas, pageText, pageNum.getX() + pageNum.getWidth() / 2, pageNum.getY() + pageNum.getHeight() / 2, 3, 16777215, 0, 0);
+                        drawOutlinedText(canvas, pageText, pageNum.getOffsetX() + pageNum.getWidth() / 2, pageNum.getOffsetY() + pageNum.getHeight() / 2, 3, 16777215, 0, 0);
                         break;
 
                     case 7:
                         drawString(canvas, strings[120], x + 24, textY, 6, 16777215, -1, 0);
                         drawScaledSprite(canvas, images2[36], 0, 34, 170, 18, 1, x + 200, y + 12, 20);
                         HudElement volume4 = panels[activePanel].getElement(11);
-                        drawScaledSprite(canvas, images2[36], 0, 0, 22, 34, 1, volume4.getX(), volume4.getY(), 20);
+                        drawScaledSprite(canvas, images2[36], 0, 0, 22, 34, 1, volume4.getOffsetX(), volume4.getOffsetY(), 20);
                         break;
 
                     case 8:
@@ -319,15 +319,15 @@ class BattleScreen extends BasePanel implements Runnable
                         // the button with no label.
                         if (configBytes[20] == 2)
                         {
-                            drawOutlinedText(canvas, strings[122], back.getX() + back.getWidth() / 2, back.getY() + back.getHeight() / 2, 3, 16777215, 0, 0);
+                            drawOutlinedText(canvas, strings[122], back.getOffsetX() + back.getWidth() / 2, back.getOffsetY() + back.getHeight() / 2, 3, 16777215, 0, 0);
                         }
                         else if (configBytes[20] == 0)
                         {
-                            drawOutlinedText(canvas, strings[123], back.getX() + back.getWidth() / 2, back.getY() + back.getHeight() / 2, 3, 16777215, 0, 0);
+                            drawOutlinedText(canvas, strings[123], back.getOffsetX() + back.getWidth() / 2, back.getOffsetY() + back.getHeight() / 2, 3, 16777215, 0, 0);
                         }
                         else if (configBytes[20] == 1)
                         {
-                            drawOutlinedText(canvas, strings[124], back.getX() + back.getWidth() / 2, back.getY() + back.getHeight() / 2, 3, 16777215, 0, 0);
+                            drawOutlinedText(canvas, strings[124], back.getOffsetX() + back.getWidth() / 2, back.getOffsetY() + back.getHeight() / 2, 3, 16777215, 0, 0);
                         }
 
                         break;

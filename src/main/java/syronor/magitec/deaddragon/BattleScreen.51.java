@@ -1,9 +1,9 @@
 package syronor.magitec.deaddragon;
 
-import game.framework.graphics.BasePanel;
-import game.framework.graphics.Font;
-import game.framework.graphics.Sprite;
-import game.framework.graphics.Sprite2;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Font;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 import android.graphics.Point;
 
 /**
@@ -838,17 +838,17 @@ class BattleScreen extends BasePanel implements Runnable {
 		}
 		for (int n = 0; n < 6; n++) {
 			if (n != cursors[row][1]) {
-				drawScaledSprite(sprite, images2[27], (n % 3) * 44, (n / 3) * 44, 44, 44, 0, panels[5].getCell(n).getX(), panels[5].getCell(n).getY(), 6);
+				drawScaledSprite(sprite, images2[27], (n % 3) * 44, (n / 3) * 44, 44, 44, 0, panels[5].getCell(n).getOffsetX(), panels[5].getCell(n).getOffsetY(), 6);
 			}
 		}
 
 		// The selected cell is drawn last with images2[28] so it sits over the others.
 		short sel = cursors[row][1];
-		drawScaledSprite(sprite, images2[28], (sel % 3) * 44, (sel / 3) * 44, 44, 44, 0, panels[5].getCell(sel).getX(), panels[5].getCell(sel).getY(), 6);
+		drawScaledSprite(sprite, images2[28], (sel % 3) * 44, (sel / 3) * 44, 44, 44, 0, panels[5].getCell(sel).getOffsetX(), panels[5].getCell(sel).getOffsetY(), 6);
 	}
 
 	void drawSprite(Sprite sprite, int i) {
-		sprite.draw(i);
+		sprite.setColor(i);
 	}
 
 	/**

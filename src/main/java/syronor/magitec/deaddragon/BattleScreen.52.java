@@ -1,8 +1,8 @@
 package syronor.magitec.deaddragon;
 
-import engine.core.graphics.BasePanel;
-import engine.core.graphics.Sprite;
-import engine.core.graphics.Sprite2;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 
 /**
  * A battle panel whose drawing logic here is drawFrame. That method builds each animation frame

@@ -1,8 +1,8 @@
 package syronor.magitec.deaddragon;
 
-import lib.engine.graphics.BasePanel;
-import lib.engine.graphics.Sprite;
-import lib.engine.graphics.Sprite2;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 
 /**
  * Battle panel holding the sprite sheets that drawFrame2 cuts effect parts from by source

@@ -1,8 +1,8 @@
 package syronor.magitec.deaddragon;
 
-import engine.base.graphics.BasePanel;
-import engine.base.graphics.Sprite;
-import engine.base.graphics.Sprite2;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 
 /**
  * Panel that draws battle effect animations from the sprites table. Every position drawn is an

@@ -1,8 +1,8 @@
 package syronor.magitec.deaddragon;
 
-import engine.display.core.BasePanel;
-import engine.display.core.Sprite;
-import engine.display.core.Sprite2;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 
 class BattleScreen extends BasePanel
   implements Runnable

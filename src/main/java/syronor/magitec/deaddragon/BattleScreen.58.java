@@ -1,6 +1,6 @@
 package syronor.magitec.deaddragon;
 
-import engine.base.core.BasePanel;
+import engine.lib.graphics.BasePanel;
 
 class BattleScreen extends BasePanel
 implements Runnable {

@@ -1,9 +1,9 @@
 package syronor.magitec.deaddragon;
 
 import android.graphics.Point;
-import engine.core.graphics.BasePanel;
-import engine.core.graphics.Sprite;
-import engine.core.graphics.Sprite2;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 import java.util.Random;
 
 /**
@@ -647,10 +647,10 @@ class BattleScreen extends BasePanel implements Runnable {
                                     if (stateBytes[1] == 12) {
                                         byte previous = cursors[2][0] > 0 ? actionCodes2[cursors[2][0] - 1] : action;
                                         HudElement element = panels[activePanel].getItem(0);
-                                        if (element.getY() + element.getHeight() > panels[activePanel].getY()
-                                                && element.getY() < panels[activePanel].getY() + panels[activePanel].getHeight()) {
+                                        if (element.getOffsetY() + element.getHeight() > panels[activePanel].getY()
+                                                && element.getOffsetY() < panels[activePanel].getY() + panels[activePanel].getHeight()) {
                                             element.draw(sprite);
-                                            drawString(sprite, strings[171], element.getX() + 32, element.getY() + element.getHeight() / 2, 6,
+                                            drawString(sprite, strings[171], element.getOffsetX() + 32, element.getOffsetY() + element.getHeight() / 2, 6,
                                                     isFormationValid(caster) ? 16777215 : 16711680, -1, 0);
                                         }
                                         action = previous;
@@ -689,8 +689,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                         // Items above the panel are skipped. The first item below
                                         // the panel ends the loop, which relies on the items being
                                         // stored in ascending y order.
-                                        if (item.getY() + item.getHeight() >= panels[activePanel].getY()) {
-                                            if (item.getY() > panels[activePanel].getY() + panels[activePanel].getHeight()) {
+                                        if (item.getOffsetY() + item.getHeight() >= panels[activePanel].getY()) {
+                                            if (item.getOffsetY() > panels[activePanel].getY() + panels[activePanel].getHeight()) {
                                                 break;
                                             }
                                             item.draw(sprite);
@@ -723,34 +723,34 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 if (color != 11337728 && actionCodes2[i] >= 35 && actionCodes2[i] <= 38 && !hasFallen()) {
                                                     color = 10526880;
                                                 }
-                                                drawString(sprite, itemNames[6][actionCodes2[i]], item.getX() + 32, item.getY() + item.getHeight() / 2, 6, color, -1, 0);
+                                                drawString(sprite, itemNames[6][actionCodes2[i]], item.getOffsetX() + 32, item.getOffsetY() + item.getHeight() / 2, 6, color, -1, 0);
                                                 if (stateBytes[1] == 12) {
-                                                    drawScaledSprite(sprite, images2[35], 60, 40, 20, 20, 0, item.getX() + 4,
-                                                            item.getY() + item.getHeight() / 2 - 10, 20);
+                                                    drawScaledSprite(sprite, images2[35], 60, 40, 20, 20, 0, item.getOffsetX() + 4,
+                                                            item.getOffsetY() + item.getHeight() / 2 - 10, 20);
                                                 } else if (actionCodes2[i] >= 52) {
-                                                    drawScaledSprite(sprite, images2[35], 40, 40, 20, 20, 0, item.getX() + 4,
-                                                            item.getY() + item.getHeight() / 2 - 10, 20);
+                                                    drawScaledSprite(sprite, images2[35], 40, 40, 20, 20, 0, item.getOffsetX() + 4,
+                                                            item.getOffsetY() + item.getHeight() / 2 - 10, 20);
                                                 } else if (actionCodes2[i] >= 43) {
-                                                    drawScaledSprite(sprite, images2[35], 20, 40, 20, 20, 0, item.getX() + 4,
-                                                            item.getY() + item.getHeight() / 2 - 10, 20);
+                                                    drawScaledSprite(sprite, images2[35], 20, 40, 20, 20, 0, item.getOffsetX() + 4,
+                                                            item.getOffsetY() + item.getHeight() / 2 - 10, 20);
                                                 } else if (actionCodes2[i] >= 28) {
-                                                    drawScaledSprite(sprite, images2[35], 0, 40, 20, 20, 0, item.getX() + 4,
-                                                            item.getY() + item.getHeight() / 2 - 10, 20);
+                                                    drawScaledSprite(sprite, images2[35], 0, 40, 20, 20, 0, item.getOffsetX() + 4,
+                                                            item.getOffsetY() + item.getHeight() / 2 - 10, 20);
                                                 } else if (actionCodes2[i] >= 10) {
-                                                    drawScaledSprite(sprite, images2[35], 60, 20, 20, 20, 0, item.getX() + 4,
-                                                            item.getY() + item.getHeight() / 2 - 10, 20);
+                                                    drawScaledSprite(sprite, images2[35], 60, 20, 20, 20, 0, item.getOffsetX() + 4,
+                                                            item.getOffsetY() + item.getHeight() / 2 - 10, 20);
                                                 } else {
-                                                    drawScaledSprite(sprite, images2[35], 40, 20, 20, 20, 0, item.getX() + 4,
-                                                            item.getY() + item.getHeight() / 2 - 10, 20);
+                                                    drawScaledSprite(sprite, images2[35], 40, 20, 20, 20, 0, item.getOffsetX() + 4,
+                                                            item.getOffsetY() + item.getHeight() / 2 - 10, 20);
                                                 }
                                                 // Costs below 10 get a leading zero 8 px to the
                                                 // left, so 7 shows as "07".
                                                 if (cost < 10) {
-                                                    drawNumber(sprite, item.getX() + item.getWidth() - 20 - 8, item.getY() + item.getHeight() - 16, 0, 0);
+                                                    drawNumber(sprite, item.getOffsetX() + item.getWidth() - 20 - 8, item.getOffsetY() + item.getHeight() - 16, 0, 0);
                                                 }
-                                                drawNumber(sprite, item.getX() + item.getWidth() - 20, item.getY() + item.getHeight() - 16, cost, 0);
-                                                drawScaledSprite(sprite, images2[23], 36, 60, 20, 8, 0, item.getX() + item.getWidth() - 26 - 18 - 6,
-                                                        item.getY() + item.getHeight() - 16, 20);
+                                                drawNumber(sprite, item.getOffsetX() + item.getWidth() - 20, item.getOffsetY() + item.getHeight() - 16, cost, 0);
+                                                drawScaledSprite(sprite, images2[23], 36, 60, 20, 8, 0, item.getOffsetX() + item.getWidth() - 26 - 18 - 6,
+                                                        item.getOffsetY() + item.getHeight() - 16, 20);
                                             }
                                         }
                                     }
@@ -763,7 +763,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     HudElement selectedItem = panels[activePanel].getItem(cursors[2][0]);
                                     // The pointer bobs over 0 to 3 px, moving one step every two
                                     // frames.
-                                    drawPointer(sprite, selectedItem.getX() + selectedItem.getWidth() - 16 + animFrame / 2 % 4, selectedItem.getY() + 6, 0);
+                                    drawPointer(sprite, selectedItem.getOffsetX() + selectedItem.getWidth() - 16 + animFrame / 2 % 4, selectedItem.getOffsetY() + 6, 0);
                                     drawParams(sprite);
                                 }
                                 // An empty list draws item 0 with centred placeholder text.
@@ -771,8 +771,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                     HudElement item = panels[activePanel].getItem(0);
                                     item.draw(sprite);
                                     String text = strings[172];
-                                    int x = item.getX();
-                                    drawString(sprite, text, item.getWidth() / 2 + x, item.getY() + item.getHeight() / 2, 3, 16777215, -1, 0);
+                                    int x = item.getOffsetX();
+                                    drawString(sprite, text, item.getWidth() / 2 + x, item.getOffsetY() + item.getHeight() / 2, 3, 16777215, -1, 0);
                                 }
                                 if (action >= 0) {
                                     if (stateBytes[1] == 12 && cursors[2][0] == 0) {
@@ -789,11 +789,11 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // while it is not pressed. The cell comes from a 3-column grid
                                     // of 44 px: value 4 gives x 44, y 44.
                                     if (!panels[10].getItem(0).isPressed() && animFrame / 8 % 2 != 0) {
-                                        drawScaledSprite(sprite, images2[27], cursors[2][1] % 3 * 44, cursors[2][1] / 3 * 44, 44, 44, 0, panels[10].getItem(0).getX(),
-                                                panels[10].getItem(0).getY(), 6);
+                                        drawScaledSprite(sprite, images2[27], cursors[2][1] % 3 * 44, cursors[2][1] / 3 * 44, 44, 44, 0, panels[10].getItem(0).getOffsetX(),
+                                                panels[10].getItem(0).getOffsetY(), 6);
                                     } else {
-                                        drawScaledSprite(sprite, images2[28], cursors[2][1] % 3 * 44, cursors[2][1] / 3 * 44, 44, 44, 0, panels[10].getItem(0).getX(),
-                                                panels[10].getItem(0).getY(), 6);
+                                        drawScaledSprite(sprite, images2[28], cursors[2][1] % 3 * 44, cursors[2][1] / 3 * 44, 44, 44, 0, panels[10].getItem(0).getOffsetX(),
+                                                panels[10].getItem(0).getOffsetY(), 6);
                                     }
                                     drawScaledSprite(sprite, buttonImage2, 0, 0, 82, 20, 0, 246, 75, 20);
                                     drawString(sprite, strings[cursors[2][1] + 193], 280, 79, 17, 16777215, -1, getLayoutMode() == 0 ? 0 : 3);
@@ -826,8 +826,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                     clipToHitArea(sprite, activePanel);
                                     for (int i = 0; i < cursors[2][2]; i++) {
                                         HudElement item = panels[activePanel].getItem(i);
-                                        if (item.getY() + item.getHeight() >= panels[activePanel].getY()) {
-                                            if (item.getY() > panels[activePanel].getY() + panels[activePanel].getHeight()) {
+                                        if (item.getOffsetY() + item.getHeight() >= panels[activePanel].getY()) {
+                                            if (item.getOffsetY() > panels[activePanel].getY() + panels[activePanel].getHeight()) {
                                                 break;
                                             }
                                             item.draw(sprite);
@@ -844,11 +844,11 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 // are greyed (0x808080) unless hasFallen() is true.
                                                 // Item 42 is greyed once battleOver is set.
                                                 int nameColor = itemId != 12 && itemId != 13 && itemId != 14 && itemId != 16 || hasFallen() ? color : 8421504;
-                                                drawScaledSprite(sprite, images2[35], 0, 0, 20, 20, 0, item.getX() + 4, item.getY() + item.getHeight() / 2 - 10, 20);
-                                                drawString(sprite, itemNames[0][itemId], item.getX() + 32, item.getY() + item.getHeight() / 2, 6, nameColor, -1, 0);
-                                                drawScaledSprite(sprite, images2[23], 16, 50, 8, 10, 0, item.getX() + item.getWidth() - 37,
-                                                        item.getY() + item.getHeight() / 2 - 4, 20);
-                                                drawNumber(sprite, item.getX() + item.getWidth() - 20, item.getY() + item.getHeight() / 2 - 4, itemTable2[indexMap[i]][1], 0);
+                                                drawScaledSprite(sprite, images2[35], 0, 0, 20, 20, 0, item.getOffsetX() + 4, item.getOffsetY() + item.getHeight() / 2 - 10, 20);
+                                                drawString(sprite, itemNames[0][itemId], item.getOffsetX() + 32, item.getOffsetY() + item.getHeight() / 2, 6, nameColor, -1, 0);
+                                                drawScaledSprite(sprite, images2[23], 16, 50, 8, 10, 0, item.getOffsetX() + item.getWidth() - 37,
+                                                        item.getOffsetY() + item.getHeight() / 2 - 4, 20);
+                                                drawNumber(sprite, item.getOffsetX() + item.getWidth() - 20, item.getOffsetY() + item.getHeight() / 2 - 4, itemTable2[indexMap[i]][1], 0);
                                             }
                                         }
                                     }
@@ -857,14 +857,14 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 panels[activePanel].getContentHeight(), windowLayouts[2][10], panels[activePanel].getScrollOffset());
                                     }
                                     HudElement selectedItem = panels[activePanel].getItem(cursors[2][0]);
-                                    drawPointer(sprite, selectedItem.getX() + selectedItem.getWidth() - 16 + animFrame / 2 % 4, selectedItem.getY() + 6, 0);
+                                    drawPointer(sprite, selectedItem.getOffsetX() + selectedItem.getWidth() - 16 + animFrame / 2 % 4, selectedItem.getOffsetY() + 6, 0);
                                     drawParams(sprite);
                                 } else {
                                     HudElement item = panels[activePanel].getItem(0);
                                     item.draw(sprite);
                                     String text = strings[3];
-                                    int x = item.getX();
-                                    drawString(sprite, text, item.getWidth() / 2 + x, item.getY() + item.getHeight() / 2, 3, 16777215, -1, 0);
+                                    int x = item.getOffsetX();
+                                    drawString(sprite, text, item.getWidth() / 2 + x, item.getOffsetY() + item.getHeight() / 2, 3, 16777215, -1, 0);
                                 }
                                 short selectedId = itemTable2[indexMap[cursors[2][0]]][0];
                                 if (selectedId >= 0) {
@@ -932,9 +932,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                                         if (stateBytes[1] == 4 && actionCodes2[cursors[2][0]] >= 35 && actionCodes2[cursors[2][0]] <= 37) {
                                                             if (unitStats3[member][45] <= 0) {
                                                                 HudElement item = panels[5].getItem(member);
-                                                                if (item.isVisible()) {
+                                                                if (item.isActive()) {
                                                                     item.draw(sprite);
-                                                                    drawString(sprite, unitNames[member], item.getX() + 18, item.getY() + 20, 6, 16777215,
+                                                                    drawString(sprite, unitNames[member], item.getOffsetX() + 18, item.getOffsetY() + 20, 6, 16777215,
                                                                             -1, 0);
                                                                 }
                                                             }
@@ -942,26 +942,26 @@ class BattleScreen extends BasePanel implements Runnable {
                                                                 && itemTable2[indexMap[cursors[2][0]]][0] <= 14) {
                                                             if (unitStats3[member][45] <= 0) {
                                                                 HudElement item = panels[5].getItem(member);
-                                                                if (item.isVisible()) {
+                                                                if (item.isActive()) {
                                                                     item.draw(sprite);
-                                                                    drawString(sprite, unitNames[member], item.getX() + 18, item.getY() + 20, 6, 16777215,
+                                                                    drawString(sprite, unitNames[member], item.getOffsetX() + 18, item.getOffsetY() + 20, 6, 16777215,
                                                                             -1, 0);
                                                                 }
                                                             }
                                                         } else if (stateBytes[1] == 5 && itemTable2[indexMap[cursors[2][0]]][0] == 15) {
                                                             if (stateBytes[2] != 2 || !ruinMode || targetIndex == member) {
                                                                 HudElement item = panels[5].getItem(member);
-                                                                if (item.isVisible()) {
+                                                                if (item.isActive()) {
                                                                     item.draw(sprite);
-                                                                    drawString(sprite, unitNames[member], item.getX() + 18, item.getY() + 20, 6, 16777215,
+                                                                    drawString(sprite, unitNames[member], item.getOffsetX() + 18, item.getOffsetY() + 20, 6, 16777215,
                                                                             -1, 0);
                                                                 }
                                                             }
                                                         } else if (unitStats3[member][45] > 0 && (stateBytes[2] != 2 || !ruinMode || targetIndex == member)) {
                                                             HudElement item = panels[5].getItem(member);
-                                                            if (item.isVisible()) {
+                                                            if (item.isActive()) {
                                                                 item.draw(sprite);
-                                                                drawString(sprite, unitNames[member], item.getX() + 18, item.getY() + 20, 6, 16777215, -1,
+                                                                drawString(sprite, unitNames[member], item.getOffsetX() + 18, item.getOffsetY() + 20, 6, 16777215, -1,
                                                                         0);
                                                             }
                                                         }
@@ -974,9 +974,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 for (int unit = partySize; unit < unitCount; unit++) {
                                                     if (unitStats3[unit][45] > 0) {
                                                         HudElement item = panels[5].getItem(unit);
-                                                        if (item.isVisible()) {
+                                                        if (item.isActive()) {
                                                             item.draw(sprite);
-                                                            drawString(sprite, unitNames[unit], item.getX() + 18, item.getY() + 20, 6, 16777215, -1, 0);
+                                                            drawString(sprite, unitNames[unit], item.getOffsetX() + 18, item.getOffsetY() + 20, 6, 16777215, -1, 0);
                                                             drawMarker(sprite, unit);
                                                         }
                                                     }
@@ -1012,8 +1012,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                                         text = strings[175];
                                                     }
                                                     HudElement item = panels[5].getItem(skillTable[9][0]);
-                                                    int x = item.getX();
-                                                    drawString(sprite, text, item.getWidth() / 2 + x, item.getY() + item.getHeight() / 2, 3, 16777215, -1, 0);
+                                                    int x = item.getOffsetX();
+                                                    drawString(sprite, text, item.getWidth() / 2 + x, item.getOffsetY() + item.getHeight() / 2, 3, 16777215, -1, 0);
                                                 }
                                                 int pointerX = offset[0] + unitStats3[selected][41] + unitStats3[selected][43];
                                                 int pointerY = offset[1] + unitStats3[selected][42] + unitStats3[selected][44] / 2;
@@ -1086,8 +1086,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                 for (int i = 0; i < 2; i++) {
                                     if (unitStats2[partySize - 2 + i][20] != 0) {
                                         HudElement item = panels[activePanel].getItem(i);
-                                        int x = item.getX();
-                                        int y = item.getY();
+                                        int x = item.getOffsetX();
+                                        int y = item.getOffsetY();
                                         drawScaledSprite(sprite, images2[38], 0, 100, 48, 56, 0, x, y, 20);
                                         drawScaledSprite(sprite, images2[38], 0, 100, 48, 56, 1, x + 48, y, 20);
                                         drawHeaderBar(sprite, x, y, 86);
@@ -1513,8 +1513,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                     drawScaledSprite(sprite, images2[39], 0, 0, 104, 104, 0, offset[0] + 46, offset[1] + 86, 20);
                                     for (int slot = 0; slot < 3; slot++) {
                                         HudElement item = panels[6].getItem(slot);
-                                        int x = item.getX();
-                                        int y = item.getY();
+                                        int x = item.getOffsetX();
+                                        int y = item.getOffsetY();
                                         if (equipState[cursors[2][0] * 3 + slot] <= -1) {
                                             drawScaledSprite(sprite, images2[39], 0, 104, 46, 46, 0, x, y, 20);
                                         } else if (cursors[2][1] >= 0) {

@@ -1,6 +1,6 @@
 package syronor.magitec.deaddragon;
 
-import engine.core.ui.BasePanel;
+import engine.lib.graphics.BasePanel;
 
 /**
  * Battle panel that plays the visual effects of one action. Unit rows in unitStats3 are indexed

@@ -1,8 +1,8 @@
 package syronor.magitec.deaddragon;
 import android.graphics.Point;
-import engine.core.gfx.BasePanel;
-import engine.core.gfx.Sprite;
-import engine.core.gfx.Sprite2;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 
 class BattleScreen extends BasePanel implements Runnable {
     short[][] itemTable2;

@@ -1,9 +1,9 @@
 package syronor.magitec.deaddragon;
 
-import engine.core.ui.BasePanel;
-import engine.core.ui.Font;
-import engine.core.ui.Sprite;
-import engine.core.ui.Sprite2;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Font;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 import android.graphics.Point;
 import java.util.Random;
 
@@ -306,8 +306,8 @@ class BattleScreen extends BasePanel implements Runnable {
                             if ((this.dirtyFlags & 0x8) != 0 && (this.state[0x2] == 1 || this.state[0x2] == 2)) {
                                 this.panels[this.activePanel].getButton(0).draw(this.graphics[this.bufferIndex]);
                                 this.panels[this.activePanel].getButton(0x1).draw(this.graphics[this.bufferIndex]);
-                                drawString(this.graphics[this.bufferIndex], this.strings[19], this.panels[this.activePanel].getButton(0).getX() + this.panels[this.activePanel].getButton(0).getWidth() / 2, this.panels[this.activePanel].getButton(0).getY() + this.panels[this.activePanel].getButton(0).getHeight() / 2, 3, 16777215, -1, 0);
-                                drawString(this.graphics[this.bufferIndex], this.strings[20], this.panels[this.activePanel].getButton(0x1).getX() + this.panels[this.activePanel].getButton(0x1).getWidth() / 2, this.panels[this.activePanel].getButton(0x1).getY() + this.panels[this.activePanel].getButton(0x1).getHeight() / 2, 3, 16777215, -1, 0);
+                                drawString(this.graphics[this.bufferIndex], this.strings[19], this.panels[this.activePanel].getButton(0).getOffsetX() + this.panels[this.activePanel].getButton(0).getWidth() / 2, this.panels[this.activePanel].getButton(0).getOffsetY() + this.panels[this.activePanel].getButton(0).getHeight() / 2, 3, 16777215, -1, 0);
+                                drawString(this.graphics[this.bufferIndex], this.strings[20], this.panels[this.activePanel].getButton(0x1).getOffsetX() + this.panels[this.activePanel].getButton(0x1).getWidth() / 2, this.panels[this.activePanel].getButton(0x1).getOffsetY() + this.panels[this.activePanel].getButton(0x1).getHeight() / 2, 3, 16777215, -1, 0);
                             }
 
                             break fullDraw;
@@ -534,10 +534,10 @@ class BattleScreen extends BasePanel implements Runnable {
                             this.panels[this.activePanel].getButton(0x1).draw(this.graphics[0x4]);
 
                             HudElement element = this.panels[this.activePanel].getButton(0);
-                            drawString(this.graphics[0x4], this.strings[19], element.getX() + element.getWidth() / 2, element.getY() + element.getHeight() / 2, 0x3, 0xFFFFFF, -1, 0);
+                            drawString(this.graphics[0x4], this.strings[19], element.getOffsetX() + element.getWidth() / 2, element.getOffsetY() + element.getHeight() / 2, 0x3, 0xFFFFFF, -1, 0);
 
                             element = this.panels[this.activePanel].getButton(0x1);
-                            drawString(this.graphics[0x4], this.strings[20], element.getX() + element.getWidth() / 2, element.getY() + element.getHeight() / 2, 0x3, 0xFFFFFF, -1, 0);
+                            drawString(this.graphics[0x4], this.strings[20], element.getOffsetX() + element.getWidth() / 2, element.getOffsetY() + element.getHeight() / 2, 0x3, 0xFFFFFF, -1, 0);
                         }
                         break;
                     }
@@ -698,7 +698,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             HudElement element = this.panels[this.activePanel].getButton(this.cursors[0x0][0]);
                             // frameCount / 2 % 2 nudges a marker by 1 px every two frames. Markers
                             // use the same pattern throughout.
-                            drawMarker(this.backgroundImage, element.getX() + element.getWidth() - 0x10 + this.frameCount / 0x2 % 0x2, this.offset[0x1] + element.getY(), 0x0);
+                            drawMarker(this.backgroundImage, element.getOffsetX() + element.getWidth() - 0x10 + this.frameCount / 0x2 % 0x2, this.offset[0x1] + element.getOffsetY(), 0x0);
                             break foreground;
                         }
                         case 0x1:
@@ -945,9 +945,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                         HudElement element = this.panels[this.activePanel].getButton(i);
                                         element.draw(this.backgroundImage);
                                         if (this.cursors[0x0][0] == i) {
-                                            drawOutlinedText(this.backgroundImage, this.textBuffers[i].toString(), element.getX() + element.getWidth() / 2, element.getY() + element.getHeight() / 2, 0x3, 0xFFFFFF, 0x202020, 0);
+                                            drawOutlinedText(this.backgroundImage, this.textBuffers[i].toString(), element.getOffsetX() + element.getWidth() / 2, element.getOffsetY() + element.getHeight() / 2, 0x3, 0xFFFFFF, 0x202020, 0);
                                         } else {
-                                            drawString(this.backgroundImage, this.textBuffers[i].toString(), element.getX() + element.getWidth() / 2, element.getY() + element.getHeight() / 2, 0x3, 0xA0A0A0, -1, 0);
+                                            drawString(this.backgroundImage, this.textBuffers[i].toString(), element.getOffsetX() + element.getWidth() / 2, element.getOffsetY() + element.getHeight() / 2, 0x3, 0xA0A0A0, -1, 0);
                                         }
                                     }
                                     if (this.hasFlag(0xC4)) {
@@ -968,9 +968,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // A positive dmgTotal holds the marker still as variant 1.
                                     // Otherwise it bobs.
                                     if (this.dmgTotal > 0) {
-                                        this.drawMarker(this.backgroundImage, element.getX() + element.getWidth() - 0xE, element.getY() + 0xA, 0x1);
+                                        this.drawMarker(this.backgroundImage, element.getOffsetX() + element.getWidth() - 0xE, element.getOffsetY() + 0xA, 0x1);
                                     } else {
-                                        this.drawMarker(this.backgroundImage, element.getX() + element.getWidth() - 0xE + this.frameCount / 0x2 % 0x2, element.getY() + 0xA, 0x0);
+                                        this.drawMarker(this.backgroundImage, element.getOffsetX() + element.getWidth() - 0xE + this.frameCount / 0x2 % 0x2, element.getOffsetY() + 0xA, 0x0);
                                     }
                                 }
                             }
@@ -1157,7 +1157,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         if (this.unitStats[0x0][0x1] == this.unitStats[0x0][0x6]) {
                             drawScaledImage(this.backgroundImage, this.images[4], this.unitStats[0][0x7] + this.offset[0], this.unitStats[0][0x8] + this.offset[1], 20);
                             HudElement element = this.panels[this.activePanel].getButton(this.cursors[0][0]);
-                            drawMarker(this.backgroundImage, this.unitStats[0][0x7] + element.getX() + element.getWidth() - 0xE + this.frameCount / 0x2 % 0x2 + this.offset[0], element.getY() + this.unitStats[0][0x8] + 0xA + this.offset[1], 0x0);
+                            drawMarker(this.backgroundImage, this.unitStats[0][0x7] + element.getOffsetX() + element.getWidth() - 0xE + this.frameCount / 0x2 % 0x2 + this.offset[0], element.getOffsetY() + this.unitStats[0][0x8] + 0xA + this.offset[1], 0x0);
                         }
                         break;
                     case 8:
@@ -1165,8 +1165,8 @@ class BattleScreen extends BasePanel implements Runnable {
                             drawScaledImage(this.backgroundImage, this.images[4], this.unitStats[0][0x7] + this.offset[0], this.unitStats[0][0x8] + this.offset[1], 20);
                             HudElement element = this.panels[this.activePanel].getButton(0);
                             element.draw(this.backgroundImage);
-                            drawString(this.backgroundImage, this.strings[254], element.getX() + element.getWidth() / 2, element.getY() + element.getHeight() / 2, 3, 16777215, -1, 0);
-                            drawMarker(this.backgroundImage, element.getX() + element.getWidth() - 0xE + this.frameCount / 0x2 % 0x2, element.getY() + 2, 0x0);
+                            drawString(this.backgroundImage, this.strings[254], element.getOffsetX() + element.getWidth() / 2, element.getOffsetY() + element.getHeight() / 2, 3, 16777215, -1, 0);
+                            drawMarker(this.backgroundImage, element.getOffsetX() + element.getWidth() - 0xE + this.frameCount / 0x2 % 0x2, element.getOffsetY() + 2, 0x0);
                         }
                         break;
                     case 0xB:
@@ -1201,7 +1201,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             int yp = this.offset[1];
                             drawScaledImage(sprite, sprite2, xm, ym + yp, 20);
                             HudElement element = this.panels[this.activePanel].getButton(this.cursors[0][0]);
-                            drawMarker(this.backgroundImage, this.frameCount / 0x2 % 0x2 + element.getX() + element.getWidth() - 0xE + this.unitStats[0][0x7] + this.offset[0], element.getY() + 0xA + this.unitStats[0][0x8] + this.offset[1], 0x0);
+                            drawMarker(this.backgroundImage, this.frameCount / 0x2 % 0x2 + element.getOffsetX() + element.getWidth() - 0xE + this.unitStats[0][0x7] + this.offset[0], element.getOffsetY() + 0xA + this.unitStats[0][0x8] + this.offset[1], 0x0);
                             if (this.adjustTimer > 0) {
                                 this.drawSprite(this.backgroundImage, 0);
                                 if (this.adjustTimer >= 0xA) {
@@ -1498,7 +1498,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 // In this branch it is drawn only with state[1] at 0 and phase at 0 or below. None
                 // of menuWindow buttons 0 to 2 may be pressed, and neither button 0 nor 1 may be
                 // released. In mode 1 it also waits until lowCounter reaches 10.
-                if ((this.flagP && !this.battleMenu.isShown()) || this.confirmTimer > 0) {
+                if ((this.flagP && !this.battleMenu.isLocked()) || this.confirmTimer > 0) {
                     if (this.state[0x1] == 0x0 && this.phase <= 0 && !this.menuWindow.getButton(0x2).isPressed() && !this.menuWindow.getButton(0).isPressed() && !this.menuWindow.getButton(0x1).isPressed() && !this.menuWindow.getButton(0).isReleased() && !this.menuWindow.getButton(0x1).isReleased()) {
                         if (this.configBytes[0x14] != 0x1) {
                             this.battleMenu.draw(this.backgroundImage);
@@ -1506,34 +1506,34 @@ class BattleScreen extends BasePanel implements Runnable {
                             this.battleMenu.draw(this.backgroundImage);
                         }
                     }
-                } else if (this.battleMenu.isShown() && this.state[0x1] == 0x0 && this.phase <= 0) {
+                } else if (this.battleMenu.isLocked() && this.state[0x1] == 0x0 && this.phase <= 0) {
                     this.battleMenu.draw(this.backgroundImage);
                 }
             }
             // In mode 1 the overlay is drawn whenever state 4 is idle, regardless of the flags
             // above.
             if (this.state[0x0] == 0x4 && this.state[0x1] == 0x0 && this.configBytes[0x14] == 0x1 && this.phase <= 0) {
-                this.battleMenu.drawOverlay(this.backgroundImage);
+                this.battleMenu.drawActionButton(this.backgroundImage);
             }
-            if (this.menuWindow.getButton(0x2).isVisible()) {
+            if (this.menuWindow.getButton(0x2).isActive()) {
                 HudElement element = this.menuWindow.getButton(0x2);
-                this.drawScaledSprite(this.backgroundImage, this.cursorImage, 0, 0, 14, 42, 0, element.getX(), element.getY(), 20);
+                this.drawScaledSprite(this.backgroundImage, this.cursorImage, 0, 0, 14, 42, 0, element.getOffsetX(), element.getOffsetY(), 20);
                 int n;
                 // The button frame is a 14 px left cap, middle tiles of up to 38 px, and a
                 // mirrored right cap (transform 1). Width 100 gives tiles of 38 at 14 and 34 at
                 // 52, and the right cap at 86. At width 28 or less there is no middle and the
                 // right cap sits at 14.
                 for (n = 14; n < element.getWidth() - 14; n += Math.min(element.getWidth() - 14 - n, 38)) {
-                    this.drawScaledSprite(this.backgroundImage, this.cursorImage, 14, 0, Math.min(element.getWidth() - 14 - n, 38), 42, 0, element.getX() + n, element.getY(), 20);
+                    this.drawScaledSprite(this.backgroundImage, this.cursorImage, 14, 0, Math.min(element.getWidth() - 14 - n, 38), 42, 0, element.getOffsetX() + n, element.getOffsetY(), 20);
                 }
-                this.drawScaledSprite(this.backgroundImage, this.cursorImage, 0, 0, 14, 42, 1, element.getX() + n, element.getY(), 20);
+                this.drawScaledSprite(this.backgroundImage, this.cursorImage, 0, 0, 14, 42, 1, element.getOffsetX() + n, element.getOffsetY(), 20);
                 if (this.configBytes[0x14] == 0) {
-                    this.drawString(this.backgroundImage, this.strings[0x7B], element.getX() + element.getWidth() / 2, element.getY() + element.getHeight() / 2, 0x3, 16777215, -1, 0);
+                    this.drawString(this.backgroundImage, this.strings[0x7B], element.getOffsetX() + element.getWidth() / 2, element.getOffsetY() + element.getHeight() / 2, 0x3, 16777215, -1, 0);
                 } else if (this.configBytes[0x14] == 2) {
-                    this.drawString(this.backgroundImage, this.strings[0xFF], element.getX() + element.getWidth() / 2, element.getY() + element.getHeight() / 2, 0x3, 16777215, -1, 0);
+                    this.drawString(this.backgroundImage, this.strings[0xFF], element.getOffsetX() + element.getWidth() / 2, element.getOffsetY() + element.getHeight() / 2, 0x3, 16777215, -1, 0);
                 } else {
-                    this.drawString(this.backgroundImage, this.strings[0x100], element.getX() + element.getWidth() / 2, element.getY() + element.getHeight() / 2 - 6, 0x3, 16777215, -1, 0);
-                    this.drawString(this.backgroundImage, this.strings[0x101], element.getX() + element.getWidth() / 2, element.getY() + element.getHeight() / 2 + 6, 0x3, 16777215, -1, 0);
+                    this.drawString(this.backgroundImage, this.strings[0x100], element.getOffsetX() + element.getWidth() / 2, element.getOffsetY() + element.getHeight() / 2 - 6, 0x3, 16777215, -1, 0);
+                    this.drawString(this.backgroundImage, this.strings[0x101], element.getOffsetX() + element.getWidth() / 2, element.getOffsetY() + element.getHeight() / 2 + 6, 0x3, 16777215, -1, 0);
                 }
             }
             this.draw(this.backgroundImage);

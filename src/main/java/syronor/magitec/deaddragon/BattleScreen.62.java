@@ -3,9 +3,9 @@ package syronor.magitec.deaddragon;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Build;
-import engine.core.graphics.BasePanel;
-import engine.core.graphics.Sprite;
-import engine.core.graphics.Sprite2;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 
 class BattleScreen extends BasePanel implements Runnable{
 	int scrollX;
@@ -36,7 +36,7 @@ class BattleScreen extends BasePanel implements Runnable{
 	byte[] buffer = new byte[3];
 	short[] offset = new short[2];
 	boolean flagO;
-	BattleState battleMenu;
+	GamePad battleMenu;
 	Page[] panels;
 	Page menuWindow;
 	int activePanel;
@@ -132,11 +132,11 @@ class BattleScreen extends BasePanel implements Runnable{
 				// finished3 makes show and hide run once per change.
 				if(!finished3){
 					finished3=true;
-					if(dirty3) menuWindow.getControl(2).show();
+					if(dirty3) menuWindow.getControl(2).activate();
 				}
 			}else if(getResources().getConfiguration().navigationHidden==Configuration.NAVIGATIONHIDDEN_NO && finished3){
 				finished3=false;
-				menuWindow.getControl(2).hide();
+				menuWindow.getControl(2).reset();
 			}
 		}
 	}

@@ -1,8 +1,8 @@
 package syronor.magitec.deaddragon;
 
-import gamelib.core.graphics.BasePanel;
-import gamelib.core.graphics.Sprite2;
-import gamelib.core.media.AnimFrame;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite2;
+import engine.lib.core.AnimFrame;
 import java.io.InputStream;
 
 class BattleScreen extends BasePanel implements Runnable {

@@ -1,7 +1,7 @@
 package syronor.magitec.deaddragon;
 
-import platform.app.graphics.BasePanel;
-import platform.app.graphics.Sprite;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
 
 class BattleScreen extends BasePanel implements Runnable {
 

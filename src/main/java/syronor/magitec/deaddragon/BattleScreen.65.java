@@ -3,14 +3,14 @@ package syronor.magitec.deaddragon;
 import android.content.Intent;
 import android.graphics.Point;
 import android.net.Uri;
-import engine.core.sound.ActionData;
-import engine.core.sound.AudioPlayer;
-import engine.core.sound.MusicPlayer;
-import engine.core.system.BasePanel;
-import engine.core.system.Font;
-import engine.core.system.SaveFile;
-import engine.core.system.Sprite;
-import engine.core.system.Sprite2;
+import engine.lib.core.ActionData;
+import engine.lib.core.AudioPlayer;
+import engine.lib.core.MusicPlayer;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Font;
+import engine.lib.core.SaveFile;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 
 /**
  * Game panel that runs its own frame thread. Each frame it reads keys and touch, advances the
@@ -53,8 +53,8 @@ class BattleScreen extends BasePanel implements Runnable
   boolean                touchPending;
   int                    touchState;
   int                    pendingTouch;
-  BattleMenu             battleMenu;
-  BattleActionHandler    battleView;
+  GamePad             battleMenu;
+  ButtonTracker    battleView;
   Sprite2                screenImage;
   Sprite                 backgroundImage;
   Point                  cursorPoint = new Point();
@@ -492,7 +492,7 @@ class BattleScreen extends BasePanel implements Runnable
       }
 
       // Cycles the control mode: 0, 1, or the on-screen pad.
-      if (this.menuWindow.getElement(2).isJustReleased())
+      if (this.menuWindow.getElement(2).isReleased())
       {
         // (value + 1) % 3 cycles 0, 1, 2, 0. Mode 2 recenters and enables battleMenu. Mode 1
         // disables it and sets the hold flag. Mode 0 only clears the hold flag.
@@ -798,11 +798,11 @@ class BattleScreen extends BasePanel implements Runnable
               this.dragon.setPosition(this.offsetX + this.scrollX * this.scale / 100, this.offsetY + this.areaHeight - this.dragon.getBarHeight());
             }
           }
-          else if (((this.buttonState[1] & 0x20000) != 0) || (this.menuWindow.getElement(0).isJustReleased()))
+          else if (((this.buttonState[1] & 0x20000) != 0) || (this.menuWindow.getElement(0).isReleased()))
           {
             setParam(1, 11, 1);
             this.images[4] = createScaledImage(212, 160);
-            this.graphics[4] = this.images[4].toSprite();
+            this.graphics[4] = this.images[4].getGraphics();
             setSkillSlot(0, 1, 0, 0, 0, 0, 1, this.scrollX + 134, 80, 212, 160, 0, 0, 0, 0);
             this.cursors[0][0] = 1;
             setTextLine(1, null);
@@ -821,11 +821,11 @@ class BattleScreen extends BasePanel implements Runnable
             this.panels[this.activePanel].addButton(1, this.unitStats[0][9] / 2 - 48 - 44 + 96, 100, 88, 40);
             this.panels[this.activePanel].setSelected(this.cursors[0][0], true);
           }
-          else if (((this.buttonState[1] & 0x40000) != 0) || (this.menuWindow.getElement(1).isJustReleased()))
+          else if (((this.buttonState[1] & 0x40000) != 0) || (this.menuWindow.getElement(1).isReleased()))
           {
             setParam(1, 11, 1);
             this.images[4] = createScaledImage(448, 144);
-            this.graphics[4] = this.images[4].toSprite();
+            this.graphics[4] = this.images[4].getGraphics();
             setSkillSlot(0, 1, 0, 0, 0, 0, 1, this.scrollX + 16, 88, 448, 144, 0, 0, 0, 0);
             this.cursors[0][0] = 1;
             setTextLine(1, null);
@@ -840,7 +840,7 @@ class BattleScreen extends BasePanel implements Runnable
             this.panels[this.activePanel].addButton(1, this.scrollX + 16 + 32, 184, 384, 32);
             this.panels[this.activePanel].setSelected(0, true);
           }
-          else if ((this.buttonState[1] != 0) || ((this.panels[this.activePanel].getElement(0).isPressed()) && (!this.menuWindow.getElement(0).isHeld()) && (!this.menuWindow.getElement(1).isHeld())))
+          else if ((this.buttonState[1] != 0) || ((this.panels[this.activePanel].getElement(0).isPressed()) && (!this.menuWindow.getElement(0).isHit()) && (!this.menuWindow.getElement(1).isHit())))
           {
             this.state[0] = 2;
             this.state[1] = -1;
@@ -910,11 +910,11 @@ class BattleScreen extends BasePanel implements Runnable
               }
             }
 
-            if (((this.buttonState[1] & 0x20000) != 0) || (this.menuWindow.getElement(0).isJustReleased()))
+            if (((this.buttonState[1] & 0x20000) != 0) || (this.menuWindow.getElement(0).isReleased()))
             {
               setParam(1, 11, 1);
               this.images[4] = createScaledImage(212, 160);
-              this.graphics[4] = this.images[4].toSprite();
+              this.graphics[4] = this.images[4].getGraphics();
               setSkillSlot(0, 1, 0, 0, 0, 0, 1, this.scrollX + 134, 80, 212, 160, 0, 0, 0, 0);
               this.cursors[0][0] = 1;
               setTextLine(1, null);
@@ -930,11 +930,11 @@ class BattleScreen extends BasePanel implements Runnable
               this.panels[this.activePanel].setSelected(this.cursors[0][0], true);
               this.dirtyFlags |= 0xFFF;
             }
-            else if (((this.buttonState[1] & 0x40000) != 0) || (this.menuWindow.getElement(1).isJustReleased()))
+            else if (((this.buttonState[1] & 0x40000) != 0) || (this.menuWindow.getElement(1).isReleased()))
             {
               setParam(1, 11, 1);
               this.images[4] = createScaledImage(448, 144);
-              this.graphics[4] = this.images[4].toSprite();
+              this.graphics[4] = this.images[4].getGraphics();
               setSkillSlot(0, 1, 0, 0, 0, 0, 1, this.scrollX + 16, 88, 448, 144, 0, 0, 0, 0);
               this.cursors[0][0] = 1;
               setTextLine(1, null);
@@ -976,7 +976,7 @@ class BattleScreen extends BasePanel implements Runnable
               this.panels[this.activePanel].setSelected(this.cursors[0][0], true);
               this.dirtyFlags |= 1;
             }
-            else if (((this.buttonState[1] & 0x10020) != 0) || (this.panels[this.activePanel].getElement(0).isJustReleased()) || (this.panels[this.activePanel].getElement(1).isJustReleased()) || (this.panels[this.activePanel].getElement(2).isJustReleased()) || (this.panels[this.activePanel].getElement(3).isJustReleased()) || (this.panels[this.activePanel].getElement(4).isJustReleased()))
+            else if (((this.buttonState[1] & 0x10020) != 0) || (this.panels[this.activePanel].getElement(0).isReleased()) || (this.panels[this.activePanel].getElement(1).isReleased()) || (this.panels[this.activePanel].getElement(2).isReleased()) || (this.panels[this.activePanel].getElement(3).isReleased()) || (this.panels[this.activePanel].getElement(4).isReleased()))
             {
               setParam(1, 11, 1);
 
@@ -986,7 +986,7 @@ class BattleScreen extends BasePanel implements Runnable
               {
                 setParam(1, 11, 1);
                 this.images[4] = createScaledImage(212, 160);
-                this.graphics[4] = this.images[4].toSprite();
+                this.graphics[4] = this.images[4].getGraphics();
                 setSkillSlot(0, 1, 0, 0, 0, 0, 1, this.scrollX + 134, 80, 212, 160, 0, 0, 0, 0);
                 this.cursors[0][0] = 1;
                 setTextLine(1, null);
@@ -1070,7 +1070,7 @@ class BattleScreen extends BasePanel implements Runnable
                 setParam(0, 50, 0);
                 this.stats[0] = -1;
                 this.cursorRow = 0;
-                this.menuWindow.getElement(2).show();
+                this.menuWindow.getElement(2).activate();
               }
               else if (this.cursors[0][0] == 2)
               {
@@ -1104,7 +1104,7 @@ class BattleScreen extends BasePanel implements Runnable
                 this.panels[this.activePanel].addButton(0, this.screenWidth / 2 - 196, 46, 364, 90);
                 this.panels[this.activePanel].addButton(0, this.screenWidth / 2 - 196, 136, 364, 90);
                 this.panels[this.activePanel].addButton(0, this.screenWidth / 2 - 196, 226, 364, 90);
-                this.menuWindow.getElement(3).hide();
+                this.menuWindow.getElement(3).reset();
               }
               else if (this.cursors[0][0] == 3)
               {
@@ -1146,16 +1146,16 @@ class BattleScreen extends BasePanel implements Runnable
                 // Thumb positions scale each setting onto a 168 px track. configBytes[2] runs
                 // 0..125, so 100 puts the thumb 134 px along. configBytes[15] and [19] run 0..5,
                 // so each step is 33 px.
-                this.panels[this.activePanel].getElement(2).setHitRect(0, this.screenWidth - 390 - 44 + 200 - 10 + this.configBytes[2] * 168 / 125, this.screenWidth - 390 - 44 + 208 - 10, this.screenWidth - 390 - 44 + 200 - 10 + 170);
-                this.panels[this.activePanel].getElement(9).setHitRect(0, this.screenWidth - 390 - 44 + 200 - 10 + this.configBytes[15] * 168 / 5, this.screenWidth - 390 - 44 + 208 - 10, this.screenWidth - 390 - 44 + 200 - 10 + 170);
-                this.panels[this.activePanel].getElement(11).setHitRect(0, this.screenWidth - 390 - 44 + 200 - 10 + this.configBytes[19] * 168 / 5, this.screenWidth - 390 - 44 + 208 - 10, this.screenWidth - 390 - 44 + 200 - 10 + 170);
+                this.panels[this.activePanel].getElement(2).setDragAxis(0, this.screenWidth - 390 - 44 + 200 - 10 + this.configBytes[2] * 168 / 125, this.screenWidth - 390 - 44 + 208 - 10, this.screenWidth - 390 - 44 + 200 - 10 + 170);
+                this.panels[this.activePanel].getElement(9).setDragAxis(0, this.screenWidth - 390 - 44 + 200 - 10 + this.configBytes[15] * 168 / 5, this.screenWidth - 390 - 44 + 208 - 10, this.screenWidth - 390 - 44 + 200 - 10 + 170);
+                this.panels[this.activePanel].getElement(11).setDragAxis(0, this.screenWidth - 390 - 44 + 200 - 10 + this.configBytes[19] * 168 / 5, this.screenWidth - 390 - 44 + 208 - 10, this.screenWidth - 390 - 44 + 200 - 10 + 170);
                 // Each pair of radio buttons is selected from its setting: elements 0-1 from
                 // configBytes[1], 3-4 from [3], 5-6 from [4], and 7-8 from [16].
                 this.panels[this.activePanel].setSelected(this.configBytes[1] + 0, true);
                 this.panels[this.activePanel].setSelected(this.configBytes[3] + 3, true);
                 this.panels[this.activePanel].setSelected(this.configBytes[4] + 5, true);
                 this.panels[this.activePanel].setSelected(this.configBytes[16] + 7, true);
-                this.menuWindow.getElement(3).hide();
+                this.menuWindow.getElement(3).reset();
                 this.panels[this.activePanel].refresh();
               }
               else if (this.adjustTimer == 0)
@@ -1170,7 +1170,7 @@ class BattleScreen extends BasePanel implements Runnable
             {
               // Hover selection is ignored while a key is down or menu buttons 2 or 3 are held, so
               // those presses do not also move the slot cursor.
-              if ((this.buttonState[0] == 0) && (!this.menuWindow.getElement(3).isHeld()) && (!this.menuWindow.getElement(2).isHeld()))
+              if ((this.buttonState[0] == 0) && (!this.menuWindow.getElement(3).isHit()) && (!this.menuWindow.getElement(2).isHit()))
               {
                 int m = -1;
                 if (this.panels[this.activePanel].getElement(0).isPressed()) {
@@ -1186,7 +1186,7 @@ class BattleScreen extends BasePanel implements Runnable
                   this.dirtyFlags |= 0xFFF;
                 }
               }
-              if (((this.buttonState[1] & 0x1004) != 0) || (this.menuWindow.getElement(5).isJustReleased()))
+              if (((this.buttonState[1] & 0x1004) != 0) || (this.menuWindow.getElement(5).isReleased()))
               {
                 setParam(1, 13, 1);
                 if (this.cursors[2][0] > 0) {
@@ -1198,7 +1198,7 @@ class BattleScreen extends BasePanel implements Runnable
                 setTextLine(1, null);
                 this.dirtyFlags |= 0xFFF;
               }
-              else if (((this.buttonState[1] & 0x8100) != 0) || (this.menuWindow.getElement(6).isJustReleased()))
+              else if (((this.buttonState[1] & 0x8100) != 0) || (this.menuWindow.getElement(6).isReleased()))
               {
                 setParam(1, 13, 1);
                 if (this.cursors[2][0] < this.cursors[2][2] - 1)
@@ -1209,7 +1209,7 @@ class BattleScreen extends BasePanel implements Runnable
                 setTextLine(1, null);
                 this.dirtyFlags |= 0xFFF;
               }
-              else if (((this.buttonState[1] & 0x10020) != 0) || ((this.buttonState[3] == 0) && (!this.menuWindow.getElement(2).isJustReleased()) && (this.panels[this.activePanel].getElement(this.cursors[2][0]).isJustReleased())))
+              else if (((this.buttonState[1] & 0x10020) != 0) || ((this.buttonState[3] == 0) && (!this.menuWindow.getElement(2).isReleased()) && (this.panels[this.activePanel].getElement(this.cursors[2][0]).isReleased())))
               {
                 // A slot is accepted only if charStats[slot][0] > 0. Otherwise the rejection cue
                 // plays and the list stays open.
@@ -1232,7 +1232,7 @@ class BattleScreen extends BasePanel implements Runnable
                   this.panels[this.activePanel].addButton(1, this.screenWidth / 2 - 136 + 149, 178, 106, 40);
                 }
               }
-              else if (((this.buttonState[1] & 0x220000) != 0) || (this.menuWindow.getElement(3).isJustReleased()))
+              else if (((this.buttonState[1] & 0x220000) != 0) || (this.menuWindow.getElement(3).isReleased()))
               {
                 setParam(1, 12, 1);
                 this.state[1] = -1;
@@ -1242,7 +1242,7 @@ class BattleScreen extends BasePanel implements Runnable
                 setTextLine(1, null);
                 setTextLine(0, null);
                 setTextLine(0, this.strings[262]);
-                this.menuWindow.getElement(3).show();
+                this.menuWindow.getElement(3).activate();
                 setTextLine(1, isFrameTick() ? this.strings[263] : null);
                 this.dirtyFlags |= 0xFFF;
                 this.panels[this.activePanel].hide();
@@ -1253,7 +1253,7 @@ class BattleScreen extends BasePanel implements Runnable
             }
             else if (this.state[2] == 1)
             {
-              if ((this.buttonState[0] == 0) && (!this.menuWindow.getElement(3).isHeld()))
+              if ((this.buttonState[0] == 0) && (!this.menuWindow.getElement(3).isHit()))
               {
                 int m = -1;
                 if (this.panels[this.activePanel].getElement(0).isPressed()) {
@@ -1280,7 +1280,7 @@ class BattleScreen extends BasePanel implements Runnable
                 this.panels[this.activePanel].setSelected(this.cursors[2][1], true);
                 this.dirtyFlags |= 8;
               }
-              else if (((this.buttonState[1] & 0x10020) != 0) || (this.panels[this.activePanel].getElement(this.cursors[2][1]).isJustReleased()))
+              else if (((this.buttonState[1] & 0x10020) != 0) || (this.panels[this.activePanel].getElement(this.cursors[2][1]).isReleased()))
               {
                 setParam(1, 11, 1);
                 if (this.cursors[2][1] == 0)
@@ -1290,7 +1290,7 @@ class BattleScreen extends BasePanel implements Runnable
                   this.state[2] = 2;
                   this.adjustTimer = 0;
                   this.panels[this.activePanel].clear();
-                  this.menuWindow.getElement(3).show();
+                  this.menuWindow.getElement(3).activate();
                 }
                 else
                 {
@@ -1302,7 +1302,7 @@ class BattleScreen extends BasePanel implements Runnable
                 }
                 this.dirtyFlags |= 0xFFF;
               }
-              else if (((this.buttonState[1] & 0x220000) != 0) || (this.menuWindow.getElement(3).isJustReleased()))
+              else if (((this.buttonState[1] & 0x220000) != 0) || (this.menuWindow.getElement(3).isReleased()))
               {
                 setParam(1, 12, 1);
                 this.state[2] = -1;
@@ -1325,7 +1325,7 @@ class BattleScreen extends BasePanel implements Runnable
             }
             break;
           case 2:
-            if (((this.buttonState[1] & 0x220000) != 0) || (this.menuWindow.getElement(3).isJustReleased()))
+            if (((this.buttonState[1] & 0x220000) != 0) || (this.menuWindow.getElement(3).isReleased()))
             {
               setParam(1, 12, 1);
               clearOverlay(36);
@@ -1343,7 +1343,7 @@ class BattleScreen extends BasePanel implements Runnable
               this.panels[this.activePanel].hide();
               this.activePanel = 1;
               this.panels[this.activePanel].show();
-              this.menuWindow.getElement(3).show();
+              this.menuWindow.getElement(3).activate();
               this.dragon.setPosition(this.offsetX + this.scrollX * this.scale / 100, this.offsetY + this.areaHeight - this.dragon.getBarHeight());
               clearPendingHandle();
             }
@@ -1352,7 +1352,7 @@ class BattleScreen extends BasePanel implements Runnable
             }
             break;
           case 3:
-            if (((this.buttonState[1] & 0x10020) != 0) || (this.panels[this.activePanel].getElement(0).isJustReleased()))
+            if (((this.buttonState[1] & 0x10020) != 0) || (this.panels[this.activePanel].getElement(0).isReleased()))
             {
               setParam(1, 11, 1);
               this.state[1] = 4;
@@ -1477,8 +1477,8 @@ class BattleScreen extends BasePanel implements Runnable
             this.dirty2 = true;
             this.gameOver = false;
             this.dirtyFlags |= 0xFFF;
-            this.menuWindow.getElement(3).show();
-            this.menuWindow.getElement(2).show();
+            this.menuWindow.getElement(3).activate();
+            this.menuWindow.getElement(2).activate();
             this.loading = true;
             break;
           default:
@@ -1555,7 +1555,7 @@ class BattleScreen extends BasePanel implements Runnable
           updateGame();
           break;
         case 7:
-          if ((this.buttonState[0] == 0) && (!this.menuWindow.getElement(0).isHeld()))
+          if ((this.buttonState[0] == 0) && (!this.menuWindow.getElement(0).isHit()))
           {
             int n = -1;
             if (this.panels[this.activePanel].getElement(0).isPressed()) {
@@ -1582,7 +1582,7 @@ class BattleScreen extends BasePanel implements Runnable
             this.panels[this.activePanel].setSelected(this.cursors[0][0], true);
             this.dirtyFlags |= 0xFFF;
           }
-          else if (((this.buttonState[1] & 0x10020) != 0) || (this.panels[this.activePanel].getElement(this.cursors[0][0]).isJustReleased()))
+          else if (((this.buttonState[1] & 0x10020) != 0) || (this.panels[this.activePanel].getElement(this.cursors[0][0]).isReleased()))
           {
             setParam(1, 11, 1);
             if (this.cursors[0][0] == 0)
@@ -1614,7 +1614,7 @@ class BattleScreen extends BasePanel implements Runnable
               this.panels[this.activePanel].show();
             }
           }
-          else if (((this.buttonState[1] & 0x220000) != 0) || (this.menuWindow.getElement(0).isJustReleased()))
+          else if (((this.buttonState[1] & 0x220000) != 0) || (this.menuWindow.getElement(0).isReleased()))
           {
             setParam(1, 12, 1);
             releaseActor(4);
@@ -1649,7 +1649,7 @@ class BattleScreen extends BasePanel implements Runnable
             }
           }
 
-          if (((this.buttonState[1] & 0x220000) != 0) || (this.menuWindow.getElement(0).isJustReleased()))
+          if (((this.buttonState[1] & 0x220000) != 0) || (this.menuWindow.getElement(0).isReleased()))
           {
             setParam(1, 12, 1);
             releaseActor(4);
@@ -1667,7 +1667,7 @@ class BattleScreen extends BasePanel implements Runnable
             this.activePanel = 0;
             this.panels[this.activePanel].show();
           }
-          else if (((this.buttonState[1] & 0x10020) != 0) || (this.panels[this.activePanel].getElement(0).isJustReleased()))
+          else if (((this.buttonState[1] & 0x10020) != 0) || (this.panels[this.activePanel].getElement(0).isReleased()))
           {
             setParam(1, 11, 1);
             try
@@ -1729,7 +1729,7 @@ class BattleScreen extends BasePanel implements Runnable
                 setTextLine(0, this.strings[268]);
                 this.dirtyFlags |= 2;
                 this.images[4] = createScaledImage(272, 98);
-                this.graphics[4] = this.images[4].toSprite();
+                this.graphics[4] = this.images[4].getGraphics();
                 setSkillSlot(0, 8, 0, 0, 0, 0, 8, this.screenWidth / 2 - 136, 134, 272, 98, 0, 0, 0, 0);
                 this.needsRedraw = true;
                 this.panels[this.activePanel].hide();
@@ -1745,7 +1745,7 @@ class BattleScreen extends BasePanel implements Runnable
             }
             break;
           case 2:
-            if ((this.buttonState[0] == 0) && (!this.menuWindow.getElement(0).isHeld()))
+            if ((this.buttonState[0] == 0) && (!this.menuWindow.getElement(0).isHit()))
             {
               int j;
               for (j = 0; (j < this.panels[this.activePanel].size()) && (!this.panels[this.activePanel].getElement(j).isPressed()); j++) {
@@ -1769,7 +1769,7 @@ class BattleScreen extends BasePanel implements Runnable
               this.cursors[0][0] = ((short)(++this.cursors[0][0] % 3));
               this.dirtyFlags |= 0xFFF;
             }
-            else if (((this.buttonState[1] & 0x10020) != 0) || ((this.buttonState[3] == 0) && (!this.menuWindow.getElement(2).isJustReleased()) && (this.panels[this.activePanel].getElement(this.cursors[0][0]).isJustReleased())))
+            else if (((this.buttonState[1] & 0x10020) != 0) || ((this.buttonState[3] == 0) && (!this.menuWindow.getElement(2).isReleased()) && (this.panels[this.activePanel].getElement(this.cursors[0][0]).isReleased())))
             {
               setParam(1, 11, 1);
               this.state[1] = 3;
@@ -1785,7 +1785,7 @@ class BattleScreen extends BasePanel implements Runnable
               this.panels[this.activePanel].addButton(1, 149, 44, 106, 40);
               this.panels[this.activePanel].setSelected(this.cursors[1][0], true);
             }
-            else if (((this.buttonState[1] & 0x220000) != 0) || (this.menuWindow.getElement(0).isJustReleased()))
+            else if (((this.buttonState[1] & 0x220000) != 0) || (this.menuWindow.getElement(0).isReleased()))
             {
               setParam(1, 11, 1);
               this.state[1] = 5;
@@ -1803,7 +1803,7 @@ class BattleScreen extends BasePanel implements Runnable
             }
             break;
           case 3:
-            if ((this.buttonState[0] == 0) && (!this.menuWindow.getElement(0).isHeld()))
+            if ((this.buttonState[0] == 0) && (!this.menuWindow.getElement(0).isHit()))
             {
               int m = -1;
               if (this.panels[this.activePanel].getElement(0).isPressed()) {
@@ -1824,7 +1824,7 @@ class BattleScreen extends BasePanel implements Runnable
               this.cursors[1][0] ^= 1;
               this.panels[this.activePanel].setSelected(this.cursors[1][0], true);
             }
-            else if (((this.buttonState[1] & 0x10020) != 0) || (this.panels[this.activePanel].getElement(this.cursors[1][0]).isJustReleased()))
+            else if (((this.buttonState[1] & 0x10020) != 0) || (this.panels[this.activePanel].getElement(this.cursors[1][0]).isReleased()))
             {
               if (this.cursors[1][0] == 0)
               {
@@ -1854,7 +1854,7 @@ class BattleScreen extends BasePanel implements Runnable
                 this.panels[this.activePanel].show();
               }
             }
-            else if (((this.buttonState[1] & 0x220000) != 0) || (this.menuWindow.getElement(0).isJustReleased()))
+            else if (((this.buttonState[1] & 0x220000) != 0) || (this.menuWindow.getElement(0).isReleased()))
             {
               setParam(1, 12, 1);
               this.state[1] = 2;
@@ -1865,7 +1865,7 @@ class BattleScreen extends BasePanel implements Runnable
             }
             break;
           case 4:
-            if (((this.buttonState[1] & 0x10020) != 0) || (this.panels[this.activePanel].getElement(0).isJustReleased()))
+            if (((this.buttonState[1] & 0x10020) != 0) || (this.panels[this.activePanel].getElement(0).isReleased()))
             {
               setParam(1, 11, 1);
               this.state[1] = 2;
@@ -1876,7 +1876,7 @@ class BattleScreen extends BasePanel implements Runnable
             }
             break;
           case 5:
-            if ((this.buttonState[0] == 0) && (!this.menuWindow.getElement(0).isHeld()))
+            if ((this.buttonState[0] == 0) && (!this.menuWindow.getElement(0).isHit()))
             {
               int m = -1;
               if (this.panels[this.activePanel].getElement(0).isPressed()) {
@@ -1901,7 +1901,7 @@ class BattleScreen extends BasePanel implements Runnable
               this.panels[this.activePanel].setSelected(this.cursors[1][0], true);
               this.dirtyFlags |= 4;
             }
-            else if (((this.buttonState[1] & 0x10020) != 0) || (this.panels[this.activePanel].getElement(this.cursors[1][0]).isJustReleased()))
+            else if (((this.buttonState[1] & 0x10020) != 0) || (this.panels[this.activePanel].getElement(this.cursors[1][0]).isReleased()))
             {
               // Returning to the title releases actors 4 and 5 and resets the sub-states. gold is
               // set to 30, so the title restarts at the frame where channel 0 starts.
@@ -1938,7 +1938,7 @@ class BattleScreen extends BasePanel implements Runnable
                 this.panels[this.activePanel].show();
               }
             }
-            else if (((this.buttonState[1] & 0x220000) != 0) || (this.menuWindow.getElement(0).isJustReleased()))
+            else if (((this.buttonState[1] & 0x220000) != 0) || (this.menuWindow.getElement(0).isReleased()))
             {
               setParam(1, 12, 1);
               this.state[1] = 2;
@@ -1965,7 +1965,7 @@ class BattleScreen extends BasePanel implements Runnable
             }
             break;
           }
-          if ((this.buttonState[0] == 0) && (!this.menuWindow.getElement(0).isHeld()))
+          if ((this.buttonState[0] == 0) && (!this.menuWindow.getElement(0).isHit()))
           {
             int n = -1;
             if (this.panels[this.activePanel].getElement(0).isPressed()) {
@@ -1990,7 +1990,7 @@ class BattleScreen extends BasePanel implements Runnable
             this.panels[this.activePanel].setSelected(this.cursors[0][0], true);
             this.dirtyFlags |= 1;
           }
-          else if (((this.buttonState[1] & 0x10020) != 0) || (this.panels[this.activePanel].getElement(this.cursors[0][0]).isJustReleased()))
+          else if (((this.buttonState[1] & 0x10020) != 0) || (this.panels[this.activePanel].getElement(this.cursors[0][0]).isReleased()))
           {
             if (this.cursors[0][0] == 0)
             {
@@ -2018,7 +2018,7 @@ class BattleScreen extends BasePanel implements Runnable
               this.panels[this.activePanel].show();
             }
           }
-          else if (((this.buttonState[1] & 0x220000) != 0) || (this.menuWindow.getElement(0).isJustReleased()))
+          else if (((this.buttonState[1] & 0x220000) != 0) || (this.menuWindow.getElement(0).isReleased()))
           {
             setParam(1, 12, 1);
             releaseActor(4);

@@ -1,8 +1,8 @@
 package syronor.magitec.deaddragon;
 
-import engine.core.graphics.BasePanel;
-import engine.core.graphics.Sprite;
-import engine.core.graphics.Sprite2;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 import android.graphics.Point;
 
 import java.io.InputStream;
@@ -186,7 +186,7 @@ class BattleScreen extends BasePanel implements Runnable
                         panels[activePanel].setViewport(48, 74, 196, 180, 0, Math.max(0, cursors[2][2] * 46 - visibleRows * 46));
                         panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
                         panels[activePanel].addItem(1, 48, 74, 174, 42);
-                        panels[activePanel].getElement(0).disable();
+                        panels[activePanel].getElement(0).reset();
                     }
                     menuWindow.getElement(3).activate();
                 } else
@@ -223,7 +223,7 @@ class BattleScreen extends BasePanel implements Runnable
                     panels[activePanel].setViewport(48, 74, 196, 180, 0, Math.max(0, cursors[2][2] * 46 - visibleRows * 46));
                     panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
                     panels[activePanel].addItem(1, 48, 74, 174, 42);
-                    panels[activePanel].getElement(0).disable();
+                    panels[activePanel].getElement(0).reset();
                 }
                 menuWindow.getElement(3).activate();
                 break;
@@ -261,9 +261,9 @@ class BattleScreen extends BasePanel implements Runnable
                 panels[activePanel].addItem(0, 48, 134, 96, 56);
                 // Each of the two rows is disabled when its slot has field 20 at zero.
                 if(unitStats2[partySize - 2][20] == 0)
-                    panels[activePanel].getElement(0).disable();
+                    panels[activePanel].getElement(0).reset();
                 if(unitStats2[partySize - 1][20] == 0)
-                    panels[activePanel].getElement(1).disable();
+                    panels[activePanel].getElement(1).reset();
                 menuWindow.getElement(3).activate();
                 break;
 
@@ -450,52 +450,52 @@ class BattleScreen extends BasePanel implements Runnable
         for(int i = 0; i < 2; i++)
         {
             HudElement windowElement = menuWindow.getElement(i);
-            if(windowElement.isVisible())
+            if(windowElement.isActive())
             {
-                drawScaledSprite(sprite, cursorImage, 0, 0, 12, 42, 0, windowElement.getX(), windowElement.getY(), 20);
+                drawScaledSprite(sprite, cursorImage, 0, 0, 12, 42, 0, windowElement.getOffsetX(), windowElement.getOffsetY(), 20);
                 int k = 12;
                 // The frame is drawn as a 12-pixel left cap, then a middle tiled in pieces of at
                 // most 34 pixels, then the cap again with transform 1. For width 100, the middle
                 // covers 12..88 in pieces of 34, 34 and 8.
                 while(k < windowElement.getWidth() - 12)
                 {
-                    drawScaledSprite(sprite, cursorImage, 14, 0, Math.min(windowElement.getWidth() - 12 - k, 34), 42, 0, windowElement.getX() + k, windowElement.getY(), 20);
+                    drawScaledSprite(sprite, cursorImage, 14, 0, Math.min(windowElement.getWidth() - 12 - k, 34), 42, 0, windowElement.getOffsetX() + k, windowElement.getOffsetY(), 20);
                     k += Math.min(windowElement.getWidth() - 12 - k, 34);
                 }
-                drawScaledSprite(sprite, cursorImage, 0, 0, 12, 42, 1, windowElement.getX() + k, windowElement.getY(), 20);
+                drawScaledSprite(sprite, cursorImage, 0, 0, 12, 42, 1, windowElement.getOffsetX() + k, windowElement.getOffsetY(), 20);
                 // The message equal to strings[263] is drawn in 0xd0d000; all others are drawn in
                 // white.
-                drawString(sprite, messages[i], windowElement.getX() + windowElement.getWidth() / 2, windowElement.getY() + windowElement.getHeight() / 2, 3, messages[i].equals(strings[263]) ? 0xd0d000 : 0xffffff, -1, 0);
+                drawString(sprite, messages[i], windowElement.getOffsetX() + windowElement.getWidth() / 2, windowElement.getOffsetY() + windowElement.getHeight() / 2, 3, messages[i].equals(strings[263]) ? 0xd0d000 : 0xffffff, -1, 0);
             }
         }
 
         // Element 3 is not drawn while stateBytes[0] is 3.
-        if(menuWindow.getElement(3).isVisible() && stateBytes[0] != 3)
+        if(menuWindow.getElement(3).isActive() && stateBytes[0] != 3)
             menuWindow.getElement(3).draw(sprite);
         // Elements 5 and 6 are drawn only in state 4.
         if(state[0] == 4)
         {
-            if(menuWindow.getElement(5).isVisible())
+            if(menuWindow.getElement(5).isActive())
                 menuWindow.getElement(5).draw(sprite);
-            if(menuWindow.getElement(6).isVisible())
+            if(menuWindow.getElement(6).isActive())
                 menuWindow.getElement(6).draw(sprite);
         }
         HudElement windowElement1 = menuWindow.getElement(7);
-        if(windowElement1.isVisible())
+        if(windowElement1.isActive())
             windowElement1.draw(sprite);
         windowElement1 = menuWindow.getElement(4);
-        if(windowElement1.isVisible())
+        if(windowElement1.isActive())
         {
-            drawScaledSprite(sprite, cursorImage, 0, 0, 12, 42, 0, windowElement1.getX(), windowElement1.getY(), 20);
+            drawScaledSprite(sprite, cursorImage, 0, 0, 12, 42, 0, windowElement1.getOffsetX(), windowElement1.getOffsetY(), 20);
             int j = 12;
             while(j < windowElement1.getWidth() - 12)
             {
-                drawScaledSprite(sprite, cursorImage, 14, 0, Math.min(windowElement1.getWidth() - 12 - j, 34), 42, 0, windowElement1.getX() + j, windowElement1.getY(), 20);
+                drawScaledSprite(sprite, cursorImage, 14, 0, Math.min(windowElement1.getWidth() - 12 - j, 34), 42, 0, windowElement1.getOffsetX() + j, windowElement1.getOffsetY(), 20);
                 j += Math.min(windowElement1.getWidth() - 12 - j, 34);
             }
-            drawScaledSprite(sprite, cursorImage, 0, 0, 12, 42, 1, windowElement1.getX() + j, windowElement1.getY(), 20);
+            drawScaledSprite(sprite, cursorImage, 0, 0, 12, 42, 1, windowElement1.getOffsetX() + j, windowElement1.getOffsetY(), 20);
             // The 22x22 icon is centred by subtracting half its size, 11, from the window centre.
-            drawScaledSprite(sprite, cursorImage, 0, 42, 22, 22, 0, windowElement1.getX() + windowElement1.getWidth() / 2 - 11, windowElement1.getY() + windowElement1.getHeight() / 2 - 11, 20);
+            drawScaledSprite(sprite, cursorImage, 0, 42, 22, 22, 0, windowElement1.getOffsetX() + windowElement1.getWidth() / 2 - 11, windowElement1.getOffsetY() + windowElement1.getHeight() / 2 - 11, 20);
         }
     }
 

@@ -1,9 +1,9 @@
 package syronor.magitec.deaddragon;
 import android.graphics.Point;
-import gamelib.engine.core.BasePanel;
-import gamelib.engine.core.Sprite;
-import gamelib.engine.core.Sprite2;
-import gamelib.engine.core.SaveFile;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
+import engine.lib.core.SaveFile;
 import jp.syronor.activation.LicenseChecker;
 
 class BattleScreen extends BasePanel

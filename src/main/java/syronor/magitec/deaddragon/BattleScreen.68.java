@@ -1,6 +1,6 @@
 package syronor.magitec.deaddragon;
 import android.graphics.Point;
-import game.engine.base.BasePanel;
+import engine.lib.graphics.BasePanel;
 
 class BattleScreen extends BasePanel implements Runnable {
 
@@ -8,7 +8,7 @@ class BattleScreen extends BasePanel implements Runnable {
     int screenY;
     int area0Width;
     int screenWidth;
-    MapData battleView;
+    ButtonTracker battleView;
     SceneData sceneData;
     Point cursorPoint = new Point();
     boolean pause = false;

@@ -1,16 +1,16 @@
 package syronor.magitec.deaddragon;
 
 import android.graphics.Point;
-import engine.core.ui.BasePanel;
-import engine.core.ui.Sprite;
-import engine.core.ui.Sprite2;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 
 /**
  * Rows 0..partySize-3 of unitStats3 are scanned as one side and rows partySize..19 as the other.
  * Column 45 above zero is the eligibility test throughout.
  */
 class BattleScreen extends BasePanel implements Runnable {
-    DeadDragon app;
+    syronor_Dragon app;
     int screenHeight;
     int scale;
     int offsetX;

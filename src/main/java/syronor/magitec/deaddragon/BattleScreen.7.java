@@ -1,7 +1,7 @@
 package syronor.magitec.deaddragon;
 
-import gamelib.core.input.InputState;
-import gamelib.core.view.BasePanel;
+import engine.lib.core.AudioPlayer;
+import engine.lib.graphics.BasePanel;
 import android.graphics.Point;
 
 class BattleScreen extends BasePanel implements Runnable {
@@ -12,7 +12,7 @@ class BattleScreen extends BasePanel implements Runnable {
     int leaveB_075;
     int screenWidth;
     int screenHeight;
-    InputState inputState;
+    AudioPlayer inputState;
     short[][] frameRects;
     Page[] panels;
     int activePanel;

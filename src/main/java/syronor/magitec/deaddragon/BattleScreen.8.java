@@ -1,7 +1,7 @@
 package syronor.magitec.deaddragon;
 import android.graphics.Point;
-import engine.core.media.AudioPlayer;
-import engine.core.ui.BasePanel;
+import engine.lib.core.AudioPlayer;
+import engine.lib.graphics.BasePanel;
 
 class BattleScreen extends BasePanel implements Runnable
 {
@@ -70,7 +70,7 @@ class BattleScreen extends BasePanel implements Runnable
 		{
 		case 0:
 			moveCursor(8, true);
-			if (((buttonState[1] & 0x220000) != 0) || menuWindow.getButton(3).isTapped())
+			if (((buttonState[1] & 0x220000) != 0) || menuWindow.getButton(3).isReleased())
 			{
 				setParam(0x01, 0x0C, 0x01);
 				// Restores the top-level cursor from state[2], stored one higher, then clears
@@ -86,7 +86,7 @@ class BattleScreen extends BasePanel implements Runnable
 				activePanel = 0;
 				panels[activePanel].open();
 			}
-			else if ((((buttonState[1] & 0x00010020) != 0) || panels[activePanel].getButton(cursors[8][0]).isTapped()))
+			else if ((((buttonState[1] & 0x00010020) != 0) || panels[activePanel].getButton(cursors[8][0]).isReleased()))
 			{
 				int unitIndex = cursors[8][0];
 				if (partyStats[unitIndex][29] > 0)
@@ -140,8 +140,8 @@ class BattleScreen extends BasePanel implements Runnable
 					// switch to.
 					if (partySize > 1)
 					{
-						menuWindow.getButton(5).show();
-						menuWindow.getButton(6).show();
+						menuWindow.getButton(5).activate();
+						menuWindow.getButton(6).activate();
 					}
 				}
 				else
@@ -160,7 +160,7 @@ class BattleScreen extends BasePanel implements Runnable
 			if (buttonState[0] == 0)
 			{
 				int row = 0;
-				while ((row < panels[5].getButtonCount()) && !panels[5].getButton(row).isTouched())
+				while ((row < panels[5].getButtonCount()) && !panels[5].getButton(row).isPressed())
 				{
 					row++;
 				}
@@ -191,7 +191,7 @@ class BattleScreen extends BasePanel implements Runnable
 					}
 				}
 			}
-			if (((buttonState[1] & 0x220000) != 0) || menuWindow.getButton(3).isTapped())
+			if (((buttonState[1] & 0x220000) != 0) || menuWindow.getButton(3).isReleased())
 			{
 				setParam(0x01, 0x0C, 0x01);
 				releaseActor(5);
@@ -225,8 +225,8 @@ class BattleScreen extends BasePanel implements Runnable
 				panels[activePanel].open();
 				if (partySize > 1)
 				{
-					menuWindow.getButton(5).hide();
-					menuWindow.getButton(6).hide();
+					menuWindow.getButton(5).reset();
+					menuWindow.getButton(6).reset();
 				}
 				break;
 			}
@@ -234,7 +234,7 @@ class BattleScreen extends BasePanel implements Runnable
 			if (buttonState[0] == 0)
 			{
 				int row = 0;
-				while ((row < panels[activePanel].getButtonCount()) && !panels[activePanel].getButton(row).isTouched())
+				while ((row < panels[activePanel].getButtonCount()) && !panels[activePanel].getButton(row).isPressed())
 				{
 					row++;
 				}
@@ -250,7 +250,7 @@ class BattleScreen extends BasePanel implements Runnable
 			}
 			// The count check keeps getButton() from being reached on an empty skill page.
 			if ((((buttonState[1] & 0x00010020) != 0) || ((panels[activePanel].getButtonCount() > 0) && panels[activePanel]
-					.getButton(cursors[0x02][0]).isTapped())))
+					.getButton(cursors[0x02][0]).isReleased())))
 			{
 				int unitIndex = cursors[0x08][0];
 				if (state[3] == 0x02)
@@ -294,7 +294,7 @@ class BattleScreen extends BasePanel implements Runnable
 					}
 				}
 			}
-			if ((((buttonState[1] | buttonState[0x02]) & 0x1004) != 0) || menuWindow.getButton(5).isTapped())
+			if ((((buttonState[1] | buttonState[0x02]) & 0x1004) != 0) || menuWindow.getButton(5).isReleased())
 			{
 				setParam(0x01, 0x0D, 0x01);
 				int firstUnit = cursors[0x08][0];
@@ -326,7 +326,7 @@ class BattleScreen extends BasePanel implements Runnable
 				}
 				dirtyFlags |= 4095;
 			}
-			else if ((((buttonState[1] | buttonState[0x02]) & 0x8100) != 0) || menuWindow.getButton(6).isTapped())
+			else if ((((buttonState[1] | buttonState[0x02]) & 0x8100) != 0) || menuWindow.getButton(6).isReleased())
 			{
 				setParam(0x01, 0x0D, 0x01);
 				int firstUnit = cursors[0x08][0];
@@ -421,7 +421,7 @@ class BattleScreen extends BasePanel implements Runnable
 			if (buttonState[0] == 0)
 			{
 				int col = 0;
-				while ((col < panels[activePanel].getButtonCount()) && !panels[activePanel].getButton(col).isTouched())
+				while ((col < panels[activePanel].getButtonCount()) && !panels[activePanel].getButton(col).isPressed())
 				{
 					col++;
 				}
@@ -433,8 +433,8 @@ class BattleScreen extends BasePanel implements Runnable
 					dirtyFlags |= 4095;
 				}
 			}
-			if (((buttonState[1] & 0x230020) == 0) && !panels[activePanel].getButton(cursors[0x03][0]).isTapped()
-					&& !menuWindow.getButton(3).isTapped())
+			if (((buttonState[1] & 0x230020) == 0) && !panels[activePanel].getButton(cursors[0x03][0]).isReleased()
+					&& !menuWindow.getButton(3).isReleased())
 			{
 				if (((buttonState[1] | buttonState[0x02]) & 0x6050) != 0)
 				{
@@ -449,7 +449,7 @@ class BattleScreen extends BasePanel implements Runnable
 			}
 			// Button 1, the cancel key or button 3 drop through to the return-to-list code below;
 			// only button 0 goes on to target selection.
-			if ((cursors[0x03][0] != 1) && ((buttonState[1] & 0x220000) == 0) && !menuWindow.getButton(3).isTapped())
+			if ((cursors[0x03][0] != 1) && ((buttonState[1] & 0x220000) == 0) && !menuWindow.getButton(3).isReleased())
 			{
 				// confirmed: open the party target selection
 				setParam(0x01, 0x0B, 0x01);
@@ -472,7 +472,7 @@ class BattleScreen extends BasePanel implements Runnable
 					panels[activePanel].addButton(0, scrollX + 66 + (i / 3) * 220 - 24, (i % 3) * 68 + 101, 202, 60);
 				}
 				panels[activePanel].addButton(0x01, screenWidth - 16 - 192, 256, 192, 40);
-				panels[activePanel].getButton(partySize).hide();
+				panels[activePanel].getButton(partySize).reset();
 				break;
 			}
 			setParam(0x01, 0x0C, 0x01);
@@ -491,7 +491,7 @@ class BattleScreen extends BasePanel implements Runnable
 			if (buttonState[0] == 0)
 			{
 				int slot = 0;
-				while ((slot < panels[activePanel].getButtonCount()) && !panels[activePanel].getButton(slot).isTouched())
+				while ((slot < panels[activePanel].getButtonCount()) && !panels[activePanel].getButton(slot).isPressed())
 				{
 					slot++;
 				}
@@ -500,7 +500,7 @@ class BattleScreen extends BasePanel implements Runnable
 					cursors[0x09][0] = ((short) ((byte) slot));
 				}
 			}
-			if ((((buttonState[1] | buttonState[0x02]) & 0x3014) != 0) || menuWindow.getButton(5).isTapped())
+			if ((((buttonState[1] | buttonState[0x02]) & 0x3014) != 0) || menuWindow.getButton(5).isReleased())
 			{
 				setParam(0x01, 0x0D, 0x01);
 				cursors[0x09][0]--;
@@ -510,7 +510,7 @@ class BattleScreen extends BasePanel implements Runnable
 					cursors[0x09][0] = ((short) ((byte) (cursors[0x09][0] + partySize)));
 				}
 			}
-			else if ((((buttonState[1] | buttonState[0x02]) & 0xC140) != 0) || menuWindow.getButton(6).isTapped())
+			else if ((((buttonState[1] | buttonState[0x02]) & 0xC140) != 0) || menuWindow.getButton(6).isReleased())
 			{
 				setParam(0x01, 0x0D, 0x01);
 				cursors[0x09][0]++;
@@ -520,7 +520,7 @@ class BattleScreen extends BasePanel implements Runnable
 					cursors[0x09][0] = ((short) ((byte) (cursors[0x09][0] % partySize)));
 				}
 			}
-			else if (((buttonState[1] & 0x10020) != 0) || panels[activePanel].getButton(cursors[0x09][0]).isTapped())
+			else if (((buttonState[1] & 0x10020) != 0) || panels[activePanel].getButton(cursors[0x09][0]).isReleased())
 			{
 				int unitIndex = cursors[0x08][0];
 				int actionType = actionCodes[cursors[0x02][0]];
@@ -749,7 +749,7 @@ class BattleScreen extends BasePanel implements Runnable
 					setParam(0x01, 0x0C, 0x01);
 				}
 			}
-			else if (((buttonState[1] & 0x220000) != 0) || menuWindow.getButton(3).isTapped())
+			else if (((buttonState[1] & 0x220000) != 0) || menuWindow.getButton(3).isReleased())
 			{
 				setParam(0x01, 0x0C, 0x01);
 				releaseActor(9);

@@ -3,10 +3,10 @@ package syronor.magitec.deaddragon;
 import android.app.ProgressDialog;
 import android.graphics.Point;
 import android.webkit.WebView;
-import engine.lib.core.ActionData;
+import engine.lib.core.MusicPlayer;
 import engine.lib.core.AnimFrame;
 import engine.lib.core.AudioPlayer;
-import engine.lib.core.MusicPlayer;
+import engine.lib.core.ActionData;
 import engine.lib.graphics.BasePanel;
 import engine.lib.graphics.Font;
 import engine.lib.graphics.Sprite;
@@ -40,7 +40,7 @@ class BattleScreen extends BasePanel implements Runnable {
     Sprite2 backImage;
     Sprite backSprite;
     AudioPlayer audioPlayer;
-    ActionData actionData;
+    MusicPlayer actionData;
     short[][] partyStats;
     StringBuffer messageBuffer;
     boolean initialized;
@@ -193,7 +193,7 @@ class BattleScreen extends BasePanel implements Runnable {
      * These two-element arrays all share length 2, so any index valid for one of them (0 or 1) is
      * valid for all of them.
      */
-    MusicPlayer[] musicPlayers = new MusicPlayer[2];
+    ActionData[] musicPlayers = new ActionData[2];
     byte spinCounter = 0;
     int[] damageBuffer = new int[2];
     int[] layerOffsetY = new int[2];

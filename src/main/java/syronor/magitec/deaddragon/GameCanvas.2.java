@@ -7,7 +7,7 @@ import engine.lib.graphics.Sprite;
 import engine.lib.graphics.Sprite2;
 import java.util.Random;
 
-class GameCanvas extends BasePanel implements Runnable
+class BattleScreen extends BasePanel implements Runnable
 {
     Point cursorPoint = new Point();
     int frameCount = 0;

@@ -1,12 +1,12 @@
 package syronor.magitec.deaddragon;
 
-import lib.engine.gfx.BasePanel;
-import lib.engine.gfx.Image;
-import lib.engine.gfx.Sprite;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Sprite2;
+import engine.lib.graphics.Sprite;
 import android.graphics.Point;
 import java.util.Random;
 
-class GameCanvas
+class BattleScreen
   extends BasePanel
   implements Runnable
 {
@@ -27,7 +27,7 @@ class GameCanvas
   short selectedIndex = -1;
   int[] buttonState = new int[4];
   short[] offset = new short[2];
-  Image[] images = new Image[20];
+  Sprite2[] images = new Sprite2[20];
   short[][] unitStats;
   byte[] state;
   short[][] cursors;

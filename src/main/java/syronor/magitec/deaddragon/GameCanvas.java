@@ -2,12 +2,12 @@ package syronor.magitec.deaddragon;
 
 import android.graphics.Point;
 import android.graphics.Rect;
-import compat.midp.lcdui.BasePanel;
-import compat.midp.lcdui.Font;
-import compat.midp.lcdui.Sprite;
-import compat.midp.lcdui.Sprite2;
+import engine.lib.graphics.BasePanel;
+import engine.lib.graphics.Font;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 
-class GameCanvas extends BasePanel
+class BattleScreen extends BasePanel
     implements Runnable {
 
     int scale;
@@ -339,9 +339,9 @@ class GameCanvas extends BasePanel
             this.menuMode = 4;
             this.menuStep = 0;
             this.selectionMade = false;
-            this.touchButtons.getChild(2).show();
+            this.touchButtons.getChild(2).activate();
         } else {
-            this.touchButtons.getChild(2).hide();
+            this.touchButtons.getChild(2).reset();
         }
     }
 
@@ -421,7 +421,7 @@ class GameCanvas extends BasePanel
         Sprite2 sprite2;
         try {
             // Any decoding exception yields null instead of propagating.
-            sprite2 = Sprite2.createImage(data, offset, length);
+            sprite2 = Sprite2.fromBytes(data, offset, length);
         } catch (Exception e) {
             return null;
         }

@@ -4,8 +4,8 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.View;
 
-import game.engine.graphics.Sprite;
-import game.engine.graphics.Sprite2;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 
 // Virtual joypad: a directional stick and an action button drawn over the screen.
 class GamePad
@@ -257,14 +257,14 @@ class GamePad
 		Sprite2 sprite2 = null;
 		try
 		{
-			final Sprite2 original = Sprite2.createImage(host.getResources().getAssets().open(fileName));
+			final Sprite2 original = Sprite2.fromStream(host.getResources().getAssets().open(fileName));
 			if (scale > 100)
 			{
 				sprite2 = original;
 			}
 			else
 			{
-				sprite2 = Sprite2.createScaledImage(original, original.getWidth() * 100 / 150, original.getHeight() * 100 / 150);
+				sprite2 = Sprite2.scaled(original, original.getWidth() * 100 / 150, original.getHeight() * 100 / 150);
 				original.dispose();
 			}
 		}

@@ -4,8 +4,8 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.View;
 
-import engine.core.graphics.Animation;
-import engine.core.graphics.Sprite;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 
 /**
  * On-screen game pad: indices 0 to 3 are the d-pad directions (0 left, 1 up, 2 right, 3 down,
@@ -14,13 +14,13 @@ import engine.core.graphics.Sprite;
  */
 class GamePadControls
 {
-    final ScreenRenderer context;
+    final BattleScreen context;
     private Rect[] buttonRects, hitRects;
     private Rect touchRect;
-    private Sprite[][] buttonImages;
+    private Sprite2[][] buttonImages;
     private int[] buttonMasks;
     private boolean[] buttonPressed;
-    private Sprite[] dpadImages;
+    private Sprite2[] dpadImages;
     private int dpadX, dpadY, stickDx, stickDy, stickDistSq, centerX, centerY, outerRadiusSq, innerRadiusSq;
     private boolean inDeadZone;
     private boolean enabled = true, active = true, dpadEnabled, buttonsEnabled;
@@ -72,12 +72,12 @@ class GamePadControls
      * Only scaleWidth scales the position here, not scaleHeight: with scaleWidth 150, x 40 draws
      * at 60.
      */
-    private void drawImage(Animation graphics, Sprite sprite, int x, int y, int anchor)
+    private void drawImage(Sprite graphics, Sprite2 sprite, int x, int y, int anchor)
     {
         graphics.drawSprite(sprite, scaleWidth * x / 100, scaleWidth * y / 100, anchor);
     }
 
-    private void drawImageScaled(Animation graphics, Sprite sprite, int srcX, int srcY, int srcWidth, int srcHeight, int transform, int x, int y, int anchor)
+    private void drawImageScaled(Sprite graphics, Sprite2 sprite, int srcX, int srcY, int srcWidth, int srcHeight, int transform, int x, int y, int anchor)
     {
         graphics.drawSpriteRegion(sprite, scaleWidth * srcX / 100, scaleWidth * srcY / 100, scaleWidth * srcWidth / 100, scaleWidth * srcHeight / 100, transform, scaleWidth * x / 100, scaleWidth * y / 100, anchor);
     }
@@ -222,13 +222,13 @@ class GamePadControls
     /**
      * Returns null when the asset cannot be opened or decoded; callers must tolerate null images.
      */
-    Sprite loadImage(String fileName)
+    Sprite2 loadImage(String fileName)
     {
-        Sprite result = null;
+        Sprite2 result = null;
 
         try
         {
-            Sprite loaded = Sprite.load(context.getResources().getAssets().open(fileName));
+            Sprite2 loaded = Sprite2.load(context.getResources().getAssets().open(fileName));
 
             if (scaleWidth > 100)
             {
@@ -238,7 +238,7 @@ class GamePadControls
             {
                 // At 100 percent or below, the sprite is shrunk to two thirds (96x96 becomes
                 // 64x64) and the full-size copy is released.
-                result = Sprite.scale(loaded, loaded.getWidth() * 100 / 150, loaded.getHeight() * 100 / 150);
+                result = Sprite2.scale(loaded, loaded.getWidth() * 100 / 150, loaded.getHeight() * 100 / 150);
                 loaded.release();
             }
         }
@@ -259,7 +259,7 @@ class GamePadControls
      * Draws the d-pad in index order 0 to 3 and then the button. Later indices paint over earlier
      * ones.
      */
-    void draw(Animation graphics)
+    void draw(Sprite graphics)
     {
         for (int index = 0; index < 5; ++index)
         {
@@ -376,7 +376,7 @@ class GamePadControls
         }
     }
 
-    void drawButtonA(Animation graphics)
+    void drawButtonA(Sprite graphics)
     {
         if (buttonPressed[4])
         {
@@ -464,15 +464,15 @@ class GamePadControls
      * Those in hitRects are in screen pixels scaled by both percentages and shifted by originX and
      * originY, for touch tests.
      */
-    GamePadControls(ScreenRenderer renderer, View view, int originX, int originY, int layoutX, int layoutY, int widthScale, int heightScale)
+    GamePadControls(BattleScreen renderer, View view, int originX, int originY, int layoutX, int layoutY, int widthScale, int heightScale)
     {
         context = renderer;
         buttonRects = new Rect[5];
         hitRects = new Rect[5];
-        buttonImages = new Sprite[5][2];
+        buttonImages = new Sprite2[5][2];
         buttonMasks = new int[5];
         buttonPressed = new boolean[5];
-        dpadImages = new Sprite[4];
+        dpadImages = new Sprite2[4];
         enabled = true;
         active = true;
         hidden = false;

@@ -1,7 +1,7 @@
 package syronor.magitec.deaddragon;
 
-import game.engine.graphics.Sprite;
-import game.engine.graphics.Sprite2;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 
 // A touchable HUD element drawn as a frame, a filled box or a key image, optionally draggable along one axis.
 class HudElement
@@ -293,9 +293,9 @@ class HudElement
 		{
 			// White fill that is brighter while highlighted or captured. The colour is reset to
 			// opaque white for later draws.
-			sprite.setColor(16777215, (!highlighted && !captured) ? 96 : 160);
+			sprite.setColorAlpha(16777215, (!highlighted && !captured) ? 96 : 160);
 			sprite.fillRect((originX + offsetX + scaledDragX) * scale / 100, (originY + offsetY + scaledDragY) * scale / 100, width * scale / 100, height * scale / 100);
-			sprite.setColor(16777215, 255);
+			sprite.setColorAlpha(16777215, 255);
 		}
 		else if (kind == 3)
 		{

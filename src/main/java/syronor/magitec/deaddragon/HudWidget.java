@@ -1,7 +1,7 @@
 package syronor.magitec.deaddragon;
 
-import engine.core.graphics.Animation;
-import engine.core.graphics.Sprite;
+import engine.lib.graphics.Sprite;
+import engine.lib.graphics.Sprite2;
 
 /**
  * Touch widget with latch, press, release, auto-repeat and optional one-axis drag. Bounds fields
@@ -19,9 +19,9 @@ class HudWidget
     private int originX, originY; //unscaled local origins
     private int dragAxis, minLimit, maxLimit; //0 = horizontal, 1 = vertical, -1 = none
     private int touchX, touchY, grabX, grabY; //for drag calculations
-    private Sprite image;
+    private Sprite2 image;
     private int screenScale;
-    final ScreenRenderer context;
+    final BattleScreen context;
 
     public void activate()
     {
@@ -160,7 +160,7 @@ class HudWidget
         baseY = b2;
     }
 
-    public HudWidget(ScreenRenderer renderer, int scale, int size)
+    public HudWidget(BattleScreen renderer, int scale, int size)
     {
         context = renderer;
         image = BattleScreen.buttonImage;
@@ -190,13 +190,13 @@ class HudWidget
         armed = true;
     }
 
-    private void drawScaled(Animation graphics, Sprite sprite, int srcX, int srcY, int srcWidth, int srcHeight, int transform, int x, int y, int anchor)
+    private void drawScaled(Sprite graphics, Sprite2 sprite, int srcX, int srcY, int srcWidth, int srcHeight, int transform, int x, int y, int anchor)
     {
         graphics.drawSpriteRegion(sprite, screenScale * srcX / 100, screenScale * srcY / 100, screenScale * srcWidth / 100, screenScale * srcHeight / 100, transform, screenScale * x / 100, screenScale * y / 100, anchor);
     }
 
     // Draws a framed panel: four corners, then tiled edges, then the tiled centre
-    private void drawPanel(Animation graphics, int style, int x, int y, int panelWidth, int panelHeight, int panelAlpha)
+    private void drawPanel(Sprite graphics, int style, int x, int y, int panelWidth, int panelHeight, int panelAlpha)
     {
         int cornerWidth;
         int cornerHeight;
@@ -224,10 +224,10 @@ class HudWidget
         // Each panel style takes a 42-row band of the sheet, and the right-hand pieces come from
         // the right end of its 84-wide row.
         int row = style * 42;
-        drawScaled(graphics, ScreenRenderer.buttonImage, 0, row, cornerWidth, cornerHeight, 0, x, y, 20);
-        drawScaled(graphics, ScreenRenderer.buttonImage, 84 - cornerWidth, row, cornerWidth, cornerHeight, 0, x + panelWidth, y, 20 + 4);
-        drawScaled(graphics, ScreenRenderer.buttonImage, 0, row + 42 - cornerHeight, cornerWidth, cornerHeight, 0, x, y + panelHeight, 20 + 16);
-        drawScaled(graphics, ScreenRenderer.buttonImage, 84 - cornerWidth, row + 42 - cornerHeight, cornerWidth, cornerHeight, 0, x + panelWidth, y + panelHeight, 20 + 16 + 4);
+        drawScaled(graphics, BattleScreen.buttonImage, 0, row, cornerWidth, cornerHeight, 0, x, y, 20);
+        drawScaled(graphics, BattleScreen.buttonImage, 84 - cornerWidth, row, cornerWidth, cornerHeight, 0, x + panelWidth, y, 20 + 4);
+        drawScaled(graphics, BattleScreen.buttonImage, 0, row + 42 - cornerHeight, cornerWidth, cornerHeight, 0, x, y + panelHeight, 20 + 16);
+        drawScaled(graphics, BattleScreen.buttonImage, 84 - cornerWidth, row + 42 - cornerHeight, cornerWidth, cornerHeight, 0, x + panelWidth, y + panelHeight, 20 + 16 + 4);
 
         // Edges are tiled in 28-wide steps with a shortened last step. For width 100 and corner
         // 28, steps of 28 and 16 cover 28 to 72.
@@ -248,8 +248,8 @@ class HudWidget
                     step = 28;
                 }
 
-                drawScaled(graphics, ScreenRenderer.buttonImage, 28, row + 0, step, cornerHeight, 0, x + offset, y, 20);
-                drawScaled(graphics, ScreenRenderer.buttonImage, 28, row + 42 - cornerHeight, step, cornerHeight, 0, x + offset, y + panelHeight, 20 + 16);
+                drawScaled(graphics, BattleScreen.buttonImage, 28, row + 0, step, cornerHeight, 0, x + offset, y, 20);
+                drawScaled(graphics, BattleScreen.buttonImage, 28, row + 42 - cornerHeight, step, cornerHeight, 0, x + offset, y + panelHeight, 20 + 16);
                 offset += step;
             }
             while (offset < panelWidth - cornerWidth);
@@ -272,8 +272,8 @@ class HudWidget
                     step = 14;
                 }
 
-                drawScaled(graphics, ScreenRenderer.buttonImage, 0, row + 14, cornerWidth, step, 0, x, y + offset, 20);
-                drawScaled(graphics, ScreenRenderer.buttonImage, 84 - cornerWidth, row + 14, cornerWidth, step, 0, x + panelWidth, y + offset, 20 + 4);
+                drawScaled(graphics, BattleScreen.buttonImage, 0, row + 14, cornerWidth, step, 0, x, y + offset, 20);
+                drawScaled(graphics, BattleScreen.buttonImage, 84 - cornerWidth, row + 14, cornerWidth, step, 0, x + panelWidth, y + offset, 20 + 4);
                 offset += step;
             }
             while (offset < panelHeight - cornerHeight);
@@ -311,7 +311,7 @@ class HudWidget
                         stepX = 28;
                     }
 
-                    drawScaled(graphics, ScreenRenderer.buttonImage, 28, row + 14, stepX, stepY, 0, x + offsetX, y + offsetY, 20);
+                    drawScaled(graphics, BattleScreen.buttonImage, 28, row + 14, stepX, stepY, 0, x + offsetX, y + offsetY, 20);
                     offsetX += stepX;
                 }
                 while (offsetX < panelWidth - cornerWidth);
@@ -326,7 +326,7 @@ class HudWidget
      * Types 3 to 9 pick their frame from the sheet by state. Held and the release update both show
      * the pressed frame.
      */
-    public void draw(Animation graphics)
+    public void draw(Sprite graphics)
     {
         if (type == 1)
         {

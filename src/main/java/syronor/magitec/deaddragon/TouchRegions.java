@@ -9,13 +9,13 @@ import android.graphics.Rect;
  */
 class TouchRegions
 {
-    final ScreenRenderer context;
+    final BattleScreen context;
     public Rect[] regions;
     public boolean[] regionEnabled;
     public int currentMask, prevMask, pressedMask, repeatMask, repeatCounter;
     public boolean consumed;
 
-    TouchRegions(ScreenRenderer renderer)
+    TouchRegions(BattleScreen renderer)
     {
         context = renderer;
         regions = new Rect[32];
