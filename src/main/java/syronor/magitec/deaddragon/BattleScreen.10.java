@@ -12,7 +12,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
     int offsetX;
     int offsetY;
-    int scrollX;
+    int offsetX;
     int baseY;
     int screenWidth;
     int screenHeight;
@@ -39,7 +39,7 @@ class BattleScreen extends BasePanel implements Runnable {
     Point cursorPoint = new Point();
 
     // UI dirty bitmask
-    short uiDirtyMask = 4095;
+    short dirtyFlags = 4095;
 
     String[] messages = new String[2];
 
@@ -49,7 +49,7 @@ class BattleScreen extends BasePanel implements Runnable {
      */
     int[] buttonState = new int[4];
 
-    short[] stickOffset = new short[2];
+    short[] offset = new short[2];
 
     short[][] unitStats;
 
@@ -129,7 +129,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     cursors[0][0] = (short) (state[2] - 1);
                     state[2] = 0;
                     state[3] = 0;
-                    uiDirtyMask |= 5;
+                    dirtyFlags |= 5;
                     cursors[8][1] = 0;
                     panels[activePanel].close();
                     activePanel = 0;
@@ -149,7 +149,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     // 122.
                     setSkillSlot(1, 1, 0, 0, 0, 0, 1, screenWidth - 320 - 22, 46, 320, 54, 0, 0, 0, 0); cursors[1][2] = 4;
                     cursors[1][0] = 0;
-                    uiDirtyMask |= 0x0FFF;
+                    dirtyFlags |= 0x0FFF;
                     // The preview starts from the unit's current five items.
                     short unitId = cursors[8][0]; // target
                     computeStats(unitId, baseStats2[unitId][0], baseStats2[unitId][1], baseStats2[unitId][2], baseStats2[unitId][3], baseStats2[unitId][4], unitStats2[unitId][33]);
@@ -159,14 +159,14 @@ class BattleScreen extends BasePanel implements Runnable {
                     activePanel = 2;
                     panels[activePanel].setCapacity(cursors[1][2]);
                     panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
-                    panels[activePanel].setOffset(offsetX, offsetY, stickOffset[0], stickOffset[1]);
+                    panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
 
                     for (int i = 0; i < cursors[1][2]; i++) {
-                        panels[activePanel].addButton(1, scrollX + 58, i * 50 + 122, 176, 42);
+                        panels[activePanel].addButton(1, offsetX + 58, i * 50 + 122, 176, 42);
                     }
 
                     menuWindow.getButton(7).activate();
-                    menuWindow.configureButton(7, 9, (screenWidth - scrollX) - 35 - 8, screenHeight - baseY - 40 - 2, 36, 36);
+                    menuWindow.configureButton(7, 9, (screenWidth - offsetX) - 35 - 8, screenHeight - baseY - 40 - 2, 36, 36);
                     // The unit-switch buttons 5 and 6 are enabled only when the party has more
                     // than one member.
                     if (partySize > 1) {
@@ -181,7 +181,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     // mark bit 2.
                     if ((buttonState[1] & 0x300a0) != 0) {
                         gameOver = false;
-                        uiDirtyMask |= 2;
+                        dirtyFlags |= 2;
                     }
                 } else {
                     // Bit 0x80 of buttonState[1] makes this stage ignore the frame.
@@ -228,7 +228,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 computeStats(unitId, baseStats2[unitId][0], baseStats2[unitId][1], baseStats2[unitId][2], baseStats2[unitId][3], -1, unitStats2[unitId][33]);
                             }
                             state[3] = 2;
-                            uiDirtyMask |= 0x0FFF;
+                            dirtyFlags |= 0x0FFF;
                             panels[activePanel].suspend();
                             activePanel = 3;
                             panels[activePanel].setCapacity(cursors[2][2]);
@@ -240,7 +240,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             } else {
                                 panels[activePanel].setViewport(screenWidth - 216 - 22, 112, 216, 138, 0, 0);
                             }
-                            panels[activePanel].setOffset(offsetX, offsetY, stickOffset[0], stickOffset[1]);
+                            panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
 
                             for (int i2 = 0; i2 < cursors[2][2]; i2++) {
                                 panels[activePanel].addButton(1, (screenWidth - 216 - 22) + 12, i2 * 47 + 112, 174, 42);
@@ -251,8 +251,8 @@ class BattleScreen extends BasePanel implements Runnable {
                             activePanel = 5;
                             panels[activePanel].setCapacity(1);
                             panels[activePanel].setViewport(0, 0, 0, 0, 0, 0);
-                            panels[activePanel].setOffset(offsetX, offsetY, stickOffset[0], stickOffset[1]);
-                            panels[activePanel].addButton(1, scrollX + 58, 122, 176, 42);
+                            panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
+                            panels[activePanel].addButton(1, offsetX + 58, 122, 176, 42);
                             activePanel = 3;
                             menuWindow.getButton(7).reset();
                             if (partySize > 1) {
@@ -272,7 +272,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             if (cursors[8][1] < 0) {
                                 cursors[8][1] = 0;
                             }
-                            uiDirtyMask |= 0x0FFF;
+                            dirtyFlags |= 0x0FFF;
                             panels[activePanel].close();
                             activePanel = 1;
                             cursors[0][0] = (short) (state[2] - 1);
@@ -294,7 +294,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     loadResource(13, unitStats2[i3][19], unitStats2[i3][19]);
                                 }
                             }
-                            menuWindow.configureButton(7, 8, (screenWidth - scrollX) - 35 - 8, screenHeight - baseY - 40 - 2, 36, 36);
+                            menuWindow.configureButton(7, 8, (screenWidth - offsetX) - 35 - 8, screenHeight - baseY - 40 - 2, 36, 36);
                             menuWindow.getButton(7).reset();
                             if (partySize > 1) {
                                 menuWindow.getButton(5).reset();
@@ -353,7 +353,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 if (unitStats2[unitId][30] > unitStats2[unitId][3]) {
                                     unitStats2[unitId][30] = unitStats2[unitId][3];
                                 }
-                                uiDirtyMask |= 0x0FFF;
+                                dirtyFlags |= 0x0FFF;
                             }
                         } else if (((buttonState[1] | buttonState[2]) & 0x1004) != 0 || menuWindow.getButton(5).isReleased()) {
                             setParam(1, 13, 1);
@@ -364,7 +364,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             activePanel = 2;
                             short unitId = cursors[8][0];
                             computeStats(unitId, baseStats2[unitId][0], baseStats2[unitId][1], baseStats2[unitId][2], baseStats2[unitId][3], baseStats2[unitId][4], unitStats2[unitId][33]);
-                            uiDirtyMask |= 0x0FFF;
+                            dirtyFlags |= 0x0FFF;
                         } else if (((buttonState[1] | buttonState[2]) & 0x8100) != 0 || menuWindow.getButton(6).isReleased()) {
                             setParam(1, 13, 1);
                             activePanel = 1;
@@ -372,7 +372,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             activePanel = 2;
                             short unitId = cursors[8][0];
                             computeStats(unitId, baseStats2[unitId][0], baseStats2[unitId][1], baseStats2[unitId][2], baseStats2[unitId][3], baseStats2[unitId][4], unitStats2[unitId][33]);
-                            uiDirtyMask |= 0x0FFF;
+                            dirtyFlags |= 0x0FFF;
                         }
                     }
                 }
@@ -395,11 +395,11 @@ class BattleScreen extends BasePanel implements Runnable {
                                 scrollOffset = 0;
                             } else {
                                 scrollOffset = (byte) (cursors[2][2] - visibleRows);
-                                uiDirtyMask |= 4;
+                                dirtyFlags |= 4;
                             }
                         } else if (cursors[2][0] < scrollOffset) {
                             scrollOffset--;
-                            uiDirtyMask |= 4;
+                            dirtyFlags |= 4;
                         }
                         short unitId = cursors[8][0];
                         short item;
@@ -421,7 +421,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         } else if (cursors[1][0] == 3) {
                             computeStats(unitId, baseStats2[unitId][0], baseStats2[unitId][1], baseStats2[unitId][2], item, baseStats2[unitId][4], unitStats2[unitId][33]);
                         }
-                        uiDirtyMask |= 0x0FFF;
+                        dirtyFlags |= 0x0FFF;
                         panels[activePanel].setHighlighted(cursors[2][0], true);
                         if (scrollOffset * 40 >= panels[activePanel].getScrollY() && (scrollOffset + visibleRows) * 40 < panels[activePanel].getScrollY()) {} else {
                             panels[activePanel].scrollTo(scrollOffset * 40);
@@ -437,11 +437,11 @@ class BattleScreen extends BasePanel implements Runnable {
                             cursors[2][0] = 0;
                             if (scrollOffset != 0) {
                                 scrollOffset = 0;
-                                uiDirtyMask |= 4;
+                                dirtyFlags |= 4;
                             }
                         } else if (cursors[2][0] >= scrollOffset + visibleRows) {
                             scrollOffset += 1;
-                            uiDirtyMask |= 4;
+                            dirtyFlags |= 4;
                         }
                         short unitId = cursors[8][0];
                         short item;
@@ -459,7 +459,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         } else if (cursors[1][0] == 3) {
                             computeStats(unitId, baseStats2[unitId][0], baseStats2[unitId][1], baseStats2[unitId][2], item, baseStats2[unitId][4], unitStats2[unitId][33]);
                         }
-                        uiDirtyMask |= 0x0FFF;
+                        dirtyFlags |= 0x0FFF;
                         panels[activePanel].setHighlighted(cursors[2][0], true);
                         if (scrollOffset * 40 >= panels[activePanel].getScrollY() && (scrollOffset + visibleRows) * 40 < panels[activePanel].getScrollY()) {} else {
                             panels[activePanel].scrollTo(scrollOffset * 40);
@@ -505,7 +505,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         }
                         // Paging marks only bits 4 and 8, not the full 0x0FFF redraw used by
                         // single-row moves.
-                        uiDirtyMask |= 12;
+                        dirtyFlags |= 12;
                         panels[activePanel].setHighlighted(cursors[2][0], true);
                         if (scrollOffset * 40 >= panels[activePanel].getScrollY() && (scrollOffset + visibleRows) * 40 < panels[activePanel].getScrollY()) {} else {
                             panels[activePanel].scrollTo(scrollOffset * 40);
@@ -548,7 +548,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         } else if (cursors[1][0] == 3) {
                             computeStats(unitId, baseStats2[unitId][0], baseStats2[unitId][1], baseStats2[unitId][2], item, baseStats2[unitId][4], unitStats2[unitId][33]);
                         }
-                        uiDirtyMask |= 12;
+                        dirtyFlags |= 12;
                         panels[activePanel].setHighlighted(cursors[2][0], true);
                         if (scrollOffset * 40 >= panels[activePanel].getScrollY() && (scrollOffset + visibleRows) * 40 < panels[activePanel].getScrollY()) {} else {
                             panels[activePanel].scrollTo(scrollOffset * 40);
@@ -581,7 +581,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             } else if (cursors[1][0] == 3) {
                                 computeStats(unitId, baseStats2[unitId][0], baseStats2[unitId][1], baseStats2[unitId][2], item, baseStats2[unitId][4], unitStats2[unitId][33]);
                             }
-                            uiDirtyMask |= 0x0FFF;
+                            dirtyFlags |= 0x0FFF;
                             panels[activePanel].setHighlighted(cursors[2][0], true);
                         }
                     }
@@ -641,7 +641,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         }
                         short unitId3 = cursors[8][0];
                         computeStats(unitId3, baseStats2[unitId3][0], baseStats2[unitId3][1], baseStats2[unitId3][2], baseStats2[unitId3][3], baseStats2[unitId3][4], unitStats2[unitId3][33]);
-                        uiDirtyMask |= 0x0FFF;
+                        dirtyFlags |= 0x0FFF;
                         panels[activePanel].close();
                         // Panel 5 never becomes the active panel in this stage, so it is closed by
                         // index.
@@ -665,7 +665,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         state[3] = 1;
                         short unitId2 = cursors[8][0];
                         computeStats(unitId2, baseStats2[unitId2][0], baseStats2[unitId2][1], baseStats2[unitId2][2], baseStats2[unitId2][3], baseStats2[unitId2][4], unitStats2[unitId2][33]);
-                        uiDirtyMask |= 0x0FFF;
+                        dirtyFlags |= 0x0FFF;
                         panels[activePanel].close();
                         panels[5].close();
                         activePanel = 2;
@@ -676,7 +676,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             menuWindow.getButton(6).activate();
                         }
                         // Only cancel sets button 7 back up here; confirm just re-enables it.
-                        menuWindow.configureButton(7, 9, (screenWidth - scrollX) - 35 - 8, screenHeight - baseY - 40 - 2, 36, 36);
+                        menuWindow.configureButton(7, 9, (screenWidth - offsetX) - 35 - 8, screenHeight - baseY - 40 - 2, 36, 36);
                     } else if (((buttonState[1] & 0x40000) != 0 || menuWindow.getButton(1).isReleased()) && (cursors[1][0] == 0 || cursors[1][0] == 1)) {
                         // toggle the candidate list mode of the first two slots
                         setTextLine(1, null);
@@ -700,7 +700,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         } else {
                             computeStats(unitId, baseStats2[unitId][0], item, baseStats2[unitId][2], baseStats2[unitId][3], baseStats2[unitId][4], unitStats2[unitId][33]);
                         }
-                        uiDirtyMask |= 0x0FFF;
+                        dirtyFlags |= 0x0FFF;
                     }
                 }
                 break;

@@ -51,7 +51,7 @@ class BattleScreen extends BasePanel implements Runnable {
   int[] buttonState = new int[4];
   short[] offset = new short[2];
   Sprite2[] images = new Sprite2[20];
-  Sprite[] canvases = new Sprite[20];
+  Sprite[] graphics = new Sprite[20];
   short[][] unitStats;
   byte[] state;
   byte[] configBytes;
@@ -931,7 +931,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 // The confirmation dialog is drawn into a fresh 272 by 98 sprite held in
                 // images[6].
                 images[6] = createSprite(272, 98);
-                canvases[6] = images[6].getGraphics();
+                graphics[6] = images[6].getGraphics();
                 setupLayer(3, 1, 0, 0, 0, 0, 1,
                   screenWidth / 2 - 136, 134, 272, 98, 0, 0, 0, 0);
                 dirtyFlags = ((short)(dirtyFlags | 0xFFF));
@@ -1387,7 +1387,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 state[3] = 1;
                 cursors[3][0] = 1;
                 images[6] = createSprite(272, 98);
-                canvases[6] = images[6].getGraphics();
+                graphics[6] = images[6].getGraphics();
                 setupLayer(3, 1, 0, 0, 0, 0, 1,
                   screenWidth / 2 - 136, 134, 272, 98, 0, 0, 0, 0);
                 dirtyFlags = ((short)(dirtyFlags | 0xFFF));

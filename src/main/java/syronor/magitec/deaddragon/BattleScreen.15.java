@@ -15,12 +15,12 @@ import engine.lib.graphics.Sprite2;
 class BattleScreen extends BasePanel implements Runnable {
     int offsetX;
     int offsetY;
-    int scrollX;
+    int offsetX;
     int screenWidth;
     int screenHeight;
     Sprite2 bgmPlayer;
     Sprite bufferGraphics;
-    AudioPlayer audioPlayer;
+    AudioPlayer canvas;
     short lastMessageId;
     boolean sceneReady;
     String leaderName;
@@ -61,19 +61,19 @@ class BattleScreen extends BasePanel implements Runnable {
     Random random = new Random();
     short selectedIndex = -1;
     Font[] fonts = new Font[4];
-    String[] captions = new String[2];
+    String[] messages = new String[2];
     int pageIndex = 0;
     boolean isShakeActive = false;
     byte animPhase = 0;
     int[] counters = new int[2];
     boolean[] slotFlags = new boolean[2];
     int[] lastValues = new int[2];
-    int[] markers = new int[2];
+    int[] slotCounts = new int[2];
     short[] offset = new short[2];
     Sprite2[] images = new Sprite2[20];
     Sprite[] graphics = new Sprite[20];
     byte bufferIndex = 0;
-    short[][] windowParams;
+    short[][] unitStats;
     Sprite2[] spriteImages;
     Sprite2[] faceImages;
     byte[] state;
@@ -82,13 +82,13 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean confirmed;
     boolean cancelled;
     boolean hasBonus;
-    short waitFrames;
-    short[][] menuCursors;
+    short gold;
+    short[][] cursors;
     StringBuffer[] textBuffers;
     byte[] codes;
     byte messageSlot;
-    boolean textIndent;
-    boolean needsRedraw;
+    boolean isMessageMode;
+    boolean loading;
     StringBuffer[] lines;
     byte[] lineStates;
     byte historySlot;
@@ -96,15 +96,15 @@ class BattleScreen extends BasePanel implements Runnable {
     byte actIndex;
     byte phase;
     short actParam;
-    int scriptPointer;
+    int encounterEnemy;
     short[][] bodyRects;
-    byte[][] secondaryLayers;
+    byte[][] mapLayers;
     int[][] mapIndexes;
     int[] argValues;
     short[] argShorts;
     byte[] enemyMap;
     int[] colorArgs;
-    byte textPage;
+    byte idleFlag;
     int[] effectArgs;
     int battleState2;
     int flashDuration;
@@ -116,7 +116,7 @@ class BattleScreen extends BasePanel implements Runnable {
     int dmgBase;
     int dmgTotal;
     short[] stats;
-    short[] savedStats;
+    short[] actorSeeds;
     byte screenEffect;
     byte screenEffectTimer;
     short cameraX;
@@ -184,7 +184,7 @@ class BattleScreen extends BasePanel implements Runnable {
         // All non-zero banks share the single scriptPointer; only bank 0 keeps a cursor per
         // object.
         if (bank != 0) {
-            pc = this.scriptPointer;
+            pc = this.encounterEnemy;
         } else {
             // Column 25 is a short, so the cursor is read back unsigned: a stored -32768 resumes
             // at offset 32768. Offsets above 65535 cannot be kept between calls.
@@ -196,13 +196,13 @@ class BattleScreen extends BasePanel implements Runnable {
         while (running) {
             // ra is a signed byte, but masking with 0xF0 after int promotion still yields 0x00 to
             // 0xF0. For example, byte 0xA8 gives family 0xA0 with low bits 0x8.
-            byte ra = secondaryLayers[bank][pc++];
+            byte ra = mapLayers[bank][pc++];
             switch (ra & 0xF0) {
                 // Flag opcode; flag numbers are two-byte operands. With bit 1 clear it writes a
                 // constant: true when bit 0 is clear, false when it is set. With bit 1 set it
                 // copies a second flag, inverted when bit 0 is set.
                 case 0x00: {
-                    int a1 = this.readLeInt(secondaryLayers[bank], pc, 2);
+                    int a1 = this.readLeInt(mapLayers[bank], pc, 2);
                     pc += 2;
                     if ((ra & 0x02) == 0) {
                         if ((ra & 0x01) == 0) {
@@ -212,10 +212,10 @@ class BattleScreen extends BasePanel implements Runnable {
                         }
                     } else {
                         if ((ra & 0x01) == 0) {
-                            this.setFlagBit(a1, this.hasFlag(this.readLeInt(secondaryLayers[bank], pc, 2)));
+                            this.setFlagBit(a1, this.hasFlag(this.readLeInt(mapLayers[bank], pc, 2)));
                             pc += 2;
                         } else {
-                            this.setFlagBit(a1, !this.hasFlag(this.readLeInt(secondaryLayers[bank], pc, 2)));
+                            this.setFlagBit(a1, !this.hasFlag(this.readLeInt(mapLayers[bank], pc, 2)));
                             pc += 2;
                         }
                     }
@@ -223,7 +223,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 break;
                 // Slot opcode; the first operand is the one-byte destination slot.
                 case 0x10: {
-                    int a1 = this.readLeInt(secondaryLayers[bank], pc, 1);
+                    int a1 = this.readLeInt(mapLayers[bank], pc, 1);
                     pc += 1;
                     // Bits 2 and 3 choose the form. 0x04 adds to or subtracts from the destination
                     // itself, 0x08 uses another slot as the base, and both set take the operand
@@ -236,10 +236,10 @@ class BattleScreen extends BasePanel implements Runnable {
                             // another slot's value. Bit 0 clear adds; set computes base minus
                             // operand. Base 10 with literal 3 gives 13 or 7.
                             if ((ra & 2) == 0) {
-                                a2 = this.readLeInt(secondaryLayers[bank], pc, 2);
+                                a2 = this.readLeInt(mapLayers[bank], pc, 2);
                                 pc += 2;
                             } else {
-                                a2 = this.getStatValue(this.readLeInt(secondaryLayers[bank], pc, 1));
+                                a2 = this.getStatValue(this.readLeInt(mapLayers[bank], pc, 1));
                                 pc += 1;
                             }
                             if ((ra & 1) == 0) {
@@ -248,14 +248,14 @@ class BattleScreen extends BasePanel implements Runnable {
                                 setSlotValue(a1, base - a2);
                             }
                         } else if ((ra & 0x04) == 0) {
-                            int base = this.getStatValue(this.readLeInt(secondaryLayers[bank], pc, 1));
+                            int base = this.getStatValue(this.readLeInt(mapLayers[bank], pc, 1));
                             pc += 1;
                             int a2;
                             if ((ra & 2) == 0) {
-                                a2 = this.readLeInt(secondaryLayers[bank], pc, 2);
+                                a2 = this.readLeInt(mapLayers[bank], pc, 2);
                                 pc += 2;
                             } else {
-                                a2 = this.getStatValue(this.readLeInt(secondaryLayers[bank], pc, 1));
+                                a2 = this.getStatValue(this.readLeInt(mapLayers[bank], pc, 1));
                                 pc += 1;
                             }
                             if ((ra & 1) == 0) {
@@ -275,10 +275,10 @@ class BattleScreen extends BasePanel implements Runnable {
                         }
                     } else if ((ra & 2) == 0) {
                         if ((ra & 1) == 0) {
-                            setSlotValue(a1, this.readLeInt(secondaryLayers[bank], pc, 2));
+                            setSlotValue(a1, this.readLeInt(mapLayers[bank], pc, 2));
                             pc += 2;
                         } else {
-                            setSlotValue(a1, this.getStatValue(this.readLeInt(secondaryLayers[bank], pc, 1)));
+                            setSlotValue(a1, this.getStatValue(this.readLeInt(mapLayers[bank], pc, 1)));
                             pc += 1;
                         }
                     } else if ((ra & 1) == 0) {
@@ -290,7 +290,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 break;
                 case 0x20: {
                     // Unconditional jump to a three-byte absolute offset within the same bank.
-                    pc = this.readLeInt(secondaryLayers[bank], pc, 3);
+                    pc = this.readLeInt(mapLayers[bank], pc, 3);
                 }
                 break;
                 case 0x30: {
@@ -301,28 +301,28 @@ class BattleScreen extends BasePanel implements Runnable {
                             // Short object definition. All 35 columns are cleared, then only type,
                             // kind and position are set and the object is made visible through
                             // column 4.
-                            int row = readLeInt(secondaryLayers[bank], pc, 1);
+                            int row = readLeInt(mapLayers[bank], pc, 1);
                             pc += 1;
                             for (int i = 0; i < 35; i++) {
                                 objects[row][i] = 0;
                             }
-                            objects[row][0] = (short) readLeInt(secondaryLayers[bank], pc, 1);
+                            objects[row][0] = (short) readLeInt(mapLayers[bank], pc, 1);
                             pc += 1;
-                            objects[row][1] = (short) readLeInt(secondaryLayers[bank], pc, 1);
+                            objects[row][1] = (short) readLeInt(mapLayers[bank], pc, 1);
                             pc += 1;
                             // Positions are two-byte tile numbers shifted left by 4, i.e. 16 units
                             // per tile: tile 5 becomes 80. The short cast wraps from tile 2048 on,
                             // since 2048 * 16 = 32768.
-                            objects[row][2] = (short) ((short) readLeInt(secondaryLayers[bank], pc, 2) << 4);
+                            objects[row][2] = (short) ((short) readLeInt(mapLayers[bank], pc, 2) << 4);
                             pc += 2;
-                            objects[row][3] = (short) ((short) readLeInt(secondaryLayers[bank], pc, 2) << 4);
+                            objects[row][3] = (short) ((short) readLeInt(mapLayers[bank], pc, 2) << 4);
                             pc += 2;
                             objects[row][4] = 1;
                         }
                         break;
 
                         case 2: {
-                            int a1 = readLeInt(secondaryLayers[bank], pc, 1);
+                            int a1 = readLeInt(mapLayers[bank], pc, 1);
                             pc += 1;
                             // Object number 255 stands for the object in contactIndex rather than
                             // a row of its own.
@@ -334,7 +334,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // script runs nested before this script continues. If column
                                     // 24 ends at zero, the object's cursor (column 25) and column
                                     // 26 are cleared too.
-                                    objects[target][24] = (short) readLeInt(secondaryLayers[bank], pc, 1);
+                                    objects[target][24] = (short) readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
                                     setState(0, target);
                                     runScript(0, target);
@@ -349,18 +349,18 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // rows on a map change. The operand is still consumed to keep
                                     // pc aligned.
                                     objects[target][1] = -1;
-                                    readLeInt(secondaryLayers[bank], pc, 1);
+                                    readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
                                     break;
 
                                 case 2:
                                     // Direction keeps only its low two bits. Coordinates are whole
                                     // tiles masked to 0..255, so tile 3 becomes 48.
-                                    objects[target][9] = (short) (readLeInt(secondaryLayers[bank], pc, 1) & 3);
+                                    objects[target][9] = (short) (readLeInt(mapLayers[bank], pc, 1) & 3);
                                     pc += 1;
-                                    objects[target][2] = (short) ((readLeInt(secondaryLayers[bank], pc, 1) & 0xFF) * 16);
+                                    objects[target][2] = (short) ((readLeInt(mapLayers[bank], pc, 1) & 0xFF) * 16);
                                     pc += 1;
-                                    objects[target][3] = (short) ((readLeInt(secondaryLayers[bank], pc, 1) & 0xFF) * 16);
+                                    objects[target][3] = (short) ((readLeInt(mapLayers[bank], pc, 1) & 0xFF) * 16);
                                     pc += 1;
                                     debugLog(" m_nObjectParam[ i ][ CHARA_PARAM_X ] " + (int) objects[target][2]
                                             + " m_nObjectParam[ i ][ CHARA_PARAM_Y ] " + (int) objects[target][3]);
@@ -373,11 +373,11 @@ class BattleScreen extends BasePanel implements Runnable {
                                     break;
 
                                 case 3: {
-                                    objects[target][9] = (short) (readLeInt(secondaryLayers[bank], pc, 1) & 3);
+                                    objects[target][9] = (short) (readLeInt(mapLayers[bank], pc, 1) & 3);
                                     pc += 1;
                                     // The second operand is another object. The target is centred
                                     // on it using half of each body rectangle's width and height.
-                                    int other = readLeInt(secondaryLayers[bank], pc, 1);
+                                    int other = readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
                                     // Example: other at x 160 with width 32 and target width 16
                                     // gives 160 + 16 - 8 = 168.
@@ -398,23 +398,23 @@ class BattleScreen extends BasePanel implements Runnable {
                                     break;
 
                                 case 6:
-                                    objects[target][22] = (short) readLeInt(secondaryLayers[bank], pc, 1);
+                                    objects[target][22] = (short) readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
                                     break;
 
                                 case 7:
                                     // Five one-byte operands fill camX slots 14, 30, 21, 31 and 32
                                     // in that order; slot 20 starts as a copy of slot 21.
-                                    this.camX[14] = (short) readLeInt(secondaryLayers[bank], pc, 1);
+                                    this.camX[14] = (short) readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
-                                    this.camX[30] = (short) readLeInt(secondaryLayers[bank], pc, 1);
+                                    this.camX[30] = (short) readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
-                                    this.camX[21] = (short) readLeInt(secondaryLayers[bank], pc, 1);
+                                    this.camX[21] = (short) readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
                                     this.camX[20] = this.camX[21];
-                                    this.camX[31] = (short) readLeInt(secondaryLayers[bank], pc, 1);
+                                    this.camX[31] = (short) readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
-                                    this.camX[32] = (short) readLeInt(secondaryLayers[bank], pc, 1);
+                                    this.camX[32] = (short) readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
                                     break;
 
@@ -422,7 +422,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     break;
 
                                 case 9:
-                                    objects[target][15] = (short) readLeInt(secondaryLayers[bank], pc, 1);
+                                    objects[target][15] = (short) readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
                                     break;
 
@@ -430,28 +430,28 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // Mode 0 subtracts from y, 1 adds to y, 2 subtracts from x and
                                     // 3 adds to x, all in raw units rather than tiles. Mode 100
                                     // sets column 10, and any other mode reads no further operand.
-                                    int mode = readLeInt(secondaryLayers[bank], pc, 1);
+                                    int mode = readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
                                     debugLog(" CHARA_ACT_KIND_ABJUST_MOVE " + mode);
                                     switch (mode) {
                                         case 0:
-                                            objects[target][3] = (short) (objects[target][3] - (short) readLeInt(secondaryLayers[bank], pc, 1));
+                                            objects[target][3] = (short) (objects[target][3] - (short) readLeInt(mapLayers[bank], pc, 1));
                                             pc += 1;
                                             break;
                                         case 1:
-                                            objects[target][3] = (short) ((short) readLeInt(secondaryLayers[bank], pc, 1) + objects[target][3]);
+                                            objects[target][3] = (short) ((short) readLeInt(mapLayers[bank], pc, 1) + objects[target][3]);
                                             pc += 1;
                                             break;
                                         case 2:
-                                            objects[target][2] = (short) (objects[target][2] - (short) readLeInt(secondaryLayers[bank], pc, 1));
+                                            objects[target][2] = (short) (objects[target][2] - (short) readLeInt(mapLayers[bank], pc, 1));
                                             pc += 1;
                                             break;
                                         case 3:
-                                            objects[target][2] = (short) ((short) readLeInt(secondaryLayers[bank], pc, 1) + objects[target][2]);
+                                            objects[target][2] = (short) ((short) readLeInt(mapLayers[bank], pc, 1) + objects[target][2]);
                                             pc += 1;
                                             break;
                                         case 100:
-                                            objects[target][10] = (short) readLeInt(secondaryLayers[bank], pc, 1);
+                                            objects[target][10] = (short) readLeInt(mapLayers[bank], pc, 1);
                                             pc += 1;
                                             break;
                                         default:
@@ -462,9 +462,9 @@ class BattleScreen extends BasePanel implements Runnable {
 
                                 case 11: {
                                     // The second operand is read only to move pc past it.
-                                    int mode = readLeInt(secondaryLayers[bank], pc, 1);
+                                    int mode = readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
-                                    readLeInt(secondaryLayers[bank], pc, 1);
+                                    readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
                                     if (mode == 0) {
                                         // Mode 0 moves every object from row 1 up whose kind is 0
@@ -482,14 +482,14 @@ class BattleScreen extends BasePanel implements Runnable {
                                 break;
 
                                 case 12: {
-                                    int effectId = readLeInt(secondaryLayers[bank], pc, 1);
+                                    int effectId = readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
                                     // The two offsets are raw units added to the object's screen
                                     // position. For target 1 they are tile coordinates instead:
                                     // 2,3 gives 32,48 before the camera is subtracted.
-                                    int dx = readLeInt(secondaryLayers[bank], pc, 1);
+                                    int dx = readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
-                                    int dy = readLeInt(secondaryLayers[bank], pc, 1);
+                                    int dy = readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
                                     int drawX;
                                     int drawY;
@@ -549,7 +549,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
                                 case 14:
                                     // The operand is consumed but not used.
-                                    readLeInt(secondaryLayers[bank], pc, 1);
+                                    readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
                                     // Kind 47 becomes 50. Otherwise the kind follows flag (column
                                     // 24 + 470), the same test the definition opcode makes for
@@ -594,7 +594,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     objects[obj][15] = (short) (ra & 0x03);
                                     objects[obj][0] = (short) (objects[obj][15] & 0x01);
                                 } else if ((ra & 0x0C) == 0x08) {
-                                    int a1 = readLeInt(secondaryLayers[bank], pc, 1);
+                                    int a1 = readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
 
                                     // Direction 0 points toward smaller y, 1 larger y, 2 smaller x
@@ -642,14 +642,14 @@ class BattleScreen extends BasePanel implements Runnable {
                                         objects[obj][11] = objects[obj][13];
                                     }
 
-                                    objects[obj][27] = (short) readLeInt(secondaryLayers[bank], pc, 1);
+                                    objects[obj][27] = (short) readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
                                     running = false;
 
                                 } else if ((ra & 0x08) == 0) {
                                     objects[obj][26] = 0;
                                     objects[obj][9] = (short) (ra & 0x03);
-                                    objects[obj][14] = (short) readLeInt(secondaryLayers[bank], pc, 1);
+                                    objects[obj][14] = (short) readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
                                     objects[obj][11] = 0;
                                     objects[obj][12] = 0;
@@ -664,14 +664,14 @@ class BattleScreen extends BasePanel implements Runnable {
                                         objects[obj][11] = objects[obj][13];
                                     }
 
-                                    objects[obj][27] = (short) readLeInt(secondaryLayers[bank], pc, 1);
+                                    objects[obj][27] = (short) readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
                                     running = false;
 
                                 } else if ((ra & 0x04) == 0) {
                                     // walk towards another object along one axis
                                     int axis = ((ra & 0x01) == 0) ? 2 : 3;
-                                    int a4 = readLeInt(secondaryLayers[bank], pc, 1);
+                                    int a4 = readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
 
                                     // Both positions are compared by body centre: the coordinate
@@ -725,7 +725,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             break;
 
                         case 1: { // object definition row
-                            int row = readLeInt(secondaryLayers[bank], pc, 1);
+                            int row = readLeInt(mapLayers[bank], pc, 1);
                             pc += 1;
 
                             // All 35 columns are cleared first so nothing from a previous occupant
@@ -734,37 +734,37 @@ class BattleScreen extends BasePanel implements Runnable {
                                 objects[row][i] = 0;
                             }
 
-                            objects[row][0] = (short) (readLeInt(secondaryLayers[bank], pc, 1));
+                            objects[row][0] = (short) (readLeInt(mapLayers[bank], pc, 1));
                             pc += 1;
 
-                            objects[row][1] = (short) (readLeInt(secondaryLayers[bank], pc, 1));
+                            objects[row][1] = (short) (readLeInt(mapLayers[bank], pc, 1));
                             pc += 1;
                             debugLog(" kind" + (int) objects[row][1]);
 
-                            objects[row][2] = (short) ((short) readLeInt(secondaryLayers[bank], pc, 2) << 4);
+                            objects[row][2] = (short) ((short) readLeInt(mapLayers[bank], pc, 2) << 4);
                             debugLog(" x " + (int) objects[row][2]);
                             pc += 2;
 
-                            objects[row][3] = (short) ((short) readLeInt(secondaryLayers[bank], pc, 2) << 4);
+                            objects[row][3] = (short) ((short) readLeInt(mapLayers[bank], pc, 2) << 4);
                             debugLog(" y " + (int) objects[row][3]);
                             pc += 2;
 
                             // The direction byte packs three fields: bits 0-1 are the direction,
                             // bits 2-3 go to column 15 and bits 4-7 to column 16. For example,
                             // 0x5E gives direction 2, column 15 = 3 and column 16 = 5.
-                            objects[row][9] = (short) (readLeInt(secondaryLayers[bank], pc, 1));
+                            objects[row][9] = (short) (readLeInt(mapLayers[bank], pc, 1));
                             pc += 1;
                             objects[row][15] = (short) ((objects[row][9] >> 2) & 0x03);
                             objects[row][16] = (short) ((objects[row][9] >> 4) & 0x0F);
                             objects[row][9] &= 0x03;
 
-                            objects[row][24] = (short) (readLeInt(secondaryLayers[bank], pc, 1));
+                            objects[row][24] = (short) (readLeInt(mapLayers[bank], pc, 1));
                             pc += 1;
 
-                            objects[row][23] = (short) (readLeInt(secondaryLayers[bank], pc, 1));
+                            objects[row][23] = (short) (readLeInt(mapLayers[bank], pc, 1));
                             pc += 1;
 
-                            objects[row][22] = (short) (readLeInt(secondaryLayers[bank], pc, 1));
+                            objects[row][22] = (short) (readLeInt(mapLayers[bank], pc, 1));
                             pc += 1;
 
                             objects[row][4] = 1;
@@ -894,19 +894,19 @@ class BattleScreen extends BasePanel implements Runnable {
                         case 2:
                             // Choice list with a count from the low nibble, 0 to 15. Bit 0x10 is
                             // set for family 0x50, which shuffles the order; 0x40 keeps it.
-                            menuCursors[0][0] = 0;
-                            menuCursors[0][2] = (short) (byte) (ra & 0x0F);
+                            cursors[0][0] = 0;
+                            cursors[0][2] = (short) (byte) (ra & 0x0F);
                             // The script keeps running after this. The next message opcodes become
                             // the choice texts, and the last one stops the script.
                             choiceMode = 1;
                             choiceCount = 0;
-                            this.argValues = new int[menuCursors[0][2]];
+                            this.argValues = new int[cursors[0][2]];
                             if ((ra & 0x10) == 0) {
-                                if (menuCursors[0][2] >= 4) {
+                                if (cursors[0][2] >= 4) {
                                     // From 4 choices on, the window grows 16 units taller per
                                     // choice above 3 and moves up by the same amount: 5 choices
                                     // give extra 32, height 140 at y 180.
-                                    int extra = (menuCursors[0][2] - 3) * 16;
+                                    int extra = (cursors[0][2] - 3) * 16;
 
                                     images[2] = createOffscreenSprite(480, extra + 108);
                                     graphics[2] = images[2].getGraphics();
@@ -914,14 +914,14 @@ class BattleScreen extends BasePanel implements Runnable {
                                     images[19] = createOffscreenSprite(480, extra + 108);
                                     graphics[19] = images[19].getGraphics();
 
-                                    setSkillSlot(0, 8, 0, 0, 0, 0, 8, scrollX, 212 - extra, 480, extra + 108, 0, 0, 0, 0);
-                                    drawBorder(graphics[2], 7, 0, 0, windowParams[0][9], windowParams[0][10]);
+                                    setSkillSlot(0, 8, 0, 0, 0, 0, 8, offsetX, 212 - extra, 480, extra + 108, 0, 0, 0, 0);
+                                    drawBorder(graphics[2], 7, 0, 0, unitStats[0][9], unitStats[0][10]);
                                 }
                                 actIndex = 4;
                                 // Flags 194 and 193 are one-shot: each is applied to this list and
                                 // then cleared.
                                 if (hasFlag(194)) {
-                                    menuCursors[0][0] = 1;
+                                    cursors[0][0] = 1;
                                     setFlagBit(194, false);
                                 }
                                 if (hasFlag(193)) {
@@ -931,13 +931,13 @@ class BattleScreen extends BasePanel implements Runnable {
                             } else {
                                 // shuffled choice order
                                 actIndex = 5;
-                                enemyMap = new byte[menuCursors[0][2]];
+                                enemyMap = new byte[cursors[0][2]];
                                 int a1 = 0;
                                 // Builds a permutation of 0..count-1 by drawing indexes and
                                 // rejecting repeats. The loop ends only once every index has been
                                 // drawn; a count of 0 leaves the map empty.
-                                while (a1 < menuCursors[0][2]) {
-                                    int a2 = randomInRange(0, menuCursors[0][2] - 1);
+                                while (a1 < cursors[0][2]) {
+                                    int a2 = randomInRange(0, cursors[0][2] - 1);
                                     int a3;
                                     for (a3 = 0; a3 < a1 && a2 != enemyMap[a3]; a3++) {
                                     }
@@ -950,15 +950,15 @@ class BattleScreen extends BasePanel implements Runnable {
                             dirty4 = true;
                             dirty6 = false;
                             activePanel = 0;
-                            panels[activePanel].setItemCount(menuCursors[0][2]);
+                            panels[activePanel].setItemCount(cursors[0][2]);
                             panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
                             panels[activePanel].setBounds(0, 0, screenWidth, screenHeight, 0, 0);
                             // Items are 312x40 and 56 apart from y 55, so the third choice sits at
                             // y 167.
-                            for (int j = 0; j < menuCursors[0][2]; j++) {
-                                panels[activePanel].addItem(1, scrollX + 84, j * 56 + 55, 312, 40);
+                            for (int j = 0; j < cursors[0][2]; j++) {
+                                panels[activePanel].addItem(1, offsetX + 84, j * 56 + 55, 312, 40);
                             }
-                            panels[activePanel].select(menuCursors[0][0], true);
+                            panels[activePanel].select(cursors[0][0], true);
                             break;
 
                         default:
@@ -973,16 +973,16 @@ class BattleScreen extends BasePanel implements Runnable {
                             // byte becomes the speed in column 13 that the move opcodes divide by.
                             objects[obj][21] = (short) (ra & 0x0F);
                             objects[obj][20] = objects[obj][21];
-                            objects[obj][13] = (short) (readLeInt(secondaryLayers[bank], pc, 1) & 0xFF);
+                            objects[obj][13] = (short) (readLeInt(mapLayers[bank], pc, 1) & 0xFF);
                             pc += 1;
                             break;
 
                         case 1:
                             // Bank 1 places object 0 on a tile (tile 7 becomes 112), facing the
                             // low two bits of the opcode.
-                            objects[0][2] = (short) (readLeInt(secondaryLayers[bank], pc, 1) << 4);
+                            objects[0][2] = (short) (readLeInt(mapLayers[bank], pc, 1) << 4);
                             pc += 1;
-                            objects[0][3] = (short) (readLeInt(secondaryLayers[bank], pc, 1) << 4);
+                            objects[0][3] = (short) (readLeInt(mapLayers[bank], pc, 1) << 4);
                             pc += 1;
                             objects[0][9] = (short) (ra & 0x03);
                             break;
@@ -991,16 +991,16 @@ class BattleScreen extends BasePanel implements Runnable {
                             // In bank 2, a list of count entries, each four bytes: a one-byte
                             // value then a three-byte value. The script stops until the choice is
                             // handled.
-                            menuCursors[0][0] = 0;
-                            menuCursors[0][2] = (short) (byte) (ra & 0x0F);
+                            cursors[0][0] = 0;
+                            cursors[0][2] = (short) (byte) (ra & 0x0F);
                             actIndex = 6;
 
-                            this.argShorts = new short[menuCursors[0][2]];
-                            this.argValues = new int[menuCursors[0][2]];
-                            for (int j = 0; j < menuCursors[0][2]; j++) {
-                                argShorts[j] = (short) (this.readLeInt(secondaryLayers[bank], pc, 1));
+                            this.argShorts = new short[cursors[0][2]];
+                            this.argValues = new int[cursors[0][2]];
+                            for (int j = 0; j < cursors[0][2]; j++) {
+                                argShorts[j] = (short) (this.readLeInt(mapLayers[bank], pc, 1));
                                 pc += 1;
-                                argValues[j] = this.readLeInt(secondaryLayers[bank], pc, 3);
+                                argValues[j] = this.readLeInt(mapLayers[bank], pc, 3);
                                 pc += 3;
                             }
                             dirtyFlags |= 0x01;
@@ -1010,13 +1010,13 @@ class BattleScreen extends BasePanel implements Runnable {
                             dirty4 = true;
                             dirty6 = false;
                             activePanel = 0;
-                            panels[activePanel].setItemCount(menuCursors[0][2]);
+                            panels[activePanel].setItemCount(cursors[0][2]);
                             panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
                             panels[activePanel].setBounds(0, 0, screenWidth, screenHeight, 0, 0);
-                            for (int j = 0; j < menuCursors[0][2]; j++) {
-                                panels[activePanel].addItem(1, scrollX + 84, j * 56 + 55, 312, 40);
+                            for (int j = 0; j < cursors[0][2]; j++) {
+                                panels[activePanel].addItem(1, offsetX + 84, j * 56 + 55, 312, 40);
                             }
-                            panels[activePanel].select(menuCursors[0][0], true);
+                            panels[activePanel].select(cursors[0][0], true);
                             break;
 
                         default:
@@ -1025,22 +1025,22 @@ class BattleScreen extends BasePanel implements Runnable {
                     break;
                 case 0x70:
                     if (bank == 2) {
-                        menuCursors[0][0] = 0;
-                        menuCursors[0][2] = (short) (byte) (ra & 0x0F);
+                        cursors[0][0] = 0;
+                        cursors[0][2] = (short) (byte) (ra & 0x0F);
                         actIndex = 7;
                         // Same as the 0x60 list, plus one three-byte value after the entries,
                         // stored at argValues[count]. That is why both arrays have count + 1
                         // slots.
-                        this.argShorts = new short[menuCursors[0][2] + 1];
-                        this.argValues = new int[menuCursors[0][2] + 1];
+                        this.argShorts = new short[cursors[0][2] + 1];
+                        this.argValues = new int[cursors[0][2] + 1];
                         int j;
-                        for (j = 0; j < menuCursors[0][2]; j++) {
-                            argShorts[j] = (short) this.readLeInt(secondaryLayers[bank], pc, 1);
+                        for (j = 0; j < cursors[0][2]; j++) {
+                            argShorts[j] = (short) this.readLeInt(mapLayers[bank], pc, 1);
                             pc += 1;
-                            argValues[j] = this.readLeInt(secondaryLayers[bank], pc, 3);
+                            argValues[j] = this.readLeInt(mapLayers[bank], pc, 3);
                             pc += 3;
                         }
-                        argValues[j] = this.readLeInt(secondaryLayers[bank], pc, 3);
+                        argValues[j] = this.readLeInt(mapLayers[bank], pc, 3);
                         setInfoText(0, strings[264]);
                         pc += 3;
                         dirtyFlags |= 0x01;
@@ -1049,40 +1049,40 @@ class BattleScreen extends BasePanel implements Runnable {
                         dirty4 = true;
                         dirty6 = false;
                         activePanel = 0;
-                        panels[activePanel].setItemCount(menuCursors[0][2] + 1);
+                        panels[activePanel].setItemCount(cursors[0][2] + 1);
                         panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
                         panels[activePanel].setBounds(0, 0, screenWidth, screenHeight, 0, 0);
-                        for (int k = 0; k < menuCursors[0][2]; k++) {
-                            panels[activePanel].addItem(1, scrollX + 84, k * 56 + 55, 312, 40);
+                        for (int k = 0; k < cursors[0][2]; k++) {
+                            panels[activePanel].addItem(1, offsetX + 84, k * 56 + 55, 312, 40);
                         }
-                        panels[activePanel].select(menuCursors[0][0], true);
+                        panels[activePanel].select(cursors[0][0], true);
                         break;
                     }
                     // Bank 0 with bit 0 clear stores three bytes in columns 17, 18 and 19. With
                     // bit 0 set, or in bank 1, the opcode has no operand.
                     if (bank == 0 && (ra & 1) == 0) {
-                        objects[obj][17] = (short) readLeInt(secondaryLayers[bank], pc, 1);
+                        objects[obj][17] = (short) readLeInt(mapLayers[bank], pc, 1);
                         pc += 1;
-                        objects[obj][18] = (short) readLeInt(secondaryLayers[bank], pc, 1);
+                        objects[obj][18] = (short) readLeInt(mapLayers[bank], pc, 1);
                         pc += 1;
-                        objects[obj][19] = (short) readLeInt(secondaryLayers[bank], pc, 1);
+                        objects[obj][19] = (short) readLeInt(mapLayers[bank], pc, 1);
                         pc += 1;
                     }
                     break;
                 case 0x80: {
                     // Conditional branch. Bits 2 or 3 set compare slots; both clear test flags.
                     if ((ra & 0x0C) != 0) {
-                        int val1 = this.getStatValue(this.readLeInt(secondaryLayers[bank], pc, 1));
+                        int val1 = this.getStatValue(this.readLeInt(mapLayers[bank], pc, 1));
                         pc += 1;
 
                         int val2;
                         // Bit 3 clear compares against a two-byte literal; set compares against
                         // another slot. Low bits: 0 less, 1 greater, 2 equal, 3 not equal.
                         if ((ra & 0x08) == 0) {
-                            val2 = this.readLeInt(secondaryLayers[bank], pc, 2);
+                            val2 = this.readLeInt(mapLayers[bank], pc, 2);
                             pc += 2;
                         } else {
-                            val2 = this.getStatValue(this.readLeInt(secondaryLayers[bank], pc, 1));
+                            val2 = this.getStatValue(this.readLeInt(mapLayers[bank], pc, 1));
                             pc += 1;
                         }
 
@@ -1105,12 +1105,12 @@ class BattleScreen extends BasePanel implements Runnable {
                         // jumps to that target; a true one skips all four bytes. With operands
                         // ending at P, false reads P+1..P+3 and true continues at P+4.
                         if (!result) {
-                            pc = this.readLeInt(secondaryLayers[bank], pc + 1, 3);
+                            pc = this.readLeInt(mapLayers[bank], pc + 1, 3);
                         } else {
                             pc += 4;
                         }
                     } else {
-                        boolean flag1 = this.hasFlag(this.readLeInt(secondaryLayers[bank], pc, 2));
+                        boolean flag1 = this.hasFlag(this.readLeInt(mapLayers[bank], pc, 2));
                         pc += 2;
                         boolean flag2;
                         boolean result = false;
@@ -1125,18 +1125,18 @@ class BattleScreen extends BasePanel implements Runnable {
                                 result = !flag1;
                                 break;
                             case 2:
-                                flag2 = this.hasFlag(this.readLeInt(secondaryLayers[bank], pc, 2));
+                                flag2 = this.hasFlag(this.readLeInt(mapLayers[bank], pc, 2));
                                 pc += 2;
                                 result = (flag1 == flag2);
                                 break;
                             case 3:
-                                flag2 = this.hasFlag(this.readLeInt(secondaryLayers[bank], pc, 2));
+                                flag2 = this.hasFlag(this.readLeInt(mapLayers[bank], pc, 2));
                                 pc += 2;
                                 result = (flag1 != flag2);
                                 break;
                         }
                         if (!result) {
-                            pc = this.readLeInt(secondaryLayers[bank], pc + 1, 3);
+                            pc = this.readLeInt(mapLayers[bank], pc + 1, 3);
                         } else {
                             pc += 4;
                         }
@@ -1152,12 +1152,12 @@ class BattleScreen extends BasePanel implements Runnable {
                     int val2 = 0;
                     switch (ra & 0x0C) {
                         case 0x00:
-                            val2 = this.readLeInt(secondaryLayers[bank], pc, 2);
+                            val2 = this.readLeInt(mapLayers[bank], pc, 2);
                             pc += 2;
                             break;
 
                         case 0x04:
-                            val2 = this.getStatValue(this.readLeInt(secondaryLayers[bank], pc, 1));
+                            val2 = this.getStatValue(this.readLeInt(mapLayers[bank], pc, 1));
                             pc += 1;
                             break;
 
@@ -1184,7 +1184,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     // Same branch layout as the 0x80 family: one skipped byte, then the three-byte
                     // target taken when the test fails.
                     if (!b) {
-                        pc = this.readLeInt(secondaryLayers[bank], pc + 1, 3);
+                        pc = this.readLeInt(mapLayers[bank], pc + 1, 3);
                     } else {
                         pc += 4;
                     }
@@ -1193,17 +1193,17 @@ class BattleScreen extends BasePanel implements Runnable {
                 case 0xA0: {
                     if ((ra & 0x08) != 0) {
                         // battle start
-                        byte opt = (byte) (this.readLeInt(secondaryLayers[bank], pc, 1) & 0xFF);
+                        byte opt = (byte) (this.readLeInt(mapLayers[bank], pc, 1) & 0xFF);
                         pc += 1;
-                        int group = this.readLeInt(secondaryLayers[bank], pc, 1);
+                        int group = this.readLeInt(mapLayers[bank], pc, 1);
                         pc += 1;
-                        int plus = this.readLeInt(secondaryLayers[bank], pc, 1);
+                        int plus = this.readLeInt(mapLayers[bank], pc, 1);
                         pc += 1;
-                        encounterIndex = this.readLeInt(secondaryLayers[bank], pc, 1);
+                        encounterIndex = this.readLeInt(mapLayers[bank], pc, 1);
                         pc += 1;
 
                         // stats[0] is saved before the scene is torn down and the battle set up.
-                        savedStats[0] = stats[0];
+                        actorSeeds[0] = stats[0];
 
                         clearOverlay(21);
                         clearOverlay(1);
@@ -1258,7 +1258,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     } else if ((ra & 0x04) != 0) {
                         if ((ra & 0x02) == 0) {
                             // screen effect; the low bit makes the script wait for it
-                            int value = this.readLeInt(secondaryLayers[bank], pc, 1) & 0xFF;
+                            int value = this.readLeInt(mapLayers[bank], pc, 1) & 0xFF;
                             pc += 1;
                             // Halving splits the byte into an effect kind in the upper seven bits
                             // and a wait flag in bit 0. Value 0x21 is kind 0x10 with a wait.
@@ -1380,11 +1380,11 @@ class BattleScreen extends BasePanel implements Runnable {
                             }
                         } else {
                             // Three one-byte operands: a category, a subtype and a value.
-                            int a1 = this.readLeInt(secondaryLayers[bank], pc, 1);
+                            int a1 = this.readLeInt(mapLayers[bank], pc, 1);
                             pc += 1;
-                            int subType = this.readLeInt(secondaryLayers[bank], pc, 1);
+                            int subType = this.readLeInt(mapLayers[bank], pc, 1);
                             pc += 1;
-                            int color = this.readLeInt(secondaryLayers[bank], pc, 1);
+                            int color = this.readLeInt(mapLayers[bank], pc, 1);
                             pc += 1;
 
                             switch (a1) {
@@ -1590,7 +1590,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                             state[3] = 0;
                                             flashDuration = 0;
 
-                                            menuCursors[0][0] = 0;
+                                            cursors[0][0] = 0;
                                             actIndex = 0;
                                             for (int i = 1; i < 4; i++) {
                                                 state[i] = 0;
@@ -1628,22 +1628,22 @@ class BattleScreen extends BasePanel implements Runnable {
 
                                     setSkillSlot(0, 1, 0, 0, 0, 0, 1, 0, 0, 240, 240, 0, 0, 0, 0);
 
-                                    menuCursors[0][0] = 0;
-                                    menuCursors[0][2] = 9;
-                                    menuCursors[8][0] = 0;
-                                    menuCursors[8][1] = 0;
+                                    cursors[0][0] = 0;
+                                    cursors[0][2] = 9;
+                                    cursors[8][0] = 0;
+                                    cursors[8][1] = 0;
                                     scrollOffset = 0;
                                     this.state[1] = 1;
                                     state[2] = 0;
                                     confirmed = true;
-                                    menuCursors[1][0] = 0;
-                                    state[2] = (byte) (menuCursors[1][0] + 8);
+                                    cursors[1][0] = 0;
+                                    state[2] = (byte) (cursors[1][0] + 8);
                                     state[3] = 0;
 
-                                    menuCursors[2][0] = 0;
+                                    cursors[2][0] = 0;
                                     state[3] = 0;
 
-                                    menuCursors[2][0] = 0;
+                                    cursors[2][0] = 0;
                                     this.hasBonus = subType == 1;
 
                                     for (int i = 0; i < 3; i++) {
@@ -1651,15 +1651,15 @@ class BattleScreen extends BasePanel implements Runnable {
                                         // taken as the initial cursor.
                                         this.readRecord(i, true);
                                     }
-                                    menuCursors[2][0] = (short) configBytes[6];
+                                    cursors[2][0] = (short) configBytes[6];
 
                                     this.setSkillSlot(2, 1, 0, 0, 0, 0, 1, 0, 0, this.screenWidth, this.screenHeight, 0, 0, 0, 0);
                                     dirtyFlags |= 0x0E;
 
-                                    menuCursors[3][0] = 0;
-                                    menuCursors[3][2] = 0;
-                                    menuCursors[3][1] = 0;
-                                    menuCursors[3][3] = 0;
+                                    cursors[3][0] = 0;
+                                    cursors[3][2] = 0;
+                                    cursors[3][1] = 0;
+                                    cursors[3][3] = 0;
                                     cancelled = true;
 
                                     loadResource(12, 19, 0);
@@ -1760,7 +1760,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         bgmPlayer = null;
                                         bufferGraphics.dispose();
                                         bufferGraphics = null;
-                                        needsRedraw = true;
+                                        loading = true;
                                     }
                                     break;
 
@@ -1865,7 +1865,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 case 0x0F:
                                     if (subType == 0) {
                                         releaseActor(2);
-                                        windowParams[3][1] = 0;
+                                        unitStats[3][1] = 0;
                                         historySlot = 0;
                                         dirty2 = false;
                                         setActive(true);
@@ -1891,7 +1891,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     loadResource(7, 0, 17);
                                     loadResource(7, 0, 18);
                                     setSkillSlot(3, 1, 0, 0, 0, 0, 1, 0, 0, 240, 240, 0, 0, 0, 0);
-                                    menuCursors[8][0] = 0;
+                                    cursors[8][0] = 0;
                                     dirtyFlags = 0x0fff;
                                     break;
 
@@ -1903,21 +1903,21 @@ class BattleScreen extends BasePanel implements Runnable {
                         // Bit 0 clear triggers the event numbered by the operand; bit 0 set
                         // consumes the byte and does nothing else.
                         if ((ra & 0x01) == 0) {
-                            this.triggerEvent(this.readLeInt(secondaryLayers[bank], pc, 1));
+                            this.triggerEvent(this.readLeInt(mapLayers[bank], pc, 1));
                             pc += 1;
                         } else {
-                            this.readLeInt(secondaryLayers[bank], pc, 1);
+                            this.readLeInt(mapLayers[bank], pc, 1);
                             pc += 1;
                         }
                     } else if ((ra & 0x01) != 0) {
-                        this.setParam(1, (byte) this.readLeInt(this.secondaryLayers[bank], pc, 1), 1);
+                        this.setParam(1, (byte) this.readLeInt(this.mapLayers[bank], pc, 1), 1);
                         pc += 1;
                     } else {
                         // Track 101 stores the current lastValues[0] so it can be brought back
                         // later. Any other value is applied only when it differs from
                         // lastValues[0], so repeating the current one does nothing. Value 7 is
                         // passed with first argument 1.
-                        byte track = (byte) this.readLeInt(this.secondaryLayers[bank], pc, 1);
+                        byte track = (byte) this.readLeInt(this.mapLayers[bank], pc, 1);
                         pc += 1;
                         if (track == 101) {
                             lastMessageId = (short) lastValues[0];
@@ -1942,9 +1942,9 @@ class BattleScreen extends BasePanel implements Runnable {
                         case 1:
                             // Bank 1 sets the camera to a tile position, clamped to the map like
                             // the other camera moves.
-                            cameraX = (short) ((this.readLeInt(secondaryLayers[bank], pc, 1) & 0xFF) << 4);
+                            cameraX = (short) ((this.readLeInt(mapLayers[bank], pc, 1) & 0xFF) << 4);
                             pc += 1;
-                            cameraY = (short) ((this.readLeInt(secondaryLayers[bank], pc, 1) & 0xFF) << 4);
+                            cameraY = (short) ((this.readLeInt(mapLayers[bank], pc, 1) & 0xFF) << 4);
                             pc += 1;
                             if (cameraY < 0) {
                                 cameraY = 0;
@@ -1971,17 +1971,17 @@ class BattleScreen extends BasePanel implements Runnable {
                                 case 0:
                                     // Mode 0 reads two signed bytes (0xFC becomes -4) and a
                                     // one-byte count into cameraRect[7].
-                                    this.cameraRect[0] = (short) ((byte) this.readLeInt(secondaryLayers[bank], pc, 1));
+                                    this.cameraRect[0] = (short) ((byte) this.readLeInt(mapLayers[bank], pc, 1));
                                     pc += 1;
-                                    this.cameraRect[1] = (short) ((byte) this.readLeInt(secondaryLayers[bank], pc, 1));
+                                    this.cameraRect[1] = (short) ((byte) this.readLeInt(mapLayers[bank], pc, 1));
                                     pc += 1;
-                                    this.cameraRect[7] = (short) this.readLeInt(secondaryLayers[bank], pc, 1);
+                                    this.cameraRect[7] = (short) this.readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
                                     dirtyFlags |= 0x01;
                                     break;
 
                                 case 3: {
-                                    int a1 = this.readLeInt(secondaryLayers[bank], pc, 1);
+                                    int a1 = this.readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
                                     this.cameraX = (short) (objects[a1][2] - ((this.halfWidth / 2) - 8));
                                     this.cameraY = (short) (objects[a1][3] - ((this.halfHeight / 2) - 16));
@@ -2014,9 +2014,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                 break;
 
                                 case 4:
-                                    this.cameraX = (short) (this.readLeInt(secondaryLayers[bank], pc, 1) * 16);
+                                    this.cameraX = (short) (this.readLeInt(mapLayers[bank], pc, 1) * 16);
                                     pc += 1;
-                                    this.cameraY = (short) (this.readLeInt(secondaryLayers[bank], pc, 1) * 16);
+                                    this.cameraY = (short) (this.readLeInt(mapLayers[bank], pc, 1) * 16);
                                     pc += 1;
                                     if (this.stats[1] != 0) {
                                         if (this.cameraY < 0) {
@@ -2043,7 +2043,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     break;
 
                                 case 5: {
-                                    int a2 = this.readLeInt(secondaryLayers[bank], pc, 1);
+                                    int a2 = this.readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
                                     // Mode 5 maps the object's facing to a 4-unit pair in
                                     // cameraRect[0..1]: directions 0 and 1 move on y, 2 and 3 on
@@ -2069,7 +2069,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 break;
 
                                 case 6: {
-                                    int a3 = this.readLeInt(secondaryLayers[bank], pc, 1);
+                                    int a3 = this.readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
                                     // Mode 6 stores the distance from the current camera to the
                                     // clamped, centred target; camera x 100 and target 60 give 40.
@@ -2117,7 +2117,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             switch (ra & 0x07) {
                                 case 0:
                                     textProgress = 0;
-                                    textPage = 0;
+                                    idleFlag = 0;
 
                                     // Opening the window creates fresh 480x108 buffers at y 212.
                                     // With textIndent, three spaces are drawn at once, at x 102 or
@@ -2128,14 +2128,14 @@ class BattleScreen extends BasePanel implements Runnable {
                                     images[19] = createOffscreenSprite(480, 108);
                                     graphics[19] = images[19].getGraphics();
 
-                                    setSkillSlot(0, 8, 0, 0, 0, 0, 8, scrollX, 212, 480, 108, 0, 0, 0, 0);
-                                    drawBorder(graphics[2], 7, 0, 0, windowParams[0][9], windowParams[0][10]);
+                                    setSkillSlot(0, 8, 0, 0, 0, 0, 8, offsetX, 212, 480, 108, 0, 0, 0, 0);
+                                    drawBorder(graphics[2], 7, 0, 0, unitStats[0][9], unitStats[0][10]);
 
-                                    if (textIndent) {
+                                    if (isMessageMode) {
                                         textBuffers[0].delete(0, this.textBuffers[0].length());
                                         this.textBuffers[0].append("   ");
 
-                                        drawStyledText(graphics[2], 0, this.textBuffers[0].toString(), -windowParams[0][7] + (getLayoutMode() == 0 ? 102 : 28), -windowParams[0][8] + 46, 0xFFFFFF, 0);
+                                        drawStyledText(graphics[2], 0, this.textBuffers[0].toString(), -unitStats[0][7] + (getLayoutMode() == 0 ? 102 : 28), -unitStats[0][8] + 46, 0xFFFFFF, 0);
                                     }
                                     break;
                                 default:
@@ -2143,7 +2143,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             }
                         } else if ((ra & 0x04) == 0) {
                             // message text with inline control codes
-                            int a1 = this.readLeInt(secondaryLayers[bank], pc, 1);
+                            int a1 = this.readLeInt(mapLayers[bank], pc, 1);
                             pc += 1;
                             int a2 = 0;
                             byte b;
@@ -2172,7 +2172,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             // a1 counts the payload bytes still unread; each chunk or code
                             // subtracts what it consumes.
                             while (a1 > 0) {
-                                byte a4 = (byte) this.readLeInt(secondaryLayers[bank], pc, 1);
+                                byte a4 = (byte) this.readLeInt(mapLayers[bank], pc, 1);
                                 pc += 1;
                                 a1 -= 1;
 
@@ -2182,7 +2182,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 // copies five), turned into a String with the platform's default
                                 // charset.
                                 if ((a4 & 0x80) == 0) {
-                                    textBuffers[b].append(new String(secondaryLayers[bank], pc, a4 & 0x7f));
+                                    textBuffers[b].append(new String(mapLayers[bank], pc, a4 & 0x7f));
                                     debugLog(" m_stMsg[ " + (int) b + " ] =  " + textBuffers[b]);
                                     pc += (a4 & 0x7f);
                                     a1 -= (a4 & 0x7f);
@@ -2195,9 +2195,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                 if ((a4 & 0x70) == 0) {
                                     if ((a4 & 0x0f) == 0) {
                                         textBuffers[b].append("#c");
-                                        this.colorArgs[a2] = ((this.readLeInt(secondaryLayers[bank], pc + 0, 1) & 0xFF) << 16)
-                                                + ((this.readLeInt(secondaryLayers[bank], pc + 1, 1) & 0xFF) << 8)
-                                                + (this.readLeInt(secondaryLayers[bank], pc + 2, 1) & 0xFF);
+                                        this.colorArgs[a2] = ((this.readLeInt(mapLayers[bank], pc + 0, 1) & 0xFF) << 16)
+                                                + ((this.readLeInt(mapLayers[bank], pc + 1, 1) & 0xFF) << 8)
+                                                + (this.readLeInt(mapLayers[bank], pc + 2, 1) & 0xFF);
                                         pc += 3;
                                         a1 -= 3;
                                         a2++;
@@ -2205,16 +2205,16 @@ class BattleScreen extends BasePanel implements Runnable {
                                     }
                                     if ((a4 & 0x02) == 0) {
                                         textBuffers[b].append("#b");
-                                        this.colorArgs[a2] = ((this.readLeInt(secondaryLayers[bank], pc + 0, 1) & 0xFF) << 16)
-                                                + ((this.readLeInt(secondaryLayers[bank], pc + 1, 1) & 0xFF) << 8)
-                                                + (this.readLeInt(secondaryLayers[bank], pc + 2, 1) & 0xFF);
+                                        this.colorArgs[a2] = ((this.readLeInt(mapLayers[bank], pc + 0, 1) & 0xFF) << 16)
+                                                + ((this.readLeInt(mapLayers[bank], pc + 1, 1) & 0xFF) << 8)
+                                                + (this.readLeInt(mapLayers[bank], pc + 2, 1) & 0xFF);
                                         pc += 3;
                                         a1 -= 3;
                                         a2++;
                                         continue;
                                     }
                                     textBuffers[b].append("#d");
-                                    this.colorArgs[a2] = this.readLeInt(secondaryLayers[bank], pc, 1) & 0xFF;
+                                    this.colorArgs[a2] = this.readLeInt(mapLayers[bank], pc, 1) & 0xFF;
                                     a2++;
                                     a1 -= 1;
                                     continue;
@@ -2225,21 +2225,21 @@ class BattleScreen extends BasePanel implements Runnable {
                                 if ((a4 & 0x40) == 0) {
                                     if ((a4 & 0x20) == 0) {
                                         textBuffers[b].append("#f");
-                                        this.colorArgs[a2] = this.readLeInt(secondaryLayers[bank], pc, 1) & 0xFF;
+                                        this.colorArgs[a2] = this.readLeInt(mapLayers[bank], pc, 1) & 0xFF;
                                         pc += 1;
                                         a1 -= 1;
                                         a2++;
                                         continue;
                                     }
                                     if ((a4 & 0x10) == 0) {
-                                        this.readLeInt(secondaryLayers[bank], pc, 1);
+                                        this.readLeInt(mapLayers[bank], pc, 1);
                                         pc += 1;
                                         a1 -= 1;
                                         continue;
                                     }
                                     if ((a4 & 0x30) == 0x30) {
                                         // expand a stored message template
-                                        int a3 = this.readLeInt(secondaryLayers[bank], pc, 4);
+                                        int a3 = this.readLeInt(mapLayers[bank], pc, 4);
                                         // The template number is a four-byte value, but eight
                                         // bytes are consumed and a1 is reduced by eight as well.
                                         pc += 8;
@@ -2406,7 +2406,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         continue;
                                     }
                                 } else if ((a4 & 0x10) == 0) {
-                                    int a3 = this.readLeInt(secondaryLayers[bank], pc, 1);
+                                    int a3 = this.readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
                                     a1 -= 1;
                                     // Same name rule as #p in templates: 120 and up subtract 100.
@@ -2446,9 +2446,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                 // Each choice text is followed by a three-byte value stored per
                                 // choice. After the last one the list is complete and the script
                                 // stops.
-                                this.argValues[choiceCount] = this.readLeInt(secondaryLayers[bank], pc, 3);
+                                this.argValues[choiceCount] = this.readLeInt(mapLayers[bank], pc, 3);
                                 pc += 3;
-                                if (nextChoice >= menuCursors[0][2]) {
+                                if (nextChoice >= cursors[0][2]) {
                                     choiceMode = 0;
                                     running = false;
                                 }
@@ -2467,16 +2467,16 @@ class BattleScreen extends BasePanel implements Runnable {
                                 this.messageSlot = 0;
                                 messageCursor = -1;
                                 hasHint = false;
-                                this.codes[this.messageSlot] = (byte) this.readLeInt(secondaryLayers[bank], next, 1);
+                                this.codes[this.messageSlot] = (byte) this.readLeInt(mapLayers[bank], next, 1);
                                 pc = next + 1;
                                 loadResource(15, 22, this.codes[this.messageSlot]);
                             }
                         } else {
                             // Closing the message window releases buffers 2, 3 and 19 and re-arms
                             // the indent for the next window.
-                            windowParams[0][1] = 0;
-                            windowParams[1][1] = 0;
-                            textIndent = true;
+                            unitStats[0][1] = 0;
+                            unitStats[1][1] = 0;
+                            isMessageMode = true;
                             hasHint = false;
                             releaseActor(2);
                             releaseActor(3);
@@ -2511,11 +2511,11 @@ class BattleScreen extends BasePanel implements Runnable {
                         // flashDuration with actIndex 2. Any bank stops the script here.
                         if ((ra & 0x01) == 0) {
                             if (bank == 0) {
-                                objects[obj][27] = (short) this.readLeInt(secondaryLayers[bank], pc, 1);
+                                objects[obj][27] = (short) this.readLeInt(mapLayers[bank], pc, 1);
                                 pc += 1;
                             } else if (bank == 2) {
                                 actIndex = 2;
-                                flashDuration = (short) this.readLeInt(secondaryLayers[bank], pc, 1);
+                                flashDuration = (short) this.readLeInt(mapLayers[bank], pc, 1);
                                 pc += 1;
                             }
                             running = false;
@@ -2563,14 +2563,14 @@ class BattleScreen extends BasePanel implements Runnable {
                     if ((ra & 0x01) == 0) {
                         // Sub-operation 1 changes the map and 2 jumps through the table
                         // mapIndexes[2]; any other only skips its byte.
-                        int a1 = this.readLeInt(secondaryLayers[bank], pc, 1);
+                        int a1 = this.readLeInt(mapLayers[bank], pc, 1);
                         int next = pc + 1;
                         switch (a1) {
                             case 0x01: {
-                                int low = this.readLeInt(secondaryLayers[bank], next, 1);
+                                int low = this.readLeInt(mapLayers[bank], next, 1);
                                 // The map id is two bytes, low byte first: 0x34 then 0x12 gives
                                 // 0x1234.
-                                int mapId = this.readLeInt(secondaryLayers[bank], next + 1, 1) << 8 | low;
+                                int mapId = this.readLeInt(mapLayers[bank], next + 1, 1) << 8 | low;
                                 next += 2;
                                 if ((this.stats[1] != 0) || (this.stats[1] != mapId)) {
                                     this.mapChanged = true;
@@ -2594,7 +2594,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
                             case 0x02:
                                 phase = (byte) a1;
-                                actParam = (short) (this.readLeInt(secondaryLayers[bank], next, 1) & 0xFF);
+                                actParam = (short) (this.readLeInt(mapLayers[bank], next, 1) & 0xFF);
                                 // The table entry becomes the new pc in this same bank, so
                                 // mapIndexes must hold offsets into it.
                                 next = mapIndexes[phase][actParam];
@@ -2608,7 +2608,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     }
                     {
                         int next = pc + 1;
-                        switch ((byte) this.readLeInt(secondaryLayers[bank], pc, 1)) {
+                        switch ((byte) this.readLeInt(mapLayers[bank], pc, 1)) {
                             case 0x00: {
                                 this.setParam(1, 11, 1);
                                 actIndex = 8;
@@ -2621,10 +2621,10 @@ class BattleScreen extends BasePanel implements Runnable {
                                 loadResource(7, 0, 18);
                                 loadResource(18, 0, 0);
 
-                                menuCursors[0][0] = 0;
-                                menuCursors[0][2] = 3;
+                                cursors[0][0] = 0;
+                                cursors[0][2] = 3;
                                 dirtyFlags |= 0xfff;
-                                argValues[2] = this.readLeInt(secondaryLayers[bank], next, 1);
+                                argValues[2] = this.readLeInt(mapLayers[bank], next, 1);
                                 pc = next + 1;
 
                                 this.argValues[2] = objects[this.contactIndex][23];
@@ -2640,9 +2640,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                 panels[activePanel].setBounds(0, 0, screenWidth, screenHeight, 0, 0);
 
                                 for (int j = 0; j < 3; j++) {
-                                    panels[activePanel].addItem(1, scrollX + 100, j * 56 + 64, 280, 40);
+                                    panels[activePanel].addItem(1, offsetX + 100, j * 56 + 64, 280, 40);
                                 }
-                                panels[activePanel].select(menuCursors[0][0], true);
+                                panels[activePanel].select(cursors[0][0], true);
 
                                 this.menuWindow.getChild(3).reset();
                                 running = false;
@@ -2654,7 +2654,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 actIndex = 8;
 
                                 this.argValues = new int[3];
-                                argValues[2] = this.readLeInt(secondaryLayers[bank], next, 1);
+                                argValues[2] = this.readLeInt(mapLayers[bank], next, 1);
                                 pc = next + 1;
 
                                 this.menuWindow.getChild(3).reset();
@@ -2667,7 +2667,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     actIndex = 8;
                                     if (this.argValues[2] == 1) {
                                         this.argValues[0] = 40;
-                                        menuCursors[0][2] = (short) ((getLayoutMode() == 0) ? 6 : 5);
+                                        cursors[0][2] = (short) ((getLayoutMode() == 0) ? 6 : 5);
                                     } else {
                                         this.argValues[0] = 46;
                                     }
@@ -2675,7 +2675,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     this.scrollOffset = 0;
                                     this.scrollDirection = 5;
 
-                                    menuCursors[1][2] = 0;
+                                    cursors[1][2] = 0;
 
                                     // All 211 index entries are cleared, and the first 15 map to
                                     // 0..14.
@@ -2684,17 +2684,17 @@ class BattleScreen extends BasePanel implements Runnable {
                                     }
 
                                     for (int i = 0; i < 15; i++) {
-                                        this.indexMap[menuCursors[1][2]] = (short) i;
-                                        menuCursors[1][2]++;
+                                        this.indexMap[cursors[1][2]] = (short) i;
+                                        cursors[1][2]++;
                                     }
 
-                                    menuCursors[1][0] = 0;
+                                    cursors[1][0] = 0;
 
                                     this.scrollOffset = 0;
                                     this.scrollDirection = 9;
 
-                                    this.setSkillSlot(4, 1, 0, 0, 0, 0, 1, this.scrollX + 72, 32, 408, 204, 0, 0, 0, 0);
-                                    this.setSkillSlot(6, 1, 0, 0, 0, 0, 1, this.scrollX + 72, 236, 408, 84, 0, 0, 0, 0);
+                                    this.setSkillSlot(4, 1, 0, 0, 0, 0, 1, this.offsetX + 72, 32, 408, 204, 0, 0, 0, 0);
+                                    this.setSkillSlot(6, 1, 0, 0, 0, 0, 1, this.offsetX + 72, 236, 408, 84, 0, 0, 0, 0);
 
                                     dirtyFlags |= 0x31;
                                     this.setActive(false);
@@ -2702,15 +2702,15 @@ class BattleScreen extends BasePanel implements Runnable {
                                     this.dirty6 = false;
                                     this.panels[0].close();
                                     activePanel = 1;
-                                    panels[activePanel].setItemCount(menuCursors[0][2]);
+                                    panels[activePanel].setItemCount(cursors[0][2]);
                                     panels[activePanel].setOrigin(this.offsetX, this.offsetY, this.offset[0], this.offset[1]);
                                     panels[activePanel].setBounds(0, 40, screenWidth, 194, 0, (getLayoutMode() == 0) ? 96 : 48);
                                     // Rows are 48 apart from y 40, inside a 194-high area starting
                                     // at y 40.
-                                    for (int j = 0; j < menuCursors[0][2]; j++) {
-                                        panels[activePanel].addItem(1, scrollX + 100, j * 48 + 40, 280, 40);
+                                    for (int j = 0; j < cursors[0][2]; j++) {
+                                        panels[activePanel].addItem(1, offsetX + 100, j * 48 + 40, 280, 40);
                                     }
-                                    panels[activePanel].select(menuCursors[0][0], true);
+                                    panels[activePanel].select(cursors[0][0], true);
                                 }
                                 this.loadResource(7, 0, 17);
                                 this.loadResource(7, 0, 18);
@@ -2728,7 +2728,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     }
                                 }
                                 this.loadScene(false);
-                                this.needsRedraw = true;
+                                this.loading = true;
                                 for (int i = 1; i < 4; i++) {
                                     this.state[i] = 0;
                                 }
@@ -2741,7 +2741,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 this.state[3] = 1;
                                 this.flashDuration = 0;
                                 this.reset2();
-                                this.waitFrames = 30;
+                                this.gold = 30;
                                 this.setParam(0, 0, 0);
                                 pc = next;
                                 running = false;
@@ -2749,7 +2749,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             break;
 
                             case 0x05: {
-                                int a2 = this.readLeInt(secondaryLayers[bank], next, 1);
+                                int a2 = this.readLeInt(mapLayers[bank], next, 1);
                                 pc = next + 1;
                                 // Operands 0 to 3 select the follow-up; any other value just
                                 // stops.
@@ -2799,12 +2799,12 @@ class BattleScreen extends BasePanel implements Runnable {
                             case 0x07: {
                                 // Two bytes and a length-prefixed block are skipped (length 3
                                 // skips three more bytes), and the script keeps running.
-                                this.readLeInt(secondaryLayers[bank], next, 1);
-                                this.readLeInt(secondaryLayers[bank], next + 1, 1);
-                                int a2 = this.readLeInt(secondaryLayers[bank], next + 2, 1);
+                                this.readLeInt(mapLayers[bank], next, 1);
+                                this.readLeInt(mapLayers[bank], next + 1, 1);
+                                int a2 = this.readLeInt(mapLayers[bank], next + 2, 1);
                                 pc = next + 3;
                                 while (a2 > 0) {
-                                    this.readLeInt(secondaryLayers[bank], pc, 1);
+                                    this.readLeInt(mapLayers[bank], pc, 1);
                                     a2--;
                                     pc++;
                                 }
@@ -2828,8 +2828,8 @@ class BattleScreen extends BasePanel implements Runnable {
 
                                     this.argValues[0] = 57;
                                     dirtyFlags |= 0xfff;
-                                    menuCursors[0][0] = 4;
-                                    menuCursors[1][0] = 0;
+                                    cursors[0][0] = 4;
+                                    cursors[1][0] = 0;
 
                                     menuWindow.getChild(3).reset();
                                     dirty4 = true;
@@ -2841,9 +2841,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                     panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
                                     panels[activePanel].setBounds(0, 0, screenWidth, screenHeight, 0, 0);
                                     for (int i = 0; i < 2; i++) {
-                                        panels[activePanel].addItem(1, scrollX + 72 + 40, i * 56 + 162, 272, 40);
+                                        panels[activePanel].addItem(1, offsetX + 72 + 40, i * 56 + 162, 272, 40);
                                     }
-                                    panels[activePanel].select(menuCursors[1][0], true);
+                                    panels[activePanel].select(cursors[1][0], true);
                                     pc = next;
                                     running = false;
                                     break;
@@ -2868,7 +2868,7 @@ class BattleScreen extends BasePanel implements Runnable {
         // The cursor is written back so the next call resumes after the opcode that stopped. Bank
         // 0 stores it as a short in column 25.
         if (bank != 0) {
-            this.scriptPointer = pc;
+            this.encounterEnemy = pc;
         } else {
             objects[obj][25] = (short) pc;
         }

@@ -23,7 +23,7 @@ class BattleScreen extends BasePanel implements Runnable {
   short cooldown3;
   short speed;
   byte chargeLevel;
-  boolean enabledFlag;
+  boolean dirty2;
   byte[][] mapLayers;
   short[] charFrames;
   int battleState2;

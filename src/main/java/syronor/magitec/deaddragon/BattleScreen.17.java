@@ -788,7 +788,7 @@ class BattleScreen extends BasePanel implements Runnable {
     }
 
     byte lastKey = 0;
-    byte keyRepeat = 0;
+    byte prevKey = 0;
 
     int frameCount = 0;
     Random random = new Random();

@@ -28,8 +28,8 @@ class BattleScreen extends BasePanel
     Point touchCurrent = new Point();
     byte renderState = 0;
     int stepCounter = 0;
-    short colorMask = 4095;
-    byte fadeLevel = 0;
+    short dirtyFlags = 4095;
+    byte cursorMode = 0;
     byte fadeStep = 0;
     boolean soundEnabled = false;
     Calendar calendar = Calendar.getInstance();

@@ -10,7 +10,7 @@ class BattleScreen extends BasePanel implements Runnable {
 	int offsetY;
 	int scale;
 	int scaleY;
-	int scrollX;
+	int offsetX;
 	int screenWidth;
 	int screenHeight;
 	boolean battleEnded;
@@ -24,12 +24,12 @@ class BattleScreen extends BasePanel implements Runnable {
 	Point cursorPoint = new Point();
 	Point touchPoint = new Point();
 	long currentTime = 0L;
-	long lastTime = 0L;
+	long frameTime = 0L;
 	Random random = new Random();
 	Font[] fonts = new Font[4];
 	short frameCount = 0;
 	short[] offset = new short[2];
-	short[][] windowParams;
+	short[][] unitStats;
 	byte[] configData;
 	short[][] cursors;
 	byte fontSwitchMode;
@@ -58,13 +58,13 @@ class BattleScreen extends BasePanel implements Runnable {
 	String[] unitNames;
 	byte[][] statusTimers;
 	byte[][] skillFlags;
-	int[] cardNos;
+	int[] skillCounts;
 	short[][] skillTable;
 	int[][] actionTable2;
 	int[][] positionGrid;
 	int[][] targetLists;
 	int[] unitIds;
-	int[] deadMarkers;
+	int[] chargeTimers;
 	int unitCount;
 	short[][][] slotTable;
 	int[][] effectSlots;
@@ -79,7 +79,7 @@ class BattleScreen extends BasePanel implements Runnable {
 	boolean scriptEffect;
 	int[] actionOrder;
 	int actionCount;
-	int actionOrderPos;
+	int actionOrderIndex;
 	int[] actionOrder2;
 	int[] deadFlags;
 	int[] ruinCountA;
@@ -113,14 +113,14 @@ class BattleScreen extends BasePanel implements Runnable {
 	void advanceActionOrder() {
 		// The position is raised before it is read, so actionOrder needs a valid entry one past
 		// the current position. A negative entry marks the end of the order.
-		if (actionCount >= this.actionOrderPos) {
+		if (actionCount >= this.actionOrderIndex) {
 			stateBytes[0] = 3;
 			stateBytes[1] = 0;
-			onMessage(" actionOrderPos " + this.actionOrderPos);
-			this.actionOrderPos++;
-			int pos = this.actionOrderPos;
+			onMessage(" actionOrderPos " + this.actionOrderIndex);
+			this.actionOrderIndex++;
+			int pos = this.actionOrderIndex;
 			this.actingCharNo = (byte) actionOrder[pos];
-			onMessage(" m_byNowActCharNo aft " + (int) this.actingCharNo + " actionOrderPos " + this.actionOrderPos);
+			onMessage(" m_byNowActCharNo aft " + (int) this.actingCharNo + " actionOrderPos " + this.actionOrderIndex);
 			if (this.actingCharNo <= -1) {
 				stateBytes[0] = 3;
 				stateBytes[1] = 12;
@@ -131,7 +131,7 @@ class BattleScreen extends BasePanel implements Runnable {
 					stateBytes[0] = 3;
 					stateBytes[1] = 12;
 					phaseTimer = 0;
-				} else if (actionTable2[charNo][0] <= -1 && actionCount <= this.actionOrderPos) {
+				} else if (actionTable2[charNo][0] <= -1 && actionCount <= this.actionOrderIndex) {
 					stateBytes[0] = 3;
 					stateBytes[1] = 12;
 					phaseTimer = 0;
@@ -241,7 +241,7 @@ class BattleScreen extends BasePanel implements Runnable {
 		}
 
 		for (int dx = 0; dx < 6; dx++) {
-			cardNos[dx] = 0;
+			skillCounts[dx] = 0;
 		}
 
 		for (int dx = 0; dx < 17; dx++) {
@@ -301,7 +301,7 @@ class BattleScreen extends BasePanel implements Runnable {
 				unitStats3[s0][18] = 100;
 
 				if (unitStats3[s0][45] <= 0) {
-					deadMarkers[s0] = -1;
+					chargeTimers[s0] = -1;
 				}
 				this.unitStats3[s0][48] = this.unitStats2[dx][34];
 				this.unitStats3[s0][49] = 0;
@@ -452,7 +452,7 @@ class BattleScreen extends BasePanel implements Runnable {
 				this.unitStats3[unitNo][50] = unitNo - this.partySize + skipCount;
 				// x centres the sprite on its formation point shifted by scrollX; y sets the
 				// sprite's bottom edge on the formation point.
-				this.unitStats3[unitNo][41] = this.scrollX + this.tableO[unitNo - this.partySize + skipCount][0] - this.unitStats3[unitNo][43] / 2;
+				this.unitStats3[unitNo][41] = this.offsetX + this.tableO[unitNo - this.partySize + skipCount][0] - this.unitStats3[unitNo][43] / 2;
 				this.unitStats3[unitNo][42] = this.tableO[unitNo - this.partySize + skipCount][1] - this.unitStats3[unitNo][44];
 				onMessage(" m_nBattleParam[ " + unitNo + " ][ BATTLE_PARAM_X ] " + this.unitStats3[unitNo][41]);
 				onMessage(" m_nBattleParam[ " + unitNo + " ][ BATTLE_PARAM_Y ] " + this.unitStats3[unitNo][42]);
@@ -635,9 +635,9 @@ class BattleScreen extends BasePanel implements Runnable {
 
 	// Inserts line breaks so the text fits the message window, keeping the # codes.
 	String wrapText(int windowNo, String text, int margin, int argX, int argY, int font) {
-		short left = windowParams[windowNo][7];
-		short top = windowParams[windowNo][8];
-		int maxWidth = windowParams[windowNo][9] * scale / 100;
+		short left = unitStats[windowNo][7];
+		short top = unitStats[windowNo][8];
+		int maxWidth = unitStats[windowNo][9] * scale / 100;
 		// end is the exclusive end of the text not yet copied to buffer, and start is its
 		// beginning.
 		int end = 0;

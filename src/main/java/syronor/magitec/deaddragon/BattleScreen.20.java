@@ -19,18 +19,18 @@ class BattleScreen extends BasePanel implements Runnable {
     /**
      * Static, so one image is shared by every BattleScreen instance rather than owned by one.
      */
-    static Sprite2 sharedImage;
+    static Sprite2 buttonImage;
     Sprite2 buttonImage;
     Sprite bufferGraphics;
     AudioPlayer canvas;
     MusicPlayer resourceLoader;
-    short[][] frameRects;
+    short[][] partyStats;
     StringBuffer messageBuffer;
     String leaderName;
     String langSuffix;
     String[] itemNames3;
     String[] itemValues;
-    int[] costs;
+    int[] menuValues;
     String lastMessage;
     String message;
     Panel[] panels;
@@ -48,11 +48,11 @@ class BattleScreen extends BasePanel implements Runnable {
     Sprite2 bgmPlayer;
     Sprite backgroundImage;
     Point tempPoint = new Point();
-    Point workPoint = new Point();
+    Point cursorPoint = new Point();
     Point touchPoint = new Point();
     Point cursor = new Point();
     Calendar calendar = Calendar.getInstance();
-    byte[] workBytes = new byte[3];
+    byte[] buffer = new byte[3];
     Random random = new Random();
     Font[] fonts = new Font[4];
     String[] messages = new String[2];
@@ -69,7 +69,7 @@ class BattleScreen extends BasePanel implements Runnable {
     short[] offset = new short[2];
     Sprite2[] images = new Sprite2[20];
     Sprite[] graphics = new Sprite[20];
-    short[][] frameTable;
+    short[][] unitStats;
     Sprite2[] iconImages;
     Sprite2[] effects;
     Sprite2[] sprites;
@@ -82,10 +82,10 @@ class BattleScreen extends BasePanel implements Runnable {
     short[][] cursors;
     StringBuffer[] textBuffers;
     byte[] codes;
-    StringBuffer[] lineBuffers;
-    byte[] dataBytes;
+    StringBuffer[] lines;
+    byte[] lineStates;
     short[][] valueGrid;
-    byte[][] framePools;
+    byte[][] mapLayers;
     int[][] mapIndexes;
     int[] argValues;
     short[] argShorts;
@@ -104,13 +104,13 @@ class BattleScreen extends BasePanel implements Runnable {
     int[][] paramTable;
     int[] valueList;
     int[] counters;
-    int[] indexes;
-    short[][] rowTable;
+    int[] panTable;
+    short[][] baseStats2;
     short[] equipSlots;
-    byte[][][] layerData;
-    byte[][] byteRows;
-    int[][] dmgPairs;
-    byte[][] flagRows;
+    byte[][][] actionPlan;
+    byte[][] actionFlags;
+    int[][] actionDamage;
+    byte[][] actionQueue;
     short[] camX;
     short[] camY;
     short[] actionEnabled;
@@ -121,22 +121,22 @@ class BattleScreen extends BasePanel implements Runnable {
     byte[][] keyMap;
     byte[][] saveFlags;
     short[][] itemData;
-    short[][] grid2;
-    int[][] cellValues;
+    short[][] tileGrid2;
+    int[][] baseCounts;
     int[][] posTableB;
     int[][] costTable;
     int[] dataShortsB;
-    String[][] texts;
+    String[][] itemNames;
     String[][] helpTexts;
     byte[] helpCounts;
     byte[] extraFlags2;
-    byte[][] mapSlots;
-    byte[][] mapPlans;
+    byte[][] itemSlots;
+    byte[][] itemOffsets;
     String[][] menuLabels;
     int[] hitTimers;
     int[] hitIds;
     short[][] animGrid;
-    int[] savedValues;
+    int[] damageValues;
     int[][] levelTable;
     String[][] labelRows;
     int[][] charStats;
@@ -153,14 +153,14 @@ class BattleScreen extends BasePanel implements Runnable {
     int[] effectIds;
     short[] effectIds2;
     int[][] charData;
-    int[] extraValues;
-    int[][] extraTable;
-    byte[][] extraRows;
+    int[] damageResult;
+    int[][] cmdTable2;
+    byte[][] statCounters;
     byte[] cmdData;
-    short[][][] shapeTable;
+    short[][][] actionTable;
     String[] itemNames2;
     int[][] rangeTable;
-    int[] resultValues;
+    int[] itemPrice;
     String[] unitNames;
     byte[][] statusTimers;
     byte[][] skillFlags;
@@ -185,7 +185,7 @@ class BattleScreen extends BasePanel implements Runnable {
     short[][] effectParams;
     short[] cursorLeft;
     short[] cursorTop;
-    short[][] cursorRects;
+    short[][] mapData;
     int[] scrollDelta;
     short[] baseStats;
     short[] hitRates;
@@ -198,14 +198,14 @@ class BattleScreen extends BasePanel implements Runnable {
     byte[] statBytesA;
     byte[] skillStart;
     byte[] skillCount;
-    short[] shortValues;
+    short[] tableI;
     byte[] frameOffsets;
     byte[][] digitRows;
     byte[][] baseStats2;
     short[][] growthRates;
-    byte[][] byteMatrix;
-    short[][] shortMatrix;
-    short[][] auxMatrix;
+    byte[][] tableM;
+    short[][] tableN;
+    short[][] tableO;
     short[][] cellPositions;
     short[] effectValues;
     short[][] layoutOffsets;
@@ -214,11 +214,11 @@ class BattleScreen extends BasePanel implements Runnable {
     short[] passableMin;
     short[] animBase;
     short[] animLimit;
-    int[][] intMatrix;
+    int[][] tableU;
     int[] colorTable;
-    short[][] shortPairs;
+    short[][] tableW;
     short[][] bonusTable;
-    int[] intValues;
+    int[] tableY;
     int[] alphaLevels;
     int[] paletteColors;
     String[] unitNames2;
@@ -233,7 +233,7 @@ class BattleScreen extends BasePanel implements Runnable {
         // set to null, so a second call throws a NullPointerException partway through.
         this.auxImage = null;
         this.tempPoint = null;
-        this.workPoint = null;
+        this.cursorPoint = null;
         this.touchPoint = null;
         this.cursor = null;
         if (this.battleMenu != null) {
@@ -250,7 +250,7 @@ class BattleScreen extends BasePanel implements Runnable {
             this.backgroundImage = null;
         }
         this.calendar = null;
-        this.workBytes = null;
+        this.buffer = null;
         this.random = null;
         this.fonts = null;
         this.messages = null;
@@ -295,7 +295,7 @@ class BattleScreen extends BasePanel implements Runnable {
             this.bufferGraphics.dispose();
         }
         this.bufferGraphics = null;
-        this.frameTable = null;
+        this.unitStats = null;
         // The bound of 44 is fixed rather than taken from the array length. iconImages must exist
         // with at least 44 slots by now, or this throws before the fields after it are cleared.
         for (int i = 0; i < 44; ++i) {
@@ -331,10 +331,10 @@ class BattleScreen extends BasePanel implements Runnable {
         this.cursors = null;
         this.textBuffers = null;
         this.codes = null;
-        this.lineBuffers = null;
-        this.dataBytes = null;
+        this.lines = null;
+        this.lineStates = null;
         this.valueGrid = null;
-        this.framePools = null;
+        this.mapLayers = null;
         this.mapIndexes = null;
         this.argValues = null;
         this.argShorts = null;
@@ -350,17 +350,17 @@ class BattleScreen extends BasePanel implements Runnable {
         this.objects = null;
         this.shopTable = null;
         this.encounterTable = null;
-        this.frameRects = null;
+        this.partyStats = null;
         this.paramTable = null;
         this.valueList = null;
         this.counters = null;
-        this.indexes = null;
-        this.rowTable = null;
+        this.panTable = null;
+        this.baseStats2 = null;
         this.equipSlots = null;
-        this.layerData = null;
-        this.byteRows = null;
-        this.dmgPairs = null;
-        this.flagRows = null;
+        this.actionPlan = null;
+        this.actionFlags = null;
+        this.actionDamage = null;
+        this.actionQueue = null;
         this.camX = null;
         this.camY = null;
         this.actionEnabled = null;
@@ -371,22 +371,22 @@ class BattleScreen extends BasePanel implements Runnable {
         this.keyMap = null;
         this.saveFlags = null;
         this.itemData = null;
-        this.grid2 = null;
-        this.cellValues = null;
+        this.tileGrid2 = null;
+        this.baseCounts = null;
         this.posTableB = null;
         this.costTable = null;
         this.dataShortsB = null;
-        this.texts = null;
+        this.itemNames = null;
         this.helpTexts = null;
         this.helpCounts = null;
         this.extraFlags2 = null;
-        this.mapSlots = null;
-        this.mapPlans = null;
+        this.itemSlots = null;
+        this.itemOffsets = null;
         this.menuLabels = null;
         this.hitTimers = null;
         this.hitIds = null;
         this.animGrid = null;
-        this.savedValues = null;
+        this.damageValues = null;
         this.levelTable = null;
         this.messageBuffer = null;
         this.labelRows = null;
@@ -411,14 +411,14 @@ class BattleScreen extends BasePanel implements Runnable {
         this.effectIds = null;
         this.effectIds2 = null;
         this.charData = null;
-        this.extraValues = null;
-        this.extraTable = null;
-        this.extraRows = null;
+        this.damageResult = null;
+        this.cmdTable2 = null;
+        this.statCounters = null;
         this.cmdData = null;
-        this.shapeTable = null;
+        this.actionTable = null;
         this.itemNames2 = null;
         this.rangeTable = null;
-        this.resultValues = null;
+        this.itemPrice = null;
         this.unitNames = null;
         this.statusTimers = null;
         this.skillFlags = null;
@@ -443,7 +443,7 @@ class BattleScreen extends BasePanel implements Runnable {
         this.effectParams = null;
         this.cursorLeft = null;
         this.cursorTop = null;
-        this.cursorRects = null;
+        this.mapData = null;
         this.scrollDelta = null;
         this.baseStats = null;
         this.hitRates = null;
@@ -456,14 +456,14 @@ class BattleScreen extends BasePanel implements Runnable {
         this.statBytesA = null;
         this.skillStart = null;
         this.skillCount = null;
-        this.shortValues = null;
+        this.tableI = null;
         this.frameOffsets = null;
         this.digitRows = null;
         this.baseStats2 = null;
         this.growthRates = null;
-        this.byteMatrix = null;
-        this.shortMatrix = null;
-        this.auxMatrix = null;
+        this.tableM = null;
+        this.tableN = null;
+        this.tableO = null;
         this.cellPositions = null;
         this.effectValues = null;
         this.layoutOffsets = null;
@@ -472,11 +472,11 @@ class BattleScreen extends BasePanel implements Runnable {
         this.passableMin = null;
         this.animBase = null;
         this.animLimit = null;
-        this.intMatrix = null;
+        this.tableU = null;
         this.colorTable = null;
-        this.shortPairs = null;
+        this.tableW = null;
         this.bonusTable = null;
-        this.intValues = null;
+        this.tableY = null;
         this.alphaLevels = null;
         this.paletteColors = null;
         this.unitNames2 = null;
@@ -512,10 +512,10 @@ class BattleScreen extends BasePanel implements Runnable {
         }
         // Because sharedImage is static, this disposes and clears it for every BattleScreen, not
         // only this one.
-        if (sharedImage != null) {
-            sharedImage.dispose();
+        if (buttonImage != null) {
+            buttonImage.dispose();
         }
-        sharedImage = null;
+        buttonImage = null;
         if (this.hudImage != null) {
             this.hudImage.dispose();
         }
@@ -542,7 +542,7 @@ class BattleScreen extends BasePanel implements Runnable {
         this.cursorGrid = null;
         this.itemNames3 = null;
         this.itemValues = null;
-        this.costs = null;
+        this.menuValues = null;
         this.lastMessage = null;
         this.message = null;
         this.purchaseToken = null;

@@ -34,14 +34,14 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean released = false;
     boolean dragging = false;
     short dirtyFlags = 4095;
-    boolean waitingInput = false;
+    boolean dirty = false;
     long currentTime = 0L;
     Random random = new Random();
     short selection = -1;
     boolean suspended;
 
     boolean isWaiting;
-    boolean battleEndPending;
+    boolean isShakeActive;
 
     byte[] stateBytes;
     short[] effectIds2;
@@ -631,7 +631,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     break;
                 for (int enemySlot1 = 0; enemySlot1 < partySize - 2; enemySlot1++) {
                     if (unitStats3[enemySlot1][45] > 0) {
-                        if (bJobChapter && nEnemy_Ruin != enemySlot1)
+                        if (hasHint && nEnemy_Ruin != enemySlot1)
                             continue;
                         unitStats3[enemySlot1][45] += nValue1;
                         damageResult[enemySlot1] = nValue1;
@@ -670,7 +670,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     break;
                 for (int enemySlot2 = 0; enemySlot2 < partySize - 2; enemySlot2++) {
                     if (unitStats3[enemySlot2][45] <= 0) {
-                        if (bJobChapter && nEnemy_Ruin != enemySlot2)
+                        if (hasHint && nEnemy_Ruin != enemySlot2)
                             continue;
                         damageResult[enemySlot2] = getEnemyMaxHp(enemySlot2);
                         unitStats3[enemySlot2][45] = damageResult[enemySlot2];
@@ -740,7 +740,7 @@ class BattleScreen extends BasePanel implements Runnable {
             case 25: // 広域異常快復
                 for (int slot = 0; slot < partySize - 2; slot++) {
                     if (unitStats3[slot][45] > 0) {
-                        if (bJobChapter && nEnemy_Ruin != slot)
+                        if (hasHint && nEnemy_Ruin != slot)
                             continue;
                         if ((unitStats3[slot][48] & 2) != 0) {
                             // チャージ再計算
@@ -829,7 +829,7 @@ class BattleScreen extends BasePanel implements Runnable {
     }
 
 
-    boolean bJobChapter;
+    boolean hasHint;
     byte battleId;
     boolean bAttack;
     boolean battleOver2;
@@ -840,7 +840,7 @@ class BattleScreen extends BasePanel implements Runnable {
      * wJobChapter is stored truncated to a byte, but it is passed to loadData in full.
      */
     void startBattle(byte b, short[] wDragon, int wJobChapter, int nItemID) {
-        battleEndPending = false;
+        isShakeActive = false;
         battleId = (byte) wJobChapter;
 
         loadData(7, 0, 0);

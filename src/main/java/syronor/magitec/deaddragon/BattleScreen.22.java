@@ -10,13 +10,13 @@ import java.util.Random;
 class BattleScreen extends BasePanel implements Runnable
 {
     int scale;
-    int scrollX;
+    int offsetX;
     int screenWidth;
     syronor_Dragon dragon;
     boolean enabled;
     String[] itemNames3;
     String[] itemValues;
-    int[] costs;
+    int[] menuValues;
     int itemCount2;
     Page[] panels;
     int activePanel;
@@ -605,16 +605,16 @@ class BattleScreen extends BasePanel implements Runnable
                 // Button 0 is placed scrollX from the left edge. The others are placed so they end
                 // scrollX from the right edge.
                 if(index==0)            
-                    menuWindow.setButton(index, 1, scrollX,0, size, 40);
+                    menuWindow.setButton(index, 1, offsetX,0, size, 40);
                 else          
-                    menuWindow.setButton(index, 1, screenWidth-scrollX-size,0, size, 40);                
+                    menuWindow.setButton(index, 1, screenWidth-offsetX-size,0, size, 40);                
             }
             else if(menuWindow.getButton(index).getWidth()!=72)
             {
                 if(index==0)
-                    menuWindow.setButton(index, 1, scrollX,0, 72, 40);
+                    menuWindow.setButton(index, 1, offsetX,0, 72, 40);
                 else
-                    menuWindow.setButton(index, 1, screenWidth-scrollX-72,0, 72, 40);                
+                    menuWindow.setButton(index, 1, screenWidth-offsetX-72,0, 72, 40);                
             }
         }         
    }
@@ -906,7 +906,7 @@ class BattleScreen extends BasePanel implements Runnable
         itemCount2 = iv4;
         itemNames3 = new String[itemCount2];
         itemValues = new String[itemCount2];
-        costs = new int[itemCount2];
+        menuValues = new int[itemCount2];
         for(int i=0; i<iv4; i++)
         {
             onMessage( i + ":" + itl[i] + "," + itp[i] + "," + itv[i]);
@@ -917,7 +917,7 @@ class BattleScreen extends BasePanel implements Runnable
                 itemValues[i] = itp[i] + "円";
             else
                 itemValues[i] = "$"+itemLabels[i];
-            costs[i] = itv[i];
+            menuValues[i] = itv[i];
         }
     }
 }

@@ -13,7 +13,7 @@ class BattleScreen extends BasePanel implements Runnable {
     
     int hasStartButton;
     
-    Sprite2 cursorImage;
+    Sprite2 auxImage;
     
     Sprite2 buttonImage2;
     
@@ -464,7 +464,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     drawString(g, this.labelRows[byte0][1], rowx + 182, byte0 * 0x5A + 104 + 12, 3, 0xFFFFFF, 0, 0);
 
                 if (this.charStats[byte0][19] == 1)
-                    drawScaledSprite(g, this.cursorImage, 0x28, 0x2A, 0x1C, 0x28, 0, rowx + 18, byte0 * 90 + 64, 20);
+                    drawScaledSprite(g, this.auxImage, 0x28, 0x2A, 0x1C, 0x28, 0, rowx + 18, byte0 * 90 + 64, 20);
                 
                 drawString(g, "" + this.charStats[byte0][18], rowx + 0xFE - 4 + 64, byte0 * 0x5A + 86, 24, 0xFFFFFF, 0, 0);
                 drawString(g, "" + this.charStats[byte0][17], rowx + 0xFE - 4 + 86, byte0 * 0x5A + 86, 24, 0xFFFFFF, 0, 0);

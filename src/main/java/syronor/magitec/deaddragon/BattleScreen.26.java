@@ -9,8 +9,8 @@ import java.util.Calendar;
 import java.util.Random;
 
 class BattleScreen extends BasePanel implements Runnable {
-    int scrollX;
-    int scrollY;
+    int offsetX;
+    int offsetY;
     int offsetX;
     int offsetY;
     AudioPlayer canvas;
@@ -24,10 +24,10 @@ class BattleScreen extends BasePanel implements Runnable {
     short dirtyFlags = 4095;
     Calendar calendar = Calendar.getInstance();
     Random random = new Random();
-    short pendingIndex = -1;
-    Font[] assets = new Font[4];
+    short lastTarget = -1;
+    Font[] fonts = new Font[4];
     String[] messages = new String[2];
-    int frameCounter = 0;
+    int activeSlot = 0;
     short effectTimer = 0;
     Sprite2[] actorImages = new Sprite2[20];
     Sprite[] actorSprites = new Sprite[20];
@@ -46,11 +46,11 @@ class BattleScreen extends BasePanel implements Runnable {
     byte actionStep;
     byte turnCount;
     byte activeIndex;
-    short[][][] commandTables;
+    short[][][] actionTable;
     boolean battleLost;
     boolean resetStay;
     boolean commandChosen;
-    byte selectIndex;
+    byte encounterType;
     int[][] battleParams;
     String[] unitNames;
     int[][] actions;
@@ -66,9 +66,9 @@ class BattleScreen extends BasePanel implements Runnable {
     int[] ruinPosX;
     int[] ruinPosY;
     boolean ruinMode;
-    int ruinState;
-    int ruinActorIndex;
-    int[] savedFileParams;
+    int abortCode;
+    int targetIndex;
+    int[] ruinParams;
     int ruinLevel;
     int ruinPartyCount;
 
@@ -85,13 +85,13 @@ class BattleScreen extends BasePanel implements Runnable {
             }
             ruinMode = true;
             for (int n = 0; n < 3; n++) {
-                savedFileParams[n] = battleParams[n][50];
+                ruinParams[n] = battleParams[n][50];
             }
             step = 1;
             // Motion base is type * 2, one less from type 3 up: type 1 gives 2 and type 4 gives 7.
             // Type 3 is forced to 9 below.
-            int motion = battleParams[ruinActorIndex][35] * 2;
-            if (battleParams[ruinActorIndex][35] >= 3) {
+            int motion = battleParams[targetIndex][35] * 2;
+            if (battleParams[targetIndex][35] >= 3) {
                 motion--;
             }
             // The last two rows are cleared with file -1 so copyActor can fill them as clones.
@@ -111,14 +111,14 @@ class BattleScreen extends BasePanel implements Runnable {
             }
             step = 3;
             for (int n = 0; n < partySize - 2; n++) {
-                log(" ruinNowActCharNo " + ruinActorIndex);
-                if (ruinActorIndex != n) {
+                log(" ruinNowActCharNo " + targetIndex);
+                if (targetIndex != n) {
                     faceImages[battleParams[n][35]].setAlpha(128);
                     faceImages[battleParams[n][35] + 5].setAlpha(128);
                 }
             }
             step = 4;
-            if (battleParams[ruinActorIndex][35] == 3) {
+            if (battleParams[targetIndex][35] == 3) {
                 motion = 9;
             }
             int order = 0;
@@ -127,8 +127,8 @@ class BattleScreen extends BasePanel implements Runnable {
             // the next order, motion order + motion and, while motion < 9, file order * 2 (0 or
             // 2). The ruin actor gets file 1 below.
             for (int n = 0; n < 3; n++) {
-                log(" ruinNowActCharNo " + ruinActorIndex + " i " + n);
-                if (ruinActorIndex != n) {
+                log(" ruinNowActCharNo " + targetIndex + " i " + n);
+                if (targetIndex != n) {
                     log(" n " + n);
                     log(" m_nBattleParam[ " + n + " ][ BATTLE_PARAM_FILE ] " + battleParams[n][50]);
                     setActorMotion(n, order + motion);
@@ -149,13 +149,13 @@ class BattleScreen extends BasePanel implements Runnable {
                     order++;
                     // For type 0 without flag 881, only the first companion keeps a file slot;
                     // later ones get -1.
-                    if (battleParams[ruinActorIndex][35] == 0 && !isFlagSet(881)) {
+                    if (battleParams[targetIndex][35] == 0 && !isFlagSet(881)) {
                         motion = 9;
                     }
                 }
             }
             step = 6;
-            battleParams[ruinActorIndex][50] = 1;
+            battleParams[targetIndex][50] = 1;
             // ruinNum maps a file slot (0 to 2) to the member holding it; a slot no member holds
             // keeps the initial 0, not -1.
             for (int slot = 0; slot < 3; slot++) {
@@ -172,13 +172,13 @@ class BattleScreen extends BasePanel implements Runnable {
             // else. Otherwise only the member in slot 2 is blanked, and only when its index is
             // above 0.
             if (motion >= 9) {
-                if (battleParams[ruinActorIndex][35] == 3) {
-                    battleParams[ruinActorIndex][50] = 0;
-                    setActorMotion(ruinActorIndex, 6);
+                if (battleParams[targetIndex][35] == 3) {
+                    battleParams[targetIndex][50] = 0;
+                    setActorMotion(targetIndex, 6);
                     log("m >= 9 ruinNum[ 0 ] " + ruinNum[0]);
                     for (int n = 0; n < partySize - 2; n++) {
-                        log(" ruinNowActCharNo " + ruinActorIndex);
-                        if (ruinActorIndex != n) {
+                        log(" ruinNowActCharNo " + targetIndex);
+                        if (targetIndex != n) {
                             battleParams[n][45] = 0;
                             unitNames[n] = "";
                             battleParams[n][35] = 100;
@@ -190,7 +190,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 step = 8;
                 int last = ruinNum[2];
                 log("m >= 9 ruinNum[ 2 ] " + ruinNum[2]);
-                if (battleParams[ruinActorIndex][35] != 3 && last > 0) {
+                if (battleParams[targetIndex][35] != 3 && last > 0) {
                     battleParams[last][45] = 0;
                     unitNames[last] = "";
                     battleParams[last][35] = 100;
@@ -201,15 +201,15 @@ class BattleScreen extends BasePanel implements Runnable {
             step = 9;
             // Types 0 and 3 are remapped to 5 and 12 before resources load. ruinPartyCount is how
             // many members take turns while ruin mode is on.
-            if (battleParams[ruinActorIndex][35] == 0) {
-                battleParams[ruinActorIndex][35] = 5;
+            if (battleParams[targetIndex][35] == 0) {
+                battleParams[targetIndex][35] = 5;
             }
-            if (battleParams[ruinActorIndex][35] == 3) {
-                battleParams[ruinActorIndex][35] = 12;
+            if (battleParams[targetIndex][35] == 3) {
+                battleParams[targetIndex][35] = 12;
             }
             step = 10;
-            log(" m_nBattleParam[ ruinNowActCharNo ][ BATTLE_PARAM_TEX_ID ] " + battleParams[ruinActorIndex][35]);
-            switch (battleParams[ruinActorIndex][35]) {
+            log(" m_nBattleParam[ ruinNowActCharNo ][ BATTLE_PARAM_TEX_ID ] " + battleParams[targetIndex][35]);
+            switch (battleParams[targetIndex][35]) {
                 case 1:
                     loadResource(9, 14, 0);
                     loadResource(9, 15, 0);
@@ -254,28 +254,28 @@ class BattleScreen extends BasePanel implements Runnable {
             step = 11;
             // Type 12 lets the ruin actor act first; every other type starts with the member in
             // slot 0.
-            if (battleParams[ruinActorIndex][35] != 12) {
+            if (battleParams[targetIndex][35] != 12) {
                 activeIndex = (byte) ruinNum[0];
             } else {
-                activeIndex = (byte) ruinActorIndex;
+                activeIndex = (byte) targetIndex;
             }
             setBattleState(7, 0, 40);
             refreshLayout();
             dirtyFlags |= 0x1000;
-            ruinState = 3;
+            abortCode = 3;
             if (!isFlagSet(1465)) {
                 battleParams[0][47] = 0;
             }
-            if (battleParams[ruinActorIndex][35] == 5 || battleParams[ruinActorIndex][35] == 12) {
-                setAction(ruinActorIndex, 24);
+            if (battleParams[targetIndex][35] == 5 || battleParams[targetIndex][35] == 12) {
+                setAction(targetIndex, 24);
             }
-            if (battleParams[ruinActorIndex][35] != 12) {
+            if (battleParams[targetIndex][35] != 12) {
                 int first = ruinNum[0];
                 log(" ruinNum[ 0 ] " + ruinNum[0]);
                 if (first >= 0) {
                     setAction(first, 24);
                 }
-                if (battleParams[ruinActorIndex][35] != 5 || isFlagSet(881)) {
+                if (battleParams[targetIndex][35] != 5 || isFlagSet(881)) {
                     int last = ruinNum[2];
                     log(" ruinNum[ 2 ] " + ruinNum[2]);
                     if (last >= 0) {
@@ -289,7 +289,7 @@ class BattleScreen extends BasePanel implements Runnable {
             int position = 1;
             for (int n = 0; n < partySize; n++) {
                 log(unitNames[n] + " : m_nBattleParam[ " + n + " ][ BATTLE_PARAM_FILE ] = " + battleParams[n][50]);
-                if (n == ruinActorIndex) {
+                if (n == targetIndex) {
                     battleParams[n][41] = offsetX + 262 + 0 + battleParams[n][43] / 2 - 6;
                     battleParams[n][42] = 195 - battleParams[n][44];
                 } else if (battleParams[n][50] == -1) {
@@ -301,7 +301,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     }
                     // For type 12, only the last two rows advance the position, so earlier members
                     // with file -1 all share position 1.
-                    if (battleParams[ruinActorIndex][35] != 12) {
+                    if (battleParams[targetIndex][35] != 12) {
                         position++;
                     } else if (n >= partySize - 2) {
                         position++;
@@ -362,7 +362,7 @@ class BattleScreen extends BasePanel implements Runnable {
         for (int row = 0; row < 14; row++) {
             for (int col = 0; col < 5; col++) {
                 // All 14 × 5 entries of table 0 are copied over table 1.
-                commandTables[1][row][col] = commandTables[0][row][col];
+                actionTable[1][row][col] = actionTable[0][row][col];
             }
         }
     }
@@ -421,7 +421,7 @@ class BattleScreen extends BasePanel implements Runnable {
             stateBytes[3] = 0;
             actionStep = 0;
             cursors[0][0] = 0;
-            selectIndex = 0;
+            encounterType = 0;
             // Group 1 slots 0 to 14 are reset except 11, and only when every slot in the table is
             // empty.
             if (isSlotTableEmpty() && isSlotRestoreAllowed()) {

@@ -12,7 +12,7 @@ class BattleScreen extends BasePanel implements Runnable {
 	int scale;
 	int screenWidth;
 	int screenHeight;
-	short frameRects[][];
+	short partyStats[][];
 	boolean dirty3;
 	int halfWidth;
 	int halfHeight;
@@ -460,7 +460,7 @@ class BattleScreen extends BasePanel implements Runnable {
 					// Markers whose top-left falls outside the 64-pixel image are dropped. Each
 					// marker is the object's frame size divided by 8.
 					if(relX * 2 + 2 >= 0 && relX * 2 + 2 <= 64 && relY * 2 + 2 >= 0 && relY * 2 + 2 <= 64)
-						fillRect(graphics[penIndex], relX * 2 + 2, relY * 2 + 2, frameRects[objects[ox][0]][2] / 8, frameRects[objects[ox][0]][3] / 8);
+						fillRect(graphics[penIndex], relX * 2 + 2, relY * 2 + 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
 				}
 			}
 
@@ -629,7 +629,7 @@ class BattleScreen extends BasePanel implements Runnable {
 						if(objects[ox][22] == 171)
 							continue;
 						setColor(graphics[penIndex], 16777215);
-						fillRect(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, frameRects[objects[ox][0]][2] / 8, frameRects[objects[ox][0]][3] / 8);
+						fillRect(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
 					}
 					else
 						continue;
@@ -639,40 +639,40 @@ class BattleScreen extends BasePanel implements Runnable {
 					if(objects[ox][22] == 66)
 					{
 						setColor(graphics[penIndex], 16711935);
-						fillRect(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, frameRects[objects[ox][0]][2] / 8, frameRects[objects[ox][0]][3] / 8);
+						fillRect(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
 					}
 				}
 				else if(objects[ox][1] == 46)
 				{
 					setColor(graphics[penIndex], 16711935);
-					fillRect(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, frameRects[objects[ox][0]][2] / 8, frameRects[objects[ox][0]][3] / 8);
+					fillRect(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
 				}
 				else if(objects[ox][1] == 58 || objects[ox][1] == 52 || objects[ox][1] == 107 || objects[ox][1] == 108)
 				{
 					setColor(graphics[penIndex], 16777215);
-					fillRect(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, frameRects[objects[ox][0]][2] / 8, frameRects[objects[ox][0]][3] / 8);
+					fillRect(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
 				}
 				else if(objects[ox][1] == 57)
 				{
 					setColor(graphics[penIndex], 65535);
-					fillRect(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, frameRects[objects[ox][0]][2] / 8, frameRects[objects[ox][0]][3] / 8);
+					fillRect(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
 				}
 				else if((objects[ox][1] == 55 && objects[ox][4] != 0) || objects[ox][1] == 56)
 				{
 					setColor(graphics[penIndex], 16711935);
-					fillRect(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, frameRects[objects[ox][0]][2] / 8, frameRects[objects[ox][0]][3] / 8);
+					fillRect(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
 				}
 				else if((objects[ox][1] >= 46 && objects[ox][1] <= 49) || objects[ox][1] == 53 || objects[ox][1] == 71)
 				{
 					setColor(graphics[penIndex], 16711935);
-					fillRect(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, frameRects[objects[ox][0]][2] / 8, frameRects[objects[ox][0]][3] / 8);
+					fillRect(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
 				}
 				// This check is outside the chain above, and type 44 is marked only while atkPower
 				// is positive.
 				if(atkPower > 0 && objects[ox][1] == 44)
 				{
 					setColor(graphics[penIndex], 16776960);
-					fillRect(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, frameRects[objects[ox][0]][2] / 8, frameRects[objects[ox][0]][3] / 8);
+					fillRect(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
 				}
 			}
 

@@ -11,12 +11,12 @@ class BattleScreen extends BasePanel
 implements Runnable {
     int[] layoutRects;
     int auxCounter;
-    boolean stateFlag;
+    boolean noticeVisible;
     HudLayout[] panels;
     boolean updateFlag;
     boolean optionFlag;
     AnimFrame[] itemTable = new AnimFrame[51];
-    ActionData[] units = new ActionData[2];
+    ActionData[] dataSets = new ActionData[2];
     int[] currentSlot = new int[2];
     int[] currentSlotArg = new int[2];
     int[] auxSlotValues = new int[2];
@@ -57,10 +57,10 @@ implements Runnable {
                 }
                 // Exceptions are swallowed per player, so a failure on one player never stops the
                 // other.
-                if (units[i].getFrame() != null) {
-                    units[i].stop();
+                if (dataSets[i].getFrame() != null) {
+                    dataSets[i].stop();
                     if (currentSlot[i] >= 0) {
-                        units[i].release();
+                        dataSets[i].release();
                     }
                 }
             }
@@ -71,9 +71,9 @@ implements Runnable {
                 // 1. A slot of -1 still records the ids below, while -2 and lower leave them
                 // unchanged.
                 if (currentSlot[i] >= 0 && m_flag[1] == 1) {
-                    units[i].setFrame(itemTable[currentSlot[i]]);
-                    units[i].setVolume(m_flag[2]);
-                    units[i].setSpeed(currentSlotArg[i]);
+                    dataSets[i].setFrame(itemTable[currentSlot[i]]);
+                    dataSets[i].setVolume(m_flag[2]);
+                    dataSets[i].setSpeed(currentSlotArg[i]);
                 }
                 if (currentSlot[i] > -2) {
                     currentSlotIds[i] = currentSlot[i];

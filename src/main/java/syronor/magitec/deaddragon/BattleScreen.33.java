@@ -33,7 +33,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
     byte bufferIndex = (byte)0;
 
-    short[][] overlays;
+    short[][] unitStats;
     Sprite2[] images2;
     Sprite2[] sprites;
     Sprite2[] iconImages;
@@ -43,7 +43,7 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean report;
     byte partySize;
     short[][] actors;
-    int[][] battleStateFlags2;
+    int[][] unitStats2;
     byte[][][] dialogData;
     int[] partyMetadata;
     int[] defaultState;
@@ -229,29 +229,29 @@ class BattleScreen extends BasePanel implements Runnable {
     void resetMember(int index) {
         // computeStats runs before the copy from defaultState, and the copy reads defaultState
         // only after that call.
-        this.computeStats(index, this.statOverlays2[index][0], this.statOverlays2[index][1], this.statOverlays2[index][2], this.statOverlays2[index][3], this.statOverlays2[index][4], this.battleStateFlags2[index][33]);
+        this.computeStats(index, this.statOverlays2[index][0], this.statOverlays2[index][1], this.statOverlays2[index][2], this.statOverlays2[index][3], this.statOverlays2[index][4], this.unitStats2[index][33]);
         for (int i=2; i<=18; i++) {
-            this.battleStateFlags2[index][i] = this.defaultState[i];
+            this.unitStats2[index][i] = this.defaultState[i];
         }
         for (int i=2; i<=9; i++) {
-            if (this.battleStateFlags2[index][i]>999) {
-                this.battleStateFlags2[index][i] = 999;
+            if (this.unitStats2[index][i]>999) {
+                this.unitStats2[index][i] = 999;
             }
         }
         // Slots 29 and 30 are refilled from 2 and 3 after the 999 cap. Both are then capped again,
         // since only 2..9 were capped.
-        this.battleStateFlags2[index][29] = this.battleStateFlags2[index][2];
-        this.battleStateFlags2[index][30] = this.battleStateFlags2[index][3];
+        this.unitStats2[index][29] = this.unitStats2[index][2];
+        this.unitStats2[index][30] = this.unitStats2[index][3];
         // Clears the low 12 bits of slot 34 and keeps the upper bits.
-        this.battleStateFlags2[index][34]&=0xfffff000;
-        if (this.battleStateFlags2[index][30]>this.battleStateFlags2[index][3]) {
-            this.battleStateFlags2[index][30] = this.battleStateFlags2[index][3];
+        this.unitStats2[index][34]&=0xfffff000;
+        if (this.unitStats2[index][30]>this.unitStats2[index][3]) {
+            this.unitStats2[index][30] = this.unitStats2[index][3];
         }
-        if (this.battleStateFlags2[index][29]>999) {
-            this.battleStateFlags2[index][29] = 999;
+        if (this.unitStats2[index][29]>999) {
+            this.unitStats2[index][29] = 999;
         }
-        if (this.battleStateFlags2[index][30]>999) {
-            this.battleStateFlags2[index][30] = 999;
+        if (this.unitStats2[index][30]>999) {
+            this.unitStats2[index][30] = 999;
         }
         // partyMetadata holds 13 ints per member. Slot 12 gains 30 on each reset and stops at
         // 9999.
@@ -354,9 +354,9 @@ class BattleScreen extends BasePanel implements Runnable {
         if (this.hasNameSet() != 0) {
             // The sprite's own origin from overlays[..][7] and [8] is subtracted. Formatted text
             // pads by 12 and plain text by 16.
-            this.drawFormattedText(canvas, spriteIndex, this.goodsDialogArray[1][itemEntry], x-this.overlays[spriteIndex][7]+12, y-this.overlays[spriteIndex][8]+12, 16, 0xffffff, 0);
+            this.drawFormattedText(canvas, spriteIndex, this.goodsDialogArray[1][itemEntry], x-this.unitStats[spriteIndex][7]+12, y-this.unitStats[spriteIndex][8]+12, 16, 0xffffff, 0);
         } else {
-            this.drawText(canvas, spriteIndex, this.goodsDialogArray[1][itemEntry], x-this.overlays[spriteIndex][7]+16, y-this.overlays[spriteIndex][8]+16, 0xffffff, 0);
+            this.drawText(canvas, spriteIndex, this.goodsDialogArray[1][itemEntry], x-this.unitStats[spriteIndex][7]+16, y-this.unitStats[spriteIndex][8]+16, 0xffffff, 0);
         }
     }
 

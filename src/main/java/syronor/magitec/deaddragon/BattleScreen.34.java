@@ -11,7 +11,7 @@ class BattleScreen extends BasePanel implements Runnable {
     int offsetY;
     int scale;
     int scaleY;
-    int scrollX;
+    int offsetX;
     int baseY;
     int screenWidth;
     int screenHeight;
@@ -27,7 +27,7 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean touchActive;
     int retryCount;
     GamePad battleMenu;
-    Point pressPoint = new Point();
+    Point cursorPoint = new Point();
     Point touchPoint = new Point();
     boolean suspendFlag = false;
     boolean menuFlag = false;
@@ -47,13 +47,13 @@ class BattleScreen extends BasePanel implements Runnable {
     short speed;
     short counterB;
     short cooldown3;
-    short waitCounter;
+    short speed;
     short gold;
     short[][] cursors;
     boolean mediaReleased;
     StringBuffer[] lines;
     byte[] lineStates;
-    boolean busy;
+    boolean dirty2;
     byte phase;
     byte[] flagBits;
     short[] charFrames;
@@ -209,7 +209,7 @@ class BattleScreen extends BasePanel implements Runnable {
         this.counterB = 0;
         this.attackBonus = 0;
         this.cooldown3 = 0;
-        this.waitCounter = 0;
+        this.speed = 0;
         this.comboCount = -1;
         this.lastKey2 = -1;
         this.equipSlot3 = -1;
@@ -324,7 +324,7 @@ class BattleScreen extends BasePanel implements Runnable {
         // The countdown starts at 35 plus randomInRange(0, 10).
         this.encounterCountdown = randomInRange(0, 10) + 35;
         this.cooldown3 = 0;
-        this.waitCounter = 0;
+        this.speed = 0;
         this.animIndex = -1;
 
         this.setTextLine(1, null);
@@ -377,7 +377,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 // The menu is recentered only when it is not already locked, and locking it stops
                 // later touches from moving it.
                 if(this.configFlags[20] == 1 && this.confirmTimer <= 0 && !this.battleMenu.isLocked()){
-                    this.battleMenu.recenter(this.touchPoint, this.offsetX, this.offsetY, this.scrollX, this.baseY, this.scale, this.scaleY);
+                    this.battleMenu.recenter(this.touchPoint, this.offsetX, this.offsetY, this.offsetX, this.baseY, this.scale, this.scaleY);
                     this.battleMenu.setLocked(true);
                 }
             }

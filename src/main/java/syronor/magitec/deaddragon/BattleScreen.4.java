@@ -19,9 +19,9 @@ class BattleScreen extends BasePanel implements Runnable {
    int screenWidth;
    int screenHeight;
    int marginX;
-   int viewWidth;
-   int viewHeight;
-   short[][] hitBoxes;
+   int scale;
+   int scaleY;
+   short[][] partyStats;
    boolean dirtyFlag;
    short savedEncounterSteps;
    boolean busyFlag;
@@ -31,9 +31,9 @@ class BattleScreen extends BasePanel implements Runnable {
    short moveOriginX;
    short moveOriginY;
    boolean interactRequested;
-   ButtonPanel[] menus;
-   int menuIndex;
-   ButtonPanel controlPanel;
+   ButtonPanel[] panels;
+   int activePanel;
+   ButtonPanel menuWindow;
    int destX;
    int destY;
    int targetTileX;
@@ -65,13 +65,13 @@ class BattleScreen extends BasePanel implements Runnable {
    boolean loadedFlag = false;
    byte fadeLevel = 0;
    byte fadeStep = 0;
-   int frameCounter = 0;
-   short redrawMask = 4095;
+   int frameCount = 0;
+   short dirtyFlags = 4095;
    byte scrollFlags = 0;
    Random random = new Random();
    short lastIndex = -1;
-   Font[] assets = new Font[4];
-   String[] statusTexts = new String[2];
+   Font[] fonts = new Font[4];
+   String[] messages = new String[2];
    int[] keys = new int[4];
    int[] encounterSettings = new int[2];
    int[] reserveValues = new int[2];
@@ -115,7 +115,7 @@ class BattleScreen extends BasePanel implements Runnable {
    byte menuPage;
    short cameraX;
    short cameraY;
-   short[] scrollState;
+   short[] cameraRect;
    byte partySize;
    short[][] objects;
    short activeObject;
@@ -196,12 +196,12 @@ class BattleScreen extends BasePanel implements Runnable {
                      break mode;
                   }
                   // advance the idle animation of visible objects every fourth frame
-                  if (!frozen && (frameCounter & 3) == 0) {
+                  if (!frozen && (frameCount & 3) == 0) {
                      for (scanIndex = 0; scanIndex < 500; scanIndex++) {
                         if (objects[scanIndex][1] >= 0
                               && (objects[scanIndex][1] < 43 || objects[scanIndex][1] >= 85 && objects[scanIndex][1] <= 100 || objects[scanIndex][1] == 104)
-                              && (objects[scanIndex][2] - cameraX > -objects[scanIndex][7] && objects[scanIndex][2] - cameraX < viewWidth
-                              && objects[scanIndex][3] - cameraY > -(objects[scanIndex][8] + 8) && objects[scanIndex][3] - cameraY < viewHeight || location[0] == 0)) {
+                              && (objects[scanIndex][2] - cameraX > -objects[scanIndex][7] && objects[scanIndex][2] - cameraX < scale
+                              && objects[scanIndex][3] - cameraY > -(objects[scanIndex][8] + 8) && objects[scanIndex][3] - cameraY < scaleY || location[0] == 0)) {
                            // Objects of kinds below 43, 85 to 100, or 104 cycle frame [18] through
                            // 0..3. They must be in view, which is widened to the left by the
                            // object's width [7] and upward by its height [8] + 8, unless
@@ -214,8 +214,8 @@ class BattleScreen extends BasePanel implements Runnable {
                      // objects[0][27] holds the player's remaining movement frames. New input is
                      // read only when it is 0 and moveLockTimer has run out.
                      if (objects[0][27] == 0 && moveLockTimer <= 0) {
-                        scrollState[0] = 0;
-                        scrollState[1] = 0;
+                        cameraRect[0] = 0;
+                        cameraRect[1] = 0;
                         objects[0][5] = 0;
                         objects[0][6] = 0;
                         int index;
@@ -235,7 +235,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                  }
                               } else if (objects[index][22] == 173) {
                                  // the watcher turns around every 32 frames
-                                 if (frameCounter % 32 == 0) {
+                                 if (frameCount % 32 == 0) {
                                     // The order 0, 2, 1, 3 turns the watcher up, left, down,
                                     // right, so a full circle takes 128 frames.
                                     if (objects[index][9] == 0) {
@@ -280,12 +280,12 @@ class BattleScreen extends BasePanel implements Runnable {
                         scanIndex = index;
                      }
                      if (fieldState == 0 && objects[0][27] == 0 && moveLockTimer <= 0) {
-                        if (statusTexts[0] == null) {
+                        if (messages[0] == null) {
                            refreshHud();
                         }
                         frozen = false;
-                        scrollState[0] = 0;
-                        scrollState[1] = 0;
+                        cameraRect[0] = 0;
+                        cameraRect[1] = 0;
                         objects[0][5] = 0;
                         objects[0][6] = 0;
                         // While rideTransition is between 1 and 23, and while landingTimer is
@@ -313,7 +313,7 @@ class BattleScreen extends BasePanel implements Runnable {
                               refreshHud();
                               scrollFlags = 15;
                            }
-                        } else if ((keys[1] & 0x10020) == 0 && (!interactRequested || touchTarget < 0) && !controlPanel.getButton(8).isReleased()) {
+                        } else if ((keys[1] & 0x10020) == 0 && (!interactRequested || touchTarget < 0) && !menuWindow.getButton(8).isReleased()) {
                            // 0xf154 is 0x1004 | 0x8100 | 0x2010 | 0x4040, so any held direction
                            // key enters the walking branch.
                            if ((keys[0] & 0xf154) != 0) {
@@ -425,7 +425,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                  objects[0][5] = (short) speed;
                               }
                            } else {
-                              if ((keys[1] & 0x120000) != 0 || controlPanel.getButton(0).isReleased()) {
+                              if ((keys[1] & 0x120000) != 0 || menuWindow.getButton(0).isReleased()) {
                                  // open the main menu
                                  if (!getFlag(750) && !getFlag(872)) {
                                     playSound(1, 11, 1);
@@ -446,8 +446,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                     menuRows = 5;
                                     sceneState[1] = 1;
                                     sceneState[2] = 0;
-                                    controlPanel.getButton(2).reset();
-                                    controlPanel.getButton(3).activate();
+                                    menuWindow.getButton(2).reset();
+                                    menuWindow.getButton(3).activate();
                                     loadData(7, 0, 41);
                                     partySize = 0;
                                     // partySize counts only members with [20] == 1, but data is
@@ -462,26 +462,26 @@ class BattleScreen extends BasePanel implements Runnable {
                                           loadData(13, partyStatus[member][19], partyStatus[member][19]);
                                        }
                                     }
-                                    redrawMask |= 0xfff;
+                                    dirtyFlags |= 0xfff;
                                     setWindow(1, null);
                                     setWindow(0, null);
-                                    menuIndex = 0;
-                                    menus[menuIndex].create(10);
-                                    menus[menuIndex].setScrollArea(44, 73, 180, 208, 0, 168);
-                                    menus[menuIndex].setOrigin(screenX, screenY, windowOffset[0], windowOffset[1]);
+                                    activePanel = 0;
+                                    panels[activePanel].create(10);
+                                    panels[activePanel].setScrollArea(44, 73, 180, 208, 0, 168);
+                                    panels[activePanel].setOrigin(screenX, screenY, windowOffset[0], windowOffset[1]);
                                     // The ten rows sit 42 pixels apart, from 76 to 76 + 9 × 42 =
                                     // 454. Each row is 51 high, so neighbouring rows overlap by 9
                                     // pixels.
-                                    menus[menuIndex].addButton(0, 44, 76, 120, 51);
-                                    menus[menuIndex].addButton(0, 44, 118, 120, 51);
-                                    menus[menuIndex].addButton(0, 44, 160, 120, 51);
-                                    menus[menuIndex].addButton(0, 44, 202, 120, 51);
-                                    menus[menuIndex].addButton(0, 44, 244, 120, 51);
-                                    menus[menuIndex].addButton(0, 44, 286, 120, 51);
-                                    menus[menuIndex].addButton(0, 44, 328, 120, 51);
-                                    menus[menuIndex].addButton(0, 44, 370, 120, 51);
-                                    menus[menuIndex].addButton(0, 44, 412, 120, 51);
-                                    menus[menuIndex].addButton(0, 44, 454, 120, 51);
+                                    panels[activePanel].addButton(0, 44, 76, 120, 51);
+                                    panels[activePanel].addButton(0, 44, 118, 120, 51);
+                                    panels[activePanel].addButton(0, 44, 160, 120, 51);
+                                    panels[activePanel].addButton(0, 44, 202, 120, 51);
+                                    panels[activePanel].addButton(0, 44, 244, 120, 51);
+                                    panels[activePanel].addButton(0, 44, 286, 120, 51);
+                                    panels[activePanel].addButton(0, 44, 328, 120, 51);
+                                    panels[activePanel].addButton(0, 44, 370, 120, 51);
+                                    panels[activePanel].addButton(0, 44, 412, 120, 51);
+                                    panels[activePanel].addButton(0, 44, 454, 120, 51);
                                  }
                                  break mode;
                               }
@@ -506,8 +506,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                        && hitTest(objects[0][2], objects[0][3], objects[0][9] == 2 ? -16 : 0,
                                        (objects[0][9] == 0 ? -16 : 0) + 16, (objects[0][9] == 3 ? 16 : 0) + 16,
                                        (objects[0][9] == 1 ? 16 : 0) + 32, objects[target][2], objects[target][3],
-                                       hitBoxes[objects[target][0]][0], hitBoxes[objects[target][0]][1], hitBoxes[objects[target][0]][2],
-                                       hitBoxes[objects[target][0]][3])) {
+                                       partyStats[objects[target][0]][0], partyStats[objects[target][0]][1], partyStats[objects[target][0]][2],
+                                       partyStats[objects[target][0]][3])) {
                                     activeObject = (short) target;
                                     // Kind 56 flips its flag and shows frame 16, on itself and on
                                     // every kind-55 object sharing its [23]. Player moves are
@@ -724,7 +724,7 @@ class BattleScreen extends BasePanel implements Runnable {
                               loadData(0, 3, 23);
                               rideTransition = 2;
                               playSound(0, 0, 0);
-                              controlPanel.getButton(8).reset();
+                              menuWindow.getButton(8).reset();
                               setWindow(0, null);
                            } else if (tryInteract()) {
                               eventStep = 0;
@@ -734,10 +734,10 @@ class BattleScreen extends BasePanel implements Runnable {
                               interactRequested = false;
                            }
                         }
-                     } else if ((keys[1] & 0x60000) != 0 || controlPanel.getButton(0).isReleased() || controlPanel.getButton(1).isReleased()) {
+                     } else if ((keys[1] & 0x60000) != 0 || menuWindow.getButton(0).isReleased() || menuWindow.getButton(1).isReleased()) {
                         eventQueue[eventQueueIndex][0] = -1;
                      }
-                     if ((keys[1] & 0x40000) == 0 && !controlPanel.getButton(4).isReleased()) {
+                     if ((keys[1] & 0x40000) == 0 && !menuWindow.getButton(4).isReleased()) {
                         // touch input: pick the object or the tile under the finger
                         if (pollTouch()) {
                            int found = -1;
@@ -761,10 +761,10 @@ class BattleScreen extends BasePanel implements Runnable {
                                           // Map pixels become screen pixels through the factor 2 ×
                                           // zoomPercent / 100. At zoom 100 one map pixel is two
                                           // screen pixels; at 150 it is three.
-                                          if (candidate != 0 || !isTouchedIn(screenX + (hitBoxes[objects[candidate][0]][0] + left) * 2 * zoomPercent / 100,
-                                                screenY + (hitBoxes[objects[candidate][0]][1] + top) * 2 * zoomPercent / 100,
-                                                (hitBoxes[objects[candidate][0]][2] - hitBoxes[objects[candidate][0]][0]) * 2 * zoomPercent / 100,
-                                                (hitBoxes[objects[candidate][0]][3] - hitBoxes[objects[candidate][0]][1]) * 2 * zoomPercent / 100)) {
+                                          if (candidate != 0 || !isTouchedIn(screenX + (partyStats[objects[candidate][0]][0] + left) * 2 * zoomPercent / 100,
+                                                screenY + (partyStats[objects[candidate][0]][1] + top) * 2 * zoomPercent / 100,
+                                                (partyStats[objects[candidate][0]][2] - partyStats[objects[candidate][0]][0]) * 2 * zoomPercent / 100,
+                                                (partyStats[objects[candidate][0]][3] - partyStats[objects[candidate][0]][1]) * 2 * zoomPercent / 100)) {
                                              if (candidate == 0) {
                                                 break skip;
                                              }
@@ -817,8 +817,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                  }
                                  // Coordinates snap to the 16-pixel grid, for example 37 becomes
                                  // 32.
-                                 targetTileX = (objects[touchTarget][2] + hitBoxes[objects[touchTarget][0]][0]) / 16 * 16;
-                                 targetTileY = (objects[touchTarget][3] + hitBoxes[objects[touchTarget][0]][1]) / 16 * 16;
+                                 targetTileX = (objects[touchTarget][2] + partyStats[objects[touchTarget][0]][0]) / 16 * 16;
+                                 targetTileY = (objects[touchTarget][3] + partyStats[objects[touchTarget][0]][1]) / 16 * 16;
                                  cursorX = objects[candidate][2];
                                  cursorY = objects[candidate][3];
                                  cursorWidth = 16;
@@ -879,12 +879,12 @@ class BattleScreen extends BasePanel implements Runnable {
                         playSound(1, 11, 1);
                         loadData(16, location[1], 22);
                         loadData(7, 0, 16);
-                        redrawMask |= 0xfff;
+                        dirtyFlags |= 0xfff;
                         menuCursors[0][0] = 0;
                         menuCursors[0][1] = (short) (byte) location[1];
                         setWindow(1, null);
                         setWindow(0, null);
-                        controlPanel.getButton(3).activate();
+                        menuWindow.getButton(3).activate();
                         setControlsVisible(false);
                         sceneState[1] = 2;
                         sceneState[2] = 1;
@@ -895,27 +895,27 @@ class BattleScreen extends BasePanel implements Runnable {
                         // The initial scroll is the player's tile row doubled, minus 2, minus half
                         // the view, clamped to 0..480 - viewHeight. For example, y 320 is row 20,
                         // giving 38 - viewHeight / 2.
-                        int scrollTop = objects[0][3] / 16 * 2 - 2 - viewHeight / 2;
+                        int scrollTop = objects[0][3] / 16 * 2 - 2 - scaleY / 2;
                         if (scrollTop < 0) {
                            scrollTop = 0;
-                        } else if (scrollTop > 480 - viewHeight) {
-                           scrollTop = 480 - viewHeight;
+                        } else if (scrollTop > 480 - scaleY) {
+                           scrollTop = 480 - scaleY;
                         }
-                        menuIndex = 0;
-                        menus[menuIndex].create(18);
-                        menus[menuIndex].setOrigin(screenX, screenY, windowOffset[0], windowOffset[1]);
-                        menus[menuIndex].setScrollArea(0, 0, viewWidth, viewHeight, scrollTop, 480 - viewHeight);
+                        activePanel = 0;
+                        panels[activePanel].create(18);
+                        panels[activePanel].setOrigin(screenX, screenY, windowOffset[0], windowOffset[1]);
+                        panels[activePanel].setScrollArea(0, 0, scale, scaleY, scrollTop, 480 - scaleY);
                         for (int point = 0; point < 18; point++) {
                            if (getFlag(point + 3)) {
                               // Only points with their flag set get a button: 32 × 32, centred on
                               // the point and shifted right by marginX.
-                              menus[menuIndex].putButton(point, 0, marginX + worldPoints[point][0] - 16, worldPoints[point][1] - 16, 32, 32);
+                              panels[activePanel].putButton(point, 0, marginX + worldPoints[point][0] - 16, worldPoints[point][1] - 16, 32, 32);
                            }
                         }
                         // The view scrolls only when the chosen point lies outside the visible
                         // band, allowing 4 pixels of tolerance, and then centres on it.
-                        if (worldPoints[sceneState[3]][1] + 4 < menus[menuIndex].getScrollY() || worldPoints[sceneState[3]][1] - 4 >= menus[menuIndex].getScrollY() + viewHeight) {
-                           menus[menuIndex].setScrollY(worldPoints[sceneState[3]][1] - viewHeight / 2);
+                        if (worldPoints[sceneState[3]][1] + 4 < panels[activePanel].getScrollY() || worldPoints[sceneState[3]][1] - 4 >= panels[activePanel].getScrollY() + scaleY) {
+                           panels[activePanel].setScrollY(worldPoints[sceneState[3]][1] - scaleY / 2);
                         }
                      }
                      // The walk is measured from the player's feet, 16 pixels below the sprite
@@ -1034,13 +1034,13 @@ class BattleScreen extends BasePanel implements Runnable {
                   // 0x19124 joins confirm (0x10020), up (0x1004) and down (0x8100). While
                   // settings[4] is non-zero, nothing happens until one of these keys or button 0
                   // is used.
-                  if (((keys[1] | keys[2]) & 0x19124) == 0 && settings[4] != 0 && !menus[menuIndex].getButton(0).isReleased()) {
+                  if (((keys[1] | keys[2]) & 0x19124) == 0 && settings[4] != 0 && !panels[activePanel].getButton(0).isReleased()) {
                      break;
                   }
                   keyRepeatCount = 0;
                   if (!messageDirty) {
                      if (inputQuantity <= 0) {
-                        if (((keys[1] | keys[2]) & 0x10020) == 0 && !menus[menuIndex].getButton(0).isReleased()) {
+                        if (((keys[1] | keys[2]) & 0x10020) == 0 && !panels[activePanel].getButton(0).isReleased()) {
                            if (((keys[1] | keys[2]) & 0x1004) != 0) {
                               menuCursors[0][2] = 0;
                               // Entries 1 to 50 with a value of -1 or more are counted. The
@@ -1056,7 +1056,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                  loadData(7, 0, 16);
                                  loadData(7, 0, 17);
                                  loadData(7, 0, 18);
-                                 redrawMask |= 3;
+                                 dirtyFlags |= 3;
                               }
                            }
                            break;
@@ -1070,19 +1070,19 @@ class BattleScreen extends BasePanel implements Runnable {
                      if (((keys[1] | keys[2]) & 0x10020) != 0) {
                         menuCursors[0][2] = 0;
                         inputQuantity = 0;
-                        redrawMask |= 3;
+                        dirtyFlags |= 3;
                         break;
                      }
                      if (((keys[1] | keys[2]) & 0x1004) != 0) {
                         if (inputQuantity < menuCursors[0][2]) {
                            inputQuantity++;
-                           redrawMask |= 3;
+                           dirtyFlags |= 3;
                         }
                         break;
                      }
                      if (((keys[1] | keys[2]) & 0x8100) != 0 && inputQuantity > 1) {
                         inputQuantity--;
-                        redrawMask |= 3;
+                        dirtyFlags |= 3;
                      }
                      break;
                   }
@@ -1121,19 +1121,19 @@ class BattleScreen extends BasePanel implements Runnable {
                   if (keys[0] == 0) {
                      int hovered;
                      // With no key held, a hovered button takes over the selection.
-                     for (hovered = 0; hovered < menus[menuIndex].getButtonCount() && !menus[menuIndex].getButton(hovered).isPressed(); hovered++) {}
-                     if (hovered < menus[menuIndex].getButtonCount()) {
-                        menus[menuIndex].setSelected(menuCursors[0][0], false);
-                        redrawMask |= 1;
+                     for (hovered = 0; hovered < panels[activePanel].getButtonCount() && !panels[activePanel].getButton(hovered).isPressed(); hovered++) {}
+                     if (hovered < panels[activePanel].getButtonCount()) {
+                        panels[activePanel].setSelected(menuCursors[0][0], false);
+                        dirtyFlags |= 1;
                         menuCursors[0][0] = (short) (byte) hovered;
-                        menus[menuIndex].setSelected(menuCursors[0][0], true);
+                        panels[activePanel].setSelected(menuCursors[0][0], true);
                      }
                   }
                   if ((keys[1] & 0x9104) == 0 && (keys[2] & 0x9104) == 0) {
                      // A choice is confirmed by 0x10020, by a tap on the selected button while
                      // keys[3] is 0, or by 0x200000 while flag 196 is set. The last of these
                      // always picks choice 1.
-                     if ((keys[1] & 0x10020) == 0 && (keys[3] != 0 || !menus[menuIndex].getButton(menuCursors[0][0]).isReleased())
+                     if ((keys[1] & 0x10020) == 0 && (keys[3] != 0 || !panels[activePanel].getButton(menuCursors[0][0]).isReleased())
                            && ((keys[1] & 0x200000) == 0 || !getFlag(196))) {
                         break;
                      }
@@ -1170,8 +1170,8 @@ class BattleScreen extends BasePanel implements Runnable {
                         }
                      }
                      playSound(1, 11, 1);
-                     redrawMask |= 1;
-                     menus[menuIndex].clear();
+                     dirtyFlags |= 1;
+                     panels[activePanel].clear();
                      setControlsVisible(false);
                      choiceOpen = false;
                      if (fieldState != 5) {
@@ -1195,8 +1195,8 @@ class BattleScreen extends BasePanel implements Runnable {
                      break;
                   }
                   playSound(1, 13, 1);
-                  redrawMask |= 1;
-                  menus[menuIndex].setSelected(menuCursors[0][0], false);
+                  dirtyFlags |= 1;
+                  panels[activePanel].setSelected(menuCursors[0][0], false);
                   // The cursor wraps. With three rows, up from row 0 goes to 2, and down from row
                   // 2 goes to 0.
                   if ((keys[1] & 0x1004) == 0 && (keys[2] & 0x1004) == 0) {
@@ -1206,7 +1206,7 @@ class BattleScreen extends BasePanel implements Runnable {
                   } else if (--menuCursors[0][0] < 0) {
                      menuCursors[0][0] = (short) (byte) (menuCursors[0][2] - 1);
                   }
-                  menus[menuIndex].setSelected(menuCursors[0][0], true);
+                  panels[activePanel].setSelected(menuCursors[0][0], true);
                   break;
                case 8:
                   updateSubScreen();
@@ -1215,7 +1215,7 @@ class BattleScreen extends BasePanel implements Runnable {
                   // encounter transition, then start the battle
                   if (stateTimer == 2) {
                      playSound(1, 7, 1);
-                     controlPanel.getButton(2).reset();
+                     menuWindow.getButton(2).reset();
                   }
                   // stateTimer is tested before it is incremented, so the transition runs 32
                   // frames (values 0 through 31) before the battle starts. The sound plays on the
@@ -1331,9 +1331,9 @@ class BattleScreen extends BasePanel implements Runnable {
                         if (objects[index][11] == 0 && objects[index][12] == 0) {
                            canMove = 1;
                         } else {
-                           if (index != 0 && objects[index][4] > 0 && hitTest(objects[0][2], objects[0][3], hitBoxes[objects[0][0]][0],
-                                 hitBoxes[objects[0][0]][1], hitBoxes[objects[0][0]][2], hitBoxes[objects[0][0]][3], objects[index][2], objects[index][3],
-                                 hitBoxes[objects[index][0]][0], hitBoxes[objects[index][0]][1], hitBoxes[objects[index][0]][2], hitBoxes[objects[index][0]][3])
+                           if (index != 0 && objects[index][4] > 0 && hitTest(objects[0][2], objects[0][3], partyStats[objects[0][0]][0],
+                                 partyStats[objects[0][0]][1], partyStats[objects[0][0]][2], partyStats[objects[0][0]][3], objects[index][2], objects[index][3],
+                                 partyStats[objects[index][0]][0], partyStats[objects[index][0]][1], partyStats[objects[index][0]][2], partyStats[objects[index][0]][3])
                                  && objects[index][1] < 106 && (objects[index][1] != 45 || objects[index][1] != 58 || objects[index][1] != 72
                                  || objects[index][1] != 51 || objects[index][1] != 52 || objects[index][1] != 59 || objects[index][1] != 61
                                  || objects[index][1] != 62 || objects[index][1] != 63 || objects[index][1] != 64 || objects[index][1] != 65
@@ -1498,27 +1498,27 @@ class BattleScreen extends BasePanel implements Runnable {
                               // example, with mapHeight 256, y -8 becomes 4088.
                               objects[0][3] = (short) (mapHeight * 16 + objects[0][3]);
                            }
-                           scrollState[1] = (short) -stepY;
-                           redrawMask |= 0x200;
+                           cameraRect[1] = (short) -stepY;
+                           dirtyFlags |= 0x200;
                         } else if (objects[0][6] > 0) {
                            if (objects[0][3] >= mapHeight * 16) {
                               objects[0][3] = (short) (objects[0][3] - mapHeight * 16);
                            }
-                           scrollState[1] = (short) -stepY;
-                           redrawMask |= 0x800;
+                           cameraRect[1] = (short) -stepY;
+                           dirtyFlags |= 0x800;
                         }
                         if (objects[0][5] < 0) {
                            if (objects[0][2] < 0) {
                               objects[0][2] = (short) (mapWidth * 16 + objects[0][2]);
                            }
-                           scrollState[0] = (short) -stepX;
-                           redrawMask |= 0x100;
+                           cameraRect[0] = (short) -stepX;
+                           dirtyFlags |= 0x100;
                         } else if (objects[0][5] > 0) {
                            if (objects[0][2] >= mapWidth * 16) {
                               objects[0][2] = (short) (objects[0][2] - mapWidth * 16);
                            }
-                           scrollState[0] = (short) -stepX;
-                           redrawMask |= 0x400;
+                           cameraRect[0] = (short) -stepX;
+                           dirtyFlags |= 0x400;
                         }
                      } else {
                         short prevX = objects[0][2];
@@ -1535,30 +1535,30 @@ class BattleScreen extends BasePanel implements Runnable {
                                  // distance walked stays continuous across the seam.
                                  moveOriginY = (short) (mapHeight * 16 + moveOriginY);
                               }
-                              scrollState[1] = (short) -objects[0][6];
-                              redrawMask |= 0x200;
+                              cameraRect[1] = (short) -objects[0][6];
+                              dirtyFlags |= 0x200;
                            } else if (objects[0][6] > 0) {
                               if (objects[0][3] >= mapHeight * 16) {
                                  objects[0][3] = (short) (objects[0][3] - mapHeight * 16);
                                  moveOriginY -= mapHeight * 16;
                               }
-                              scrollState[1] = (short) -objects[0][6];
-                              redrawMask |= 0x800;
+                              cameraRect[1] = (short) -objects[0][6];
+                              dirtyFlags |= 0x800;
                            }
                            if (objects[0][5] < 0) {
                               if (objects[0][2] < 0) {
                                  objects[0][2] = (short) (mapWidth * 16 + objects[0][2]);
                                  moveOriginX = (short) (mapWidth * 16 + moveOriginX);
                               }
-                              scrollState[0] = (short) -objects[0][5];
-                              redrawMask |= 0x100;
+                              cameraRect[0] = (short) -objects[0][5];
+                              dirtyFlags |= 0x100;
                            } else if (objects[0][5] > 0) {
                               if (objects[0][2] >= mapWidth * 16) {
                                  objects[0][2] = (short) (objects[0][2] - mapWidth * 16);
                                  moveOriginX -= mapWidth * 16;
                               }
-                              scrollState[0] = (short) -objects[0][5];
-                              redrawMask |= 0x400;
+                              cameraRect[0] = (short) -objects[0][5];
+                              dirtyFlags |= 0x400;
                            }
                         } else {
                            if (objects[0][6] < 0) {
@@ -1569,32 +1569,32 @@ class BattleScreen extends BasePanel implements Runnable {
                               if (prevY >= cameraHeight / 2 - 16 && newY < mapHeight * 16 - cameraHeight / 2 - 16) {
                                  int top = objects[0][3] - (cameraHeight / 2 - 16);
                                  int clampedTop = top < 0 ? 0 : top;
-                                 scrollState[1] = (short) (cameraY - clampedTop);
-                                 redrawMask |= 0x200;
+                                 cameraRect[1] = (short) (cameraY - clampedTop);
+                                 dirtyFlags |= 0x200;
                               }
                            } else if (objects[0][6] > 0 && newY > cameraHeight / 2 - 16 && prevY <= mapHeight * 16 - cameraHeight / 2 - 16) {
                               int top = objects[0][3] - (cameraHeight / 2 - 16);
                               int clampedTop = top > mapHeight * 16 - cameraHeight ? mapHeight * 16 - cameraHeight : top;
-                              scrollState[1] = (short) (cameraY - clampedTop);
-                              redrawMask |= 0x800;
+                              cameraRect[1] = (short) (cameraY - clampedTop);
+                              dirtyFlags |= 0x800;
                            }
                            if (objects[0][5] < 0) {
                               if (prevX >= cameraWidth / 2 - 8 && newX < mapWidth * 16 - cameraWidth / 2 - 8) {
                                  int left = objects[0][2] - (cameraWidth / 2 - 8);
                                  int clampedLeft = left < 0 ? 0 : left;
-                                 scrollState[0] = (short) (cameraX - clampedLeft);
-                                 redrawMask |= 0x100;
-                              } else if (scrollState[0] != 0) {
-                                 scrollState[0] = 0;
+                                 cameraRect[0] = (short) (cameraX - clampedLeft);
+                                 dirtyFlags |= 0x100;
+                              } else if (cameraRect[0] != 0) {
+                                 cameraRect[0] = 0;
                               }
                            } else if (objects[0][5] > 0) {
                               if (newX > cameraWidth / 2 - 8 && prevX <= mapWidth * 16 - cameraWidth / 2 - 8) {
                                  int left = objects[0][2] - (cameraWidth / 2 - 8);
                                  int clampedLeft = left > mapWidth * 16 - cameraWidth ? mapWidth * 16 - cameraWidth : left;
-                                 scrollState[0] = (short) (cameraX - clampedLeft);
-                                 redrawMask |= 0x400;
-                              } else if (scrollState[0] != 0) {
-                                 scrollState[0] = 0;
+                                 cameraRect[0] = (short) (cameraX - clampedLeft);
+                                 dirtyFlags |= 0x400;
+                              } else if (cameraRect[0] != 0) {
+                                 cameraRect[0] = 0;
                               }
                            }
                         }
@@ -1606,28 +1606,28 @@ class BattleScreen extends BasePanel implements Runnable {
                         for (int other = 2; other < 500; other++) {
                            if (objects[other][1] >= 0 && (!riding || objects[other][22] == 130)
                                  && (!rideDisabled || objects[other][22] != 130 && objects[other][1] != 83)
-                                 && objects[other][2] - cameraX > -objects[other][7] && objects[other][2] - cameraX < viewWidth
-                                 && objects[other][3] - cameraY > -objects[other][8] && objects[other][3] - cameraY < viewHeight && objects[other][1] != 45
+                                 && objects[other][2] - cameraX > -objects[other][7] && objects[other][2] - cameraX < scale
+                                 && objects[other][3] - cameraY > -objects[other][8] && objects[other][3] - cameraY < scaleY && objects[other][1] != 45
                                  && objects[other][1] != 72 && objects[other][1] != 105 && objects[other][1] != 54
                                  && (objects[other][1] < 61 || objects[other][1] > 66) && objects[other][1] != 95 && objects[other][1] != 83
                                  && (objects[other][1] != 50 || objects[other][4] != 0)
                                  && (objects[other][1] != 55 || objects[other][4] != 0)) {
                               short playerX = objects[0][2];
-                              int playerLeft = hitBoxes[objects[0][0]][0] + playerX;
+                              int playerLeft = partyStats[objects[0][0]][0] + playerX;
                               short playerY = objects[0][3];
-                              int playerTop = hitBoxes[objects[0][0]][1] + playerY;
+                              int playerTop = partyStats[objects[0][0]][1] + playerY;
                               short playerX2 = objects[0][2];
-                              int playerRight = hitBoxes[objects[0][0]][2] + playerX2;
+                              int playerRight = partyStats[objects[0][0]][2] + playerX2;
                               short playerY2 = objects[0][3];
-                              int playerBottom = hitBoxes[objects[0][0]][3] + playerY2;
+                              int playerBottom = partyStats[objects[0][0]][3] + playerY2;
                               short otherX = objects[other][2];
-                              int otherLeft = hitBoxes[objects[other][0]][0] + otherX;
+                              int otherLeft = partyStats[objects[other][0]][0] + otherX;
                               short otherY = objects[other][3];
-                              int otherTop = hitBoxes[objects[other][0]][1] + otherY;
+                              int otherTop = partyStats[objects[other][0]][1] + otherY;
                               short otherX2 = objects[other][2];
-                              int otherRight = hitBoxes[objects[other][0]][2] + otherX2;
+                              int otherRight = partyStats[objects[other][0]][2] + otherX2;
                               short otherY2 = objects[other][3];
-                              if (rectsOverlap(playerLeft, playerTop, playerRight, playerBottom, otherLeft, otherTop, otherRight, hitBoxes[objects[other][0]][3] + otherY2) && objects[other][1] != 51
+                              if (rectsOverlap(playerLeft, playerTop, playerRight, playerBottom, otherLeft, otherTop, otherRight, partyStats[objects[other][0]][3] + otherY2) && objects[other][1] != 51
                                     && objects[other][1] != 52 && objects[other][1] != 59) {
                                  if (objects[other][1] == 58) {
                                     if (objects[other][4] > 0) {
@@ -1645,7 +1645,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                        }
                                        autoMoving = false;
                                        autoMoveRequested = false;
-                                       redrawMask &= ~0xf00;
+                                       dirtyFlags &= ~0xf00;
                                        if (location[1] == 0) {
                                           // On the world map the player is placed flush against
                                           // the obstacle's hitbox edge on the side it came from.
@@ -1653,17 +1653,17 @@ class BattleScreen extends BasePanel implements Runnable {
                                           // happen. scrollFlags -1 makes the end of the step clear
                                           // the flags instead of setting edge bits.
                                           if (objects[0][9] == 0) {
-                                             objects[0][3] = (short) (objects[other][3] + hitBoxes[objects[other][0]][3]
-                                                   - hitBoxes[objects[0][0]][1]);
+                                             objects[0][3] = (short) (objects[other][3] + partyStats[objects[other][0]][3]
+                                                   - partyStats[objects[0][0]][1]);
                                           } else if (objects[0][9] == 1) {
-                                             objects[0][3] = (short) (objects[other][3] + hitBoxes[objects[other][0]][1]
-                                                   - hitBoxes[objects[0][0]][3]);
+                                             objects[0][3] = (short) (objects[other][3] + partyStats[objects[other][0]][1]
+                                                   - partyStats[objects[0][0]][3]);
                                           } else if (objects[0][9] == 2) {
-                                             objects[0][2] = (short) (objects[other][2] + hitBoxes[objects[other][0]][2]
-                                                   - hitBoxes[objects[0][0]][0]);
+                                             objects[0][2] = (short) (objects[other][2] + partyStats[objects[other][0]][2]
+                                                   - partyStats[objects[0][0]][0]);
                                           } else {
-                                             objects[0][2] = (short) (objects[other][2] + hitBoxes[objects[other][0]][0]
-                                                   - hitBoxes[objects[0][0]][2]);
+                                             objects[0][2] = (short) (objects[other][2] + partyStats[objects[other][0]][0]
+                                                   - partyStats[objects[0][0]][2]);
                                           }
                                           objects[0][6] = 0;
                                           objects[0][5] = 0;
@@ -1800,8 +1800,8 @@ class BattleScreen extends BasePanel implements Runnable {
                for (int index = 0; index < 500; index++) {
                   // Only objects near the view move. The margin is 80 pixels to the left, right
                   // and above, with none below the view. The player is excluded.
-                  if (objects[index][1] >= 0 && objects[index][2] + spriteBounds[objects[index][0]][0] <= cameraX + viewWidth + 80
-                        && objects[index][2] + spriteBounds[objects[index][0]][2] >= cameraX - 80 && objects[index][3] + spriteBounds[objects[index][0]][1] <= cameraY + viewHeight
+                  if (objects[index][1] >= 0 && objects[index][2] + spriteBounds[objects[index][0]][0] <= cameraX + scale + 80
+                        && objects[index][2] + spriteBounds[objects[index][0]][2] >= cameraX - 80 && objects[index][3] + spriteBounds[objects[index][0]][1] <= cameraY + scaleY
                         && objects[index][3] + spriteBounds[objects[index][0]][3] >= cameraY - 80 && index != 0) {
                      if (objects[index][16] == 1) {
                         if (objects[index][28] <= 0) {
@@ -1852,22 +1852,22 @@ class BattleScreen extends BasePanel implements Runnable {
                               // 16-pixel column; within one tile the step is always allowed. The
                               // low 8 bits of the tile are compared with passableLimits for the
                               // current location[0].
-                              if (objects[index][11] != 0 && (objects[index][11] < 0 && (objects[index][2] + hitBoxes[objects[index][0]][0]) / 16
-                                    != (objects[index][2] + hitBoxes[objects[index][0]][0] + objects[index][11]) / 16 || objects[index][11] > 0
-                                    && (objects[index][2] + hitBoxes[objects[index][0]][2] - 1) / 16
-                                    != (objects[index][2] + hitBoxes[objects[index][0]][2] - 1 + objects[index][11]) / 16)) {
+                              if (objects[index][11] != 0 && (objects[index][11] < 0 && (objects[index][2] + partyStats[objects[index][0]][0]) / 16
+                                    != (objects[index][2] + partyStats[objects[index][0]][0] + objects[index][11]) / 16 || objects[index][11] > 0
+                                    && (objects[index][2] + partyStats[objects[index][0]][2] - 1) / 16
+                                    != (objects[index][2] + partyStats[objects[index][0]][2] - 1 + objects[index][11]) / 16)) {
                                  int edgeX;
                                  if (objects[index][11] < 0) {
-                                    edgeX = hitBoxes[objects[index][0]][0];
+                                    edgeX = partyStats[objects[index][0]][0];
                                  } else {
-                                    edgeX = hitBoxes[objects[index][0]][2] - 1;
+                                    edgeX = partyStats[objects[index][0]][2] - 1;
                                  }
-                                 int edgeY = hitBoxes[objects[index][0]][1];
+                                 int edgeY = partyStats[objects[index][0]][1];
                                  if (objects[index][2] + objects[index][11] + edgeX >= 0
                                        && objects[index][2] + objects[index][11] + edgeX < mapWidth * 16) {
                                     int clear;
                                     while (true) {
-                                       if (edgeY >= hitBoxes[objects[index][0]][3] - 1) {
+                                       if (edgeY >= partyStats[objects[index][0]][3] - 1) {
                                           clear = 1;
                                           break;
                                        }
@@ -1879,7 +1879,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                        edgeY += 16;
                                     }
                                     short[] tiles = this.tileMap;
-                                    int rowBase = (objects[index][3] + objects[index][12] + hitBoxes[objects[index][0]][3] - 1) / 16 * mapWidth;
+                                    int rowBase = (objects[index][3] + objects[index][12] + partyStats[objects[index][0]][3] - 1) / 16 * mapWidth;
                                     if ((tiles[(edgeX + (objects[index][2] + objects[index][11])) / 16 + rowBase] & 0xff) >= passableLimits[location[0]]) {
                                        canMove = 0;
                                     } else {
@@ -1889,20 +1889,20 @@ class BattleScreen extends BasePanel implements Runnable {
                                     canMove = 0;
                                  }
                               }
-                              if (objects[index][12] != 0 && (objects[index][12] < 0 && (objects[index][3] + hitBoxes[objects[index][0]][1]) / 16
-                                    != (objects[index][3] + hitBoxes[objects[index][0]][1] + objects[index][12]) / 16 || objects[index][12] > 0
-                                    && (objects[index][3] + hitBoxes[objects[index][0]][0] - 1) / 16
-                                    != (objects[index][3] + hitBoxes[objects[index][0]][3] - 1 + objects[index][12]) / 16)) {
-                                 int edgeX = hitBoxes[objects[index][0]][0];
+                              if (objects[index][12] != 0 && (objects[index][12] < 0 && (objects[index][3] + partyStats[objects[index][0]][1]) / 16
+                                    != (objects[index][3] + partyStats[objects[index][0]][1] + objects[index][12]) / 16 || objects[index][12] > 0
+                                    && (objects[index][3] + partyStats[objects[index][0]][0] - 1) / 16
+                                    != (objects[index][3] + partyStats[objects[index][0]][3] - 1 + objects[index][12]) / 16)) {
+                                 int edgeX = partyStats[objects[index][0]][0];
                                  int edgeY;
                                  if (objects[index][12] < 0) {
-                                    edgeY = hitBoxes[objects[index][0]][1];
+                                    edgeY = partyStats[objects[index][0]][1];
                                  } else {
-                                    edgeY = hitBoxes[objects[index][0]][3] - 1;
+                                    edgeY = partyStats[objects[index][0]][3] - 1;
                                  }
                                  if (objects[index][3] + objects[index][12] + edgeY >= 0
                                        && objects[index][3] + objects[index][12] + edgeY < mapHeight * 16) {
-                                    for (; edgeX < hitBoxes[objects[index][0]][2] - 1; edgeX += 16) {
+                                    for (; edgeX < partyStats[objects[index][0]][2] - 1; edgeX += 16) {
                                        if ((this.tileMap[(objects[index][3] + objects[index][12] + edgeY) / 16 * mapWidth
                                              + (objects[index][2] + objects[index][11] + edgeX) / 16] & 0xff) >= passableLimits[location[0]]) {
                                           canMove = 0;
@@ -1910,7 +1910,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                        }
                                     }
                                     if ((this.tileMap[(edgeY + (objects[index][3] + objects[index][12])) / 16 * mapWidth
-                                          + (objects[index][2] + objects[index][11] + hitBoxes[objects[index][0]][2] - 1) / 16] & 0xff)
+                                          + (objects[index][2] + objects[index][11] + partyStats[objects[index][0]][2] - 1) / 16] & 0xff)
                                           >= passableLimits[location[0]]) {
                                        canMove = 0;
                                     }
@@ -1919,43 +1919,43 @@ class BattleScreen extends BasePanel implements Runnable {
                                  }
                               }
                               if (canMove > 0) {
-                                 if (objects[index][11] < 0 && (objects[index][2] + hitBoxes[objects[index][0]][0]) / 16
-                                       != (objects[index][2] + hitBoxes[objects[index][0]][0] + objects[index][11]) / 16 || objects[index][11]
-                                       > 0 && (objects[index][2] + hitBoxes[objects[index][0]][2] - 1) / 16
-                                       != (objects[index][2] + hitBoxes[objects[index][0]][2] - 1 + objects[index][11]) / 16
-                                       || objects[index][12] < 0 && (objects[index][3] + hitBoxes[objects[index][0]][1]) / 16
-                                       != (objects[index][3] + hitBoxes[objects[index][0]][1] + objects[index][12]) / 16 || objects[index][12]
-                                       > 0 && (objects[index][3] + hitBoxes[objects[index][0]][3] - 1) / 16
-                                       != (objects[index][3] + hitBoxes[objects[index][0]][3] - 1 + objects[index][12]) / 16) {
+                                 if (objects[index][11] < 0 && (objects[index][2] + partyStats[objects[index][0]][0]) / 16
+                                       != (objects[index][2] + partyStats[objects[index][0]][0] + objects[index][11]) / 16 || objects[index][11]
+                                       > 0 && (objects[index][2] + partyStats[objects[index][0]][2] - 1) / 16
+                                       != (objects[index][2] + partyStats[objects[index][0]][2] - 1 + objects[index][11]) / 16
+                                       || objects[index][12] < 0 && (objects[index][3] + partyStats[objects[index][0]][1]) / 16
+                                       != (objects[index][3] + partyStats[objects[index][0]][1] + objects[index][12]) / 16 || objects[index][12]
+                                       > 0 && (objects[index][3] + partyStats[objects[index][0]][3] - 1) / 16
+                                       != (objects[index][3] + partyStats[objects[index][0]][3] - 1 + objects[index][12]) / 16) {
                                     int other = 0;
                                     int result = canMove;
                                     while (other < 500) {
                                        int next;
                                        if (objects[other][1] >= 0 && index != other) {
                                           int movedX = objects[index][2] + objects[index][11];
-                                          int movedLeft = hitBoxes[objects[index][0]][0] + movedX;
+                                          int movedLeft = partyStats[objects[index][0]][0] + movedX;
                                           int movedY = objects[index][3] + objects[index][12];
-                                          int movedTop = hitBoxes[objects[index][0]][1] + movedY;
+                                          int movedTop = partyStats[objects[index][0]][1] + movedY;
                                           int movedX2 = objects[index][2] + objects[index][11];
-                                          int movedRight = hitBoxes[objects[index][0]][2] + movedX2;
+                                          int movedRight = partyStats[objects[index][0]][2] + movedX2;
                                           int movedY2 = objects[index][3] + objects[index][12];
-                                          int movedBottom = hitBoxes[objects[index][0]][3] + movedY2;
+                                          int movedBottom = partyStats[objects[index][0]][3] + movedY2;
                                           short otherX = objects[other][2];
                                           // Objects are moved in index order. An object with a
                                           // higher index has not applied its own velocity yet this
                                           // frame, so its pending step is added here. An object
                                           // with a lower index is tested where it already stands.
                                           int otherPosX = (index < other ? objects[other][11] : (short) 0) + otherX;
-                                          int otherLeft = hitBoxes[objects[other][0]][0] + otherPosX;
+                                          int otherLeft = partyStats[objects[other][0]][0] + otherPosX;
                                           short otherY = objects[other][3];
                                           int otherPosY = (index < other ? objects[other][12] : (short) 0) + otherY;
-                                          int otherTop = hitBoxes[objects[other][0]][1] + otherPosY;
+                                          int otherTop = partyStats[objects[other][0]][1] + otherPosY;
                                           short otherX2 = objects[other][2];
                                           int otherPosX2 = (index < other ? objects[other][11] : (short) 0) + otherX2;
-                                          int otherRight = hitBoxes[objects[other][0]][2] + otherPosX2;
+                                          int otherRight = partyStats[objects[other][0]][2] + otherPosX2;
                                           short otherY2 = objects[other][3];
                                           int otherPosY2 = (index < other ? objects[other][12] : (short) 0) + otherY2;
-                                          if (rectsOverlap(movedLeft, movedTop, movedRight, movedBottom, otherLeft, otherTop, otherRight, hitBoxes[objects[other][0]][3] + otherPosY2)) {
+                                          if (rectsOverlap(movedLeft, movedTop, movedRight, movedBottom, otherLeft, otherTop, otherRight, partyStats[objects[other][0]][3] + otherPosY2)) {
                                              next = 0;
                                           } else {
                                              next = result;
@@ -1989,9 +1989,9 @@ class BattleScreen extends BasePanel implements Runnable {
                      }
                      if (objects[index][1] == 60 && objects[index][27] > 0) {
                         // a pushed block slides until it hits a wall or another object
-                        if (isBlocked(objects[index][2], objects[index][3], hitBoxes[objects[index][0]][0], hitBoxes[objects[index][0]][1],
-                              hitBoxes[objects[index][0]][2] - hitBoxes[objects[index][0]][0] - 1,
-                              hitBoxes[objects[index][0]][3] - hitBoxes[objects[index][0]][1] - 1,
+                        if (isBlocked(objects[index][2], objects[index][3], partyStats[objects[index][0]][0], partyStats[objects[index][0]][1],
+                              partyStats[objects[index][0]][2] - partyStats[objects[index][0]][0] - 1,
+                              partyStats[objects[index][0]][3] - partyStats[objects[index][0]][1] - 1,
                               (byte) (objects[index][11] < 0 ? 2 : objects[index][11] > 0 ? 3 : objects[index][12] < 0 ? 0 : 1), true)) {
                            objects[index][27] = 0;
                            objects[index][11] = 0;
@@ -2004,10 +2004,10 @@ class BattleScreen extends BasePanel implements Runnable {
                                  short blockX = objects[index][2];
                                  int movedX = objects[index][11] + blockX;
                                  short blockY = objects[index][3];
-                                 if (hitTest(movedX, objects[index][12] + blockY, hitBoxes[objects[index][0]][0], hitBoxes[objects[index][0]][1],
-                                       hitBoxes[objects[index][0]][2], hitBoxes[objects[index][0]][3], objects[other][2], objects[other][3],
-                                       hitBoxes[objects[other][0]][0], hitBoxes[objects[other][0]][1], hitBoxes[objects[other][0]][2],
-                                       hitBoxes[objects[other][0]][3])) {
+                                 if (hitTest(movedX, objects[index][12] + blockY, partyStats[objects[index][0]][0], partyStats[objects[index][0]][1],
+                                       partyStats[objects[index][0]][2], partyStats[objects[index][0]][3], objects[other][2], objects[other][3],
+                                       partyStats[objects[other][0]][0], partyStats[objects[other][0]][1], partyStats[objects[other][0]][2],
+                                       partyStats[objects[other][0]][3])) {
                                     // A kind-84 object never stops the block. Overlapping it only
                                     // sets onSwitch, which is written into the block's [23] when
                                     // the slide ends.
@@ -2043,10 +2043,10 @@ class BattleScreen extends BasePanel implements Runnable {
                                     if (objects[plate][1] == 84) {
                                        int block;
                                        for (block = 0; block < 500 && (objects[block][1] != 60 || !hitTest(objects[plate][2],
-                                             objects[plate][3], hitBoxes[objects[plate][0]][0], hitBoxes[objects[plate][0]][1],
-                                             hitBoxes[objects[plate][0]][2], hitBoxes[objects[plate][0]][3], objects[block][2], objects[block][3],
-                                             hitBoxes[objects[block][0]][0], hitBoxes[objects[block][0]][1], hitBoxes[objects[block][0]][2],
-                                             hitBoxes[objects[block][0]][3])); block++) {}
+                                             objects[plate][3], partyStats[objects[plate][0]][0], partyStats[objects[plate][0]][1],
+                                             partyStats[objects[plate][0]][2], partyStats[objects[plate][0]][3], objects[block][2], objects[block][3],
+                                             partyStats[objects[block][0]][0], partyStats[objects[block][0]][1], partyStats[objects[block][0]][2],
+                                             partyStats[objects[block][0]][3])); block++) {}
                                        if (block >= 500) {
                                           break;
                                        }
@@ -2064,56 +2064,56 @@ class BattleScreen extends BasePanel implements Runnable {
                }
             }
             // scripted camera scrolling
-            if (scrollState[7] > 0) {
-               scrollState[7]--;
-               switch (scrollState[6]) {
+            if (cameraRect[7] > 0) {
+               cameraRect[7]--;
+               switch (cameraRect[6]) {
                   case 0:
                   case 5:
                   case 6:
                      // scrollState[0] and [1] are subtracted, so positive values move the camera
                      // left or up. Modes 0, 5 and 6 clamp to the map and zero the axis that hit an
                      // edge. Mode 2 stops at the target held in [4] and [5].
-                     cameraX -= scrollState[0];
-                     cameraY -= scrollState[1];
+                     cameraX -= cameraRect[0];
+                     cameraY -= cameraRect[1];
                      if (cameraY < 0) {
                         cameraY = 0;
-                        scrollState[1] = 0;
+                        cameraRect[1] = 0;
                      }
                      if (cameraY > mapHeight * 16 - cameraHeight) {
                         cameraY = (short) (mapHeight * 16 - cameraHeight);
-                        scrollState[1] = 0;
+                        cameraRect[1] = 0;
                      }
                      if (cameraX < 0) {
                         cameraX = 0;
-                        scrollState[0] = 0;
+                        cameraRect[0] = 0;
                      }
                      if (cameraX > mapWidth * 16 - cameraWidth) {
                         cameraX = (short) (mapWidth * 16 - cameraWidth);
-                        scrollState[0] = 0;
+                        cameraRect[0] = 0;
                      }
                      break;
                   case 2:
-                     cameraX -= scrollState[0];
-                     cameraY -= scrollState[1];
-                     if (scrollState[0] < 0) {
-                        if (cameraX > scrollState[4]) {
-                           cameraX = scrollState[4];
-                           scrollState[0] = 0;
+                     cameraX -= cameraRect[0];
+                     cameraY -= cameraRect[1];
+                     if (cameraRect[0] < 0) {
+                        if (cameraX > cameraRect[4]) {
+                           cameraX = cameraRect[4];
+                           cameraRect[0] = 0;
                         }
-                     } else if (scrollState[0] > 0 && cameraX < scrollState[4]) {
-                        cameraX = scrollState[4];
-                        scrollState[0] = 0;
+                     } else if (cameraRect[0] > 0 && cameraX < cameraRect[4]) {
+                        cameraX = cameraRect[4];
+                        cameraRect[0] = 0;
                      }
-                     if (scrollState[1] < 0) {
-                        if (cameraY > scrollState[5]) {
-                           cameraY = scrollState[5];
-                           scrollState[1] = 0;
+                     if (cameraRect[1] < 0) {
+                        if (cameraY > cameraRect[5]) {
+                           cameraY = cameraRect[5];
+                           cameraRect[1] = 0;
                         }
                         break;
                      }
-                     if (scrollState[1] > 0 && cameraY < scrollState[5]) {
-                        cameraY = scrollState[5];
-                        scrollState[1] = 0;
+                     if (cameraRect[1] > 0 && cameraY < cameraRect[5]) {
+                        cameraY = cameraRect[5];
+                        cameraRect[1] = 0;
                      }
                      break;
                   default:
@@ -2121,17 +2121,17 @@ class BattleScreen extends BasePanel implements Runnable {
                }
                // The redraw bit follows the camera's movement: a negative scrollState[0] moves it
                // right, hence 0x400.
-               if (scrollState[0] < 0) {
-                  redrawMask |= 0x400;
+               if (cameraRect[0] < 0) {
+                  dirtyFlags |= 0x400;
                }
-               if (scrollState[0] > 0) {
-                  redrawMask |= 0x100;
+               if (cameraRect[0] > 0) {
+                  dirtyFlags |= 0x100;
                }
-               if (scrollState[1] < 0) {
-                  redrawMask |= 0x800;
+               if (cameraRect[1] < 0) {
+                  dirtyFlags |= 0x800;
                }
-               if (scrollState[1] > 0) {
-                  redrawMask |= 0x200;
+               if (cameraRect[1] > 0) {
+                  dirtyFlags |= 0x200;
                }
             }
             // moveLockTimer counts down here in every field sub-state, not only during free
@@ -2147,22 +2147,22 @@ class BattleScreen extends BasePanel implements Runnable {
             // world map
             if (sceneState[2] == 1 && keys[0] == 0) {
                int hovered;
-               for (hovered = 0; hovered < menus[menuIndex].getButtonCount() && !menus[menuIndex].getButton(hovered).isPressed(); hovered++) {}
-               if (hovered < menus[menuIndex].getButtonCount()) {
+               for (hovered = 0; hovered < panels[activePanel].getButtonCount() && !panels[activePanel].getButton(hovered).isPressed(); hovered++) {}
+               if (hovered < panels[activePanel].getButtonCount()) {
                   playSound(1, 13, 1);
                   sceneState[3] = (byte) hovered;
-                  redrawMask |= 0xfff;
+                  dirtyFlags |= 0xfff;
                }
             }
-            if (controlPanel.getButton(1).isHit()) {
-               menus[menuIndex].dragScroll();
+            if (menuWindow.getButton(1).isHit()) {
+               panels[activePanel].dragScroll();
             } else {
-               menus[menuIndex].updateScroll();
+               panels[activePanel].updateScroll();
             }
             // Key 0x40000 or a tap on button 1, and also the 0x230021 keys or button 3, close the
             // map and return to the field with a full redraw.
-            if ((keys[1] & 0x40000) == 0 && !controlPanel.getButton(1).isReleased()) {
-               if ((keys[1] & 0x230021) == 0 && !controlPanel.getButton(3).isReleased()) {
+            if ((keys[1] & 0x40000) == 0 && !menuWindow.getButton(1).isReleased()) {
+               if ((keys[1] & 0x230021) == 0 && !menuWindow.getButton(3).isReleased()) {
                   if (sceneState[2] == 1) {
                      // 0x5044 joins the up and right masks and steps backward; 0xa110 joins down
                      // and left and steps forward. Both wrap over the 18 points and skip points
@@ -2175,11 +2175,11 @@ class BattleScreen extends BasePanel implements Runnable {
                               sceneState[3] = 17;
                            }
                         } while (!getFlag(sceneState[3] + 3));
-                        redrawMask |= 0xfff;
-                        if (worldPoints[sceneState[3]][1] + 4 >= menus[menuIndex].getScrollY() && worldPoints[sceneState[3]][1] - 4 < menus[menuIndex].getScrollY() + viewHeight) {
+                        dirtyFlags |= 0xfff;
+                        if (worldPoints[sceneState[3]][1] + 4 >= panels[activePanel].getScrollY() && worldPoints[sceneState[3]][1] - 4 < panels[activePanel].getScrollY() + scaleY) {
                            break;
                         }
-                        menus[menuIndex].setScrollY(worldPoints[sceneState[3]][1] - viewHeight / 2);
+                        panels[activePanel].setScrollY(worldPoints[sceneState[3]][1] - scaleY / 2);
                         break;
                      }
                      if (((keys[1] | keys[2]) & 0xa110) != 0) {
@@ -2190,11 +2190,11 @@ class BattleScreen extends BasePanel implements Runnable {
                               sceneState[3] = 0;
                            }
                         } while (!getFlag(sceneState[3] + 3));
-                        redrawMask |= 0xfff;
-                        if (worldPoints[sceneState[3]][1] + 4 >= menus[menuIndex].getScrollY() && worldPoints[sceneState[3]][1] - 4 < menus[menuIndex].getScrollY() + viewHeight) {
+                        dirtyFlags |= 0xfff;
+                        if (worldPoints[sceneState[3]][1] + 4 >= panels[activePanel].getScrollY() && worldPoints[sceneState[3]][1] - 4 < panels[activePanel].getScrollY() + scaleY) {
                            break;
                         }
-                        menus[menuIndex].setScrollY(worldPoints[sceneState[3]][1] - viewHeight / 2);
+                        panels[activePanel].setScrollY(worldPoints[sceneState[3]][1] - scaleY / 2);
                      }
                   }
                   break;
@@ -2207,9 +2207,9 @@ class BattleScreen extends BasePanel implements Runnable {
                sceneState[3] = 0;
                releaseImage(22);
                refreshHud();
-               redrawMask = 4095;
-               menus[menuIndex].clear();
-               controlPanel.getButton(3).reset();
+               dirtyFlags = 4095;
+               panels[activePanel].clear();
+               menuWindow.getButton(3).reset();
                setControlsVisible(true);
             }
             break;

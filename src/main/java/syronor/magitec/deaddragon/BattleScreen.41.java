@@ -14,9 +14,9 @@ class BattleScreen extends BasePanel implements Runnable
 	 * Percentage applied by the scaled draw helpers; 100 draws at the original size.
 	 */
 	int scale;
-	Sprite2 labelImage;
-	Sprite labelGraphics;
-	AudioPlayer audioPlayer;
+	Sprite2 bgmPlayer;
+	Sprite bufferGraphics;
+	AudioPlayer canvas;
 	boolean pending;
 	boolean ready;
 	boolean talkRequested;
@@ -26,7 +26,7 @@ class BattleScreen extends BasePanel implements Runnable
 	boolean popupTapped;
 	boolean pointerMoved;
 	int pointerState;
-	GamePad popup;
+	GamePad menuWindow;
 	/**
 	 * Bit set of held keys; clearEventFlag clears one bit per released key code.
 	 */
@@ -43,12 +43,12 @@ class BattleScreen extends BasePanel implements Runnable
 	short dirtyFlags = 4095;
 	short labelValue = -1;
 	Random random = new Random();
-	String textLines[] = new String[2];
+	String messages[] = new String[2];
 	short counters[][];
 	Sprite2 sprites[];
 	Sprite2 slotImages[];
 	byte state[];
-	byte systemData[];
+	byte configBytes[];
 	byte saveData[];
 	short cooldown;
 	short guardPower;
@@ -433,7 +433,7 @@ class BattleScreen extends BasePanel implements Runnable
 
 	void resetGame()
 	{
-		systemData[11] = 1;
+		configBytes[11] = 1;
 		// The offset added to randomInRange(0, 10) is 40 when stats[0] is nonzero and 35
 		// otherwise.
 		encounterSteps = stats[0] != 0 ? randomInRange(0, 10) + 40 : randomInRange(0, 10) + 35;
@@ -445,12 +445,12 @@ class BattleScreen extends BasePanel implements Runnable
 		clearOverlay(22);
 		// labelGraphics belongs to labelImage and is disposed together with it, so labelGraphics
 		// is assumed to be non-null whenever labelImage is.
-		if (labelImage != null)
+		if (bgmPlayer != null)
 		{
-			labelImage.dispose();
-			labelImage = null;
-			labelGraphics.dispose();
-			labelGraphics = null;
+			bgmPlayer.dispose();
+			bgmPlayer = null;
+			bufferGraphics.dispose();
+			bufferGraphics = null;
 			needsRedraw = true;
 		}
 		for (int i = 0; i < 5; i++)
@@ -478,8 +478,8 @@ class BattleScreen extends BasePanel implements Runnable
 		loadArea(cursors[2][0], false);
 		// The area value is stored before writeRecord so that the 24 bytes written to record 1
 		// include it.
-		systemData[6] = (byte)cursors[2][0];
-		writeRecord(1, systemData, 0, 24);
+		configBytes[6] = (byte)cursors[2][0];
+		writeRecord(1, configBytes, 0, 24);
 		// little-endian int from bytes 1..4
 		savedCounter = saveData[1] & 0xff | (saveData[2] & 0xff) << 8 | (saveData[3] & 0xff) << 16 | (saveData[4] & 0xff) << 24;
 
@@ -497,10 +497,10 @@ class BattleScreen extends BasePanel implements Runnable
 		if (labelValue > 0)
 		{
 			// The label image is only rebuilt when labelValue is positive.
-			labelImage = createScaledImage(72, 32);
-			labelGraphics = labelImage.getGraphics();
+			bgmPlayer = createScaledImage(72, 32);
+			bufferGraphics = bgmPlayer.getGraphics();
 			loadResource(7, 0, 16);
-			drawBorder(labelGraphics, 0, 0, 0, 72, 32);
+			drawBorder(bufferGraphics, 0, 0, 0, 72, 32);
 		}
 		loadScene(true);
 		if (stats[1] == 162 || stats[1] == 162)
@@ -645,16 +645,16 @@ class BattleScreen extends BasePanel implements Runnable
 		pointerState = 1;
 		pointer.set(x, y);
 		// Touch handling beyond recording the pointer position only runs when systemData[20] is 1.
-		if (systemData[20] == 1)
+		if (configBytes[20] == 1)
 		{
 			touchPhase = 0;
 			touchTimer = 0;
 			touchPhase = 2;
 			// The visibility check has to come before setShown(false) hides the popup. A tap only
 			// counts when state is (4, 0), nothing is busy and the popup is showing.
-			if (state[0] == 4 && state[1] == 0 && busyCount <= 0 && popup.isLocked())
+			if (state[0] == 4 && state[1] == 0 && busyCount <= 0 && menuWindow.isLocked())
 				popupTapped = true;
-			popup.setLocked(false);
+			menuWindow.setLocked(false);
 		}
 	}
 }

@@ -7,7 +7,7 @@ import engine.lib.graphics.Sprite2;
 
 class BattleScreen extends BasePanel implements Runnable {
 
-    AudioPlayer audioPlayer;
+    AudioPlayer canvas;
     short fieldTrack;
     boolean running;
     TouchPanel[] panels;

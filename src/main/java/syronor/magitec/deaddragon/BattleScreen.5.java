@@ -49,7 +49,7 @@ class BattleScreen extends BasePanel implements Runnable {
     Point touchPoint = new Point();
     boolean keyHeld = false;
     boolean paused = false;
-    boolean touchActive = false;
+    boolean paused2 = false;
     boolean touchMoved = false;
     byte lastKey = 0;
     /**
@@ -63,7 +63,7 @@ class BattleScreen extends BasePanel implements Runnable {
      */
     short equipSlot3 = -1;
     Random random = new Random();
-    String[] messageLines = new String[2];
+    String[] messages = new String[2];
     int[] buttonState = new int[4];
     int[] savedPosition = new int[2];
     short[] offset = new short[2];

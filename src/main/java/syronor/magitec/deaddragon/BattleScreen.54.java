@@ -7,7 +7,7 @@ import engine.lib.graphics.Sprite2;
 class BattleScreen extends BasePanel implements Runnable {
     int offsetX;
     int offsetY;
-    int scrollX;
+    int offsetX;
     int screenWidth;
     int screenHeight;
     boolean enabled;
@@ -23,7 +23,7 @@ class BattleScreen extends BasePanel implements Runnable {
     Sprite2[] images = new Sprite2[20];
     Sprite[] graphics = new Sprite[20];
     Sprite2[] imageBank;
-    byte[] toastState;
+    byte[] state;
     byte[] configBytes;
     short[][] cursors;
     byte mainState;
@@ -48,7 +48,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
         images[4] = createScaledImage(480, 119);
         graphics[4] = images[4].getGraphics();
-        setSkillSlot(0, 8, 0, 0, 0, 0, 8, scrollX, 201, 480, 119, 0, 0, 0, 0);
+        setSkillSlot(0, 8, 0, 0, 0, 0, 8, offsetX, 201, 480, 119, 0, 0, 0, 0);
         setSkillSlot(1, 1, 0, 0, 0, 0, 1, 0, 0, 240, 240,        0, 0, 0, 0);
         setSkillSlot(2, 1, 0, 0, 0, 0, 1, 0, 0, screenWidth, screenHeight, 0, 0, 0, 0);
 
@@ -64,10 +64,10 @@ class BattleScreen extends BasePanel implements Runnable {
         dirtyFlags          |= 0x0FFF;
         // The starting cursor of row 0 comes from configBytes[6].
         cursors[0][0] = (short) configBytes[6];
-        toastState[0]              = 0x0B;
-        toastState[1]          = 0;
-        toastState[2]       = 0;
-        toastState[3]          = 0;
+        state[0]              = 0x0B;
+        state[1]          = 0;
+        state[2]       = 0;
+        state[3]          = 0;
         loadResource(12, 19, 0);
         showEffects = true;
 

@@ -11,10 +11,10 @@ import java.util.Random;
  */
 class BattleScreen extends BasePanel implements Runnable {
     int frameCount3;
-    int scrollX;
+    int offsetX;
     int screenWidth;
     int screenHeight;
-    Sprite2 timerImage;
+    Sprite2 bgmPlayer;
     boolean battleEnded;
     boolean paused3;
     StringBuffer messageBuffer2;
@@ -56,7 +56,7 @@ class BattleScreen extends BasePanel implements Runnable {
     Sprite2[] images = new Sprite2[20];
     Sprite[] graphics = new Sprite[20];
     byte bufferIndex = 0;
-    short[][] windowLayouts;
+    short[][] unitStats;
     Sprite2[] images2;
     Sprite2[] sprites;
     Sprite2[] effects;
@@ -82,7 +82,7 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean fastMode;
     short[][] itemTable2;
     short[] indexMap;
-    byte[] actionCodes2;
+    byte[] actionCodes;
     byte visibleRows;
     String[][] itemNames;
     short textLength;
@@ -249,7 +249,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     images[4] = createScaledImage(318, 68);
                     graphics[4] = images[4].getGraphics();
                 }
-                drawScaledSprite(graphics[4], images[0], scrollX + 90, 252, 318, 68, 0, 0, 0, 20);
+                drawScaledSprite(graphics[4], images[0], offsetX + 90, 252, 318, 68, 0, 0, 0, 20);
                 // In ruinMode the panel strip has enemyStartIndex panels. Otherwise it has one per
                 // party member, partySize - 2.
                 int panelCount = ruinMode ? enemyStartIndex : partySize - 2;
@@ -297,7 +297,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 drawScaledSprite(graphics[9], images[0], 0, 24, 150, 16, 0, 0, 0, 20);
                 drawSprite(graphics[9], 0, 0, 94);
             }
-            drawImageScaled(sprite, images[4], offset[0] + (scrollX + 90), offset[1] + 252, 20);
+            drawImageScaled(sprite, images[4], offset[0] + (offsetX + 90), offset[1] + 252, 20);
             if (stateBytes[0] == 2) {
                 switch (stateBytes[1]) {
                     case 3:
@@ -329,7 +329,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 case 13:
                                     {
                                         int skipSelf = 0;
-                                        if (stateBytes[1] == 4 && actionCodes2[cursors[2][0]] == 53) {
+                                        if (stateBytes[1] == 4 && actionCodes[cursors[2][0]] == 53) {
                                             skipSelf = 1;
                                         }
                                         for (int i = 0; i < 20; i++) {
@@ -357,16 +357,16 @@ class BattleScreen extends BasePanel implements Runnable {
                     // Party markers are staggered. Member i is drawn at x 246 + 36i, y 172 + 20i,
                     // so i = 2 gives (318, 212) before scrollX and offset. When equipment is 16 or
                     // panelBonus is 0, portrait 16 is drawn instead.
-                    drawIconPair(sprite, equipment[i], offset[0] + scrollX + 246 + i * 36, offset[1] + 172 + i * 20, panelBonus[i]);
+                    drawIconPair(sprite, equipment[i], offset[0] + offsetX + 246 + i * 36, offset[1] + 172 + i * 20, panelBonus[i]);
                 } else {
-                    paintPortrait(sprite, 16, offset[0] + scrollX + 246 + i * 36, offset[1] + 172 + i * 20);
+                    paintPortrait(sprite, 16, offset[0] + offsetX + 246 + i * 36, offset[1] + 172 + i * 20);
                 }
             }
             if (ruinMode) {
                 // In ruinMode, two extra portraits are placed 34 px to the left and lower, and 34
                 // px to the right and higher, than the slot-0 position.
-                paintPortrait(sprite, 16, offset[0] + scrollX + 246 - 32 - 2, offset[1] + 172 + 18 + 2);
-                paintPortrait(sprite, 16, offset[0] + scrollX + 246 + 32 + 2, offset[1] + 172 - 18 - 2);
+                paintPortrait(sprite, 16, offset[0] + offsetX + 246 - 32 - 2, offset[1] + 172 + 18 + 2);
+                paintPortrait(sprite, 16, offset[0] + offsetX + 246 + 32 + 2, offset[1] + 172 - 18 - 2);
             }
             // Enemies, drawn back to front by their row
             for (int layer = 4; layer >= 0; layer--) {
@@ -430,20 +430,20 @@ class BattleScreen extends BasePanel implements Runnable {
                         if (unitStats3[unit][46] < 0) {
                             unitStats3[unit][46] = 0;
                         }
-                        drawNumber(sprite, offset[0] + (scrollX + 90) + 80 + slot * 100, offset[1] + 252 + 24, unitStats3[unit][45], 10);
-                        drawNumber(sprite, offset[0] + (scrollX + 90) + 80 + slot * 100, offset[1] + 252 + 42, unitStats3[unit][46], 10);
+                        drawNumber(sprite, offset[0] + (offsetX + 90) + 80 + slot * 100, offset[1] + 252 + 24, unitStats3[unit][45], 10);
+                        drawNumber(sprite, offset[0] + (offsetX + 90) + 80 + slot * 100, offset[1] + 252 + 42, unitStats3[unit][46], 10);
                         // Bar width is current * 54 / max. For example, 45 HP of 120 gives 20 px.
                         // Max HP [2] and max MP [3] must be nonzero, or the division throws
                         // ArithmeticException.
-                        drawScaledSprite(sprite, images2[23], 0, 76, unitStats3[unit][45] * 54 / unitStats3[unit][2], 4, 0, offset[0] + (scrollX + 90) + 38 + slot * 100,
+                        drawScaledSprite(sprite, images2[23], 0, 76, unitStats3[unit][45] * 54 / unitStats3[unit][2], 4, 0, offset[0] + (offsetX + 90) + 38 + slot * 100,
                                 offset[1] + 252 + 34, 20);
-                        drawScaledSprite(sprite, images2[23], 0, 80, unitStats3[unit][46] * 54 / unitStats3[unit][3], 4, 0, offset[0] + (scrollX + 90) + 38 + slot * 100,
+                        drawScaledSprite(sprite, images2[23], 0, 80, unitStats3[unit][46] * 54 / unitStats3[unit][3], 4, 0, offset[0] + (offsetX + 90) + 38 + slot * 100,
                                 offset[1] + 252 + 52, 20);
-                        drawScaledSprite(sprite, effects[0], unitStats3[unit][35] * 34, 0, 34, 34, 0, offset[0] + (scrollX + 90) + 5 + slot * 100, offset[1] + 252 + 24,
+                        drawScaledSprite(sprite, effects[0], unitStats3[unit][35] * 34, 0, 34, 34, 0, offset[0] + (offsetX + 90) + 5 + slot * 100, offset[1] + 252 + 24,
                                 20);
                         // Names are hidden while the countdown timer is running (comboCount > 0).
                         if (comboCount <= 0) {
-                            drawString(sprite, unitNames[unit], offset[0] + (scrollX + 90) + 5 + 8 + slot * 100, offset[1] + 252 + 3 + 10, 6, 16777215, -1, 0);
+                            drawString(sprite, unitNames[unit], offset[0] + (offsetX + 90) + 5 + 8 + slot * 100, offset[1] + 252 + 3 + 10, 6, 16777215, -1, 0);
                         }
                         drawStatusIcons(sprite, unit);
                     } else if (unit == targetIndex) {
@@ -461,29 +461,29 @@ class BattleScreen extends BasePanel implements Runnable {
                         } else {
                             column = 0;
                         }
-                        drawNumber(sprite, offset[0] + (scrollX + 90) + 80 + column * 100, offset[1] + 252 + 24, unitStats3[unit][45], 10);
-                        drawNumber(sprite, offset[0] + (scrollX + 90) + 80 + column * 100, offset[1] + 252 + 42, unitStats3[unit][46], 10);
-                        drawScaledSprite(sprite, images2[23], 0, 76, unitStats3[unit][45] * 54 / unitStats3[unit][2], 4, 0, offset[0] + (scrollX + 90) + 38 + column * 100,
+                        drawNumber(sprite, offset[0] + (offsetX + 90) + 80 + column * 100, offset[1] + 252 + 24, unitStats3[unit][45], 10);
+                        drawNumber(sprite, offset[0] + (offsetX + 90) + 80 + column * 100, offset[1] + 252 + 42, unitStats3[unit][46], 10);
+                        drawScaledSprite(sprite, images2[23], 0, 76, unitStats3[unit][45] * 54 / unitStats3[unit][2], 4, 0, offset[0] + (offsetX + 90) + 38 + column * 100,
                                 offset[1] + 252 + 34, 20);
-                        drawScaledSprite(sprite, images2[23], 0, 80, unitStats3[unit][46] * 54 / unitStats3[unit][3], 4, 0, offset[0] + (scrollX + 90) + 38 + column * 100,
+                        drawScaledSprite(sprite, images2[23], 0, 80, unitStats3[unit][46] * 54 / unitStats3[unit][3], 4, 0, offset[0] + (offsetX + 90) + 38 + column * 100,
                                 offset[1] + 252 + 52, 20);
                         // Face cells are 34 px wide. Values below 5 use their own cell, 5 reuses
                         // cell 0, and 12 uses cell 3 (x = 102). Any other value draws no face.
                         if (unitStats3[unit][35] < 5) {
-                            drawScaledSprite(sprite, effects[0], unitStats3[unit][35] * 34, 0, 34, 34, 0, offset[0] + (scrollX + 90) + 5 + column * 100,
+                            drawScaledSprite(sprite, effects[0], unitStats3[unit][35] * 34, 0, 34, 34, 0, offset[0] + (offsetX + 90) + 5 + column * 100,
                                     offset[1] + 252 + 24, 20);
                         } else if (unitStats3[unit][35] == 5) {
-                            drawScaledSprite(sprite, effects[0], 0, 0, 34, 34, 0, offset[0] + (scrollX + 90) + 5 + column * 100, offset[1] + 252 + 24, 20);
+                            drawScaledSprite(sprite, effects[0], 0, 0, 34, 34, 0, offset[0] + (offsetX + 90) + 5 + column * 100, offset[1] + 252 + 24, 20);
                         } else if (unitStats3[unit][35] == 12) {
-                            drawScaledSprite(sprite, effects[0], 102, 0, 34, 34, 0, offset[0] + (scrollX + 90) + 5 + column * 100, offset[1] + 252 + 24, 20);
+                            drawScaledSprite(sprite, effects[0], 102, 0, 34, 34, 0, offset[0] + (offsetX + 90) + 5 + column * 100, offset[1] + 252 + 24, 20);
                         }
                         if (comboCount <= 0) {
-                            drawString(sprite, unitNames[unit], offset[0] + (scrollX + 90) + 5 + 8 + column * 100, offset[1] + 252 + 3 + 10, 6, 16777215, -1, 0);
+                            drawString(sprite, unitNames[unit], offset[0] + (offsetX + 90) + 5 + 8 + column * 100, offset[1] + 252 + 3 + 10, 6, 16777215, -1, 0);
                         }
                         drawStatusIcons(sprite, unit);
                     } else if (comboCount <= 0) {
-                        drawString(sprite, unitNames[unit], offset[0] + (scrollX + 90) + 5 + 8 + nameColumn * 100, offset[1] + 252 + 3 + 10, 6, 16777215, -1, 0);
-                        int iconX = offset[0] + (scrollX + 90) + 5 + slot * 100;
+                        drawString(sprite, unitNames[unit], offset[0] + (offsetX + 90) + 5 + 8 + nameColumn * 100, offset[1] + 252 + 3 + 10, 6, 16777215, -1, 0);
+                        int iconX = offset[0] + (offsetX + 90) + 5 + slot * 100;
                         int iconY = offset[1] + 252 + 24;
                         switch (unitStats3[unit][35]) {
                             case 6:
@@ -565,7 +565,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 // members give two connectors, at strip x 92 and 192.
                 for (int i = 0; i < partySize - 2 - 1; i++) {
                     if (deadFlags[actor] == 0) {
-                        drawScaledSprite(sprite, images2[38], 82, 126, 18, 20, 0, offset[0] + (scrollX + 90) + 88 + 4 + i * 100, offset[1] + 252 + 16 + 6,
+                        drawScaledSprite(sprite, images2[38], 82, 126, 18, 20, 0, offset[0] + (offsetX + 90) + 88 + 4 + i * 100, offset[1] + 252 + 16 + 6,
                                 20);
                     }
                 }
@@ -574,7 +574,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 int limit = ruinMode ? enemyStartIndex : partySize - 2;
                 if (activeIndex <= limit) {
                     // The grid cursor sits on the active unit's panel, at column [50] * 100.
-                    drawGrid(sprite, offset[0] + (scrollX + 90) + unitStats3[activeIndex][50] * 100, offset[1] + 252);
+                    drawGrid(sprite, offset[0] + (offsetX + 90) + unitStats3[activeIndex][50] * 100, offset[1] + 252);
                 }
             }
             drawState: switch (stateBytes[0]) {
@@ -610,9 +610,9 @@ class BattleScreen extends BasePanel implements Runnable {
                             {
                                 drawImageScaled(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
                                 short selected = skillTable[8][0];
-                                byte action = actionCodes2[cursors[2][0]];
+                                byte action = actionCodes[cursors[2][0]];
                                 if ((dirtyFlags & 0x4000) != 0) {
-                                    if (windowLayouts[2][1] == windowLayouts[2][6]) {
+                                    if (unitStats[2][1] == unitStats[2][6]) {
                                         if (!fastMode) {}
                                         if (cursors[2][2] > 0) {}
                                     }
@@ -645,7 +645,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     int mp = unitStats3[caster][46];
                                     clipToHitArea(sprite, activePanel);
                                     if (stateBytes[1] == 12) {
-                                        byte previous = cursors[2][0] > 0 ? actionCodes2[cursors[2][0] - 1] : action;
+                                        byte previous = cursors[2][0] > 0 ? actionCodes[cursors[2][0] - 1] : action;
                                         HudElement element = panels[activePanel].getItem(0);
                                         if (element.getOffsetY() + element.getHeight() > panels[activePanel].getY()
                                                 && element.getOffsetY() < panels[activePanel].getY() + panels[activePanel].getHeight()) {
@@ -694,25 +694,25 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 break;
                                             }
                                             item.draw(sprite);
-                                            if (actionCodes2[i] >= 0) {
+                                            if (actionCodes[i] >= 0) {
                                                 int color = 16777215;
-                                                int cost = calcStat(caster, actionCodes2[i]);
+                                                int cost = calcStat(caster, actionCodes[i]);
                                                 // A skill turns red (0xFF0000) when the caster's MP
                                                 // is below its cost. General skills are also red
                                                 // when the adjusted row exceeds costTable3 for that
                                                 // code. Code 69 needs the caster's unadjusted row
                                                 // [50] to be 0. Code 70 needs adjusted row 1, and
                                                 // code 71 needs adjusted row 2.
-                                                if (actionCodes2[i] != 70 && actionCodes2[i] != 71 && actionCodes2[i] != 69) {
-                                                    if (mp < cost || row > costTable3[actionCodes2[i]]) {
+                                                if (actionCodes[i] != 70 && actionCodes[i] != 71 && actionCodes[i] != 69) {
+                                                    if (mp < cost || row > costTable3[actionCodes[i]]) {
                                                         color = 16711680;
                                                     }
-                                                } else if (actionCodes2[i] == 69) {
+                                                } else if (actionCodes[i] == 69) {
                                                     if (mp < cost || unitStats3[caster][50] != 0) {
                                                         color = 16711680;
                                                     }
                                                 } else {
-                                                    int requiredRow = actionCodes2[i] == 70 ? 1 : 2;
+                                                    int requiredRow = actionCodes[i] == 70 ? 1 : 2;
                                                     if (mp < cost || row != requiredRow) {
                                                         color = 16711680;
                                                     }
@@ -720,23 +720,23 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 // Codes 35 to 38 target fallen members (see the
                                                 // target lists below), so they are greyed to
                                                 // 0xA0A0A0 when hasFallen() is false.
-                                                if (color != 11337728 && actionCodes2[i] >= 35 && actionCodes2[i] <= 38 && !hasFallen()) {
+                                                if (color != 11337728 && actionCodes[i] >= 35 && actionCodes[i] <= 38 && !hasFallen()) {
                                                     color = 10526880;
                                                 }
-                                                drawString(sprite, itemNames[6][actionCodes2[i]], item.getOffsetX() + 32, item.getOffsetY() + item.getHeight() / 2, 6, color, -1, 0);
+                                                drawString(sprite, itemNames[6][actionCodes[i]], item.getOffsetX() + 32, item.getOffsetY() + item.getHeight() / 2, 6, color, -1, 0);
                                                 if (stateBytes[1] == 12) {
                                                     drawScaledSprite(sprite, images2[35], 60, 40, 20, 20, 0, item.getOffsetX() + 4,
                                                             item.getOffsetY() + item.getHeight() / 2 - 10, 20);
-                                                } else if (actionCodes2[i] >= 52) {
+                                                } else if (actionCodes[i] >= 52) {
                                                     drawScaledSprite(sprite, images2[35], 40, 40, 20, 20, 0, item.getOffsetX() + 4,
                                                             item.getOffsetY() + item.getHeight() / 2 - 10, 20);
-                                                } else if (actionCodes2[i] >= 43) {
+                                                } else if (actionCodes[i] >= 43) {
                                                     drawScaledSprite(sprite, images2[35], 20, 40, 20, 20, 0, item.getOffsetX() + 4,
                                                             item.getOffsetY() + item.getHeight() / 2 - 10, 20);
-                                                } else if (actionCodes2[i] >= 28) {
+                                                } else if (actionCodes[i] >= 28) {
                                                     drawScaledSprite(sprite, images2[35], 0, 40, 20, 20, 0, item.getOffsetX() + 4,
                                                             item.getOffsetY() + item.getHeight() / 2 - 10, 20);
-                                                } else if (actionCodes2[i] >= 10) {
+                                                } else if (actionCodes[i] >= 10) {
                                                     drawScaledSprite(sprite, images2[35], 60, 20, 20, 20, 0, item.getOffsetX() + 4,
                                                             item.getOffsetY() + item.getHeight() / 2 - 10, 20);
                                                 } else {
@@ -757,8 +757,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // The scroll gauge appears only when there are more entries
                                     // than visibleRows.
                                     if (cursors[2][2] > visibleRows) {
-                                        drawGauge(sprite, 1, windowLayouts[2][7] + windowLayouts[2][9] - 18, windowLayouts[2][8], windowLayouts[2][10],
-                                                panels[activePanel].getContentHeight(), windowLayouts[2][10], panels[activePanel].getScrollOffset());
+                                        drawGauge(sprite, 1, unitStats[2][7] + unitStats[2][9] - 18, unitStats[2][8], unitStats[2][10],
+                                                panels[activePanel].getContentHeight(), unitStats[2][10], panels[activePanel].getScrollOffset());
                                     }
                                     HudElement selectedItem = panels[activePanel].getItem(cursors[2][0]);
                                     // The pointer bobs over 0 to 3 px, moving one step every two
@@ -804,7 +804,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             {
                                 drawImageScaled(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
                                 if ((dirtyFlags & 0x4000) != 0) {
-                                    if (windowLayouts[2][1] == windowLayouts[2][6]) {}
+                                    if (unitStats[2][1] == unitStats[2][6]) {}
                                     dirtyFlags &= ~0x4000;
                                 }
                                 int menuIndex = cursors[1][0];
@@ -853,8 +853,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                         }
                                     }
                                     if (cursors[2][2] > visibleRows) {
-                                        drawGauge(sprite, 1, windowLayouts[2][7] + windowLayouts[2][9] - 18, windowLayouts[2][8], windowLayouts[2][10],
-                                                panels[activePanel].getContentHeight(), windowLayouts[2][10], panels[activePanel].getScrollOffset());
+                                        drawGauge(sprite, 1, unitStats[2][7] + unitStats[2][9] - 18, unitStats[2][8], unitStats[2][10],
+                                                panels[activePanel].getContentHeight(), unitStats[2][10], panels[activePanel].getScrollOffset());
                                     }
                                     HudElement selectedItem = panels[activePanel].getItem(cursors[2][0]);
                                     drawPointer(sprite, selectedItem.getOffsetX() + selectedItem.getWidth() - 16 + animFrame / 2 % 4, selectedItem.getOffsetY() + 6, 0);
@@ -929,7 +929,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                         // every member. Everything else lists living
                                                         // members. In ruinMode with stateBytes[2] == 2, only
                                                         // targetIndex is offered.
-                                                        if (stateBytes[1] == 4 && actionCodes2[cursors[2][0]] >= 35 && actionCodes2[cursors[2][0]] <= 37) {
+                                                        if (stateBytes[1] == 4 && actionCodes[cursors[2][0]] >= 35 && actionCodes[cursors[2][0]] <= 37) {
                                                             if (unitStats3[member][45] <= 0) {
                                                                 HudElement item = panels[5].getItem(member);
                                                                 if (item.isActive()) {
@@ -1021,7 +1021,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                     // Item 16 and skill 38 put a pointer on every fallen
                                                     // member at once, rather than one member at a time.
                                                     if (stateBytes[1] == 5 && itemTable2[indexMap[cursors[2][0]]][0] == 16
-                                                            || stateBytes[1] == 4 && actionCodes2[cursors[2][0]] == 38) {
+                                                            || stateBytes[1] == 4 && actionCodes[cursors[2][0]] == 38) {
                                                         for (int member = 0; member < partySize - 2; member++) {
                                                             if (unitStats3[member][45] <= 0) {
                                                                 int x = offset[0] + unitStats3[member][41] + unitStats3[member][43];
@@ -1136,14 +1136,14 @@ class BattleScreen extends BasePanel implements Runnable {
                                 if (chargeLevel <= 0) {
                                     // The window buffer is rebuilt only when dirty bit 1 is set
                                     // and the window is fully open (layout [1] == [6]).
-                                    if ((dirtyFlags & 1) != 0 && windowLayouts[0][1] == windowLayouts[0][6]) {
+                                    if ((dirtyFlags & 1) != 0 && unitStats[0][1] == unitStats[0][6]) {
                                         Sprite buffer = graphics[19];
                                         Sprite2 source = images[bufferIndex];
                                         short left = offset[0];
                                         // The scene under the window (480x108 at y 212) is copied
                                         // into buffer 19 first, so that the framed window in
                                         // buffer 2 blends over the current background.
-                                        drawScaledSprite(buffer, source, scrollX + left, offset[1] + 212, 480, 108, 0, 0, 0, 20);
+                                        drawScaledSprite(buffer, source, offsetX + left, offset[1] + 212, 480, 108, 0, 0, 0, 20);
                                         drawBorder(graphics[19], 7, 0, 24, 480, 84);
                                         drawScaledSprite(graphics[2], images[19], 0, 24, 480, 84, 0, 0, 24, 20);
                                         drawScaledSprite(graphics[2], images[19], 0, 24, 480, 84, 0, 0, 24, 20);
@@ -1170,12 +1170,12 @@ class BattleScreen extends BasePanel implements Runnable {
                                                     // Text x is 102 in layout mode 0 and 28 otherwise.
                                                     // Both are relative to the window origin, negated so
                                                     // that they land in buffer coordinates.
-                                                    drawStyledText(graphics[2], 0, textBuffers[0].toString(), -windowLayouts[0][7] + (getLayoutMode() == 0 ? 102 : 28),
-                                                            -windowLayouts[0][8] + 46, 16777215, 0);
+                                                    drawStyledText(graphics[2], 0, textBuffers[0].toString(), -unitStats[0][7] + (getLayoutMode() == 0 ? 102 : 28),
+                                                            -unitStats[0][8] + 46, 16777215, 0);
                                                 }
                                             } else {
                                                 drawStyledText(graphics[2], 0, textBuffers[0].toString().substring(0, textLength),
-                                                        -windowLayouts[0][7] + (getLayoutMode() == 0 ? 102 : 28), -windowLayouts[0][8] + 46, 16777215, 0);
+                                                        -unitStats[0][7] + (getLayoutMode() == 0 ? 102 : 28), -unitStats[0][8] + 46, 16777215, 0);
                                             }
                                         } else {
                                             if (codes[0] < 104) {
@@ -1194,12 +1194,12 @@ class BattleScreen extends BasePanel implements Runnable {
                                             }
                                             if (textLength == 0) {
                                                 if (!textDone) {
-                                                    drawStyledText(graphics[2], 0, textBuffers[0].toString(), -windowLayouts[0][7] + (getLayoutMode() == 0 ? 102 : 28),
-                                                            -windowLayouts[0][8] + 46, 16777215, 0);
+                                                    drawStyledText(graphics[2], 0, textBuffers[0].toString(), -unitStats[0][7] + (getLayoutMode() == 0 ? 102 : 28),
+                                                            -unitStats[0][8] + 46, 16777215, 0);
                                                 }
                                             } else {
                                                 drawStyledText(graphics[2], 0, textBuffers[0].toString().substring(0, textLength),
-                                                        -windowLayouts[0][7] + (getLayoutMode() == 0 ? 102 : 28), -windowLayouts[0][8] + 46, 16777215, 0);
+                                                        -unitStats[0][7] + (getLayoutMode() == 0 ? 102 : 28), -unitStats[0][8] + 46, 16777215, 0);
                                             }
                                         }
                                         lastTarget = -1;
@@ -1212,37 +1212,37 @@ class BattleScreen extends BasePanel implements Runnable {
                                         Sprite buffer = graphics[19];
                                         Sprite2 source = images[bufferIndex];
                                         short left = offset[0];
-                                        drawScaledSprite(buffer, source, scrollX + left, offset[1] + 212, 480, 108, 0, 0, 0, 20);
+                                        drawScaledSprite(buffer, source, offsetX + left, offset[1] + 212, 480, 108, 0, 0, 0, 20);
                                         drawBorder(graphics[19], 7, 0, 24, 480, 84);
                                         drawScaledSprite(graphics[2], images[19], 0, 24, 480, 84, 0, 0, 24, 20);
                                         drawScaledSprite(graphics[2], images[19], 0, 24, 480, 84, 0, 0, 24, 20);
                                         drawBorder(graphics[2], 7, 0, 24, 480, 84);
                                         if (codes[0] == 127) {
                                             drawWrappedText(graphics[2], 0,
-                                                    wrapText(0, textBuffers[0].toString(), -windowLayouts[0][7] + (getLayoutMode() == 0 ? 102 : 28),
-                                                    -windowLayouts[0][8] + 46, 16777215, 0), -windowLayouts[0][7] + (getLayoutMode() == 0 ? 102 : 28),
-                                                    -windowLayouts[0][8] + 46, 16777215, 0);
+                                                    wrapText(0, textBuffers[0].toString(), -unitStats[0][7] + (getLayoutMode() == 0 ? 102 : 28),
+                                                    -unitStats[0][8] + 46, 16777215, 0), -unitStats[0][7] + (getLayoutMode() == 0 ? 102 : 28),
+                                                    -unitStats[0][8] + 46, 16777215, 0);
                                         } else {
                                             drawWrappedText(graphics[2], 0,
-                                                    wrapText(0, textBuffers[0].toString(), -windowLayouts[0][7] + (getLayoutMode() == 0 ? 102 : 28),
-                                                    -windowLayouts[0][8] + 46, 16777215, 0), -windowLayouts[0][7] + (getLayoutMode() == 0 ? 102 : 28),
-                                                    -windowLayouts[0][8] + 46, 16777215, 0);
+                                                    wrapText(0, textBuffers[0].toString(), -unitStats[0][7] + (getLayoutMode() == 0 ? 102 : 28),
+                                                    -unitStats[0][8] + 46, 16777215, 0), -unitStats[0][7] + (getLayoutMode() == 0 ? 102 : 28),
+                                                    -unitStats[0][8] + 46, 16777215, 0);
                                         }
                                     }
-                                } else if ((dirtyFlags & 1) != 0 && windowLayouts[0][1] == windowLayouts[0][6]) {
+                                } else if ((dirtyFlags & 1) != 0 && unitStats[0][1] == unitStats[0][6]) {
                                     if (images2[16] == null) {
                                         loadResource(7, 0, 16);
                                     }
                                     if (lineStates[chargeLevel] != 127) {
                                         drawBorder(graphics[2], 8, 0, 0, 170, 28);
                                     }
-                                    drawBorder(graphics[2], 7, 0, 24, windowLayouts[0][9], windowLayouts[0][10] - 24);
-                                    drawStyledText(graphics[2], 0, lines[chargeLevel].toString(), -windowLayouts[0][7] + (getLayoutMode() == 0 ? 102 : 28),
-                                            -windowLayouts[0][8] + 46, 16777215, 0);
+                                    drawBorder(graphics[2], 7, 0, 24, unitStats[0][9], unitStats[0][10] - 24);
+                                    drawStyledText(graphics[2], 0, lines[chargeLevel].toString(), -unitStats[0][7] + (getLayoutMode() == 0 ? 102 : 28),
+                                            -unitStats[0][8] + 46, 16777215, 0);
                                     if (cursors[0][2] > 1) {
                                         // The page gauge is drawn only when there is more than one
                                         // page.
-                                        drawGauge(graphics[2], 0, windowLayouts[0][9] - 8, 24, windowLayouts[0][10] - 24, cursors[0][2], 1, cursors[0][2] - chargeLevel);
+                                        drawGauge(graphics[2], 0, unitStats[0][9] - 8, 24, unitStats[0][10] - 24, cursors[0][2], 1, cursors[0][2] - chargeLevel);
                                     }
                                     if (lineStates[chargeLevel] != 127 && lineStates[chargeLevel] < 104) {
                                         lastTarget = -1;
@@ -1266,62 +1266,62 @@ class BattleScreen extends BasePanel implements Runnable {
                                 switch (phase) {
                                     case 2:
                                     case 3:
-                                        if (windowLayouts[0][1] == windowLayouts[0][6]) {
+                                        if (unitStats[0][1] == unitStats[0][6]) {
                                             short windowY;
                                             // dirty2 pins the window at y -24 instead of its
                                             // layout position.
                                             if (dirty2) {
                                                 windowY = -24;
                                             } else {
-                                                windowY = windowLayouts[0][8];
+                                                windowY = unitStats[0][8];
                                             }
                                             if (messageSlot == 0 && hasHint) {
-                                                drawImageScaled(sprite, images2[22], offset[0] + 568 - (44 - scrollX), offset[1] + screenHeight, 40);
+                                                drawImageScaled(sprite, images2[22], offset[0] + 568 - (44 - offsetX), offset[1] + screenHeight, 40);
                                             }
                                             if (chargeLevel <= 0) {
                                                 if (codes[0] != 127) {
                                                     if (dirty2) {
-                                                        drawBorder(sprite, 8, offset[0] + scrollX + 156, offset[1] + 84, 170, 28);
-                                                        drawScaledSprite(sprite, images[2], 0, 0, 170, 24, 0, offset[0] + scrollX + 156, offset[1] + 84, 20);
+                                                        drawBorder(sprite, 8, offset[0] + offsetX + 156, offset[1] + 84, 170, 28);
+                                                        drawScaledSprite(sprite, images[2], 0, 0, 170, 24, 0, offset[0] + offsetX + 156, offset[1] + 84, 20);
                                                     } else {
-                                                        drawScaledSprite(sprite, images[2], 0, 0, 170, 24, 0, offset[0] + scrollX + 156,
-                                                                offset[1] + windowLayouts[0][8], 20);
+                                                        drawScaledSprite(sprite, images[2], 0, 0, 170, 24, 0, offset[0] + offsetX + 156,
+                                                                offset[1] + unitStats[0][8], 20);
                                                     }
                                                 }
-                                                drawScaledSprite(sprite, images[2], 0, 24, 480, 84, 0, offset[0] + windowLayouts[0][7], offset[1] + windowY + 24, 20);
+                                                drawScaledSprite(sprite, images[2], 0, 24, 480, 84, 0, offset[0] + unitStats[0][7], offset[1] + windowY + 24, 20);
                                                 if (phase == 3 && historySlot == 0 && !textDone) {
                                                     // The continue cursor bobs by 1 px every two frames.
                                                     // It appears only in phase 3 with history slot 0 and
                                                     // unfinished text.
-                                                    drawScaledSprite(sprite, cursorImage, 50, 0, 20, 24, 0, offset[0] + windowLayouts[0][7] + windowLayouts[0][9] - 17 - 26,
-                                                            offset[1] + frameCount / 2 % 2 + windowY + windowLayouts[0][10] - 18 - 16, 20);
+                                                    drawScaledSprite(sprite, cursorImage, 50, 0, 20, 24, 0, offset[0] + unitStats[0][7] + unitStats[0][9] - 17 - 26,
+                                                            offset[1] + frameCount / 2 % 2 + windowY + unitStats[0][10] - 18 - 16, 20);
                                                 }
                                             } else {
                                                 if (lineStates[chargeLevel] != 127) {
                                                     if (dirty2) {
-                                                        drawBorder(sprite, 8, offset[0] + windowLayouts[0][7], offset[1] + windowLayouts[0][10] - 17, 128, 20);
-                                                        drawScaledSprite(sprite, images[2], 0, 0, 170, 24, 0, offset[0] + scrollX + 156,
-                                                                offset[1] + windowLayouts[0][10] - 24, 20);
+                                                        drawBorder(sprite, 8, offset[0] + unitStats[0][7], offset[1] + unitStats[0][10] - 17, 128, 20);
+                                                        drawScaledSprite(sprite, images[2], 0, 0, 170, 24, 0, offset[0] + offsetX + 156,
+                                                                offset[1] + unitStats[0][10] - 24, 20);
                                                     } else {
-                                                        drawScaledSprite(sprite, images[2], 0, 0, 170, 24, 0, offset[0] + scrollX + 156,
-                                                                offset[1] + windowLayouts[0][8], 20);
+                                                        drawScaledSprite(sprite, images[2], 0, 0, 170, 24, 0, offset[0] + offsetX + 156,
+                                                                offset[1] + unitStats[0][8], 20);
                                                     }
                                                 }
-                                                drawScaledSprite(sprite, images[2], 0, 24, 480, 84, 0, offset[0] + windowLayouts[0][7], offset[1] + windowY + 24, 20);
+                                                drawScaledSprite(sprite, images[2], 0, 24, 480, 84, 0, offset[0] + unitStats[0][7], offset[1] + windowY + 24, 20);
                                                 // The transformed arrow near the top shows while
                                                 // chargeLevel < cursors[0][2]. The plain arrow near
                                                 // the bottom shows while chargeLevel > 1.
                                                 if (chargeLevel < cursors[0][2]) {
-                                                    drawScaledSprite(sprite, images2[16], 104, 54, 12, 12, 2, offset[0] + windowLayouts[0][7] + windowLayouts[0][9] - 30,
+                                                    drawScaledSprite(sprite, images2[16], 104, 54, 12, 12, 2, offset[0] + unitStats[0][7] + unitStats[0][9] - 30,
                                                             offset[1] + frameCount / 2 % 2 + windowY + 22, 20);
                                                 }
                                                 if (chargeLevel > 1) {
-                                                    drawScaledSprite(sprite, images2[16], 104, 54, 12, 12, 0, offset[0] + windowLayouts[0][7] + windowLayouts[0][9] - 30,
-                                                            offset[1] + frameCount / 2 % 2 + windowY + windowLayouts[0][10] - 18, 20);
+                                                    drawScaledSprite(sprite, images2[16], 104, 54, 12, 12, 0, offset[0] + unitStats[0][7] + unitStats[0][9] - 30,
+                                                            offset[1] + frameCount / 2 % 2 + windowY + unitStats[0][10] - 18, 20);
                                                 }
                                                 int pageY;
                                                 if (dirty2) {
-                                                    pageY = windowLayouts[0][10] - 24;
+                                                    pageY = unitStats[0][10] - 24;
                                                 } else {
                                                     pageY = 234;
                                                 }
@@ -1467,7 +1467,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 break drawState;
                             case 19:
                                 {
-                                    int baseX = offset[0] + 8 + (scrollX - 27);
+                                    int baseX = offset[0] + 8 + (offsetX - 27);
                                     int baseY = offset[1] + 230;
                                     short unit = cursors[2][0];
                                     // The three equipment slots sit around the unit. Slot 0 is at
@@ -1571,19 +1571,19 @@ class BattleScreen extends BasePanel implements Runnable {
             if (comboCount > 0 && (stateBytes[0] != 5 || stateBytes[1] < 2)) {
                 int minutes = (comboCount - lastKey2) / 60;
                 int seconds = (comboCount - lastKey2) % 60;
-                drawScaledSprite(sprite, timerImage, 0, 0, 72, 32, 0, offset[0] + scrollX, offset[1] + 40, 20);
-                drawScaledSprite(sprite, images2[17], 136, 0, 6, 12, 0, offset[0] + scrollX + 33, offset[1] + 40 + 11, 20);
+                drawScaledSprite(sprite, bgmPlayer, 0, 0, 72, 32, 0, offset[0] + offsetX, offset[1] + 40, 20);
+                drawScaledSprite(sprite, images2[17], 136, 0, 6, 12, 0, offset[0] + offsetX + 33, offset[1] + 40 + 11, 20);
                 int digitStyle;
                 if (comboCount - lastKey2 < 60) {
                     digitStyle = 2;
                 } else {
                     digitStyle = 0;
                 }
-                drawNumber(sprite, offset[0] + scrollX + 28, offset[1] + 40 + 11, minutes, digitStyle);
-                drawNumber(sprite, offset[0] + scrollX + 63, offset[1] + 40 + 11, seconds, digitStyle);
+                drawNumber(sprite, offset[0] + offsetX + 28, offset[1] + 40 + 11, minutes, digitStyle);
+                drawNumber(sprite, offset[0] + offsetX + 63, offset[1] + 40 + 11, seconds, digitStyle);
                 // Seconds below 10 get a leading zero 9 px to the left, so 5 shows as "05".
                 if (seconds < 10) {
-                    drawNumber(sprite, offset[0] + scrollX + 63 - 9, offset[1] + 40 + 11, 0, digitStyle);
+                    drawNumber(sprite, offset[0] + offsetX + 63 - 9, offset[1] + 40 + 11, 0, digitStyle);
                 }
             }
             // Effect slots 40 to 49 draw above the HUD and timer. Slots 0 to 39 draw beneath the

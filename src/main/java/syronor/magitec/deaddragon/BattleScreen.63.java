@@ -8,7 +8,7 @@ import java.io.InputStream;
 class BattleScreen extends BasePanel implements Runnable {
     int scale;
     int screenWidth;
-    short[][] frameRects;
+    short[][] partyStats;
     boolean active;
     String langSuffix;
     int halfWidth;
@@ -21,7 +21,7 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean paused2 = false;
     byte lastKey = 0;
     byte pendingKey = 0;
-    String[] captions = new String[2];
+    String[] messages = new String[2];
     /**
      * One entry per sound file name in slot 2, which lists 51 names.
      */
@@ -51,7 +51,7 @@ class BattleScreen extends BasePanel implements Runnable {
     short[][] itemStats;
     int[][] itemPrices;
     int[] dataShortsB;
-    String[][] texts;
+    String[][] itemNames;
     String[][] helpTexts;
     byte[] helpCounts;
     byte[] extraFlags2;
@@ -102,12 +102,12 @@ class BattleScreen extends BasePanel implements Runnable {
     String[] defaultLabels;
     String[] menuLabels;
     String[] commandLabels;
-    String[] statusLabels;
-    String[] modeLabels;
-    String[] optionLabels;
+    String[] exTexts4;
+    String[] exTexts5;
+    String[] exTexts6;
     String[] imageNames;
-    String[] confirmLabels;
-    String[][] partyTexts;
+    String[] exTexts7;
+    String[][] exTextGrid;
     String[] systemLabels;
     String[] systemHints;
     String[] battleLabels;
@@ -120,7 +120,7 @@ class BattleScreen extends BasePanel implements Runnable {
     String[] categoryNames;
     short[] levelTable;
     short[] levelTable2;
-    short[] baseSkillLevels;
+    short[] tableIH;
     short[] extraSkillLevels;
     int[] dropTable;
     String[] resultLabels;
@@ -483,7 +483,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     final short[] counts = {211, 18, 52, 175, 6, 15, 50, 50, 104, 163, 17, 20};
                     for (int group = 0; group < counts.length; ++group) {
                         if (group > 5) {
-                            this.texts[group + 6] = new String[counts[group]];
+                            this.itemNames[group + 6] = new String[counts[group]];
                             for (int i = 0; i < counts[group]; ++i) {
                                 int start;
                                 int length;
@@ -496,20 +496,20 @@ class BattleScreen extends BasePanel implements Runnable {
                                     start = pos + 1;
                                     length = textData[pos] & 0xFF;
                                 }
-                                this.texts[group + 6][i] = new String(textData, start, length);
+                                this.itemNames[group + 6][i] = new String(textData, start, length);
                                 pos = length + start;
                             }
                         } else {
-                            this.texts[group * 2 + 0] = new String[counts[group]];
-                            this.texts[group * 2 + 1] = new String[counts[group]];
+                            this.itemNames[group * 2 + 0] = new String[counts[group]];
+                            this.itemNames[group * 2 + 1] = new String[counts[group]];
                             for (int i = 0; i < counts[group]; ++i) {
                                 int start = pos + 1;
                                 int length = textData[pos] & 0xFF;
-                                this.texts[group * 2 + 0][i] = new String(textData, start, length);
+                                this.itemNames[group * 2 + 0][i] = new String(textData, start, length);
                                 pos = start + length;
                                 final int start2 = pos + 1;
                                 final int length2 = textData[pos] & 0xFF;
-                                this.texts[group * 2 + 1][i] = new String(textData, start2, length2);
+                                this.itemNames[group * 2 + 1][i] = new String(textData, start2, length2);
                                 pos = start2 + length2;
                             }
                         }
@@ -649,7 +649,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     // below rectCount.
                     final int rectCount = stream.read() & 0xFF;
                     this.bodyRects = new short[rectCount][4];
-                    this.frameRects = new short[rectCount][4];
+                    this.partyStats = new short[rectCount][4];
                     byte[] array = null;
                     for (int entry = 0; entry < rectCount; ++entry) {
                         final int id = stream.read() & 0xFF;
@@ -662,7 +662,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         }
                         stream.read(array);
                         for (int i = 0; i < 4; ++i) {
-                            this.frameRects[id][i] = (short) (array[i] * 16);
+                            this.partyStats[id][i] = (short) (array[i] * 16);
                         }
                     }
                     for (int layer = 0; layer <= 2; ++layer) {
@@ -1149,7 +1149,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         ++pos;
                     }
                     for (int i = 0; i < 32; ++i) {
-                        this.baseSkillLevels[i] = (short) ((exData[pos + 0] & 0xFF) | (exData[pos + 1] & 0xFF) << 8);
+                        this.tableIH[i] = (short) ((exData[pos + 0] & 0xFF) | (exData[pos + 1] & 0xFF) << 8);
                         ++pos;
                         ++pos;
                     }
@@ -1208,21 +1208,21 @@ class BattleScreen extends BasePanel implements Runnable {
                     for (int i = 0; i < 18; ++i) {
                         int start = pos + 1;
                         int length = btext2[pos] & 0xFF;
-                        this.statusLabels[i] = new String(btext2, start, length);
+                        this.exTexts4[i] = new String(btext2, start, length);
                         pos = start + length;
                     }
                     pos += 4;
                     for (int i = 0; i < 4; ++i) {
                         int start = pos + 1;
                         int length = btext2[pos] & 0xFF;
-                        this.modeLabels[i] = new String(btext2, start, length);
+                        this.exTexts5[i] = new String(btext2, start, length);
                         pos = start + length;
                     }
                     pos += 4;
                     for (int i = 0; i < 13; ++i) {
                         int start = pos + 1;
                         int length = btext2[pos] & 0xFF;
-                        this.optionLabels[i] = new String(btext2, start, length);
+                        this.exTexts6[i] = new String(btext2, start, length);
                         pos = start + length;
                     }
                     pos += 4;
@@ -1239,7 +1239,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     for (int i = 0; i < 3; ++i) {
                         int start = pos + 1;
                         int length = btext2[pos] & 0xFF;
-                        this.confirmLabels[i] = new String(btext2, start, length);
+                        this.exTexts7[i] = new String(btext2, start, length);
                         pos = start + length;
                     }
                     pos += 4;
@@ -1250,7 +1250,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         for (int j = 0; j < 5; ++j) {
                             int start = pos + 1;
                             int length = btext2[pos] & 0xFF;
-                            this.partyTexts[i][j] = new String(btext2, start, length);
+                            this.exTextGrid[i][j] = new String(btext2, start, length);
                             pos = start + length;
                         }
                     }

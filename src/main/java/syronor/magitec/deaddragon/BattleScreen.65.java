@@ -67,8 +67,8 @@ class BattleScreen extends BasePanel implements Runnable
   boolean                isLocked = false;
   boolean                animating = false;
   boolean                gameOver = false;
-  boolean                fading = false;
-  byte                   fadeCount = 0;
+  boolean                paused2 = false;
+  byte                   lastKey = 0;
   byte                   fadeStep = 0;
   int                    frameCount = 0;
   /**
@@ -78,7 +78,7 @@ class BattleScreen extends BasePanel implements Runnable
    */
   short                  dirtyFlags = 4095;
   byte                   cursorMode = 0;
-  boolean                bulkUpdate = false;
+  boolean                dirty = false;
   long                   startTime = 0L;
   long                   currentTime = 0L;
   long                   frameTime = 0L;
@@ -127,7 +127,7 @@ class BattleScreen extends BasePanel implements Runnable
   short[][]              cursors;
   StringBuffer[]         textBuffers;
   boolean                loading;
-  boolean                redrawText;
+  boolean                dirty2;
   byte                   phase;
   int[]                  effectArgs;
   int                    battleState2;
@@ -526,18 +526,18 @@ class BattleScreen extends BasePanel implements Runnable
       // A fade waits 16 frames. From then on fadeCount is not reset, so every frame advances
       // fadeStep and reloads resource 0. fadeStep passes 10 on about the 26th frame, and the fade
       // ends with a full redraw.
-      if (this.fading)
+      if (this.paused2)
       {
-        this.fadeCount += 1;
-        if (this.fadeCount >= 16) {
+        this.lastKey += 1;
+        if (this.lastKey >= 16) {
           this.fadeStep += 1;
           loadResource(0, 0, this.defaultTile);
           this.dirtyFlags |= 0xFFF;
         }
         if (this.fadeStep > 10)
         {
-          this.fading = false;
-          this.fadeCount = 0;
+          this.paused2 = false;
+          this.lastKey = 0;
           this.fadeStep = 0;
           this.dirtyFlags |= 0xFFF;
         }
@@ -1295,7 +1295,7 @@ class BattleScreen extends BasePanel implements Runnable
                 else
                 {
                   this.state[2] = -1;
-                  this.bulkUpdate = false;
+                  this.dirty = false;
                   this.panels[this.activePanel].hide();
                   this.activePanel = 2;
                   this.panels[this.activePanel].show();
@@ -1306,7 +1306,7 @@ class BattleScreen extends BasePanel implements Runnable
               {
                 setParam(1, 12, 1);
                 this.state[2] = -1;
-                this.bulkUpdate = false;
+                this.dirty = false;
                 this.dirtyFlags |= 0xFFF;
                 this.panels[this.activePanel].hide();
                 this.activePanel = 2;
@@ -1439,9 +1439,9 @@ class BattleScreen extends BasePanel implements Runnable
                   swapMembers(i, j);
             }
             // bulkUpdate is raised only around this one updateFieldState() call.
-            this.bulkUpdate = true;
+            this.dirty = true;
             updateFieldState();
-            this.bulkUpdate = false;
+            this.dirty = false;
             this.partySize = 0;
             for (int i = 0; i < 5; i++) {
               if (this.unitStats2[i][20] == 1)

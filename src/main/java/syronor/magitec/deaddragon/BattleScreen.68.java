@@ -18,7 +18,7 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean initialized;
     byte gear_action;
     boolean isProcessActionAll;
-    short[][][] battleValue;
+    short[][][] actionTable;
     byte battleStep;
     int[][] stPlayer;
     int[][] actionTable;
@@ -73,16 +73,16 @@ class BattleScreen extends BasePanel implements Runnable {
                     count5++;
                 }
                 for (int j = 0; j < 3; j++) {
-                    this.battleValue[j][i3][0] = (short) i3;
-                    this.battleValue[j][i3][3] = (short) count5;
-                    this.battleValue[j][i3][4] = (short) newSort[count5];
+                    this.actionTable[j][i3][0] = (short) i3;
+                    this.actionTable[j][i3][3] = (short) count5;
+                    this.actionTable[j][i3][4] = (short) newSort[count5];
                     // y is 45 for every entry in layers 0 and 1; layer 2 is overwritten below with
                     // rank*20+45, so rank 3 gives y = 105.
-                    this.battleValue[j][i3][1] = (short) (this.area0Width + 452);
-                    this.battleValue[j][i3][2] = 45;
+                    this.actionTable[j][i3][1] = (short) (this.area0Width + 452);
+                    this.actionTable[j][i3][2] = 45;
                 }
-                this.battleValue[2][i3][1] = (short) (this.area0Width + 452);
-                this.battleValue[2][i3][2] = (short) ((count5 * 20) + 45);
+                this.actionTable[2][i3][1] = (short) (this.area0Width + 452);
+                this.actionTable[2][i3][2] = (short) ((count5 * 20) + 45);
             }
         } else if (turn == 1) {
             for (int i4 = 0; i4 < 14; i4++) {
@@ -90,51 +90,51 @@ class BattleScreen extends BasePanel implements Runnable {
                 while (count6 < 20 && newArray[count6] != i4) {
                     count6++;
                 }
-                this.battleValue[2][i4][0] = (short) i4;
-                this.battleValue[2][i4][3] = (short) count6;
-                this.battleValue[2][i4][4] = (short) newSort[count6];
-                this.battleValue[2][i4][2] = (short) ((count6 * 20) + 45);
+                this.actionTable[2][i4][0] = (short) i4;
+                this.actionTable[2][i4][3] = (short) count6;
+                this.actionTable[2][i4][4] = (short) newSort[count6];
+                this.actionTable[2][i4][2] = (short) ((count6 * 20) + 45);
                 // Entries with column 45 <= 0 sit 36 pixels further right.
                 if (this.stPlayer[i4][45] <= 0) {
-                    this.battleValue[2][i4][1] = (short) (this.area0Width + 488);
+                    this.actionTable[2][i4][1] = (short) (this.area0Width + 488);
                 } else {
-                    this.battleValue[2][i4][1] = (short) (this.area0Width + 452);
+                    this.actionTable[2][i4][1] = (short) (this.area0Width + 452);
                 }
             }
             // Entry 14 in layer 2 holds a character index, or a negative value for none. The
             // index's layers 0 and 1 must take entry 14's layer-0 position before entry 14 is
             // reset below; in the other order they would get the reset position.
-            short si2 = this.battleValue[2][14][0];
+            short si2 = this.actionTable[2][14][0];
             if (si2 >= 0) {
-                this.battleValue[0][si2][1] = this.battleValue[0][14][1];
-                this.battleValue[0][si2][2] = this.battleValue[0][14][2];
-                this.battleValue[1][si2][1] = this.battleValue[0][si2][1];
-                this.battleValue[1][si2][2] = this.battleValue[0][si2][2];
+                this.actionTable[0][si2][1] = this.actionTable[0][14][1];
+                this.actionTable[0][si2][2] = this.actionTable[0][14][2];
+                this.actionTable[1][si2][1] = this.actionTable[0][si2][1];
+                this.actionTable[1][si2][2] = this.actionTable[0][si2][2];
             }
             if (si2 >= 0) {
-                this.battleValue[0][14][1] = (short) (this.area0Width + 452);
-                this.battleValue[0][14][2] = 45;
-                this.battleValue[1][14][1] = (short) (this.area0Width + 452);
-                this.battleValue[1][14][2] = 45;
-                this.battleValue[2][14][1] = (short) (this.area0Width + 488);
-                this.battleValue[2][14][2] = 45;
+                this.actionTable[0][14][1] = (short) (this.area0Width + 452);
+                this.actionTable[0][14][2] = 45;
+                this.actionTable[1][14][1] = (short) (this.area0Width + 452);
+                this.actionTable[1][14][2] = 45;
+                this.actionTable[2][14][1] = (short) (this.area0Width + 488);
+                this.actionTable[2][14][2] = 45;
             } else {
-                this.battleValue[0][14][1] = (short) (this.area0Width + 488);
-                this.battleValue[1][14][1] = (short) (this.area0Width + 488);
-                this.battleValue[2][14][1] = (short) (this.area0Width + 488);
+                this.actionTable[0][14][1] = (short) (this.area0Width + 488);
+                this.actionTable[1][14][1] = (short) (this.area0Width + 488);
+                this.actionTable[2][14][1] = (short) (this.area0Width + 488);
             }
         } else if (turn == 2) {
-            short si3 = this.battleValue[2][14][0];
+            short si3 = this.actionTable[2][14][0];
             for (int i5 = 0; i5 < 20; i5++) {
                 newArray[i5] = i5;
                 if (i5 == 14) {
                     // Entry 14 keeps its stored key whatever its character's state. The others
                     // reuse the key stored in layer 0, not column 63.
-                    newSort[i5] = this.battleValue[0][14][4];
+                    newSort[i5] = this.actionTable[0][14][4];
                 } else if (this.stPlayer[i5][45] <= 0 || this.stPlayer[i5][6] <= 0 || (this.stPlayer[i5][48] & 2) != 0) {
                     newSort[i5] = -1;
                 } else {
-                    newSort[i5] = this.battleValue[0][i5][4];
+                    newSort[i5] = this.actionTable[0][i5][4];
                 }
             }
             for (int i6 = 0; i6 < 19; i6++) {
@@ -155,32 +155,32 @@ class BattleScreen extends BasePanel implements Runnable {
                     count7++;
                 }
                 if (i7 != 14) {
-                    this.battleValue[2][i7][0] = (short) i7;
+                    this.actionTable[2][i7][0] = (short) i7;
                 } else {
                     // Entry 14 keeps the index saved before the sort rather than taking 14.
-                    this.battleValue[2][i7][0] = si3;
+                    this.actionTable[2][i7][0] = si3;
                 }
-                this.battleValue[2][i7][3] = (short) count7;
-                this.battleValue[2][i7][4] = (short) newSort[count7];
-                this.battleValue[2][i7][1] = (short) (this.area0Width + 452);
-                this.battleValue[2][i7][2] = (short) ((count7 * 20) + 45);
+                this.actionTable[2][i7][3] = (short) count7;
+                this.actionTable[2][i7][4] = (short) newSort[count7];
+                this.actionTable[2][i7][1] = (short) (this.area0Width + 452);
+                this.actionTable[2][i7][2] = (short) ((count7 * 20) + 45);
                 // The >= 0 check is needed because entry 14's index can be negative and must not
                 // be used to index stPlayer.
-                if (this.battleValue[2][i7][0] >= 0 && this.stPlayer[this.battleValue[2][i7][0]][45] <= 0) {
-                    this.battleValue[2][i7][1] = (short) (this.area0Width + 488);
-                    this.battleValue[2][i7][2] = this.battleValue[0][i7][2];
+                if (this.actionTable[2][i7][0] >= 0 && this.stPlayer[this.actionTable[2][i7][0]][45] <= 0) {
+                    this.actionTable[2][i7][1] = (short) (this.area0Width + 488);
+                    this.actionTable[2][i7][2] = this.actionTable[0][i7][2];
                 }
             }
         } else if (turn == 3) {
             // The character whose index is in layer 0, entry 14 gets key 0, the lowest usable key,
             // so it is ranked ahead of any character with a positive key. The can't-act checks
             // come first, so that character still gets -1 when it cannot act.
-            short si4 = this.battleValue[2][14][0];
-            short ti = this.battleValue[0][14][0];
+            short si4 = this.actionTable[2][14][0];
+            short ti = this.actionTable[0][14][0];
             for (int i8 = 0; i8 < 20; i8++) {
                 newArray[i8] = i8;
                 if (i8 == 14) {
-                    newSort[i8] = this.battleValue[0][14][4];
+                    newSort[i8] = this.actionTable[0][14][4];
                 } else if (this.stPlayer[i8][45] <= 0 || this.stPlayer[i8][6] <= 0 || (this.stPlayer[i8][48] & 2) != 0) {
                     newSort[i8] = -1;
                 } else if (ti == i8) {
@@ -207,35 +207,35 @@ class BattleScreen extends BasePanel implements Runnable {
                     count8++;
                 }
                 if (i10 != 14) {
-                    this.battleValue[2][i10][0] = (short) i10;
+                    this.actionTable[2][i10][0] = (short) i10;
                 } else {
-                    this.battleValue[2][i10][0] = si4;
+                    this.actionTable[2][i10][0] = si4;
                 }
-                this.battleValue[2][i10][3] = (short) count8;
-                this.battleValue[2][i10][4] = (short) newSort[count8];
-                this.battleValue[2][i10][2] = (short) ((count8 * 20) + 45);
-                this.battleValue[2][i10][1] = (short) (this.area0Width + 452);
+                this.actionTable[2][i10][3] = (short) count8;
+                this.actionTable[2][i10][4] = (short) newSort[count8];
+                this.actionTable[2][i10][2] = (short) ((count8 * 20) + 45);
+                this.actionTable[2][i10][1] = (short) (this.area0Width + 452);
                 // A negative layer-0 key means the entry was not ranked before. Layer 2's new
                 // values are copied into layers 0 and 1 at the +488 column. Ranked entries only
                 // move back to the +452 column.
-                if (this.battleValue[0][i10][4] < 0) {
-                    this.battleValue[0][i10][1] = (short) (this.area0Width + 488);
-                    this.battleValue[0][i10][2] = (short) ((count8 * 20) + 45);
-                    this.battleValue[1][i10][1] = (short) (this.area0Width + 488);
-                    this.battleValue[1][i10][2] = (short) ((count8 * 20) + 45);
-                    this.battleValue[0][i10][0] = this.battleValue[2][i10][0];
-                    this.battleValue[0][i10][3] = this.battleValue[2][i10][3];
-                    this.battleValue[0][i10][4] = this.battleValue[2][i10][4];
-                    this.battleValue[1][i10][0] = this.battleValue[2][i10][0];
-                    this.battleValue[1][i10][3] = this.battleValue[2][i10][3];
-                    this.battleValue[1][i10][4] = this.battleValue[2][i10][4];
+                if (this.actionTable[0][i10][4] < 0) {
+                    this.actionTable[0][i10][1] = (short) (this.area0Width + 488);
+                    this.actionTable[0][i10][2] = (short) ((count8 * 20) + 45);
+                    this.actionTable[1][i10][1] = (short) (this.area0Width + 488);
+                    this.actionTable[1][i10][2] = (short) ((count8 * 20) + 45);
+                    this.actionTable[0][i10][0] = this.actionTable[2][i10][0];
+                    this.actionTable[0][i10][3] = this.actionTable[2][i10][3];
+                    this.actionTable[0][i10][4] = this.actionTable[2][i10][4];
+                    this.actionTable[1][i10][0] = this.actionTable[2][i10][0];
+                    this.actionTable[1][i10][3] = this.actionTable[2][i10][3];
+                    this.actionTable[1][i10][4] = this.actionTable[2][i10][4];
                 } else {
-                    this.battleValue[0][i10][1] = (short) (this.area0Width + 452);
-                    this.battleValue[1][i10][1] = (short) (this.area0Width + 452);
+                    this.actionTable[0][i10][1] = (short) (this.area0Width + 452);
+                    this.actionTable[1][i10][1] = (short) (this.area0Width + 452);
                 }
             }
         } else if (turn == 4) {
-            short si5 = this.battleValue[2][14][0];
+            short si5 = this.actionTable[2][14][0];
             for (int i11 = 0; i11 < 20; i11++) {
                 newArray[i11] = i11;
                 if (i11 == 14) {
@@ -265,20 +265,20 @@ class BattleScreen extends BasePanel implements Runnable {
                     count9++;
                 }
                 if (i13 != 14) {
-                    this.battleValue[2][i13][0] = (short) i13;
+                    this.actionTable[2][i13][0] = (short) i13;
                 } else {
-                    this.battleValue[2][i13][0] = si5;
+                    this.actionTable[2][i13][0] = si5;
                 }
-                this.battleValue[2][i13][3] = (short) count9;
-                this.battleValue[2][i13][4] = (short) newSort[count9];
-                this.battleValue[2][i13][1] = (short) (this.area0Width + 452);
-                this.battleValue[2][i13][2] = (short) ((count9 * 20) + 45);
+                this.actionTable[2][i13][3] = (short) count9;
+                this.actionTable[2][i13][4] = (short) newSort[count9];
+                this.actionTable[2][i13][1] = (short) (this.area0Width + 452);
+                this.actionTable[2][i13][2] = (short) ((count9 * 20) + 45);
             }
             // Clearing the index marks entry 14 empty for turn 1's >= 0 checks.
-            this.battleValue[2][14][0] = -1;
-            this.battleValue[2][14][1] = (short) (this.area0Width + 488);
-            this.battleValue[0][14][1] = (short) (this.area0Width + 488);
-            this.battleValue[1][14][1] = (short) (this.area0Width + 488);
+            this.actionTable[2][14][0] = -1;
+            this.actionTable[2][14][1] = (short) (this.area0Width + 488);
+            this.actionTable[0][14][1] = (short) (this.area0Width + 488);
+            this.actionTable[1][14][1] = (short) (this.area0Width + 488);
         }
     }
 

@@ -19,7 +19,7 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean needsRedraw;
     Point touchPoint = new Point();
     boolean paused = false;
-    boolean paused3;
+    boolean paused2;
     byte pendingAction = 0;
     short dirtyFlags = 4095;
     int charOffset;

@@ -13,14 +13,14 @@ class BattleScreen extends BasePanel implements Runnable {
     int screenWidth;
     int screenHeight;
     AudioPlayer inputState;
-    short[][] frameRects;
+    short[][] partyStats;
     Page[] panels;
     int activePanel;
     Page menuWindow;
     Point touchPoint = new Point();
     short dirtyFlags = 4095;
     int[] buttonState = new int[4];
-    short[] p_wBuf = new short[2];
+    short[] offset = new short[2];
     short[][] unitStats;
     byte[] state;
     short[][] cursors;
@@ -64,8 +64,8 @@ class BattleScreen extends BasePanel implements Runnable {
             if ((objects[i][1] >= 0) && (objects[i][4] > 0) && (objects[i][22] >= 0) &&
                 (objects[i][22] < 255) && (objects[i][1] != 105) &&
                 (rectsOverlap(objects[0][2], objects[0][3], 0, 16, 16, 32, objects[i][2], objects[i][3],
-                    frameRects[objects[i][0]][0], frameRects[objects[i][0]][1],
-                    frameRects[objects[i][0]][2], frameRects[objects[i][0]][3]))) {
+                    partyStats[objects[i][0]][0], partyStats[objects[i][0]][1],
+                    partyStats[objects[i][0]][2], partyStats[objects[i][0]][3]))) {
                 hits++;
             }
         if (hits == 0) {
@@ -139,7 +139,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     cursors[2][2] = 6;
                     panels[activePanel].init(cursors[2][2]);
                     panels[activePanel].setArea(0, 0, screenWidth, screenHeight, 0, 0);
-                    panels[activePanel].setOrigin(menuX_035, humanoidOffsets_036, p_wBuf[0], p_wBuf[1]);
+                    panels[activePanel].setOrigin(menuX_035, humanoidOffsets_036, offset[0], offset[1]);
                     // Entries run down two columns of three, with i / 3 picking the column and i %
                     // 3 the row. Example: i = 4 sits at x 262, y 210.
                     for (int i = 0; i < cursors[2][2]; i++)

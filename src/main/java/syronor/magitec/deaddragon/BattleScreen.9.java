@@ -9,7 +9,7 @@ class BattleScreen extends BasePanel implements Runnable
     Point touchPoint = new Point();
     Point cursor = new Point();
     boolean isLocked = false;
-    boolean flagM = false;
+    boolean touchFlag = false;
     boolean animating = false;
     boolean paused = false;
     byte mode = 0;

@@ -40,7 +40,7 @@ class BattleScreen extends BasePanel implements Runnable
      * Indexed by an object's [0]; columns 2 and 3 give the size of the outline boxes drawn around
      * objects once bossDefeated is set.
      */
-    short[][] frameRects;
+    short[][] baseStats2;
     boolean fastMode;
     boolean blocked;
     byte bumpTimer;
@@ -848,7 +848,7 @@ class BattleScreen extends BasePanel implements Runnable
                             setDrawColor(screen, 16711680);
                             // The box size comes from the frameRects row named by [0], in doubled
                             // coordinates.
-                            screen.drawRect(x * 2, y * 2, (frameRects[objects[order[num]][0]][2] - 1) * 2, (frameRects[objects[order[num]][0]][3] - 1) * 2);
+                            screen.drawRect(x * 2, y * 2, (baseStats2[objects[order[num]][0]][2] - 1) * 2, (baseStats2[objects[order[num]][0]][3] - 1) * 2);
                         }
                         break;
 
@@ -856,7 +856,7 @@ class BattleScreen extends BasePanel implements Runnable
                         if(bossDefeated && objects[order[num]][1] >= 72)
                         {
                             setDrawColor(screen, 16777215);
-                            strokeRect(screen, x * 2, y * 2, (frameRects[objects[order[num]][0]][2] - 1) * 2, (frameRects[objects[order[num]][0]][3] - 1) * 2);
+                            strokeRect(screen, x * 2, y * 2, (baseStats2[objects[order[num]][0]][2] - 1) * 2, (baseStats2[objects[order[num]][0]][3] - 1) * 2);
                         }
                         break;
                 }

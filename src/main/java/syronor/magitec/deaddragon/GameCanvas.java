@@ -12,9 +12,9 @@ class BattleScreen extends BasePanel
 
     int scale;
     boolean overlayEnabled;
-    Widget[] listWidgets;
-    int currentList;
-    Widget touchButtons;
+    Widget[] panels;
+    int activePanel;
+    Widget menuWindow;
     boolean selectionMade;
     int billingError;
     String defaultCode;
@@ -22,12 +22,12 @@ class BattleScreen extends BasePanel
     int menuMode;
     int menuCursor;
     int touchState;
-    Point touchStart = new Point();
+    Point cursorPoint = new Point();
     Point touchPoint = new Point();
     /**
      * All twelve low bits start set.
      */
-    short redrawFlags = 4095;
+    short dirtyFlags = 4095;
     /**
      * Starting at -1 ensures the first drawWrappedText call always sets a font.
      */
@@ -339,9 +339,9 @@ class BattleScreen extends BasePanel
             this.menuMode = 4;
             this.menuStep = 0;
             this.selectionMade = false;
-            this.touchButtons.getChild(2).activate();
+            this.menuWindow.getChild(2).activate();
         } else {
-            this.touchButtons.getChild(2).reset();
+            this.menuWindow.getChild(2).reset();
         }
     }
 
@@ -433,15 +433,15 @@ class BattleScreen extends BasePanel
         // Up wins over down, which wins over page back, which wins over page forward. Touch
         // buttons 5 and 6 also count as up and down. An empty list, where entry 2 (the item count)
         // is 0, ignores all input.
-        if (((this.keyStates[1] | this.keyStates[2]) & 0x1004) == 0 && !this.touchButtons.getChild(5).isPressed()) {
-            if (((this.keyStates[1] | this.keyStates[2]) & 0x8100) == 0 && !this.touchButtons.getChild(6).isPressed()) {
+        if (((this.keyStates[1] | this.keyStates[2]) & 0x1004) == 0 && !this.menuWindow.getChild(5).isPressed()) {
+            if (((this.keyStates[1] | this.keyStates[2]) & 0x8100) == 0 && !this.menuWindow.getChild(6).isPressed()) {
                 if ((this.keyStates[1] & 0x2010) == 0 && (this.keyStates[2] & 0x2010) == 0) {
                     // page forward
                     if (((this.keyStates[1] & 0x4040) != 0 || (this.keyStates[2] & 0x4040) != 0) && this.listCursors[list][2] > 0) {
                         setParam(1, 13, 1);
                         // The old item is deselected before the cursor moves and the new one
                         // selected after, so only one item stays highlighted.
-                        this.listWidgets[this.currentList].setItemSelected(this.listCursors[list][0], false);
+                        this.panels[this.activePanel].setItemSelected(this.listCursors[list][0], false);
                         // Paging forward from the last item wraps to the top.
                         if (this.listCursors[list][0] == this.listCursors[list][2] - 1) {
                             this.listCursors[list][0] = 0;
@@ -460,18 +460,18 @@ class BattleScreen extends BasePanel
                                 this.scrollTop = (byte) (this.listCursors[list][2] < this.visibleRows ? 0 : this.listCursors[list][2] - this.visibleRows);
                             }
                         }
-                        this.redrawFlags |= rowsRedrawFlag | cursorRedrawFlag;
-                        this.listWidgets[this.currentList].setItemSelected(this.listCursors[list][0], true);
-                        if (this.scrollTop * rowHeight < this.listWidgets[this.currentList].getScrollY() || (this.scrollTop + this.visibleRows) * rowHeight >= this.listWidgets[this.currentList].getScrollY()) {
+                        this.dirtyFlags |= rowsRedrawFlag | cursorRedrawFlag;
+                        this.panels[this.activePanel].setItemSelected(this.listCursors[list][0], true);
+                        if (this.scrollTop * rowHeight < this.panels[this.activePanel].getScrollY() || (this.scrollTop + this.visibleRows) * rowHeight >= this.panels[this.activePanel].getScrollY()) {
                             // The widget scroll is in pixels, so scrollTop 6 with rowHeight 20
                             // gives 120.
-                            this.listWidgets[this.currentList].setScrollY(this.scrollTop * rowHeight);
+                            this.panels[this.activePanel].setScrollY(this.scrollTop * rowHeight);
                         }
                     }
                 } else if (this.listCursors[list][2] > 0) {
                     // page back
                     setParam(1, 13, 1);
-                    this.listWidgets[this.currentList].setItemSelected(this.listCursors[list][0], false);
+                    this.panels[this.activePanel].setItemSelected(this.listCursors[list][0], false);
                     // Paging back from the first item wraps to the last page.
                     if (this.listCursors[list][0] == 0) {
                         this.listCursors[list][0] = (short) (byte) (this.listCursors[list][2] - 1);
@@ -486,38 +486,38 @@ class BattleScreen extends BasePanel
                             this.scrollTop = 0;
                         }
                     }
-                    this.redrawFlags |= rowsRedrawFlag | cursorRedrawFlag;
-                    this.listWidgets[this.currentList].setItemSelected(this.listCursors[list][0], true);
-                    if (this.scrollTop * rowHeight < this.listWidgets[this.currentList].getScrollY() || (this.scrollTop + this.visibleRows) * rowHeight >= this.listWidgets[this.currentList].getScrollY()) {
-                        this.listWidgets[this.currentList].setScrollY(this.scrollTop * rowHeight);
+                    this.dirtyFlags |= rowsRedrawFlag | cursorRedrawFlag;
+                    this.panels[this.activePanel].setItemSelected(this.listCursors[list][0], true);
+                    if (this.scrollTop * rowHeight < this.panels[this.activePanel].getScrollY() || (this.scrollTop + this.visibleRows) * rowHeight >= this.panels[this.activePanel].getScrollY()) {
+                        this.panels[this.activePanel].setScrollY(this.scrollTop * rowHeight);
                     }
                 }
             } else if (this.listCursors[list][2] != 0) {
                 // one row down
                 setParam(1, 13, 1);
-                this.listWidgets[this.currentList].setItemSelected(this.listCursors[list][0], false);
+                this.panels[this.activePanel].setItemSelected(this.listCursors[list][0], false);
                 // Moving down past the last item wraps to the top. Rows are redrawn only if the
                 // view actually moved.
                 if (++this.listCursors[list][0] >= this.listCursors[list][2]) {
                     this.listCursors[list][0] = 0;
                     if (this.scrollTop != 0) {
                         this.scrollTop = 0;
-                        this.redrawFlags |= rowsRedrawFlag;
+                        this.dirtyFlags |= rowsRedrawFlag;
                     }
                 } else if (this.listCursors[list][0] >= this.scrollTop + this.visibleRows) {
                     this.scrollTop++;
-                    this.redrawFlags |= rowsRedrawFlag;
+                    this.dirtyFlags |= rowsRedrawFlag;
                 }
-                this.redrawFlags |= cursorRedrawFlag;
-                this.listWidgets[this.currentList].setItemSelected(this.listCursors[list][0], true);
-                if (this.scrollTop * rowHeight < this.listWidgets[this.currentList].getScrollY() || (this.scrollTop + this.visibleRows) * rowHeight >= this.listWidgets[this.currentList].getScrollY()) {
-                    this.listWidgets[this.currentList].setScrollY(this.scrollTop * rowHeight);
+                this.dirtyFlags |= cursorRedrawFlag;
+                this.panels[this.activePanel].setItemSelected(this.listCursors[list][0], true);
+                if (this.scrollTop * rowHeight < this.panels[this.activePanel].getScrollY() || (this.scrollTop + this.visibleRows) * rowHeight >= this.panels[this.activePanel].getScrollY()) {
+                    this.panels[this.activePanel].setScrollY(this.scrollTop * rowHeight);
                 }
             }
         } else if (this.listCursors[list][2] != 0) {
             // one row up
             setParam(1, 13, 1);
-            this.listWidgets[this.currentList].setItemSelected(this.listCursors[list][0], false);
+            this.panels[this.activePanel].setItemSelected(this.listCursors[list][0], false);
             // Moving up past the first item wraps to the last. With fewer items than visibleRows,
             // the view stays at 0.
             if (--this.listCursors[list][0] < 0) {
@@ -526,16 +526,16 @@ class BattleScreen extends BasePanel
                     this.scrollTop = 0;
                 } else {
                     this.scrollTop = (byte) (this.listCursors[list][2] - this.visibleRows);
-                    this.redrawFlags |= rowsRedrawFlag;
+                    this.dirtyFlags |= rowsRedrawFlag;
                 }
             } else if (this.listCursors[list][0] < this.scrollTop) {
                 this.scrollTop--;
-                this.redrawFlags |= rowsRedrawFlag;
+                this.dirtyFlags |= rowsRedrawFlag;
             }
-            this.redrawFlags |= cursorRedrawFlag;
-            this.listWidgets[this.currentList].setItemSelected(this.listCursors[list][0], true);
-            if (this.scrollTop * rowHeight < this.listWidgets[this.currentList].getScrollY() || (this.scrollTop + this.visibleRows) * rowHeight >= this.listWidgets[this.currentList].getScrollY()) {
-                this.listWidgets[this.currentList].setScrollY(this.scrollTop * rowHeight);
+            this.dirtyFlags |= cursorRedrawFlag;
+            this.panels[this.activePanel].setItemSelected(this.listCursors[list][0], true);
+            if (this.scrollTop * rowHeight < this.panels[this.activePanel].getScrollY() || (this.scrollTop + this.visibleRows) * rowHeight >= this.panels[this.activePanel].getScrollY()) {
+                this.panels[this.activePanel].setScrollY(this.scrollTop * rowHeight);
             }
         }
     }
