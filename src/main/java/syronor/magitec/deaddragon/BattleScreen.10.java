@@ -12,7 +12,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
     int offsetX;
     int offsetY;
-    int offsetX;
+    int scrollX;
     int baseY;
     int screenWidth;
     int screenHeight;
@@ -162,11 +162,11 @@ class BattleScreen extends BasePanel implements Runnable {
                     panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
 
                     for (int i = 0; i < cursors[1][2]; i++) {
-                        panels[activePanel].addButton(1, offsetX + 58, i * 50 + 122, 176, 42);
+                        panels[activePanel].addButton(1, scrollX + 58, i * 50 + 122, 176, 42);
                     }
 
                     menuWindow.getButton(7).activate();
-                    menuWindow.configureButton(7, 9, (screenWidth - offsetX) - 35 - 8, screenHeight - baseY - 40 - 2, 36, 36);
+                    menuWindow.configureButton(7, 9, (screenWidth - scrollX) - 35 - 8, screenHeight - baseY - 40 - 2, 36, 36);
                     // The unit-switch buttons 5 and 6 are enabled only when the party has more
                     // than one member.
                     if (partySize > 1) {
@@ -252,7 +252,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             panels[activePanel].setCapacity(1);
                             panels[activePanel].setViewport(0, 0, 0, 0, 0, 0);
                             panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
-                            panels[activePanel].addButton(1, offsetX + 58, 122, 176, 42);
+                            panels[activePanel].addButton(1, scrollX + 58, 122, 176, 42);
                             activePanel = 3;
                             menuWindow.getButton(7).reset();
                             if (partySize > 1) {
@@ -294,7 +294,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     loadResource(13, unitStats2[i3][19], unitStats2[i3][19]);
                                 }
                             }
-                            menuWindow.configureButton(7, 8, (screenWidth - offsetX) - 35 - 8, screenHeight - baseY - 40 - 2, 36, 36);
+                            menuWindow.configureButton(7, 8, (screenWidth - scrollX) - 35 - 8, screenHeight - baseY - 40 - 2, 36, 36);
                             menuWindow.getButton(7).reset();
                             if (partySize > 1) {
                                 menuWindow.getButton(5).reset();
@@ -676,7 +676,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             menuWindow.getButton(6).activate();
                         }
                         // Only cancel sets button 7 back up here; confirm just re-enables it.
-                        menuWindow.configureButton(7, 9, (screenWidth - offsetX) - 35 - 8, screenHeight - baseY - 40 - 2, 36, 36);
+                        menuWindow.configureButton(7, 9, (screenWidth - scrollX) - 35 - 8, screenHeight - baseY - 40 - 2, 36, 36);
                     } else if (((buttonState[1] & 0x40000) != 0 || menuWindow.getButton(1).isReleased()) && (cursors[1][0] == 0 || cursors[1][0] == 1)) {
                         // toggle the candidate list mode of the first two slots
                         setTextLine(1, null);

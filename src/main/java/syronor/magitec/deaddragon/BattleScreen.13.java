@@ -11,7 +11,7 @@ class BattleScreen extends BasePanel implements Runnable {
     int offsetY;
     int scale;
     int scaleY;
-    int offsetX;
+    int scrollX;
     int baseY;
     int screenWidth;
     int screenHeight;
@@ -117,7 +117,7 @@ class BattleScreen extends BasePanel implements Runnable {
             this.unitStats3[slot][48] = 0;
             // With width 22 and height 42 set above, the unit lands at x = scrollX + 267 and y =
             // 153.
-            this.unitStats3[slot][41] = this.offsetX + 262 + (this.unitStats3[slot][43] / 2) - 6;
+            this.unitStats3[slot][41] = this.scrollX + 262 + (this.unitStats3[slot][43] / 2) - 6;
             this.unitStats3[slot][42] = 195 - this.unitStats3[slot][44];
             onMessage(" m_nBattleParam[ n ][ BATTLE_PARAM_X ] " + this.unitStats3[slot][41] + " m_nBattleParam[ n ][ BATTLE_PARAM_Y ] " + this.unitStats3[slot][42]);
             if (this.unitStats3[slot][45] <= 0) {
@@ -257,7 +257,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             // Both coordinates are scaled by scale and scaleY as percentages. At
                             // 100 and 100 the point is (92, 224); at 150 and 80 it is (110, 268).
                             Point point = new Point((((this.scale * 92) * this.scaleY) / 100) / 100, (((this.scale * 224) * this.scaleY) / 100) / 100);
-                            this.battleMenu.recenter(point, this.offsetX, this.offsetY, this.offsetX, this.baseY, this.scale, this.scaleY);
+                            this.battleMenu.recenter(point, this.offsetX, this.offsetY, this.scrollX, this.baseY, this.scale, this.scaleY);
                             this.battleMenu.setEnabled(true);
                             this.confirmTimer = 0;
                             break;
@@ -486,7 +486,7 @@ class BattleScreen extends BasePanel implements Runnable {
         this.unitStats3[slot][48] = this.unitStats2[newSlot][34];
         // Column 50 is read from the destination row and is not reset here, so it shifts the
         // position. With column 50 at 2, x is scrollX + 339 and y is 193.
-        this.unitStats3[slot][41] = this.offsetX + 262 + (this.unitStats3[slot][50] * 36) + (this.unitStats3[slot][43] / 2) - 6;
+        this.unitStats3[slot][41] = this.scrollX + 262 + (this.unitStats3[slot][50] * 36) + (this.unitStats3[slot][43] / 2) - 6;
         this.unitStats3[slot][42] = (this.unitStats3[slot][50] * 20) + 195 - this.unitStats3[slot][44];
         // A restored unit whose column 45 is zero or less gets 3 in column 51.
         if (this.unitStats3[slot][45] <= 0) {

@@ -15,7 +15,7 @@ import engine.lib.graphics.Sprite2;
 class BattleScreen extends BasePanel implements Runnable {
     int offsetX;
     int offsetY;
-    int offsetX;
+    int scrollX;
     int screenWidth;
     int screenHeight;
     Sprite2 bgmPlayer;
@@ -914,7 +914,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     images[19] = createOffscreenSprite(480, extra + 108);
                                     graphics[19] = images[19].getGraphics();
 
-                                    setSkillSlot(0, 8, 0, 0, 0, 0, 8, offsetX, 212 - extra, 480, extra + 108, 0, 0, 0, 0);
+                                    setSkillSlot(0, 8, 0, 0, 0, 0, 8, scrollX, 212 - extra, 480, extra + 108, 0, 0, 0, 0);
                                     drawBorder(graphics[2], 7, 0, 0, unitStats[0][9], unitStats[0][10]);
                                 }
                                 actIndex = 4;
@@ -956,7 +956,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             // Items are 312x40 and 56 apart from y 55, so the third choice sits at
                             // y 167.
                             for (int j = 0; j < cursors[0][2]; j++) {
-                                panels[activePanel].addItem(1, offsetX + 84, j * 56 + 55, 312, 40);
+                                panels[activePanel].addItem(1, scrollX + 84, j * 56 + 55, 312, 40);
                             }
                             panels[activePanel].select(cursors[0][0], true);
                             break;
@@ -1014,7 +1014,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
                             panels[activePanel].setBounds(0, 0, screenWidth, screenHeight, 0, 0);
                             for (int j = 0; j < cursors[0][2]; j++) {
-                                panels[activePanel].addItem(1, offsetX + 84, j * 56 + 55, 312, 40);
+                                panels[activePanel].addItem(1, scrollX + 84, j * 56 + 55, 312, 40);
                             }
                             panels[activePanel].select(cursors[0][0], true);
                             break;
@@ -1053,7 +1053,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
                         panels[activePanel].setBounds(0, 0, screenWidth, screenHeight, 0, 0);
                         for (int k = 0; k < cursors[0][2]; k++) {
-                            panels[activePanel].addItem(1, offsetX + 84, k * 56 + 55, 312, 40);
+                            panels[activePanel].addItem(1, scrollX + 84, k * 56 + 55, 312, 40);
                         }
                         panels[activePanel].select(cursors[0][0], true);
                         break;
@@ -2128,7 +2128,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     images[19] = createOffscreenSprite(480, 108);
                                     graphics[19] = images[19].getGraphics();
 
-                                    setSkillSlot(0, 8, 0, 0, 0, 0, 8, offsetX, 212, 480, 108, 0, 0, 0, 0);
+                                    setSkillSlot(0, 8, 0, 0, 0, 0, 8, scrollX, 212, 480, 108, 0, 0, 0, 0);
                                     drawBorder(graphics[2], 7, 0, 0, unitStats[0][9], unitStats[0][10]);
 
                                     if (isMessageMode) {
@@ -2640,7 +2640,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 panels[activePanel].setBounds(0, 0, screenWidth, screenHeight, 0, 0);
 
                                 for (int j = 0; j < 3; j++) {
-                                    panels[activePanel].addItem(1, offsetX + 100, j * 56 + 64, 280, 40);
+                                    panels[activePanel].addItem(1, scrollX + 100, j * 56 + 64, 280, 40);
                                 }
                                 panels[activePanel].select(cursors[0][0], true);
 
@@ -2693,8 +2693,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                     this.scrollOffset = 0;
                                     this.scrollDirection = 9;
 
-                                    this.setSkillSlot(4, 1, 0, 0, 0, 0, 1, this.offsetX + 72, 32, 408, 204, 0, 0, 0, 0);
-                                    this.setSkillSlot(6, 1, 0, 0, 0, 0, 1, this.offsetX + 72, 236, 408, 84, 0, 0, 0, 0);
+                                    this.setSkillSlot(4, 1, 0, 0, 0, 0, 1, this.scrollX + 72, 32, 408, 204, 0, 0, 0, 0);
+                                    this.setSkillSlot(6, 1, 0, 0, 0, 0, 1, this.scrollX + 72, 236, 408, 84, 0, 0, 0, 0);
 
                                     dirtyFlags |= 0x31;
                                     this.setActive(false);
@@ -2708,7 +2708,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // Rows are 48 apart from y 40, inside a 194-high area starting
                                     // at y 40.
                                     for (int j = 0; j < cursors[0][2]; j++) {
-                                        panels[activePanel].addItem(1, offsetX + 100, j * 48 + 40, 280, 40);
+                                        panels[activePanel].addItem(1, scrollX + 100, j * 48 + 40, 280, 40);
                                     }
                                     panels[activePanel].select(cursors[0][0], true);
                                 }
@@ -2841,7 +2841,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
                                     panels[activePanel].setBounds(0, 0, screenWidth, screenHeight, 0, 0);
                                     for (int i = 0; i < 2; i++) {
-                                        panels[activePanel].addItem(1, offsetX + 72 + 40, i * 56 + 162, 272, 40);
+                                        panels[activePanel].addItem(1, scrollX + 72 + 40, i * 56 + 162, 272, 40);
                                     }
                                     panels[activePanel].select(cursors[1][0], true);
                                     pc = next;

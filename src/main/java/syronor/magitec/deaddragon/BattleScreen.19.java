@@ -10,7 +10,7 @@ class BattleScreen extends BasePanel implements Runnable {
 	int offsetY;
 	int scale;
 	int scaleY;
-	int offsetX;
+	int scrollX;
 	int screenWidth;
 	int screenHeight;
 	boolean battleEnded;
@@ -452,7 +452,7 @@ class BattleScreen extends BasePanel implements Runnable {
 				this.unitStats3[unitNo][50] = unitNo - this.partySize + skipCount;
 				// x centres the sprite on its formation point shifted by scrollX; y sets the
 				// sprite's bottom edge on the formation point.
-				this.unitStats3[unitNo][41] = this.offsetX + this.tableO[unitNo - this.partySize + skipCount][0] - this.unitStats3[unitNo][43] / 2;
+				this.unitStats3[unitNo][41] = this.scrollX + this.tableO[unitNo - this.partySize + skipCount][0] - this.unitStats3[unitNo][43] / 2;
 				this.unitStats3[unitNo][42] = this.tableO[unitNo - this.partySize + skipCount][1] - this.unitStats3[unitNo][44];
 				onMessage(" m_nBattleParam[ " + unitNo + " ][ BATTLE_PARAM_X ] " + this.unitStats3[unitNo][41]);
 				onMessage(" m_nBattleParam[ " + unitNo + " ][ BATTLE_PARAM_Y ] " + this.unitStats3[unitNo][42]);

@@ -10,7 +10,7 @@ import java.util.Random;
 class BattleScreen extends BasePanel implements Runnable
 {
     int scale;
-    int offsetX;
+    int scrollX;
     int screenWidth;
     syronor_Dragon dragon;
     boolean enabled;
@@ -605,16 +605,16 @@ class BattleScreen extends BasePanel implements Runnable
                 // Button 0 is placed scrollX from the left edge. The others are placed so they end
                 // scrollX from the right edge.
                 if(index==0)            
-                    menuWindow.setButton(index, 1, offsetX,0, size, 40);
+                    menuWindow.setButton(index, 1, scrollX,0, size, 40);
                 else          
-                    menuWindow.setButton(index, 1, screenWidth-offsetX-size,0, size, 40);                
+                    menuWindow.setButton(index, 1, screenWidth-scrollX-size,0, size, 40);                
             }
             else if(menuWindow.getButton(index).getWidth()!=72)
             {
                 if(index==0)
-                    menuWindow.setButton(index, 1, offsetX,0, 72, 40);
+                    menuWindow.setButton(index, 1, scrollX,0, 72, 40);
                 else
-                    menuWindow.setButton(index, 1, screenWidth-offsetX-72,0, 72, 40);                
+                    menuWindow.setButton(index, 1, screenWidth-scrollX-72,0, 72, 40);                
             }
         }         
    }

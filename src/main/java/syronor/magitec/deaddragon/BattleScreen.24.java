@@ -6,7 +6,7 @@ import engine.lib.graphics.BasePanel;
 class BattleScreen extends BasePanel implements Runnable {
 	int offsetX;
 	int offsetY;
-	int offsetX;
+	int scrollX;
 	int screenWidth;
 	int screenHeight;
 	Widget[] widgets;
@@ -224,7 +224,7 @@ class BattleScreen extends BasePanel implements Runnable {
 				break;
 			case 7:
 				firstTarget = skillTable[9][0];
-				widgets[selectedIndex].addRegion(skillTable[9][0], 2, offsetX, unitStats3[skillTable[9][0]][42] + unitStats3[skillTable[9][0]][44] + 8 - 46, 320, 46);
+				widgets[selectedIndex].addRegion(skillTable[9][0], 2, scrollX, unitStats3[skillTable[9][0]][42] + unitStats3[skillTable[9][0]][44] + 8 - 46, 320, 46);
 				widgets[5].addRegion(skillTable[9][0], 1, 46, 84, 136, 38);
 				// The row is [50] % 5 % 3. The current target's row was added just above, so the
 				// loop visits only the other two rows, in order, and stops when it wraps back to
@@ -251,7 +251,7 @@ class BattleScreen extends BasePanel implements Runnable {
 					} while (start != skillTable[9][0]);
 
 					if (best >= 0) {
-						widgets[selectedIndex].addRegion(best, 2, offsetX, unitStats3[best][42] + unitStats3[best][44] + 8 - 46, 320, 46);
+						widgets[selectedIndex].addRegion(best, 2, scrollX, unitStats3[best][42] + unitStats3[best][44] + 8 - 46, 320, 46);
 						widgets[5].addRegion(skillTable[9][0], 1, 46, count * 42 + 40 + 40 + 4, 136, 38);
 						++count;
 					}
@@ -260,20 +260,20 @@ class BattleScreen extends BasePanel implements Runnable {
 				} while (startRow != row);
 				break;
 			case 9:
-				widgets[selectedIndex].addRegion(skillTable[9][0], 2, offsetX + 320, 32, 128, 182);
+				widgets[selectedIndex].addRegion(skillTable[9][0], 2, scrollX + 320, 32, 128, 182);
 				widgets[5].addRegion(skillTable[9][0], 1, 46, 84, 136, 38);
 				count = 1;
 				break;
 			case 10:
-				widgets[selectedIndex].addRegion(skillTable[9][0], 2, offsetX, 32, 480, 182);
+				widgets[selectedIndex].addRegion(skillTable[9][0], 2, scrollX, 32, 480, 182);
 				widgets[5].addRegion(skillTable[9][0], 1, 46, 84, 136, 38);
 				count = 1;
 				break;
 			case 11:
 				if (skillTable[9][0] == partySize) {
-					widgets[selectedIndex].addRegion(skillTable[9][0], 2, offsetX + 91 - 62, 32, 252, 125);
+					widgets[selectedIndex].addRegion(skillTable[9][0], 2, scrollX + 91 - 62, 32, 252, 125);
 				} else {
-					widgets[selectedIndex].addRegion(skillTable[9][0], 2, offsetX + 91 - 62, 104, 252, 110);
+					widgets[selectedIndex].addRegion(skillTable[9][0], 2, scrollX + 91 - 62, 104, 252, 110);
 				}
 
 				firstTarget = skillTable[9][0];
@@ -294,7 +294,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
 						if (alive != 0) {
 							skillTable[9][0] = (short) (partySize + 1);
-							widgets[selectedIndex].addRegion(skillTable[9][0], 2, offsetX + 91 - 62, 104, 252, 110);
+							widgets[selectedIndex].addRegion(skillTable[9][0], 2, scrollX + 91 - 62, 104, 252, 110);
 						}
 					} else {
 						alive = 0;
@@ -307,7 +307,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
 						if (alive != 0) {
 							skillTable[9][0] = (short) partySize;
-							widgets[selectedIndex].addRegion(skillTable[9][0], 2, offsetX + 91 - 62, 32, 252, 125);
+							widgets[selectedIndex].addRegion(skillTable[9][0], 2, scrollX + 91 - 62, 32, 252, 125);
 						}
 					}
 

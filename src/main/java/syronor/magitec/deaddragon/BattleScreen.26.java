@@ -11,7 +11,7 @@ import java.util.Random;
 class BattleScreen extends BasePanel implements Runnable {
     int offsetX;
     int offsetY;
-    int offsetX;
+    int scrollX;
     int offsetY;
     AudioPlayer canvas;
     boolean battleRunning;
@@ -290,13 +290,13 @@ class BattleScreen extends BasePanel implements Runnable {
             for (int n = 0; n < partySize; n++) {
                 log(unitNames[n] + " : m_nBattleParam[ " + n + " ][ BATTLE_PARAM_FILE ] = " + battleParams[n][50]);
                 if (n == targetIndex) {
-                    battleParams[n][41] = offsetX + 262 + 0 + battleParams[n][43] / 2 - 6;
+                    battleParams[n][41] = scrollX + 262 + 0 + battleParams[n][43] / 2 - 6;
                     battleParams[n][42] = 195 - battleParams[n][44];
                 } else if (battleParams[n][50] == -1) {
                     if (position > 2) {
                         battleParams[n][50] = -2;
                     } else {
-                        battleParams[n][41] = offsetX + 262 + position * 36 + battleParams[n][43] / 2 - 6;
+                        battleParams[n][41] = scrollX + 262 + position * 36 + battleParams[n][43] / 2 - 6;
                         battleParams[n][42] = position * 20 + 195 - battleParams[n][44];
                     }
                     // For type 12, only the last two rows advance the position, so earlier members

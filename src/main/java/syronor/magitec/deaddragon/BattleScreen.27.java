@@ -13,7 +13,7 @@ class BattleScreen extends BasePanel implements Runnable {
     final int SAVE_SIZE = 20800;
 
     int state;
-    int offsetX;
+    int scrollX;
 
     // 終了フラグ
     boolean battleEnded;
@@ -374,12 +374,12 @@ class BattleScreen extends BasePanel implements Runnable {
             for (int temp = 0; temp < (this.partySize - 2); temp++) {
                 // Units whose field 50 is 5 or more get an extra 32 (320 / 10), and 168 is added
                 // after the base x.
-                this.unitStats3[temp][41] = this.offsetX + 0x10a + (temp * 6) + ((this.unitStats3[temp][50] < 5) ? 0 : 320 / 10);
+                this.unitStats3[temp][41] = this.scrollX + 0x10a + (temp * 6) + ((this.unitStats3[temp][50] < 5) ? 0 : 320 / 10);
                 this.unitStats3[temp][42] = 0x38 + (temp * 36) + (4 - num) * 27;
                 this.unitStats3[temp][41] += 140 + 28;
             }
             // Unit 0 is then moved to a fixed spot, overriding what the loop set for it.
-            this.unitStats3[0][41] = this.offsetX + 0x13c;
+            this.unitStats3[0][41] = this.scrollX + 0x13c;
             this.unitStats3[0][42] = 0x58;
         } else {
             // Units are placed by row position, and a position with no unit found (-1) is skipped.
@@ -389,7 +389,7 @@ class BattleScreen extends BasePanel implements Runnable {
             for (int position = 0; position < num; position++) {
                 int nScan = findIndexByCode(position, 0);
                 if (nScan > -1) {
-                    this.unitStats3[nScan][41] = this.offsetX + 0x106 + (position * 36) + (this.unitStats3[nScan][43] / 2) - 6;
+                    this.unitStats3[nScan][41] = this.scrollX + 0x106 + (position * 36) + (this.unitStats3[nScan][43] / 2) - 6;
                     this.unitStats3[nScan][42] = 0xc3 + (position * 20) - this.unitStats3[nScan][44];
                 }
             }
@@ -483,7 +483,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
         for (nBattleNo = 0; nBattleNo < (this.partySize - 2); nBattleNo++) {
             int nMoveY = this.unitStats3[nBattleNo][50];
-            this.unitStats3[nBattleNo][41] = this.offsetX + 0x106 + (nMoveY * 36) + (this.unitStats3[nBattleNo][43] / 2) - 6;
+            this.unitStats3[nBattleNo][41] = this.scrollX + 0x106 + (nMoveY * 36) + (this.unitStats3[nBattleNo][43] / 2) - 6;
             this.unitStats3[nBattleNo][42] = 0xc3 + (nMoveY * 20) - this.unitStats3[nBattleNo][44];
         }
 
@@ -595,7 +595,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
                 this.startPositions[workNo][0] = this.unitStats3[workNo][41];
                 this.startPositions[workNo][1] = this.unitStats3[workNo][42];
-                this.startPositions[workNo][2] = this.offsetX + 0x106 + (nMoveY * 36) + (this.unitStats3[workNo][43] / 2) - 6;
+                this.startPositions[workNo][2] = this.scrollX + 0x106 + (nMoveY * 36) + (this.unitStats3[workNo][43] / 2) - 6;
                 this.startPositions[workNo][3] = 0xc3 + (nMoveY * 20) - this.unitStats3[workNo][44];
             }
         }

@@ -13,7 +13,7 @@ class BattleScreen extends BasePanel implements Runnable
 {
 
     int scale;
-    int offsetX;
+    int scrollX;
     int screenWidth;
     int screenHeight;
     boolean finished;
@@ -134,7 +134,7 @@ class BattleScreen extends BasePanel implements Runnable
                                     // test on rows 3, 4 and 5 gates other windows below.
                                     if((dirtyFlags & 1) != 0 && unitStats[0][1] == unitStats[0][6])
                                     {
-                                        drawScaledSprite(graphics[19], images[bufferIndex], offsetX + offset[0], offset[1] + 212, 480, 108, 0, 0, 0, 20);
+                                        drawScaledSprite(graphics[19], images[bufferIndex], scrollX + offset[0], offset[1] + 212, 480, 108, 0, 0, 0, 20);
                                         drawBorder(graphics[19], 7, 0, 24, 480, 84);
                                         drawScaledSprite(graphics[2], images[19], 0, 24, 480, 84, 0, 0, 24, 20);
                                         drawScaledSprite(graphics[2], images[19], 0, 24, 480, 84, 0, 0, 24, 20);
@@ -197,7 +197,7 @@ class BattleScreen extends BasePanel implements Runnable
                                     // non-negative setting. A setting of -1 would make it zero.
                                     if(textDone && frameCount % (configBytes[4] + 1) == 0)
                                     {
-                                        drawScaledSprite(graphics[19], images[bufferIndex], offsetX + offset[0], offset[1] + 212, 480, 108, 0, 0, 0, 20);
+                                        drawScaledSprite(graphics[19], images[bufferIndex], scrollX + offset[0], offset[1] + 212, 480, 108, 0, 0, 0, 20);
                                         drawBorder(graphics[19], 7, 0, 24, 480, 84);
                                         drawScaledSprite(graphics[2], images[19], 0, 24, 480, 84, 0, 0, 24, 20);
                                         drawScaledSprite(graphics[2], images[19], 0, 24, 480, 84, 0, 0, 24, 20);
@@ -246,7 +246,7 @@ class BattleScreen extends BasePanel implements Runnable
                                 {
                                     if(hasFlag(196))
                                     {
-                                        drawScaledSprite(graphics[19], images[bufferIndex], offsetX + offset[0], offset[1] + 212, 480, 108, 0, 0, 0, 20);
+                                        drawScaledSprite(graphics[19], images[bufferIndex], scrollX + offset[0], offset[1] + 212, 480, 108, 0, 0, 0, 20);
                                         drawBorder(graphics[19], 7, 0, 24, 480, 84);
                                         drawScaledSprite(graphics[2], images[19], 0, 24, 480, 84, 0, 0, 24, 20);
                                         drawScaledSprite(graphics[2], images[19], 0, 24, 480, 84, 0, 0, 24, 20);
@@ -274,7 +274,7 @@ class BattleScreen extends BasePanel implements Runnable
                                 {
                                     drawSprite(graphics[bufferIndex], 0xffffff);
                                     graphics[bufferIndex].setClip(0, 0, screenWidth, screenHeight);
-                                    drawScaledImage(graphics[bufferIndex], images2[15], offsetX - 44, 0, 20);
+                                    drawScaledImage(graphics[bufferIndex], images2[15], scrollX - 44, 0, 20);
                                 }
                                 break;
                         }
@@ -391,7 +391,7 @@ class BattleScreen extends BasePanel implements Runnable
                                 case 5:
                                     drawSprite(graphics[bufferIndex], 0);
                                     drawScaledFill(graphics[bufferIndex], 0, 0, screenWidth, screenHeight);
-                                    drawScaledSprite(graphics[bufferIndex], images2[22], 0, panels[activePanel].getScrollY(), 480, 320, 0, offsetX, 0, 20);
+                                    drawScaledSprite(graphics[bufferIndex], images2[22], 0, panels[activePanel].getScrollY(), 480, 320, 0, scrollX, 0, 20);
                                     // Points are drawn only when flag i + 3 is set. Points 0 to 8
                                     // and points 9 to 17 use different colour pairs. mapPoints
                                     // holds map coordinates, so x is shifted by scrollX and y by
@@ -399,12 +399,12 @@ class BattleScreen extends BasePanel implements Runnable
                                     for(int i = 0; i < 18; i++)
                                         if(hasFlag(i + 3))
                                         {
-                                            drawScaledFill(graphics[bufferIndex], offsetX + mapPoints[i][0] - 2, (mapPoints[i][1] - 2) - panels[activePanel].getScrollY(), 4, 4);
+                                            drawScaledFill(graphics[bufferIndex], scrollX + mapPoints[i][0] - 2, (mapPoints[i][1] - 2) - panels[activePanel].getScrollY(), 4, 4);
                                             if(i <= 8)
                                                 drawSprite(graphics[bufferIndex], 0xffffff);
                                             else
                                                 drawSprite(graphics[bufferIndex], 0xffff00);
-                                            drawScaledFill(graphics[bufferIndex], (offsetX + mapPoints[i][0]) - 3, (mapPoints[i][1] - 3) - panels[activePanel].getScrollY(), 6, 6);
+                                            drawScaledFill(graphics[bufferIndex], (scrollX + mapPoints[i][0]) - 3, (mapPoints[i][1] - 3) - panels[activePanel].getScrollY(), 6, 6);
                                             if(i <= 8)
                                                 drawSprite(graphics[bufferIndex], 0x808080);
                                             else
@@ -416,9 +416,9 @@ class BattleScreen extends BasePanel implements Runnable
                                     // edge otherwise. For example, 1600 gives 200, so the bar goes
                                     // on the right.
                                     if((mapHeaders[0][2] / 16) * 2 < 240)
-                                        drawGauge(graphics[bufferIndex], 1, offsetX + 480 - 18, 0, screenHeight, panels[activePanel].getContentHeight(), screenHeight, panels[activePanel].getScrollY());
+                                        drawGauge(graphics[bufferIndex], 1, scrollX + 480 - 18, 0, screenHeight, panels[activePanel].getContentHeight(), screenHeight, panels[activePanel].getScrollY());
                                     else
-                                        drawGauge(graphics[bufferIndex], 1, offsetX, 0, screenHeight, panels[activePanel].getContentHeight(), screenHeight, panels[activePanel].getScrollY());
+                                        drawGauge(graphics[bufferIndex], 1, scrollX, 0, screenHeight, panels[activePanel].getContentHeight(), screenHeight, panels[activePanel].getScrollY());
                                     break label0;
                             }
                             if((dirtyFlags & 2) != 0)
@@ -535,8 +535,8 @@ class BattleScreen extends BasePanel implements Runnable
                                         if(unitStats2[i][20] != 0)
                                         {
                                             int y = (i % 3) * 68 + 101;
-                                            paintGauge(graphics[bufferIndex], 0, offsetX + 66 + (i / 3) * 220 - 24, y + 1, -2);
-                                            drawPartyEntry(graphics[bufferIndex], i, offsetX + 66 + (i / 3) * 220 - 24, y + 1, -2);
+                                            paintGauge(graphics[bufferIndex], 0, scrollX + 66 + (i / 3) * 220 - 24, y + 1, -2);
+                                            drawPartyEntry(graphics[bufferIndex], i, scrollX + 66 + (i / 3) * 220 - 24, y + 1, -2);
                                         }
 
                                 }
@@ -658,8 +658,8 @@ class BattleScreen extends BasePanel implements Runnable
                                                 if(unitStats2[i][20] != 0)
                                                 {
                                                     int y = (i % 3) * 68 + 101;
-                                                    paintGauge(graphics[bufferIndex], 0, offsetX + 66 + (i / 3) * 220 - 24, y + 1, -2);
-                                                    drawPartyEntry(graphics[bufferIndex], i, offsetX + 66 + (i / 3) * 220 - 24, y + 1, -2);
+                                                    paintGauge(graphics[bufferIndex], 0, scrollX + 66 + (i / 3) * 220 - 24, y + 1, -2);
+                                                    drawPartyEntry(graphics[bufferIndex], i, scrollX + 66 + (i / 3) * 220 - 24, y + 1, -2);
                                                 }
 
                                         }
@@ -858,7 +858,7 @@ class BattleScreen extends BasePanel implements Runnable
                                         // Otherwise it sits at screenWidth - 214, y 176.
                                         if(state[3] == 2)
                                         {
-                                            boxX = offsetX + 58;
+                                            boxX = scrollX + 58;
                                             boxY = 170;
                                         }
                                         drawBorder(graphics[bufferIndex], 0, boxX, boxY, 160, 138);
@@ -956,13 +956,13 @@ class BattleScreen extends BasePanel implements Runnable
                                         {
                                             if(unitStats2[i][20] == 0)
                                                 continue;
-                                            int x = (screenWidth - 216) + i * 40 + (27 - offsetX);
+                                            int x = (screenWidth - 216) + i * 40 + (27 - scrollX);
                                             paintPortrait(graphics[bufferIndex], equipment[i], x, i * 22 + 136);
                                             // The sprite anchor is scaled by scale / 100. For
                                             // example, with scale 100, screenWidth 480, scrollX 0
                                             // and i = 1, x = 331 and y = 158. That gives baseX 375
                                             // and baseY 195.
-                                            int scaledX = ((screenWidth - 216) + i * 40 + (27 - offsetX)) * scale / 100;
+                                            int scaledX = ((screenWidth - 216) + i * 40 + (27 - scrollX)) * scale / 100;
                                             int scaledY = (i * 22 + 136) * scale / 100;
                                             int baseX = scaledX + 44;
                                             int baseY = scaledY + 54 - 17;

@@ -11,7 +11,7 @@ class BattleScreen extends BasePanel implements Runnable {
     int scale;
     int scaleY;
     int screenWidth;
-    int offsetX;
+    int scrollX;
     boolean paused3;
     boolean isReady;
     int billingResult;
@@ -59,40 +59,40 @@ class BattleScreen extends BasePanel implements Runnable {
         drawBackground(anim);
         drawString(anim, strings[130], screenWidth / 2, 13, 3, 0xFFFFFF, 0, 0);
         drawIcons(anim, 4);
-        drawBorder(anim, 0, offsetX + 48 - 4, 104, 161, 32 * 9 / 2);
+        drawBorder(anim, 0, scrollX + 48 - 4, 104, 161, 32 * 9 / 2);
         // Per-value vertical nudge for the portrait. unitStats2[unit][19] must be 0..4, e.g. 3
         // gives -18, so the image is drawn at y -12.
         int class0 = new int[]{6,0,12,-18,12}[unitStats2[unit][19]];
         drawScaledImage(anim, effects[unitStats2[unit][19]], screenWidth - 341 + 16, 6 + class0, 160 / 8);
-        drawScaledSprite(anim, images2[33], 0, 0, 18, 56 / 4, 0, offsetX + 48 + 100, 31 * 4, 160 / 8);
-        drawNumber(anim, offsetX + 48 + 34 * 4, 32 * 4, unitStats2[unit][0], 9);
-        drawHeaderBar(anim, offsetX + 48, 120);
-        drawString(anim, unitNames2[unit], offsetX + 48 + 12, 130, 6, 0xFFFFFF, 0, 0);
-        drawScaledSprite(anim, images2[33], 0, 54, 34, 56 / 4, 0, offsetX + 48 + 10, 37 * 4 + 2, 160 / 8);
-        drawScaledSprite(anim, images2[25], 0, 0, 82, 32 / 4, 0, offsetX + 48 + 64 + 4, 158, 160 / 8);
+        drawScaledSprite(anim, images2[33], 0, 0, 18, 56 / 4, 0, scrollX + 48 + 100, 31 * 4, 160 / 8);
+        drawNumber(anim, scrollX + 48 + 34 * 4, 32 * 4, unitStats2[unit][0], 9);
+        drawHeaderBar(anim, scrollX + 48, 120);
+        drawString(anim, unitNames2[unit], scrollX + 48 + 12, 130, 6, 0xFFFFFF, 0, 0);
+        drawScaledSprite(anim, images2[33], 0, 54, 34, 56 / 4, 0, scrollX + 48 + 10, 37 * 4 + 2, 160 / 8);
+        drawScaledSprite(anim, images2[25], 0, 0, 82, 32 / 4, 0, scrollX + 48 + 64 + 4, 158, 160 / 8);
         // Bar width = current * 82 / max, rounded down, e.g. 45 of 90 gives 41px. The max at index
         // 2 (index 3 for the second bar) must be nonzero.
-        drawScaledSprite(anim, images2[25], 0, 16, unitStats2[unit][29] * 82 / unitStats2[unit][2], 32 / 4, 0, offsetX + 48 + 64, 154, 160 / 8);
-        drawScaledSprite(anim, images2[25], 0, 8, 82, 32 / 4, 0, offsetX + 48 + 64 + 4, 178, 160 / 8);
-        drawScaledSprite(anim, images2[25], 0, 26, unitStats2[unit][30] * 82 / unitStats2[unit][3], 32 / 4, 0, offsetX + 48 + 64, 174, 160 / 8);
-        drawNumber(anim, offsetX + 48 + 87, 150, unitStats2[unit][29], 9);
-        drawScaledSprite(anim, images2[23], 66, 50, 32 / 4, 52 / 4, 0, offsetX + 48 + 102, 150, 160 / 8);
-        drawNumber(anim, offsetX + 48 + 34 * 4, 150, getSkillCost(unit), 9);
-        drawScaledSprite(anim, images2[33], 34, 54, 32, 56 / 4, 0, offsetX + 48 + 10, 169, 160 / 8);
-        drawNumber(anim, offsetX + 48 + 87, 42 * 4 + 1, unitStats2[unit][30], 9);
-        drawScaledSprite(anim, images2[23],  66, 50, 32 / 4, 52 / 4, 0, offsetX + 48 + 102, 169, 160 / 8);
-        drawNumber(anim, offsetX + 48 + 34 * 4, 42 * 4 + 1, unitStats2[unit][3], 9);
+        drawScaledSprite(anim, images2[25], 0, 16, unitStats2[unit][29] * 82 / unitStats2[unit][2], 32 / 4, 0, scrollX + 48 + 64, 154, 160 / 8);
+        drawScaledSprite(anim, images2[25], 0, 8, 82, 32 / 4, 0, scrollX + 48 + 64 + 4, 178, 160 / 8);
+        drawScaledSprite(anim, images2[25], 0, 26, unitStats2[unit][30] * 82 / unitStats2[unit][3], 32 / 4, 0, scrollX + 48 + 64, 174, 160 / 8);
+        drawNumber(anim, scrollX + 48 + 87, 150, unitStats2[unit][29], 9);
+        drawScaledSprite(anim, images2[23], 66, 50, 32 / 4, 52 / 4, 0, scrollX + 48 + 102, 150, 160 / 8);
+        drawNumber(anim, scrollX + 48 + 34 * 4, 150, getSkillCost(unit), 9);
+        drawScaledSprite(anim, images2[33], 34, 54, 32, 56 / 4, 0, scrollX + 48 + 10, 169, 160 / 8);
+        drawNumber(anim, scrollX + 48 + 87, 42 * 4 + 1, unitStats2[unit][30], 9);
+        drawScaledSprite(anim, images2[23],  66, 50, 32 / 4, 52 / 4, 0, scrollX + 48 + 102, 169, 160 / 8);
+        drawNumber(anim, scrollX + 48 + 34 * 4, 42 * 4 + 1, unitStats2[unit][3], 9);
         int exp = 0;
         if (unitStats2[unit][0] != 0) exp = damageValues[unitStats2[unit][0] - 1];
-        drawScaledSprite(anim, images2[33], 0, 30, 28, 48 / 4, 0, offsetX + 48 + 10, 198, 160 / 8);
-        drawScaledSprite(anim, images2[33], 52, 16, 40, 56 / 4, 0, offsetX + 48 + 10, 216, 160 / 8);
-        drawNumber(anim, offsetX + 48 + 34 * 4 - 12, 198, unitStats2[unit][1], 9);
+        drawScaledSprite(anim, images2[33], 0, 30, 28, 48 / 4, 0, scrollX + 48 + 10, 198, 160 / 8);
+        drawScaledSprite(anim, images2[33], 52, 16, 40, 56 / 4, 0, scrollX + 48 + 10, 216, 160 / 8);
+        drawNumber(anim, scrollX + 48 + 34 * 4 - 12, 198, unitStats2[unit][1], 9);
         // From 99 up, the remaining amount shows as 0. Below that it is damageValues[level] minus
         // index 1, so damageValues needs entries up to index 98.
         if (unitStats2[unit][0] >= 99) {
-            drawNumber(anim, offsetX + 48 + 34 * 4 - 12, 216, 0, 9);
+            drawNumber(anim, scrollX + 48 + 34 * 4 - 12, 216, 0, 9);
         } else {
-            drawNumber(anim, offsetX + 48 + 34 * 4 - 12, 216, damageValues[unitStats2[unit][0]] - unitStats2[unit][1], 9);
+            drawNumber(anim, scrollX + 48 + 34 * 4 - 12, 216, damageValues[unitStats2[unit][0]] - unitStats2[unit][1], 9);
         }
         drawBorder(anim, 0, screenWidth - 44 - 214, 189, 214, 114);
         for (int i = 0; i < 6; i++) {

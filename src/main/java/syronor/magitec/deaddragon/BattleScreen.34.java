@@ -11,7 +11,7 @@ class BattleScreen extends BasePanel implements Runnable {
     int offsetY;
     int scale;
     int scaleY;
-    int offsetX;
+    int scrollX;
     int baseY;
     int screenWidth;
     int screenHeight;
@@ -377,7 +377,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 // The menu is recentered only when it is not already locked, and locking it stops
                 // later touches from moving it.
                 if(this.configFlags[20] == 1 && this.confirmTimer <= 0 && !this.battleMenu.isLocked()){
-                    this.battleMenu.recenter(this.touchPoint, this.offsetX, this.offsetY, this.offsetX, this.baseY, this.scale, this.scaleY);
+                    this.battleMenu.recenter(this.touchPoint, this.offsetX, this.offsetY, this.scrollX, this.baseY, this.scale, this.scaleY);
                     this.battleMenu.setLocked(true);
                 }
             }

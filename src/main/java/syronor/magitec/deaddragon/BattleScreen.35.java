@@ -11,7 +11,7 @@ import engine.lib.graphics.Sprite2;
  */
 class BattleScreen extends BasePanel implements Runnable
 {
-	int offsetX;
+	int scrollX;
 	int screenWidth;
 	boolean finished3;
 	boolean paused3;
@@ -86,12 +86,12 @@ class BattleScreen extends BasePanel implements Runnable
 							// The two header frames abut: 72 + 118 = 190, and 190 + 290 = 480.
 							// Labels are placed relative to these frames, e.g. 72 + 59 is the
 							// centre of the first.
-							drawBorder(graphics[index3], 1, 72 + offsetX, 0, 118, 32);
-							drawBorder(graphics[index3], 1, 190 + offsetX, 0, 290, 32);
+							drawBorder(graphics[index3], 1, 72 + scrollX, 0, 118, 32);
+							drawBorder(graphics[index3], 1, 190 + scrollX, 0, 290, 32);
 
-							drawOutlinedText(graphics[index3], exTexts[40], offsetX + 72 + 59, 16, 3, 0xffffff, 0x2d3c, 0);
-							drawOutlinedText(graphics[index3], exTexts[41], offsetX + 190 + 22, 16, 6, 0xffffff, 0x2d3c, 0);
-							drawNumber(graphics[index3], offsetX + 190 + 264, 12, gold, 0);
+							drawOutlinedText(graphics[index3], exTexts[40], scrollX + 72 + 59, 16, 3, 0xffffff, 0x2d3c, 0);
+							drawOutlinedText(graphics[index3], exTexts[41], scrollX + 190 + 22, 16, 6, 0xffffff, 0x2d3c, 0);
+							drawNumber(graphics[index3], scrollX + 190 + 264, 12, gold, 0);
 						}
 					}
 				}
@@ -432,53 +432,53 @@ class BattleScreen extends BasePanel implements Runnable
 						// at y 234. Other values draw nothing.
 						if (cursors[0][0] == 0)
 						{
-							drawBorder(graphics[index3], 0, offsetX + 40, 234, 400, 86);
-							drawString(graphics[index3], exTexts[52], offsetX + 40 + 10, 250, 6, 0xffffff, -1, 0);
-							drawString(graphics[index3], exTexts[53], offsetX + 40 + 10, 268, 6, 0xff0000, -1, 0);
-							drawString(graphics[index3], exTexts[54], offsetX + 40 + 10, 286, 6, 0x5efbe3, -1, 0);
-							drawString(graphics[index3], exTexts[55], offsetX + 40 + 10, 304, 6, 0x5efbe3, -1, 0);
+							drawBorder(graphics[index3], 0, scrollX + 40, 234, 400, 86);
+							drawString(graphics[index3], exTexts[52], scrollX + 40 + 10, 250, 6, 0xffffff, -1, 0);
+							drawString(graphics[index3], exTexts[53], scrollX + 40 + 10, 268, 6, 0xff0000, -1, 0);
+							drawString(graphics[index3], exTexts[54], scrollX + 40 + 10, 286, 6, 0x5efbe3, -1, 0);
+							drawString(graphics[index3], exTexts[55], scrollX + 40 + 10, 304, 6, 0x5efbe3, -1, 0);
 						}
 						if (cursors[0][0] == 1)
 						{
-							drawBorder(graphics[index3], 0, offsetX + 40, 234, 400, 86);
-							drawString(graphics[index3], exTexts[56], offsetX + 40 + 10, 250, 6, 0xffffff, -1, 0);
-							drawString(graphics[index3], exTexts[57], offsetX + 40 + 10, 268, 6, 0xff0000, -1, 0);
+							drawBorder(graphics[index3], 0, scrollX + 40, 234, 400, 86);
+							drawString(graphics[index3], exTexts[56], scrollX + 40 + 10, 250, 6, 0xffffff, -1, 0);
+							drawString(graphics[index3], exTexts[57], scrollX + 40 + 10, 268, 6, 0xff0000, -1, 0);
 						}
 						if (cursors[0][0] == 2)
 						{
-							drawBorder(graphics[index3], 0, offsetX + 40, 234, 400, 86);
-							drawString(graphics[index3], exTexts[58], offsetX + 40 + 10, 250, 6, 0xffffff, -1, 0);
+							drawBorder(graphics[index3], 0, scrollX + 40, 234, 400, 86);
+							drawString(graphics[index3], exTexts[58], scrollX + 40 + 10, 250, 6, 0xffffff, -1, 0);
 							// When getStatusCode() is not 0, exTexts[265] takes the second line
 							// and exTexts[59] moves down one line.
 							if (getStatusCode() == 0)
 							{
-								drawString(graphics[index3], exTexts[59], offsetX + 40 + 10, 268, 6, 0xff0000, -1, 0);
+								drawString(graphics[index3], exTexts[59], scrollX + 40 + 10, 268, 6, 0xff0000, -1, 0);
 							}
 							else
 							{
-								drawString(graphics[index3], exTexts[265], offsetX + 40 + 10, 268, 6, 0xffffff, -1, 0);
-								drawString(graphics[index3], exTexts[59], offsetX + 40 + 10, 286, 6, 0xff0000, -1, 0);
+								drawString(graphics[index3], exTexts[265], scrollX + 40 + 10, 268, 6, 0xffffff, -1, 0);
+								drawString(graphics[index3], exTexts[59], scrollX + 40 + 10, 286, 6, 0xff0000, -1, 0);
 							}
 						}
 						if (cursors[0][0] == 3)
 						{
-							drawBorder(graphics[index3], 0, offsetX + 40, 234, 400, 86);
-							drawString(graphics[index3], exTexts[60], offsetX + 40 + 10, 250, 6, 0xffffff, -1, 0);
+							drawBorder(graphics[index3], 0, scrollX + 40, 234, 400, 86);
+							drawString(graphics[index3], exTexts[60], scrollX + 40 + 10, 250, 6, 0xffffff, -1, 0);
 						}
 						if (cursors[0][0] == 4)
 						{
-							drawBorder(graphics[index3], 0, offsetX + 40, 234, 400, 86);
-							drawString(graphics[index3], exTexts[61], offsetX + 40 + 10, 250, 6, 0xffffff, -1, 0);
+							drawBorder(graphics[index3], 0, scrollX + 40, 234, 400, 86);
+							drawString(graphics[index3], exTexts[61], scrollX + 40 + 10, 250, 6, 0xffffff, -1, 0);
 						}
 						if (cursors[0][0] == 5)
 						{
-							drawBorder(graphics[index3], 0, offsetX + 40, 234, 400, 86);
+							drawBorder(graphics[index3], 0, scrollX + 40, 234, 400, 86);
 							// These two lines are literal text rather than entries of exTexts.
 							drawString(graphics[index3], "\u8ffd\u52a0\u8ab2\u91d1\u3092\u3054\u5229\u7528\u306e\u524d\u306b\u3001",
-									offsetX + 40 + 10, 250, 6, 0xffffff, -1, 0);
+									scrollX + 40 + 10, 250, 6, 0xffffff, -1, 0);
 							drawString(graphics[index3],
 									"\u5fc5\u305a\u7279\u5b9a\u5546\u53d6\u5f15\u6cd5\u306b\u57fa\u3065\u304f\u8868\u8a18\u3092\u3054\u78ba\u8a8d\u4e0b\u3055\u3044",
-									offsetX + 40 + 10, 268, 6, 0xffffff, -1, 0);
+									scrollX + 40 + 10, 268, 6, 0xffffff, -1, 0);
 						}
 					}
 					break;
@@ -542,7 +542,7 @@ class BattleScreen extends BasePanel implements Runnable
 				{
 					if (unitStats[4][1] == unitStats[4][6])
 					{
-						drawBorder(graphics[index3], 2, offsetX + 72, 32, 408, 204);
+						drawBorder(graphics[index3], 2, scrollX + 72, 32, 408, 204);
 					}
 				}
 				if ((dirtyFlags & 0x1) != 0)
@@ -554,24 +554,24 @@ class BattleScreen extends BasePanel implements Runnable
 							// The description is shown only when _enemyIndex2 is -1 or 1.
 							if( _enemyIndex2 == -1 || _enemyIndex2 == 0x1 )
 							{
-								drawBorder(graphics[index3], 0, offsetX + 72, 236, 408, 84);
+								drawBorder(graphics[index3], 0, scrollX + 72, 236, 408, 84);
 								short itemId = indexMap[cursors[1][0]];
 								// Entries from 19 up start 8 px higher, at y 252 rather than 260.
 								if (itemId < 19)
 								{
-									drawText(graphics[index3], itemNames[11][itemId], offsetX + 72 + 16, 256 + 4, 376, 0xffffff, 0);
+									drawText(graphics[index3], itemNames[11][itemId], scrollX + 72 + 16, 256 + 4, 376, 0xffffff, 0);
 								}
 								else
 								{
-									drawText(graphics[index3], itemNames[11][itemId], offsetX + 72 + 16, 256 + 4 - 8, 376, 0xffffff, 0);
+									drawText(graphics[index3], itemNames[11][itemId], scrollX + 72 + 16, 256 + 4 - 8, 376, 0xffffff, 0);
 								}
 							}
 						}
 						else
 						{
-							drawBorder(graphics[index3], 0, offsetX + 72, 236, 408, 84);
-							drawString(graphics[index3], exTexts[65], offsetX + 72 + 204, 256 + 10, 3, 0xffffff, -1, 0);
-							drawString(graphics[index3], exTexts[66], offsetX + 72 + 204, 256 + 34, 3, 0xffffff, -1, 0);
+							drawBorder(graphics[index3], 0, scrollX + 72, 236, 408, 84);
+							drawString(graphics[index3], exTexts[65], scrollX + 72 + 204, 256 + 10, 3, 0xffffff, -1, 0);
+							drawString(graphics[index3], exTexts[66], scrollX + 72 + 204, 256 + 34, 3, 0xffffff, -1, 0);
 						}
 					}
 				}
@@ -581,26 +581,26 @@ class BattleScreen extends BasePanel implements Runnable
 					{
 						if( unitStats[6][1] == unitStats[6][6] )
 						{
-							drawBorder(graphics[index3], 0, offsetX + 80, 120, 320, 82);
-							drawString(graphics[index3], exTexts[67], offsetX + 80 + 160, 120 + 16, 3, 0xffffff, -1, 0);
+							drawBorder(graphics[index3], 0, scrollX + 80, 120, 320, 82);
+							drawString(graphics[index3], exTexts[67], scrollX + 80 + 160, 120 + 16, 3, 0xffffff, -1, 0);
 						}
 					}
 					else if( modes[0] == 48 )
 					{
 						if( _enemyIndex2 == 0x0 )
 						{
-							drawBorder(graphics[index3], 0, offsetX + 72, 236, 408, 84);
-							drawString(graphics[index3], exTexts[46], offsetX + 72 + 14, 264, 6, 0xffffff, -1, 0);
+							drawBorder(graphics[index3], 0, scrollX + 72, 236, 408, 84);
+							drawString(graphics[index3], exTexts[46], scrollX + 72 + 14, 264, 6, 0xffffff, -1, 0);
 						}
 						else if( _enemyIndex2 == 0x1 )
 						{
-							drawBorder(graphics[index3], 0, offsetX + 80, 120, 320, 82);
-							drawString(graphics[index3], exTexts[68], offsetX + 80 + 160, 161, 3, 0xffffff, -1, 0);
+							drawBorder(graphics[index3], 0, scrollX + 80, 120, 320, 82);
+							drawString(graphics[index3], exTexts[68], scrollX + 80 + 160, 161, 3, 0xffffff, -1, 0);
 						}
 						else
 						{
-							drawBorder(graphics[index3], 0, offsetX + 72, 236, 408, 84);
-							int lhx = offsetX + 72 + 20;
+							drawBorder(graphics[index3], 0, scrollX + 72, 236, 408, 84);
+							int lhx = scrollX + 72 + 20;
 							drawString(graphics[index3], exTexts[69], lhx, 264, 6, 0xffffff, -1, 0);
 							drawString(graphics[index3], exTexts[70], lhx, 284, 6, 0xffffff, -1, 0);
 						}
@@ -615,8 +615,8 @@ class BattleScreen extends BasePanel implements Runnable
 						panels[activePanel].getElement(1).draw(graphics[index3]);
 						// Button labels sit 56 px either side of 240, the centre of the 320-wide
 						// frame starting at scrollX + 80.
-						drawString(graphics[index3], exTexts[19], offsetX + 80 + 160 - 56, 172, 3, 0xffffff, -1, 0);
-						drawString(graphics[index3], exTexts[20], offsetX + 80 + 160 + 56, 172, 3, 0xffffff, -1, 0);
+						drawString(graphics[index3], exTexts[19], scrollX + 80 + 160 - 56, 172, 3, 0xffffff, -1, 0);
+						drawString(graphics[index3], exTexts[20], scrollX + 80 + 160 + 56, 172, 3, 0xffffff, -1, 0);
 					}
 				}
 				break;
@@ -686,9 +686,9 @@ class BattleScreen extends BasePanel implements Runnable
 							{
 								col = 0xa0a0a0;
 							}
-							drawString(graphics[index3], "" + menuValues[i], offsetX + 72 + 32, tY + 20, 6, col, -1, 0);
-							drawString(graphics[index3], exTexts[41], offsetX + 72 + 32 + 40, tY + 20, 6, col, -1, 0);
-							drawString(graphics[index3], itemValues[i], offsetX + 72 + 336 - 24, tY + 20, 10, col, -1, 0);
+							drawString(graphics[index3], "" + menuValues[i], scrollX + 72 + 32, tY + 20, 6, col, -1, 0);
+							drawString(graphics[index3], exTexts[41], scrollX + 72 + 32 + 40, tY + 20, 6, col, -1, 0);
+							drawString(graphics[index3], itemValues[i], scrollX + 72 + 336 - 24, tY + 20, 10, col, -1, 0);
 						}
 					}
 					break;
@@ -697,11 +697,11 @@ class BattleScreen extends BasePanel implements Runnable
 				{
 					if (((dirtyFlags & 0x1) != 0))
 					{
-						drawBorder(graphics[index3], 0, offsetX, 234, 480, 86);
+						drawBorder(graphics[index3], 0, scrollX, 234, 480, 86);
 						// With no message, only the empty frame is drawn.
 						if (message != null)
 						{
-							drawText(graphics[index3], message, offsetX + 16, 250, 480 - 22, 0xffffff, 0);
+							drawText(graphics[index3], message, scrollX + 16, 250, 480 - 22, 0xffffff, 0);
 						}
 					}
 					break;
@@ -711,20 +711,20 @@ class BattleScreen extends BasePanel implements Runnable
 				{
 					if (((dirtyFlags & 0x2) != 0))
 					{
-						drawBorder(graphics[index3], 0, offsetX + 72, 16, 352, 288);
-						drawString(graphics[index3], exTexts[72], offsetX + 72 + 28, 36, 6, 0xffffff, -1, 0);
-						drawString(graphics[index3], exTexts[73], offsetX + 72 + 28, 54, 6, 0xffffff, -1, 0);
-						drawString(graphics[index3], exTexts[74], offsetX + 72 + 28, 72, 6, 0xffffff, -1, 0);
-						drawString(graphics[index3], exTexts[75], offsetX + 72 + 28, 90, 6, 0xffffff, -1, 0);
-						drawString(graphics[index3], exTexts[76], offsetX + 72 + 28, 108, 6, 0xff0000, -1, 0);
-						drawString(graphics[index3], exTexts[77], offsetX + 72 + 28, 126, 6, 0xff0000, -1, 0);
+						drawBorder(graphics[index3], 0, scrollX + 72, 16, 352, 288);
+						drawString(graphics[index3], exTexts[72], scrollX + 72 + 28, 36, 6, 0xffffff, -1, 0);
+						drawString(graphics[index3], exTexts[73], scrollX + 72 + 28, 54, 6, 0xffffff, -1, 0);
+						drawString(graphics[index3], exTexts[74], scrollX + 72 + 28, 72, 6, 0xffffff, -1, 0);
+						drawString(graphics[index3], exTexts[75], scrollX + 72 + 28, 90, 6, 0xffffff, -1, 0);
+						drawString(graphics[index3], exTexts[76], scrollX + 72 + 28, 108, 6, 0xff0000, -1, 0);
+						drawString(graphics[index3], exTexts[77], scrollX + 72 + 28, 126, 6, 0xff0000, -1, 0);
 					}
 					if (((dirtyFlags & 0x4) != 0))
 					{
 						panels[activePanel].getElement(0).draw(graphics[index3]);
 						panels[activePanel].getElement(1).draw(graphics[index3]);
-						drawString(graphics[index3], exTexts[78], offsetX + 72 + 40 + 136, 182, 3, 0xffffff, -1, 0);
-						drawString(graphics[index3], exTexts[79], offsetX + 72 + 40 + 136, 238, 3, 0xffffff, -1, 0);
+						drawString(graphics[index3], exTexts[78], scrollX + 72 + 40 + 136, 182, 3, 0xffffff, -1, 0);
+						drawString(graphics[index3], exTexts[79], scrollX + 72 + 40 + 136, 238, 3, 0xffffff, -1, 0);
 					}
 					break;
 				}
@@ -734,11 +734,11 @@ class BattleScreen extends BasePanel implements Runnable
 					if (((dirtyFlags & 0x1) != 0))
 					{
 						drawTiles(graphics[index3]);
-						drawBorder(graphics[index3], 0, offsetX + 72, 16, 352, 288);
+						drawBorder(graphics[index3], 0, scrollX + 72, 16, 352, 288);
 						if (cursors[1][0] == 0)
 						{
-							drawString(graphics[index3], "(1/4)", offsetX + 72 + 28, 16 + 20, 6, 0xffffff, -1, 0);
-							int tx = offsetX + 72 + 28;
+							drawString(graphics[index3], "(1/4)", scrollX + 72 + 28, 16 + 20, 6, 0xffffff, -1, 0);
+							int tx = scrollX + 72 + 28;
 							for (int i = 0; i < 11; i++)
 							{
 								// The first line lands at y 54 (18 + 18 + 18), and each following
@@ -756,8 +756,8 @@ class BattleScreen extends BasePanel implements Runnable
 						}
 						else if (cursors[1][0] == 1)
 						{
-							drawString(graphics[index3], "(2/4)", offsetX + 72 + 28, 16 + 20, 6, 0xffffff, -1, 0);
-							int tx = offsetX + 72 + 28;
+							drawString(graphics[index3], "(2/4)", scrollX + 72 + 28, 16 + 20, 6, 0xffffff, -1, 0);
+							int tx = scrollX + 72 + 28;
 							for (int i = 0; i < 11; i++)
 							{
 								int ty = 18 + (i + 1) * 18;
@@ -766,8 +766,8 @@ class BattleScreen extends BasePanel implements Runnable
 						}
 						else if (cursors[1][0] == 2)
 						{
-							drawString(graphics[index3], "(3/4)", offsetX + 72 + 28, 16 + 20, 6, 0xffffff, -1, 0);
-							int tx = offsetX + 72 + 28;
+							drawString(graphics[index3], "(3/4)", scrollX + 72 + 28, 16 + 20, 6, 0xffffff, -1, 0);
+							int tx = scrollX + 72 + 28;
 							for (int i = 0; i < 10; i++)
 							{
 								int ty = 18 + (i + 1) * 18;
@@ -776,8 +776,8 @@ class BattleScreen extends BasePanel implements Runnable
 						}
 						else if (cursors[1][0] == 3)
 						{
-							drawString(graphics[index3], "(4/4)", offsetX + 72 + 28, 16 + 20, 6, 0xffffff, -1, 0);
-							int tx = offsetX + 72 + 28;
+							drawString(graphics[index3], "(4/4)", scrollX + 72 + 28, 16 + 20, 6, 0xffffff, -1, 0);
+							int tx = scrollX + 72 + 28;
 							for (int i = 0; i < 11; i++)
 							{
 								int ty = 18 + (i + 1) * 18;

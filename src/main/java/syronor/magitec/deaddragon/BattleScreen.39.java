@@ -25,7 +25,7 @@ class BattleScreen extends BasePanel implements Runnable {
     int offsetX;
     int halfHeight;
     int halfWidth;
-    int offsetX;
+    int scrollX;
     int offsetY;
     int baseY;
     int scaleY;
@@ -235,7 +235,7 @@ class BattleScreen extends BasePanel implements Runnable {
         screenWidth = screenWidth + 1 & ~1;
         screenHeight = screenHeight + 1 & ~1;
         // These offsets centre the 480 by 320 playfield inside the logical screen.
-        offsetX = (screenWidth - 480) / 2;
+        scrollX = (screenWidth - 480) / 2;
         baseY = (screenHeight - 320) / 2;
         halfWidth = screenWidth * scale / 100 / 2;
         halfHeight = screenHeight * scale / 100 / 2;
@@ -366,7 +366,7 @@ class BattleScreen extends BasePanel implements Runnable {
         effectArgs[2] = -1;
         canvas = AudioPlayer.create(dragon);
         // The pad gets the playfield origin in pixels plus the raw logical offsets and scales.
-        battleMenu = new GamePad(this, this, offsetX + offsetX * scale / 100, offsetY + baseY * scale / 100, offsetX, baseY, scale, scaleY);
+        battleMenu = new GamePad(this, this, offsetX + scrollX * scale / 100, offsetY + baseY * scale / 100, scrollX, baseY, scale, scaleY);
         battleView = new ButtonTracker(this);
         panels = new SpriteLayer[12];
         for (int i = 0; i < 12; i++) {
@@ -376,15 +376,15 @@ class BattleScreen extends BasePanel implements Runnable {
         menuWindow.init(10);
         menuWindow.setOrigin(offsetX, offsetY, offset[0], offset[1]);
         menuWindow.setArea(0, 0, screenWidth, screenHeight, 0, 0);
-        menuWindow.setButton(0, 1, offsetX, 0, 72, 40);
-        menuWindow.setButton(1, 1, screenWidth - offsetX - 72, 0, 72, 40);
-        menuWindow.setButton(2, 1, screenWidth - offsetX - 43, screenHeight - baseY - 42, 44, 42);
+        menuWindow.setButton(0, 1, scrollX, 0, 72, 40);
+        menuWindow.setButton(1, 1, screenWidth - scrollX - 72, 0, 72, 40);
+        menuWindow.setButton(2, 1, screenWidth - scrollX - 43, screenHeight - baseY - 42, 44, 42);
         // Button 4 is anchored to the right edge of the full screen and ignores scrollX.
         menuWindow.setButton(4, 1, screenWidth - 70, 0, 72, 40);
         menuWindow.setButton(3, 3, 2, 162, 36, 36);
         menuWindow.setButton(5, 4, 6, 66, 32, 54);
         menuWindow.setButton(6, 5, 6, 233, 32, 54);
-        menuWindow.setButton(7, 8, screenWidth - offsetX - 43, screenHeight - baseY - 42, 36, 36);
+        menuWindow.setButton(7, 8, screenWidth - scrollX - 43, screenHeight - baseY - 42, 36, 36);
         menuWindow.setButton(8, 1, screenWidth / 2 - 36, screenHeight - 40, 72, 40);
         // All nine buttons are reset after placement, before the panel goes inactive.
         menuWindow.getButton(0).reset();
@@ -426,7 +426,7 @@ class BattleScreen extends BasePanel implements Runnable {
         // initBytes[20] is 0, so touch recentering stays off until configBytes[0x14] becomes 2. It
         // is also held off while confirmTimer is positive.
         if (configBytes[0x14] == 2 && confirmTimer <= 0) {
-            battleMenu.recenter(touchPoint, offsetX, offsetY, offsetX, baseY, scale, scaleY);
+            battleMenu.recenter(touchPoint, offsetX, offsetY, scrollX, baseY, scale, scaleY);
         }
     }
 

@@ -13,8 +13,8 @@ import java.util.Random;
  * remaining move frames in [27].
  */
 class BattleScreen extends BasePanel implements Runnable {
-   int screenX;
-   int screenY;
+   int offsetX;
+   int offsetY;
    int zoomPercent;
    int screenWidth;
    int screenHeight;
@@ -468,7 +468,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     activePanel = 0;
                                     panels[activePanel].create(10);
                                     panels[activePanel].setScrollArea(44, 73, 180, 208, 0, 168);
-                                    panels[activePanel].setOrigin(screenX, screenY, windowOffset[0], windowOffset[1]);
+                                    panels[activePanel].setOrigin(offsetX, offsetY, windowOffset[0], windowOffset[1]);
                                     // The ten rows sit 42 pixels apart, from 76 to 76 + 9 × 42 =
                                     // 454. Each row is 51 high, so neighbouring rows overlap by 9
                                     // pixels.
@@ -761,17 +761,17 @@ class BattleScreen extends BasePanel implements Runnable {
                                           // Map pixels become screen pixels through the factor 2 ×
                                           // zoomPercent / 100. At zoom 100 one map pixel is two
                                           // screen pixels; at 150 it is three.
-                                          if (candidate != 0 || !isTouchedIn(screenX + (partyStats[objects[candidate][0]][0] + left) * 2 * zoomPercent / 100,
-                                                screenY + (partyStats[objects[candidate][0]][1] + top) * 2 * zoomPercent / 100,
+                                          if (candidate != 0 || !isTouchedIn(offsetX + (partyStats[objects[candidate][0]][0] + left) * 2 * zoomPercent / 100,
+                                                offsetY + (partyStats[objects[candidate][0]][1] + top) * 2 * zoomPercent / 100,
                                                 (partyStats[objects[candidate][0]][2] - partyStats[objects[candidate][0]][0]) * 2 * zoomPercent / 100,
                                                 (partyStats[objects[candidate][0]][3] - partyStats[objects[candidate][0]][1]) * 2 * zoomPercent / 100)) {
                                              if (candidate == 0) {
                                                 break skip;
                                              }
-                                             int baseX = screenX;
+                                             int baseX = offsetX;
                                              left -= 8;
                                              int touchX = left * 2 * zoomPercent / 100 + baseX;
-                                             int baseY = screenY;
+                                             int baseY = offsetY;
                                              top -= 8;
                                              if (!isTouchedIn(touchX, top * 2 * zoomPercent / 100 + baseY,
                                                    (spriteBounds[objects[candidate][0]][2] + 16) * 2 * zoomPercent / 100,
@@ -796,7 +796,7 @@ class BattleScreen extends BasePanel implements Runnable {
                               }
                               // A touch outside the screen rectangle that hit no object is
                               // ignored. Touching the player acts like the confirm key.
-                              if (!isTouchedIn(screenX, screenY, screenWidth, screenHeight) && candidate < 0) {
+                              if (!isTouchedIn(offsetX, offsetY, screenWidth, screenHeight) && candidate < 0) {
                                  break;
                               }
                               if (candidate == 0) {
@@ -903,7 +903,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         }
                         activePanel = 0;
                         panels[activePanel].create(18);
-                        panels[activePanel].setOrigin(screenX, screenY, windowOffset[0], windowOffset[1]);
+                        panels[activePanel].setOrigin(offsetX, offsetY, windowOffset[0], windowOffset[1]);
                         panels[activePanel].setScrollArea(0, 0, scale, scaleY, scrollTop, 480 - scaleY);
                         for (int point = 0; point < 18; point++) {
                            if (getFlag(point + 3)) {

@@ -13,7 +13,7 @@ import java.util.Random;
 class BattleScreen extends BasePanel implements Runnable
 {
     int scale;
-    int offsetX;
+    int scrollX;
     int screenWidth;
     int screenHeight;
     Sprite2 bgmPlayer;
@@ -231,9 +231,9 @@ class BattleScreen extends BasePanel implements Runnable
                     // stats[1] 97 or 98 pins the timer 72 px in from the right, corrected by
                     // scrollX. Any other value places it just right of menuWindow's first element.
                     if (stats[1] == 97) {
-                        timerX = screenWidth - offsetX - 72;
+                        timerX = screenWidth - scrollX - 72;
                     } else if (stats[1] == 98) {
-                        timerX = screenWidth - offsetX - 72;
+                        timerX = screenWidth - scrollX - 72;
                     } else {
                         timerX = menuWindow.getElement(0).getOffsetX() + menuWindow.getElement(0).getWidth();
                     }
@@ -462,34 +462,34 @@ class BattleScreen extends BasePanel implements Runnable
                                     // Targets are laid out three per column: column idx / 3 with
                                     // columns 220 px apart, and row idx % 3 with rows 68 px apart
                                     // from y 101. Member 4 lands at scrollX + 262, y 169.
-                                    drawPartyFrame(sprite, 1, offsetX + 66 + idx / 3 * 220 - 24, offset[1] + (idx % 3 * 68 + 101), -2);
-                                    drawPartyEntry(sprite, idx, offsetX + 66 + idx / 3 * 220 - 24, offset[1] + (idx % 3 * 68 + 101) + 1, -2);
-                                    drawMarker(sprite, offsetX + 66 + idx / 3 * 220 - 24 + 220 - 42 + (frameCount / 2) % 2,
+                                    drawPartyFrame(sprite, 1, scrollX + 66 + idx / 3 * 220 - 24, offset[1] + (idx % 3 * 68 + 101), -2);
+                                    drawPartyEntry(sprite, idx, scrollX + 66 + idx / 3 * 220 - 24, offset[1] + (idx % 3 * 68 + 101) + 1, -2);
+                                    drawMarker(sprite, scrollX + 66 + idx / 3 * 220 - 24 + 220 - 42 + (frameCount / 2) % 2,
                                             offset[1] + 101 + 16 + idx % 3 * 68, 0);
                                 }
                             }
                         } else {
-                            drawPartyFrame(sprite, 1, offsetX + 66 + cursors[9][0] / 3 * 220 - 24, offset[1] + (cursors[9][0] % 3 * 68 + 101), -2);
-                            drawPartyEntry(sprite, cursors[9][0], offsetX + 66 + cursors[9][0] / 3 * 220 - 24,
+                            drawPartyFrame(sprite, 1, scrollX + 66 + cursors[9][0] / 3 * 220 - 24, offset[1] + (cursors[9][0] % 3 * 68 + 101), -2);
+                            drawPartyEntry(sprite, cursors[9][0], scrollX + 66 + cursors[9][0] / 3 * 220 - 24,
                                     offset[1] + (cursors[9][0] % 3 * 68 + 101) + 1, -2);
-                            drawMarker(sprite, offsetX + 66 + cursors[9][0] / 3 * 220 - 24 + 220 - 42 + (frameCount / 2) % 2,
+                            drawMarker(sprite, scrollX + 66 + cursors[9][0] / 3 * 220 - 24 + 220 - 42 + (frameCount / 2) % 2,
                                     offset[1] + 101 + 16 + cursors[9][0] % 3 * 68, 0);
                         }
                         short itemId2 = itemTable2[indexMap[cursors[2][0]]][0];
                         if (itemId2 >= 4 && itemId2 <= 6 || itemId2 == 16) {
                             for (int idx = 0; idx < 5; idx++) {
                                 if (unitStats2[idx][20] != 0) {
-                                    drawPartyFrame(sprite, 1, offsetX + 66 + idx / 3 * 220 - 24, offset[1] + (idx % 3 * 68 + 101), -2);
-                                    drawPartyEntry(sprite, idx, offsetX + 66 + idx / 3 * 220 - 24, offset[1] + (idx % 3 * 68 + 101) + 1, -2);
-                                    drawMarker(sprite, offsetX + 66 + idx / 3 * 220 - 24 + 220 - 42 + (frameCount / 2) % 2,
+                                    drawPartyFrame(sprite, 1, scrollX + 66 + idx / 3 * 220 - 24, offset[1] + (idx % 3 * 68 + 101), -2);
+                                    drawPartyEntry(sprite, idx, scrollX + 66 + idx / 3 * 220 - 24, offset[1] + (idx % 3 * 68 + 101) + 1, -2);
+                                    drawMarker(sprite, scrollX + 66 + idx / 3 * 220 - 24 + 220 - 42 + (frameCount / 2) % 2,
                                             offset[1] + 101 + 16 + idx % 3 * 68, 0);
                                 }
                             }
                         } else {
-                            drawPartyFrame(sprite, 1, offsetX + 66 + cursors[9][0] / 3 * 220 - 24, offset[1] + (cursors[9][0] % 3 * 68 + 101), -2);
-                            drawPartyEntry(sprite, cursors[9][0], offsetX + 66 + cursors[9][0] / 3 * 220 - 24,
+                            drawPartyFrame(sprite, 1, scrollX + 66 + cursors[9][0] / 3 * 220 - 24, offset[1] + (cursors[9][0] % 3 * 68 + 101), -2);
+                            drawPartyEntry(sprite, cursors[9][0], scrollX + 66 + cursors[9][0] / 3 * 220 - 24,
                                     offset[1] + (cursors[9][0] % 3 * 68 + 101) + 1, -2);
-                            drawMarker(sprite, offsetX + 66 + cursors[9][0] / 3 * 220 - 24 + 220 - 42 + (frameCount / 2) % 2,
+                            drawMarker(sprite, scrollX + 66 + cursors[9][0] / 3 * 220 - 24 + 220 - 42 + (frameCount / 2) % 2,
                                     offset[1] + 101 + 16 + cursors[9][0] % 3 * 68, 0);
                         }
                         if (state[3] == 16 || state[3] == 17 || state[3] == 18 || state[3] == 19) {
@@ -535,9 +535,9 @@ class BattleScreen extends BasePanel implements Runnable
                         }
                         // cellPositions are screen positions before scrollX and the panel's
                         // vertical scroll are applied. The 4 by 4 dot is centred on them.
-                        drawScaledFill(sprite, offset[0] + offsetX + cellPositions[cell][0] - 2,
+                        drawScaledFill(sprite, offset[0] + scrollX + cellPositions[cell][0] - 2,
                                 offset[1] + cellPositions[cell][1] - 2 - panels[activePanel].getScrollY(), 4, 4);
-                        drawMarker(sprite, offset[0] + (frameCount / 2) % 2 + offsetX + cellPositions[cell][0] - 22 + 24,
+                        drawMarker(sprite, offset[0] + (frameCount / 2) % 2 + scrollX + cellPositions[cell][0] - 22 + 24,
                                 offset[1] + cellPositions[cell][1] - 6 - panels[activePanel].getScrollY() - 2, 0);
                         if (stats[1] == 0) {
                             // hide the player marker where the name box will cover it
@@ -564,7 +564,7 @@ class BattleScreen extends BasePanel implements Runnable
                                 // World coordinates are divided by 16 and doubled, so x 320 maps
                                 // to 40 px. y is moved down 16 before scaling, so y 320 maps to
                                 // 42.
-                                drawScaledFill(sprite, offset[0] + offsetX + objects[0][2] / 16 * 2 - 2,
+                                drawScaledFill(sprite, offset[0] + scrollX + objects[0][2] / 16 * 2 - 2,
                                         offset[1] + (objects[0][3] + 16) / 16 * 2 - 2 - panels[activePanel].getScrollY(), 4, 4);
                             }
                         } else {
@@ -574,17 +574,17 @@ class BattleScreen extends BasePanel implements Runnable
                             } else {
                                 drawSprite(sprite, 8388608);
                             }
-                            drawScaledFill(sprite, offset[0] + offsetX + cellPositions[0][0] - 2,
+                            drawScaledFill(sprite, offset[0] + scrollX + cellPositions[0][0] - 2,
                                     offset[1] + cellPositions[0][1] - 2 - panels[activePanel].getScrollY(), 4, 4);
                         }
                         // A selected cell in the upper half puts the 336 by 32 name box at the
                         // bottom, otherwise at the top. The text is centred 168 px into the box.
                         if (cellPositions[cursors[3][0]][1] - panels[activePanel].getScrollY() < screenHeight / 2) {
-                            drawBorder(sprite, 0, offsetX + 72, screenHeight + 0 - 32, 336, 32);
-                            drawString(sprite, exTexts4[cursors[3][0]], offsetX + 72 + 168, screenHeight - 16, 3, 16777215, -1, 0);
+                            drawBorder(sprite, 0, scrollX + 72, screenHeight + 0 - 32, 336, 32);
+                            drawString(sprite, exTexts4[cursors[3][0]], scrollX + 72 + 168, screenHeight - 16, 3, 16777215, -1, 0);
                         } else {
-                            drawBorder(sprite, 0, offsetX + 72, 0, 336, 32);
-                            drawString(sprite, exTexts4[cursors[3][0]], offsetX + 72 + 168, 16, 3, 16777215, -1, 0);
+                            drawBorder(sprite, 0, scrollX + 72, 0, 336, 32);
+                            drawString(sprite, exTexts4[cursors[3][0]], scrollX + 72 + 168, 16, 3, 16777215, -1, 0);
                         }
                         break;
                     }
@@ -717,17 +717,17 @@ class BattleScreen extends BasePanel implements Runnable
                             if (code >= 32 && code <= 34 || code == 38 || code == 40) {
                                 for (int idx = 0; idx < 5; idx++) {
                                     if (unitStats2[idx][20] != 0) {
-                                        drawPartyFrame(sprite, 1, offsetX + 66 + idx / 3 * 220 - 24, offset[1] + (idx % 3 * 68 + 101), -2);
-                                        drawPartyEntry(sprite, idx, offsetX + 66 + idx / 3 * 220 - 24, offset[1] + (idx % 3 * 68 + 101) + 1, -2);
-                                        drawMarker(sprite, offsetX + 66 + idx / 3 * 220 - 24 + 220 - 42 + (frameCount / 2) % 2,
+                                        drawPartyFrame(sprite, 1, scrollX + 66 + idx / 3 * 220 - 24, offset[1] + (idx % 3 * 68 + 101), -2);
+                                        drawPartyEntry(sprite, idx, scrollX + 66 + idx / 3 * 220 - 24, offset[1] + (idx % 3 * 68 + 101) + 1, -2);
+                                        drawMarker(sprite, scrollX + 66 + idx / 3 * 220 - 24 + 220 - 42 + (frameCount / 2) % 2,
                                                 offset[1] + 101 + 16 + idx % 3 * 68, 0);
                                     }
                                 }
                             } else {
-                                drawPartyFrame(sprite, 1, offsetX + 66 + cursors[9][0] / 3 * 220 - 24, offset[1] + (cursors[9][0] % 3 * 68 + 101), -2);
-                                drawPartyEntry(sprite, cursors[9][0], offsetX + 66 + cursors[9][0] / 3 * 220 - 24,
+                                drawPartyFrame(sprite, 1, scrollX + 66 + cursors[9][0] / 3 * 220 - 24, offset[1] + (cursors[9][0] % 3 * 68 + 101), -2);
+                                drawPartyEntry(sprite, cursors[9][0], scrollX + 66 + cursors[9][0] / 3 * 220 - 24,
                                         offset[1] + (cursors[9][0] % 3 * 68 + 101) + 1, -2);
-                                drawMarker(sprite, offsetX + 66 + cursors[9][0] / 3 * 220 - 24 + 220 - 42 + (frameCount / 2) % 2,
+                                drawMarker(sprite, scrollX + 66 + cursors[9][0] / 3 * 220 - 24 + 220 - 42 + (frameCount / 2) % 2,
                                         offset[1] + 101 + 16 + cursors[9][0] % 3 * 68, 0);
                             }
                         }
@@ -1117,13 +1117,13 @@ class BattleScreen extends BasePanel implements Runnable
                         // and 22 px lower for each slot.
                         for (int idx = 0; idx < 3; idx++) {
                             if (unitStats2[idx][20] != 0) {
-                                int posX = offset[0] + (screenWidth - 216) + idx * 40 + (27 - offsetX);
+                                int posX = offset[0] + (screenWidth - 216) + idx * 40 + (27 - scrollX);
                                 int posY = offset[1] + 136 + idx * 22;
                                 drawClassIcon(sprite, equipment[idx], posX, posY);
                                 // The figure anchor is converted by scale / 100 before
                                 // drawScaledImage, so with scale 150 an x of 200 becomes 300. The
                                 // 44 and 37 offsets are added after scaling and are not scaled.
-                                int scaledX = (offset[0] + (screenWidth - 216) + idx * 40 + (27 - offsetX)) * scale / 100;
+                                int scaledX = (offset[0] + (screenWidth - 216) + idx * 40 + (27 - scrollX)) * scale / 100;
                                 int scaledY = (offset[1] + 136 + idx * 22) * scale / 100;
                                 int cursorCenterX = scaledX + 44;
                                 int cursorCenterY = scaledY + 54 - 17;
@@ -1370,13 +1370,13 @@ class BattleScreen extends BasePanel implements Runnable
                 } else {
                     drawSprite(sprite, 8388608);
                 }
-                drawScaledFill(sprite, offset[0] + offsetX + objects[0][2] / 16 * 2 - 2,
+                drawScaledFill(sprite, offset[0] + scrollX + objects[0][2] / 16 * 2 - 2,
                         offset[1] + (objects[0][3] + 16) / 16 * 2 - 2 - panels[activePanel].getScrollY(), 4, 4);
                 // At most one marker appears: the cell equal to state[3], and only when its flag
                 // idx + 3 is set.
                 for (int idx = 0; idx < 18; idx++) {
                     if (hasFlag(idx + 3) && idx == state[3] && state[2] == 1 && state[2] == 1) {
-                        drawMarker(sprite, offset[0] + (frameCount / 2) % 2 + offsetX + cellPositions[idx][0] - 22 + 24,
+                        drawMarker(sprite, offset[0] + (frameCount / 2) % 2 + scrollX + cellPositions[idx][0] - 22 + 24,
                                 offset[1] + cellPositions[idx][1] - 6 - panels[activePanel].getScrollY() - 2, 0);
                     }
                 }
@@ -1384,11 +1384,11 @@ class BattleScreen extends BasePanel implements Runnable
                 // state[3].
                 if (state[2] == 1) {
                     if (cellPositions[state[3]][1] - panels[activePanel].getScrollY() < screenHeight / 2) {
-                        drawBorder(sprite, 0, offsetX + 72, screenHeight + 0 - 32, 336, 32);
-                        drawString(sprite, exTexts4[state[3]], offsetX + 72 + 168, screenHeight - 16, 3, 16777215, -1, 0);
+                        drawBorder(sprite, 0, scrollX + 72, screenHeight + 0 - 32, 336, 32);
+                        drawString(sprite, exTexts4[state[3]], scrollX + 72 + 168, screenHeight - 16, 3, 16777215, -1, 0);
                     } else {
-                        drawBorder(sprite, 0, offsetX + 72, 0, 336, 32);
-                        drawString(sprite, exTexts4[state[3]], offsetX + 72 + 168, 16, 3, 16777215, -1, 0);
+                        drawBorder(sprite, 0, scrollX + 72, 0, 336, 32);
+                        drawString(sprite, exTexts4[state[3]], scrollX + 72 + 168, 16, 3, 16777215, -1, 0);
                     }
                 }
                 break;

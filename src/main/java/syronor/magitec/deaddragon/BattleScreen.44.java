@@ -10,7 +10,7 @@ extends BasePanel
 implements Runnable
 {
     int scale;
-    int offsetX;
+    int scrollX;
     Sprite2 bgmPlayer;
     Sprite bufferGraphics;
     AudioPlayer canvas;
@@ -79,7 +79,7 @@ implements Runnable
         if (!this.fastMode) {
             // Each unit column sits 100 pixels apart from a base of scrollX + 184; with scrollX 0
             // and column 1 that gives x = 284. The short cast wraps sums above 32767.
-            x = (short) (this.offsetX + 90 + 96 - 2 + this.unitStats3[key][50] * 100);
+            x = (short) (this.scrollX + 90 + 96 - 2 + this.unitStats3[key][50] * 100);
             y = 252;
         } else {
             // In fast mode every icon is drawn relative to the origin rather than to the unit's
@@ -147,7 +147,7 @@ implements Runnable
         }
         // This icon always uses the non-fast position, even in fast mode.
         if (this.findMappedValue(142) >= 1) {
-            drawImage(target, this.images2[19], 168, 40, 12, 16, 0, this.offset[0] + (this.offsetX + 90 + 7), this.offset[1] + 252 + 7 + key * 20, 20);
+            drawImage(target, this.images2[19], 168, 40, 12, 16, 0, this.offset[0] + (this.scrollX + 90 + 7), this.offset[1] + 252 + 7 + key * 20, 20);
         }
         if (this.bossDefeated) {
             // Remaining turns of each active status effect

@@ -14,7 +14,7 @@ class BattleScreen extends BasePanel implements Runnable {
 	int scale;
 	int[][] unitStats3;
 	byte[][] statusTimers;
-	int offsetX;
+	int scrollX;
 	short[][] objects;
 	Point cursorPoint = new Point();
 	short cameraX;
@@ -46,7 +46,7 @@ class BattleScreen extends BasePanel implements Runnable {
             if ((icons & 64) != 0) drawScaledSprite(sprite, this.images2[18], 16, 16, 16, 16, 0, px, py, 20);
             // 90+96-2-10 = 174, so each unit's row starts at scrollX + 174 + index*100. Slots
             // along it are 252 apart, from 0 to 1512.
-            short dx = (short) (this.offsetX + 90 + 96 - 2 - 10 + index * 100);
+            short dx = (short) (this.scrollX + 90 + 96 - 2 - 10 + index * 100);
             // Bits 4096-65536 and 131072-2097152 pair up (k and k+5) on one source cell and one
             // slot. The first is drawn with transform 2, the second with 0, and the later call
             // draws over the earlier one.

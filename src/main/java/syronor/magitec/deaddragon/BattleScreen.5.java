@@ -20,7 +20,7 @@ class BattleScreen extends BasePanel implements Runnable {
     int scaleY;
     int originX;
     int originY;
-    int marginX;
+    int scrollX;
     int marginY;
     int screenWidth;
     int screenHeight;
@@ -246,8 +246,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                         // visibleRows was set to 5 just above and is overwritten
                                         // with 9 here; 9 is the value in effect for this list.
                                         visibleRows = 9;
-                                        setSkillSlot(4, 1, 0, 0, 0, 0, 1, marginX + 72, 32, 408, 204, 0, 0, 0, 0);
-                                        setSkillSlot(6, 1, 0, 0, 0, 0, 1, marginX + 72, 236, 408, 84, 0, 0, 0, 0);
+                                        setSkillSlot(4, 1, 0, 0, 0, 0, 1, scrollX + 72, 32, 408, 204, 0, 0, 0, 0);
+                                        setSkillSlot(6, 1, 0, 0, 0, 0, 1, scrollX + 72, 236, 408, 84, 0, 0, 0, 0);
                                         dirtyFlags |= 4095;
                                         panels[activePanel].close();
                                         activePanel = 1;
@@ -257,7 +257,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                                         panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                                         for (int i = 0; i < cursors[0][2]; i++) {
-                                            panels[activePanel].addItem(1, marginX + 100, i * 48 + 40, 280, 40);
+                                            panels[activePanel].addItem(1, scrollX + 100, i * 48 + 40, 280, 40);
                                         }
                                         panels[activePanel].setSelected(cursors[0][0], true);
                                         break;
@@ -864,7 +864,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                         // Only visited places get a marker. Markers are 32 ×
                                                         // 32, centred on mapPoints and shifted right by
                                                         // marginX.
-                                                        panels[activePanel].setItem(i, 0, marginX + mapPoints[i][0] - 16,
+                                                        panels[activePanel].setItem(i, 0, scrollX + mapPoints[i][0] - 16,
                                                                 mapPoints[i][1] - 16, 32, 32);
                                                     }
                                                 }
@@ -1222,7 +1222,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         // i / 3 (220 px apart) and row i % 3 (68 px apart). Member
                                         // 4 is at marginX + 262, y 169. One extra button after
                                         // them is created hidden.
-                                        panels[activePanel].addItem(0, marginX + 66 + i / 3 * 220 - 24, i % 3 * 68 + 101, 202, 60);
+                                        panels[activePanel].addItem(0, scrollX + 66 + i / 3 * 220 - 24, i % 3 * 68 + 101, 202, 60);
                                     }
                                     panels[activePanel].addItem(1, screenWidth - 16 - 192, 256, 192, 40);
                                     panels[activePanel].get(partySize).reset();

@@ -17,7 +17,7 @@ class BattleScreen extends BasePanel implements Runnable {
 	int phase2;
 	boolean dragging;
 	SpriteLayer[] panels;
-	int offsetX;
+	int scrollX;
 	boolean paused3;
 	boolean finished3;
 	int animatedFrame;

@@ -7,7 +7,7 @@ import engine.lib.graphics.Sprite2;
 class BattleScreen extends BasePanel implements Runnable {
     int offsetX;
     int offsetY;
-    int offsetX;
+    int scrollX;
     int screenWidth;
     int screenHeight;
     boolean enabled;
@@ -48,7 +48,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
         images[4] = createScaledImage(480, 119);
         graphics[4] = images[4].getGraphics();
-        setSkillSlot(0, 8, 0, 0, 0, 0, 8, offsetX, 201, 480, 119, 0, 0, 0, 0);
+        setSkillSlot(0, 8, 0, 0, 0, 0, 8, scrollX, 201, 480, 119, 0, 0, 0, 0);
         setSkillSlot(1, 1, 0, 0, 0, 0, 1, 0, 0, 240, 240,        0, 0, 0, 0);
         setSkillSlot(2, 1, 0, 0, 0, 0, 1, 0, 0, screenWidth, screenHeight, 0, 0, 0, 0);
 

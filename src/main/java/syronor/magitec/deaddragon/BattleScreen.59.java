@@ -11,7 +11,7 @@ import java.util.Random;
  */
 class BattleScreen extends BasePanel implements Runnable {
     int frameCount3;
-    int offsetX;
+    int scrollX;
     int screenWidth;
     int screenHeight;
     Sprite2 bgmPlayer;
@@ -249,7 +249,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     images[4] = createScaledImage(318, 68);
                     graphics[4] = images[4].getGraphics();
                 }
-                drawScaledSprite(graphics[4], images[0], offsetX + 90, 252, 318, 68, 0, 0, 0, 20);
+                drawScaledSprite(graphics[4], images[0], scrollX + 90, 252, 318, 68, 0, 0, 0, 20);
                 // In ruinMode the panel strip has enemyStartIndex panels. Otherwise it has one per
                 // party member, partySize - 2.
                 int panelCount = ruinMode ? enemyStartIndex : partySize - 2;
@@ -297,7 +297,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 drawScaledSprite(graphics[9], images[0], 0, 24, 150, 16, 0, 0, 0, 20);
                 drawSprite(graphics[9], 0, 0, 94);
             }
-            drawImageScaled(sprite, images[4], offset[0] + (offsetX + 90), offset[1] + 252, 20);
+            drawImageScaled(sprite, images[4], offset[0] + (scrollX + 90), offset[1] + 252, 20);
             if (stateBytes[0] == 2) {
                 switch (stateBytes[1]) {
                     case 3:
@@ -357,16 +357,16 @@ class BattleScreen extends BasePanel implements Runnable {
                     // Party markers are staggered. Member i is drawn at x 246 + 36i, y 172 + 20i,
                     // so i = 2 gives (318, 212) before scrollX and offset. When equipment is 16 or
                     // panelBonus is 0, portrait 16 is drawn instead.
-                    drawIconPair(sprite, equipment[i], offset[0] + offsetX + 246 + i * 36, offset[1] + 172 + i * 20, panelBonus[i]);
+                    drawIconPair(sprite, equipment[i], offset[0] + scrollX + 246 + i * 36, offset[1] + 172 + i * 20, panelBonus[i]);
                 } else {
-                    paintPortrait(sprite, 16, offset[0] + offsetX + 246 + i * 36, offset[1] + 172 + i * 20);
+                    paintPortrait(sprite, 16, offset[0] + scrollX + 246 + i * 36, offset[1] + 172 + i * 20);
                 }
             }
             if (ruinMode) {
                 // In ruinMode, two extra portraits are placed 34 px to the left and lower, and 34
                 // px to the right and higher, than the slot-0 position.
-                paintPortrait(sprite, 16, offset[0] + offsetX + 246 - 32 - 2, offset[1] + 172 + 18 + 2);
-                paintPortrait(sprite, 16, offset[0] + offsetX + 246 + 32 + 2, offset[1] + 172 - 18 - 2);
+                paintPortrait(sprite, 16, offset[0] + scrollX + 246 - 32 - 2, offset[1] + 172 + 18 + 2);
+                paintPortrait(sprite, 16, offset[0] + scrollX + 246 + 32 + 2, offset[1] + 172 - 18 - 2);
             }
             // Enemies, drawn back to front by their row
             for (int layer = 4; layer >= 0; layer--) {
@@ -430,20 +430,20 @@ class BattleScreen extends BasePanel implements Runnable {
                         if (unitStats3[unit][46] < 0) {
                             unitStats3[unit][46] = 0;
                         }
-                        drawNumber(sprite, offset[0] + (offsetX + 90) + 80 + slot * 100, offset[1] + 252 + 24, unitStats3[unit][45], 10);
-                        drawNumber(sprite, offset[0] + (offsetX + 90) + 80 + slot * 100, offset[1] + 252 + 42, unitStats3[unit][46], 10);
+                        drawNumber(sprite, offset[0] + (scrollX + 90) + 80 + slot * 100, offset[1] + 252 + 24, unitStats3[unit][45], 10);
+                        drawNumber(sprite, offset[0] + (scrollX + 90) + 80 + slot * 100, offset[1] + 252 + 42, unitStats3[unit][46], 10);
                         // Bar width is current * 54 / max. For example, 45 HP of 120 gives 20 px.
                         // Max HP [2] and max MP [3] must be nonzero, or the division throws
                         // ArithmeticException.
-                        drawScaledSprite(sprite, images2[23], 0, 76, unitStats3[unit][45] * 54 / unitStats3[unit][2], 4, 0, offset[0] + (offsetX + 90) + 38 + slot * 100,
+                        drawScaledSprite(sprite, images2[23], 0, 76, unitStats3[unit][45] * 54 / unitStats3[unit][2], 4, 0, offset[0] + (scrollX + 90) + 38 + slot * 100,
                                 offset[1] + 252 + 34, 20);
-                        drawScaledSprite(sprite, images2[23], 0, 80, unitStats3[unit][46] * 54 / unitStats3[unit][3], 4, 0, offset[0] + (offsetX + 90) + 38 + slot * 100,
+                        drawScaledSprite(sprite, images2[23], 0, 80, unitStats3[unit][46] * 54 / unitStats3[unit][3], 4, 0, offset[0] + (scrollX + 90) + 38 + slot * 100,
                                 offset[1] + 252 + 52, 20);
-                        drawScaledSprite(sprite, effects[0], unitStats3[unit][35] * 34, 0, 34, 34, 0, offset[0] + (offsetX + 90) + 5 + slot * 100, offset[1] + 252 + 24,
+                        drawScaledSprite(sprite, effects[0], unitStats3[unit][35] * 34, 0, 34, 34, 0, offset[0] + (scrollX + 90) + 5 + slot * 100, offset[1] + 252 + 24,
                                 20);
                         // Names are hidden while the countdown timer is running (comboCount > 0).
                         if (comboCount <= 0) {
-                            drawString(sprite, unitNames[unit], offset[0] + (offsetX + 90) + 5 + 8 + slot * 100, offset[1] + 252 + 3 + 10, 6, 16777215, -1, 0);
+                            drawString(sprite, unitNames[unit], offset[0] + (scrollX + 90) + 5 + 8 + slot * 100, offset[1] + 252 + 3 + 10, 6, 16777215, -1, 0);
                         }
                         drawStatusIcons(sprite, unit);
                     } else if (unit == targetIndex) {
@@ -461,29 +461,29 @@ class BattleScreen extends BasePanel implements Runnable {
                         } else {
                             column = 0;
                         }
-                        drawNumber(sprite, offset[0] + (offsetX + 90) + 80 + column * 100, offset[1] + 252 + 24, unitStats3[unit][45], 10);
-                        drawNumber(sprite, offset[0] + (offsetX + 90) + 80 + column * 100, offset[1] + 252 + 42, unitStats3[unit][46], 10);
-                        drawScaledSprite(sprite, images2[23], 0, 76, unitStats3[unit][45] * 54 / unitStats3[unit][2], 4, 0, offset[0] + (offsetX + 90) + 38 + column * 100,
+                        drawNumber(sprite, offset[0] + (scrollX + 90) + 80 + column * 100, offset[1] + 252 + 24, unitStats3[unit][45], 10);
+                        drawNumber(sprite, offset[0] + (scrollX + 90) + 80 + column * 100, offset[1] + 252 + 42, unitStats3[unit][46], 10);
+                        drawScaledSprite(sprite, images2[23], 0, 76, unitStats3[unit][45] * 54 / unitStats3[unit][2], 4, 0, offset[0] + (scrollX + 90) + 38 + column * 100,
                                 offset[1] + 252 + 34, 20);
-                        drawScaledSprite(sprite, images2[23], 0, 80, unitStats3[unit][46] * 54 / unitStats3[unit][3], 4, 0, offset[0] + (offsetX + 90) + 38 + column * 100,
+                        drawScaledSprite(sprite, images2[23], 0, 80, unitStats3[unit][46] * 54 / unitStats3[unit][3], 4, 0, offset[0] + (scrollX + 90) + 38 + column * 100,
                                 offset[1] + 252 + 52, 20);
                         // Face cells are 34 px wide. Values below 5 use their own cell, 5 reuses
                         // cell 0, and 12 uses cell 3 (x = 102). Any other value draws no face.
                         if (unitStats3[unit][35] < 5) {
-                            drawScaledSprite(sprite, effects[0], unitStats3[unit][35] * 34, 0, 34, 34, 0, offset[0] + (offsetX + 90) + 5 + column * 100,
+                            drawScaledSprite(sprite, effects[0], unitStats3[unit][35] * 34, 0, 34, 34, 0, offset[0] + (scrollX + 90) + 5 + column * 100,
                                     offset[1] + 252 + 24, 20);
                         } else if (unitStats3[unit][35] == 5) {
-                            drawScaledSprite(sprite, effects[0], 0, 0, 34, 34, 0, offset[0] + (offsetX + 90) + 5 + column * 100, offset[1] + 252 + 24, 20);
+                            drawScaledSprite(sprite, effects[0], 0, 0, 34, 34, 0, offset[0] + (scrollX + 90) + 5 + column * 100, offset[1] + 252 + 24, 20);
                         } else if (unitStats3[unit][35] == 12) {
-                            drawScaledSprite(sprite, effects[0], 102, 0, 34, 34, 0, offset[0] + (offsetX + 90) + 5 + column * 100, offset[1] + 252 + 24, 20);
+                            drawScaledSprite(sprite, effects[0], 102, 0, 34, 34, 0, offset[0] + (scrollX + 90) + 5 + column * 100, offset[1] + 252 + 24, 20);
                         }
                         if (comboCount <= 0) {
-                            drawString(sprite, unitNames[unit], offset[0] + (offsetX + 90) + 5 + 8 + column * 100, offset[1] + 252 + 3 + 10, 6, 16777215, -1, 0);
+                            drawString(sprite, unitNames[unit], offset[0] + (scrollX + 90) + 5 + 8 + column * 100, offset[1] + 252 + 3 + 10, 6, 16777215, -1, 0);
                         }
                         drawStatusIcons(sprite, unit);
                     } else if (comboCount <= 0) {
-                        drawString(sprite, unitNames[unit], offset[0] + (offsetX + 90) + 5 + 8 + nameColumn * 100, offset[1] + 252 + 3 + 10, 6, 16777215, -1, 0);
-                        int iconX = offset[0] + (offsetX + 90) + 5 + slot * 100;
+                        drawString(sprite, unitNames[unit], offset[0] + (scrollX + 90) + 5 + 8 + nameColumn * 100, offset[1] + 252 + 3 + 10, 6, 16777215, -1, 0);
+                        int iconX = offset[0] + (scrollX + 90) + 5 + slot * 100;
                         int iconY = offset[1] + 252 + 24;
                         switch (unitStats3[unit][35]) {
                             case 6:
@@ -565,7 +565,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 // members give two connectors, at strip x 92 and 192.
                 for (int i = 0; i < partySize - 2 - 1; i++) {
                     if (deadFlags[actor] == 0) {
-                        drawScaledSprite(sprite, images2[38], 82, 126, 18, 20, 0, offset[0] + (offsetX + 90) + 88 + 4 + i * 100, offset[1] + 252 + 16 + 6,
+                        drawScaledSprite(sprite, images2[38], 82, 126, 18, 20, 0, offset[0] + (scrollX + 90) + 88 + 4 + i * 100, offset[1] + 252 + 16 + 6,
                                 20);
                     }
                 }
@@ -574,7 +574,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 int limit = ruinMode ? enemyStartIndex : partySize - 2;
                 if (activeIndex <= limit) {
                     // The grid cursor sits on the active unit's panel, at column [50] * 100.
-                    drawGrid(sprite, offset[0] + (offsetX + 90) + unitStats3[activeIndex][50] * 100, offset[1] + 252);
+                    drawGrid(sprite, offset[0] + (scrollX + 90) + unitStats3[activeIndex][50] * 100, offset[1] + 252);
                 }
             }
             drawState: switch (stateBytes[0]) {
@@ -1143,7 +1143,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         // The scene under the window (480x108 at y 212) is copied
                                         // into buffer 19 first, so that the framed window in
                                         // buffer 2 blends over the current background.
-                                        drawScaledSprite(buffer, source, offsetX + left, offset[1] + 212, 480, 108, 0, 0, 0, 20);
+                                        drawScaledSprite(buffer, source, scrollX + left, offset[1] + 212, 480, 108, 0, 0, 0, 20);
                                         drawBorder(graphics[19], 7, 0, 24, 480, 84);
                                         drawScaledSprite(graphics[2], images[19], 0, 24, 480, 84, 0, 0, 24, 20);
                                         drawScaledSprite(graphics[2], images[19], 0, 24, 480, 84, 0, 0, 24, 20);
@@ -1212,7 +1212,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         Sprite buffer = graphics[19];
                                         Sprite2 source = images[bufferIndex];
                                         short left = offset[0];
-                                        drawScaledSprite(buffer, source, offsetX + left, offset[1] + 212, 480, 108, 0, 0, 0, 20);
+                                        drawScaledSprite(buffer, source, scrollX + left, offset[1] + 212, 480, 108, 0, 0, 0, 20);
                                         drawBorder(graphics[19], 7, 0, 24, 480, 84);
                                         drawScaledSprite(graphics[2], images[19], 0, 24, 480, 84, 0, 0, 24, 20);
                                         drawScaledSprite(graphics[2], images[19], 0, 24, 480, 84, 0, 0, 24, 20);
@@ -1276,15 +1276,15 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 windowY = unitStats[0][8];
                                             }
                                             if (messageSlot == 0 && hasHint) {
-                                                drawImageScaled(sprite, images2[22], offset[0] + 568 - (44 - offsetX), offset[1] + screenHeight, 40);
+                                                drawImageScaled(sprite, images2[22], offset[0] + 568 - (44 - scrollX), offset[1] + screenHeight, 40);
                                             }
                                             if (chargeLevel <= 0) {
                                                 if (codes[0] != 127) {
                                                     if (dirty2) {
-                                                        drawBorder(sprite, 8, offset[0] + offsetX + 156, offset[1] + 84, 170, 28);
-                                                        drawScaledSprite(sprite, images[2], 0, 0, 170, 24, 0, offset[0] + offsetX + 156, offset[1] + 84, 20);
+                                                        drawBorder(sprite, 8, offset[0] + scrollX + 156, offset[1] + 84, 170, 28);
+                                                        drawScaledSprite(sprite, images[2], 0, 0, 170, 24, 0, offset[0] + scrollX + 156, offset[1] + 84, 20);
                                                     } else {
-                                                        drawScaledSprite(sprite, images[2], 0, 0, 170, 24, 0, offset[0] + offsetX + 156,
+                                                        drawScaledSprite(sprite, images[2], 0, 0, 170, 24, 0, offset[0] + scrollX + 156,
                                                                 offset[1] + unitStats[0][8], 20);
                                                     }
                                                 }
@@ -1300,10 +1300,10 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 if (lineStates[chargeLevel] != 127) {
                                                     if (dirty2) {
                                                         drawBorder(sprite, 8, offset[0] + unitStats[0][7], offset[1] + unitStats[0][10] - 17, 128, 20);
-                                                        drawScaledSprite(sprite, images[2], 0, 0, 170, 24, 0, offset[0] + offsetX + 156,
+                                                        drawScaledSprite(sprite, images[2], 0, 0, 170, 24, 0, offset[0] + scrollX + 156,
                                                                 offset[1] + unitStats[0][10] - 24, 20);
                                                     } else {
-                                                        drawScaledSprite(sprite, images[2], 0, 0, 170, 24, 0, offset[0] + offsetX + 156,
+                                                        drawScaledSprite(sprite, images[2], 0, 0, 170, 24, 0, offset[0] + scrollX + 156,
                                                                 offset[1] + unitStats[0][8], 20);
                                                     }
                                                 }
@@ -1467,7 +1467,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 break drawState;
                             case 19:
                                 {
-                                    int baseX = offset[0] + 8 + (offsetX - 27);
+                                    int baseX = offset[0] + 8 + (scrollX - 27);
                                     int baseY = offset[1] + 230;
                                     short unit = cursors[2][0];
                                     // The three equipment slots sit around the unit. Slot 0 is at
@@ -1571,19 +1571,19 @@ class BattleScreen extends BasePanel implements Runnable {
             if (comboCount > 0 && (stateBytes[0] != 5 || stateBytes[1] < 2)) {
                 int minutes = (comboCount - lastKey2) / 60;
                 int seconds = (comboCount - lastKey2) % 60;
-                drawScaledSprite(sprite, bgmPlayer, 0, 0, 72, 32, 0, offset[0] + offsetX, offset[1] + 40, 20);
-                drawScaledSprite(sprite, images2[17], 136, 0, 6, 12, 0, offset[0] + offsetX + 33, offset[1] + 40 + 11, 20);
+                drawScaledSprite(sprite, bgmPlayer, 0, 0, 72, 32, 0, offset[0] + scrollX, offset[1] + 40, 20);
+                drawScaledSprite(sprite, images2[17], 136, 0, 6, 12, 0, offset[0] + scrollX + 33, offset[1] + 40 + 11, 20);
                 int digitStyle;
                 if (comboCount - lastKey2 < 60) {
                     digitStyle = 2;
                 } else {
                     digitStyle = 0;
                 }
-                drawNumber(sprite, offset[0] + offsetX + 28, offset[1] + 40 + 11, minutes, digitStyle);
-                drawNumber(sprite, offset[0] + offsetX + 63, offset[1] + 40 + 11, seconds, digitStyle);
+                drawNumber(sprite, offset[0] + scrollX + 28, offset[1] + 40 + 11, minutes, digitStyle);
+                drawNumber(sprite, offset[0] + scrollX + 63, offset[1] + 40 + 11, seconds, digitStyle);
                 // Seconds below 10 get a leading zero 9 px to the left, so 5 shows as "05".
                 if (seconds < 10) {
-                    drawNumber(sprite, offset[0] + offsetX + 63 - 9, offset[1] + 40 + 11, 0, digitStyle);
+                    drawNumber(sprite, offset[0] + scrollX + 63 - 9, offset[1] + 40 + 11, 0, digitStyle);
                 }
             }
             // Effect slots 40 to 49 draw above the HUD and timer. Slots 0 to 39 draw beneath the

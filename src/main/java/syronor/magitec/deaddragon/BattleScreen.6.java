@@ -10,7 +10,7 @@ import engine.lib.graphics.BasePanel;
  */
 class BattleScreen extends BasePanel implements Runnable {
     int layoutOffset;
-    int offsetX;
+    int scrollX;
     int screenWidth;
     int battleValue;
     /**
@@ -785,47 +785,47 @@ class BattleScreen extends BasePanel implements Runnable {
                                         if (activeUnit < partySize - 2) {
                                             // With scrollX 10 and screenWidth 240, this gives -34,
                                             // and the mirrored branch gives 274.
-                                            handleInput(-1, ctindex, 101, offsetX - 44, 0, 0, 0);
+                                            handleInput(-1, ctindex, 101, scrollX - 44, 0, 0, 0);
                                         } else {
-                                            handleInput(-1, ctindex, 101, screenWidth + (44 - offsetX), 0, 0, 0);
+                                            handleInput(-1, ctindex, 101, screenWidth + (44 - scrollX), 0, 0, 0);
                                         }
                                         handleInput(-1, ctindex, 61, unitStats3[userSlot][41] + (unitStats3[userSlot][43] / 2), unitStats3[userSlot][42] + (unitStats3[userSlot][44] / 2), 0, 0);
                                         break;
                                     case 86:
                                         if (activeUnit < partySize - 2) {
-                                            handleInput(-1, ctindex, 104, offsetX - 44, 0, 0, 0);
+                                            handleInput(-1, ctindex, 104, scrollX - 44, 0, 0, 0);
                                         } else {
-                                            handleInput(-1, ctindex, 104, screenWidth + (44 - offsetX), 0, 0, 0);
+                                            handleInput(-1, ctindex, 104, screenWidth + (44 - scrollX), 0, 0, 0);
                                         }
                                         handleInput(-1, ctindex, 33, unitStats3[userSlot][41] + (unitStats3[userSlot][43] / 2), unitStats3[userSlot][42] + (unitStats3[userSlot][44] / 2), 0, 0);
                                         break;
                                     case 91:
                                         if (activeUnit < partySize - 2) {
-                                            handleInput(-1, ctindex, 63, offsetX - 44, 0, 0, 0);
+                                            handleInput(-1, ctindex, 63, scrollX - 44, 0, 0, 0);
                                             break;
                                         }
-                                        handleInput(-1, ctindex, 63, screenWidth + (44 - offsetX), 0, 0, 0);
+                                        handleInput(-1, ctindex, 63, screenWidth + (44 - scrollX), 0, 0, 0);
                                         break;
                                     case 92:
                                         if (activeUnit < partySize - 2) {
-                                            handleInput(-1, ctindex, 101, offsetX - 44, 0, 0, 0);
+                                            handleInput(-1, ctindex, 101, scrollX - 44, 0, 0, 0);
                                             break;
                                         }
-                                        handleInput(-1, ctindex, 101, screenWidth + (44 - offsetX), 0, 0, 0);
+                                        handleInput(-1, ctindex, 101, screenWidth + (44 - scrollX), 0, 0, 0);
                                         break;
                                     case 94:
                                         if (activeUnit < partySize - 2) {
-                                            handleInput(-1, ctindex, 91, offsetX - 44, 0, 0, 0);
+                                            handleInput(-1, ctindex, 91, scrollX - 44, 0, 0, 0);
                                             break;
                                         }
-                                        handleInput(-1, ctindex, 91, screenWidth + (44 - offsetX), 0, 0, 0);
+                                        handleInput(-1, ctindex, 91, screenWidth + (44 - scrollX), 0, 0, 0);
                                         break;
                                     case 95:
                                         if (activeUnit < partySize - 2) {
-                                            handleInput(-1, ctindex, 98, offsetX - 44, 0, 0, 0);
+                                            handleInput(-1, ctindex, 98, scrollX - 44, 0, 0, 0);
                                             break;
                                         }
-                                        handleInput(-1, ctindex, 98, screenWidth + (44 - offsetX), 0, 0, 0);
+                                        handleInput(-1, ctindex, 98, screenWidth + (44 - scrollX), 0, 0, 0);
                                         break;
                                     case 144:
                                         // Mean of the summed centres; for two targets centred at x
@@ -836,19 +836,19 @@ class BattleScreen extends BasePanel implements Runnable {
                                     case 159:
                                         // Actions 159..164 always use the scrollX - 44 position,
                                         // whichever side activeUnit is on.
-                                        handleInput(-1, ctindex, 80, offsetX - 44, 0, 0, 0);
+                                        handleInput(-1, ctindex, 80, scrollX - 44, 0, 0, 0);
                                         break;
                                     case 160:
-                                        handleInput(-1, ctindex, 79, offsetX - 44, 0, 0, 0);
+                                        handleInput(-1, ctindex, 79, scrollX - 44, 0, 0, 0);
                                         break;
                                     case 162:
-                                        handleInput(-1, ctindex, 79, offsetX - 44, 0, 0, 0);
+                                        handleInput(-1, ctindex, 79, scrollX - 44, 0, 0, 0);
                                         break;
                                     case 163:
-                                        handleInput(-1, ctindex, 79, offsetX - 44, 0, 0, 0);
+                                        handleInput(-1, ctindex, 79, scrollX - 44, 0, 0, 0);
                                         break;
                                     case 164:
-                                        handleInput(-1, ctindex, 80, offsetX - 44, 0, 0, 0);
+                                        handleInput(-1, ctindex, 80, scrollX - 44, 0, 0, 0);
                                         break;
                                     default:
                                         break;

@@ -19,7 +19,7 @@ class BattleScreen extends BasePanel implements Runnable {
     int scaleY;
     int areaWidth;
     int areaHeight;
-    int offsetX;
+    int scrollX;
     int baseY;
     int screenWidth;
     int screenHeight;
@@ -217,13 +217,13 @@ class BattleScreen extends BasePanel implements Runnable {
                         // drawn instead. Any other value shows only the black fill.
                         if (this.gold <= 10) {
                             this.drawSprite(this.graphics[this.bufferIndex], 0xFFFFFF);
-                            drawScaledFill(this.graphics[this.bufferIndex], this.offsetX + 0x88, 178, 208, 12);
+                            drawScaledFill(this.graphics[this.bufferIndex], this.scrollX + 0x88, 178, 208, 12);
                             this.drawSprite(this.graphics[this.bufferIndex], 10526880);
-                            drawScaledFill(this.graphics[this.bufferIndex], this.offsetX + 0x8A, 179, 204, 10);
+                            drawScaledFill(this.graphics[this.bufferIndex], this.scrollX + 0x8A, 179, 204, 10);
                             this.drawSprite(this.graphics[this.bufferIndex], 8421504);
-                            drawScaledFill(this.graphics[this.bufferIndex], this.offsetX + 0x8C, 180, 200, 8);
+                            drawScaledFill(this.graphics[this.bufferIndex], this.scrollX + 0x8C, 180, 200, 8);
                             this.drawSprite(this.graphics[this.bufferIndex], 0xFF0000);
-                            drawScaledFill(this.graphics[this.bufferIndex], this.offsetX + 0x8C, 180, this.gold * 20, 8);
+                            drawScaledFill(this.graphics[this.bufferIndex], this.scrollX + 0x8C, 180, this.gold * 20, 8);
                             drawString(this.graphics[this.bufferIndex], this.strings[213], this.screenWidth / 2, this.screenHeight / 2, 3, 16777215, -1, 0);
                             this.labels[0] = this.gold + "";
                             drawString(this.graphics[this.bufferIndex], getTextColor(214), this.screenWidth - 6, this.screenHeight - 16, 10, 16777215, -1, 0);
@@ -343,11 +343,11 @@ class BattleScreen extends BasePanel implements Runnable {
                         if ((this.dirtyFlags & 0xFFF) == 0xFFF) {
                             this.drawTiles(this.graphics[this.bufferIndex]);
 
-                            drawBorder(this.graphics[this.bufferIndex], 0, this.offsetX + 72, 0, 76, 30);
-                            drawOutlinedText(this.graphics[this.bufferIndex], this.strings[237], this.offsetX + 72 + 38, 15, 3, 16762112, 8343296, 0);
+                            drawBorder(this.graphics[this.bufferIndex], 0, this.scrollX + 72, 0, 76, 30);
+                            drawOutlinedText(this.graphics[this.bufferIndex], this.strings[237], this.scrollX + 72 + 38, 15, 3, 16762112, 8343296, 0);
 
-                            drawBorder(this.graphics[this.bufferIndex], 0, this.offsetX + 148, 0, 332, 30);
-                            drawOutlinedText(this.graphics[this.bufferIndex], this.strings[125], this.offsetX + 148 + 32, 15, 3, 16762112, 8343296, 0);
+                            drawBorder(this.graphics[this.bufferIndex], 0, this.scrollX + 148, 0, 332, 30);
+                            drawOutlinedText(this.graphics[this.bufferIndex], this.strings[125], this.scrollX + 148 + 32, 15, 3, 16762112, 8343296, 0);
 
                             for (int i = 0; i < 0x5; i++) {
                                 // one row every 58 pixels
@@ -355,8 +355,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                 // A row is drawn in full only when column 20 is nonzero. Otherwise
                                 // an empty style-1 border fills the slot.
                                 if (this.unitStats2[i][20] != 0) {
-                                    drawBorder(this.graphics[this.bufferIndex], 0, 0 + (this.offsetX + 72), y + 30, 408, 58);
-                                    drawScaledSprite(this.graphics[this.bufferIndex], this.effects[this.unitStats2[i][19]], 0, 27, 107, 50, 0, this.offsetX + 72 + 0 + 7, y + 30 + 4, 20);
+                                    drawBorder(this.graphics[this.bufferIndex], 0, 0 + (this.scrollX + 72), y + 30, 408, 58);
+                                    drawScaledSprite(this.graphics[this.bufferIndex], this.effects[this.unitStats2[i][19]], 0, 27, 107, 50, 0, this.scrollX + 72 + 0 + 7, y + 30 + 4, 20);
                                     drawScaledSprite(this.graphics[this.bufferIndex], this.buttonImage2, 0, 0, 82, 20, 0, 213, y + 32, 20);
 
                                     drawOutlinedText(this.graphics[this.bufferIndex], this.unitNames2[i], 226, y + 36, 20, 16777215, 0, 0);
@@ -398,14 +398,14 @@ class BattleScreen extends BasePanel implements Runnable {
                                         int damage = this.damageValues[this.unitStats2[i][0x0] - 1];
                                     }
                                 } else {
-                                    drawBorder(this.graphics[this.bufferIndex], 1, 0 + (this.offsetX + 72), y + 30, 408, 58);
+                                    drawBorder(this.graphics[this.bufferIndex], 1, 0 + (this.scrollX + 72), y + 30, 408, 58);
                                 }
                             }
                         }
                         if (this.state[1] < 4 || (this.dirtyFlags & 0xFFF) == 0xFFF && this.state[1] == 4) {
                             for (int i = 0; i < 0x5; i++) {
                                 if (this.unitStats2[i][20] != 0) {
-                                    int x = this.offsetX + 72;
+                                    int x = this.scrollX + 72;
                                     int y = i * 58 + 30;
 
                                     if (this.unitStats2[i][0x0] != 0) {
@@ -424,16 +424,16 @@ class BattleScreen extends BasePanel implements Runnable {
                             if (this.pendingEvent >= 0) {
                                 y = 12;
                             }
-                            drawBorder(this.graphics[this.bufferIndex], 0, this.offsetX + 112, y, 256, 212);
-                            drawBorder(this.graphics[this.bufferIndex], 0, this.offsetX + 112, y, 256, 212);
+                            drawBorder(this.graphics[this.bufferIndex], 0, this.scrollX + 112, y, 256, 212);
+                            drawBorder(this.graphics[this.bufferIndex], 0, this.scrollX + 112, y, 256, 212);
                             // The heading needs a filled first slot. With an empty first slot and
                             // battleState2 at 5 or more, strings[239] is shown in its place. With
                             // a filled first slot, strings[239] is added after the entries
                             // instead.
                             if (this.cursorLeft[0] >= 0) {
-                                drawOutlinedText(this.graphics[this.bufferIndex], this.strings[238], this.offsetX + 112 + 16, y + 16, 6, 16762112, 8343296, 0);
+                                drawOutlinedText(this.graphics[this.bufferIndex], this.strings[238], this.scrollX + 112 + 16, y + 16, 6, 16762112, 8343296, 0);
                             } else if (this.battleState2 >= 5) {
-                                drawOutlinedText(this.graphics[this.bufferIndex], this.strings[239], this.offsetX + 112 + 16, y + 32, 6, 16777215, 0, 0);
+                                drawOutlinedText(this.graphics[this.bufferIndex], this.strings[239], this.scrollX + 112 + 16, y + 32, 6, 16777215, 0, 0);
                             }
                             // n grows by 20 only for slots whose cursorLeft is not negative, so
                             // gaps among the twelve slots close up. cursorLeft and cursorTop must
@@ -441,23 +441,23 @@ class BattleScreen extends BasePanel implements Runnable {
                             int n = 0;
                             for (int i = 0; i < 0xC; i++) {
                                 if (this.cursorLeft[i] >= 0) {
-                                    drawString(this.graphics[this.bufferIndex], this.itemNames[0][this.cursorLeft[i]], this.offsetX + 112 + 20, y + 40 + n, 6, 16777215, -1, 0);
-                                    drawNumber(this.graphics[this.bufferIndex], this.offsetX + 112 + 236, y + 36 + n, this.cursorTop[i], 0);
+                                    drawString(this.graphics[this.bufferIndex], this.itemNames[0][this.cursorLeft[i]], this.scrollX + 112 + 20, y + 40 + n, 6, 16777215, -1, 0);
+                                    drawNumber(this.graphics[this.bufferIndex], this.scrollX + 112 + 236, y + 36 + n, this.cursorTop[i], 0);
                                     n += 20;
                                 }
                             }
                             if (this.cursorLeft[0] >= 0) {
                                 if (this.battleState2 >= 5) {
-                                    drawOutlinedText(this.graphics[this.bufferIndex], this.strings[239], this.offsetX + 112 + 20, y + 40 + n, 6, 16777215, 0, 0);
+                                    drawOutlinedText(this.graphics[this.bufferIndex], this.strings[239], this.scrollX + 112 + 20, y + 40 + n, 6, 16777215, 0, 0);
                                 }
                             }
                         }
 
                         if ((this.dirtyFlags & 0x1) != 0 && (this.state[1] == 4 || this.state[1] == 5)) {
                             if (this.pendingEvent >= 0) {
-                                drawBorder(this.graphics[this.bufferIndex], 0, this.offsetX + 60, 224, 360, 96);
-                                drawOutlinedText(this.graphics[this.bufferIndex], this.strings[240], this.offsetX + 60 + 180, 236, 3, 16762112, 8343296, 0);
-                                drawText(this.graphics[this.bufferIndex], this.itemNames[17][this.pendingEvent], this.offsetX + 60 + 16, 252, 312, 16777215, 0);
+                                drawBorder(this.graphics[this.bufferIndex], 0, this.scrollX + 60, 224, 360, 96);
+                                drawOutlinedText(this.graphics[this.bufferIndex], this.strings[240], this.scrollX + 60 + 180, 236, 3, 16762112, 8343296, 0);
+                                drawText(this.graphics[this.bufferIndex], this.itemNames[17][this.pendingEvent], this.scrollX + 60 + 16, 252, 312, 16777215, 0);
                             }
                         }
 
@@ -525,8 +525,8 @@ class BattleScreen extends BasePanel implements Runnable {
                             }
                         }
                         if ((this.dirtyFlags & 0x2) != 0) {
-                            drawBorder(this.graphics[this.bufferIndex], 0, this.offsetX + 72, 0, 408, 32);
-                            drawOutlinedText(this.graphics[this.bufferIndex], this.strings[236], this.offsetX + 72 + 204, 16, 3, 16777215, 0, 0);
+                            drawBorder(this.graphics[this.bufferIndex], 0, this.scrollX + 72, 0, 408, 32);
+                            drawOutlinedText(this.graphics[this.bufferIndex], this.strings[236], this.scrollX + 72 + 204, 16, 3, 16777215, 0, 0);
                             drawPartyPanels(this.graphics[this.bufferIndex], this.cursors[0][0], true);
                         }
                         if ((this.dirtyFlags & 4) != 0 && (this.state[1] == 0x3 || this.state[1] == 0x5)) {
@@ -678,16 +678,16 @@ class BattleScreen extends BasePanel implements Runnable {
                             for (int i = 0; i < 0x20; i++) {
                                 int n = this.gold - 78;
                                 if (n == i) {
-                                    drawScaledSprite(this.backgroundImage, this.images2[22], 0 + i * 0xA + 3, 0, 5, 0x140, 0, this.offset[0] + (this.offsetX - 44) + 0 + i * 0xA + 3, this.offset[1], 20);
-                                    drawScaledSprite(this.backgroundImage, this.images2[22], 0x238 - i * 0xA + 3, 0, 5, 0x140, 0, this.offset[0] + (this.offsetX - 44) + 0x238 - i * 0xA + 3, this.offset[1], 20);
+                                    drawScaledSprite(this.backgroundImage, this.images2[22], 0 + i * 0xA + 3, 0, 5, 0x140, 0, this.offset[0] + (this.scrollX - 44) + 0 + i * 0xA + 3, this.offset[1], 20);
+                                    drawScaledSprite(this.backgroundImage, this.images2[22], 0x238 - i * 0xA + 3, 0, 5, 0x140, 0, this.offset[0] + (this.scrollX - 44) + 0x238 - i * 0xA + 3, this.offset[1], 20);
                                 } else if (n > i) {
-                                    drawScaledSprite(this.backgroundImage, this.images2[22], 0 + i * 0xA + 0, 0, 0xA, 0x140, 0, this.offset[0] + (this.offsetX - 44) + 0 + i * 0xA + 0, this.offset[1], 20);
-                                    drawScaledSprite(this.backgroundImage, this.images2[22], 0x238 - i * 0xA + 0, 0, 0xA, 0x140, 0, this.offset[0] + (this.offsetX - 44) + 0x238 - i * 0xA + 0, this.offset[1], 20);
+                                    drawScaledSprite(this.backgroundImage, this.images2[22], 0 + i * 0xA + 0, 0, 0xA, 0x140, 0, this.offset[0] + (this.scrollX - 44) + 0 + i * 0xA + 0, this.offset[1], 20);
+                                    drawScaledSprite(this.backgroundImage, this.images2[22], 0x238 - i * 0xA + 0, 0, 0xA, 0x140, 0, this.offset[0] + (this.scrollX - 44) + 0x238 - i * 0xA + 0, this.offset[1], 20);
                                 }
                             }
                         }
                         if (this.gold >= 108) {
-                            drawScaledImage(this.backgroundImage, this.images2[22], this.offsetX - 44 + this.offset[0], this.offset[1], 20);
+                            drawScaledImage(this.backgroundImage, this.images2[22], this.scrollX - 44 + this.offset[0], this.offset[1], 20);
                         }
                         break;
                     case 2:
@@ -876,17 +876,17 @@ class BattleScreen extends BasePanel implements Runnable {
 
                                     if (this.historySlot == 0x0) {
                                         if (this.hasHint) {
-                                            this.drawScaledImage(this.backgroundImage, this.images2[22], this.offset[0x0] + 568 - (44 - this.offsetX), this.screenHeight + this.offset[0x1], 40);
+                                            this.drawScaledImage(this.backgroundImage, this.images2[22], this.offset[0x0] + 568 - (44 - this.scrollX), this.screenHeight + this.offset[0x1], 40);
                                         }
                                     }
                                     if (this.chargeLevel <= 0) {
                                         this.drawScaledSprite(this.backgroundImage, this.images[2], 0, 24, 480, 84, 0, this.unitStats[0][0x7] + this.offset[0x0], this.offset[0x1] + i + 24, 20);
                                         if (this.codes[0x0] != 0x7F) {
                                             if (this.dirty2) {
-                                                this.drawBorder(this.backgroundImage, 0x8, this.offset[0] + this.offsetX + 156, this.offset[1] + 84, 170, 28);
-                                                this.drawScaledSprite(this.backgroundImage, this.images[0x2], 0, 0, 170, 24, 0, this.offset[0] + this.offsetX + 32, this.offset[1] + 84 + 0x8, 20);
+                                                this.drawBorder(this.backgroundImage, 0x8, this.offset[0] + this.scrollX + 156, this.offset[1] + 84, 170, 28);
+                                                this.drawScaledSprite(this.backgroundImage, this.images[0x2], 0, 0, 170, 24, 0, this.offset[0] + this.scrollX + 32, this.offset[1] + 84 + 0x8, 20);
                                             } else {
-                                                this.drawScaledSprite(this.backgroundImage, this.images[0x2], 0, 0, 170, 24, 0, this.offset[0] + this.offsetX + 32, this.offset[1] + this.unitStats[0][0x8] + 8, 20);
+                                                this.drawScaledSprite(this.backgroundImage, this.images[0x2], 0, 0, 170, 24, 0, this.offset[0] + this.scrollX + 32, this.offset[1] + this.unitStats[0][0x8] + 8, 20);
                                             }
                                         }
                                         if (this.phase == 3) {
@@ -901,9 +901,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                         if (this.lineStates[this.chargeLevel] != 0x7F) {
                                             if (this.dirty2) {
                                                 this.drawBorder(this.backgroundImage, 0x8, this.offset[0x0] + this.unitStats[0x0][0x7], this.offset[0x1] + this.unitStats[0x0][0xA] - 17, 0x80, 20);
-                                                this.drawScaledSprite(this.backgroundImage, this.images[2], 0, 0, 0xAA, 24, 0, this.offset[0] + this.offsetX + 32, this.offset[1] + this.unitStats[0][0xA] - 24 + 8, 20);
+                                                this.drawScaledSprite(this.backgroundImage, this.images[2], 0, 0, 0xAA, 24, 0, this.offset[0] + this.scrollX + 32, this.offset[1] + this.unitStats[0][0xA] - 24 + 8, 20);
                                             } else {
-                                                this.drawScaledSprite(this.backgroundImage, this.images[2], 0, 0, 0xAA, 24, 0, this.offset[0] + this.offsetX + 32, this.offset[1] + this.unitStats[0][0x8] + 8, 20);
+                                                this.drawScaledSprite(this.backgroundImage, this.images[2], 0, 0, 0xAA, 24, 0, this.offset[0] + this.scrollX + 32, this.offset[1] + this.unitStats[0][0x8] + 8, 20);
                                             }
                                         }
                                         // chargeLevel is shown over cursors[0][2], for example 2 /
@@ -957,7 +957,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                             this.drawScaledSprite(this.backgroundImage, this.images[2], 0, 0x11, 0xF0, (this.cursors[0x0][2] - 3) * 0x10 + 47, 0, this.unitStats[0x0][0x7] + this.offset[0x0], this.offset[0x1] + this.unitStats[0][0x8] + 0x11, 0x14);
                                         } else {
                                             if (this.codes[0] != 0x7F) {
-                                                this.drawScaledSprite(this.backgroundImage, this.images[2], 0, 0, 170, 24, 0, this.offset[0] + this.offsetX + 156, this.offset[1] + this.unitStats[0][0x8], 20);
+                                                this.drawScaledSprite(this.backgroundImage, this.images[2], 0, 0, 170, 24, 0, this.offset[0] + this.scrollX + 156, this.offset[1] + this.unitStats[0][0x8], 20);
                                             }
                                             this.drawScaledSprite(this.backgroundImage, this.images[2], 0, 24, 480, 84, 0, this.unitStats[0][0x7] + this.offset[0x0], this.offset[0x1] + this.unitStats[0][0x8] + 24, 20);
                                         }
@@ -1051,10 +1051,10 @@ class BattleScreen extends BasePanel implements Runnable {
                             k++;
                             m /= 10;
                         }
-                        drawScaledSprite(this.backgroundImage, this.images2[23], 0x6, 50, 8, 10, 0, offset[0] + (offsetX + 148) + 332 - 10 - 24 - k * 8 - 8, offset[1] + 8, 20);
+                        drawScaledSprite(this.backgroundImage, this.images2[23], 0x6, 50, 8, 10, 0, offset[0] + (scrollX + 148) + 332 - 10 - 24 - k * 8 - 8, offset[1] + 8, 20);
 
-                        drawNumber(this.backgroundImage, offset[0] + (offsetX + 148) + 332 - 24, offset[1] + 8, this.amount, 0);
-                        drawNumber(this.backgroundImage, offset[0] + (offsetX + 148) + 215, offset[1] + 0 + 8, this.gold2, 0);
+                        drawNumber(this.backgroundImage, offset[0] + (scrollX + 148) + 332 - 24, offset[1] + 8, this.amount, 0);
+                        drawNumber(this.backgroundImage, offset[0] + (scrollX + 148) + 215, offset[1] + 0 + 8, this.gold2, 0);
                         for (int i = 0; i < 0x5; i++) {
                             if (this.unitStats2[i][20] != 0) {
                                 int x = this.offset[0];
@@ -1134,7 +1134,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             }
                         }
                         if (this.state[1] == 0x0 || this.state[1] == 0x2 || this.state[1] == 0x3) {
-                            drawScaledSprite(this.backgroundImage, this.cursorImage, 50, 0, 20, 24, 0, this.offset[0] + (this.offsetX + 72) - 24, this.frameCount / 2 % 0x2 + this.screenHeight - 24 - 4 - this.baseY, 20);
+                            drawScaledSprite(this.backgroundImage, this.cursorImage, 50, 0, 20, 24, 0, this.offset[0] + (this.scrollX + 72) - 24, this.frameCount / 2 % 0x2 + this.screenHeight - 24 - 4 - this.baseY, 20);
                         }
                         if (this.state[1] == 0x4) {
                             int y = 54;
@@ -1144,12 +1144,12 @@ class BattleScreen extends BasePanel implements Runnable {
 
                             // The list window is copied again from the back buffer over the
                             // foreground, at the same y of 54 or 12 as the window was drawn.
-                            drawScaledSprite(this.backgroundImage, this.images[this.bufferIndex], this.offsetX + 0x70, y, 0x100, 212, 0, this.offsetX + 0x70 + this.offset[0], this.offset[1] + y, 20);
+                            drawScaledSprite(this.backgroundImage, this.images[this.bufferIndex], this.scrollX + 0x70, y, 0x100, 212, 0, this.scrollX + 0x70 + this.offset[0], this.offset[1] + y, 20);
                             drawScaledSprite(this.backgroundImage, this.cursorImage, 50, 0, 20, 24, 0, this.offset[0] + this.unitStats[1][0x7] + this.unitStats[0x1][0x9] - 12 - 20, this.frameCount / 2 % 0x2 + this.offset[1] + this.unitStats[1][0x8] + this.unitStats[0x1][0xA] - 10 - 24, 20);
                         }
                         if ((this.state[1] == 0x4 || this.state[1] == 0x5) && this.pendingEvent >= 0) {
-                            drawScaledSprite(this.backgroundImage, this.images[this.bufferIndex], this.offsetX + 60, 224, 360, 96, 0, this.offsetX + 60 + this.offset[0], this.offset[1] + 224, 20);
-                            drawScaledSprite(this.backgroundImage, this.cursorImage, 50, 0, 20, 24, 0, this.offset[0] + (this.offsetX + 60) + 360 - 20 - 10, this.offset[1] + 224 + this.frameCount / 2 % 2 + 96 - 6 - 24, 20);
+                            drawScaledSprite(this.backgroundImage, this.images[this.bufferIndex], this.scrollX + 60, 224, 360, 96, 0, this.scrollX + 60 + this.offset[0], this.offset[1] + 224, 20);
+                            drawScaledSprite(this.backgroundImage, this.cursorImage, 50, 0, 20, 24, 0, this.offset[0] + (this.scrollX + 60) + 360 - 20 - 10, this.offset[1] + 224 + this.frameCount / 2 % 2 + 96 - 6 - 24, 20);
                         }
                         break;
                     }
@@ -1448,8 +1448,8 @@ class BattleScreen extends BasePanel implements Runnable {
                         // is always cleared. 0x11 is cleared only if lastKey2 is 0 or below. 0x10
                         // is cleared only if attackBonus, cooldown3, atkPower and phase are all 0
                         // or below.
-                        this.drawBorder(this.backgroundImage, 0x8, this.offsetX + 72 + this.offset[0x0], this.offset[0x1] + 0x0, 336, 32);
-                        this.drawString(this.backgroundImage, this.exTexts3[this.equipSlot], this.offset[0x0] + (this.offsetX + 72) + 168, this.offset[0x1] + 0x0 + 16, 0x3, 0xFFFFFF, -1, 0);
+                        this.drawBorder(this.backgroundImage, 0x8, this.scrollX + 72 + this.offset[0x0], this.offset[0x1] + 0x0, 336, 32);
+                        this.drawString(this.backgroundImage, this.exTexts3[this.equipSlot], this.offset[0x0] + (this.scrollX + 72) + 168, this.offset[0x1] + 0x0 + 16, 0x3, 0xFFFFFF, -1, 0);
                         this.accessorySlot--;
                         if (this.state[0x1] == 0x0) {
                             if (this.chargeLevel <= 0 && this.accessorySlot == 0) {

@@ -8,7 +8,7 @@ import engine.lib.graphics.Sprite;
 import engine.lib.graphics.Sprite2;
 
 class BattleScreen extends BasePanel implements Runnable{
-	int offsetX;
+	int scrollX;
 	int frame;
 	int phase2;
 	int retryCount;
@@ -100,9 +100,9 @@ class BattleScreen extends BasePanel implements Runnable{
 	void drawHud(Sprite g1){
 		drawSprite(g1,0xffffff);
 		drawScaledFill(g1,0,0,screenWidth,screenHeight);
-		drawScaledImage(g1,images2[15],offsetX-44,0,20);
+		drawScaledImage(g1,images2[15],scrollX-44,0,20);
 		if(state[0]!=1){
-			drawScaledImage(g1,images2[22],offsetX-44,0,20);
+			drawScaledImage(g1,images2[22],scrollX-44,0,20);
 		}
 		drawString(g1,strings[258],screenWidth/2,screenHeight-12,3,0xffffff,0,0);
 	}

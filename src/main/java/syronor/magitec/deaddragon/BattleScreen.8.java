@@ -13,7 +13,7 @@ class BattleScreen extends BasePanel implements Runnable
 
 	int offsetX;
 	int offsetY;
-	int offsetX;
+	int scrollX;
 	int baseY;
 	int screenWidth;
 	int screenHeight;
@@ -469,7 +469,7 @@ class BattleScreen extends BasePanel implements Runnable
 				{
 					// Members fill columns of three, 220 apart, and rows 68 apart; i = 4 gives x =
 					// scrollX + 262, y = 169.
-					panels[activePanel].addButton(0, offsetX + 66 + (i / 3) * 220 - 24, (i % 3) * 68 + 101, 202, 60);
+					panels[activePanel].addButton(0, scrollX + 66 + (i / 3) * 220 - 24, (i % 3) * 68 + 101, 202, 60);
 				}
 				panels[activePanel].addButton(0x01, screenWidth - 16 - 192, 256, 192, 40);
 				panels[activePanel].getButton(partySize).reset();
