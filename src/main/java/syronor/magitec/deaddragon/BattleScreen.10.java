@@ -123,7 +123,7 @@ class BattleScreen extends BasePanel implements Runnable {
             default: break;
             case 0:
                 moveCursor(8, true);
-                if ((buttonState[1] & 0x220000) != 0 || menuWindow.getButton(3).isReleased()) {
+                if ((buttonState[1] & 0x220000) != 0 || menuWindow.getElement(3).isReleased()) {
                     setParam(1, 12, 1);
                     // Leaving stores state[2] minus one in cursors[0][0] before state[2] is reset.
                     cursors[0][0] = (short) (state[2] - 1);
@@ -131,10 +131,10 @@ class BattleScreen extends BasePanel implements Runnable {
                     state[3] = 0;
                     dirtyFlags |= 5;
                     cursors[8][1] = 0;
-                    panels[activePanel].close();
+                    panels[activePanel].deactivate();
                     activePanel = 0;
-                    panels[activePanel].open();
-                } else if ((buttonState[1] & 0x10020) != 0 || panels[activePanel].getButton(cursors[8][0]).isReleased()) {
+                    panels[activePanel].activate();
+                } else if ((buttonState[1] & 0x10020) != 0 || panels[activePanel].getElement(cursors[8][0]).isReleased()) {
                     setParam(1, 11, 1);
                     state[3] = 1;
 
@@ -155,9 +155,9 @@ class BattleScreen extends BasePanel implements Runnable {
                     computeStats(unitId, baseStats2[unitId][0], baseStats2[unitId][1], baseStats2[unitId][2], baseStats2[unitId][3], baseStats2[unitId][4], unitStats2[unitId][33]);
                     // suspend runs before activePanel changes, so the panel that had input is
                     // paused, not the new one.
-                    panels[activePanel].suspend();
+                    panels[activePanel].deactivate();
                     activePanel = 2;
-                    panels[activePanel].setCapacity(cursors[1][2]);
+                    panels[activePanel].setButtonCount(cursors[1][2]);
                     panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                     panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
 
@@ -165,13 +165,13 @@ class BattleScreen extends BasePanel implements Runnable {
                         panels[activePanel].addButton(1, scrollX + 58, i * 50 + 122, 176, 42);
                     }
 
-                    menuWindow.getButton(7).activate();
-                    menuWindow.configureButton(7, 9, (screenWidth - scrollX) - 35 - 8, screenHeight - baseY - 40 - 2, 36, 36);
+                    menuWindow.getElement(7).activate();
+                    menuWindow.addRegion(7, 9, (screenWidth - scrollX) - 35 - 8, screenHeight - baseY - 40 - 2, 36, 36);
                     // The unit-switch buttons 5 and 6 are enabled only when the party has more
                     // than one member.
                     if (partySize > 1) {
-                        menuWindow.getButton(5).activate();
-                        menuWindow.getButton(6).activate();
+                        menuWindow.getElement(5).activate();
+                        menuWindow.getElement(6).activate();
                     }
                 }
                 break;
@@ -191,18 +191,18 @@ class BattleScreen extends BasePanel implements Runnable {
                         // A nonzero buttonState[0] sets i to the button count, which turns off
                         // touch selection for this frame.
                         if (buttonState[0] != 0) {
-                            i = panels[activePanel].getButtonCount();
+                            i = panels[activePanel].size();
                         } else {
-                            for (i = 0; i < panels[activePanel].getButtonCount() && !panels[activePanel].getButton(i).isHit(); i++) ;
+                            for (i = 0; i < panels[activePanel].size() && !panels[activePanel].getElement(i).isHit(); i++) ;
                         }
                         // A held row that is not the current one only moves the cursor. To confirm
                         // by touch, the same row must still be held on a later frame, which the
                         // next branch checks.
-                        if (i < panels[activePanel].getButtonCount() && cursors[1][0] != i) {
+                        if (i < panels[activePanel].size() && cursors[1][0] != i) {
                             setParam(1, 13, 1);
                             cursors[1][0] = (short) (byte) i;
                             setTextLine(1, null);
-                        } else if ((buttonState[1] & 0x10020) != 0 || panels[activePanel].getButton(cursors[1][0]).isHit()) {
+                        } else if ((buttonState[1] & 0x10020) != 0 || panels[activePanel].getElement(cursors[1][0]).isHit()) {
                             setParam(1, 11, 1);
                             cursors[2][0] = 0;
                             scrollOffset = 0;
@@ -229,9 +229,9 @@ class BattleScreen extends BasePanel implements Runnable {
                             }
                             state[3] = 2;
                             dirtyFlags |= 0x0FFF;
-                            panels[activePanel].suspend();
+                            panels[activePanel].deactivate();
                             activePanel = 3;
-                            panels[activePanel].setCapacity(cursors[2][2]);
+                            panels[activePanel].setButtonCount(cursors[2][2]);
                             // The scroll range is the full list height at 47 pixels per row minus
                             // the 138-pixel viewport. For example, 5 rows give 5*47-138 = 97. With
                             // visibleRows or fewer rows the list does not scroll.
@@ -249,17 +249,17 @@ class BattleScreen extends BasePanel implements Runnable {
                             // points at it only while it is configured, then goes back to 3 so the
                             // candidate list takes input.
                             activePanel = 5;
-                            panels[activePanel].setCapacity(1);
+                            panels[activePanel].setButtonCount(1);
                             panels[activePanel].setViewport(0, 0, 0, 0, 0, 0);
                             panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                             panels[activePanel].addButton(1, scrollX + 58, 122, 176, 42);
                             activePanel = 3;
-                            menuWindow.getButton(7).reset();
+                            menuWindow.getElement(7).reset();
                             if (partySize > 1) {
-                                menuWindow.getButton(5).reset();
-                                menuWindow.getButton(6).reset();
+                                menuWindow.getElement(5).reset();
+                                menuWindow.getElement(6).reset();
                             }
-                        } else if ((buttonState[1] & 0x220000) != 0 || menuWindow.getButton(3).isReleased()) {
+                        } else if ((buttonState[1] & 0x220000) != 0 || menuWindow.getElement(3).isReleased()) {
                             // Frees resource 35, which was loaded when the slot list was opened.
                             releaseResource(35);
                             setTextLine(1, null);
@@ -273,7 +273,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 cursors[8][1] = 0;
                             }
                             dirtyFlags |= 0x0FFF;
-                            panels[activePanel].close();
+                            panels[activePanel].deactivate();
                             activePanel = 1;
                             cursors[0][0] = (short) (state[2] - 1);
                             state[2] = 0;
@@ -284,9 +284,9 @@ class BattleScreen extends BasePanel implements Runnable {
                             visibleRows = 5;
                             cursors[8][1] = 0;
                             // Both panel 2 and panel 1 are closed before panel 0 reopens.
-                            panels[activePanel].close();
+                            panels[activePanel].deactivate();
                             activePanel = 0;
-                            panels[activePanel].open();
+                            panels[activePanel].activate();
                             // The same per-unit resources loaded with kind 14 on entry are loaded
                             // again with kind 13.
                             for (int i3 = 0; i3 < 5; i3++) {
@@ -294,13 +294,13 @@ class BattleScreen extends BasePanel implements Runnable {
                                     loadResource(13, unitStats2[i3][19], unitStats2[i3][19]);
                                 }
                             }
-                            menuWindow.configureButton(7, 8, (screenWidth - scrollX) - 35 - 8, screenHeight - baseY - 40 - 2, 36, 36);
-                            menuWindow.getButton(7).reset();
+                            menuWindow.addRegion(7, 8, (screenWidth - scrollX) - 35 - 8, screenHeight - baseY - 40 - 2, 36, 36);
+                            menuWindow.getElement(7).reset();
                             if (partySize > 1) {
-                                menuWindow.getButton(5).reset();
-                                menuWindow.getButton(6).reset();
+                                menuWindow.getElement(5).reset();
+                                menuWindow.getElement(6).reset();
                             }
-                        } else if ((buttonState[1] & 0x40000) != 0 || menuWindow.getButton(7).isReleased()) {
+                        } else if ((buttonState[1] & 0x40000) != 0 || menuWindow.getElement(7).isReleased()) {
                             // pick the best candidates for the first two slots
                             short unitId = cursors[8][0];
                             if (cursors[1][0] <= 1) {
@@ -355,7 +355,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 }
                                 dirtyFlags |= 0x0FFF;
                             }
-                        } else if (((buttonState[1] | buttonState[2]) & 0x1004) != 0 || menuWindow.getButton(5).isReleased()) {
+                        } else if (((buttonState[1] | buttonState[2]) & 0x1004) != 0 || menuWindow.getElement(5).isReleased()) {
                             setParam(1, 13, 1);
                             // moveCursor acts on the active panel, so the unit list (panel 1) is
                             // made active only for this call, and panel 2 is restored right after.
@@ -365,7 +365,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             short unitId = cursors[8][0];
                             computeStats(unitId, baseStats2[unitId][0], baseStats2[unitId][1], baseStats2[unitId][2], baseStats2[unitId][3], baseStats2[unitId][4], unitStats2[unitId][33]);
                             dirtyFlags |= 0x0FFF;
-                        } else if (((buttonState[1] | buttonState[2]) & 0x8100) != 0 || menuWindow.getButton(6).isReleased()) {
+                        } else if (((buttonState[1] | buttonState[2]) & 0x8100) != 0 || menuWindow.getElement(6).isReleased()) {
                             setParam(1, 13, 1);
                             activePanel = 1;
                             moveCursor(8, true);
@@ -379,11 +379,11 @@ class BattleScreen extends BasePanel implements Runnable {
                 break;
             case 2:
 
-                if (((buttonState[1] | buttonState[2]) & 0x1004) != 0 || menuWindow.getButton(5).isReleased()) {// one row up
+                if (((buttonState[1] | buttonState[2]) & 0x1004) != 0 || menuWindow.getElement(5).isReleased()) {// one row up
                     // On an empty list nothing moves.
                     if (cursors[2][2] > 0) {
                         setParam(1, 13, 1);
-                        panels[activePanel].setHighlighted(cursors[2][0], false);
+                        panels[activePanel].setSelected(cursors[2][0], false);
                         // Moving up from row 0 wraps to the last row and scrolls to the last full
                         // page. For example, 7 rows with 3 visible give scrollOffset 4. Lists
                         // shorter than visibleRows keep scrollOffset at 0.
@@ -422,15 +422,15 @@ class BattleScreen extends BasePanel implements Runnable {
                             computeStats(unitId, baseStats2[unitId][0], baseStats2[unitId][1], baseStats2[unitId][2], item, baseStats2[unitId][4], unitStats2[unitId][33]);
                         }
                         dirtyFlags |= 0x0FFF;
-                        panels[activePanel].setHighlighted(cursors[2][0], true);
+                        panels[activePanel].setSelected(cursors[2][0], true);
                         if (scrollOffset * 40 >= panels[activePanel].getScrollY() && (scrollOffset + visibleRows) * 40 < panels[activePanel].getScrollY()) {} else {
-                            panels[activePanel].scrollTo(scrollOffset * 40);
+                            panels[activePanel].setScrollY(scrollOffset * 40);
                         }
                     }
-                } else if (((buttonState[1] | buttonState[2]) & 0x8100) != 0 || menuWindow.getButton(6).isReleased()) {// one row down
+                } else if (((buttonState[1] | buttonState[2]) & 0x8100) != 0 || menuWindow.getElement(6).isReleased()) {// one row down
                     if (cursors[2][2] != 0) {
                         setParam(1, 13, 1);
-                        panels[activePanel].setHighlighted(cursors[2][0], false);
+                        panels[activePanel].setSelected(cursors[2][0], false);
                         // Moving down from the last row wraps to row 0, and the window goes back
                         // to the top.
                         if (++cursors[2][0] >= cursors[2][2]) {
@@ -460,15 +460,15 @@ class BattleScreen extends BasePanel implements Runnable {
                             computeStats(unitId, baseStats2[unitId][0], baseStats2[unitId][1], baseStats2[unitId][2], item, baseStats2[unitId][4], unitStats2[unitId][33]);
                         }
                         dirtyFlags |= 0x0FFF;
-                        panels[activePanel].setHighlighted(cursors[2][0], true);
+                        panels[activePanel].setSelected(cursors[2][0], true);
                         if (scrollOffset * 40 >= panels[activePanel].getScrollY() && (scrollOffset + visibleRows) * 40 < panels[activePanel].getScrollY()) {} else {
-                            panels[activePanel].scrollTo(scrollOffset * 40);
+                            panels[activePanel].setScrollY(scrollOffset * 40);
                         }
                     }
                 } else if ((buttonState[1] & 0x2010) != 0 || (buttonState[2] & 0x2010) != 0) {// one page up
                     if (cursors[2][2] > 0) {
                         setParam(1, 13, 1);
-                        panels[activePanel].setHighlighted(cursors[2][0], false);
+                        panels[activePanel].setSelected(cursors[2][0], false);
                         // Paging up from row 0 wraps to the last row instead of staying put.
                         if (cursors[2][0] == 0) {
                             //wrap to the bottom
@@ -506,15 +506,15 @@ class BattleScreen extends BasePanel implements Runnable {
                         // Paging marks only bits 4 and 8, not the full 0x0FFF redraw used by
                         // single-row moves.
                         dirtyFlags |= 12;
-                        panels[activePanel].setHighlighted(cursors[2][0], true);
+                        panels[activePanel].setSelected(cursors[2][0], true);
                         if (scrollOffset * 40 >= panels[activePanel].getScrollY() && (scrollOffset + visibleRows) * 40 < panels[activePanel].getScrollY()) {} else {
-                            panels[activePanel].scrollTo(scrollOffset * 40);
+                            panels[activePanel].setScrollY(scrollOffset * 40);
                         }
                     }
                 } else if ((buttonState[1] & 0x4040) != 0 || (buttonState[2] & 0x4040) != 0) {// one page down
                     if (cursors[2][2] > 0) {
                         setParam(1, 13, 1);
-                        panels[activePanel].setHighlighted(cursors[2][0], false);
+                        panels[activePanel].setSelected(cursors[2][0], false);
                         if (cursors[2][0] == cursors[2][2] - 1) {
                             //wrap to the top
                             cursors[2][0] = 0;
@@ -549,9 +549,9 @@ class BattleScreen extends BasePanel implements Runnable {
                             computeStats(unitId, baseStats2[unitId][0], baseStats2[unitId][1], baseStats2[unitId][2], item, baseStats2[unitId][4], unitStats2[unitId][33]);
                         }
                         dirtyFlags |= 12;
-                        panels[activePanel].setHighlighted(cursors[2][0], true);
+                        panels[activePanel].setSelected(cursors[2][0], true);
                         if (scrollOffset * 40 >= panels[activePanel].getScrollY() && (scrollOffset + visibleRows) * 40 < panels[activePanel].getScrollY()) {} else {
-                            panels[activePanel].scrollTo(scrollOffset * 40);
+                            panels[activePanel].setScrollY(scrollOffset * 40);
                         }
                     }
                 } else {
@@ -560,10 +560,10 @@ class BattleScreen extends BasePanel implements Runnable {
                     if (buttonState[0] == 0) {
                         // select the touched row
                         int i;
-                        for (i = 0; i < panels[activePanel].getButtonCount() && !panels[activePanel].getButton(i).isHit(); i++) ;
-                        if (i < panels[activePanel].getButtonCount()) {
+                        for (i = 0; i < panels[activePanel].size() && !panels[activePanel].getElement(i).isHit(); i++) ;
+                        if (i < panels[activePanel].size()) {
                             setParam(1, 13, 1);
-                            panels[activePanel].setHighlighted(cursors[2][0], false);
+                            panels[activePanel].setSelected(cursors[2][0], false);
                             cursors[2][0] = (short) (byte) i;
                             short unitId = cursors[8][0];
                             short item;
@@ -582,11 +582,11 @@ class BattleScreen extends BasePanel implements Runnable {
                                 computeStats(unitId, baseStats2[unitId][0], baseStats2[unitId][1], baseStats2[unitId][2], item, baseStats2[unitId][4], unitStats2[unitId][33]);
                             }
                             dirtyFlags |= 0x0FFF;
-                            panels[activePanel].setHighlighted(cursors[2][0], true);
+                            panels[activePanel].setSelected(cursors[2][0], true);
                         }
                     }
                     // The count check keeps an empty list from reading a button at cursors[2][0].
-                    if ((buttonState[1] & 0x10020) != 0 || (panels[activePanel].getButtonCount() > 0 && panels[activePanel].getButton(cursors[2][0]).isReleased())) {//confirm/set equip for slot
+                    if ((buttonState[1] & 0x10020) != 0 || (panels[activePanel].size() > 0 && panels[activePanel].getElement(cursors[2][0]).isReleased())) {//confirm/set equip for slot
                         // Confirm first hands the slot's previous item back through
                         // addStatusCount, then takes one of the new item through reduceItemCount.
                         // An item of -1 is passed along as it is.
@@ -642,18 +642,18 @@ class BattleScreen extends BasePanel implements Runnable {
                         short unitId3 = cursors[8][0];
                         computeStats(unitId3, baseStats2[unitId3][0], baseStats2[unitId3][1], baseStats2[unitId3][2], baseStats2[unitId3][3], baseStats2[unitId3][4], unitStats2[unitId3][33]);
                         dirtyFlags |= 0x0FFF;
-                        panels[activePanel].close();
+                        panels[activePanel].deactivate();
                         // Panel 5 never becomes the active panel in this stage, so it is closed by
                         // index.
-                        panels[5].close();
+                        panels[5].deactivate();
                         activePanel = 2;
-                        panels[activePanel].open();
-                        menuWindow.getButton(7).activate();
+                        panels[activePanel].activate();
+                        menuWindow.getElement(7).activate();
                         if (partySize > 1) {
-                            menuWindow.getButton(5).activate();
-                            menuWindow.getButton(6).activate();
+                            menuWindow.getElement(5).activate();
+                            menuWindow.getElement(6).activate();
                         }
-                    } else if ((buttonState[1] & 0x220000) != 0 || menuWindow.getButton(3).isReleased()) {//cancel
+                    } else if ((buttonState[1] & 0x220000) != 0 || menuWindow.getElement(3).isReleased()) {//cancel
                         setTextLine(1, null);
                         setParam(1, 12, 1);
                         releaseActor(6);
@@ -666,18 +666,18 @@ class BattleScreen extends BasePanel implements Runnable {
                         short unitId2 = cursors[8][0];
                         computeStats(unitId2, baseStats2[unitId2][0], baseStats2[unitId2][1], baseStats2[unitId2][2], baseStats2[unitId2][3], baseStats2[unitId2][4], unitStats2[unitId2][33]);
                         dirtyFlags |= 0x0FFF;
-                        panels[activePanel].close();
-                        panels[5].close();
+                        panels[activePanel].deactivate();
+                        panels[5].deactivate();
                         activePanel = 2;
-                        panels[activePanel].open();
-                        menuWindow.getButton(7).activate();
+                        panels[activePanel].activate();
+                        menuWindow.getElement(7).activate();
                         if (partySize > 1) {
-                            menuWindow.getButton(5).activate();
-                            menuWindow.getButton(6).activate();
+                            menuWindow.getElement(5).activate();
+                            menuWindow.getElement(6).activate();
                         }
                         // Only cancel sets button 7 back up here; confirm just re-enables it.
-                        menuWindow.configureButton(7, 9, (screenWidth - scrollX) - 35 - 8, screenHeight - baseY - 40 - 2, 36, 36);
-                    } else if (((buttonState[1] & 0x40000) != 0 || menuWindow.getButton(1).isReleased()) && (cursors[1][0] == 0 || cursors[1][0] == 1)) {
+                        menuWindow.addRegion(7, 9, (screenWidth - scrollX) - 35 - 8, screenHeight - baseY - 40 - 2, 36, 36);
+                    } else if (((buttonState[1] & 0x40000) != 0 || menuWindow.getElement(1).isReleased()) && (cursors[1][0] == 0 || cursors[1][0] == 1)) {
                         // toggle the candidate list mode of the first two slots
                         setTextLine(1, null);
                         // Flips configBytes[7] between 0 and 1 and rebuilds the current slot's

@@ -117,13 +117,13 @@ class BattleScreen extends BasePanel implements Runnable {
           // The scan ends with index equal to the button count when nothing is touched, so the
           // test after it means some button was.
           int index = 0;
-          while (index < panels[activePanel].getButtonCount()) {
-            if (panels[activePanel].getButton(index).isPressed()) {
+          while (index < panels[activePanel].size()) {
+            if (panels[activePanel].getElement(index).isPressed()) {
               break;
             }
             index++;
           }
-          if (index < panels[activePanel].getButtonCount()) {
+          if (index < panels[activePanel].size()) {
             panels[activePanel].setSelected((int)cursors[0][0], false);
             // The byte cast keeps selections in -128..127, so a list longer than 128 entries would
             // wrap to negative indices.
@@ -134,14 +134,14 @@ class BattleScreen extends BasePanel implements Runnable {
         }
         // Bits 0x1004 or menu button 5 step the cursor back; bits 0x8100 or menu button 6 step it
         // forward.
-        if ((((buttonState[1] | buttonState[2]) & 0x1004) == 0) && (!menuWindow.getButton(5).isReleased())) {
-          if ((((buttonState[1] | buttonState[2]) & 0x8100) == 0) && (!menuWindow.getButton(6).isReleased())) {
+        if ((((buttonState[1] | buttonState[2]) & 0x1004) == 0) && (!menuWindow.getElement(5).isReleased())) {
+          if ((((buttonState[1] | buttonState[2]) & 0x8100) == 0) && (!menuWindow.getElement(6).isReleased())) {
             // With no confirm, cancel or click there is nothing to do this frame, and break leaves
             // the switch.
-            if (((buttonState[1] & 0x230020) == 0) && (!panels[activePanel].getButton((int)cursors[0][0]).isReleased()) && (!menuWindow.getButton(3).isReleased())) break;
+            if (((buttonState[1] & 0x230020) == 0) && (!panels[activePanel].getElement((int)cursors[0][0]).isReleased()) && (!menuWindow.getElement(3).isReleased())) break;
             // Confirming entry 0 or 1 opens its list. Confirming entry 2 falls through to the same
             // close path as cancel.
-            if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton((int)cursors[0][0]).isReleased())) {
+            if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getElement((int)cursors[0][0]).isReleased())) {
               setParam(1, 11, 1);
               if (cursors[0][0] != 2) {
                 argValues[0] = 1;
@@ -170,8 +170,8 @@ class BattleScreen extends BasePanel implements Runnable {
             }
             dirtyFlags = ((short)(dirtyFlags | 0xFFF));
             redrawAll();
-            menuWindow.getButton(3).activate();
-            menuWindow.getButton(2).reset();
+            menuWindow.getElement(3).activate();
+            menuWindow.getElement(2).reset();
             return;
           }
           dirtyFlags = ((short)(dirtyFlags | 0x2));
@@ -232,7 +232,7 @@ class BattleScreen extends BasePanel implements Runnable {
           panels[activePanel].setButtonCount(cursors[1][2]);
           // The scroll range is rows times 48, less the 190-pixel view and a 6-pixel margin, and
           // never below zero. For example, 6 rows give 288 - 196 = 92.
-          panels[activePanel].setArea(
+          panels[activePanel].setViewport(
             screenWidth - 298 - 96 - 30 - 4, 112, 298, 190, 0,
             Math.max(0, cursors[1][2] * 48 - 190 - 6));
           panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
@@ -265,7 +265,7 @@ class BattleScreen extends BasePanel implements Runnable {
         // and getButton(1).
         activePanel = 2;
         panels[activePanel].setButtonCount(2);
-        panels[activePanel].setArea(screenWidth - 392 - 44, 102, 392, 38, 0, 0);
+        panels[activePanel].setViewport(screenWidth - 392 - 44, 102, 392, 38, 0, 0);
         panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
         panels[activePanel].addButton(6, screenWidth - 392 - 44 + 196 - 116, 110, 54, 32);
         panels[activePanel].addButton(7, screenWidth - 392 - 44 + 196 + 120 - 54, 110, 54, 32);
@@ -274,7 +274,7 @@ class BattleScreen extends BasePanel implements Runnable {
         panels[activePanel].setButtonCount(cursors[1][2]);
         // The list has two columns, so rows are (n + 1) / 2. For example, 5 entries make 3 rows,
         // and 144 - 144 gives a scroll range of 0.
-        panels[activePanel].setArea(
+        panels[activePanel].setViewport(
           screenWidth - 392 - 44, 160, 392, 142, 0,
           Math.max(0, (cursors[1][2] + 1) / 2 * 48 - 142 - 2));
         panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
@@ -289,7 +289,7 @@ class BattleScreen extends BasePanel implements Runnable {
         // tradeResult 2 (gold2 below the price) and 0 (count already at the cap) show a message.
         // Any confirm, cancel or tap dismisses it before the list takes input again.
         if ((tradeResult == 2) || (tradeResult == 0)) {
-          if (((buttonState[1] & 0x230020) == 0) && (!menuWindow.getButton(3).isReleased()) && (!panels[activePanel].getButton(0).isReleased())) break;
+          if (((buttonState[1] & 0x230020) == 0) && (!menuWindow.getElement(3).isReleased()) && (!panels[activePanel].getElement(0).isReleased())) break;
           setParam(1, 12, 1);
           tradeResult = -1;
           dirtyFlags = ((short)(dirtyFlags | 0xFFF));
@@ -299,16 +299,16 @@ class BattleScreen extends BasePanel implements Runnable {
           return;
         }
         scrollList(1, true, 4095, 4095, 38);
-        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isReleased())) {
+        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getElement(3).isReleased())) {
           if (buttonState[0] == 0) {
             int index = 0;
-            while (index < panels[activePanel].getButtonCount()) {
-              if (panels[activePanel].getButton(index).isPressed()) {
+            while (index < panels[activePanel].size()) {
+              if (panels[activePanel].getElement(index).isPressed()) {
                 break;
               }
               index++;
             }
-            if (index < panels[activePanel].getButtonCount()) {
+            if (index < panels[activePanel].size()) {
               setParam(1, 13, 1);
               panels[activePanel].setSelected((int)cursors[1][0], false);
               cursors[1][0] = (short)(byte)index;
@@ -318,7 +318,7 @@ class BattleScreen extends BasePanel implements Runnable {
               dirtyFlags = ((short)(dirtyFlags | 0xFFF));
             }
           }
-          if (((buttonState[1] & 0x10020) == 0) && (!panels[activePanel].getButton((int)cursors[1][0]).isReleased())) {
+          if (((buttonState[1] & 0x10020) == 0) && (!panels[activePanel].getElement((int)cursors[1][0]).isReleased())) {
             return;
           }
           setParam(1, 11, 1);
@@ -340,7 +340,7 @@ class BattleScreen extends BasePanel implements Runnable {
               panels[activePanel].setButtonCount(4);
               // Dialog buttons are 0 decrease, 1 increase, 2 confirm and 3 cancel, as read in
               // states 4 and 5.
-              panels[activePanel].setArea(screenWidth / 2 - 134, 70, 268, 206, 0, 0);
+              panels[activePanel].setViewport(screenWidth / 2 - 134, 70, 268, 206, 0, 0);
               panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
               panels[activePanel].addButton(
                 6, screenWidth / 2 - 134 + 102, 112, 54, 32);
@@ -357,7 +357,7 @@ class BattleScreen extends BasePanel implements Runnable {
               activePanel = 6;
               panels[activePanel].setButtonCount(1);
               panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
-              panels[activePanel].setArea(0, 0, screenWidth, screenHeight, 0, 0);
+              panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
               panels[activePanel].addButton(0, 0, 0, screenWidth, screenHeight);
             }
           } else {
@@ -367,7 +367,7 @@ class BattleScreen extends BasePanel implements Runnable {
             activePanel = 6;
             panels[activePanel].setButtonCount(1);
             panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
-            panels[activePanel].setArea(0, 0, screenWidth, screenHeight, 0, 0);
+            panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
             panels[activePanel].addButton(0, 0, 0, screenWidth, screenHeight);
           }
           return;
@@ -380,11 +380,11 @@ class BattleScreen extends BasePanel implements Runnable {
         panels[activePanel].activate();
         return;
       case 3:
-        if ((((buttonState[1] | buttonState[2]) & 0x1004) == 0) && (!menuWindow.getButton(5).isReleased())) {
-          if ((((buttonState[1] | buttonState[2]) & 0x8100) == 0) && (!menuWindow.getButton(6).isReleased())) {
+        if ((((buttonState[1] | buttonState[2]) & 0x1004) == 0) && (!menuWindow.getElement(5).isReleased())) {
+          if ((((buttonState[1] | buttonState[2]) & 0x8100) == 0) && (!menuWindow.getElement(6).isReleased())) {
             // Bits 0x2010 or the left arrow step the category back, wrapping 0 to 3. Bits 0x4040
             // or the right arrow step it forward.
-            if (((buttonState[1] & 0x2010) != 0) || (panels[2].getButton(0).isPressed())) {
+            if (((buttonState[1] & 0x2010) != 0) || (panels[2].getElement(0).isPressed())) {
               setParam(1, 13, 1);
               cursors[1][1] = ((short)(cursors[1][1] - 1));
               if (cursors[1][1] < 0) cursors[1][1] = 3;
@@ -395,7 +395,7 @@ class BattleScreen extends BasePanel implements Runnable {
               cursors[1][0] = 0;
               dirtyFlags = ((short)(dirtyFlags | 0xFFF));
               panels[activePanel].setButtonCount(cursors[1][2]);
-              panels[activePanel].setArea(
+              panels[activePanel].setViewport(
                 screenWidth - 392 - 44, 160, 392, 142, 0,
                 Math.max(0, (cursors[1][2] + 1) / 2 * 48 - 142 - 2));
               for (int index = 0; index < cursors[1][2]; index++) {
@@ -404,7 +404,7 @@ class BattleScreen extends BasePanel implements Runnable {
               }
               return;
             }
-            if (((buttonState[1] & 0x4040) != 0) || (panels[2].getButton(1).isPressed())) {
+            if (((buttonState[1] & 0x4040) != 0) || (panels[2].getElement(1).isPressed())) {
               setParam(1, 13, 1);
               cursors[1][1] = ((short)(byte)((cursors[1][1] + 1) % 4));
               scrollTop = 0;
@@ -412,7 +412,7 @@ class BattleScreen extends BasePanel implements Runnable {
               cursors[1][0] = 0;
               dirtyFlags = ((short)(dirtyFlags | 0xFFF));
               panels[activePanel].setButtonCount(cursors[1][2]);
-              panels[activePanel].setArea(
+              panels[activePanel].setViewport(
                 screenWidth - 392 - 44, 160, 392, 142, 0,
                 Math.max(0, (cursors[1][2] + 1) / 2 * 48 - 142 - 2));
               panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
@@ -422,16 +422,16 @@ class BattleScreen extends BasePanel implements Runnable {
               }
               return;
             }
-            if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isReleased())) {
+            if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getElement(3).isReleased())) {
               if (buttonState[0] == 0) {
                 int index = 0;
-                while (index < panels[activePanel].getButtonCount()) {
-                  if (panels[activePanel].getButton(index).isPressed()) {
+                while (index < panels[activePanel].size()) {
+                  if (panels[activePanel].getElement(index).isPressed()) {
                     break;
                   }
                   index++;
                 }
-                if (index < panels[activePanel].getButtonCount()) {
+                if (index < panels[activePanel].size()) {
                   setParam(1, 13, 1);
                   panels[activePanel].setSelected((int)cursors[1][0], false);
                   cursors[1][0] = (short)(byte)index;
@@ -442,7 +442,7 @@ class BattleScreen extends BasePanel implements Runnable {
               }
               // The count check stops a tap from reading button 0 of an empty list. A key confirm
               // on an empty list still reaches the indexMap test below.
-              if (((buttonState[1] & 0x10020) == 0) && ((panels[activePanel].getButtonCount() <= 0) || (!panels[activePanel].getButton((int)cursors[1][0]).isReleased()))) {
+              if (((buttonState[1] & 0x10020) == 0) && ((panels[activePanel].size() <= 0) || (!panels[activePanel].getElement((int)cursors[1][0]).isReleased()))) {
                 return;
               }
               // A negative indexMap entry holds no item, so confirming it only plays the refusal.
@@ -460,7 +460,7 @@ class BattleScreen extends BasePanel implements Runnable {
                   panels[activePanel].clear();
                   activePanel = 4;
                   panels[activePanel].setButtonCount(4);
-                  panels[activePanel].setArea(screenWidth / 2 - 134, 70, 268, 206, 0, 0);
+                  panels[activePanel].setViewport(screenWidth / 2 - 134, 70, 268, 206, 0, 0);
                   panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                   panels[activePanel].addButton(
                     6, screenWidth / 2 - 134 + 102, 112, 54, 32);
@@ -503,7 +503,7 @@ class BattleScreen extends BasePanel implements Runnable {
           panels[activePanel].setSelected((int)cursors[1][0], true);
           if ((scrollTop * 38 < panels[activePanel].getScrollY()) || ((scrollTop + visibleRows) * 38 >= panels[activePanel].getScrollY()))
           {
-            panels[activePanel].scrollTo(scrollTop * 38);
+            panels[activePanel].setScrollY(scrollTop * 38);
           }
           return;
         }
@@ -529,7 +529,7 @@ class BattleScreen extends BasePanel implements Runnable {
           panels[activePanel].setSelected((int)cursors[1][0], true);
           if ((scrollTop * 38 < panels[activePanel].getScrollY()) || ((scrollTop + visibleRows) * 38 >= panels[activePanel].getScrollY()))
           {
-            panels[activePanel].scrollTo(scrollTop * 38);
+            panels[activePanel].setScrollY(scrollTop * 38);
           }
         }
         return;
@@ -537,15 +537,15 @@ class BattleScreen extends BasePanel implements Runnable {
       {
         // 0x5044 is 0x1004 | 0x4040 and 0xA110 is 0x8100 | 0x2010, so either key word adjusts the
         // quantity. The 0x1004 and 0x8100 bits step by 10, the others by 1.
-        if ((((buttonState[1] | buttonState[2]) & 0x5044) == 0) && (!panels[activePanel].getButton(1).isPressed())) {
-          if ((((buttonState[1] | buttonState[2]) & 0xA110) == 0) && (!panels[activePanel].getButton(0).isPressed())) {
-            if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isReleased()) &&
-              (!panels[activePanel].getButton(3).isReleased()))
+        if ((((buttonState[1] | buttonState[2]) & 0x5044) == 0) && (!panels[activePanel].getElement(1).isPressed())) {
+          if ((((buttonState[1] | buttonState[2]) & 0xA110) == 0) && (!panels[activePanel].getElement(0).isPressed())) {
+            if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getElement(3).isReleased()) &&
+              (!panels[activePanel].getElement(3).isReleased()))
             {
               // Confirm charges and delivers the items. Both confirm and cancel return to the list
               // in state 2 and set unitStats rows 4 and 5.
               if (((buttonState[1] & 0x10020) == 0) &&
-                (!panels[activePanel].getButton(2).isReleased())) return;
+                (!panels[activePanel].getElement(2).isReleased())) return;
               setParam(1, 11, 1);
               argValues[0] = 2;
               unitStats[4][1] = 1;
@@ -601,7 +601,7 @@ class BattleScreen extends BasePanel implements Runnable {
       }
       case 5:
       {
-        if ((((buttonState[1] | buttonState[2]) & 0x5044) != 0) || (panels[activePanel].getButton(1).isPressed())) {
+        if ((((buttonState[1] | buttonState[2]) & 0x5044) != 0) || (panels[activePanel].getElement(1).isPressed())) {
           setParam(1, 13, 1);
           if (((buttonState[1] | buttonState[2]) & 0x1004) != 0) {
             cursors[9][0] = ((short)(cursors[9][0] + 10));
@@ -615,7 +615,7 @@ class BattleScreen extends BasePanel implements Runnable {
           }
           return;
         }
-        if ((((buttonState[1] | buttonState[2]) & 0xA110) != 0) || (panels[activePanel].getButton(0).isPressed())) {
+        if ((((buttonState[1] | buttonState[2]) & 0xA110) != 0) || (panels[activePanel].getElement(0).isPressed())) {
           setParam(1, 13, 1);
           if (((buttonState[1] | buttonState[2]) & 0x8100) != 0) cursors[9][0] = ((short)(cursors[9][0] - 10));
           else
@@ -623,11 +623,11 @@ class BattleScreen extends BasePanel implements Runnable {
           if (cursors[9][0] < 1) cursors[9][0] = 1;
           return;
         }
-        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isReleased()) &&
-          (!panels[activePanel].getButton(3).isReleased()))
+        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getElement(3).isReleased()) &&
+          (!panels[activePanel].getElement(3).isReleased()))
         {
           if (((buttonState[1] & 0x10020) == 0) &&
-            (!panels[activePanel].getButton(2).isReleased())) return;
+            (!panels[activePanel].getElement(2).isReleased())) return;
           setParam(1, 11, 1);
           argValues[0] = 3;
           unitStats[4][1] = 1;
@@ -655,9 +655,9 @@ class BattleScreen extends BasePanel implements Runnable {
             refreshSellList(cursors[1][1], 1);
             cursors[1][0] = 0;
             scrollTop = 0;
-            panels[3].resetButtons();
-            panels[3].setScrollMax(Math.max(0, (cursors[1][2] + 1) / 2 * 48 - 142 - 2));
-            panels[3].scrollTo(0);
+            panels[3].refresh();
+            panels[3].setMaxScroll(Math.max(0, (cursors[1][2] + 1) / 2 * 48 - 142 - 2));
+            panels[3].setScrollY(0);
             panels[3].setSelected((int)cursors[1][0], true);
           }
           panels[activePanel].deactivate();
@@ -680,23 +680,23 @@ class BattleScreen extends BasePanel implements Runnable {
       case 40:
         if (buttonState[0] == 0) {
           int index = 0;
-          while (index < panels[activePanel].getButtonCount()) {
-            if (panels[activePanel].getButton(index).isPressed()) {
+          while (index < panels[activePanel].size()) {
+            if (panels[activePanel].getElement(index).isPressed()) {
               break;
             }
             index++;
           }
-          if (index < panels[activePanel].getButtonCount()) {
+          if (index < panels[activePanel].size()) {
             panels[activePanel].setSelected((int)cursors[0][0], false);
             cursors[0][0] = (short)(byte)index;
             panels[activePanel].setSelected((int)cursors[0][0], true);
             dirtyFlags = ((short)(dirtyFlags | 0x1));
           }
         }
-        if ((((buttonState[1] | buttonState[2]) & 0x1004) == 0) && (!menuWindow.getButton(5).isReleased())) {
-          if ((((buttonState[1] | buttonState[2]) & 0x8100) == 0) && (!menuWindow.getButton(6).isReleased())) {
-            if (((buttonState[1] & 0x230020) == 0) && (!panels[activePanel].getButton((int)cursors[0][0]).isReleased()) && (!menuWindow.getButton(3).isReleased())) break;
-            if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton((int)cursors[0][0]).isReleased())) {
+        if ((((buttonState[1] | buttonState[2]) & 0x1004) == 0) && (!menuWindow.getElement(5).isReleased())) {
+          if ((((buttonState[1] | buttonState[2]) & 0x8100) == 0) && (!menuWindow.getElement(6).isReleased())) {
+            if (((buttonState[1] & 0x230020) == 0) && (!panels[activePanel].getElement((int)cursors[0][0]).isReleased()) && (!menuWindow.getElement(3).isReleased())) break;
+            if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getElement((int)cursors[0][0]).isReleased())) {
               if (cursors[0][0] == 0) {
                 setParam(1, 11, 1);
                 // Entry 0 opens a fixed list of 15 entries priced in seed through dataShortsB.
@@ -745,7 +745,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 panels[activePanel].clear();
                 activePanel = 3;
                 panels[activePanel].setButtonCount(cursors[1][2]);
-                panels[activePanel].setArea(
+                panels[activePanel].setViewport(
                   scrolledX + 72, 44, 418, 184, 0,
                   Math.max(0, cursors[1][2] * 38 - 184 - 6));
                 panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
@@ -780,7 +780,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 activePanel = 2;
                 panels[activePanel].setButtonCount(3);
                 panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
-                panels[activePanel].setArea(0, 0, screenWidth, screenHeight, 0, 0);
+                panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                 panels[activePanel].addButton(0, screenWidth / 2 - 196, 46, 364, 90);
                 panels[activePanel].addButton(0, screenWidth / 2 - 196, 136, 364, 90);
                 panels[activePanel].addButton(0, screenWidth / 2 - 196, 226, 364, 90);
@@ -795,7 +795,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 activePanel = 5;
                 panels[activePanel].setButtonCount(2);
                 panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
-                panels[activePanel].setArea(0, 0, screenWidth, screenHeight, 0, 0);
+                panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                 for (int index = 0; index < 2; index++) {
                   panels[activePanel].addButton(1,
                     scrolledX + 72 + 40, index * 56 + 162, 272, 40);
@@ -810,8 +810,8 @@ class BattleScreen extends BasePanel implements Runnable {
                 cursors[1][0] = 0;
                 panels[activePanel].clear();
                 // State 60 hides menu buttons 5 and 6 and shows them again when it exits.
-                menuWindow.getButton(5).reset();
-                menuWindow.getButton(6).reset();
+                menuWindow.getElement(5).reset();
+                menuWindow.getElement(6).reset();
                 return;
               }
               if (cursors[0][0] == 5) {
@@ -826,7 +826,7 @@ class BattleScreen extends BasePanel implements Runnable {
             }
             setParam(1, 12, 1);
             panels[activePanel].deactivate();
-            menuWindow.getButton(3).activate();
+            menuWindow.getElement(3).activate();
             // Outside battle the menu closes fully. With inBattle set, it instead resets to cursor
             // 8 of 9 in cursors[0], with the scroll saved in savedScrollTop.
             if (!inBattle) {
@@ -896,19 +896,19 @@ class BattleScreen extends BasePanel implements Runnable {
         dirtyFlags = ((short)(dirtyFlags | 0xFFF));
         return;
       case 42:
-        if ((buttonState[0] == 0) && (!menuWindow.getButton(0).isHit())) {
+        if ((buttonState[0] == 0) && (!menuWindow.getElement(0).isHit())) {
           int index = 0;
-          while (index < panels[activePanel].getButtonCount()) {
-            if (panels[activePanel].getButton(index).isPressed()) {
+          while (index < panels[activePanel].size()) {
+            if (panels[activePanel].getElement(index).isPressed()) {
               break;
             }
             index++;
           }
-          if (index < panels[activePanel].getButtonCount()) {
+          if (index < panels[activePanel].size()) {
             cursors[2][0] = (short)(byte)index;
           }
         }
-        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isReleased())) {
+        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getElement(3).isReleased())) {
           if (((buttonState[1] | buttonState[2]) & 0x1004) != 0) {
             setParam(1, 13, 1);
             cursors[2][0] = (short)(cursors[2][0] - 1);
@@ -923,7 +923,7 @@ class BattleScreen extends BasePanel implements Runnable {
               dirtyFlags = ((short)(dirtyFlags | 0x2));
             } else {
               // A tap confirms only when buttonState[3] is zero; a key confirm does not check it.
-              if (((buttonState[1] & 0x10020) != 0) || ((buttonState[3] == 0) && (panels[activePanel].getButton((int)cursors[2][0]).isReleased()))) {
+              if (((buttonState[1] & 0x10020) != 0) || ((buttonState[3] == 0) && (panels[activePanel].getElement((int)cursors[2][0]).isReleased()))) {
                 setParam(1, 11, 1);
                 argValues[0] = 43;
                 state[3] = 1;
@@ -938,7 +938,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 panels[activePanel].clear();
                 activePanel = 3;
                 panels[activePanel].setButtonCount(2);
-                panels[activePanel].setArea(0, 0, screenWidth, screenHeight, 0, 0);
+                panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                 // The offset converts the dialog's left edge to screen pixels, using scale and
                 // scaleY as percentages and dividing after each multiply. With width 800, scale
                 // 150 and scaleY 100: (400 - 136) * 150 / 100 = 396. The two buttons below are
@@ -977,10 +977,10 @@ class BattleScreen extends BasePanel implements Runnable {
         }
         return;
       case 43:
-        if ((buttonState[0] == 0) && (!menuWindow.getButton(3).isHit())) {
+        if ((buttonState[0] == 0) && (!menuWindow.getElement(3).isHit())) {
           int index = -1;
-          if (panels[activePanel].getButton(0).isPressed()) index = 0;
-          if (panels[activePanel].getButton(1).isPressed()) {
+          if (panels[activePanel].getElement(0).isPressed()) index = 0;
+          if (panels[activePanel].getElement(1).isPressed()) {
             index = 1;
           }
           if (index >= 0) {
@@ -990,7 +990,7 @@ class BattleScreen extends BasePanel implements Runnable {
             dirtyFlags = ((short)(dirtyFlags | 0xFFF));
           }
         }
-        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isReleased()))
+        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getElement(3).isReleased()))
         {
           if (((buttonState[1] | buttonState[2]) & 0xF154) != 0) {
             setParam(1, 13, 1);
@@ -1000,7 +1000,7 @@ class BattleScreen extends BasePanel implements Runnable {
             panels[activePanel].setSelected((int)cursors[3][0], true);
             dirtyFlags = ((short)(dirtyFlags | 0xFFF));
           } else {
-            if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton((int)cursors[3][0]).isReleased())) {
+            if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getElement((int)cursors[3][0]).isReleased())) {
               // Button 1 declines and returns to slot selection; button 0 saves.
               if (cursors[3][0] == 1) {
                 setParam(1, 12, 1);
@@ -1029,7 +1029,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 activePanel = 4;
                 panels[activePanel].setButtonCount(1);
                 panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
-                panels[activePanel].setArea(0, 0, screenWidth, screenHeight, 0, 0);
+                panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                 panels[activePanel].addButton(0, 0, 0, screenWidth, screenHeight);
               }
               return;
@@ -1048,7 +1048,7 @@ class BattleScreen extends BasePanel implements Runnable {
         }
         return;
       case 44:
-        if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton(0).isReleased())) {
+        if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getElement(0).isReleased())) {
           setParam(1, 11, 1);
           panels[activePanel].deactivate();
           // What follows the save depends on the top-menu entry in cursors[0][0].
@@ -1087,7 +1087,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
             panels[activePanel].deactivate();
             setLayer(0, null);
-            menuWindow.getButton(3).activate();
+            menuWindow.getElement(3).activate();
 
             argValues[0] = -1;
             argValues = null;
@@ -1109,16 +1109,16 @@ class BattleScreen extends BasePanel implements Runnable {
         }
         return;
       case 46:
-        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isReleased())) {
+        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getElement(3).isReleased())) {
           if (buttonState[0] == 0) {
             int index = 0;
-            while (index < panels[activePanel].getButtonCount()) {
-              if (panels[activePanel].getButton(index).isPressed()) {
+            while (index < panels[activePanel].size()) {
+              if (panels[activePanel].getElement(index).isPressed()) {
                 break;
               }
               index++;
             }
-            if (index < panels[activePanel].getButtonCount()) {
+            if (index < panels[activePanel].size()) {
               setParam(1, 13, 1);
               panels[activePanel].setSelected((int)cursors[1][0], false);
               cursors[1][0] = (short)(byte)index;
@@ -1127,7 +1127,7 @@ class BattleScreen extends BasePanel implements Runnable {
               dirtyFlags = ((short)(dirtyFlags | 0xFFF));
             }
           }
-          if (((buttonState[1] & 0x10020) == 0) && (!panels[activePanel].getButton((int)cursors[1][0]).isReleased())) {
+          if (((buttonState[1] & 0x10020) == 0) && (!panels[activePanel].getElement((int)cursors[1][0]).isReleased())) {
             scrollItems(1, 4095, 4095, 38);
             return;
           }
@@ -1147,7 +1147,7 @@ class BattleScreen extends BasePanel implements Runnable {
               panels[activePanel].clear();
               activePanel = 4;
               panels[activePanel].setButtonCount(2);
-              panels[activePanel].setArea(0, 0, screenWidth, screenHeight, 0, 0);
+              panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
               panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
               panels[activePanel].addButton(
                 1, scrolledX + 80 + 160 - 56 - 44, 152, 88, 40);
@@ -1164,7 +1164,7 @@ class BattleScreen extends BasePanel implements Runnable {
               activePanel = 4;
               panels[activePanel].setButtonCount(1);
               panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
-              panels[activePanel].setArea(0, 0, screenWidth, screenHeight, 0, 0);
+              panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
               panels[activePanel].addButton(0, 0, 0, screenWidth, screenHeight);
             }
             return;
@@ -1177,7 +1177,7 @@ class BattleScreen extends BasePanel implements Runnable {
           activePanel = 4;
           panels[activePanel].setButtonCount(1);
           panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
-          panels[activePanel].setArea(0, 0, screenWidth, screenHeight, 0, 0);
+          panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
           panels[activePanel].addButton(0, 0, 0, screenWidth, screenHeight);
           return;
         } else {
@@ -1193,7 +1193,7 @@ class BattleScreen extends BasePanel implements Runnable {
             activePanel = 4;
             panels[activePanel].setButtonCount(1);
             panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
-            panels[activePanel].setArea(0, 0, screenWidth, screenHeight, 0, 0);
+            panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
             panels[activePanel].addButton(0, 0, 0, screenWidth, screenHeight);
             return;
           }
@@ -1207,8 +1207,8 @@ class BattleScreen extends BasePanel implements Runnable {
       case 47:
         if (buttonState[0] == 0) {
           int index = -1;
-          if (panels[activePanel].getButton(0).isPressed()) index = 0;
-          if (panels[activePanel].getButton(1).isPressed()) {
+          if (panels[activePanel].getElement(0).isPressed()) index = 0;
+          if (panels[activePanel].getElement(1).isPressed()) {
             index = 1;
           }
           if (index >= 0) {
@@ -1227,9 +1227,9 @@ class BattleScreen extends BasePanel implements Runnable {
           dirtyFlags = ((short)(dirtyFlags | 0xFFF));
           return;
         }
-        if (((buttonState[1] & 0x230020) != 0) || (panels[activePanel].getButton((int)cursors[2][0]).isReleased()) || (menuWindow.getButton(3).isReleased())) {
+        if (((buttonState[1] & 0x230020) != 0) || (panels[activePanel].getElement((int)cursors[2][0]).isReleased()) || (menuWindow.getElement(3).isReleased())) {
           // Button 1 or any cancel declines. Only button 0 with a confirm carries out the trade.
-          if ((cursors[2][0] == 1) || (((buttonState[1] & 0x220000) != 0) || (menuWindow.getButton(3).isReleased())))
+          if ((cursors[2][0] == 1) || (((buttonState[1] & 0x220000) != 0) || (menuWindow.getElement(3).isReleased())))
           {
             setParam(1, 12, 1);
             unitStats[4][1] = 1;
@@ -1304,7 +1304,7 @@ class BattleScreen extends BasePanel implements Runnable {
             activePanel = 5;
             panels[activePanel].setButtonCount(1);
             panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
-            panels[activePanel].setArea(0, 0, screenWidth, screenHeight, 0, 0);
+            panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
             panels[activePanel].addButton(0, 0, 0, screenWidth, screenHeight);
           }
           // The dialog cursor row is cleared whichever way it closed.
@@ -1314,7 +1314,7 @@ class BattleScreen extends BasePanel implements Runnable {
         }
         return;
       case 48:
-        if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton(0).isReleased())) {
+        if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getElement(0).isReleased())) {
           setParam(1, 11, 1);
           dirtyFlags = ((short)(dirtyFlags | 0x5));
           for (int index = 0; index < 4; index++) {
@@ -1329,7 +1329,7 @@ class BattleScreen extends BasePanel implements Runnable {
         }
         return;
       case 49:
-        if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton(0).isReleased())) {
+        if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getElement(0).isReleased())) {
           setParam(1, 11, 1);
           argValues[0] = 50;
           state[3] = 0;
@@ -1350,7 +1350,7 @@ class BattleScreen extends BasePanel implements Runnable {
           activePanel = 3;
           panels[activePanel].setButtonCount(3);
           panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
-          panels[activePanel].setArea(0, 0, screenWidth, screenHeight, 0, 0);
+          panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
           panels[activePanel].addButton(0, screenWidth / 2 - 196, 46, 364, 90);
           panels[activePanel].addButton(0, screenWidth / 2 - 196, 136, 364, 90);
           panels[activePanel].addButton(0, screenWidth / 2 - 196, 226, 364, 90);
@@ -1358,19 +1358,19 @@ class BattleScreen extends BasePanel implements Runnable {
         }
         return;
       case 50:
-        if ((buttonState[0] == 0) && (!menuWindow.getButton(0).isHit())) {
+        if ((buttonState[0] == 0) && (!menuWindow.getElement(0).isHit())) {
           int index = 0;
-          while (index < panels[activePanel].getButtonCount()) {
-            if (panels[activePanel].getButton(index).isPressed()) {
+          while (index < panels[activePanel].size()) {
+            if (panels[activePanel].getElement(index).isPressed()) {
               break;
             }
             index++;
           }
-          if (index < panels[activePanel].getButtonCount()) {
+          if (index < panels[activePanel].size()) {
             cursors[2][0] = (short)(byte)index;
           }
         }
-        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isReleased())) {
+        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getElement(3).isReleased())) {
           if (((buttonState[1] | buttonState[2]) & 0x1004) != 0) {
             setParam(1, 13, 1);
             cursors[2][0] = (short)(cursors[2][0] - 1);
@@ -1381,7 +1381,7 @@ class BattleScreen extends BasePanel implements Runnable {
               cursors[2][0] = (short)(cursors[2][0] + 1);
               if (cursors[2][0] > 2) cursors[2][0] = 0;
             } else {
-              if (((buttonState[1] & 0x10020) != 0) || ((buttonState[3] == 0) && (panels[activePanel].getButton((int)cursors[2][0]).isReleased()))) {
+              if (((buttonState[1] & 0x10020) != 0) || ((buttonState[3] == 0) && (panels[activePanel].getElement((int)cursors[2][0]).isReleased()))) {
                 setParam(1, 11, 1);
                 argValues[0] = 51;
                 state[3] = 1;
@@ -1396,7 +1396,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 panels[activePanel].clear();
                 activePanel = 4;
                 panels[activePanel].setButtonCount(2);
-                panels[activePanel].setArea(0, 0, screenWidth, screenHeight, 0, 0);
+                panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                 panels[activePanel].setOffset(
                   offsetX + (screenWidth / 2 - 136) * scale / 100 * scaleY / 100,
                   offsetY + scale * 134 / 100 * scaleY / 100, 0, 0);
@@ -1443,10 +1443,10 @@ class BattleScreen extends BasePanel implements Runnable {
         }
         return;
       case 51:
-        if ((buttonState[0] == 0) && (!menuWindow.getButton(0).isHit())) {
+        if ((buttonState[0] == 0) && (!menuWindow.getElement(0).isHit())) {
           int index = -1;
-          if (panels[activePanel].getButton(0).isPressed()) index = 0;
-          if (panels[activePanel].getButton(1).isPressed()) {
+          if (panels[activePanel].getElement(0).isPressed()) index = 0;
+          if (panels[activePanel].getElement(1).isPressed()) {
             index = 1;
           }
           if (index >= 0) {
@@ -1456,7 +1456,7 @@ class BattleScreen extends BasePanel implements Runnable {
             dirtyFlags = ((short)(dirtyFlags | 0x4));
           }
         }
-        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getButton(3).isReleased()))
+        if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getElement(3).isReleased()))
         {
           if (((buttonState[1] | buttonState[2]) & 0xF154) != 0) {
             setParam(1, 13, 1);
@@ -1465,7 +1465,7 @@ class BattleScreen extends BasePanel implements Runnable {
             panels[activePanel].setSelected((int)cursors[3][0], true);
             dirtyFlags = ((short)(dirtyFlags | 0xFFF));
           } else {
-            if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton((int)cursors[3][0]).isReleased())) {
+            if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getElement((int)cursors[3][0]).isReleased())) {
               if (cursors[3][0] == 1) {
                 setParam(1, 12, 1);
                 argValues[0] = 50;
@@ -1494,7 +1494,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 activePanel = 5;
                 panels[activePanel].setButtonCount(1);
                 panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
-                panels[activePanel].setArea(0, 0, screenWidth, screenHeight, 0, 0);
+                panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                 panels[activePanel].addButton(0, 0, 0, screenWidth, screenHeight);
               }
             }
@@ -1513,7 +1513,7 @@ class BattleScreen extends BasePanel implements Runnable {
         }
         return;
       case 52:
-        if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton(0).isReleased())) {
+        if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getElement(0).isReleased())) {
           setParam(1, 11, 1);
           argValues[0] = 40;
           adjustTimer = 0;
@@ -1529,20 +1529,20 @@ class BattleScreen extends BasePanel implements Runnable {
       case 53:
         if (buttonState[0] == 0) {
           int index = 0;
-          while (index < panels[activePanel].getButtonCount()) {
-            if (panels[activePanel].getButton(index).isPressed()) {
+          while (index < panels[activePanel].size()) {
+            if (panels[activePanel].getElement(index).isPressed()) {
               break;
             }
             index++;
           }
-          if (index < panels[activePanel].getButtonCount()) {
+          if (index < panels[activePanel].size()) {
             panels[activePanel].setSelected((int)cursors[1][0], false);
             cursors[1][0] = (short)(byte)index;
             panels[activePanel].setSelected((int)cursors[1][0], true);
             dirtyFlags = ((short)(dirtyFlags | 0x2));
           }
         }
-        if (((buttonState[1] & 0x220000) != 0) || (menuWindow.getButton(3).isReleased())) {
+        if (((buttonState[1] & 0x220000) != 0) || (menuWindow.getElement(3).isReleased())) {
           setParam(1, 12, 1);
           argValues[0] = 40;
           dirtyFlags = ((short)(dirtyFlags | 0xFFF));
@@ -1566,7 +1566,7 @@ class BattleScreen extends BasePanel implements Runnable {
             panels[activePanel].setSelected((int)cursors[1][0], true);
             dirtyFlags = ((short)(dirtyFlags | 0x2));
           } else {
-            if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getButton((int)cursors[1][0]).isReleased())) {
+            if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getElement((int)cursors[1][0]).isReleased())) {
               // An entry is bought only while seed plus its costs value stays at or under 13000.
               // For example, seed 12500 with a cost of 1000 is refused.
               if (seed + costs[cursors[1][0]] <= 13000) {
@@ -1666,7 +1666,7 @@ class BattleScreen extends BasePanel implements Runnable {
             activePanel = 3;
             panels[activePanel].setButtonCount(1);
             panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
-            panels[activePanel].setArea(0, 0, screenWidth, screenHeight, 0, 0);
+            panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
             panels[activePanel].addButton(0, 0, 0, screenWidth, screenHeight);
             return;
           }
@@ -1684,7 +1684,7 @@ class BattleScreen extends BasePanel implements Runnable {
           activePanel = 2;
           panels[activePanel].setButtonCount(cursors[1][2]);
           panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
-          panels[activePanel].setArea(0, 0, screenWidth, screenHeight, 0, 0);
+          panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
           for (int index = 0; index < cursors[1][2]; index++) {
             panels[activePanel].addButton(1, scrolledX + 72, index * 56 + 56, 336, 40);
           }
@@ -1693,7 +1693,7 @@ class BattleScreen extends BasePanel implements Runnable {
         return;
       case 55:
         // 0x210020 is the confirm bits 0x10020 plus 0x200000.
-        if (((buttonState[1] & 0x210020) != 0) || (panels[activePanel].getButton(0).isReleased())) {
+        if (((buttonState[1] & 0x210020) != 0) || (panels[activePanel].getElement(0).isReleased())) {
           setParam(1, 11, 1);
           panels[activePanel].deactivate();
           // Top-menu entry 0 returns to state 53; any other entry returns to state 40.
@@ -1718,8 +1718,8 @@ class BattleScreen extends BasePanel implements Runnable {
       case 57:
         if (buttonState[0] == 0) {
           int index = -1;
-          if (panels[activePanel].getButton(0).isPressed()) index = 0;
-          if (panels[activePanel].getButton(1).isPressed()) {
+          if (panels[activePanel].getElement(0).isPressed()) index = 0;
+          if (panels[activePanel].getElement(1).isPressed()) {
             index = 1;
           }
           if (index >= 0) {
@@ -1738,11 +1738,11 @@ class BattleScreen extends BasePanel implements Runnable {
           dirtyFlags = ((short)(dirtyFlags | 0x4));
           return;
         }
-        if (((buttonState[1] & 0x230020) != 0) || (panels[activePanel].getButton((int)cursors[1][0]).isReleased()) || (menuWindow.getButton(3).isReleased()))
+        if (((buttonState[1] & 0x230020) != 0) || (panels[activePanel].getElement((int)cursors[1][0]).isReleased()) || (menuWindow.getElement(3).isReleased()))
         {
           // Option 0 opens save-slot selection unless a cancel came in the same frame; everything
           // else backs out.
-          if ((cursors[1][0] == 0) && (!menuWindow.getButton(3).isReleased()) &&
+          if ((cursors[1][0] == 0) && (!menuWindow.getElement(3).isReleased()) &&
             ((buttonState[1] & 0x220000) == 0)) {
             setParam(1, 11, 1);
             argValues[0] = 42;
@@ -1763,7 +1763,7 @@ class BattleScreen extends BasePanel implements Runnable {
             activePanel = 2;
             panels[activePanel].setButtonCount(3);
             panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
-            panels[activePanel].setArea(0, 0, screenWidth, screenHeight, 0, 0);
+            panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
             panels[activePanel].addButton(0, screenWidth / 2 - 196, 46, 364, 90);
             panels[activePanel].addButton(0, screenWidth / 2 - 196, 136, 364, 90);
             panels[activePanel].addButton(0, screenWidth / 2 - 196, 226, 364, 90);
@@ -1782,7 +1782,7 @@ class BattleScreen extends BasePanel implements Runnable {
           else if (argValues[0] == 57) {
             panels[activePanel].deactivate();
             setLayer(0, null);
-            menuWindow.getButton(3).activate();
+            menuWindow.getElement(3).activate();
             argValues[0] = -1;
             argValues = null;
             restoreMode(actIndex, actParam);
@@ -1804,15 +1804,15 @@ class BattleScreen extends BasePanel implements Runnable {
         return;
       case 60:
         // Only the 0x200000 cancel bit leaves this state; 0x20000 alone does not.
-        if (((buttonState[1] & 0x200000) == 0) && (!menuWindow.getButton(3).isReleased()))
+        if (((buttonState[1] & 0x200000) == 0) && (!menuWindow.getElement(3).isReleased()))
         {
-          if ((((buttonState[1] | buttonState[2]) & 0x1004) != 0) || (menuWindow.getButton(5).isReleased())) {
+          if ((((buttonState[1] | buttonState[2]) & 0x1004) != 0) || (menuWindow.getElement(5).isReleased())) {
             // There are four pages, wrapping 0 to 3, and no setParam call is made while paging.
             cursors[1][0] = ((short)(cursors[1][0] - 1));
             if (cursors[1][0] < 0) cursors[1][0] = 3;
             dirtyFlags = ((short)(dirtyFlags | 0xFFF));
           } else {
-            if ((((buttonState[1] | buttonState[2]) & 0x8100) != 0) || (menuWindow.getButton(6).isReleased())) {
+            if ((((buttonState[1] | buttonState[2]) & 0x8100) != 0) || (menuWindow.getElement(6).isReleased())) {
               cursors[1][0] = ((short)(cursors[1][0] + 1));
               if (cursors[1][0] > 3) cursors[1][0] = 0;
               dirtyFlags = ((short)(dirtyFlags | 0xFFF));
@@ -1823,8 +1823,8 @@ class BattleScreen extends BasePanel implements Runnable {
           cursors[1][0] = 0;
           dirtyFlags = ((short)(dirtyFlags | 0xFFF));
           // Shows menu buttons 5 and 6 again, which entry 4 of state 40 hid.
-          menuWindow.getButton(5).activate();
-          menuWindow.getButton(6).activate();
+          menuWindow.getElement(5).activate();
+          menuWindow.getElement(6).activate();
           setParam(1, 12, 1);
           activePanel = 1;
           panels[activePanel].activate();

@@ -152,9 +152,9 @@ class BattleScreen extends BasePanel implements Runnable {
         int volume;
         if (this.buttonState[0] == 0) {
             int row;
-            for (row = 0; row < this.panels[this.activePanel].getItemCount() && !this.panels[this.activePanel].getItem(row).isPressed(); row++) {
+            for (row = 0; row < this.panels[this.activePanel].size() && !this.panels[this.activePanel].getElement(row).isPressed(); row++) {
             }
-            if (row < this.panels[this.activePanel].getItemCount()) {
+            if (row < this.panels[this.activePanel].size()) {
                 // Rows map to options as follows: rows 0–1 → 0, 2 → 1, 3–4 → 2, 5–6 → 3, 7–8 → 4,
                 // then one row each for options 5 to 8. A row above 12 still plays the sound but
                 // leaves the cursor where it is.
@@ -180,9 +180,9 @@ class BattleScreen extends BasePanel implements Runnable {
                 setParam(1, 13, 1);
             }
             int item;
-            for (item = 0; item < this.panels[this.activePanel].getItemCount() && !this.panels[this.activePanel].getItem(item).isReleased(); item++) {
+            for (item = 0; item < this.panels[this.activePanel].size() && !this.panels[this.activePanel].getElement(item).isReleased(); item++) {
             }
-            if (item < this.panels[this.activePanel].getItemCount()) {
+            if (item < this.panels[this.activePanel].size()) {
                 switch (this.cursors[2][0]) {
                     case 0:
                     case 2:
@@ -265,20 +265,20 @@ class BattleScreen extends BasePanel implements Runnable {
                 }
             }
             // Sliders dragged by touch: map the knob position to the setting value.
-            if (this.panels[this.activePanel].getItem(2).isHit()) {
+            if (this.panels[this.activePanel].getElement(2).isHit()) {
                 // The slider track starts at screenWidth - 236 and is 168 pixels long. A knob 84
                 // pixels in gives 84 * 125 / 168 = 62. The result is cast to byte with no clamp
                 // here.
-                this.configBytes[2] = (byte) (((this.panels[this.activePanel].getItem(2).getOffsetX() - (this.screenWidth - 390 - 44 + 208 - 10)) * 125) / 168);
+                this.configBytes[2] = (byte) (((this.panels[this.activePanel].getElement(2).getOffsetX() - (this.screenWidth - 390 - 44 + 208 - 10)) * 125) / 168);
                 setVolume(this.configBytes[2]);
             }
-            if (this.panels[this.activePanel].getItem(9).isHit()) {
+            if (this.panels[this.activePanel].getElement(9).isHit()) {
                 // Five-step sliders add 14 to the knob x before mapping to 0..5. A knob 70 pixels
                 // in gives (84 * 5) / 168 = 2.
-                this.configBytes[15] = (byte) ((((this.panels[this.activePanel].getItem(9).getOffsetX() + 14) - (this.screenWidth - 390 - 44 + 208 - 10)) * 5) / 168);
+                this.configBytes[15] = (byte) ((((this.panels[this.activePanel].getElement(9).getOffsetX() + 14) - (this.screenWidth - 390 - 44 + 208 - 10)) * 5) / 168);
             }
-            if (this.panels[this.activePanel].getItem(11).isHit()) {
-                this.configBytes[19] = (byte) ((((this.panels[this.activePanel].getItem(11).getOffsetX() + 14) - (this.screenWidth - 390 - 44 + 208 - 10)) * 5) / 168);
+            if (this.panels[this.activePanel].getElement(11).isHit()) {
+                this.configBytes[19] = (byte) ((((this.panels[this.activePanel].getElement(11).getOffsetX() + 14) - (this.screenWidth - 390 - 44 + 208 - 10)) * 5) / 168);
                 // Step 0 maps to alpha 25 rather than 0, steps 1–4 to 51 per step, and step 5 to
                 // 255.
                 if (this.configBytes[19] <= 0) {
@@ -337,7 +337,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     }
                     // The knob is placed back from the value, the inverse of the drag mapping.
                     // Both directions truncate, so volume 62 lands 83 pixels in, not 84.
-                    this.panels[this.activePanel].getItem(2).setDragAxis(0, this.screenWidth - 390 - 44 + 208 - 10 + this.configBytes[2] * 168 / 125, this.screenWidth - 390 - 44 + 208 - 10, this.screenWidth - 390 - 44 + 208 - 10 + 168);
+                    this.panels[this.activePanel].getElement(2).setDragAxis(0, this.screenWidth - 390 - 44 + 208 - 10 + this.configBytes[2] * 168 / 125, this.screenWidth - 390 - 44 + 208 - 10, this.screenWidth - 390 - 44 + 208 - 10 + 168);
                     break;
                 case 4:
                     this.panels[this.activePanel].setSelected(this.configBytes[16] + 7, false);
@@ -358,7 +358,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         }
                     }
                     this.dirtyFlags = (short) (this.dirtyFlags | 4);
-                    this.panels[this.activePanel].getItem(9).setDragAxis(0, this.screenWidth - 390 - 44 + 208 - 10 + this.configBytes[15] * 168 / 5, this.screenWidth - 390 - 44 + 208 - 10, this.screenWidth - 390 - 44 + 208 - 10 + 168);
+                    this.panels[this.activePanel].getElement(9).setDragAxis(0, this.screenWidth - 390 - 44 + 208 - 10 + this.configBytes[15] * 168 / 5, this.screenWidth - 390 - 44 + 208 - 10, this.screenWidth - 390 - 44 + 208 - 10 + 168);
                     break;
                 case 6:
                     if (((this.buttonState[1] | this.buttonState[2]) & 8208) != 0) {
@@ -389,7 +389,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         }
                     }
                     this.battleMenu.setAlpha(volume);
-                    this.panels[this.activePanel].getItem(11).setDragAxis(0, this.screenWidth - 390 - 44 + 208 - 10 + this.configBytes[19] * 168 / 5, this.screenWidth - 390 - 44 + 208 - 10, this.screenWidth - 390 - 44 + 208 - 10 + 168);
+                    this.panels[this.activePanel].getElement(11).setDragAxis(0, this.screenWidth - 390 - 44 + 208 - 10 + this.configBytes[19] * 168 / 5, this.screenWidth - 390 - 44 + 208 - 10, this.screenWidth - 390 - 44 + 208 - 10 + 168);
                     break;
             }
         } else if (((this.buttonState[1] | this.buttonState[2]) & 4100) != 0) {
@@ -403,13 +403,13 @@ class BattleScreen extends BasePanel implements Runnable {
                 this.cursors[2][0] = 9;
             }
             if ((this.cursors[2][0] * 40) < this.panels[this.activePanel].getScrollY() || ((this.cursors[2][0] + 1) * 40) >= this.panels[this.activePanel].getScrollY() + this.panels[this.activePanel].getViewHeight()) {
-                this.panels[this.activePanel].scrollTo(((this.cursors[2][0] + 1) * 40) - this.panels[this.activePanel].getViewHeight());
+                this.panels[this.activePanel].setScrollY(((this.cursors[2][0] + 1) * 40) - this.panels[this.activePanel].getViewHeight());
             }
         } else if (((this.buttonState[1] | this.buttonState[2]) & 33024) != 0) {
             setParam(1, 13, 1);
             this.cursors[2][0] = (short) ((this.cursors[2][0] + 1) % 10);
             if ((this.cursors[2][0] * 40) < this.panels[this.activePanel].getScrollY() || ((this.cursors[2][0] + 1) * 40) >= this.panels[this.activePanel].getScrollY() + this.panels[this.activePanel].getViewHeight()) {
-                this.panels[this.activePanel].scrollTo(((this.cursors[2][0] + 1) * 40) - this.panels[this.activePanel].getViewHeight());
+                this.panels[this.activePanel].setScrollY(((this.cursors[2][0] + 1) * 40) - this.panels[this.activePanel].getViewHeight());
             }
         }
     }
@@ -510,7 +510,7 @@ class BattleScreen extends BasePanel implements Runnable {
     void updateScroll() {
         switch (this.state[3]) {
             case 1:
-                if (((this.buttonState[1] | this.buttonState[2]) & 4100) != 0 || this.menuWindow.getItem(5).isReleased()) {
+                if (((this.buttonState[1] | this.buttonState[2]) & 4100) != 0 || this.menuWindow.getElement(5).isReleased()) {
                     // With a row count of 0, every movement key is ignored.
                     if (this.cursors[3][2] != 0) {
                         setParam(1, 13, 1);
@@ -533,10 +533,10 @@ class BattleScreen extends BasePanel implements Runnable {
                         this.dirtyFlags = (short) (this.dirtyFlags | 4095);
                         this.panels[this.activePanel].setSelected(this.cursors[3][0], true);
                         if ((this.scrollOffset * 54) < this.panels[this.activePanel].getScrollY() || ((this.scrollOffset + this.visibleRows) * 54) >= this.panels[this.activePanel].getScrollY()) {
-                            this.panels[this.activePanel].scrollTo(54 * this.scrollOffset);
+                            this.panels[this.activePanel].setScrollY(54 * this.scrollOffset);
                         }
                     }
-                } else if (((this.buttonState[1] | this.buttonState[2]) & 33024) != 0 || this.menuWindow.getItem(6).isReleased()) {
+                } else if (((this.buttonState[1] | this.buttonState[2]) & 33024) != 0 || this.menuWindow.getElement(6).isReleased()) {
                     if (this.cursors[3][2] != 0) {
                         setParam(1, 13, 1);
                         this.panels[this.activePanel].setSelected(this.cursors[3][0], false);
@@ -554,7 +554,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         this.dirtyFlags = (short) (this.dirtyFlags | 4095);
                         this.panels[this.activePanel].setSelected(this.cursors[3][0], true);
                         if ((this.scrollOffset * 54) < this.panels[this.activePanel].getScrollY() || ((this.scrollOffset + this.visibleRows) * 54) >= this.panels[this.activePanel].getScrollY()) {
-                            this.panels[this.activePanel].scrollTo(54 * this.scrollOffset);
+                            this.panels[this.activePanel].setScrollY(54 * this.scrollOffset);
                         }
                     }
                 } else if (!((this.buttonState[1] & 8208) == 0 && (this.buttonState[2] & 8208) == 0)) {
@@ -583,7 +583,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         this.dirtyFlags = (short) (this.dirtyFlags | 12);
                         this.panels[this.activePanel].setSelected(this.cursors[3][0], true);
                         if ((this.scrollOffset * 54) < this.panels[this.activePanel].getScrollY() || ((this.scrollOffset + this.visibleRows) * 54) >= this.panels[this.activePanel].getScrollY()) {
-                            this.panels[this.activePanel].scrollTo(54 * this.scrollOffset);
+                            this.panels[this.activePanel].setScrollY(54 * this.scrollOffset);
                         }
                     }
                 } else if ((this.buttonState[1] & 16448) != 0 || (this.buttonState[2] & 16448) != 0) {
@@ -610,14 +610,14 @@ class BattleScreen extends BasePanel implements Runnable {
                         this.dirtyFlags = (short) (this.dirtyFlags | 12);
                         this.panels[this.activePanel].setSelected(this.cursors[3][0], true);
                         if ((this.scrollOffset * 54) < this.panels[this.activePanel].getScrollY() || ((this.scrollOffset + this.visibleRows) * 54) >= this.panels[this.activePanel].getScrollY()) {
-                            this.panels[this.activePanel].scrollTo(54 * this.scrollOffset);
+                            this.panels[this.activePanel].setScrollY(54 * this.scrollOffset);
                         }
                     }
                 }
                 // Cancel by key or by item 3 clears this list's cursor state and ends on panel 1.
                 // On the way it sets state[2] to 7, releases actors 6 to 8 and zeroes
                 // unitStats[2..4][1].
-                if ((this.buttonState[1] & 2228224) != 0 || this.menuWindow.getItem(3).isReleased()) {
+                if ((this.buttonState[1] & 2228224) != 0 || this.menuWindow.getElement(3).isReleased()) {
                     setParam(1, 12, 1);
                     releaseActor(7);
                     releaseActor(8);
@@ -629,9 +629,9 @@ class BattleScreen extends BasePanel implements Runnable {
                     this.state[3] = 0;
                     setTextLine(1, null);
                     this.dirtyFlags = (short) (this.dirtyFlags | 4095);
-                    this.panels[this.activePanel].hide();
+                    this.panels[this.activePanel].deactivate();
                     this.activePanel = 2;
-                    this.panels[this.activePanel].show();
+                    this.panels[this.activePanel].activate();
                     this.state[2] = 7;
                     for (int index = 6; index <= 8; index++) {
                         releaseActor(index);
@@ -639,19 +639,19 @@ class BattleScreen extends BasePanel implements Runnable {
                     for (int index = 2; index <= 4; index++) {
                         this.unitStats[index][1] = 0;
                     }
-                    this.panels[this.activePanel].hide();
+                    this.panels[this.activePanel].deactivate();
                     this.activePanel = 1;
-                    this.panels[this.activePanel].show();
+                    this.panels[this.activePanel].activate();
                 }
                 if (this.state[3] == 1 || this.state[3] == 2) {
                     // row starts at the item count, which means no hit, so a nonzero
                     // buttonState[0] skips the touch test.
-                    int row = this.panels[this.activePanel].getItemCount();
+                    int row = this.panels[this.activePanel].size();
                     if (this.buttonState[0] == 0) {
-                        for (row = 0; row < this.panels[this.activePanel].getItemCount() && !this.panels[this.activePanel].getItem(row).isPressed(); row++) {
+                        for (row = 0; row < this.panels[this.activePanel].size() && !this.panels[this.activePanel].getElement(row).isPressed(); row++) {
                         }
                     }
-                    if (row < this.panels[this.activePanel].getItemCount() && this.cursors[3][0] != row) {
+                    if (row < this.panels[this.activePanel].size() && this.cursors[3][0] != row) {
                         setParam(1, 13, 1);
                         this.panels[this.activePanel].setSelected(this.cursors[3][0], false);
                         this.cursors[3][0] = (short) (byte) row;

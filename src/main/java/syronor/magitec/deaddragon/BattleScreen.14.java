@@ -69,18 +69,18 @@ class BattleScreen extends BasePanel implements Runnable {
 			case 0:
 				// Touch selection is ignored while a key is held or items 0 to 2 of menuWindow are
 				// pressed.
-				if (!(buttonState[0] != 0 || menuWindow.getItem(0).isPressed() || menuWindow.getItem(1).isPressed() || menuWindow.getItem(2).isPressed())) {
+				if (!(buttonState[0] != 0 || menuWindow.getElement(0).isPressed() || menuWindow.getElement(1).isPressed() || menuWindow.getElement(2).isPressed())) {
 					int cur;
-					for (cur = 0; cur < panels[activePanel].getItemCount() && !panels[activePanel].getItem(cur).isPressed(); ++cur)
+					for (cur = 0; cur < panels[activePanel].size() && !panels[activePanel].getElement(cur).isPressed(); ++cur)
 						;
-					if (cur < panels[activePanel].getItemCount()) {
+					if (cur < panels[activePanel].size()) {
 						cursors[2][0] = (short)(byte)cur;
 						dirtyFlags |= 0x0FFF;
 					}
 				}
 				// When cancelled is set, this only resets if confirmed is also set. Otherwise the
 				// cancel does nothing.
-				if ((buttonState[1] & 0x00220000) != 0 || menuWindow.getItem(3).isReleased()) {
+				if ((buttonState[1] & 0x00220000) != 0 || menuWindow.getElement(3).isReleased()) {
 					if (!cancelled) {
 						setParam(1, 12, 1);
 						releaseActor(6);
@@ -90,9 +90,9 @@ class BattleScreen extends BasePanel implements Runnable {
 						if (state[2] == 9) {
 							setTextLine(1, null);
 						}
-						panels[activePanel].close();
+						panels[activePanel].deactivate();
 						activePanel = 0;
-						panels[activePanel].open();
+						panels[activePanel].activate();
 						scrollOffset = savedScroll;
 						visibleRows = 5;
 						dirtyFlags |= 0x0FFF;
@@ -105,7 +105,7 @@ class BattleScreen extends BasePanel implements Runnable {
 						confirmed = false;
 						setTextLine(1, null);
 						setTextLine(0, null);
-						menuWindow.getItem(3).reset();
+						menuWindow.getElement(3).reset();
 						setActive(false);
 						dirty4 = false;
 						argValues = null;
@@ -115,7 +115,7 @@ class BattleScreen extends BasePanel implements Runnable {
 					}
 					break;
 				}
-				if (((buttonState[1] | buttonState[2]) & 0x00001004) != 0 || menuWindow.getItem(5).isReleased()) {
+				if (((buttonState[1] | buttonState[2]) & 0x00001004) != 0 || menuWindow.getElement(5).isReleased()) {
 					setParam(1, 13, 1);
 					cursors[2][0]--;
 					if (cursors[2][0] < 0) {
@@ -126,7 +126,7 @@ class BattleScreen extends BasePanel implements Runnable {
 					dirtyFlags |= 0x0FFF;
 					break;
 				}
-				if (((buttonState[1] | buttonState[2]) & 0x00008100) != 0 || menuWindow.getItem(6).isReleased()) {
+				if (((buttonState[1] | buttonState[2]) & 0x00008100) != 0 || menuWindow.getElement(6).isReleased()) {
 					setParam(1, 13, 1);
 					cursors[2][0]++;
 					if (cursors[2][0] > 2) {
@@ -135,8 +135,8 @@ class BattleScreen extends BasePanel implements Runnable {
 					dirtyFlags |= 0x0FFF;
 					break;
 				}
-				if ((buttonState[1] & 0x00010020) != 0 || (buttonState[3] == 0 && !menuWindow.getItem(2).isReleased()
-						&& panels[activePanel].getItem(cursors[2][0]).isReleased())) {
+				if ((buttonState[1] & 0x00010020) != 0 || (buttonState[3] == 0 && !menuWindow.getElement(2).isReleased()
+						&& panels[activePanel].getElement(cursors[2][0]).isReleased())) {
 					// In mode 9 an entry whose charStats[..][0] is 0 or less cannot be chosen. It
 					// only plays sound 12 and stays on this page.
 					if (state[2] == 9 && charStats[cursors[2][0]][0] <= 0) {
@@ -157,21 +157,21 @@ class BattleScreen extends BasePanel implements Runnable {
 					// of 272 in from the centre. Its top edge sits at y 134.
 					setSkillSlot(3, 1, 0, 0, 0, 0, 1, screenWidth / 2 - 136, 134, 272, 98, 0, 0, 0, 0);
 					dirtyFlags |= 0x000C;
-					panels[activePanel].suspend();
+					panels[activePanel].deactivate();
 					activePanel = 3;
-					panels[activePanel].reset(2);
-					panels[activePanel].setArea(0, 0, screenWidth, screenHeight, 0, 0);
+					panels[activePanel].setButtonCount(2);
+					panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
 					// place the dialog at its scaled screen position
-					panels[activePanel].setOrigin(offsetX + (screenWidth / 2 - 136) * scale / 100 * scaleY / 100, offsetY + scale * 134 / 100 * scaleY / 100, 0, 0);
+					panels[activePanel].setOffset(offsetX + (screenWidth / 2 - 136) * scale / 100 * scaleY / 100, offsetY + scale * 134 / 100 * scaleY / 100, 0, 0);
 					panels[activePanel].addButton(1, 18, 44, 106, 40);
 					panels[activePanel].addButton(1, 149, 44, 106, 40);
 				}
 				break;
 			case 1: {
-				if (!(buttonState[0] != 0 || menuWindow.getItem(0).isPressed())) {
+				if (!(buttonState[0] != 0 || menuWindow.getElement(0).isPressed())) {
 					int newCur = -1;
-					if (panels[activePanel].getItem(0).isPressed()) newCur = 0;
-					if (panels[activePanel].getItem(1).isPressed()) newCur = 1;
+					if (panels[activePanel].getElement(0).isPressed()) newCur = 0;
+					if (panels[activePanel].getElement(1).isPressed()) newCur = 1;
 					if (newCur >= 0) {
 						panels[activePanel].setSelected(cursors[3][0], false);
 						cursors[3][0] = (short)(byte)newCur;
@@ -179,7 +179,7 @@ class BattleScreen extends BasePanel implements Runnable {
 						dirtyFlags |= 0x0008;
 					}
 				}
-				if ((menuWindow.getItem(0).isActive() && (buttonState[1] & 0x00220000) != 0) || menuWindow.getItem(3).isReleased()) {
+				if ((menuWindow.getElement(0).isActive() && (buttonState[1] & 0x00220000) != 0) || menuWindow.getElement(3).isReleased()) {
 					if (confirmed) {
 						setParam(1, 12, 1);
 						state[3]--;
@@ -193,21 +193,21 @@ class BattleScreen extends BasePanel implements Runnable {
 						unitStats[3][1] = 0;
 						dirty = false;
 					}
-					panels[activePanel].close();
+					panels[activePanel].deactivate();
 					activePanel = 2;
-					panels[activePanel].open();
+					panels[activePanel].activate();
 					break;
 				}
-				if ((menuWindow.getItem(1).isActive() && (buttonState[1] & 0x00240000) != 0) || menuWindow.getItem(3).isReleased()) {
+				if ((menuWindow.getElement(1).isActive() && (buttonState[1] & 0x00240000) != 0) || menuWindow.getElement(3).isReleased()) {
 					if (!confirmed && cancelled) {
 						setParam(1, 12, 1);
 						state[3]--;
 						releaseActor(7);
 						unitStats[3][1] = 0;
 						dirty = false;
-						panels[activePanel].close();
+						panels[activePanel].deactivate();
 						activePanel = 2;
-						panels[activePanel].open();
+						panels[activePanel].activate();
 					}
 					break;
 				}
@@ -220,19 +220,19 @@ class BattleScreen extends BasePanel implements Runnable {
 					dirtyFlags |= 0x0008;
 					break;
 				}
-				if ((buttonState[1] & 0x00010020) != 0 || panels[activePanel].getItem(cursors[3][0]).isReleased()) {
+				if ((buttonState[1] & 0x00010020) != 0 || panels[activePanel].getElement(cursors[3][0]).isReleased()) {
 					if (cursors[3][0] == 1) {
 						setParam(1, 12, 1);
 						state[3]--;
 						releaseActor(7);
 						unitStats[3][1] = 0;
 						dirty = false;
-						panels[activePanel].close();
+						panels[activePanel].deactivate();
 						activePanel = 2;
-						panels[activePanel].open();
+						panels[activePanel].activate();
 					} else {
 						setParam(1, 11, 1);
-						if (state[2] == 9) menuWindow.getItem(3).reset();
+						if (state[2] == 9) menuWindow.getElement(3).reset();
 
 						if (state[2] == 8) {
 							// The bonus moves into seed and its slot is zeroed before the save
@@ -256,14 +256,14 @@ class BattleScreen extends BasePanel implements Runnable {
 						setTextLine(1, null);
 						setTextLine(0, null);
 						dirtyFlags |= 0x0FFF;
-						panels[activePanel].close();
+						panels[activePanel].deactivate();
 						// Mode 8 gets one button covering the whole screen, so any tap on page 2
 						// continues.
 						if (state[2] == 8) {
 							activePanel = 3;
-							panels[activePanel].reset(1);
-							panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
-							panels[activePanel].setArea(0, 0, screenWidth, screenHeight, 0, 0);
+							panels[activePanel].setButtonCount(1);
+							panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
+							panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
 							panels[activePanel].addButton(0, 0, 0, screenWidth, screenHeight);
 						}
 					}
@@ -272,7 +272,7 @@ class BattleScreen extends BasePanel implements Runnable {
 			}
 			case 2:
 				if (state[2] == 8) {
-					if ((buttonState[1] & 0x00010020) != 0 || panels[activePanel].getItem(0).isReleased()) {
+					if ((buttonState[1] & 0x00010020) != 0 || panels[activePanel].getElement(0).isReleased()) {
 						setParam(1, 11, 1);
 						state[3] = 0;
 						releaseActor(7);
@@ -281,9 +281,9 @@ class BattleScreen extends BasePanel implements Runnable {
 						if (confirmed || cancelled) {
 						}
 						cursors[3][0] = 1;
-						panels[activePanel].close();
+						panels[activePanel].deactivate();
 						activePanel = 2;
-						panels[activePanel].open();
+						panels[activePanel].activate();
 						// Setting finished2 lets the next cancel on page 0 open the store page,
 						// but only when cursors[1][0] is 6.
 						finished2 = true;

@@ -950,15 +950,15 @@ class BattleScreen extends BasePanel implements Runnable {
                             dirty4 = true;
                             dirty6 = false;
                             activePanel = 0;
-                            panels[activePanel].setItemCount(cursors[0][2]);
-                            panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
-                            panels[activePanel].setBounds(0, 0, screenWidth, screenHeight, 0, 0);
+                            panels[activePanel].setButtonCount(cursors[0][2]);
+                            panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
+                            panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                             // Items are 312x40 and 56 apart from y 55, so the third choice sits at
                             // y 167.
                             for (int j = 0; j < cursors[0][2]; j++) {
-                                panels[activePanel].addItem(1, scrollX + 84, j * 56 + 55, 312, 40);
+                                panels[activePanel].addButton(1, scrollX + 84, j * 56 + 55, 312, 40);
                             }
-                            panels[activePanel].select(cursors[0][0], true);
+                            panels[activePanel].setSelected(cursors[0][0], true);
                             break;
 
                         default:
@@ -1010,13 +1010,13 @@ class BattleScreen extends BasePanel implements Runnable {
                             dirty4 = true;
                             dirty6 = false;
                             activePanel = 0;
-                            panels[activePanel].setItemCount(cursors[0][2]);
-                            panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
-                            panels[activePanel].setBounds(0, 0, screenWidth, screenHeight, 0, 0);
+                            panels[activePanel].setButtonCount(cursors[0][2]);
+                            panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
+                            panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                             for (int j = 0; j < cursors[0][2]; j++) {
-                                panels[activePanel].addItem(1, scrollX + 84, j * 56 + 55, 312, 40);
+                                panels[activePanel].addButton(1, scrollX + 84, j * 56 + 55, 312, 40);
                             }
-                            panels[activePanel].select(cursors[0][0], true);
+                            panels[activePanel].setSelected(cursors[0][0], true);
                             break;
 
                         default:
@@ -1049,13 +1049,13 @@ class BattleScreen extends BasePanel implements Runnable {
                         dirty4 = true;
                         dirty6 = false;
                         activePanel = 0;
-                        panels[activePanel].setItemCount(cursors[0][2] + 1);
-                        panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
-                        panels[activePanel].setBounds(0, 0, screenWidth, screenHeight, 0, 0);
+                        panels[activePanel].setButtonCount(cursors[0][2] + 1);
+                        panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
+                        panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                         for (int k = 0; k < cursors[0][2]; k++) {
-                            panels[activePanel].addItem(1, scrollX + 84, k * 56 + 55, 312, 40);
+                            panels[activePanel].addButton(1, scrollX + 84, k * 56 + 55, 312, 40);
                         }
-                        panels[activePanel].select(cursors[0][0], true);
+                        panels[activePanel].setSelected(cursors[0][0], true);
                         break;
                     }
                     // Bank 0 with bit 0 clear stores three bytes in columns 17, 18 and 19. With
@@ -1254,7 +1254,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         }
                         setActive(true);
                         dirty4 = true;
-                        menuWindow.getChild(2).activate();
+                        menuWindow.getElement(2).activate();
                     } else if ((ra & 0x04) != 0) {
                         if ((ra & 0x02) == 0) {
                             // screen effect; the low bit makes the script wait for it
@@ -1664,20 +1664,20 @@ class BattleScreen extends BasePanel implements Runnable {
 
                                     loadResource(12, 19, 0);
 
-                                    menuWindow.getChild(3).reset();
+                                    menuWindow.getElement(3).reset();
                                     dirtyFlags |= 0xfff;
 
                                     dirty4 = true;
                                     dirty6 = false;
-                                    this.panels[activePanel].close();
+                                    this.panels[activePanel].deactivate();
 
                                     activePanel = 2;
-                                    panels[activePanel].setItemCount(3);
-                                    panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
-                                    panels[activePanel].setBounds(0, 0, screenWidth, screenHeight, 0, 0);
-                                    panels[activePanel].addItem(0, screenWidth / 2 - 196, 46, 364, 90);
-                                    panels[activePanel].addItem(0, screenWidth / 2 - 196, 136, 364, 90);
-                                    panels[activePanel].addItem(0, screenWidth / 2 - 196, 226, 364, 90);
+                                    panels[activePanel].setButtonCount(3);
+                                    panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
+                                    panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
+                                    panels[activePanel].addButton(0, screenWidth / 2 - 196, 46, 364, 90);
+                                    panels[activePanel].addButton(0, screenWidth / 2 - 196, 136, 364, 90);
+                                    panels[activePanel].addButton(0, screenWidth / 2 - 196, 226, 364, 90);
                                 }
                                 break;
 
@@ -1871,16 +1871,16 @@ class BattleScreen extends BasePanel implements Runnable {
                                         setActive(true);
                                         dirty4 = true;
                                         dirty6 = false;
-                                        menuWindow.getChild(2).activate();
+                                        menuWindow.getElement(2).activate();
 
                                         activePanel = 0;
-                                        panels[activePanel].setItemCount(1);
-                                        panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
-                                        panels[activePanel].setBounds(0, 0, screenWidth, screenHeight, 0, 0);
-                                        panels[activePanel].addItem(0, 0, 0, screenWidth, screenHeight);
+                                        panels[activePanel].setButtonCount(1);
+                                        panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
+                                        panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
+                                        panels[activePanel].addButton(0, 0, 0, screenWidth, screenHeight);
 
                                         activePanel = 1;
-                                        panels[activePanel].open();
+                                        panels[activePanel].activate();
                                         break;
                                     }
                                     // A non-zero subtype selects historySlot, with dirty2 true
@@ -2497,10 +2497,10 @@ class BattleScreen extends BasePanel implements Runnable {
                             running = false;
                             activePanel = 0;
                             if (!dirty6) {
-                                panels[activePanel].setItemCount(1);
-                                panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
-                                panels[activePanel].setBounds(0, 0, screenWidth, screenHeight, 0, 0);
-                                panels[activePanel].addItem(0, 0, 0, screenWidth, screenHeight);
+                                panels[activePanel].setButtonCount(1);
+                                panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
+                                panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
+                                panels[activePanel].addButton(0, 0, 0, screenWidth, screenHeight);
                                 dirty6 = true;
                             }
                         }
@@ -2550,7 +2550,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     break;
                             }
                             dirty6 = false;
-                            panels[0].close();
+                            panels[0].deactivate();
                             setActive(true);
                             dirty4 = true;
                             break;
@@ -2632,19 +2632,19 @@ class BattleScreen extends BasePanel implements Runnable {
                                 dirty4 = true;
                                 dirty6 = false;
 
-                                panels[0].close();
+                                panels[0].deactivate();
 
                                 activePanel = 1;
-                                panels[activePanel].setItemCount(3);
-                                panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
-                                panels[activePanel].setBounds(0, 0, screenWidth, screenHeight, 0, 0);
+                                panels[activePanel].setButtonCount(3);
+                                panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
+                                panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
 
                                 for (int j = 0; j < 3; j++) {
-                                    panels[activePanel].addItem(1, scrollX + 100, j * 56 + 64, 280, 40);
+                                    panels[activePanel].addButton(1, scrollX + 100, j * 56 + 64, 280, 40);
                                 }
-                                panels[activePanel].select(cursors[0][0], true);
+                                panels[activePanel].setSelected(cursors[0][0], true);
 
-                                this.menuWindow.getChild(3).reset();
+                                this.menuWindow.getElement(3).reset();
                                 running = false;
                             }
                             break;
@@ -2657,7 +2657,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 argValues[2] = this.readLeInt(mapLayers[bank], next, 1);
                                 pc = next + 1;
 
-                                this.menuWindow.getChild(3).reset();
+                                this.menuWindow.getElement(3).reset();
                                 this.setSkillSlot(2, 1, 0, 0, 0, 0, 1, 0, 0, this.screenWidth, this.screenHeight, 0, 0, 0, 0);
                                 // argValues[2] picks the list: 1 uses 40 with 6 or 5 rows
                                 // depending on layout, and any other non-zero value uses 46. 0
@@ -2700,17 +2700,17 @@ class BattleScreen extends BasePanel implements Runnable {
                                     this.setActive(false);
                                     this.dirty4 = true;
                                     this.dirty6 = false;
-                                    this.panels[0].close();
+                                    this.panels[0].deactivate();
                                     activePanel = 1;
-                                    panels[activePanel].setItemCount(cursors[0][2]);
-                                    panels[activePanel].setOrigin(this.offsetX, this.offsetY, this.offset[0], this.offset[1]);
-                                    panels[activePanel].setBounds(0, 40, screenWidth, 194, 0, (getLayoutMode() == 0) ? 96 : 48);
+                                    panels[activePanel].setButtonCount(cursors[0][2]);
+                                    panels[activePanel].setOffset(this.offsetX, this.offsetY, this.offset[0], this.offset[1]);
+                                    panels[activePanel].setViewport(0, 40, screenWidth, 194, 0, (getLayoutMode() == 0) ? 96 : 48);
                                     // Rows are 48 apart from y 40, inside a 194-high area starting
                                     // at y 40.
                                     for (int j = 0; j < cursors[0][2]; j++) {
-                                        panels[activePanel].addItem(1, scrollX + 100, j * 48 + 40, 280, 40);
+                                        panels[activePanel].addButton(1, scrollX + 100, j * 48 + 40, 280, 40);
                                     }
-                                    panels[activePanel].select(cursors[0][0], true);
+                                    panels[activePanel].setSelected(cursors[0][0], true);
                                 }
                                 this.loadResource(7, 0, 17);
                                 this.loadResource(7, 0, 18);
@@ -2763,18 +2763,18 @@ class BattleScreen extends BasePanel implements Runnable {
                                     dirtyFlags |= 0xfff;
 
                                     dirty6 = false;
-                                    panels[0].close();
+                                    panels[0].deactivate();
 
                                     activePanel = 0;
-                                    panels[activePanel].setItemCount(1);
-                                    panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
-                                    panels[activePanel].setBounds(0, 0, screenWidth, screenHeight, 0, 0);
-                                    panels[activePanel].addItem(0, 0, 0, screenWidth, screenHeight);
+                                    panels[activePanel].setButtonCount(1);
+                                    panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
+                                    panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
+                                    panels[activePanel].addButton(0, 0, 0, screenWidth, screenHeight);
 
                                     running = false;
                                 } else if (a2 == 1) {
                                     dirty6 = false;
-                                    panels[0].close();
+                                    panels[0].deactivate();
                                     finishEvent();
 
                                     running = false;
@@ -2831,19 +2831,19 @@ class BattleScreen extends BasePanel implements Runnable {
                                     cursors[0][0] = 4;
                                     cursors[1][0] = 0;
 
-                                    menuWindow.getChild(3).reset();
+                                    menuWindow.getElement(3).reset();
                                     dirty4 = true;
                                     dirty6 = false;
-                                    panels[0].close();
+                                    panels[0].deactivate();
 
                                     activePanel = 5;
-                                    panels[activePanel].setItemCount(2);
-                                    panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
-                                    panels[activePanel].setBounds(0, 0, screenWidth, screenHeight, 0, 0);
+                                    panels[activePanel].setButtonCount(2);
+                                    panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
+                                    panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                                     for (int i = 0; i < 2; i++) {
-                                        panels[activePanel].addItem(1, scrollX + 72 + 40, i * 56 + 162, 272, 40);
+                                        panels[activePanel].addButton(1, scrollX + 72 + 40, i * 56 + 162, 272, 40);
                                     }
-                                    panels[activePanel].select(cursors[1][0], true);
+                                    panels[activePanel].setSelected(cursors[1][0], true);
                                     pc = next;
                                     running = false;
                                     break;

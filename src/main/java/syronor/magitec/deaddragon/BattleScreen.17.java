@@ -796,14 +796,14 @@ class BattleScreen extends BasePanel implements Runnable {
     // Button 4 is enabled only in state 4/0 with phase 0.
     void updateMenuItem() {
         if (state[0] == 4 && state[1] == 0 && phase == 0) {
-            if (!menuWindow.getButton(4).isActive()) {
-                menuWindow.getButton(4).activate();
+            if (!menuWindow.getElement(4).isActive()) {
+                menuWindow.getElement(4).activate();
             }
         }
         // In effect the button ends up enabled only in state 4/0 with phase 0 and stats[1] == 0.
-        if (menuWindow.getButton(4).isActive()
+        if (menuWindow.getElement(4).isActive()
                 && (state[0] != 4 || state[1] != 0 || phase != 0 || stats[1] != 0)) {
-            menuWindow.getButton(4).reset();
+            menuWindow.getElement(4).reset();
         }
     }
 

@@ -113,10 +113,10 @@ class BattleScreen extends BasePanel
         // bumpTimer must also have run out.
         if(
                 buttonState[3]==0     &&
-                !menuWindow.getWindow(0).isActive()&&
-                !menuWindow.getWindow(1).isActive()&&
-                !menuWindow.getWindow(2).isActive()&&
-                !menuWindow.getWindow(3).isActive()&&
+                !menuWindow.getElement(0).isActive()&&
+                !menuWindow.getElement(1).isActive()&&
+                !menuWindow.getElement(2).isActive()&&
+                !menuWindow.getElement(3).isActive()&&
                 ( !bossFlag2 || bumpTimer<=0)&&
 
               (   configBytes[20]!=1 ?
@@ -238,11 +238,11 @@ class BattleScreen extends BasePanel
         // Buttons in mask 0x3014, or window 5 open, step the target backward (else branch).
         // Otherwise mask 0xc140 or window 6 steps forward, and with neither nothing moves.
         // skillTable[9][0] is the current target and skillTable[8][0] the acting unit.
-        if(((buttonState[1] | buttonState[2]) & 0x3014) == 0 && !menuWindow.getWindow(5).isActive()) {
-            if(((buttonState[1] | buttonState[2]) & 0xc140) != 0 || menuWindow.getWindow(6).isActive()) {
+        if(((buttonState[1] | buttonState[2]) & 0x3014) == 0 && !menuWindow.getElement(5).isActive()) {
+            if(((buttonState[1] | buttonState[2]) & 0xc140) != 0 || menuWindow.getElement(6).isActive()) {
                 // The highlight is cleared before moving and set again after, so only the final
                 // target stays highlighted.
-                panels[activePanel].setHighlight(skillTable[9][0], false);
+                panels[activePanel].setSelected(skillTable[9][0], false);
 
                 switch(this.stateBytes[2]) {
                 case 0:
@@ -366,10 +366,10 @@ class BattleScreen extends BasePanel
                     break;
                 }
 
-                panels[activePanel].setHighlight(skillTable[9][0], true);
+                panels[activePanel].setSelected(skillTable[9][0], true);
             }
         } else {
-            panels[activePanel].setHighlight(skillTable[9][0], false);
+            panels[activePanel].setSelected(skillTable[9][0], false);
 
             switch(this.stateBytes[2]) {
             case 0:
@@ -481,7 +481,7 @@ class BattleScreen extends BasePanel
                 break;
             }
 
-            panels[activePanel].setHighlight(skillTable[9][0], true);
+            panels[activePanel].setSelected(skillTable[9][0], true);
         }
     }
 

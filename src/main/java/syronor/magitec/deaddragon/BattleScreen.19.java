@@ -501,10 +501,10 @@ class BattleScreen extends BasePanel implements Runnable {
 		}
 		this.dirty2 = false;
 		this.activePanel = 0;
-		this.panels[this.activePanel].setMode(1);
-		this.panels[this.activePanel].setPosition(this.offsetX, this.offsetY, this.offset[0], this.offset[1]);
-		this.panels[this.activePanel].setSourceRect(0, 0, this.screenWidth, this.screenHeight, 0, 0);
-		this.panels[this.activePanel].setClip(0, 0, 0, this.screenWidth, this.screenHeight);
+		this.panels[this.activePanel].setButtonCount(1);
+		this.panels[this.activePanel].setOffset(this.offsetX, this.offsetY, this.offset[0], this.offset[1]);
+		this.panels[this.activePanel].setViewport(0, 0, this.screenWidth, this.screenHeight, 0, 0);
+		this.panels[this.activePanel].addButton(0, 0, 0, this.screenWidth, this.screenHeight);
 
 		if (this.hasFlag(1465) || this.hasFlag(1466)) {
 			unitStats3[0][47] = 3;

@@ -168,7 +168,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 reportStatus();
                 clearPendingHandle();
                 setActive(true);
-                menuWindow.getChild(3).activate();
+                menuWindow.getElement(3).activate();
                 setState(2, 1);
                 runScript(2, 1);
                 animDone = true;
@@ -294,7 +294,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     clearOverlay(41);
                 }
 
-                menuWindow.getChild(3).activate();
+                menuWindow.getElement(3).activate();
                 loading = true;
                 break;
             case 28:
@@ -476,12 +476,12 @@ class BattleScreen extends BasePanel implements Runnable {
                     onMessage("\u80fd\u529b\u958b\u653e\u4f7f\u7528\u5f8c\u306e\u51e6\u7406\u3078");
                     // Panel 4 is opened and sized before the flag check, so it is shown even when
                     // the growth is refused.
-                    panels[activePanel].close();
+                    panels[activePanel].deactivate();
                     activePanel = 4;
-                    panels[activePanel].open(1);
-                    panels[activePanel].setPosition(viewX, viewY, panelSize[0], panelSize[1]);
+                    panels[activePanel].setButtonCount(1);
+                    panels[activePanel].setOffset(viewX, viewY, panelSize[0], panelSize[1]);
                     panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
-                    panels[activePanel].setRegion(0, 0, 0, screenWidth, screenHeight);
+                    panels[activePanel].addButton(0, 0, 0, screenWidth, screenHeight);
                     if (!getFlagBit(unitStats2[memberIndex][19] + 1460)) {
                         onMessage("\u5bfe\u8c61\u30ad\u30e3\u30e9\u304c\u30eb\u30a4\u30f3\u30e2\u30fc\u30c9\u3092\u958b\u653e\u3057\u3066\u3044\u306a\u3044");
                         state[3] = 18;

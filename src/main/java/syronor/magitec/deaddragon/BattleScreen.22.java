@@ -589,10 +589,10 @@ class BattleScreen extends BasePanel implements Runnable
         // blank text.
         if(messages[index]==null||messages[index].equals("")||
                 messages[index].equals(" ")||messages[index].equals("　"))
-            menuWindow.getButton(index).reset();
+            menuWindow.getElement(index).reset();
         else
         {
-            menuWindow.getButton(index).activate();
+            menuWindow.getElement(index).activate();
             // Text width is scaled by 100/scale. A 160-pixel string at scale 200 gives 80.
             int size = fonts[0].stringWidth(messages[index])*100/scale;
             
@@ -605,16 +605,16 @@ class BattleScreen extends BasePanel implements Runnable
                 // Button 0 is placed scrollX from the left edge. The others are placed so they end
                 // scrollX from the right edge.
                 if(index==0)            
-                    menuWindow.setButton(index, 1, scrollX,0, size, 40);
+                    menuWindow.addRegion(index, 1, scrollX,0, size, 40);
                 else          
-                    menuWindow.setButton(index, 1, screenWidth-scrollX-size,0, size, 40);                
+                    menuWindow.addRegion(index, 1, screenWidth-scrollX-size,0, size, 40);                
             }
-            else if(menuWindow.getButton(index).getWidth()!=72)
+            else if(menuWindow.getElement(index).getWidth()!=72)
             {
                 if(index==0)
-                    menuWindow.setButton(index, 1, scrollX,0, 72, 40);
+                    menuWindow.addRegion(index, 1, scrollX,0, 72, 40);
                 else
-                    menuWindow.setButton(index, 1, screenWidth-scrollX-72,0, 72, 40);                
+                    menuWindow.addRegion(index, 1, screenWidth-scrollX-72,0, 72, 40);                
             }
         }         
    }
@@ -628,7 +628,7 @@ class BattleScreen extends BasePanel implements Runnable
         if(buttonState[0]==0)
         {
             int ctsb = 0;
-            while(ctsb<partySize&&!panels[activePanel].getButton(ctsb).isPressed())
+            while(ctsb<partySize&&!panels[activePanel].getElement(ctsb).isPressed())
                 ctsb++;
             
             if(ctsb<partySize)
@@ -641,10 +641,10 @@ class BattleScreen extends BasePanel implements Runnable
         // Bits 0x3014 or a click on button 5 step back. Bits 0xC140 or button 6 step forward, but
         // only when no back input is present.
         if(((buttonState[1]|buttonState[2])&0x3014)==0
-           &&!menuWindow.getButton(5).isReleased())
+           &&!menuWindow.getElement(5).isReleased())
         {
             if(((buttonState[1]|buttonState[2])&0xC140)!=0
-                    ||menuWindow.getButton(6).isReleased())
+                    ||menuWindow.getElement(6).isReleased())
             {
                 setParam(1,13,1);             
                 if(active)
@@ -674,10 +674,10 @@ class BattleScreen extends BasePanel implements Runnable
         // down one. Bits 0x2010 and 0x4040 move a page up or down when type is true, otherwise one
         // row. cursors[slot][2] is the item count; an empty list ignores all of them.
         if(((buttonState[1]|buttonState[2])&0x1004)==0
-                &&!menuWindow.getButton(5).isPressed())
+                &&!menuWindow.getElement(5).isPressed())
         {
             if(((buttonState[1]|buttonState[2])&0x8100)==0
-                    &&!menuWindow.getButton(6).isPressed())
+                    &&!menuWindow.getElement(6).isPressed())
             {
                 if(((buttonState[1]|buttonState[2])&0x2010)!=0)
                 {
@@ -688,7 +688,7 @@ class BattleScreen extends BasePanel implements Runnable
                             setParam(1,13,1);
                             // The old row is unhighlighted before the index changes, so only one
                             // row stays lit.
-                            panels[activePanel].setCursor(cursors[slot][0], false);
+                            panels[activePanel].setSelected(cursors[slot][0], false);
                             if(cursors[slot][0]==0)
                             {
                                 // Paging up from the first row wraps to the last and shows the
@@ -708,7 +708,7 @@ class BattleScreen extends BasePanel implements Runnable
                                     scrollOffset = 0;
                             }
                             dirtyFlags |= redraw|light;
-                            panels[activePanel].setCursor(cursors[slot][0], true);
+                            panels[activePanel].setSelected(cursors[slot][0], true);
                             // multiplier converts rows to panel scroll units. An offset of 3 with
                             // multiplier 40 scrolls to 120.
                             if(scrollOffset*multiplier<panels[activePanel].getScrollY() ||
@@ -719,7 +719,7 @@ class BattleScreen extends BasePanel implements Runnable
                     else if(cursors[slot][2]!=0)
                     {
                         setParam(1,13,1);
-                        panels[activePanel].setCursor(cursors[slot][0], false);
+                        panels[activePanel].setSelected(cursors[slot][0], false);
                         
                         cursors[slot][0]--;
                         if(cursors[slot][0]<0)
@@ -740,7 +740,7 @@ class BattleScreen extends BasePanel implements Runnable
                         }
                         
                         dirtyFlags |= light;
-                        panels[activePanel].setCursor(cursors[slot][0], true);
+                        panels[activePanel].setSelected(cursors[slot][0], true);
                         if(scrollOffset*multiplier<panels[activePanel].getScrollY() ||
                                 (scrollOffset+visibleRows)*multiplier>=panels[activePanel].getScrollY())
                             panels[activePanel].setScrollY(scrollOffset*multiplier);
@@ -753,7 +753,7 @@ class BattleScreen extends BasePanel implements Runnable
                         if(cursors[slot][2]>0)
                         {
                             setParam(1,13,1);
-                            panels[activePanel].setCursor(cursors[slot][0], false);
+                            panels[activePanel].setSelected(cursors[slot][0], false);
                             // Paging down from the last row wraps to the first.
                             if(cursors[slot][0]==cursors[slot][2]-1)
                             {
@@ -773,7 +773,7 @@ class BattleScreen extends BasePanel implements Runnable
                                     scrollOffset = (byte) (cursors[slot][2]<visibleRows?0:cursors[slot][2]-visibleRows);
                             }
                             dirtyFlags |= redraw|light;
-                            panels[activePanel].setCursor(cursors[slot][0], true);
+                            panels[activePanel].setSelected(cursors[slot][0], true);
                             if(scrollOffset*multiplier<panels[activePanel].getScrollY() ||
                                     (scrollOffset+visibleRows)*multiplier>=panels[activePanel].getScrollY())
                                 panels[activePanel].setScrollY(scrollOffset*multiplier);
@@ -782,7 +782,7 @@ class BattleScreen extends BasePanel implements Runnable
                     else if(cursors[slot][2]!=0)
                     {
                         setParam(1,13,1);
-                        panels[activePanel].setCursor(cursors[slot][0], false);
+                        panels[activePanel].setSelected(cursors[slot][0], false);
                         
                         cursors[slot][0]++;
                         // Stepping past the last row wraps to the top, with a full redraw only
@@ -803,7 +803,7 @@ class BattleScreen extends BasePanel implements Runnable
                         }
                         
                         dirtyFlags |= light;
-                        panels[activePanel].setCursor(cursors[slot][0], true);
+                        panels[activePanel].setSelected(cursors[slot][0], true);
                         if(scrollOffset*multiplier<panels[activePanel].getScrollY() ||
                                 (scrollOffset+visibleRows)*multiplier>=panels[activePanel].getScrollY())
                             panels[activePanel].setScrollY(scrollOffset*multiplier);
@@ -813,7 +813,7 @@ class BattleScreen extends BasePanel implements Runnable
             else if(cursors[slot][2]!=0)
             {
                 setParam(1,13,1);
-                panels[activePanel].setCursor(cursors[slot][0], false);
+                panels[activePanel].setSelected(cursors[slot][0], false);
                 
                 cursors[slot][0]++;
                 if(cursors[slot][0]>=cursors[slot][2])
@@ -832,7 +832,7 @@ class BattleScreen extends BasePanel implements Runnable
                 }
                 
                 dirtyFlags |= light;
-                panels[activePanel].setCursor(cursors[slot][0], true);
+                panels[activePanel].setSelected(cursors[slot][0], true);
                 if(scrollOffset*multiplier<panels[activePanel].getScrollY() ||
                         (scrollOffset+visibleRows)*multiplier>=panels[activePanel].getScrollY())
                     panels[activePanel].setScrollY(scrollOffset*multiplier);
@@ -841,7 +841,7 @@ class BattleScreen extends BasePanel implements Runnable
         else if(cursors[slot][2]!=0)
         {
             setParam(1,13,1);
-            panels[activePanel].setCursor(cursors[slot][0], false);
+            panels[activePanel].setSelected(cursors[slot][0], false);
             
             cursors[slot][0]--;
             // Stepping above the first row wraps to the last and scrolls to the final page when
@@ -864,7 +864,7 @@ class BattleScreen extends BasePanel implements Runnable
             }
             
             dirtyFlags |= light;
-            panels[activePanel].setCursor(cursors[slot][0], true);
+            panels[activePanel].setSelected(cursors[slot][0], true);
             if(scrollOffset*multiplier<panels[activePanel].getScrollY() ||
                     (scrollOffset+visibleRows)*multiplier>=panels[activePanel].getScrollY())
                 panels[activePanel].setScrollY(scrollOffset*multiplier);

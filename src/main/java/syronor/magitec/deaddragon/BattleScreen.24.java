@@ -33,9 +33,9 @@ class BattleScreen extends BasePanel implements Runnable {
 
 	// Marks the targets of the current action and counts how many are selected.
 	void highlightTargets(int type) {
-		widgets[selectedIndex].setMode(20);
+		widgets[selectedIndex].setButtonCount(20);
 		widgets[selectedIndex].setOffset(offsetX, offsetY, offset[0], offset[1]);
-		widgets[selectedIndex].setClip(0, 0, screenWidth, screenHeight, 0, 0);
+		widgets[selectedIndex].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
 		int count = 0;
 		short firstTarget;
 

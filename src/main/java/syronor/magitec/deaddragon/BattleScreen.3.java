@@ -139,10 +139,10 @@ class BattleScreen extends BasePanel implements Runnable {
 				}
 				if((dirtyFlags & 8) !=0){
 					if(state[3] == 1){
-						panels[activePanel].getItem(0).draw(graphics[7]);
-						panels[activePanel].getItem(1).draw(graphics[7]);
-						drawString(graphics[7], strings[19], panels[activePanel].getItem(0).getOffsetX()+panels[activePanel].getItem(0).getWidth()/2, panels[activePanel].getItem(0).getOffsetY()+panels[activePanel].getItem(0).getHeight()/2, 3, 0xffffff, -1,0);
-						drawString(graphics[7], strings[20], panels[activePanel].getItem(1).getOffsetX()+panels[activePanel].getItem(1).getWidth()/2, panels[activePanel].getItem(1).getOffsetY()+panels[activePanel].getItem(1).getHeight()/2, 3, 0xffffff, -1,0);
+						panels[activePanel].getElement(0).draw(graphics[7]);
+						panels[activePanel].getElement(1).draw(graphics[7]);
+						drawString(graphics[7], strings[19], panels[activePanel].getElement(0).getOffsetX()+panels[activePanel].getElement(0).getWidth()/2, panels[activePanel].getElement(0).getOffsetY()+panels[activePanel].getElement(0).getHeight()/2, 3, 0xffffff, -1,0);
+						drawString(graphics[7], strings[20], panels[activePanel].getElement(1).getOffsetX()+panels[activePanel].getElement(1).getWidth()/2, panels[activePanel].getElement(1).getOffsetY()+panels[activePanel].getElement(1).getHeight()/2, 3, 0xffffff, -1,0);
 					}
 				}
 				break;	

@@ -339,10 +339,10 @@ class BattleScreen extends BasePanel implements Runnable {
         this.activePanel = 0;
 
         // Panel 0 is set up last, after activePanel is reset to it.
-        this.panels[this.activePanel].setMode(1);
-        this.panels[this.activePanel].setPosition(this.offsetX, this.offsetY, this.offset[0], this.offset[1]);
-        this.panels[this.activePanel].setClip(0, 0, this.screenWidth, this.screenHeight, 0, 0);
-        this.panels[this.activePanel].setArea(0, 0, 0, this.screenWidth, this.screenHeight);
+        this.panels[this.activePanel].setButtonCount(1);
+        this.panels[this.activePanel].setOffset(this.offsetX, this.offsetY, this.offset[0], this.offset[1]);
+        this.panels[this.activePanel].setViewport(0, 0, this.screenWidth, this.screenHeight, 0, 0);
+        this.panels[this.activePanel].addButton(0, 0, 0, this.screenWidth, this.screenHeight);
     }
 
 

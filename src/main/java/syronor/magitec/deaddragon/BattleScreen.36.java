@@ -271,9 +271,9 @@ class BattleScreen extends BasePanel implements Runnable {
     }
     // Command menu entries; with seven entries the extra one comes first and the rest shift down by one
     for (byte i = 0; i < menuCount; i = (byte)(i + 1)) {
-      int itemX = this.panels[1].getItem(i).getOffsetX();
-      int extraWidth = this.panels[1].getItem(i).getOffsetY();
-      boolean bold = this.panels[1].getItem(i).isSelected();
+      int itemX = this.panels[1].getElement(i).getOffsetX();
+      int extraWidth = this.panels[1].getElement(i).getOffsetY();
+      boolean bold = this.panels[1].getElement(i).isSelected();
       drawButtonFrame(gfx, bold, itemX, extraWidth, 106);
       if (menuCount <= 6) {
         // iconRects2 holds six values per entry. The first two locate the side frame cell and the
@@ -293,7 +293,7 @@ class BattleScreen extends BasePanel implements Runnable {
         } else if (((i == 4) && (this.ruinMode)) || ((this.battleMode != 0) && (i == 5)) || ((this.ruinMode) && (i == 5))) {
           drawScaledSprite(gfx, this.images2[30], this.iconRects2[(i * 6)], this.iconRects2[(i * 6 + 1)], 38, 40, 0, itemX + 106 - 30 + 2, extraWidth - 3, 20);
           drawScaledSprite(gfx, this.images2[41], 0, 0, 100, 32, 0, itemX, extraWidth, 20);
-        } else if (this.panels[1].getItem(i).isSelected()) {
+        } else if (this.panels[1].getElement(i).isSelected()) {
           drawScaledSprite(gfx, this.images2[31], this.iconRects2[(i * 6)], this.iconRects2[(i * 6 + 1)], 38, 40, 0, itemX + 106 - 30 + 2, extraWidth - 3, 20);
         } else {
           drawScaledSprite(gfx, this.images2[30], this.iconRects2[(i * 6)], this.iconRects2[(i * 6 + 1)], 38, 40, 0, itemX + 106 - 30 + 2, extraWidth - 3, 20);
@@ -303,7 +303,7 @@ class BattleScreen extends BasePanel implements Runnable {
         // The extra entry uses the seventh record, values 36 to 41, so iconRects2 needs at least
         // 42 values whenever seven entries are shown.
         drawScaledSprite(gfx, this.images2[17], this.iconRects2[38], this.iconRects2[39], this.iconRects2[40], this.iconRects2[41], 0, itemX + 6, extraWidth + 12, 20);
-        if (this.panels[1].getItem(i).isSelected()) {
+        if (this.panels[1].getElement(i).isSelected()) {
           drawScaledSprite(gfx, this.images2[31], this.iconRects2[36], this.iconRects2[37], 38, 40, 0, itemX + 106 - 30 + 2, extraWidth - 3, 20);
         } else {
           drawScaledSprite(gfx, this.images2[30], this.iconRects2[36], this.iconRects2[37], 38, 40, 0, itemX + 106 - 30 + 2, extraWidth - 3, 20);
@@ -327,7 +327,7 @@ class BattleScreen extends BasePanel implements Runnable {
         } else if (((this.battleMode != 0) && (i == 6)) || ((i == 6) && (this.ruinMode))) {
           drawScaledSprite(gfx, this.images2[30], this.iconRects2[((i - 1) * 6)], this.iconRects2[((i - 1) * 6 + 1)], 38, 40, 0, itemX + 106 - 30 + 2, extraWidth - 3, 20);
           drawScaledSprite(gfx, this.images2[41], 0, 0, 100, 32, 0, itemX, extraWidth, 20);
-        } else if (this.panels[1].getItem(i).isSelected()) {
+        } else if (this.panels[1].getElement(i).isSelected()) {
           drawScaledSprite(gfx, this.images2[31], this.iconRects2[((i - 1) * 6)], this.iconRects2[((i - 1) * 6 + 1)], 38, 40, 0, itemX + 106 - 30 + 2, extraWidth - 3, 20);
         } else {
           drawScaledSprite(gfx, this.images2[30], this.iconRects2[((i - 1) * 6)], this.iconRects2[((i - 1) * 6 + 1)], 38, 40, 0, itemX + 106 - 30 + 2, extraWidth - 3, 20);
@@ -335,10 +335,10 @@ class BattleScreen extends BasePanel implements Runnable {
       }
     }
     // The cursor follows the raw cursor index, not the shifted actionType.
-    HudElement typeElement = this.panels[1].getItem(this.cursors[1][0]);
+    HudElement typeElement = this.panels[1].getElement(this.cursors[1][0]);
     // A scroll bar appears only when cursors[1][2] exceeds visibleRows.
     if (this.cursors[1][2] > this.visibleRows) {
-      drawScrollBar(gfx, 0, this.unitStats[1][7] + this.unitStats[1][9], this.unitStats[1][8], this.unitStats[1][10], this.panels[1].getScrollOffset(), this.unitStats[1][10], this.panels[1].getContentHeight());
+      drawScrollBar(gfx, 0, this.unitStats[1][7] + this.unitStats[1][9], this.unitStats[1][8], this.unitStats[1][10], this.panels[1].getScrollY(), this.unitStats[1][10], this.panels[1].getContentHeight());
     }
     // The cursor bobs 0 to 3 pixels to the right, moving one step every two frames.
     drawCursor(gfx, typeElement.getOffsetX() + 106 + this.animFrame / 2 % 4, typeElement.getOffsetY() + 6, 0);

@@ -313,7 +313,7 @@ class BattleScreen extends BasePanel implements Runnable {
                               refreshHud();
                               scrollFlags = 15;
                            }
-                        } else if ((keys[1] & 0x10020) == 0 && (!interactRequested || touchTarget < 0) && !menuWindow.getButton(8).isReleased()) {
+                        } else if ((keys[1] & 0x10020) == 0 && (!interactRequested || touchTarget < 0) && !menuWindow.getElement(8).isReleased()) {
                            // 0xf154 is 0x1004 | 0x8100 | 0x2010 | 0x4040, so any held direction
                            // key enters the walking branch.
                            if ((keys[0] & 0xf154) != 0) {
@@ -425,7 +425,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                  objects[0][5] = (short) speed;
                               }
                            } else {
-                              if ((keys[1] & 0x120000) != 0 || menuWindow.getButton(0).isReleased()) {
+                              if ((keys[1] & 0x120000) != 0 || menuWindow.getElement(0).isReleased()) {
                                  // open the main menu
                                  if (!getFlag(750) && !getFlag(872)) {
                                     playSound(1, 11, 1);
@@ -446,8 +446,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                     menuRows = 5;
                                     sceneState[1] = 1;
                                     sceneState[2] = 0;
-                                    menuWindow.getButton(2).reset();
-                                    menuWindow.getButton(3).activate();
+                                    menuWindow.getElement(2).reset();
+                                    menuWindow.getElement(3).activate();
                                     loadData(7, 0, 41);
                                     partySize = 0;
                                     // partySize counts only members with [20] == 1, but data is
@@ -466,9 +466,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                     setWindow(1, null);
                                     setWindow(0, null);
                                     activePanel = 0;
-                                    panels[activePanel].create(10);
-                                    panels[activePanel].setScrollArea(44, 73, 180, 208, 0, 168);
-                                    panels[activePanel].setOrigin(offsetX, offsetY, windowOffset[0], windowOffset[1]);
+                                    panels[activePanel].setButtonCount(10);
+                                    panels[activePanel].setViewport(44, 73, 180, 208, 0, 168);
+                                    panels[activePanel].setOffset(offsetX, offsetY, windowOffset[0], windowOffset[1]);
                                     // The ten rows sit 42 pixels apart, from 76 to 76 + 9 × 42 =
                                     // 454. Each row is 51 high, so neighbouring rows overlap by 9
                                     // pixels.
@@ -724,7 +724,7 @@ class BattleScreen extends BasePanel implements Runnable {
                               loadData(0, 3, 23);
                               rideTransition = 2;
                               playSound(0, 0, 0);
-                              menuWindow.getButton(8).reset();
+                              menuWindow.getElement(8).reset();
                               setWindow(0, null);
                            } else if (tryInteract()) {
                               eventStep = 0;
@@ -734,10 +734,10 @@ class BattleScreen extends BasePanel implements Runnable {
                               interactRequested = false;
                            }
                         }
-                     } else if ((keys[1] & 0x60000) != 0 || menuWindow.getButton(0).isReleased() || menuWindow.getButton(1).isReleased()) {
+                     } else if ((keys[1] & 0x60000) != 0 || menuWindow.getElement(0).isReleased() || menuWindow.getElement(1).isReleased()) {
                         eventQueue[eventQueueIndex][0] = -1;
                      }
-                     if ((keys[1] & 0x40000) == 0 && !menuWindow.getButton(4).isReleased()) {
+                     if ((keys[1] & 0x40000) == 0 && !menuWindow.getElement(4).isReleased()) {
                         // touch input: pick the object or the tile under the finger
                         if (pollTouch()) {
                            int found = -1;
@@ -884,7 +884,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         menuCursors[0][1] = (short) (byte) location[1];
                         setWindow(1, null);
                         setWindow(0, null);
-                        menuWindow.getButton(3).activate();
+                        menuWindow.getElement(3).activate();
                         setControlsVisible(false);
                         sceneState[1] = 2;
                         sceneState[2] = 1;
@@ -902,14 +902,14 @@ class BattleScreen extends BasePanel implements Runnable {
                            scrollTop = 480 - scaleY;
                         }
                         activePanel = 0;
-                        panels[activePanel].create(18);
-                        panels[activePanel].setOrigin(offsetX, offsetY, windowOffset[0], windowOffset[1]);
-                        panels[activePanel].setScrollArea(0, 0, scale, scaleY, scrollTop, 480 - scaleY);
+                        panels[activePanel].setButtonCount(18);
+                        panels[activePanel].setOffset(offsetX, offsetY, windowOffset[0], windowOffset[1]);
+                        panels[activePanel].setViewport(0, 0, scale, scaleY, scrollTop, 480 - scaleY);
                         for (int point = 0; point < 18; point++) {
                            if (getFlag(point + 3)) {
                               // Only points with their flag set get a button: 32 × 32, centred on
                               // the point and shifted right by marginX.
-                              panels[activePanel].putButton(point, 0, marginX + worldPoints[point][0] - 16, worldPoints[point][1] - 16, 32, 32);
+                              panels[activePanel].addRegion(point, 0, marginX + worldPoints[point][0] - 16, worldPoints[point][1] - 16, 32, 32);
                            }
                         }
                         // The view scrolls only when the chosen point lies outside the visible
@@ -1034,13 +1034,13 @@ class BattleScreen extends BasePanel implements Runnable {
                   // 0x19124 joins confirm (0x10020), up (0x1004) and down (0x8100). While
                   // settings[4] is non-zero, nothing happens until one of these keys or button 0
                   // is used.
-                  if (((keys[1] | keys[2]) & 0x19124) == 0 && settings[4] != 0 && !panels[activePanel].getButton(0).isReleased()) {
+                  if (((keys[1] | keys[2]) & 0x19124) == 0 && settings[4] != 0 && !panels[activePanel].getElement(0).isReleased()) {
                      break;
                   }
                   keyRepeatCount = 0;
                   if (!messageDirty) {
                      if (inputQuantity <= 0) {
-                        if (((keys[1] | keys[2]) & 0x10020) == 0 && !panels[activePanel].getButton(0).isReleased()) {
+                        if (((keys[1] | keys[2]) & 0x10020) == 0 && !panels[activePanel].getElement(0).isReleased()) {
                            if (((keys[1] | keys[2]) & 0x1004) != 0) {
                               menuCursors[0][2] = 0;
                               // Entries 1 to 50 with a value of -1 or more are counted. The
@@ -1121,8 +1121,8 @@ class BattleScreen extends BasePanel implements Runnable {
                   if (keys[0] == 0) {
                      int hovered;
                      // With no key held, a hovered button takes over the selection.
-                     for (hovered = 0; hovered < panels[activePanel].getButtonCount() && !panels[activePanel].getButton(hovered).isPressed(); hovered++) {}
-                     if (hovered < panels[activePanel].getButtonCount()) {
+                     for (hovered = 0; hovered < panels[activePanel].size() && !panels[activePanel].getElement(hovered).isPressed(); hovered++) {}
+                     if (hovered < panels[activePanel].size()) {
                         panels[activePanel].setSelected(menuCursors[0][0], false);
                         dirtyFlags |= 1;
                         menuCursors[0][0] = (short) (byte) hovered;
@@ -1133,7 +1133,7 @@ class BattleScreen extends BasePanel implements Runnable {
                      // A choice is confirmed by 0x10020, by a tap on the selected button while
                      // keys[3] is 0, or by 0x200000 while flag 196 is set. The last of these
                      // always picks choice 1.
-                     if ((keys[1] & 0x10020) == 0 && (keys[3] != 0 || !panels[activePanel].getButton(menuCursors[0][0]).isReleased())
+                     if ((keys[1] & 0x10020) == 0 && (keys[3] != 0 || !panels[activePanel].getElement(menuCursors[0][0]).isReleased())
                            && ((keys[1] & 0x200000) == 0 || !getFlag(196))) {
                         break;
                      }
@@ -1215,7 +1215,7 @@ class BattleScreen extends BasePanel implements Runnable {
                   // encounter transition, then start the battle
                   if (stateTimer == 2) {
                      playSound(1, 7, 1);
-                     menuWindow.getButton(2).reset();
+                     menuWindow.getElement(2).reset();
                   }
                   // stateTimer is tested before it is incremented, so the transition runs 32
                   // frames (values 0 through 31) before the battle starts. The sound plays on the
@@ -2147,22 +2147,22 @@ class BattleScreen extends BasePanel implements Runnable {
             // world map
             if (sceneState[2] == 1 && keys[0] == 0) {
                int hovered;
-               for (hovered = 0; hovered < panels[activePanel].getButtonCount() && !panels[activePanel].getButton(hovered).isPressed(); hovered++) {}
-               if (hovered < panels[activePanel].getButtonCount()) {
+               for (hovered = 0; hovered < panels[activePanel].size() && !panels[activePanel].getElement(hovered).isPressed(); hovered++) {}
+               if (hovered < panels[activePanel].size()) {
                   playSound(1, 13, 1);
                   sceneState[3] = (byte) hovered;
                   dirtyFlags |= 0xfff;
                }
             }
-            if (menuWindow.getButton(1).isHit()) {
+            if (menuWindow.getElement(1).isHit()) {
                panels[activePanel].dragScroll();
             } else {
                panels[activePanel].updateScroll();
             }
             // Key 0x40000 or a tap on button 1, and also the 0x230021 keys or button 3, close the
             // map and return to the field with a full redraw.
-            if ((keys[1] & 0x40000) == 0 && !menuWindow.getButton(1).isReleased()) {
-               if ((keys[1] & 0x230021) == 0 && !menuWindow.getButton(3).isReleased()) {
+            if ((keys[1] & 0x40000) == 0 && !menuWindow.getElement(1).isReleased()) {
+               if ((keys[1] & 0x230021) == 0 && !menuWindow.getElement(3).isReleased()) {
                   if (sceneState[2] == 1) {
                      // 0x5044 joins the up and right masks and steps backward; 0xa110 joins down
                      // and left and steps forward. Both wrap over the 18 points and skip points
@@ -2209,7 +2209,7 @@ class BattleScreen extends BasePanel implements Runnable {
                refreshHud();
                dirtyFlags = 4095;
                panels[activePanel].clear();
-               menuWindow.getButton(3).reset();
+               menuWindow.getElement(3).reset();
                setControlsVisible(true);
             }
             break;

@@ -72,7 +72,7 @@ class BattleScreen extends engine.lib.graphics.BasePanel implements Runnable {
             {
                 if (cursors[1][2] > 0)
                 {
-                    int listBottom = this.panels[3].getOffsetY() + this.panels[3].getHeight();
+                    int listBottom = this.panels[3].getViewTop() + this.panels[3].getViewHeight();
                     // Draws are clipped to panel 3's hit area, so rows that are only partly
                     // scrolled into view are cut at the panel edge.
                     clipToHitArea(_g, 3);
@@ -85,7 +85,7 @@ class BattleScreen extends engine.lib.graphics.BasePanel implements Runnable {
                         // Rows ending above the top of panel 3 are skipped. The first row starting
                         // below listBottom ends the loop, which relies on rows being laid out in
                         // increasing Y order.
-                        if (row.getOffsetY() + row.getHeight() >= this.panels[3].getOffsetY())
+                        if (row.getOffsetY() + row.getHeight() >= this.panels[3].getViewTop())
                         {
                             if (row.getOffsetY() > listBottom)
                             {
@@ -125,9 +125,9 @@ class BattleScreen extends engine.lib.graphics.BasePanel implements Runnable {
                         int barHeight = 188;
                         int trackX = barX + selectedRow.getWidth()+32;
                         int trackY = 112;
-                        int knobY = panels[3].getMaxScroll();
+                        int knobY = panels[3].getContentHeight();
                         int knobHeight = 190;
-                        int maxY = panels[ 3 ].getScroll();
+                        int maxY = panels[ 3 ].getScrollY();
                         drawGauge( _g, 0, trackX, trackY, barHeight, knobY, knobHeight, maxY );
                     }
                     drawParams(_g);
@@ -136,13 +136,13 @@ class BattleScreen extends engine.lib.graphics.BasePanel implements Runnable {
                 // The arrows bob in opposite directions: the up arrow subtracts the blink and the
                 // down arrow adds it. The up arrow sits at y 106 and the down arrow at y 282,
                 // before offset.
-                if ((this.animIndex2 < 0) && this.panels[3].getMaxScroll() > 0) {
-                    if (this.panels[3].getScroll() > 0) {
+                if ((this.animIndex2 < 0) && this.panels[3].getContentHeight() > 0) {
+                    if (this.panels[3].getScrollY() > 0) {
                         int arrowX = this.screenWidth - 298 - 96 - 30 - 4;
                         drawScaledSprite(_g, this.auxImage, 50, 0, 20, 24, 2, this.offset[0] + (arrowX - 24), this.offset[1] + (102 + 4 - this.frameCount / 2 % 2), 20);
                     }
 
-                    if (this.panels[3].getScroll() < this.panels[3].getMaxScroll()) {
+                    if (this.panels[3].getScrollY() < this.panels[3].getContentHeight()) {
                         int arrowX = this.screenWidth - 298 - 96 - 30 - 4;
                         drawScaledSprite(_g, this.auxImage, 50, 0, 20, 24, 0, this.offset[0] + (arrowX - 24), this.offset[1] + (102 + 208 - 24 - 4 + this.frameCount / 2 % 2), 20);
                     }
@@ -158,7 +158,7 @@ class BattleScreen extends engine.lib.graphics.BasePanel implements Runnable {
                 this.panels[2].getElement(1).draw(_g);
                 if (cursors[1][2] > 0)
                 {
-                    int listBottom = this.panels[3].getOffsetY() + this.panels[3].getHeight();
+                    int listBottom = this.panels[3].getViewTop() + this.panels[3].getViewHeight();
                     clipToHitArea(_g, 3);
 
                     int yOfs;
@@ -166,7 +166,7 @@ class BattleScreen extends engine.lib.graphics.BasePanel implements Runnable {
                     {
                         HudElement row = this.panels[3].getElement(yOfs);
 
-                        if (row.getOffsetY() + row.getHeight() >= this.panels[3].getOffsetY())
+                        if (row.getOffsetY() + row.getHeight() >= this.panels[3].getViewTop())
                         {
                             if (row.getOffsetY() > listBottom)
                             {
@@ -191,8 +191,8 @@ class BattleScreen extends engine.lib.graphics.BasePanel implements Runnable {
                         int trackX = barX + barWidth - 24;
                         int trackY = 160;
                         int knobHeight = 142;
-                        int knobY = panels[3].getMaxScroll();
-                        int maxY = panels[3].getScroll();
+                        int knobY = panels[3].getContentHeight();
+                        int maxY = panels[3].getScrollY();
                         drawGauge( _g, 0, trackX, trackY, barHeight, knobY, knobHeight, maxY );
 
                     }
@@ -311,7 +311,7 @@ class BattleScreen extends engine.lib.graphics.BasePanel implements Runnable {
                 // The track sits at scrollX + 394. scrollBarH is passed as both the track height
                 // and the knob length.
                 drawGauge( _g, 0, ( scrollTrackX + scrollTrackW ) + 14, scrollBarCurY, scrollBarH,
-                        this.panels[ this.activePanel ].getMaxScroll(), scrollBarH, this.panels[ this.activePanel ].getScroll() );
+                        this.panels[ this.activePanel ].getContentHeight(), scrollBarH, this.panels[ this.activePanel ].getScrollY() );
 
                 // カーソル矢印
                 HudElement curElement = this.panels[this.activePanel].getElement(this.cursors[0][0]);
@@ -321,7 +321,7 @@ class BattleScreen extends engine.lib.graphics.BasePanel implements Runnable {
                 if (this.argValues[0] == 46 || this.argValues[0] == 47 || this.argValues[0] == 48 || this.argValues[0] == 49) {
                     if (cursors[1][2] > 0)
                     {
-                        int listBottom = this.panels[3].getOffsetY() + this.panels[3].getHeight();
+                        int listBottom = this.panels[3].getViewTop() + this.panels[3].getViewHeight();
                         clipToHitArea( _g, 3 );
 
                         int yOfs;
@@ -329,7 +329,7 @@ class BattleScreen extends engine.lib.graphics.BasePanel implements Runnable {
                         {
                             HudElement row = this.panels[ 3 ].getElement( yOfs );
 
-                            if ( row.getOffsetY() + row.getHeight() >= this.panels[ 3 ].getOffsetY() )
+                            if ( row.getOffsetY() + row.getHeight() >= this.panels[ 3 ].getViewTop() )
                             {
                                 if ( row.getOffsetY() > listBottom )
                                 {
@@ -366,8 +366,8 @@ class BattleScreen extends engine.lib.graphics.BasePanel implements Runnable {
                             int trackX = this.scrollX + 72 + 408 - 24;
                             int trackY = 44;
                             int barHeight = 184;
-                            int maxScroll = panels[ 3 ].getMaxScroll();
-                            int scroll = panels[ 3 ].getScroll();
+                            int maxScroll = panels[ 3 ].getContentHeight();
+                            int scroll = panels[ 3 ].getScrollY();
                             drawGauge( _g, 0, trackX, trackY, barHeight, maxScroll, barHeight, scroll);
                         }
 

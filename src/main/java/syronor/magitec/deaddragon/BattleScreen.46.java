@@ -123,9 +123,9 @@ class BattleScreen extends BasePanel implements Runnable {
         }
         // Cases 1 and 2 also accept the 0x10020 bits from buttonState[2]. The other cases check
         // again and need them in buttonState[1] or a release of button 0.
-        if(((buttonState[1] | buttonState[2])&0x10020)!=0 || panels[activePanel].button(0).isReleased()) { switch (self[1]) {
+        if(((buttonState[1] | buttonState[2])&0x10020)!=0 || panels[activePanel].getElement(0).isReleased()) { switch (self[1]) {
             case 0:
-                if((buttonState[1]&0x10020)==0) if(!panels[activePanel].button(0).isReleased()) break;
+                if((buttonState[1]&0x10020)==0) if(!panels[activePanel].getElement(0).isReleased()) break;
                 setParam(1, 11,1 );
                 self[1] = 1;
                 break;
@@ -203,7 +203,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 } else setParam(1,13,1);
                 break;
             case 3:
-                if((buttonState[1]&0x10020)==0) if(!panels[activePanel].button(0).isReleased()) break;
+                if((buttonState[1]&0x10020)==0) if(!panels[activePanel].getElement(0).isReleased()) break;
                 setParam(1, 11,1 );
                 remainingTurns--;
                 // Every 10 confirmations an event index is drawn and the counter restarts.
@@ -283,14 +283,14 @@ class BattleScreen extends BasePanel implements Runnable {
                         dirty4 = false;
                     }
 
-                    panels[activePanel].reset();
+                    panels[activePanel].clear();
                 }
                 break;
             // This teardown mirrors the ones in case 3 and case 5, so change them together. Unlike
             // case 3 it keeps battleCount and does not call clearPendingHandle.
             case 4:
             case 6:
-                if((buttonState[1]&0x10020)==0) if(!panels[activePanel].button(0).isReleased()) break;
+                if((buttonState[1]&0x10020)==0) if(!panels[activePanel].getElement(0).isReleased()) break;
                 setParam(1, 11,1 );
                 for (i=0; i<10; i++) for (int j=0; j<4; j++) cursors[i][j]=0;
                 for (i=0; i<38; i++) { for (int j=0; j<9; j++) popups[i][j]=0; popups[i][0]=-1; }
@@ -334,10 +334,10 @@ class BattleScreen extends BasePanel implements Runnable {
                 // save in case 3.
                 if(battleState2>=5) battleState2 = 0;
 
-                panels[activePanel].reset();
+                panels[activePanel].clear();
                 break;
             case 5:
-                if((buttonState[1]&0x10020)==0) if(!panels[activePanel].button(0).isReleased()) break;
+                if((buttonState[1]&0x10020)==0) if(!panels[activePanel].getElement(0).isReleased()) break;
                 setParam(1, 11,1 );
 
                 for (i=0; i<10; i++) for (int j=0; j<4; j++) cursors[i][j]=0;
@@ -381,7 +381,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
                 if(battleState2>=5) battleState2 = 0;
 
-                panels[activePanel].reset();
+                panels[activePanel].clear();
                 break;
             default:
                 break;

@@ -137,7 +137,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         // scan runs only while buttonState[0] is zero; the same pattern repeats in
                         // every submenu.
                         for (touched = 0; touched < panels[activePanel].size()
-                                && !panels[activePanel].get(touched).isPressed(); touched++) {}
+                                && !panels[activePanel].getElement(touched).isPressed(); touched++) {}
                         if (touched < panels[activePanel].size()) {
                             // The cast through byte leaves indices 0..127 unchanged.
                             cursors[0][0] = (short) (byte) touched;
@@ -150,12 +150,12 @@ class BattleScreen extends BasePanel implements Runnable {
                     // confirms. Last, 0x220000 or button 3 closes the menu. Movement accepts bits
                     // from buttonState[1] or buttonState[2]; confirm and close read buttonState[1]
                     // only.
-                    if (((buttonState[1] | buttonState[2]) & 0x1004) == 0 && !menuWindow.get(5).isReleased()) {
-                        if (((buttonState[1] | buttonState[2]) & 0x8100) == 0 && !menuWindow.get(6).isReleased()) {
+                    if (((buttonState[1] | buttonState[2]) & 0x1004) == 0 && !menuWindow.getElement(5).isReleased()) {
+                        if (((buttonState[1] | buttonState[2]) & 0x8100) == 0 && !menuWindow.getElement(6).isReleased()) {
                             if (((buttonState[1] | buttonState[2]) & 0x6050) == 0) {
                                 if ((buttonState[1] & 0x10020) == 0
-                                        && !panels[activePanel].get(cursors[0][0]).isReleased()) {
-                                    if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
+                                        && !panels[activePanel].getElement(cursors[0][0]).isReleased()) {
+                                    if ((buttonState[1] & 0x220000) == 0 && !menuWindow.getElement(3).isReleased()) {
                                         break;
                                     }
                                     // Closing the menu. Effects, actors and overlays are torn down
@@ -198,8 +198,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                         loadResource(0, 2, 25);
                                     }
                                     clearPendingHandle();
-                                    menuWindow.get(2).activate();
-                                    menuWindow.get(3).reset();
+                                    menuWindow.getElement(2).activate();
+                                    menuWindow.getElement(3).reset();
                                     break;
                                 }
                                 // Row 9 is not turned into a state[2] value; it is handled in
@@ -249,15 +249,15 @@ class BattleScreen extends BasePanel implements Runnable {
                                         setSkillSlot(4, 1, 0, 0, 0, 0, 1, scrollX + 72, 32, 408, 204, 0, 0, 0, 0);
                                         setSkillSlot(6, 1, 0, 0, 0, 0, 1, scrollX + 72, 236, 408, 84, 0, 0, 0, 0);
                                         dirtyFlags |= 4095;
-                                        panels[activePanel].close();
+                                        panels[activePanel].deactivate();
                                         activePanel = 1;
                                         // The row panel is sized by cursors[0][2]. Rows are 48 px
                                         // apart from y 40, so row 3 sits at 184.
-                                        panels[activePanel].init(cursors[0][2]);
+                                        panels[activePanel].setButtonCount(cursors[0][2]);
                                         panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                                         panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                                         for (int i = 0; i < cursors[0][2]; i++) {
-                                            panels[activePanel].addItem(1, scrollX + 100, i * 48 + 40, 280, 40);
+                                            panels[activePanel].addButton(1, scrollX + 100, i * 48 + 40, 280, 40);
                                         }
                                         panels[activePanel].setSelected(cursors[0][0], true);
                                         break;
@@ -291,10 +291,10 @@ class BattleScreen extends BasePanel implements Runnable {
                                             loadResource(7, 1, 35);
                                             cursors[1][0] = 0;
                                             dirtyFlags |= 2;
-                                            panels[0].get(cursors[0][0]).setHighlighted(false);
-                                            panels[activePanel].close();
+                                            panels[0].getElement(cursors[0][0]).setHighlighted(false);
+                                            panels[activePanel].deactivate();
                                             activePanel = 1;
-                                            panels[activePanel].init(8);
+                                            panels[activePanel].setButtonCount(8);
                                             panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                                             panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                                             int width0;
@@ -309,7 +309,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                             // from x 12. With tab 0 selected they start at 12,
                                             // 120, 190, 260 and 330. Any selection ends at 12 +
                                             // 108 + 4 × 70 = 400.
-                                            panels[activePanel].addItem(0, screenWidth - 34 - 400 + 12, 252, width0, 32);
+                                            panels[activePanel].addButton(0, screenWidth - 34 - 400 + 12, 252, width0, 32);
                                             int left1 = 12 + width0;
                                             int width1;
                                             if (cursors[1][0] == 1) {
@@ -317,7 +317,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                             } else {
                                                 width1 = 70;
                                             }
-                                            panels[activePanel].addItem(0, screenWidth - 34 - 400 + left1, 252, width1, 32);
+                                            panels[activePanel].addButton(0, screenWidth - 34 - 400 + left1, 252, width1, 32);
                                             int left2 = left1 + width1;
                                             int width2;
                                             if (cursors[1][0] == 2) {
@@ -325,7 +325,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                             } else {
                                                 width2 = 70;
                                             }
-                                            panels[activePanel].addItem(0, screenWidth - 34 - 400 + left2, 252, width2, 32);
+                                            panels[activePanel].addButton(0, screenWidth - 34 - 400 + left2, 252, width2, 32);
                                             int left3 = left2 + width2;
                                             int width3;
                                             if (cursors[1][0] == 3) {
@@ -333,10 +333,10 @@ class BattleScreen extends BasePanel implements Runnable {
                                             } else {
                                                 width3 = 70;
                                             }
-                                            panels[activePanel].addItem(0, screenWidth - 34 - 400 + left3, 252, width3, 32);
+                                            panels[activePanel].addButton(0, screenWidth - 34 - 400 + left3, 252, width3, 32);
                                             int left4 = left3 + width3;
                                             int width4 = cursors[1][0] == 4 ? 108 : 70;
-                                            panels[activePanel].addItem(0, left4 + (screenWidth - 34 - 400), 252, width4, 32);
+                                            panels[activePanel].addButton(0, left4 + (screenWidth - 34 - 400), 252, width4, 32);
                                             setParam(1, 11, 1);
                                             setSkillSlot(2, 1, 0, 0, 0, 0, 1, screenWidth - 34 - 400, 104, 400, 148, 0, 0, 0, 0);
                                             setSkillSlot(3, 1, 0, 0, 0, 0, 1, screenWidth - 34 - 320, 42, 320, 56, 0, 0, 0, 0);
@@ -351,7 +351,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                             setTextLine(0, null);
                                             dirtyFlags |= 4095;
                                             activePanel = 2;
-                                            panels[activePanel].init(cursors[2][2]);
+                                            panels[activePanel].setButtonCount(cursors[2][2]);
                                             // Maximum scroll of the two-column grid: 44 px rows
                                             // plus 12 px padding, minus the 148 px window. For 7
                                             // items, (7 + 1) / 2 = 4 rows and 4 × 44 + 12 - 148 =
@@ -365,10 +365,10 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 // The row is i / 2 at a 44 px pitch from y 116, so
                                                 // item 5 lands in the right column at y 204.
                                                 if (i % 2 == 0) {
-                                                    panels[activePanel].addItem(1, screenWidth - 34 - 400 + 12,
+                                                    panels[activePanel].addButton(1, screenWidth - 34 - 400 + 12,
                                                             i / 2 * 44 + 116, 175, 38);
                                                 } else {
-                                                    panels[activePanel].addItem(1, screenWidth - 34 - 400 + 12 + 174 + 10,
+                                                    panels[activePanel].addButton(1, screenWidth - 34 - 400 + 12 + 174 + 10,
                                                             i / 2 * 44 + 116, 175, 38);
                                                 }
                                             }
@@ -389,10 +389,10 @@ class BattleScreen extends BasePanel implements Runnable {
                                             state[3] = 0;
                                         }
                                         dirtyFlags |= 4095;
-                                        panels[activePanel].get(cursors[0][0]).setHighlighted(false);
-                                        panels[activePanel].close();
+                                        panels[activePanel].getElement(cursors[0][0]).setHighlighted(false);
+                                        panels[activePanel].deactivate();
                                         activePanel = 1;
-                                        panels[activePanel].init(partySize);
+                                        panels[activePanel].setButtonCount(partySize);
                                         // Party rows are 68 px apart from y 74 in a 202 px window.
                                         // Max scroll is (partySize - 3) × 72 clamped at 0: three
                                         // members need no scrolling and five allow 144.
@@ -400,7 +400,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 Math.max(0, (partySize - 3) * 72));
                                         panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                                         for (int i = 0; i < partySize; i++) {
-                                            panels[activePanel].addItem(0, screenWidth - 47 - 166 - 24, i * 68 + 74, 222, 60);
+                                            panels[activePanel].addButton(0, screenWidth - 47 - 166 - 24, i * 68 + 74, 222, 60);
                                         }
                                         break;
                                     case 4:
@@ -410,14 +410,14 @@ class BattleScreen extends BasePanel implements Runnable {
                                         state[2] = 4;
                                         state[3] = 0;
                                         dirtyFlags |= 7;
-                                        panels[activePanel].close();
+                                        panels[activePanel].deactivate();
                                         activePanel = 1;
-                                        panels[activePanel].init(partySize);
+                                        panels[activePanel].setButtonCount(partySize);
                                         panels[activePanel].setViewport(screenWidth - 216 - 24, 72, screenWidth - 216 - 24, 202, 0,
                                                 Math.max(0, (partySize - 3) * 72));
                                         panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                                         for (int i = 0; i < partySize; i++) {
-                                            panels[activePanel].addItem(0, screenWidth - 47 - 166 - 24, i * 68 + 74, 222, 60);
+                                            panels[activePanel].addButton(0, screenWidth - 47 - 166 - 24, i * 68 + 74, 222, 60);
                                         }
                                         break;
                                     case 5:
@@ -425,14 +425,14 @@ class BattleScreen extends BasePanel implements Runnable {
                                             cursors[8][i] = 0;
                                         }
                                         dirtyFlags |= 7;
-                                        panels[activePanel].close();
+                                        panels[activePanel].deactivate();
                                         activePanel = 1;
-                                        panels[activePanel].init(partySize);
+                                        panels[activePanel].setButtonCount(partySize);
                                         panels[activePanel].setViewport(screenWidth - 216 - 24, 72, screenWidth - 216 - 24, 202, 0,
                                                 Math.max(0, (partySize - 3) * 72));
                                         panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                                         for (int i = 0; i < partySize; i++) {
-                                            panels[activePanel].addItem(0, screenWidth - 47 - 166 - 24, i * 68 + 74, 222, 60);
+                                            panels[activePanel].addButton(0, screenWidth - 47 - 166 - 24, i * 68 + 74, 222, 60);
                                         }
                                         break;
                                     case 6:
@@ -441,13 +441,13 @@ class BattleScreen extends BasePanel implements Runnable {
                                         }
                                         dirtyFlags |= 4095;
                                         scrollOffset = 0;
-                                        panels[activePanel].close();
+                                        panels[activePanel].deactivate();
                                         activePanel = 1;
-                                        panels[activePanel].init(2);
+                                        panels[activePanel].setButtonCount(2);
                                         panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                                         panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
-                                        panels[activePanel].addItem(1, 80, 114, 140, 42);
-                                        panels[activePanel].addItem(1, 80, 192, 140, 42);
+                                        panels[activePanel].addButton(1, 80, 114, 140, 42);
+                                        panels[activePanel].addButton(1, 80, 192, 140, 42);
                                         state[3] = 0;
                                         loadResource(7, 0, 37);
                                         loadResource(7, 0, 41);
@@ -467,17 +467,17 @@ class BattleScreen extends BasePanel implements Runnable {
                                         state[3] = 0;
                                         cursors[1][0] = 0;
                                         dirtyFlags |= 2;
-                                        panels[activePanel].close();
+                                        panels[activePanel].deactivate();
                                         activePanel = 1;
                                         cursors[1][2] = 4;
                                         // The panel has room for six items, but only four buttons
                                         // are added, 62 px apart from y 66. cursors[1][2] = 4
                                         // bounds the cursor to them.
-                                        panels[activePanel].init(6);
+                                        panels[activePanel].setButtonCount(6);
                                         panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                                         panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                                         for (int i = 0; i < 4; i++) {
-                                            panels[activePanel].addItem(1, 60, i * 62 + 66, 140, 44);
+                                            panels[activePanel].addButton(1, 60, i * 62 + 66, 140, 44);
                                         }
                                         break;
                                     case 8:
@@ -501,16 +501,16 @@ class BattleScreen extends BasePanel implements Runnable {
                                         cursors[3][3] = 0;
                                         dirtyFlags |= 4095;
                                         loadResource(12, 19, 0);
-                                        panels[activePanel].close();
+                                        panels[activePanel].deactivate();
                                         activePanel = 2;
-                                        panels[activePanel].init(3);
+                                        panels[activePanel].setButtonCount(3);
                                         panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                                         panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                                         // Three record slots, each 364 × 90, stacked from y 46 at
                                         // x = screenWidth / 2 - 196.
-                                        panels[activePanel].addItem(0, screenWidth / 2 - 196, 46, 364, 90);
-                                        panels[activePanel].addItem(0, screenWidth / 2 - 196, 136, 364, 90);
-                                        panels[activePanel].addItem(0, screenWidth / 2 - 196, 226, 364, 90);
+                                        panels[activePanel].addButton(0, screenWidth / 2 - 196, 46, 364, 90);
+                                        panels[activePanel].addButton(0, screenWidth / 2 - 196, 136, 364, 90);
+                                        panels[activePanel].addButton(0, screenWidth / 2 - 196, 226, 364, 90);
                                         break;
                                     default:
                                         break;
@@ -533,11 +533,11 @@ class BattleScreen extends BasePanel implements Runnable {
                         if (cursors[activePanel][0] >= scrollOffset + visibleRows) {
                             scrollOffset++;
                         }
-                        if (scrollOffset * 43 >= panels[activePanel].getScroll()
-                                && (scrollOffset + visibleRows) * 43 < panels[activePanel].getScroll()) {
+                        if (scrollOffset * 43 >= panels[activePanel].getScrollY()
+                                && (scrollOffset + visibleRows) * 43 < panels[activePanel].getScrollY()) {
                             break;
                         }
-                        panels[activePanel].setScroll(scrollOffset * 43);
+                        panels[activePanel].setScrollY(scrollOffset * 43);
                         break;
                     }
                     setParam(1, 13, 1);
@@ -556,11 +556,11 @@ class BattleScreen extends BasePanel implements Runnable {
                     if (cursors[activePanel][0] < scrollOffset) {
                         scrollOffset--;
                     }
-                    if (scrollOffset * 43 >= panels[activePanel].getScroll()
-                            && (scrollOffset + visibleRows) * 43 < panels[activePanel].getScroll()) {
+                    if (scrollOffset * 43 >= panels[activePanel].getScrollY()
+                            && (scrollOffset + visibleRows) * 43 < panels[activePanel].getScrollY()) {
                         break;
                     }
-                    panels[activePanel].setScroll(scrollOffset * 43);
+                    panels[activePanel].setScrollY(scrollOffset * 43);
                     break;
                 case 1:
                     switch (state[3]) {
@@ -568,13 +568,13 @@ class BattleScreen extends BasePanel implements Runnable {
                             if (buttonState[0] == 0) {
                                 int touched;
                                 for (touched = 0; touched < panels[activePanel].size()
-                                        && !panels[activePanel].get(touched).isPressed(); touched++) {}
+                                        && !panels[activePanel].getElement(touched).isPressed(); touched++) {}
                                 if (touched < panels[activePanel].size()) {
                                     cursors[1][0] = (short) (byte) touched;
                                 }
                             }
-                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(0).isReleased()) {
-                                if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].get(cursors[1][0]).isReleased()) {
+                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.getElement(0).isReleased()) {
+                                if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].getElement(cursors[1][0]).isReleased()) {
                                     if (((buttonState[1] | buttonState[2]) & 0x1004) != 0) {
                                         setParam(1, 13, 1);
                                         if (cursors[1][0] < 3) {
@@ -624,14 +624,14 @@ class BattleScreen extends BasePanel implements Runnable {
                                 scrollOffset = 0;
                                 visibleRows = 5;
                                 dirtyFlags |= 4095;
-                                panels[activePanel].close();
+                                panels[activePanel].deactivate();
                                 activePanel = 2;
-                                panels[activePanel].init(cursors[2][2]);
+                                panels[activePanel].setButtonCount(cursors[2][2]);
                                 panels[activePanel].setViewport(screenWidth - 34 - 400, 140, 400, 96, 0,
                                         Math.max(0, cursors[2][2] * 40 - 96 - 8));
                                 panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                                 for (int i = 0; i < cursors[2][2]; i++) {
-                                    panels[activePanel].addItem(1, screenWidth - 34 - 400 + 12, i * 40 + 140, 304, 32);
+                                    panels[activePanel].addButton(1, screenWidth - 34 - 400 + 12, i * 40 + 140, 304, 32);
                                 }
                                 // setSelected is skipped for an empty list, since cursors[2][0]
                                 // would name no item.
@@ -655,7 +655,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             panels[activePanel].activate();
                             break menu;
                         case 1:
-                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
+                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.getElement(3).isReleased()) {
                                 // touched stays -1 while buttonState[0] is nonzero, so no tab
                                 // counts as tapped. activePanel is pointed at the tab strip (1)
                                 // only for this scan and set back to the list (2) below, so every
@@ -664,10 +664,10 @@ class BattleScreen extends BasePanel implements Runnable {
                                 if (buttonState[0] == 0) {
                                     activePanel = 1;
                                     for (touched = 0; touched < panels[activePanel].size()
-                                            && !panels[activePanel].get(touched).isReleased(); touched++) {}
+                                            && !panels[activePanel].getElement(touched).isReleased(); touched++) {}
                                 }
                                 if ((buttonState[1] & 0x10020) == 0 && (touched < 0 || touched >= panels[activePanel].size()
-                                        || !panels[activePanel].get(touched).isReleased())) {
+                                        || !panels[activePanel].getElement(touched).isReleased())) {
                                     if (cursors[2][2] > 0) {
                                         panels[activePanel].setSelected(cursors[2][0], true);
                                     }
@@ -675,7 +675,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     if (buttonState[0] == 0) {
                                         int touchedItem;
                                         for (touchedItem = 0; touchedItem < panels[activePanel].size()
-                                                && !panels[activePanel].get(touchedItem).isPressed(); touchedItem++) {}
+                                                && !panels[activePanel].getElement(touchedItem).isPressed(); touchedItem++) {}
                                         if (touchedItem < panels[activePanel].size()) {
                                             setParam(1, 13, 1);
                                             panels[activePanel].setSelected(cursors[2][0], false);
@@ -683,13 +683,13 @@ class BattleScreen extends BasePanel implements Runnable {
                                             // Keeps scrollOffset in step with a drag: the panel's
                                             // pixel scroll divided by 40 gives the first visible
                                             // row.
-                                            scrollOffset = (byte) (panels[activePanel].getScroll() / 40);
+                                            scrollOffset = (byte) (panels[activePanel].getScrollY() / 40);
                                             panels[activePanel].setSelected(cursors[2][0], true);
                                             dirtyFlags |= 4095;
                                         }
                                     }
                                     if ((buttonState[1] & 0x10020) == 0 && (panels[activePanel].size() <= 0
-                                            || !panels[activePanel].get(cursors[2][0]).isReleased())) {
+                                            || !panels[activePanel].getElement(cursors[2][0]).isReleased())) {
                                         // Without a confirm on a non-empty list, scrollCursor
                                         // moves through the list in 40 px rows.
                                         scrollCursor(2, true, 4095, 4095, 40);
@@ -715,13 +715,13 @@ class BattleScreen extends BasePanel implements Runnable {
                                         // A 272 × 98 dialog at screenWidth / 2 - 136, with two 106
                                         // px buttons at offsets 18 and 149.
                                         setSkillSlot(4, 1, 0, 0, 0, 0, 1, screenWidth / 2 - 136, 134, 272, 98, 0, 0, 0, 0);
-                                        panels[activePanel].close();
+                                        panels[activePanel].deactivate();
                                         activePanel = 3;
-                                        panels[activePanel].init(2);
+                                        panels[activePanel].setButtonCount(2);
                                         panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                                         panels[activePanel].setOffset(offsetX, offsetY, 0, 0);
-                                        panels[activePanel].addItem(1, screenWidth / 2 - 136 + 18, 178, 106, 40);
-                                        panels[activePanel].addItem(1, screenWidth / 2 - 136 + 149, 178, 106, 40);
+                                        panels[activePanel].addButton(1, screenWidth / 2 - 136 + 18, 178, 106, 40);
+                                        panels[activePanel].addButton(1, screenWidth / 2 - 136 + 149, 178, 106, 40);
                                         dirtyFlags |= 4095;
                                         setParam(1, 11, 1);
                                         break menu;
@@ -735,13 +735,13 @@ class BattleScreen extends BasePanel implements Runnable {
                                             cursors[3][0] = 1;
                                             cursors[9][0] = 0;
                                             setSkillSlot(4, 1, 0, 0, 0, 0, 1, screenWidth / 2 - 136, 134, 272, 98, 0, 0, 0, 0);
-                                            panels[activePanel].close();
+                                            panels[activePanel].deactivate();
                                             activePanel = 3;
-                                            panels[activePanel].init(2);
+                                            panels[activePanel].setButtonCount(2);
                                             panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                                             panels[activePanel].setOffset(offsetX, offsetY, 0, 0);
-                                            panels[activePanel].addItem(1, screenWidth / 2 - 136 + 18, 178, 106, 40);
-                                            panels[activePanel].addItem(1, screenWidth / 2 - 136 + 149, 178, 106, 40);
+                                            panels[activePanel].addButton(1, screenWidth / 2 - 136 + 18, 178, 106, 40);
+                                            panels[activePanel].addButton(1, screenWidth / 2 - 136 + 149, 178, 106, 40);
                                             dirtyFlags |= 4095;
                                             if (state[3] == 11) {
                                                 setParam(1, 12, 1);
@@ -769,7 +769,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                             slotCounts[1][1] = 0;
                                             slotCounts[2][1] = 0;
                                             state[1] = 0;
-                                            menuWindow.get(3).reset();
+                                            menuWindow.getElement(3).reset();
                                             for (int i = 0; i < 5; i++) {
                                                 if (effects[i] != null) {
                                                     effects[i].dispose();
@@ -825,12 +825,12 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 setSkillSlot(4, 1, 0, 0, 0, 0, 1, 40, 80, 180, 80, 0, 0, 0, 0);
                                                 cursors[3][0] = 0;
                                                 setParam(1, 11, 1);
-                                                panels[activePanel].close();
+                                                panels[activePanel].deactivate();
                                                 activePanel = 3;
-                                                panels[activePanel].init(1);
+                                                panels[activePanel].setButtonCount(1);
                                                 panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                                                 panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
-                                                panels[activePanel].addItem(0, 0, 0, screenWidth, screenHeight);
+                                                panels[activePanel].addButton(0, 0, 0, screenWidth, screenHeight);
                                             } else if (visited != 0) {
                                                 state[3] = 5;
                                                 loadResource(16, 0, 22);
@@ -855,7 +855,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                     scrollY = 480 - screenHeight;
                                                 }
                                                 activePanel = 3;
-                                                panels[activePanel].init(18);
+                                                panels[activePanel].setButtonCount(18);
                                                 panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                                                 panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, scrollY,
                                                         480 - screenHeight);
@@ -864,7 +864,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                         // Only visited places get a marker. Markers are 32 ×
                                                         // 32, centred on mapPoints and shifted right by
                                                         // marginX.
-                                                        panels[activePanel].setItem(i, 0, scrollX + mapPoints[i][0] - 16,
+                                                        panels[activePanel].addRegion(i, 0, scrollX + mapPoints[i][0] - 16,
                                                                 mapPoints[i][1] - 16, 32, 32);
                                                     }
                                                 }
@@ -873,12 +873,12 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 setSkillSlot(4, 1, 0, 0, 0, 0, 1, 40, 80, 180, 80, 0, 0, 0, 0);
                                                 cursors[3][0] = 0;
                                                 setParam(1, 11, 1);
-                                                panels[activePanel].close();
+                                                panels[activePanel].deactivate();
                                                 activePanel = 3;
-                                                panels[activePanel].init(1);
+                                                panels[activePanel].setButtonCount(1);
                                                 panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                                                 panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
-                                                panels[activePanel].addItem(0, 0, 0, screenWidth, screenHeight);
+                                                panels[activePanel].addButton(0, 0, 0, screenWidth, screenHeight);
                                             }
                                             dirtyFlags |= 16;
                                         }
@@ -897,9 +897,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                 setTextLine(1, null);
                                 dirtyFlags |= 4095;
                                 activePanel = 1;
-                                panels[activePanel].close();
                                 panels[activePanel].deactivate();
-                                panels[activePanel].init(5);
+                                panels[activePanel].deactivate();
+                                panels[activePanel].setButtonCount(5);
                                 panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                                 panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                                 int width0;
@@ -908,7 +908,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 } else {
                                     width0 = 70;
                                 }
-                                panels[activePanel].addItem(0, screenWidth - 34 - 400 + 12, 252, width0, 32);
+                                panels[activePanel].addButton(0, screenWidth - 34 - 400 + 12, 252, width0, 32);
                                 int left1 = 12 + width0;
                                 int width1;
                                 if (cursors[1][0] == 1) {
@@ -916,7 +916,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 } else {
                                     width1 = 70;
                                 }
-                                panels[activePanel].addItem(0, screenWidth - 34 - 400 + left1, 252, width1, 32);
+                                panels[activePanel].addButton(0, screenWidth - 34 - 400 + left1, 252, width1, 32);
                                 int left2 = left1 + width1;
                                 int width2;
                                 if (cursors[1][0] == 2) {
@@ -924,7 +924,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 } else {
                                     width2 = 70;
                                 }
-                                panels[activePanel].addItem(0, screenWidth - 34 - 400 + left2, 252, width2, 32);
+                                panels[activePanel].addButton(0, screenWidth - 34 - 400 + left2, 252, width2, 32);
                                 int left3 = left2 + width2;
                                 int width3;
                                 if (cursors[1][0] == 3) {
@@ -932,24 +932,24 @@ class BattleScreen extends BasePanel implements Runnable {
                                 } else {
                                     width3 = 70;
                                 }
-                                panels[activePanel].addItem(0, screenWidth - 34 - 400 + left3, 252, width3, 32);
+                                panels[activePanel].addButton(0, screenWidth - 34 - 400 + left3, 252, width3, 32);
                                 int left4 = left3 + width3;
                                 int width4 = cursors[1][0] == 4 ? 108 : 70;
-                                panels[activePanel].addItem(0, left4 + (screenWidth - 34 - 400), 252, width4, 32);
+                                panels[activePanel].addButton(0, left4 + (screenWidth - 34 - 400), 252, width4, 32);
                                 activePanel = 2;
-                                panels[activePanel].close();
+                                panels[activePanel].deactivate();
                                 panels[activePanel].deactivate();
                                 setTextLine(0, null);
                                 dirtyFlags |= 4095;
-                                panels[activePanel].init(cursors[2][2]);
+                                panels[activePanel].setButtonCount(cursors[2][2]);
                                 panels[activePanel].setViewport(screenWidth - 34 - 400, 108, 400, 140, 0,
                                         Math.max(0, (cursors[2][2] + 1) / 2 * 44 + 12 - 148));
                                 panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                                 for (int i = 0; i < cursors[2][2]; i++) {
                                     if (i % 2 == 0) {
-                                        panels[activePanel].addItem(1, screenWidth - 34 - 400 + 12, i / 2 * 44 + 116, 175, 38);
+                                        panels[activePanel].addButton(1, screenWidth - 34 - 400 + 12, i / 2 * 44 + 116, 175, 38);
                                     } else {
-                                        panels[activePanel].addItem(1, screenWidth - 34 - 400 + 12 + 174 + 10,
+                                        panels[activePanel].addButton(1, screenWidth - 34 - 400 + 12 + 174 + 10,
                                                 i / 2 * 44 + 116, 175, 38);
                                     }
                                 }
@@ -981,26 +981,26 @@ class BattleScreen extends BasePanel implements Runnable {
                             panels[activePanel].deactivate();
                             activePanel = 0;
                             panels[activePanel].activate();
-                            menuWindow.setItem(3, 3, 2, 162, 36, 36);
+                            menuWindow.addRegion(3, 3, 2, 162, 36, 36);
                             break menu;
                         case 2:
                             if (buttonState[0] == 0) {
                                 int touched;
                                 for (touched = 0; touched < panels[activePanel].size()
-                                        && !panels[activePanel].get(touched).isPressed(); touched++) {}
+                                        && !panels[activePanel].getElement(touched).isPressed(); touched++) {}
                                 if (touched < panels[activePanel].size()) {
                                     cursors[9][0] = (short) (byte) touched;
                                 }
                             }
                             // Party target picker. The cursor wraps over partySize members in both
                             // directions, so partySize must be nonzero for the modulo.
-                            if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].get(cursors[9][0]).isReleased()) {
-                                if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
+                            if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].getElement(cursors[9][0]).isReleased()) {
+                                if ((buttonState[1] & 0x220000) == 0 && !menuWindow.getElement(3).isReleased()) {
                                     // 0x3014 joins 0x1004 and 0x2010, and 0xc140 joins 0x8100 and
                                     // 0x4040. In this picker, both halves of 0x6050 also move the
                                     // cursor.
-                                    if (((buttonState[1] | buttonState[2]) & 0x3014) == 0 && !menuWindow.get(5).isReleased()) {
-                                        if (((buttonState[1] | buttonState[2]) & 0xc140) == 0 && !menuWindow.get(6).isReleased()) {
+                                    if (((buttonState[1] | buttonState[2]) & 0x3014) == 0 && !menuWindow.getElement(5).isReleased()) {
+                                        if (((buttonState[1] | buttonState[2]) & 0xc140) == 0 && !menuWindow.getElement(6).isReleased()) {
                                             break menu;
                                         }
                                         setParam(1, 13, 1);
@@ -1033,7 +1033,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     scrollOffset = 0;
                                     panels[2].refresh();
                                     panels[2].setMaxScroll(Math.max(0, (cursors[2][2] + 1) / 2 * 44 + 12 - 148));
-                                    panels[2].setScroll(scrollOffset * 40);
+                                    panels[2].setScrollY(scrollOffset * 40);
                                 }
                                 setTextLine(1, null);
                                 dirtyFlags |= 4095;
@@ -1062,14 +1062,14 @@ class BattleScreen extends BasePanel implements Runnable {
                             dirtyFlags |= 17;
                             break menu;
                         case 5:
-                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
+                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.getElement(3).isReleased()) {
                                 // touched starts at size(), so no marker counts as touched while
                                 // buttonState[0] is nonzero. Touching a different marker only
                                 // moves the cursor; touching the current one confirms.
                                 int touched = (byte) panels[activePanel].size();
                                 if (buttonState[0] == 0) {
                                     for (touched = 0; touched < panels[activePanel].size()
-                                            && !panels[activePanel].get(touched).isPressed(); touched++) {}
+                                            && !panels[activePanel].getElement(touched).isPressed(); touched++) {}
                                 }
                                 if (touched < panels[activePanel].size() && cursors[3][0] != touched) {
                                     setParam(1, 13, 1);
@@ -1077,7 +1077,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     dirtyFlags |= 16;
                                     break menu;
                                 }
-                                if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].get(cursors[3][0]).isPressed()) {
+                                if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].getElement(cursors[3][0]).isPressed()) {
                                     // 0x5044 is 0x1004 together with 0x4040 and moves back. 0xa110
                                     // is 0x8100 together with 0x2010 and moves forward.
                                     if (((buttonState[1] | buttonState[2]) & 0x5044) != 0) {
@@ -1099,11 +1099,11 @@ class BattleScreen extends BasePanel implements Runnable {
                                         // The map scrolls only when the marker lies more than 4 px
                                         // outside the visible band, and then it centres the
                                         // marker.
-                                        if (mapPoints[cursors[3][0]][1] + 4 >= panels[activePanel].getScroll()
-                                                && mapPoints[cursors[3][0]][1] - 4 < panels[activePanel].getScroll() + screenHeight) {
+                                        if (mapPoints[cursors[3][0]][1] + 4 >= panels[activePanel].getScrollY()
+                                                && mapPoints[cursors[3][0]][1] - 4 < panels[activePanel].getScrollY() + screenHeight) {
                                             break menu;
                                         }
-                                        panels[activePanel].setScroll(mapPoints[cursors[3][0]][1] - screenHeight / 2);
+                                        panels[activePanel].setScrollY(mapPoints[cursors[3][0]][1] - screenHeight / 2);
                                         break menu;
                                     }
                                     if (((buttonState[1] | buttonState[2]) & 0xa110) != 0) {
@@ -1118,9 +1118,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                             }
                                         } while (!hasFlag(cursors[3][0] + 3));
                                         dirtyFlags |= 16;
-                                        if (mapPoints[cursors[3][0]][1] + 4 < panels[activePanel].getScroll()
-                                                || mapPoints[cursors[3][0]][1] - 4 >= panels[activePanel].getScroll() + screenHeight) {
-                                            panels[activePanel].setScroll(mapPoints[cursors[3][0]][1] - screenHeight / 2);
+                                        if (mapPoints[cursors[3][0]][1] + 4 < panels[activePanel].getScrollY()
+                                                || mapPoints[cursors[3][0]][1] - 4 >= panels[activePanel].getScrollY() + screenHeight) {
+                                            panels[activePanel].setScrollY(mapPoints[cursors[3][0]][1] - screenHeight / 2);
                                         }
                                     }
                                     break menu;
@@ -1153,8 +1153,8 @@ class BattleScreen extends BasePanel implements Runnable {
                             // 0x230020 is the confirm mask 0x10020 and the close mask 0x220000
                             // together. Either one, or a tap on the message or on button 3,
                             // dismisses it.
-                            if ((buttonState[1] & 0x230020) == 0 && !panels[activePanel].get(0).isReleased()
-                                    && !menuWindow.get(3).isReleased()) {
+                            if ((buttonState[1] & 0x230020) == 0 && !panels[activePanel].getElement(0).isReleased()
+                                    && !menuWindow.getElement(3).isReleased()) {
                                 break menu;
                             }
                             setParam(1, 12, 1);
@@ -1179,7 +1179,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             if (buttonState[0] == 0) {
                                 int touched;
                                 for (touched = 0; touched < panels[activePanel].size()
-                                        && !panels[activePanel].get(touched).isPressed(); touched++) {}
+                                        && !panels[activePanel].getElement(touched).isPressed(); touched++) {}
                                 if (touched < panels[activePanel].size()) {
                                     panels[activePanel].setSelected(cursors[3][0], false);
                                     cursors[3][0] = (short) (byte) touched;
@@ -1187,8 +1187,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                     dirtyFlags |= 4095;
                                 }
                             }
-                            if ((buttonState[1] & 0x230020) == 0 && !panels[activePanel].get(cursors[3][0]).isReleased()
-                                    && !menuWindow.get(3).isReleased()) {
+                            if ((buttonState[1] & 0x230020) == 0 && !panels[activePanel].getElement(cursors[3][0]).isReleased()
+                                    && !menuWindow.getElement(3).isReleased()) {
                                 if (((buttonState[1] | buttonState[2]) & 0x6050) != 0) {
                                     setParam(1, 13, 1);
                                     panels[activePanel].setSelected(cursors[3][0], false);
@@ -1200,7 +1200,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 break menu;
                             }
                             // Button 0 accepts. Button 1 or close backs out to the list.
-                            if (cursors[3][0] != 1 && (buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
+                            if (cursors[3][0] != 1 && (buttonState[1] & 0x220000) == 0 && !menuWindow.getElement(3).isReleased()) {
                                 short itemId = cellPositions[indexMap[cursors[2][0]]][0];
                                 short itemType = cellPositions[indexMap[cursors[2][0]]][0];
                                 if (itemType >= 0 && itemType <= 18 || itemType == 22 || itemType >= 24 && itemType <= 25
@@ -1212,9 +1212,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                     cursors[9][0] = 0;
                                     setParam(1, 11, 1);
                                     dirtyFlags |= 4095;
-                                    panels[activePanel].close();
+                                    panels[activePanel].deactivate();
                                     activePanel = 3;
-                                    panels[activePanel].init(partySize + 1);
+                                    panels[activePanel].setButtonCount(partySize + 1);
                                     panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                                     panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                                     for (int i = 0; i < partySize; i++) {
@@ -1222,10 +1222,10 @@ class BattleScreen extends BasePanel implements Runnable {
                                         // i / 3 (220 px apart) and row i % 3 (68 px apart). Member
                                         // 4 is at marginX + 262, y 169. One extra button after
                                         // them is created hidden.
-                                        panels[activePanel].addItem(0, scrollX + 66 + i / 3 * 220 - 24, i % 3 * 68 + 101, 202, 60);
+                                        panels[activePanel].addButton(0, scrollX + 66 + i / 3 * 220 - 24, i % 3 * 68 + 101, 202, 60);
                                     }
-                                    panels[activePanel].addItem(1, screenWidth - 16 - 192, 256, 192, 40);
-                                    panels[activePanel].get(partySize).reset();
+                                    panels[activePanel].addButton(1, screenWidth - 16 - 192, 256, 192, 40);
+                                    panels[activePanel].getElement(partySize).reset();
                                     break menu;
                                 }
                                 // Ids outside the target list are applied directly to the member
@@ -1242,10 +1242,10 @@ class BattleScreen extends BasePanel implements Runnable {
                                 state[3] = 12;
                                 panels[activePanel].deactivate();
                                 activePanel = 4;
-                                panels[activePanel].init(1);
+                                panels[activePanel].setButtonCount(1);
                                 panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                                 panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
-                                panels[activePanel].addItem(0, 0, 0, screenWidth, screenHeight);
+                                panels[activePanel].addButton(0, 0, 0, screenWidth, screenHeight);
                                 break menu;
                             }
                             setTextLine(1, null);
@@ -1260,13 +1260,13 @@ class BattleScreen extends BasePanel implements Runnable {
                             break menu;
                         case 11:
                         case 12:
-                            if ((buttonState[1] & 0x230020) == 0 && !panels[activePanel].get(0).isReleased()
-                                    && !menuWindow.get(3).isReleased()) {
+                            if ((buttonState[1] & 0x230020) == 0 && !panels[activePanel].getElement(0).isReleased()
+                                    && !menuWindow.getElement(3).isReleased()) {
                                 break menu;
                             }
                             // A close input calls setParam(1, 12, 1); any other dismissal calls
                             // setParam(1, 11, 1).
-                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
+                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.getElement(3).isReleased()) {
                                 setParam(1, 11, 1);
                             } else {
                                 setParam(1, 12, 1);
@@ -1282,7 +1282,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 scrollOffset = 0;
                                 panels[2].refresh();
                                 panels[2].setMaxScroll(Math.max(0, (cursors[2][2] + 1) / 2 * 44 + 12 - 148));
-                                panels[2].setScroll(scrollOffset * 40);
+                                panels[2].setScrollY(scrollOffset * 40);
                                 panels[2].setSelected(cursors[2][0], true);
                             }
                             setTextLine(1, null);
@@ -1296,7 +1296,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         case 19:
                             // Substates 16..19 return to the party picker (state[3] = 2) when
                             // dismissed.
-                            if ((buttonState[1] & 0x230020) == 0 && !panels[activePanel].get(0).isReleased()) {
+                            if ((buttonState[1] & 0x230020) == 0 && !panels[activePanel].getElement(0).isReleased()) {
                                 break menu;
                             }
                             state[3] = 2;
@@ -1323,14 +1323,14 @@ class BattleScreen extends BasePanel implements Runnable {
                             // moveCursor(8, true) runs on every frame before the inputs are
                             // tested.
                             moveCursor(8, true);
-                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
-                                if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].get(cursors[8][0]).isReleased()) {
+                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.getElement(3).isReleased()) {
+                                if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].getElement(cursors[8][0]).isReleased()) {
                                     break menu;
                                 }
                                 setParam(1, 11, 1);
                                 state[3] = 1;
                                 dirtyFlags |= 4095;
-                                panels[activePanel].close();
+                                panels[activePanel].deactivate();
                                 for (int i = 0; i < 5; i++) {
                                     // loadResource(14, ...) for each unit with a nonzero column 20
                                     // on entry is paired with loadResource(13, ...) for the same
@@ -1343,8 +1343,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                 // hidden on exit under the same test, so show and hide stay
                                 // balanced.
                                 if (partySize > 1) {
-                                    menuWindow.get(5).activate();
-                                    menuWindow.get(6).activate();
+                                    menuWindow.getElement(5).activate();
+                                    menuWindow.getElement(6).activate();
                                 }
                                 break menu;
                             }
@@ -1363,10 +1363,10 @@ class BattleScreen extends BasePanel implements Runnable {
                             panels[activePanel].activate();
                             break menu;
                         case 1:
-                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
+                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.getElement(3).isReleased()) {
                                 scrollMenu(8);
-                                if (((buttonState[1] | buttonState[2]) & 0x6050) == 0 && !menuWindow.get(5).isReleased()
-                                        && !menuWindow.get(6).isReleased()) {
+                                if (((buttonState[1] | buttonState[2]) & 0x6050) == 0 && !menuWindow.getElement(5).isReleased()
+                                        && !menuWindow.getElement(6).isReleased()) {
                                     break menu;
                                 }
                                 dirtyFlags |= 4095;
@@ -1379,8 +1379,8 @@ class BattleScreen extends BasePanel implements Runnable {
                             setTextLine(1, null);
                             activePanel = 1;
                             if (partySize > 1) {
-                                menuWindow.get(5).reset();
-                                menuWindow.get(6).reset();
+                                menuWindow.getElement(5).reset();
+                                menuWindow.getElement(6).reset();
                             }
                             cursors[0][0] = (short) (state[2] - 1);
                             state[2] = 0;
@@ -1404,7 +1404,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     switch (state[3]) {
                         case 0:
                             {
-                                if ((buttonState[1] & 0x220000) != 0 || menuWindow.get(3).isReleased()) {
+                                if ((buttonState[1] & 0x220000) != 0 || menuWindow.getElement(3).isReleased()) {
                                     setParam(1, 12, 1);
                                     clearOverlay(37);
                                     // Ten sprites are recycled and nulled, then loadResource(12,
@@ -1435,17 +1435,17 @@ class BattleScreen extends BasePanel implements Runnable {
                                 int touched = panels[activePanel].size();
                                 if (buttonState[0] == 0) {
                                     for (touched = 0; touched < panels[activePanel].size()
-                                            && !panels[activePanel].get(touched).isPressed(); touched++) {}
+                                            && !panels[activePanel].getElement(touched).isPressed(); touched++) {}
                                 }
-                                if (((buttonState[1] | buttonState[2]) & 0x1004) == 0 && !menuWindow.get(5).isReleased()) {
-                                    if (((buttonState[1] | buttonState[2]) & 0x8100) != 0 || menuWindow.get(6).isReleased()) {
+                                if (((buttonState[1] | buttonState[2]) & 0x1004) == 0 && !menuWindow.getElement(5).isReleased()) {
+                                    if (((buttonState[1] | buttonState[2]) & 0x8100) != 0 || menuWindow.getElement(6).isReleased()) {
                                         setParam(1, 13, 1);
-                                        panels[activePanel].get(0).setHighlighted(false);
+                                        panels[activePanel].getElement(0).setHighlighted(false);
                                         cursors[8][0] = 1;
                                     }
                                 } else {
                                     setParam(1, 13, 1);
-                                    panels[activePanel].get(1).setHighlighted(false);
+                                    panels[activePanel].getElement(1).setHighlighted(false);
                                     cursors[8][0] = 0;
                                 }
                                 if (touched < panels[activePanel].size() && cursors[8][0] != touched) {
@@ -1453,7 +1453,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     cursors[8][0] = (short) touched;
                                     break menu;
                                 }
-                                if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].get(cursors[8][0]).isReleased()) {
+                                if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].getElement(cursors[8][0]).isReleased()) {
                                     break menu;
                                 }
                                 if (cursors[8][0] == 0) {
@@ -1466,16 +1466,16 @@ class BattleScreen extends BasePanel implements Runnable {
                                     setParam(1, 11, 1);
                                     panels[activePanel].setSelected(0, false);
                                     state[3] = 4;
-                                    panels[activePanel].close();
+                                    panels[activePanel].deactivate();
                                     activePanel = 2;
-                                    panels[activePanel].init(partySize);
+                                    panels[activePanel].setButtonCount(partySize);
                                     // Member rows are 68 px apart from y 78 in a 216 px window
                                     // showing three. Max scroll is partySize × 68 - 204, so 4
                                     // members give 68.
                                     panels[activePanel].setViewport(46, 64, 250, 216, 0, Math.max(0, partySize * 68 - 204));
                                     panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                                     for (int i = 0; i < partySize; i++) {
-                                        panels[activePanel].addItem(0, 46, i * 68 + 78, 224, 60);
+                                        panels[activePanel].addButton(0, 46, i * 68 + 78, 224, 60);
                                     }
                                     cursors[8][0] = 0;
                                     // cursors[8][2] = partySize bounds the swap cursor, and
@@ -1492,13 +1492,13 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // substate 5 depend on it being nonzero.
                                     cursors[2][2] = 3;
                                     setSkillSlot(2, 1, 0, 0, 0, 0, 1, screenWidth - 22 - 294, 46, 294, 54, 0, 0, 0, 0);
-                                    panels[activePanel].close();
+                                    panels[activePanel].deactivate();
                                     activePanel = 2;
-                                    panels[activePanel].init(cursors[2][2]);
+                                    panels[activePanel].setButtonCount(cursors[2][2]);
                                     panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                                     panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                                     for (int i = 0; i < cursors[2][2]; i++) {
-                                        panels[activePanel].addItem(1, 48, i * 64 + 128, 140, 42);
+                                        panels[activePanel].addButton(1, 48, i * 64 + 128, 140, 42);
                                     }
                                 }
                                 dirtyFlags |= 4095;
@@ -1509,16 +1509,16 @@ class BattleScreen extends BasePanel implements Runnable {
                             if (buttonState[0] == 0) {
                                 int touched;
                                 for (touched = 0; touched < panels[activePanel].size()
-                                        && !panels[activePanel].get(touched).isPressed(); touched++) {}
+                                        && !panels[activePanel].getElement(touched).isPressed(); touched++) {}
                                 if (touched < panels[activePanel].size()) {
                                     setParam(1, 13, 1);
                                     cursors[8][0] = (short) touched;
                                     dirtyFlags |= 4095;
                                 }
                             }
-                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
-                                if (((buttonState[1] | buttonState[2]) & 0x1004) == 0 && !menuWindow.get(5).isReleased()) {
-                                    if (((buttonState[1] | buttonState[2]) & 0x8100) == 0 && !menuWindow.get(6).isReleased()) {
+                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.getElement(3).isReleased()) {
+                                if (((buttonState[1] | buttonState[2]) & 0x1004) == 0 && !menuWindow.getElement(5).isReleased()) {
+                                    if (((buttonState[1] | buttonState[2]) & 0x8100) == 0 && !menuWindow.getElement(6).isReleased()) {
                                         if (((buttonState[1] | buttonState[2]) & 0x6050) != 0) {
                                             setParam(1, 13, 1);
                                             dirtyFlags |= 2;
@@ -1527,7 +1527,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         int touched = panels[activePanel].size();
                                         if (buttonState[0] == 0) {
                                             for (touched = 0; touched < panels[activePanel].size()
-                                                    && !panels[activePanel].get(touched).isPressed(); touched++) {}
+                                                    && !panels[activePanel].getElement(touched).isPressed(); touched++) {}
                                         }
                                         if (touched < panels[activePanel].size() && cursors[8][0] != touched) {
                                             setParam(1, 13, 1);
@@ -1535,7 +1535,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                             break menu;
                                         }
                                         if ((buttonState[1] & 0x10020) == 0
-                                                && !panels[activePanel].get(cursors[8][0]).isReleased()) {
+                                                && !panels[activePanel].getElement(cursors[8][0]).isReleased()) {
                                             break menu;
                                         }
                                         setParam(1, 11, 1);
@@ -1570,11 +1570,11 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // Rows here are 68 px, so scrollOffset × 68 is the pixel
                                     // scroll.
                                     dirtyFlags |= 8;
-                                    if (scrollOffset * 68 >= panels[activePanel].getScroll()
-                                            && (scrollOffset + visibleRows) * 68 < panels[activePanel].getScroll()) {
+                                    if (scrollOffset * 68 >= panels[activePanel].getScrollY()
+                                            && (scrollOffset + visibleRows) * 68 < panels[activePanel].getScrollY()) {
                                         break menu;
                                     }
-                                    panels[activePanel].setScroll(scrollOffset * 68);
+                                    panels[activePanel].setScrollY(scrollOffset * 68);
                                     break menu;
                                 }
                                 setParam(1, 13, 1);
@@ -1588,11 +1588,11 @@ class BattleScreen extends BasePanel implements Runnable {
                                 } else if (cursors[8][0] < scrollOffset) {
                                     scrollOffset--;
                                 }
-                                if (scrollOffset * 68 >= panels[activePanel].getScroll()
-                                        && (scrollOffset + visibleRows) * 68 < panels[activePanel].getScroll()) {
+                                if (scrollOffset * 68 >= panels[activePanel].getScrollY()
+                                        && (scrollOffset + visibleRows) * 68 < panels[activePanel].getScrollY()) {
                                     break menu;
                                 }
-                                panels[activePanel].setScroll(scrollOffset * 68);
+                                panels[activePanel].setScrollY(scrollOffset * 68);
                                 break menu;
                             }
                             // Closing in substate 4 leaves the swap screen. In substate 1 it only
@@ -1623,10 +1623,10 @@ class BattleScreen extends BasePanel implements Runnable {
                                 int touched = panels[activePanel].size();
                                 if (buttonState[0] == 0) {
                                     for (touched = 0; touched < panels[activePanel].size()
-                                            && !panels[activePanel].get(touched).isPressed(); touched++) {}
+                                            && !panels[activePanel].getElement(touched).isPressed(); touched++) {}
                                 }
-                                if (((buttonState[1] | buttonState[2]) & 0x1004) == 0 && !menuWindow.get(5).isReleased()) {
-                                    if (((buttonState[1] | buttonState[2]) & 0x8100) != 0 || menuWindow.get(6).isReleased()) {
+                                if (((buttonState[1] | buttonState[2]) & 0x1004) == 0 && !menuWindow.getElement(5).isReleased()) {
+                                    if (((buttonState[1] | buttonState[2]) & 0x8100) != 0 || menuWindow.getElement(6).isReleased()) {
                                         setParam(1, 13, 1);
                                         cursors[2][0] = (short) ((cursors[2][0] + 1) % cursors[2][2]);
                                     }
@@ -1639,7 +1639,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 if (touched < panels[activePanel].size() && cursors[2][0] != touched) {
                                     setParam(1, 13, 1);
                                     cursors[2][0] = (short) touched;
-                                } else if ((buttonState[1] & 0x10020) != 0 || panels[activePanel].get(cursors[2][0]).isReleased()) {
+                                } else if ((buttonState[1] & 0x10020) != 0 || panels[activePanel].getElement(cursors[2][0]).isReleased()) {
                                     setTextLine(1, null);
                                     dirtyFlags |= 4095;
                                     setParam(1, 11, 1);
@@ -1662,19 +1662,19 @@ class BattleScreen extends BasePanel implements Runnable {
                                     visibleRows = 4;
                                     scrollOffset = 0;
                                     state[3] = 6;
-                                    panels[activePanel].close();
+                                    panels[activePanel].deactivate();
                                     activePanel = 3;
-                                    panels[activePanel].init(cursors[3][2]);
+                                    panels[activePanel].setButtonCount(cursors[3][2]);
                                     // Rows are 44 px in a 174 px window. Max scroll is count × 44
                                     // - 176, so 6 rows give 88.
                                     panels[activePanel].setViewport(screenWidth - 22 - 256, 112, 256, 174, 0,
                                             Math.max(0, cursors[3][2] * 44 - 174 - 2));
                                     panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                                     for (int i = 0; i < cursors[3][2]; i++) {
-                                        panels[activePanel].addItem(1, screenWidth - 22 - 256 + 72, i * 44 + 112, 138, 42);
+                                        panels[activePanel].addButton(1, screenWidth - 22 - 256 + 72, i * 44 + 112, 138, 42);
                                     }
                                 }
-                                if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
+                                if ((buttonState[1] & 0x220000) == 0 && !menuWindow.getElement(3).isReleased()) {
                                     break menu;
                                 }
                                 setParam(1, 12, 1);
@@ -1690,7 +1690,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 panels[activePanel].setSelected(1, false);
                                 panels[activePanel].setSelected(0, false);
                                 for (int i = 0; i < panels[activePanel].size(); i++) {
-                                    panels[activePanel].get(i).setHighlighted(false);
+                                    panels[activePanel].getElement(i).setHighlighted(false);
                                 }
                                 break menu;
                             }
@@ -1698,7 +1698,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             if (buttonState[0] == 0) {
                                 int touched;
                                 for (touched = 0; touched < panels[activePanel].size()
-                                        && !panels[activePanel].get(touched).isPressed(); touched++) {}
+                                        && !panels[activePanel].getElement(touched).isPressed(); touched++) {}
                                 if (touched < panels[activePanel].size()) {
                                     setParam(1, 13, 1);
                                     panels[activePanel].setSelected(cursors[activePanel][0], false);
@@ -1707,10 +1707,10 @@ class BattleScreen extends BasePanel implements Runnable {
                                     dirtyFlags |= 4095;
                                 }
                             }
-                            if (((buttonState[1] | buttonState[2]) & 0x1004) == 0 && !menuWindow.get(5).isReleased()) {
-                                if (((buttonState[1] | buttonState[2]) & 0x8100) == 0 && !menuWindow.get(6).isReleased()) {
+                            if (((buttonState[1] | buttonState[2]) & 0x1004) == 0 && !menuWindow.getElement(5).isReleased()) {
+                                if (((buttonState[1] | buttonState[2]) & 0x8100) == 0 && !menuWindow.getElement(6).isReleased()) {
                                     if ((buttonState[1] & 0x10020) != 0
-                                            || panels[activePanel].get(cursors[activePanel][0]).isReleased()) {
+                                            || panels[activePanel].getElement(cursors[activePanel][0]).isReleased()) {
                                         // slot is the equipment slot chosen in substate 5, where
                                         // the cursor cycles over 0..2.
                                         short slot = cursors[2][0];
@@ -1755,9 +1755,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                         scrollOffset++;
                                         dirtyFlags |= 4;
                                     }
-                                    if (scrollOffset * 43 < panels[activePanel].getScroll()
-                                            || (scrollOffset + visibleRows) * 43 >= panels[activePanel].getScroll()) {
-                                        panels[activePanel].setScroll(scrollOffset * 43);
+                                    if (scrollOffset * 43 < panels[activePanel].getScrollY()
+                                            || (scrollOffset + visibleRows) * 43 >= panels[activePanel].getScrollY()) {
+                                        panels[activePanel].setScrollY(scrollOffset * 43);
                                     }
                                 }
                             } else {
@@ -1776,12 +1776,12 @@ class BattleScreen extends BasePanel implements Runnable {
                                     scrollOffset--;
                                     dirtyFlags |= 4;
                                 }
-                                if (scrollOffset * 43 < panels[activePanel].getScroll()
-                                        || (scrollOffset + visibleRows) * 43 >= panels[activePanel].getScroll()) {
-                                    panels[activePanel].setScroll(scrollOffset * 43);
+                                if (scrollOffset * 43 < panels[activePanel].getScrollY()
+                                        || (scrollOffset + visibleRows) * 43 >= panels[activePanel].getScrollY()) {
+                                    panels[activePanel].setScrollY(scrollOffset * 43);
                                 }
                             }
-                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
+                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.getElement(3).isReleased()) {
                                 break menu;
                             }
                             setParam(1, 12, 1);
@@ -1801,7 +1801,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     if (buttonState[0] == 0) {
                         int touched;
                         for (touched = 0; touched < panels[activePanel].size()
-                                && !panels[activePanel].get(touched).isPressed(); touched++) {}
+                                && !panels[activePanel].getElement(touched).isPressed(); touched++) {}
                         if (touched < panels[activePanel].size()) {
                             panels[activePanel].setSelected(cursors[1][0], false);
                             cursors[1][0] = (short) (byte) touched;
@@ -1809,9 +1809,9 @@ class BattleScreen extends BasePanel implements Runnable {
                             dirtyFlags |= 4095;
                         }
                     }
-                    if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
-                        if (((buttonState[1] | buttonState[2]) & 0x1004) == 0 && !menuWindow.get(5).isReleased()) {
-                            if (((buttonState[1] | buttonState[2]) & 0x8100) == 0 && !menuWindow.get(6).isReleased()) {
+                    if ((buttonState[1] & 0x220000) == 0 && !menuWindow.getElement(3).isReleased()) {
+                        if (((buttonState[1] | buttonState[2]) & 0x1004) == 0 && !menuWindow.getElement(5).isReleased()) {
+                            if (((buttonState[1] | buttonState[2]) & 0x8100) == 0 && !menuWindow.getElement(6).isReleased()) {
                                 if (((buttonState[1] | buttonState[2]) & 0x6050) != 0) {
                                     if (cursors[1][0] < 6) {
                                         setParam(1, 13, 1);
@@ -1822,7 +1822,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     }
                                     break;
                                 }
-                                if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].get(cursors[1][0]).isReleased()) {
+                                if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].getElement(cursors[1][0]).isReleased()) {
                                     break;
                                 }
                                 // Rows 0 and 6 are refused while equipSlot3 is 176. state[2]
@@ -1847,42 +1847,42 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 cursors[3][2] = (short) rowCounts[cursors[2][0]];
                                             }
                                             dirtyFlags |= 4095;
-                                            panels[activePanel].close();
+                                            panels[activePanel].deactivate();
                                             if (cursors[1][0] == 0) {
                                                 loadResource(7, 0, 36);
                                                 activePanel = 2;
-                                                panels[activePanel].init(13);
+                                                panels[activePanel].setButtonCount(13);
                                                 panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                                                 // The options content is 360 px tall under a 34 px
                                                 // header. Max scroll is 360 - (screenHeight - 34),
                                                 // which is 74 for screenHeight 320.
                                                 panels[activePanel].setViewport(screenWidth - 390 - 44, 34, 412, screenHeight - 34,
                                                         0, 360 - (screenHeight - 34));
-                                                panels[activePanel].addItem(1, screenWidth - 390 - 44 + 210, 36, 80, 32);
-                                                panels[activePanel].addItem(1, screenWidth - 390 - 44 + 210 + 80 + 10, 36, 80, 32);
-                                                panels[activePanel].addItem(1, screenWidth - 390 - 44 + 200 - 10, 76, 20, 32);
-                                                panels[activePanel].addItem(1, screenWidth - 390 - 44 + 210, 116, 80, 32);
-                                                panels[activePanel].addItem(1, screenWidth - 390 - 44 + 210 + 80 + 10, 116, 80, 32);
-                                                panels[activePanel].addItem(1, screenWidth - 390 - 44 + 210, 156, 80, 32);
-                                                panels[activePanel].addItem(1, screenWidth - 390 - 44 + 210 + 80 + 10, 156, 80, 32);
-                                                panels[activePanel].addItem(1, screenWidth - 390 - 44 + 210, 196, 80, 32);
-                                                panels[activePanel].addItem(1, screenWidth - 390 - 44 + 210 + 80 + 10, 196, 80, 32);
-                                                panels[activePanel].addItem(1, screenWidth - 390 - 44 + 200 - 10, 236, 20, 32);
-                                                panels[activePanel].addItem(1, screenWidth - 390 - 44 + 254, 276, 80, 32);
-                                                panels[activePanel].addItem(1, screenWidth - 390 - 44 + 210 + 80 + 10, 316, 20, 32);
-                                                panels[activePanel].addItem(1, screenWidth - 390 - 44 + 254, 356, 100, 32);
+                                                panels[activePanel].addButton(1, screenWidth - 390 - 44 + 210, 36, 80, 32);
+                                                panels[activePanel].addButton(1, screenWidth - 390 - 44 + 210 + 80 + 10, 36, 80, 32);
+                                                panels[activePanel].addButton(1, screenWidth - 390 - 44 + 200 - 10, 76, 20, 32);
+                                                panels[activePanel].addButton(1, screenWidth - 390 - 44 + 210, 116, 80, 32);
+                                                panels[activePanel].addButton(1, screenWidth - 390 - 44 + 210 + 80 + 10, 116, 80, 32);
+                                                panels[activePanel].addButton(1, screenWidth - 390 - 44 + 210, 156, 80, 32);
+                                                panels[activePanel].addButton(1, screenWidth - 390 - 44 + 210 + 80 + 10, 156, 80, 32);
+                                                panels[activePanel].addButton(1, screenWidth - 390 - 44 + 210, 196, 80, 32);
+                                                panels[activePanel].addButton(1, screenWidth - 390 - 44 + 210 + 80 + 10, 196, 80, 32);
+                                                panels[activePanel].addButton(1, screenWidth - 390 - 44 + 200 - 10, 236, 20, 32);
+                                                panels[activePanel].addButton(1, screenWidth - 390 - 44 + 254, 276, 80, 32);
+                                                panels[activePanel].addButton(1, screenWidth - 390 - 44 + 210 + 80 + 10, 316, 20, 32);
+                                                panels[activePanel].addButton(1, screenWidth - 390 - 44 + 254, 356, 100, 32);
                                                 // The sliders share a 170 px track starting 190 px
                                                 // into the window. configBytes[2] is scaled by 168 /
                                                 // 125, so 125 reaches 168 px. configBytes[15] and
                                                 // [19] are scaled by 168 / 5 with integer division,
                                                 // so 1 gives 33 and 5 gives 168.
-                                                panels[activePanel].get(2)
+                                                panels[activePanel].getElement(2)
                                                         .setDragAxis(0, screenWidth - 390 - 44 + 200 - 10 + configBytes[2] * 168 / 125,
                                                         screenWidth - 390 - 44 + 208 - 10, screenWidth - 390 - 44 + 200 - 10 + 170);
-                                                panels[activePanel].get(9)
+                                                panels[activePanel].getElement(9)
                                                         .setDragAxis(0, screenWidth - 390 - 44 + 200 - 10 + configBytes[15] * 168 / 5,
                                                         screenWidth - 390 - 44 + 208 - 10, screenWidth - 390 - 44 + 200 - 10 + 170);
-                                                panels[activePanel].get(11)
+                                                panels[activePanel].getElement(11)
                                                         .setDragAxis(0, screenWidth - 390 - 44 + 200 - 10 + configBytes[19] * 168 / 5,
                                                         screenWidth - 390 - 44 + 208 - 10, screenWidth - 390 - 44 + 200 - 10 + 170);
                                                 // Each config byte picks one button of a pair:
@@ -1893,33 +1893,33 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 panels[activePanel].setSelected(configBytes[3] + 3, true);
                                                 panels[activePanel].setSelected(configBytes[4] + 5, true);
                                                 panels[activePanel].setSelected(configBytes[16] + 7, true);
-                                                panels[activePanel].layout();
+                                                panels[activePanel].refresh();
                                                 break menu;
                                             }
                                             activePanel = 2;
-                                            panels[activePanel].init(3);
+                                            panels[activePanel].setButtonCount(3);
                                             panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                                             panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                                             for (int i = 0; i < 3; i++) {
-                                                panels[activePanel].addItem(1, 46, i * 50 + 58, 120, 42);
+                                                panels[activePanel].addButton(1, 46, i * 50 + 58, 120, 42);
                                             }
                                             // cursors[3][3] holds the column count of the current
                                             // row, and horizontal moves in state 14 wrap on it.
                                             cursors[3][3] = (short) columnCounts[cursors[2][0]][cursors[3][0]];
                                             // panels[4] holds the two column arrows for state 14
                                             // and is deactivated when that state closes.
-                                            panels[4].init(2);
+                                            panels[4].setButtonCount(2);
                                             panels[4].setOffset(offsetX, offsetY, offset[0], offset[1]);
                                             panels[4].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                                             // The two arrows sit in a 252 px box when hasNameSet()
                                             // returns 0 and in a 308 px box otherwise, each 10 px
                                             // in from the sides.
                                             if (hasNameSet() == 0) {
-                                                panels[4].addItem(6, screenWidth - 47 - 252 + 10, 58, 54, 32);
-                                                panels[4].addItem(7, screenWidth - 47 - 252 + 252 - 10 - 54, 58, 54, 32);
+                                                panels[4].addButton(6, screenWidth - 47 - 252 + 10, 58, 54, 32);
+                                                panels[4].addButton(7, screenWidth - 47 - 252 + 252 - 10 - 54, 58, 54, 32);
                                             } else {
-                                                panels[4].addItem(6, screenWidth - 308 + 10, 58, 54, 32);
-                                                panels[4].addItem(7, screenWidth - 308 + 308 - 10 - 54, 58, 54, 32);
+                                                panels[4].addButton(6, screenWidth - 308 + 10, 58, 54, 32);
+                                                panels[4].addButton(7, screenWidth - 308 + 308 - 10 - 54, 58, 54, 32);
                                             }
                                             cursors[3][3] = (short) columnCounts[cursors[2][0]][cursors[3][0]];
                                             break menu;
@@ -1928,7 +1928,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                             state[3] = 1;
                                             cursors[2][0] = 0;
                                             dirtyFlags |= 3;
-                                            panels[activePanel].close();
+                                            panels[activePanel].deactivate();
                                             setSkillSlot(3, 1, 0, 0, 0, 0, 1, screenWidth - 34 - 300, 42, 300, 88, 0, 0, 0, 0);
                                             visibleRows = 3;
                                             cursors[3][2] = 0;
@@ -1958,16 +1958,16 @@ class BattleScreen extends BasePanel implements Runnable {
                                             dirtyFlags |= 4095;
                                             setTextLine(1, null);
                                             activePanel = 3;
-                                            panels[activePanel].init(cursors[3][2]);
+                                            panels[activePanel].setButtonCount(cursors[3][2]);
                                             // Rows are 54 px. Max scroll is count × 54 - 162, so 5
                                             // entries give 108.
                                             panels[activePanel].setViewport(46, 148, 392, 150, 0,
                                                     Math.max(0, cursors[3][2] * 54 - 162));
                                             panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                                             for (int i = 0; i < cursors[3][2]; i++) {
-                                                panels[activePanel].addItem(1, 60, i * 54 + 148, 322, 44);
+                                                panels[activePanel].addButton(1, 60, i * 54 + 148, 322, 44);
                                             }
-                                            panels[activePanel].setScroll(scrollOffset * 54);
+                                            panels[activePanel].setScrollY(scrollOffset * 54);
                                             break menu;
                                         case 3:
                                             state[2] = 16;
@@ -1978,17 +1978,17 @@ class BattleScreen extends BasePanel implements Runnable {
                                             setSkillSlot(2, 1, 0, 0, 0, 0, 1, screenWidth / 2 - 136, 134, 272, 98, 0, 0, 0, 0);
                                             dirtyFlags |= 6;
                                             cursors[2][0] = 1;
-                                            panels[activePanel].close();
+                                            panels[activePanel].deactivate();
                                             activePanel = 2;
-                                            panels[activePanel].init(2);
+                                            panels[activePanel].setButtonCount(2);
                                             panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                                             // Slot offsets are scaled by two percentages in turn,
                                             // truncating after each division. For example, 100 at
                                             // scale 150 and scaleY 100 gives 150.
                                             panels[activePanel].setOffset(offsetX + slotCounts[2][7] * scale / 100 * scaleY / 100,
                                                     offsetY + slotCounts[2][8] * scale / 100 * scaleY / 100, 0, 0);
-                                            panels[activePanel].addItem(1, 18, 44, 106, 40);
-                                            panels[activePanel].addItem(1, 149, 44, 106, 40);
+                                            panels[activePanel].addButton(1, 18, 44, 106, 40);
+                                            panels[activePanel].addButton(1, 149, 44, 106, 40);
                                             break menu;
                                         default:
                                             break menu;
@@ -2036,7 +2036,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     updateSaveMenu();
                     break;
                 case 12:
-                    if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
+                    if ((buttonState[1] & 0x220000) == 0 && !menuWindow.getElement(3).isReleased()) {
                         updateConfigMenu();
                         break;
                     }
@@ -2065,7 +2065,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             if (buttonState[0] == 0) {
                                 int touched;
                                 for (touched = 0; touched < panels[activePanel].size()
-                                        && !panels[activePanel].get(touched).isPressed(); touched++) {}
+                                        && !panels[activePanel].getElement(touched).isPressed(); touched++) {}
                                 if (touched < panels[activePanel].size()) {
                                     panels[activePanel].setSelected(cursors[2][0], false);
                                     cursors[2][0] = (short) (byte) touched;
@@ -2077,15 +2077,15 @@ class BattleScreen extends BasePanel implements Runnable {
                                     dirtyFlags |= 4095;
                                 }
                             }
-                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
-                                if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].get(cursors[2][0]).isReleased()) {
-                                    if ((buttonState[1] & 0x1004) == 0 && !menuWindow.get(5).isReleased()) {
-                                        if ((buttonState[1] & 0x8100) == 0 && !menuWindow.get(6).isReleased()) {
+                            if ((buttonState[1] & 0x220000) == 0 && !menuWindow.getElement(3).isReleased()) {
+                                if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].getElement(cursors[2][0]).isReleased()) {
+                                    if ((buttonState[1] & 0x1004) == 0 && !menuWindow.getElement(5).isReleased()) {
+                                        if ((buttonState[1] & 0x8100) == 0 && !menuWindow.getElement(6).isReleased()) {
                                             // Movement here reads buttonState[1] alone. 0x2010 and
                                             // 0x4040 together make up 0x6050; 0x2010 steps the
                                             // column back and 0x4040 steps it forward.
-                                            if ((buttonState[1] & 0x2010) == 0 && !panels[4].get(0).isPressed()) {
-                                                if ((buttonState[1] & 0x4040) == 0 && !panels[4].get(1).isPressed()) {
+                                            if ((buttonState[1] & 0x2010) == 0 && !panels[4].getElement(0).isPressed()) {
+                                                if ((buttonState[1] & 0x4040) == 0 && !panels[4].getElement(1).isPressed()) {
                                                     break menu;
                                                 }
                                                 setParam(1, 13, 1);
@@ -2171,10 +2171,10 @@ class BattleScreen extends BasePanel implements Runnable {
                     if (state[3] == 0) {
                         if (buttonState[0] == 0) {
                             int touched = -1;
-                            if (panels[activePanel].get(0).isPressed()) {
+                            if (panels[activePanel].getElement(0).isPressed()) {
                                 touched = 0;
                             }
-                            if (panels[activePanel].get(1).isPressed()) {
+                            if (panels[activePanel].getElement(1).isPressed()) {
                                 touched = 1;
                             }
                             if (touched >= 0) {
@@ -2184,8 +2184,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                 dirtyFlags |= 4;
                             }
                         }
-                        if ((buttonState[1] & 0x220000) == 0 && !menuWindow.get(3).isReleased()) {
-                            if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].get(cursors[2][0]).isReleased()) {
+                        if ((buttonState[1] & 0x220000) == 0 && !menuWindow.getElement(3).isReleased()) {
+                            if ((buttonState[1] & 0x10020) == 0 && !panels[activePanel].getElement(cursors[2][0]).isReleased()) {
                                 // 0xf154 is 0x1004, 0x8100 and 0x6050 together, so any movement
                                 // flips between the two buttons with XOR 1.
                                 if ((buttonState[1] & 0xf154) != 0) {
@@ -2216,8 +2216,8 @@ class BattleScreen extends BasePanel implements Runnable {
                             adjustTimer = 0;
                             setTextLine(1, null);
                             setTextLine(0, null);
-                            panels[activePanel].close();
-                            menuWindow.get(3).reset();
+                            panels[activePanel].deactivate();
+                            menuWindow.getElement(3).reset();
                             beginFadeOut(false);
                             break;
                         }

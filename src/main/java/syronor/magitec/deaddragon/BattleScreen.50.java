@@ -172,7 +172,7 @@ class BattleScreen extends BasePanel implements Runnable
         for (int i = 0; i < 9; i++)
         {
             int x = screenWidth - 390 - 44;
-            int y = 34 + i * 40 - panels[activePanel].getScrollOffset();
+            int y = 34 + i * 40 - panels[activePanel].getScrollY();
 
             // Rows wholly above the view top are skipped. Row y only grows with i, so the first
             // row that starts at or below the view bottom ends the loop.
@@ -338,7 +338,7 @@ class BattleScreen extends BasePanel implements Runnable
         drawParams(canvas);
         // The scroll gauge sits at the rows' right edge (screenWidth - 44) and spans from y=34 to
         // the screen bottom.
-        drawGauge(canvas, 0, screenWidth - 390 - 44 + 390, 34, screenHeight - 34, panels[activePanel].getContentHeight(), screenHeight - 34, panels[activePanel].getScrollOffset());
+        drawGauge(canvas, 0, screenWidth - 390 - 44 + 390, 34, screenHeight - 34, panels[activePanel].getContentHeight(), screenHeight - 34, panels[activePanel].getScrollY());
         // The top-right corner area is turned from layout units into screen pixels with the scale
         // and scaleY percentages plus offsetX/offsetY before it is tested against the cursor.
         boolean highlighted = hitsCursor(offsetX + (screenWidth - 410 - 26 + 410 - 64) * scale * scaleY / 100 / 100, offsetY + scale * 17 * scaleY / 100 / 100, scale * 64 * scaleY / 100 / 100 * scaleY / 100, scale * 32 * scaleY / 100 / 100);

@@ -838,13 +838,13 @@ class BattleScreen extends BasePanel implements Runnable {
 		}
 		for (int n = 0; n < 6; n++) {
 			if (n != cursors[row][1]) {
-				drawScaledSprite(sprite, images2[27], (n % 3) * 44, (n / 3) * 44, 44, 44, 0, panels[5].getCell(n).getOffsetX(), panels[5].getCell(n).getOffsetY(), 6);
+				drawScaledSprite(sprite, images2[27], (n % 3) * 44, (n / 3) * 44, 44, 44, 0, panels[5].getElement(n).getOffsetX(), panels[5].getElement(n).getOffsetY(), 6);
 			}
 		}
 
 		// The selected cell is drawn last with images2[28] so it sits over the others.
 		short sel = cursors[row][1];
-		drawScaledSprite(sprite, images2[28], (sel % 3) * 44, (sel / 3) * 44, 44, 44, 0, panels[5].getCell(sel).getOffsetX(), panels[5].getCell(sel).getOffsetY(), 6);
+		drawScaledSprite(sprite, images2[28], (sel % 3) * 44, (sel / 3) * 44, 44, 44, 0, panels[5].getElement(sel).getOffsetX(), panels[5].getElement(sel).getOffsetY(), 6);
 	}
 
 	void drawSprite(Sprite sprite, int i) {

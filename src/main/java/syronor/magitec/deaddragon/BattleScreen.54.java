@@ -72,10 +72,10 @@ class BattleScreen extends BasePanel implements Runnable {
         showEffects = true;
 
         activePanel = 0;
-        panels[activePanel].setMode(1);
-        panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
+        panels[activePanel].setButtonCount(1);
+        panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
         panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
-        panels[activePanel].setArea(0, 0, 0, screenWidth, screenHeight);
+        panels[activePanel].addButton(0, 0, 0, screenWidth, screenHeight);
     }
 
     // Collects the indices of owned items whose id lies in the category's range.

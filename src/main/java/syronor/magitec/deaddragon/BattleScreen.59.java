@@ -646,9 +646,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                     clipToHitArea(sprite, activePanel);
                                     if (stateBytes[1] == 12) {
                                         byte previous = cursors[2][0] > 0 ? actionCodes[cursors[2][0] - 1] : action;
-                                        HudElement element = panels[activePanel].getItem(0);
-                                        if (element.getOffsetY() + element.getHeight() > panels[activePanel].getY()
-                                                && element.getOffsetY() < panels[activePanel].getY() + panels[activePanel].getHeight()) {
+                                        HudElement element = panels[activePanel].getElement(0);
+                                        if (element.getOffsetY() + element.getHeight() > panels[activePanel].getViewTop()
+                                                && element.getOffsetY() < panels[activePanel].getViewTop() + panels[activePanel].getViewHeight()) {
                                             element.draw(sprite);
                                             drawString(sprite, strings[171], element.getOffsetX() + 32, element.getOffsetY() + element.getHeight() / 2, 6,
                                                     isFormationValid(caster) ? 16777215 : 16711680, -1, 0);
@@ -682,15 +682,15 @@ class BattleScreen extends BasePanel implements Runnable {
                                     for (int i = 0; i < cursors[2][2]; i++) {
                                         HudElement item;
                                         if (stateBytes[1] == 12) {
-                                            item = panels[activePanel].getItem(i + 1);
+                                            item = panels[activePanel].getElement(i + 1);
                                         } else {
-                                            item = panels[activePanel].getItem(i);
+                                            item = panels[activePanel].getElement(i);
                                         }
                                         // Items above the panel are skipped. The first item below
                                         // the panel ends the loop, which relies on the items being
                                         // stored in ascending y order.
-                                        if (item.getOffsetY() + item.getHeight() >= panels[activePanel].getY()) {
-                                            if (item.getOffsetY() > panels[activePanel].getY() + panels[activePanel].getHeight()) {
+                                        if (item.getOffsetY() + item.getHeight() >= panels[activePanel].getViewTop()) {
+                                            if (item.getOffsetY() > panels[activePanel].getViewTop() + panels[activePanel].getViewHeight()) {
                                                 break;
                                             }
                                             item.draw(sprite);
@@ -758,9 +758,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // than visibleRows.
                                     if (cursors[2][2] > visibleRows) {
                                         drawGauge(sprite, 1, unitStats[2][7] + unitStats[2][9] - 18, unitStats[2][8], unitStats[2][10],
-                                                panels[activePanel].getContentHeight(), unitStats[2][10], panels[activePanel].getScrollOffset());
+                                                panels[activePanel].getContentHeight(), unitStats[2][10], panels[activePanel].getScrollY());
                                     }
-                                    HudElement selectedItem = panels[activePanel].getItem(cursors[2][0]);
+                                    HudElement selectedItem = panels[activePanel].getElement(cursors[2][0]);
                                     // The pointer bobs over 0 to 3 px, moving one step every two
                                     // frames.
                                     drawPointer(sprite, selectedItem.getOffsetX() + selectedItem.getWidth() - 16 + animFrame / 2 % 4, selectedItem.getOffsetY() + 6, 0);
@@ -768,7 +768,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 }
                                 // An empty list draws item 0 with centred placeholder text.
                                 if (cursors[2][2] <= 0) {
-                                    HudElement item = panels[activePanel].getItem(0);
+                                    HudElement item = panels[activePanel].getElement(0);
                                     item.draw(sprite);
                                     String text = strings[172];
                                     int x = item.getOffsetX();
@@ -784,16 +784,16 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 getLayoutMode() == 0 ? 0 : 3);
                                     }
                                 }
-                                if (stateBytes[1] == 1 && panels[10].getItemCount() != 0) {
+                                if (stateBytes[1] == 1 && panels[10].size() != 0) {
                                     // The button blinks between its two sheets every 8 frames
                                     // while it is not pressed. The cell comes from a 3-column grid
                                     // of 44 px: value 4 gives x 44, y 44.
-                                    if (!panels[10].getItem(0).isPressed() && animFrame / 8 % 2 != 0) {
-                                        drawScaledSprite(sprite, images2[27], cursors[2][1] % 3 * 44, cursors[2][1] / 3 * 44, 44, 44, 0, panels[10].getItem(0).getOffsetX(),
-                                                panels[10].getItem(0).getOffsetY(), 6);
+                                    if (!panels[10].getElement(0).isPressed() && animFrame / 8 % 2 != 0) {
+                                        drawScaledSprite(sprite, images2[27], cursors[2][1] % 3 * 44, cursors[2][1] / 3 * 44, 44, 44, 0, panels[10].getElement(0).getOffsetX(),
+                                                panels[10].getElement(0).getOffsetY(), 6);
                                     } else {
-                                        drawScaledSprite(sprite, images2[28], cursors[2][1] % 3 * 44, cursors[2][1] / 3 * 44, 44, 44, 0, panels[10].getItem(0).getOffsetX(),
-                                                panels[10].getItem(0).getOffsetY(), 6);
+                                        drawScaledSprite(sprite, images2[28], cursors[2][1] % 3 * 44, cursors[2][1] / 3 * 44, 44, 44, 0, panels[10].getElement(0).getOffsetX(),
+                                                panels[10].getElement(0).getOffsetY(), 6);
                                     }
                                     drawScaledSprite(sprite, buttonImage2, 0, 0, 82, 20, 0, 246, 75, 20);
                                     drawString(sprite, strings[cursors[2][1] + 193], 280, 79, 17, 16777215, -1, getLayoutMode() == 0 ? 0 : 3);
@@ -825,9 +825,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                 if (cursors[2][2] > 0) {
                                     clipToHitArea(sprite, activePanel);
                                     for (int i = 0; i < cursors[2][2]; i++) {
-                                        HudElement item = panels[activePanel].getItem(i);
-                                        if (item.getOffsetY() + item.getHeight() >= panels[activePanel].getY()) {
-                                            if (item.getOffsetY() > panels[activePanel].getY() + panels[activePanel].getHeight()) {
+                                        HudElement item = panels[activePanel].getElement(i);
+                                        if (item.getOffsetY() + item.getHeight() >= panels[activePanel].getViewTop()) {
+                                            if (item.getOffsetY() > panels[activePanel].getViewTop() + panels[activePanel].getViewHeight()) {
                                                 break;
                                             }
                                             item.draw(sprite);
@@ -854,13 +854,13 @@ class BattleScreen extends BasePanel implements Runnable {
                                     }
                                     if (cursors[2][2] > visibleRows) {
                                         drawGauge(sprite, 1, unitStats[2][7] + unitStats[2][9] - 18, unitStats[2][8], unitStats[2][10],
-                                                panels[activePanel].getContentHeight(), unitStats[2][10], panels[activePanel].getScrollOffset());
+                                                panels[activePanel].getContentHeight(), unitStats[2][10], panels[activePanel].getScrollY());
                                     }
-                                    HudElement selectedItem = panels[activePanel].getItem(cursors[2][0]);
+                                    HudElement selectedItem = panels[activePanel].getElement(cursors[2][0]);
                                     drawPointer(sprite, selectedItem.getOffsetX() + selectedItem.getWidth() - 16 + animFrame / 2 % 4, selectedItem.getOffsetY() + 6, 0);
                                     drawParams(sprite);
                                 } else {
-                                    HudElement item = panels[activePanel].getItem(0);
+                                    HudElement item = panels[activePanel].getElement(0);
                                     item.draw(sprite);
                                     String text = strings[3];
                                     int x = item.getOffsetX();
@@ -898,8 +898,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                         iconRects2[frameIndex * 6 + 5], 0, frameX + 6, frameY + 12, 20);
                                 drawScaledSprite(sprite, images2[31], iconRects2[frameIndex * 6], iconRects2[frameIndex * 6 + 1], 38, 40, 0, frameX + 106 - 30 + 2,
                                         frameY - 3, 20);
-                                for (int i = 0; i < panels[5].getItemCount(); i++) {
-                                    panels[5].getItem(i).draw(sprite);
+                                for (int i = 0; i < panels[5].size(); i++) {
+                                    panels[5].getElement(i).draw(sprite);
                                 }
                                 short current = skillTable[9][0];
                                 if (activeIndex < partySize) {
@@ -931,7 +931,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                         // targetIndex is offered.
                                                         if (stateBytes[1] == 4 && actionCodes[cursors[2][0]] >= 35 && actionCodes[cursors[2][0]] <= 37) {
                                                             if (unitStats3[member][45] <= 0) {
-                                                                HudElement item = panels[5].getItem(member);
+                                                                HudElement item = panels[5].getElement(member);
                                                                 if (item.isActive()) {
                                                                     item.draw(sprite);
                                                                     drawString(sprite, unitNames[member], item.getOffsetX() + 18, item.getOffsetY() + 20, 6, 16777215,
@@ -941,7 +941,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                         } else if (stateBytes[1] == 5 && itemTable2[indexMap[cursors[2][0]]][0] >= 12
                                                                 && itemTable2[indexMap[cursors[2][0]]][0] <= 14) {
                                                             if (unitStats3[member][45] <= 0) {
-                                                                HudElement item = panels[5].getItem(member);
+                                                                HudElement item = panels[5].getElement(member);
                                                                 if (item.isActive()) {
                                                                     item.draw(sprite);
                                                                     drawString(sprite, unitNames[member], item.getOffsetX() + 18, item.getOffsetY() + 20, 6, 16777215,
@@ -950,7 +950,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                             }
                                                         } else if (stateBytes[1] == 5 && itemTable2[indexMap[cursors[2][0]]][0] == 15) {
                                                             if (stateBytes[2] != 2 || !ruinMode || targetIndex == member) {
-                                                                HudElement item = panels[5].getItem(member);
+                                                                HudElement item = panels[5].getElement(member);
                                                                 if (item.isActive()) {
                                                                     item.draw(sprite);
                                                                     drawString(sprite, unitNames[member], item.getOffsetX() + 18, item.getOffsetY() + 20, 6, 16777215,
@@ -958,7 +958,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                                 }
                                                             }
                                                         } else if (unitStats3[member][45] > 0 && (stateBytes[2] != 2 || !ruinMode || targetIndex == member)) {
-                                                            HudElement item = panels[5].getItem(member);
+                                                            HudElement item = panels[5].getElement(member);
                                                             if (item.isActive()) {
                                                                 item.draw(sprite);
                                                                 drawString(sprite, unitNames[member], item.getOffsetX() + 18, item.getOffsetY() + 20, 6, 16777215, -1,
@@ -973,7 +973,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 // only living ones (HP > 0) are listed.
                                                 for (int unit = partySize; unit < unitCount; unit++) {
                                                     if (unitStats3[unit][45] > 0) {
-                                                        HudElement item = panels[5].getItem(unit);
+                                                        HudElement item = panels[5].getElement(unit);
                                                         if (item.isActive()) {
                                                             item.draw(sprite);
                                                             drawString(sprite, unitNames[unit], item.getOffsetX() + 18, item.getOffsetY() + 20, 6, 16777215, -1, 0);
@@ -1011,7 +1011,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                                 0);
                                                         text = strings[175];
                                                     }
-                                                    HudElement item = panels[5].getItem(skillTable[9][0]);
+                                                    HudElement item = panels[5].getElement(skillTable[9][0]);
                                                     int x = item.getOffsetX();
                                                     drawString(sprite, text, item.getWidth() / 2 + x, item.getOffsetY() + item.getHeight() / 2, 3, 16777215, -1, 0);
                                                 }
@@ -1085,7 +1085,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 // [2] and [3].
                                 for (int i = 0; i < 2; i++) {
                                     if (unitStats2[partySize - 2 + i][20] != 0) {
-                                        HudElement item = panels[activePanel].getItem(i);
+                                        HudElement item = panels[activePanel].getElement(i);
                                         int x = item.getOffsetX();
                                         int y = item.getOffsetY();
                                         drawScaledSprite(sprite, images2[38], 0, 100, 48, 56, 0, x, y, 20);
@@ -1512,7 +1512,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     }
                                     drawScaledSprite(sprite, images2[39], 0, 0, 104, 104, 0, offset[0] + 46, offset[1] + 86, 20);
                                     for (int slot = 0; slot < 3; slot++) {
-                                        HudElement item = panels[6].getItem(slot);
+                                        HudElement item = panels[6].getElement(slot);
                                         int x = item.getOffsetX();
                                         int y = item.getOffsetY();
                                         if (equipState[cursors[2][0] * 3 + slot] <= -1) {

@@ -266,14 +266,14 @@ class BattleScreen extends BasePanel implements Runnable {
                                 // which puts the labels at 186, 218, 250 and 282.
                                 int y = 140;
                                 if (this.charStats[0x3][0] > 0) {
-                                    this.panels[this.activePanel].getButton(0).draw(this.graphics[this.bufferIndex]);
+                                    this.panels[this.activePanel].getElement(0).draw(this.graphics[this.bufferIndex]);
                                     drawString(this.graphics[this.bufferIndex], this.strings[219], this.screenWidth / 2, 154, 3, 16777215, 0, 0);
                                     y = 172;
                                 }
-                                this.panels[this.activePanel].getButton(0x1).draw(this.graphics[this.bufferIndex]);
-                                this.panels[this.activePanel].getButton(0x2).draw(this.graphics[this.bufferIndex]);
-                                this.panels[this.activePanel].getButton(0x3).draw(this.graphics[this.bufferIndex]);
-                                this.panels[this.activePanel].getButton(4).draw(this.graphics[this.bufferIndex]);
+                                this.panels[this.activePanel].getElement(0x1).draw(this.graphics[this.bufferIndex]);
+                                this.panels[this.activePanel].getElement(0x2).draw(this.graphics[this.bufferIndex]);
+                                this.panels[this.activePanel].getElement(0x3).draw(this.graphics[this.bufferIndex]);
+                                this.panels[this.activePanel].getElement(4).draw(this.graphics[this.bufferIndex]);
                                 String message = this.strings[220];
                                 int drawX = this.screenWidth / 2;
                                 int drawY = y + 14;
@@ -304,10 +304,10 @@ class BattleScreen extends BasePanel implements Runnable {
                                 drawString(this.graphics[this.bufferIndex], this.strings[134], this.screenWidth / 2 - 136 + 136, 152, 0x11, 16777215, -1, 0);
                             }
                             if ((this.dirtyFlags & 0x8) != 0 && (this.state[0x2] == 1 || this.state[0x2] == 2)) {
-                                this.panels[this.activePanel].getButton(0).draw(this.graphics[this.bufferIndex]);
-                                this.panels[this.activePanel].getButton(0x1).draw(this.graphics[this.bufferIndex]);
-                                drawString(this.graphics[this.bufferIndex], this.strings[19], this.panels[this.activePanel].getButton(0).getOffsetX() + this.panels[this.activePanel].getButton(0).getWidth() / 2, this.panels[this.activePanel].getButton(0).getOffsetY() + this.panels[this.activePanel].getButton(0).getHeight() / 2, 3, 16777215, -1, 0);
-                                drawString(this.graphics[this.bufferIndex], this.strings[20], this.panels[this.activePanel].getButton(0x1).getOffsetX() + this.panels[this.activePanel].getButton(0x1).getWidth() / 2, this.panels[this.activePanel].getButton(0x1).getOffsetY() + this.panels[this.activePanel].getButton(0x1).getHeight() / 2, 3, 16777215, -1, 0);
+                                this.panels[this.activePanel].getElement(0).draw(this.graphics[this.bufferIndex]);
+                                this.panels[this.activePanel].getElement(0x1).draw(this.graphics[this.bufferIndex]);
+                                drawString(this.graphics[this.bufferIndex], this.strings[19], this.panels[this.activePanel].getElement(0).getOffsetX() + this.panels[this.activePanel].getElement(0).getWidth() / 2, this.panels[this.activePanel].getElement(0).getOffsetY() + this.panels[this.activePanel].getElement(0).getHeight() / 2, 3, 16777215, -1, 0);
+                                drawString(this.graphics[this.bufferIndex], this.strings[20], this.panels[this.activePanel].getElement(0x1).getOffsetX() + this.panels[this.activePanel].getElement(0x1).getWidth() / 2, this.panels[this.activePanel].getElement(0x1).getOffsetY() + this.panels[this.activePanel].getElement(0x1).getHeight() / 2, 3, 16777215, -1, 0);
                             }
 
                             break fullDraw;
@@ -474,8 +474,8 @@ class BattleScreen extends BasePanel implements Runnable {
                             if (this.state[0] == 7) {
                                 drawString(this.graphics[0x4], this.strings[241], this.unitStats[0][0x9] / 2, 30, 3, 16777215, -1, 0);
                                 drawString(this.graphics[0x4], this.strings[242], this.unitStats[0][0x9] / 2, 62, 3, 16777215, -1, 0);
-                                this.panels[this.activePanel].getButton(0x0).draw(this.graphics[0x4]);
-                                this.panels[this.activePanel].getButton(0x1).draw(this.graphics[0x4]);
+                                this.panels[this.activePanel].getElement(0x0).draw(this.graphics[0x4]);
+                                this.panels[this.activePanel].getElement(0x1).draw(this.graphics[0x4]);
                                 drawString(this.graphics[0x4], this.strings[19], this.unitStats[0][0x9] / 2 - 48, 120, 3, 16777215, -1, 0);
                                 drawString(this.graphics[0x4], this.strings[20], this.unitStats[0][0x9] / 2 + 48, 120, 3, 16777215, -1, 0);
                             } else {
@@ -530,13 +530,13 @@ class BattleScreen extends BasePanel implements Runnable {
                             drawPartyPanels(this.graphics[this.bufferIndex], this.cursors[0][0], true);
                         }
                         if ((this.dirtyFlags & 4) != 0 && (this.state[1] == 0x3 || this.state[1] == 0x5)) {
-                            this.panels[this.activePanel].getButton(0).draw(this.graphics[0x4]);
-                            this.panels[this.activePanel].getButton(0x1).draw(this.graphics[0x4]);
+                            this.panels[this.activePanel].getElement(0).draw(this.graphics[0x4]);
+                            this.panels[this.activePanel].getElement(0x1).draw(this.graphics[0x4]);
 
-                            HudElement element = this.panels[this.activePanel].getButton(0);
+                            HudElement element = this.panels[this.activePanel].getElement(0);
                             drawString(this.graphics[0x4], this.strings[19], element.getOffsetX() + element.getWidth() / 2, element.getOffsetY() + element.getHeight() / 2, 0x3, 0xFFFFFF, -1, 0);
 
-                            element = this.panels[this.activePanel].getButton(0x1);
+                            element = this.panels[this.activePanel].getElement(0x1);
                             drawString(this.graphics[0x4], this.strings[20], element.getOffsetX() + element.getWidth() / 2, element.getOffsetY() + element.getHeight() / 2, 0x3, 0xFFFFFF, -1, 0);
                         }
                         break;
@@ -547,8 +547,8 @@ class BattleScreen extends BasePanel implements Runnable {
                             drawString(this.graphics[0x4], this.strings[245], this.unitStats[0][0x9] / 2, 24, 3, 16777215, -1, 0);
                             drawString(this.graphics[0x4], this.strings[246], this.unitStats[0][0x9] / 2, 50, 3, 16777215, -1, 0);
                             drawString(this.graphics[0x4], this.strings[247], this.unitStats[0][0x9] / 2, 76, 3, 16777215, -1, 0);
-                            this.panels[this.activePanel].getButton(0).draw(this.graphics[0x4]);
-                            this.panels[this.activePanel].getButton(1).draw(this.graphics[0x4]);
+                            this.panels[this.activePanel].getElement(0).draw(this.graphics[0x4]);
+                            this.panels[this.activePanel].getElement(1).draw(this.graphics[0x4]);
                             drawString(this.graphics[0x4], this.strings[19], this.unitStats[0][0x9] / 2 - 48, 120, 3, 16777215, -1, 0);
                             drawString(this.graphics[0x4], this.strings[20], this.unitStats[0][0x9] / 2 + 48, 120, 3, 16777215, -1, 0);
                         }
@@ -695,7 +695,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         case -1: {
                             if (this.charStats[0x3][0] <= 0) {
                             }
-                            HudElement element = this.panels[this.activePanel].getButton(this.cursors[0x0][0]);
+                            HudElement element = this.panels[this.activePanel].getElement(this.cursors[0x0][0]);
                             // frameCount / 2 % 2 nudges a marker by 1 px every two frames. Markers
                             // use the same pattern throughout.
                             drawMarker(this.backgroundImage, element.getOffsetX() + element.getWidth() - 0x10 + this.frameCount / 0x2 % 0x2, this.offset[0x1] + element.getOffsetY(), 0x0);
@@ -942,7 +942,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // cursors[0][2] buttons are drawn. The one at cursors[0][0]
                                     // gets white outlined text and the rest are grey.
                                     for (int i = 0; i < this.cursors[0x0][2]; i++) {
-                                        HudElement element = this.panels[this.activePanel].getButton(i);
+                                        HudElement element = this.panels[this.activePanel].getElement(i);
                                         element.draw(this.backgroundImage);
                                         if (this.cursors[0x0][0] == i) {
                                             drawOutlinedText(this.backgroundImage, this.textBuffers[i].toString(), element.getOffsetX() + element.getWidth() / 2, element.getOffsetY() + element.getHeight() / 2, 0x3, 0xFFFFFF, 0x202020, 0);
@@ -964,7 +964,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     }
                                 }
                                 if (this.phase == 0x4 || this.phase == 0x6 || this.phase == 0x7) {
-                                    HudElement element = this.panels[this.activePanel].getButton(this.cursors[0x0][0x0]);
+                                    HudElement element = this.panels[this.activePanel].getElement(this.cursors[0x0][0x0]);
                                     // A positive dmgTotal holds the marker still as variant 1.
                                     // Otherwise it bobs.
                                     if (this.dmgTotal > 0) {
@@ -1156,14 +1156,14 @@ class BattleScreen extends BasePanel implements Runnable {
                     case 7:
                         if (this.unitStats[0x0][0x1] == this.unitStats[0x0][0x6]) {
                             drawScaledImage(this.backgroundImage, this.images[4], this.unitStats[0][0x7] + this.offset[0], this.unitStats[0][0x8] + this.offset[1], 20);
-                            HudElement element = this.panels[this.activePanel].getButton(this.cursors[0][0]);
+                            HudElement element = this.panels[this.activePanel].getElement(this.cursors[0][0]);
                             drawMarker(this.backgroundImage, this.unitStats[0][0x7] + element.getOffsetX() + element.getWidth() - 0xE + this.frameCount / 0x2 % 0x2 + this.offset[0], element.getOffsetY() + this.unitStats[0][0x8] + 0xA + this.offset[1], 0x0);
                         }
                         break;
                     case 8:
                         if (this.unitStats[0x0][0x1] == this.unitStats[0x0][0x6]) {
                             drawScaledImage(this.backgroundImage, this.images[4], this.unitStats[0][0x7] + this.offset[0], this.unitStats[0][0x8] + this.offset[1], 20);
-                            HudElement element = this.panels[this.activePanel].getButton(0);
+                            HudElement element = this.panels[this.activePanel].getElement(0);
                             element.draw(this.backgroundImage);
                             drawString(this.backgroundImage, this.strings[254], element.getOffsetX() + element.getWidth() / 2, element.getOffsetY() + element.getHeight() / 2, 3, 16777215, -1, 0);
                             drawMarker(this.backgroundImage, element.getOffsetX() + element.getWidth() - 0xE + this.frameCount / 0x2 % 0x2, element.getOffsetY() + 2, 0x0);
@@ -1200,7 +1200,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             int ym = this.unitStats[0][0x8];
                             int yp = this.offset[1];
                             drawScaledImage(sprite, sprite2, xm, ym + yp, 20);
-                            HudElement element = this.panels[this.activePanel].getButton(this.cursors[0][0]);
+                            HudElement element = this.panels[this.activePanel].getElement(this.cursors[0][0]);
                             drawMarker(this.backgroundImage, this.frameCount / 0x2 % 0x2 + element.getOffsetX() + element.getWidth() - 0xE + this.unitStats[0][0x7] + this.offset[0], element.getOffsetY() + 0xA + this.unitStats[0][0x8] + this.offset[1], 0x0);
                             if (this.adjustTimer > 0) {
                                 this.drawSprite(this.backgroundImage, 0);
@@ -1499,7 +1499,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 // of menuWindow buttons 0 to 2 may be pressed, and neither button 0 nor 1 may be
                 // released. In mode 1 it also waits until lowCounter reaches 10.
                 if ((this.flagP && !this.battleMenu.isLocked()) || this.confirmTimer > 0) {
-                    if (this.state[0x1] == 0x0 && this.phase <= 0 && !this.menuWindow.getButton(0x2).isPressed() && !this.menuWindow.getButton(0).isPressed() && !this.menuWindow.getButton(0x1).isPressed() && !this.menuWindow.getButton(0).isReleased() && !this.menuWindow.getButton(0x1).isReleased()) {
+                    if (this.state[0x1] == 0x0 && this.phase <= 0 && !this.menuWindow.getElement(0x2).isPressed() && !this.menuWindow.getElement(0).isPressed() && !this.menuWindow.getElement(0x1).isPressed() && !this.menuWindow.getElement(0).isReleased() && !this.menuWindow.getElement(0x1).isReleased()) {
                         if (this.configBytes[0x14] != 0x1) {
                             this.battleMenu.draw(this.backgroundImage);
                         } else if (this.lowCounter >= 0xA) {
@@ -1515,8 +1515,8 @@ class BattleScreen extends BasePanel implements Runnable {
             if (this.state[0x0] == 0x4 && this.state[0x1] == 0x0 && this.configBytes[0x14] == 0x1 && this.phase <= 0) {
                 this.battleMenu.drawActionButton(this.backgroundImage);
             }
-            if (this.menuWindow.getButton(0x2).isActive()) {
-                HudElement element = this.menuWindow.getButton(0x2);
+            if (this.menuWindow.getElement(0x2).isActive()) {
+                HudElement element = this.menuWindow.getElement(0x2);
                 this.drawScaledSprite(this.backgroundImage, this.cursorImage, 0, 0, 14, 42, 0, element.getOffsetX(), element.getOffsetY(), 20);
                 int n;
                 // The button frame is a 14 px left cap, middle tiles of up to 38 px, and a

@@ -132,11 +132,11 @@ class BattleScreen extends BasePanel implements Runnable{
 				// finished3 makes show and hide run once per change.
 				if(!finished3){
 					finished3=true;
-					if(dirty3) menuWindow.getControl(2).activate();
+					if(dirty3) menuWindow.getElement(2).activate();
 				}
 			}else if(getResources().getConfiguration().navigationHidden==Configuration.NAVIGATIONHIDDEN_NO && finished3){
 				finished3=false;
-				menuWindow.getControl(2).reset();
+				menuWindow.getElement(2).reset();
 			}
 		}
 	}
@@ -195,10 +195,10 @@ class BattleScreen extends BasePanel implements Runnable{
 		}
 		setParam(1,11,1);
 		stateBytes[1]=3;
-		panels[activePanel].close();
-		panels[activePanel=5].open();
-		panels[5].setInterval(20);
-		panels[5].setPosition(offsetX,offsetY,offset[0],offset[1]);
+		panels[activePanel].deactivate();
+		panels[activePanel=5].activate();
+		panels[5].setButtonCount(20);
+		panels[5].setOffset(offsetX,offsetY,offset[0],offset[1]);
 		panels[5].setViewport(0,0,screenWidth,screenHeight,0,0);
 		activePanel=4;
 		highlightTargets(-1);

@@ -810,11 +810,11 @@ class BattleScreen extends BasePanel implements Runnable
             this.state[0] = 7;
             this.panels[this.activePanel].clear();
             this.activePanel = 2;
-            this.panels[this.activePanel].setType(2);
+            this.panels[this.activePanel].setButtonCount(2);
             // The dialog origin is unitStats[0][7] and [8], scaled by scale and then by scaleY,
             // both percentages.
-            this.panels[this.activePanel].setOrigin(this.offsetX + this.unitStats[0][7] * this.scale / 100 * this.scaleY / 100, this.offsetY + this.unitStats[0][8] * this.scale / 100 * this.scaleY / 100, this.offset[0], this.offset[1]);
-            this.panels[this.activePanel].setBounds(0, 0, this.unitStats[0][9], this.unitStats[0][10], 0, 0);
+            this.panels[this.activePanel].setOffset(this.offsetX + this.unitStats[0][7] * this.scale / 100 * this.scaleY / 100, this.offsetY + this.unitStats[0][8] * this.scale / 100 * this.scaleY / 100, this.offset[0], this.offset[1]);
+            this.panels[this.activePanel].setViewport(0, 0, this.unitStats[0][9], this.unitStats[0][10], 0, 0);
             // Two 88-wide buttons sit symmetric around the panel centre w/2, with an 8 px gap. The
             // left one spans w/2-92 to w/2-4, and the right one w/2+4 to w/2+92.
             this.panels[this.activePanel].addButton(1, this.unitStats[0][9] / 2 - 48 - 44, 100, 88, 40);
@@ -834,9 +834,9 @@ class BattleScreen extends BasePanel implements Runnable
             this.state[0] = 8;
             this.panels[this.activePanel].clear();
             this.activePanel = 2;
-            this.panels[this.activePanel].setType(1);
-            this.panels[this.activePanel].setOrigin(this.offsetX, this.offsetY, this.offset[0], this.offset[1]);
-            this.panels[this.activePanel].setBounds(0, 0, this.screenWidth, this.screenHeight, 0, 0);
+            this.panels[this.activePanel].setButtonCount(1);
+            this.panels[this.activePanel].setOffset(this.offsetX, this.offsetY, this.offset[0], this.offset[1]);
+            this.panels[this.activePanel].setViewport(0, 0, this.screenWidth, this.screenHeight, 0, 0);
             this.panels[this.activePanel].addButton(1, this.scrollX + 16 + 32, 184, 384, 32);
             this.panels[this.activePanel].setSelected(0, true);
           }
@@ -858,9 +858,9 @@ class BattleScreen extends BasePanel implements Runnable
             this.dirtyFlags |= 0xFFF;
             this.panels[this.activePanel].clear();
             this.activePanel = 1;
-            this.panels[this.activePanel].setType(5);
-            this.panels[this.activePanel].setOrigin(this.offsetX, this.offsetY, this.offset[0], this.offset[1]);
-            this.panels[this.activePanel].setBounds(0, 0, this.screenWidth, this.screenHeight, 0, 0);
+            this.panels[this.activePanel].setButtonCount(5);
+            this.panels[this.activePanel].setOffset(this.offsetX, this.offsetY, this.offset[0], this.offset[1]);
+            this.panels[this.activePanel].setViewport(0, 0, this.screenWidth, this.screenHeight, 0, 0);
             // If charStats[3][0] > 0, all five 152×28 entries are stacked 32 px apart from y 140.
             // Otherwise entry 0 is left out, and the other four are inserted at indexes 1..4 so
             // element indexes still equal cursor values.
@@ -871,10 +871,10 @@ class BattleScreen extends BasePanel implements Runnable
               this.panels[this.activePanel].addButton(1, (this.screenWidth - 152) / 2, 236, 152, 28);
               this.panels[this.activePanel].addButton(1, (this.screenWidth - 152) / 2, 268, 152, 28);
             } else {
-              this.panels[this.activePanel].insertButton(1, 1, (this.screenWidth - 152) / 2, 140, 152, 28);
-              this.panels[this.activePanel].insertButton(2, 1, (this.screenWidth - 152) / 2, 172, 152, 28);
-              this.panels[this.activePanel].insertButton(3, 1, (this.screenWidth - 152) / 2, 204, 152, 28);
-              this.panels[this.activePanel].insertButton(4, 1, (this.screenWidth - 152) / 2, 236, 152, 28);
+              this.panels[this.activePanel].addRegion(1, 1, (this.screenWidth - 152) / 2, 140, 152, 28);
+              this.panels[this.activePanel].addRegion(2, 1, (this.screenWidth - 152) / 2, 172, 152, 28);
+              this.panels[this.activePanel].addRegion(3, 1, (this.screenWidth - 152) / 2, 204, 152, 28);
+              this.panels[this.activePanel].addRegion(4, 1, (this.screenWidth - 152) / 2, 236, 152, 28);
             }
             this.panels[this.activePanel].setSelected(this.cursors[0][0], true);
             this.adjustTimer = 0;
@@ -922,9 +922,9 @@ class BattleScreen extends BasePanel implements Runnable
               this.state[0] = 7;
               this.panels[this.activePanel].clear();
               this.activePanel = 2;
-              this.panels[this.activePanel].setType(2);
-              this.panels[this.activePanel].setOrigin(this.offsetX + this.unitStats[0][7] * this.scale / 100 * this.scaleY / 100, this.offsetY + this.unitStats[0][8] * this.scale / 100 * this.scaleY / 100, this.offset[0], this.offset[1]);
-              this.panels[this.activePanel].setBounds(0, 0, this.unitStats[0][9], this.unitStats[0][10], 0, 0);
+              this.panels[this.activePanel].setButtonCount(2);
+              this.panels[this.activePanel].setOffset(this.offsetX + this.unitStats[0][7] * this.scale / 100 * this.scaleY / 100, this.offsetY + this.unitStats[0][8] * this.scale / 100 * this.scaleY / 100, this.offset[0], this.offset[1]);
+              this.panels[this.activePanel].setViewport(0, 0, this.unitStats[0][9], this.unitStats[0][10], 0, 0);
               this.panels[this.activePanel].addButton(1, this.unitStats[0][9] / 2 - 48 - 44, 100, 88, 40);
               this.panels[this.activePanel].addButton(1, this.unitStats[0][9] / 2 - 48 - 44 + 96, 100, 88, 40);
               this.panels[this.activePanel].setSelected(this.cursors[0][0], true);
@@ -943,9 +943,9 @@ class BattleScreen extends BasePanel implements Runnable
               this.state[0] = 8;
               this.panels[this.activePanel].clear();
               this.activePanel = 2;
-              this.panels[this.activePanel].setType(1);
-              this.panels[this.activePanel].setOrigin(this.offsetX, this.offsetY, this.offset[0], this.offset[1]);
-              this.panels[this.activePanel].setBounds(0, 0, this.screenWidth, this.screenHeight, 0, 0);
+              this.panels[this.activePanel].setButtonCount(1);
+              this.panels[this.activePanel].setOffset(this.offsetX, this.offsetY, this.offset[0], this.offset[1]);
+              this.panels[this.activePanel].setViewport(0, 0, this.screenWidth, this.screenHeight, 0, 0);
               this.panels[this.activePanel].addButton(1, this.scrollX + 16 + 32, 184, 384, 32);
               this.panels[this.activePanel].setSelected(0, true);
             }
@@ -993,11 +993,11 @@ class BattleScreen extends BasePanel implements Runnable
                 setTextLine(0, null);
                 this.state[0] = 17;
                 this.adjustTimer = 0;
-                this.panels[this.activePanel].hide();
+                this.panels[this.activePanel].deactivate();
                 this.activePanel = 2;
-                this.panels[this.activePanel].setType(2);
-                this.panels[this.activePanel].setOrigin(this.offsetX + this.unitStats[0][7] * this.scale / 100 * this.scaleY / 100, this.offsetY + this.unitStats[0][8] * this.scale / 100 * this.scaleY / 100, 0, 0);
-                this.panels[this.activePanel].setBounds(0, 0, this.unitStats[0][9], this.unitStats[0][10], 0, 0);
+                this.panels[this.activePanel].setButtonCount(2);
+                this.panels[this.activePanel].setOffset(this.offsetX + this.unitStats[0][7] * this.scale / 100 * this.scaleY / 100, this.offsetY + this.unitStats[0][8] * this.scale / 100 * this.scaleY / 100, 0, 0);
+                this.panels[this.activePanel].setViewport(0, 0, this.unitStats[0][9], this.unitStats[0][10], 0, 0);
                 this.panels[this.activePanel].addButton(1, this.unitStats[0][9] / 2 - 48 - 44, 100, 88, 40);
                 this.panels[this.activePanel].addButton(1, this.unitStats[0][9] / 2 - 48 - 44 + 96, 100, 88, 40);
                 this.panels[this.activePanel].setSelected(this.cursors[0][0], true);
@@ -1097,9 +1097,9 @@ class BattleScreen extends BasePanel implements Runnable
 
                 this.panels[this.activePanel].clear();
                 this.activePanel = 2;
-                this.panels[this.activePanel].setType(3);
-                this.panels[this.activePanel].setOrigin(this.offsetX, this.offsetY, this.offset[0], this.offset[1]);
-                this.panels[this.activePanel].setBounds(0, 0, this.screenWidth, this.screenHeight, 0, 0);
+                this.panels[this.activePanel].setButtonCount(3);
+                this.panels[this.activePanel].setOffset(this.offsetX, this.offsetY, this.offset[0], this.offset[1]);
+                this.panels[this.activePanel].setViewport(0, 0, this.screenWidth, this.screenHeight, 0, 0);
                 loadResource(18, 0, 0);
                 this.panels[this.activePanel].addButton(0, this.screenWidth / 2 - 196, 46, 364, 90);
                 this.panels[this.activePanel].addButton(0, this.screenWidth / 2 - 196, 136, 364, 90);
@@ -1125,11 +1125,11 @@ class BattleScreen extends BasePanel implements Runnable
 
                 this.panels[this.activePanel].clear();
                 this.activePanel = 2;
-                this.panels[this.activePanel].setType(13);
-                this.panels[this.activePanel].setOrigin(this.offsetX, this.offsetY, this.offset[0], this.offset[1]);
+                this.panels[this.activePanel].setButtonCount(13);
+                this.panels[this.activePanel].setOffset(this.offsetX, this.offsetY, this.offset[0], this.offset[1]);
                 // The last bound is 360 minus the visible height. With screenHeight 320 it is 360
                 // - 286 = 74.
-                this.panels[this.activePanel].setBounds(this.screenWidth - 390 - 44, 34, 412, this.screenHeight - 34, 0, 360 - (this.screenHeight - 34));
+                this.panels[this.activePanel].setViewport(this.screenWidth - 390 - 44, 34, 412, this.screenHeight - 34, 0, 360 - (this.screenHeight - 34));
                 this.panels[this.activePanel].addButton(1, this.screenWidth - 390 - 44 + 210, 36, 80, 32);
                 this.panels[this.activePanel].addButton(1, this.screenWidth - 390 - 44 + 210 + 80 + 10, 36, 80, 32);
                 this.panels[this.activePanel].addButton(1, this.screenWidth - 390 - 44 + 200 - 10, 76, 20, 32);
@@ -1225,9 +1225,9 @@ class BattleScreen extends BasePanel implements Runnable
                   this.dirtyFlags |= 0xFFF;
                   this.panels[this.activePanel].clear();
                   this.activePanel = 3;
-                  this.panels[this.activePanel].setType(2);
-                  this.panels[this.activePanel].setBounds(0, 0, this.screenWidth, this.screenHeight, 0, 0);
-                  this.panels[this.activePanel].setOrigin(this.offsetX, this.offsetY, this.offset[0], this.offset[1]);
+                  this.panels[this.activePanel].setButtonCount(2);
+                  this.panels[this.activePanel].setViewport(0, 0, this.screenWidth, this.screenHeight, 0, 0);
+                  this.panels[this.activePanel].setOffset(this.offsetX, this.offsetY, this.offset[0], this.offset[1]);
                   this.panels[this.activePanel].addButton(1, this.screenWidth / 2 - 136 + 18, 178, 106, 40);
                   this.panels[this.activePanel].addButton(1, this.screenWidth / 2 - 136 + 149, 178, 106, 40);
                 }
@@ -1245,9 +1245,9 @@ class BattleScreen extends BasePanel implements Runnable
                 this.menuWindow.getElement(3).activate();
                 setTextLine(1, isFrameTick() ? this.strings[263] : null);
                 this.dirtyFlags |= 0xFFF;
-                this.panels[this.activePanel].hide();
+                this.panels[this.activePanel].deactivate();
                 this.activePanel = 1;
-                this.panels[this.activePanel].show();
+                this.panels[this.activePanel].activate();
                 this.dragon.setPosition(this.offsetX + this.scrollX * this.scale / 100, this.offsetY + this.areaHeight - this.dragon.getBarHeight());
               }
             }
@@ -1296,9 +1296,9 @@ class BattleScreen extends BasePanel implements Runnable
                 {
                   this.state[2] = -1;
                   this.dirty = false;
-                  this.panels[this.activePanel].hide();
+                  this.panels[this.activePanel].deactivate();
                   this.activePanel = 2;
-                  this.panels[this.activePanel].show();
+                  this.panels[this.activePanel].activate();
                 }
                 this.dirtyFlags |= 0xFFF;
               }
@@ -1308,9 +1308,9 @@ class BattleScreen extends BasePanel implements Runnable
                 this.state[2] = -1;
                 this.dirty = false;
                 this.dirtyFlags |= 0xFFF;
-                this.panels[this.activePanel].hide();
+                this.panels[this.activePanel].deactivate();
                 this.activePanel = 2;
-                this.panels[this.activePanel].show();
+                this.panels[this.activePanel].activate();
               }
             }
             else if (this.state[2] == 2)
@@ -1340,9 +1340,9 @@ class BattleScreen extends BasePanel implements Runnable
               setTextLine(0, this.strings[262]);
               setTextLine(1, isFrameTick() ? this.strings[263] : null);
               this.dirtyFlags |= 0xFFF;
-              this.panels[this.activePanel].hide();
+              this.panels[this.activePanel].deactivate();
               this.activePanel = 1;
-              this.panels[this.activePanel].show();
+              this.panels[this.activePanel].activate();
               this.menuWindow.getElement(3).activate();
               this.dragon.setPosition(this.offsetX + this.scrollX * this.scale / 100, this.offsetY + this.areaHeight - this.dragon.getBarHeight());
               clearPendingHandle();
@@ -1362,7 +1362,7 @@ class BattleScreen extends BasePanel implements Runnable
               // been dropped.
               this.loading = true;
               this.dirtyFlags |= 0xFFF;
-              this.panels[this.activePanel].hide();
+              this.panels[this.activePanel].deactivate();
             }
             break;
           case 4:
@@ -1609,9 +1609,9 @@ class BattleScreen extends BasePanel implements Runnable
               setTextLine(1, isFrameTick() ? this.strings[263] : null);
               this.state[0] = 1;
               this.dirtyFlags = 4095;
-              this.panels[this.activePanel].hide();
+              this.panels[this.activePanel].deactivate();
               this.activePanel = 0;
-              this.panels[this.activePanel].show();
+              this.panels[this.activePanel].activate();
             }
           }
           else if (((this.buttonState[1] & 0x220000) != 0) || (this.menuWindow.getElement(0).isReleased()))
@@ -1628,9 +1628,9 @@ class BattleScreen extends BasePanel implements Runnable
             setTextLine(1, isFrameTick() ? this.strings[263] : null);
             this.state[0] = 1;
             this.dirtyFlags = 4095;
-            this.panels[this.activePanel].hide();
+            this.panels[this.activePanel].deactivate();
             this.activePanel = 0;
-            this.panels[this.activePanel].show();
+            this.panels[this.activePanel].activate();
           }
           break;
         case 8:
@@ -1663,9 +1663,9 @@ class BattleScreen extends BasePanel implements Runnable
             setTextLine(1, isFrameTick() ? this.strings[263] : null);
             this.state[0] = 1;
             this.dirtyFlags = 4095;
-            this.panels[this.activePanel].hide();
+            this.panels[this.activePanel].deactivate();
             this.activePanel = 0;
-            this.panels[this.activePanel].show();
+            this.panels[this.activePanel].activate();
           }
           else if (((this.buttonState[1] & 0x10020) != 0) || (this.panels[this.activePanel].getElement(0).isReleased()))
           {
@@ -1692,9 +1692,9 @@ class BattleScreen extends BasePanel implements Runnable
             setTextLine(1, isFrameTick() ? this.strings[263] : null);
             this.state[0] = 1;
             this.dirtyFlags = 4095;
-            this.panels[this.activePanel].hide();
+            this.panels[this.activePanel].deactivate();
             this.activePanel = 0;
-            this.panels[this.activePanel].show();
+            this.panels[this.activePanel].activate();
           }
           break;
         case 9:
@@ -1732,11 +1732,11 @@ class BattleScreen extends BasePanel implements Runnable
                 this.graphics[4] = this.images[4].getGraphics();
                 setSkillSlot(0, 8, 0, 0, 0, 0, 8, this.screenWidth / 2 - 136, 134, 272, 98, 0, 0, 0, 0);
                 this.needsRedraw = true;
-                this.panels[this.activePanel].hide();
+                this.panels[this.activePanel].deactivate();
                 this.activePanel = 2;
-                this.panels[this.activePanel].setType(3);
-                this.panels[this.activePanel].setOrigin(this.offsetX, this.offsetY, this.offset[0], this.offset[1]);
-                this.panels[this.activePanel].setBounds(0, 0, this.screenWidth, this.screenHeight, 0, 0);
+                this.panels[this.activePanel].setButtonCount(3);
+                this.panels[this.activePanel].setOffset(this.offsetX, this.offsetY, this.offset[0], this.offset[1]);
+                this.panels[this.activePanel].setViewport(0, 0, this.screenWidth, this.screenHeight, 0, 0);
                 this.panels[this.activePanel].addButton(0, this.screenWidth / 2 - 196, 46, 364, 90);
                 this.panels[this.activePanel].addButton(0, this.screenWidth / 2 - 196, 136, 364, 90);
                 this.panels[this.activePanel].addButton(0, this.screenWidth / 2 - 196, 226, 364, 90);
@@ -1778,9 +1778,9 @@ class BattleScreen extends BasePanel implements Runnable
               this.dirtyFlags |= 0xFFF;
               this.panels[this.activePanel].clear();
               this.activePanel = 3;
-              this.panels[this.activePanel].setType(2);
-              this.panels[this.activePanel].setBounds(0, 0, this.screenWidth, this.screenHeight, 0, 0);
-              this.panels[this.activePanel].setOrigin(this.offsetX + (this.screenWidth / 2 - 136) * this.scale / 100 * this.scaleY / 100, this.offsetY + this.scale * 134 / 100 * this.scaleY / 100, 0, 0);
+              this.panels[this.activePanel].setButtonCount(2);
+              this.panels[this.activePanel].setViewport(0, 0, this.screenWidth, this.screenHeight, 0, 0);
+              this.panels[this.activePanel].setOffset(this.offsetX + (this.screenWidth / 2 - 136) * this.scale / 100 * this.scaleY / 100, this.offsetY + this.scale * 134 / 100 * this.scaleY / 100, 0, 0);
               this.panels[this.activePanel].addButton(1, 18, 44, 106, 40);
               this.panels[this.activePanel].addButton(1, 149, 44, 106, 40);
               this.panels[this.activePanel].setSelected(this.cursors[1][0], true);
@@ -1794,9 +1794,9 @@ class BattleScreen extends BasePanel implements Runnable
               this.dirtyFlags |= 0xFFF;
               this.panels[this.activePanel].clear();
               this.activePanel = 3;
-              this.panels[this.activePanel].setType(2);
-              this.panels[this.activePanel].setBounds(0, 0, this.screenWidth, this.screenHeight, 0, 0);
-              this.panels[this.activePanel].setOrigin(this.offsetX + (this.screenWidth / 2 - 136) * this.scale / 100 * this.scaleY / 100, this.offsetY + this.scale * 134 / 100 * this.scaleY / 100, 0, 0);
+              this.panels[this.activePanel].setButtonCount(2);
+              this.panels[this.activePanel].setViewport(0, 0, this.screenWidth, this.screenHeight, 0, 0);
+              this.panels[this.activePanel].setOffset(this.offsetX + (this.screenWidth / 2 - 136) * this.scale / 100 * this.scaleY / 100, this.offsetY + this.scale * 134 / 100 * this.scaleY / 100, 0, 0);
               this.panels[this.activePanel].addButton(1, 18, 44, 106, 40);
               this.panels[this.activePanel].addButton(1, 149, 44, 106, 40);
               this.panels[this.activePanel].setSelected(this.cursors[1][0], true);
@@ -1837,11 +1837,11 @@ class BattleScreen extends BasePanel implements Runnable
                 saveGame();
                 setTextLine(0, null);
                 this.dirtyFlags |= 0xFFF;
-                this.panels[this.activePanel].hide();
+                this.panels[this.activePanel].deactivate();
                 this.activePanel = 3;
-                this.panels[this.activePanel].setType(1);
-                this.panels[this.activePanel].setOrigin(this.offsetX, this.offsetY, this.offset[0], this.offset[1]);
-                this.panels[this.activePanel].setBounds(0, 0, this.screenWidth, this.screenHeight, 0, 0);
+                this.panels[this.activePanel].setButtonCount(1);
+                this.panels[this.activePanel].setOffset(this.offsetX, this.offsetY, this.offset[0], this.offset[1]);
+                this.panels[this.activePanel].setViewport(0, 0, this.screenWidth, this.screenHeight, 0, 0);
                 this.panels[this.activePanel].addButton(0, 0, 0, this.screenWidth, this.screenHeight);
               }
               else
@@ -1849,9 +1849,9 @@ class BattleScreen extends BasePanel implements Runnable
                 setParam(1, 12, 1);
                 this.state[1] = 2;
                 setTextLine(0, this.strings[268]);
-                this.panels[this.activePanel].hide();
+                this.panels[this.activePanel].deactivate();
                 this.activePanel = 2;
-                this.panels[this.activePanel].show();
+                this.panels[this.activePanel].activate();
               }
             }
             else if (((this.buttonState[1] & 0x220000) != 0) || (this.menuWindow.getElement(0).isReleased()))
@@ -1859,9 +1859,9 @@ class BattleScreen extends BasePanel implements Runnable
               setParam(1, 12, 1);
               this.state[1] = 2;
               setTextLine(0, this.strings[268]);
-              this.panels[this.activePanel].hide();
+              this.panels[this.activePanel].deactivate();
               this.activePanel = 2;
-              this.panels[this.activePanel].show();
+              this.panels[this.activePanel].activate();
             }
             break;
           case 4:
@@ -1870,9 +1870,9 @@ class BattleScreen extends BasePanel implements Runnable
               setParam(1, 11, 1);
               this.state[1] = 2;
               setTextLine(0, this.strings[268]);
-              this.panels[this.activePanel].hide();
+              this.panels[this.activePanel].deactivate();
               this.activePanel = 2;
-              this.panels[this.activePanel].show();
+              this.panels[this.activePanel].activate();
             }
             break;
           case 5:
@@ -1912,7 +1912,7 @@ class BattleScreen extends BasePanel implements Runnable
                 this.state[1] = 0;
                 this.state[3] = 1;
                 this.adjustTimer = 0;
-                this.panels[this.activePanel].hide();
+                this.panels[this.activePanel].deactivate();
                 clearPendingHandle();
                 this.phase = 0;
                 for (int i = 1; i < 4; i++) {
@@ -1933,9 +1933,9 @@ class BattleScreen extends BasePanel implements Runnable
                 setParam(1, 12, 1);
                 this.state[1] = 2;
                 setTextLine(0, this.strings[268]);
-                this.panels[this.activePanel].hide();
+                this.panels[this.activePanel].deactivate();
                 this.activePanel = 2;
-                this.panels[this.activePanel].show();
+                this.panels[this.activePanel].activate();
               }
             }
             else if (((this.buttonState[1] & 0x220000) != 0) || (this.menuWindow.getElement(0).isReleased()))
@@ -1943,9 +1943,9 @@ class BattleScreen extends BasePanel implements Runnable
               setParam(1, 12, 1);
               this.state[1] = 2;
               setTextLine(0, this.strings[268]);
-              this.panels[this.activePanel].hide();
+              this.panels[this.activePanel].deactivate();
               this.activePanel = 2;
-              this.panels[this.activePanel].show();
+              this.panels[this.activePanel].activate();
             }
             break;
           default:
@@ -2013,9 +2013,9 @@ class BattleScreen extends BasePanel implements Runnable
               setTextLine(1, isFrameTick() ? this.strings[263] : null);
               this.state[0] = 1;
               this.dirtyFlags = 4095;
-              this.panels[this.activePanel].hide();
+              this.panels[this.activePanel].deactivate();
               this.activePanel = 0;
-              this.panels[this.activePanel].show();
+              this.panels[this.activePanel].activate();
             }
           }
           else if (((this.buttonState[1] & 0x220000) != 0) || (this.menuWindow.getElement(0).isReleased()))
@@ -2032,9 +2032,9 @@ class BattleScreen extends BasePanel implements Runnable
             setTextLine(1, isFrameTick() ? this.strings[263] : null);
             this.state[0] = 1;
             this.dirtyFlags = 4095;
-            this.panels[this.activePanel].hide();
+            this.panels[this.activePanel].deactivate();
             this.activePanel = 0;
-            this.panels[this.activePanel].show();
+            this.panels[this.activePanel].activate();
           }
           break;
         case 18:

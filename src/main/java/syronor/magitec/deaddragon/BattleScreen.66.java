@@ -89,18 +89,18 @@ class BattleScreen extends BasePanel implements Runnable
                         adjustTimer = 0;
                         dirtyFlags |= 0x4000;
                         setTextLine(0, null);
-                        panels[activePanel].hide();
+                        panels[activePanel].deactivate();
                         activePanel = 3;
                         // One extra row is placed at the top, so list entry k sits at row k + 1,
                         // with rows 46 pixels apart.
-                        panels[activePanel].setItemCount(cursors[2][2] + 1);
+                        panels[activePanel].setButtonCount(cursors[2][2] + 1);
                         // The scroll limit is the list height minus four visible 46-pixel rows,
                         // floored at 0. For example, 6 entries give 6*46 - 184 = 92.
                         panels[activePanel].setViewport(48, 74, 196, 180, 0, Math.max(0, cursors[2][2] * 46 - visibleRows * 46));
-                        panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
-                        panels[activePanel].addItem(1, 48, 74, 174, 42);
+                        panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
+                        panels[activePanel].addButton(1, 48, 74, 174, 42);
                         for(int row = 0; row < cursors[2][2]; row++)
-                            panels[activePanel].addItem(1, 48, (row + 1) * 46 + 74, 174, 42);
+                            panels[activePanel].addButton(1, 48, (row + 1) * 46 + 74, 174, 42);
 
                         break;
                     }
@@ -114,7 +114,7 @@ class BattleScreen extends BasePanel implements Runnable
                 if(!fastMode)
                 {
                     setParam(1, 11, 1);
-                    panels[activePanel].hide();
+                    panels[activePanel].deactivate();
                     actionTable2[unitIdx][0] = 1;
                     actionTable2[unitIdx][1] = 0;
                     actionTable2[unitIdx][3] = unitIdx;
@@ -126,10 +126,10 @@ class BattleScreen extends BasePanel implements Runnable
                     setParam(1, 11, 1);
                     stateBytes[1] = 11;
                     applyCommand(unitIdx, (byte)2, (byte)11);
-                    panels[activePanel].hide();
+                    panels[activePanel].deactivate();
                     activePanel = 2;
                     highlightTargets(-1);
-                    panels[activePanel].setSelection(skillTable[9][0], true);
+                    panels[activePanel].setSelected(skillTable[9][0], true);
                 }
                 break;
 
@@ -150,11 +150,11 @@ class BattleScreen extends BasePanel implements Runnable
                     graphics[6] = images[6].getGraphics();
                     setSkillSlot(2, 1, 0, 0, 0, 0, 1, 48, 74, 196, 180, 0, 0, 0, 0);
                     buildSkillTable(unitIdx, cursors[2][1], 2);
-                    panels[10].reset();
-                    panels[10].setItemCount(1);
-                    panels[10].setOrigin(offsetX, offsetY, offset[0], offset[1]);
+                    panels[10].clear();
+                    panels[10].setButtonCount(1);
+                    panels[10].setOffset(offsetX, offsetY, offset[0], offset[1]);
                     panels[10].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
-                    panels[10].addItem(1, 27, 262, 44, 44);
+                    panels[10].addButton(1, 27, 262, 44, 44);
                     if(cursors[2][2] != 0)
                     {
                         buildTurnOrder(0, actionCodes[cursors[2][0]]);
@@ -168,24 +168,24 @@ class BattleScreen extends BasePanel implements Runnable
                     adjustTimer = 0;
                     dirtyFlags |= 0x4000;
                     setTextLine(0, null);
-                    panels[activePanel].hide();
+                    panels[activePanel].deactivate();
                     activePanel = 3;
                     // An empty list still gets one row, disabled, so the panel always has an
                     // element.
                     if(cursors[2][2] > 0)
                     {
-                        panels[activePanel].setItemCount(cursors[2][2]);
+                        panels[activePanel].setButtonCount(cursors[2][2]);
                         panels[activePanel].setViewport(48, 74, 196, 180, 0, Math.max(0, cursors[2][2] * 46 - visibleRows * 46));
-                        panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
+                        panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                         for(int row = 0; row < cursors[2][2]; row++)
-                            panels[activePanel].addItem(1, 48, row * 46 + 74, 174, 42);
+                            panels[activePanel].addButton(1, 48, row * 46 + 74, 174, 42);
 
                     } else
                     {
-                        panels[activePanel].setItemCount(1);
+                        panels[activePanel].setButtonCount(1);
                         panels[activePanel].setViewport(48, 74, 196, 180, 0, Math.max(0, cursors[2][2] * 46 - visibleRows * 46));
-                        panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
-                        panels[activePanel].addItem(1, 48, 74, 174, 42);
+                        panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
+                        panels[activePanel].addButton(1, 48, 74, 174, 42);
                         panels[activePanel].getElement(0).reset();
                     }
                     menuWindow.getElement(3).activate();
@@ -207,22 +207,22 @@ class BattleScreen extends BasePanel implements Runnable
                 scrollOffset = 0;
                 visibleRows = 4;
                 dirtyFlags |= 0x4000;
-                panels[activePanel].hide();
+                panels[activePanel].deactivate();
                 activePanel = 3;
                 if(cursors[2][2] > 0)
                 {
-                    panels[activePanel].setItemCount(cursors[2][2]);
+                    panels[activePanel].setButtonCount(cursors[2][2]);
                     panels[activePanel].setViewport(48, 74, 196, 180, 0, Math.max(0, cursors[2][2] * 46 - visibleRows * 46));
-                    panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
+                    panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                     for(int row = 0; row < cursors[2][2]; row++)
-                        panels[activePanel].addItem(1, 48, row * 46 + 74, 174, 42);
+                        panels[activePanel].addButton(1, 48, row * 46 + 74, 174, 42);
 
                 } else
                 {
-                    panels[activePanel].setItemCount(1);
+                    panels[activePanel].setButtonCount(1);
                     panels[activePanel].setViewport(48, 74, 196, 180, 0, Math.max(0, cursors[2][2] * 46 - visibleRows * 46));
-                    panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
-                    panels[activePanel].addItem(1, 48, 74, 174, 42);
+                    panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
+                    panels[activePanel].addButton(1, 48, 74, 174, 42);
                     panels[activePanel].getElement(0).reset();
                 }
                 menuWindow.getElement(3).activate();
@@ -252,13 +252,13 @@ class BattleScreen extends BasePanel implements Runnable
                     if(unitStats2[member][20] == 1)
                         cursors[2][3]++;
 
-                panels[activePanel].hide();
+                panels[activePanel].deactivate();
                 activePanel = 2;
-                panels[activePanel].setItemCount(2);
+                panels[activePanel].setButtonCount(2);
                 panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
-                panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
-                panels[activePanel].addItem(0, 48, 74, 96, 56);
-                panels[activePanel].addItem(0, 48, 134, 96, 56);
+                panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
+                panels[activePanel].addButton(0, 48, 74, 96, 56);
+                panels[activePanel].addButton(0, 48, 134, 96, 56);
                 // Each of the two rows is disabled when its slot has field 20 at zero.
                 if(unitStats2[partySize - 2][20] == 0)
                     panels[activePanel].getElement(0).reset();
@@ -273,7 +273,7 @@ class BattleScreen extends BasePanel implements Runnable
                 if(battleMode == 0 && !ruinMode)
                 {
                     setParam(1, 11, 1);
-                    panels[activePanel].hide();
+                    panels[activePanel].deactivate();
                     actionTable2[unitIdx][0] = 6;
                     actionTable2[unitIdx][1] = 0;
                     actionTable2[unitIdx][3] = unitIdx;

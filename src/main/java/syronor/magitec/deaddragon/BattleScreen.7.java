@@ -107,9 +107,9 @@ class BattleScreen extends BasePanel implements Runnable {
                     pausePageUp_cpy = 5;
                     dirtyFlags |= 4095;
                     cursors[8][1] = 0;
-                    panels[activePanel].hide();
+                    panels[activePanel].deactivate();
                     activePanel = 0;
-                    panels[activePanel].show();
+                    panels[activePanel].activate();
                 } else if (((buttonState[1] & 0x10020) != 0) || panels[activePanel].getElement(cursors[8][0]).isReleased()) {
                     short n;
 
@@ -137,13 +137,13 @@ class BattleScreen extends BasePanel implements Runnable {
                     // Build panel 2 with six entries in two columns.
                     activePanel = 2;
                     cursors[2][2] = 6;
-                    panels[activePanel].init(cursors[2][2]);
-                    panels[activePanel].setArea(0, 0, screenWidth, screenHeight, 0, 0);
-                    panels[activePanel].setOrigin(menuX_035, humanoidOffsets_036, offset[0], offset[1]);
+                    panels[activePanel].setButtonCount(cursors[2][2]);
+                    panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
+                    panels[activePanel].setOffset(menuX_035, humanoidOffsets_036, offset[0], offset[1]);
                     // Entries run down two columns of three, with i / 3 picking the column and i %
                     // 3 the row. Example: i = 4 sits at x 262, y 210.
                     for (int i = 0; i < cursors[2][2]; i++)
-                        panels[activePanel].addElement(1, (i / 3) * 196 + 66, (i % 3) * 52 + 158, 176, 42);
+                        panels[activePanel].addButton(1, (i / 3) * 196 + 66, (i % 3) * 52 + 158, 176, 42);
                     // Entries 5 and 6 of menuWindow switch units. They are only activated with
                     // more than one player, and the exit path resets them under the same test.
                     if (playerNum_013 > 1) {
@@ -176,9 +176,9 @@ class BattleScreen extends BasePanel implements Runnable {
                     unitStats[2][1] = 0;
                     unitStats[3][1] = 0;
                     setTextLine(1, null);
-                    panels[activePanel].hide();
+                    panels[activePanel].deactivate();
                     activePanel = 1;
-                    panels[activePanel].show();
+                    panels[activePanel].activate();
                     dirtyFlags |= 0xFFF;
                     setParam(1, 12, 1);
                     cursors[0][0] = (short)(state[2] - 1);
@@ -188,9 +188,9 @@ class BattleScreen extends BasePanel implements Runnable {
                     pausePageUp_cpy = 5;
                     dirtyFlags |= 4095;
                     cursors[8][1] = 0;
-                    panels[activePanel].hide();
+                    panels[activePanel].deactivate();
                     activePanel = 0;
-                    panels[activePanel].show();
+                    panels[activePanel].activate();
                     if (playerNum_013 > 1) {
                         menuWindow.getElement(5).reset();
                         menuWindow.getElement(6).reset();
@@ -200,9 +200,9 @@ class BattleScreen extends BasePanel implements Runnable {
 
                 // Starting at the element count means no element was touched. The scan for a
                 // pressed element only runs while buttonState[0] is zero.
-                menuIdx = panels[activePanel].getElementCount();
+                menuIdx = panels[activePanel].size();
                 if (buttonState[0] == 0)
-                    for (menuIdx = 0; (menuIdx < panels[activePanel].getElementCount()) && (!panels[activePanel].getElement(menuIdx).isPressed()); menuIdx++);
+                    for (menuIdx = 0; (menuIdx < panels[activePanel].size()) && (!panels[activePanel].getElement(menuIdx).isPressed()); menuIdx++);
                 if ((((buttonState[1] | buttonState[2]) & 0x1004) != 0) || menuWindow.getElement(5).isReleased()) {
                     short n;
 
@@ -230,7 +230,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     n = cursors[8][0];
                     for (int i = 4; i <= 9; i++)
                         unitStats2[n][i] -= skillLevels[n * 13 + i - 4];
-                } else if ((menuIdx < panels[activePanel].getElementCount()) && (cursors[2][0] != menuIdx)) {
+                } else if ((menuIdx < panels[activePanel].size()) && (cursors[2][0] != menuIdx)) {
                     // Move the selection to the touched entry.
                     setParam(1, 13, 1);
                     panels[activePanel].setSelected(cursors[2][0], false);
@@ -239,7 +239,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     cursors[2][0] = (byte)menuIdx;
                     panels[activePanel].setSelected(cursors[2][0], true);
                     dirtyFlags |= 4095;
-                } else if (((buttonState[1] & 0x10020) != 0) || ((panels[activePanel].getElementCount() > 0) && (panels[activePanel].getElement(cursors[2][0]).isPressed()))) {
+                } else if (((buttonState[1] & 0x10020) != 0) || ((panels[activePanel].size() > 0) && (panels[activePanel].getElement(cursors[2][0]).isPressed()))) {
                     short slotId;
                     int value;
 
@@ -263,13 +263,13 @@ class BattleScreen extends BasePanel implements Runnable {
                     panels[activePanel].clear();
                     // Build panel 3 with two buttons.
                     activePanel = 3;
-                    panels[activePanel].init(2);
-                    panels[activePanel].setArea(0, 0, screenWidth, screenHeight, 0, 0);
-                    panels[activePanel].setOrigin(menuX_035, humanoidOffsets_036, 0, 0);
+                    panels[activePanel].setButtonCount(2);
+                    panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
+                    panels[activePanel].setOffset(menuX_035, humanoidOffsets_036, 0, 0);
                     // Both buttons are 106 wide and start at screenWidth / 2 - 118 and screenWidth
                     // / 2 + 13. With a width of 480 they start at x 122 and 253.
-                    panels[activePanel].addElement(1, screenWidth / 2 - 136 + 18, 178, 106, 40);
-                    panels[activePanel].addElement(1, screenWidth / 2 - 136 + 149, 178, 106, 40);
+                    panels[activePanel].addButton(1, screenWidth / 2 - 136 + 18, 178, 106, 40);
+                    panels[activePanel].addButton(1, screenWidth / 2 - 136 + 149, 178, 106, 40);
                 }
                 break;
 
@@ -278,9 +278,9 @@ class BattleScreen extends BasePanel implements Runnable {
                     int itemIdx;
 
                     itemIdx = 0;
-                    while ((itemIdx < panels[activePanel].getElementCount()) && (!panels[activePanel].getElement(itemIdx).isPressed()))
+                    while ((itemIdx < panels[activePanel].size()) && (!panels[activePanel].getElement(itemIdx).isPressed()))
                         itemIdx++;
-                    if (itemIdx < panels[activePanel].getElementCount()) {
+                    if (itemIdx < panels[activePanel].size()) {
                         panels[activePanel].setSelected(cursors[3][0], false);
                         cursors[3][0] = (byte)itemIdx;
                         panels[activePanel].setSelected(cursors[3][0], true);
@@ -300,9 +300,9 @@ class BattleScreen extends BasePanel implements Runnable {
                             state[3] = 1;
                             setTextLine(1, null);
                             dirtyFlags |= 4095;
-                            panels[activePanel].hide();
+                            panels[activePanel].deactivate();
                             activePanel = 2;
-                            panels[activePanel].show();
+                            panels[activePanel].activate();
                         } else {
                             short slotId;
                             int value;
@@ -315,9 +315,9 @@ class BattleScreen extends BasePanel implements Runnable {
                             unitStats[5][1] = 0;
                             setTextLine(1, null);
                             dirtyFlags |= 4095;
-                            panels[activePanel].hide();
+                            panels[activePanel].deactivate();
                             activePanel = 2;
-                            panels[activePanel].show();
+                            panels[activePanel].activate();
                             // Start positions for the animation played in state 3.
                             HudElement element = panels[activePanel].getElement(cursors[2][0]);
                             // Both start values come from getOffsetX. Example: offset 66 and width
@@ -356,9 +356,9 @@ class BattleScreen extends BasePanel implements Runnable {
                         state[3] = 1;
                         setTextLine(1, null);
                         dirtyFlags |= 4095;
-                        panels[activePanel].hide();
+                        panels[activePanel].deactivate();
                         activePanel = 2;
-                        panels[activePanel].show();
+                        panels[activePanel].activate();
                     }
                 }
                 break;

@@ -70,7 +70,7 @@ class BattleScreen extends BasePanel implements Runnable
 		{
 		case 0:
 			moveCursor(8, true);
-			if (((buttonState[1] & 0x220000) != 0) || menuWindow.getButton(3).isReleased())
+			if (((buttonState[1] & 0x220000) != 0) || menuWindow.getElement(3).isReleased())
 			{
 				setParam(0x01, 0x0C, 0x01);
 				// Restores the top-level cursor from state[2], stored one higher, then clears
@@ -82,11 +82,11 @@ class BattleScreen extends BasePanel implements Runnable
 				visibleRows = 0x05;
 				dirtyFlags |= 4095;
 				cursors[8][1] = 0;
-				panels[activePanel].close();
+				panels[activePanel].deactivate();
 				activePanel = 0;
-				panels[activePanel].open();
+				panels[activePanel].activate();
 			}
-			else if ((((buttonState[1] & 0x00010020) != 0) || panels[activePanel].getButton(cursors[8][0]).isReleased()))
+			else if ((((buttonState[1] & 0x00010020) != 0) || panels[activePanel].getElement(cursors[8][0]).isReleased()))
 			{
 				int unitIndex = cursors[8][0];
 				if (partyStats[unitIndex][29] > 0)
@@ -113,11 +113,11 @@ class BattleScreen extends BasePanel implements Runnable
 					visibleRows = 0x03;
 					buildSkillTable(cursors[0x08][0], cursors[0x02][0x01], 0x02);
 					dirtyFlags |= 4095;
-					panels[activePanel].suspend();
+					panels[activePanel].deactivate();
 					activePanel = 5;
 					panels[activePanel].setButtonCount(6);
-					panels[activePanel].setBounds(0, 0, screenWidth, screenHeight, 0, 0);
-					panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
+					panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
+					panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
 					for (int i = 0; i < 6; i++)
 					{
 						// Six page tabs in a 3-by-2 grid, 60 apart across and 54 down; for
@@ -128,9 +128,9 @@ class BattleScreen extends BasePanel implements Runnable
 					panels[activePanel].setButtonCount(cursors[0x02][0x02]);
 					// Rows are 46 high, so the scroll range is count*46 - 139, floored at 0; 5
 					// rows give 91 and 3 rows give 0.
-					panels[activePanel].setBounds((screenWidth - 0x002C) - 0x00D8, 128, 216, 140, 0, Math
+					panels[activePanel].setViewport((screenWidth - 0x002C) - 0x00D8, 128, 216, 140, 0, Math
 							.max(0, ((cursors[0x02][0x02] * 0x2E) - 139)));
-					panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
+					panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
 					for (int i = 0; i < cursors[0x02][0x02]; i++)
 					{
 						panels[activePanel]
@@ -140,8 +140,8 @@ class BattleScreen extends BasePanel implements Runnable
 					// switch to.
 					if (partySize > 1)
 					{
-						menuWindow.getButton(5).activate();
-						menuWindow.getButton(6).activate();
+						menuWindow.getElement(5).activate();
+						menuWindow.getElement(6).activate();
 					}
 				}
 				else
@@ -160,11 +160,11 @@ class BattleScreen extends BasePanel implements Runnable
 			if (buttonState[0] == 0)
 			{
 				int row = 0;
-				while ((row < panels[5].getButtonCount()) && !panels[5].getButton(row).isPressed())
+				while ((row < panels[5].size()) && !panels[5].getElement(row).isPressed())
 				{
 					row++;
 				}
-				if (row < panels[5].getButtonCount())
+				if (row < panels[5].size())
 				{
 					cursors[0x02][0x01] = ((short) ((byte) row));
 					buildSkillTable(cursors[0x08][0], cursors[0x02][0x01], 0x02);
@@ -179,9 +179,9 @@ class BattleScreen extends BasePanel implements Runnable
 						state[3] = 0x02;
 						activePanel = 2;
 						panels[activePanel].setButtonCount(cursors[0x02][0x02]);
-						panels[activePanel].setBounds((screenWidth - 0x002C) - 0x00D8, 128, 216, 140, 0, Math
+						panels[activePanel].setViewport((screenWidth - 0x002C) - 0x00D8, 128, 216, 140, 0, Math
 								.max(0, ((cursors[0x02][0x02] * 0x2E) - 139)));
-						panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
+						panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
 						for (int i = 0; i < cursors[0x02][0x02]; i++)
 						{
 							panels[activePanel].addButton(0x01, (((screenWidth - 0x002C) - 0x00D8) + 14),
@@ -191,7 +191,7 @@ class BattleScreen extends BasePanel implements Runnable
 					}
 				}
 			}
-			if (((buttonState[1] & 0x220000) != 0) || menuWindow.getButton(3).isReleased())
+			if (((buttonState[1] & 0x220000) != 0) || menuWindow.getElement(3).isReleased())
 			{
 				setParam(0x01, 0x0C, 0x01);
 				releaseActor(5);
@@ -207,10 +207,10 @@ class BattleScreen extends BasePanel implements Runnable
 				clearOverlay(0x001C);
 				clearOverlay(0x001B);
 				setTextLine(0x01, null);
-				panels[5].close();
-				panels[activePanel].close();
+				panels[5].deactivate();
+				panels[activePanel].deactivate();
 				activePanel = 1;
-				panels[activePanel].open();
+				panels[activePanel].activate();
 				dirtyFlags |= 4095;
 				setParam(0x01, 0x0C, 0x01);
 				cursors[0][0] = ((short) (state[2] - 1));
@@ -220,13 +220,13 @@ class BattleScreen extends BasePanel implements Runnable
 				state[3] = 0;
 				dirtyFlags |= 4095;
 				cursors[8][1] = 0;
-				panels[activePanel].close();
+				panels[activePanel].deactivate();
 				activePanel = 0;
-				panels[activePanel].open();
+				panels[activePanel].activate();
 				if (partySize > 1)
 				{
-					menuWindow.getButton(5).reset();
-					menuWindow.getButton(6).reset();
+					menuWindow.getElement(5).reset();
+					menuWindow.getElement(6).reset();
 				}
 				break;
 			}
@@ -234,11 +234,11 @@ class BattleScreen extends BasePanel implements Runnable
 			if (buttonState[0] == 0)
 			{
 				int row = 0;
-				while ((row < panels[activePanel].getButtonCount()) && !panels[activePanel].getButton(row).isPressed())
+				while ((row < panels[activePanel].size()) && !panels[activePanel].getElement(row).isPressed())
 				{
 					row++;
 				}
-				if (row < panels[activePanel].getButtonCount())
+				if (row < panels[activePanel].size())
 				{
 					setParam(0x01, 0x0D, 0x01);
 					panels[activePanel].setSelected(cursors[0x02][0], false);
@@ -249,8 +249,8 @@ class BattleScreen extends BasePanel implements Runnable
 				}
 			}
 			// The count check keeps getButton() from being reached on an empty skill page.
-			if ((((buttonState[1] & 0x00010020) != 0) || ((panels[activePanel].getButtonCount() > 0) && panels[activePanel]
-					.getButton(cursors[0x02][0]).isReleased())))
+			if ((((buttonState[1] & 0x00010020) != 0) || ((panels[activePanel].size() > 0) && panels[activePanel]
+					.getElement(cursors[0x02][0]).isReleased())))
 			{
 				int unitIndex = cursors[0x08][0];
 				if (state[3] == 0x02)
@@ -282,19 +282,19 @@ class BattleScreen extends BasePanel implements Runnable
 								setParam(0x01, 0x0B, 0x01);
 							}
 							setTextLine(0x01, null);
-							panels[5].suspend();
-							panels[activePanel].suspend();
+							panels[5].deactivate();
+							panels[activePanel].deactivate();
 							activePanel = 3;
 							panels[activePanel].setButtonCount(2);
-							panels[activePanel].setBounds(0, 0, screenWidth, screenHeight, 0, 0);
-							panels[activePanel].setOrigin(offsetX, offsetY, 0, 0);
+							panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
+							panels[activePanel].setOffset(offsetX, offsetY, 0, 0);
 							panels[activePanel].addButton(0x01, (((screenWidth / 2) - 136) + 18), 178, 106, 40);
 							panels[activePanel].addButton(0x01, (((screenWidth / 2) - 136) + 149), 178, 106, 40);
 						}
 					}
 				}
 			}
-			if ((((buttonState[1] | buttonState[0x02]) & 0x1004) != 0) || menuWindow.getButton(5).isReleased())
+			if ((((buttonState[1] | buttonState[0x02]) & 0x1004) != 0) || menuWindow.getElement(5).isReleased())
 			{
 				setParam(0x01, 0x0D, 0x01);
 				int firstUnit = cursors[0x08][0];
@@ -314,11 +314,11 @@ class BattleScreen extends BasePanel implements Runnable
 				visibleRows = 0x03;
 				buildSkillTable(cursors[0x08][0], cursors[0x02][0x01], 0x02);
 				debugLog(" tbgNo " + activePanel);
-				panels[2].close();
+				panels[2].deactivate();
 				panels[2].setButtonCount(cursors[0x02][0x02]);
-				panels[2].setBounds((screenWidth - 0x002C) - 0x00D8, 128, 216, 140, 0, Math
+				panels[2].setViewport((screenWidth - 0x002C) - 0x00D8, 128, 216, 140, 0, Math
 						.max(0, ((cursors[0x02][0x02] * 0x2E) - 139)));
-				panels[2].setOrigin(offsetX, offsetY, offset[0], offset[1]);
+				panels[2].setOffset(offsetX, offsetY, offset[0], offset[1]);
 				for (int i = 0; i < cursors[0x02][0x02]; i++)
 				{
 					panels[2].addButton(0x01, (((screenWidth - 0x002C) - 0x00D8) + 14),
@@ -326,7 +326,7 @@ class BattleScreen extends BasePanel implements Runnable
 				}
 				dirtyFlags |= 4095;
 			}
-			else if ((((buttonState[1] | buttonState[0x02]) & 0x8100) != 0) || menuWindow.getButton(6).isReleased())
+			else if ((((buttonState[1] | buttonState[0x02]) & 0x8100) != 0) || menuWindow.getElement(6).isReleased())
 			{
 				setParam(0x01, 0x0D, 0x01);
 				int firstUnit = cursors[0x08][0];
@@ -344,11 +344,11 @@ class BattleScreen extends BasePanel implements Runnable
 				scrollOffset = 0;
 				visibleRows = 0x03;
 				buildSkillTable(cursors[0x08][0], cursors[0x02][0x01], 0x02);
-				panels[activePanel].close();
+				panels[activePanel].deactivate();
 				panels[activePanel].setButtonCount(cursors[0x02][0x02]);
-				panels[activePanel].setBounds((screenWidth - 0x002C) - 0x00D8, 128, 216, 140, 0, Math
+				panels[activePanel].setViewport((screenWidth - 0x002C) - 0x00D8, 128, 216, 140, 0, Math
 						.max(0, ((cursors[0x02][0x02] * 0x2E) - 139)));
-				panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
+				panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
 				for (int i = 0; i < cursors[0x02][0x02]; i++)
 				{
 					panels[activePanel].addButton(0x01, (((screenWidth - 0x002C) - 0x00D8) + 14),
@@ -375,9 +375,9 @@ class BattleScreen extends BasePanel implements Runnable
 					panels[activePanel].setButtonCount(cursors[0x02][0x02]);
 					// Keyed page changes lay rows out 40 apart from y = 166, not the 46-pixel
 					// layout used by the tab and member paths.
-					panels[activePanel].setBounds((screenWidth - 0x002C) - 0x00D8, 166, 216, 97, 0, Math.max(0,
+					panels[activePanel].setViewport((screenWidth - 0x002C) - 0x00D8, 166, 216, 97, 0, Math.max(0,
 							((cursors[0x02][0x02] * 40) - 97 - 8)));
-					panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
+					panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
 					for (int i = 0; i < cursors[0x02][0x02]; i++)
 					{
 						panels[activePanel].addButton(0x01, (((screenWidth - 0x002C) - 0x00D8) + 12), (i * 40) + 166, 304,
@@ -402,9 +402,9 @@ class BattleScreen extends BasePanel implements Runnable
 				scrollOffset = 0;
 				dirtyFlags |= 0xc;
 				panels[activePanel].setButtonCount(cursors[0x02][0x02]);
-				panels[activePanel].setBounds((screenWidth - 0x002C) - 0x00D8, 166, 216, 97, 0, Math.max(0,
+				panels[activePanel].setViewport((screenWidth - 0x002C) - 0x00D8, 166, 216, 97, 0, Math.max(0,
 						((cursors[0x02][0x02] * 40) - 97 - 8)));
-				panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
+				panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
 				for (int i = 0; i < cursors[0x02][0x02]; i++)
 				{
 					panels[activePanel].addButton(0x01, (((screenWidth - 0x002C) - 0x00D8) + 12), (i * 40) + 166, 304,
@@ -421,11 +421,11 @@ class BattleScreen extends BasePanel implements Runnable
 			if (buttonState[0] == 0)
 			{
 				int col = 0;
-				while ((col < panels[activePanel].getButtonCount()) && !panels[activePanel].getButton(col).isPressed())
+				while ((col < panels[activePanel].size()) && !panels[activePanel].getElement(col).isPressed())
 				{
 					col++;
 				}
-				if (col < panels[activePanel].getButtonCount())
+				if (col < panels[activePanel].size())
 				{
 					panels[activePanel].setSelected(cursors[0x03][0], false);
 					cursors[0x03][0] = ((short) ((byte) col));
@@ -433,8 +433,8 @@ class BattleScreen extends BasePanel implements Runnable
 					dirtyFlags |= 4095;
 				}
 			}
-			if (((buttonState[1] & 0x230020) == 0) && !panels[activePanel].getButton(cursors[0x03][0]).isReleased()
-					&& !menuWindow.getButton(3).isReleased())
+			if (((buttonState[1] & 0x230020) == 0) && !panels[activePanel].getElement(cursors[0x03][0]).isReleased()
+					&& !menuWindow.getElement(3).isReleased())
 			{
 				if (((buttonState[1] | buttonState[0x02]) & 0x6050) != 0)
 				{
@@ -449,7 +449,7 @@ class BattleScreen extends BasePanel implements Runnable
 			}
 			// Button 1, the cancel key or button 3 drop through to the return-to-list code below;
 			// only button 0 goes on to target selection.
-			if ((cursors[0x03][0] != 1) && ((buttonState[1] & 0x220000) == 0) && !menuWindow.getButton(3).isReleased())
+			if ((cursors[0x03][0] != 1) && ((buttonState[1] & 0x220000) == 0) && !menuWindow.getElement(3).isReleased())
 			{
 				// confirmed: open the party target selection
 				setParam(0x01, 0x0B, 0x01);
@@ -458,13 +458,13 @@ class BattleScreen extends BasePanel implements Runnable
 				cursors[0x09][0] = 0;
 				dirtyFlags |= 4095;
 				setTextLine(0x01, null);
-				panels[5].suspend();
-				panels[activePanel].suspend();
+				panels[5].deactivate();
+				panels[activePanel].deactivate();
 				activePanel = 3;
 				// One button per member plus a trailing hidden button at index partySize.
 				panels[activePanel].setButtonCount(partySize + 1);
-				panels[activePanel].setBounds(0, 0, screenWidth, screenHeight, 0, 0);
-				panels[activePanel].setOrigin(offsetX, offsetY, offset[0], offset[1]);
+				panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
+				panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
 				for (int i = 0; i < partySize; i++)
 				{
 					// Members fill columns of three, 220 apart, and rows 68 apart; i = 4 gives x =
@@ -472,7 +472,7 @@ class BattleScreen extends BasePanel implements Runnable
 					panels[activePanel].addButton(0, scrollX + 66 + (i / 3) * 220 - 24, (i % 3) * 68 + 101, 202, 60);
 				}
 				panels[activePanel].addButton(0x01, screenWidth - 16 - 192, 256, 192, 40);
-				panels[activePanel].getButton(partySize).reset();
+				panels[activePanel].getElement(partySize).reset();
 				break;
 			}
 			setParam(0x01, 0x0C, 0x01);
@@ -481,26 +481,26 @@ class BattleScreen extends BasePanel implements Runnable
 			state[3] = 0x02;
 			setTextLine(0x01, null);
 			dirtyFlags |= 4095;
-			panels[activePanel].close();
+			panels[activePanel].deactivate();
 			activePanel = 2;
-			panels[activePanel].open();
-			panels[5].open();
+			panels[activePanel].activate();
+			panels[5].activate();
 			break;
 
 		case 6:
 			if (buttonState[0] == 0)
 			{
 				int slot = 0;
-				while ((slot < panels[activePanel].getButtonCount()) && !panels[activePanel].getButton(slot).isPressed())
+				while ((slot < panels[activePanel].size()) && !panels[activePanel].getElement(slot).isPressed())
 				{
 					slot++;
 				}
-				if (slot < panels[activePanel].getButtonCount())
+				if (slot < panels[activePanel].size())
 				{
 					cursors[0x09][0] = ((short) ((byte) slot));
 				}
 			}
-			if ((((buttonState[1] | buttonState[0x02]) & 0x3014) != 0) || menuWindow.getButton(5).isReleased())
+			if ((((buttonState[1] | buttonState[0x02]) & 0x3014) != 0) || menuWindow.getElement(5).isReleased())
 			{
 				setParam(0x01, 0x0D, 0x01);
 				cursors[0x09][0]--;
@@ -510,7 +510,7 @@ class BattleScreen extends BasePanel implements Runnable
 					cursors[0x09][0] = ((short) ((byte) (cursors[0x09][0] + partySize)));
 				}
 			}
-			else if ((((buttonState[1] | buttonState[0x02]) & 0xC140) != 0) || menuWindow.getButton(6).isReleased())
+			else if ((((buttonState[1] | buttonState[0x02]) & 0xC140) != 0) || menuWindow.getElement(6).isReleased())
 			{
 				setParam(0x01, 0x0D, 0x01);
 				cursors[0x09][0]++;
@@ -520,7 +520,7 @@ class BattleScreen extends BasePanel implements Runnable
 					cursors[0x09][0] = ((short) ((byte) (cursors[0x09][0] % partySize)));
 				}
 			}
-			else if (((buttonState[1] & 0x10020) != 0) || panels[activePanel].getButton(cursors[0x09][0]).isReleased())
+			else if (((buttonState[1] & 0x10020) != 0) || panels[activePanel].getElement(cursors[0x09][0]).isReleased())
 			{
 				int unitIndex = cursors[0x08][0];
 				int actionType = actionCodes[cursors[0x02][0]];
@@ -749,7 +749,7 @@ class BattleScreen extends BasePanel implements Runnable
 					setParam(0x01, 0x0C, 0x01);
 				}
 			}
-			else if (((buttonState[1] & 0x220000) != 0) || menuWindow.getButton(3).isReleased())
+			else if (((buttonState[1] & 0x220000) != 0) || menuWindow.getElement(3).isReleased())
 			{
 				setParam(0x01, 0x0C, 0x01);
 				releaseActor(9);
@@ -759,10 +759,10 @@ class BattleScreen extends BasePanel implements Runnable
 				state[3] = 0x02;
 				setTextLine(0x01, null);
 				dirtyFlags |= 4095;
-				panels[activePanel].close();
+				panels[activePanel].deactivate();
 				activePanel = 2;
-				panels[activePanel].open();
-				panels[5].open();
+				panels[activePanel].activate();
+				panels[5].activate();
 			}
 			break;
 		default:

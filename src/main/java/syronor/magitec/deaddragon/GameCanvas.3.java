@@ -124,7 +124,7 @@ class BattleScreen
   
   void scrollMenu(int cursorIndex)
   {
-    if ((((buttonState[1] | buttonState[2]) & 0x2010) != 0) || (menuWindow.getButton(5).isPressed()))
+    if ((((buttonState[1] | buttonState[2]) & 0x2010) != 0) || (menuWindow.getElement(5).isPressed()))
     {
       setParam(1, 13, 1);
       // At least one of rows 0 to 4 needs a nonzero column 20, or this loop never ends.
@@ -145,7 +145,7 @@ class BattleScreen
         }
       } while (unitStats2[cursors[cursorIndex][0]][20] == 0);
     }
-    else if ((((buttonState[1] | buttonState[2]) & 0x4040) != 0) || (menuWindow.getButton(6).isPressed()))
+    else if ((((buttonState[1] | buttonState[2]) & 0x4040) != 0) || (menuWindow.getElement(6).isPressed()))
     {
       setParam(1, 13, 1);
       do
@@ -245,6 +245,6 @@ class BattleScreen
     drawRect[1] = sprite.getClipY();
     drawRect[2] = sprite.getClipWidth();
     drawRect[3] = sprite.getClipHeight();
-    sprite.setClip(panels[panelIndex].getLeft() * scale / 100, panels[panelIndex].getTop() * scale / 100, panels[panelIndex].getWidth() * scale / 100, panels[panelIndex].getHeight() * scale / 100);
+    sprite.setClip(panels[panelIndex].getLeft() * scale / 100, panels[panelIndex].getViewTop() * scale / 100, panels[panelIndex].getWidth() * scale / 100, panels[panelIndex].getViewHeight() * scale / 100);
   }
 }

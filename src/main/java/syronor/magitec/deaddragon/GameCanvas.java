@@ -339,9 +339,9 @@ class BattleScreen extends BasePanel
             this.menuMode = 4;
             this.menuStep = 0;
             this.selectionMade = false;
-            this.menuWindow.getChild(2).activate();
+            this.menuWindow.getElement(2).activate();
         } else {
-            this.menuWindow.getChild(2).reset();
+            this.menuWindow.getElement(2).reset();
         }
     }
 
@@ -433,15 +433,15 @@ class BattleScreen extends BasePanel
         // Up wins over down, which wins over page back, which wins over page forward. Touch
         // buttons 5 and 6 also count as up and down. An empty list, where entry 2 (the item count)
         // is 0, ignores all input.
-        if (((this.keyStates[1] | this.keyStates[2]) & 0x1004) == 0 && !this.menuWindow.getChild(5).isPressed()) {
-            if (((this.keyStates[1] | this.keyStates[2]) & 0x8100) == 0 && !this.menuWindow.getChild(6).isPressed()) {
+        if (((this.keyStates[1] | this.keyStates[2]) & 0x1004) == 0 && !this.menuWindow.getElement(5).isPressed()) {
+            if (((this.keyStates[1] | this.keyStates[2]) & 0x8100) == 0 && !this.menuWindow.getElement(6).isPressed()) {
                 if ((this.keyStates[1] & 0x2010) == 0 && (this.keyStates[2] & 0x2010) == 0) {
                     // page forward
                     if (((this.keyStates[1] & 0x4040) != 0 || (this.keyStates[2] & 0x4040) != 0) && this.listCursors[list][2] > 0) {
                         setParam(1, 13, 1);
                         // The old item is deselected before the cursor moves and the new one
                         // selected after, so only one item stays highlighted.
-                        this.panels[this.activePanel].setItemSelected(this.listCursors[list][0], false);
+                        this.panels[this.activePanel].setSelected(this.listCursors[list][0], false);
                         // Paging forward from the last item wraps to the top.
                         if (this.listCursors[list][0] == this.listCursors[list][2] - 1) {
                             this.listCursors[list][0] = 0;
@@ -461,7 +461,7 @@ class BattleScreen extends BasePanel
                             }
                         }
                         this.dirtyFlags |= rowsRedrawFlag | cursorRedrawFlag;
-                        this.panels[this.activePanel].setItemSelected(this.listCursors[list][0], true);
+                        this.panels[this.activePanel].setSelected(this.listCursors[list][0], true);
                         if (this.scrollTop * rowHeight < this.panels[this.activePanel].getScrollY() || (this.scrollTop + this.visibleRows) * rowHeight >= this.panels[this.activePanel].getScrollY()) {
                             // The widget scroll is in pixels, so scrollTop 6 with rowHeight 20
                             // gives 120.
@@ -471,7 +471,7 @@ class BattleScreen extends BasePanel
                 } else if (this.listCursors[list][2] > 0) {
                     // page back
                     setParam(1, 13, 1);
-                    this.panels[this.activePanel].setItemSelected(this.listCursors[list][0], false);
+                    this.panels[this.activePanel].setSelected(this.listCursors[list][0], false);
                     // Paging back from the first item wraps to the last page.
                     if (this.listCursors[list][0] == 0) {
                         this.listCursors[list][0] = (short) (byte) (this.listCursors[list][2] - 1);
@@ -487,7 +487,7 @@ class BattleScreen extends BasePanel
                         }
                     }
                     this.dirtyFlags |= rowsRedrawFlag | cursorRedrawFlag;
-                    this.panels[this.activePanel].setItemSelected(this.listCursors[list][0], true);
+                    this.panels[this.activePanel].setSelected(this.listCursors[list][0], true);
                     if (this.scrollTop * rowHeight < this.panels[this.activePanel].getScrollY() || (this.scrollTop + this.visibleRows) * rowHeight >= this.panels[this.activePanel].getScrollY()) {
                         this.panels[this.activePanel].setScrollY(this.scrollTop * rowHeight);
                     }
@@ -495,7 +495,7 @@ class BattleScreen extends BasePanel
             } else if (this.listCursors[list][2] != 0) {
                 // one row down
                 setParam(1, 13, 1);
-                this.panels[this.activePanel].setItemSelected(this.listCursors[list][0], false);
+                this.panels[this.activePanel].setSelected(this.listCursors[list][0], false);
                 // Moving down past the last item wraps to the top. Rows are redrawn only if the
                 // view actually moved.
                 if (++this.listCursors[list][0] >= this.listCursors[list][2]) {
@@ -509,7 +509,7 @@ class BattleScreen extends BasePanel
                     this.dirtyFlags |= rowsRedrawFlag;
                 }
                 this.dirtyFlags |= cursorRedrawFlag;
-                this.panels[this.activePanel].setItemSelected(this.listCursors[list][0], true);
+                this.panels[this.activePanel].setSelected(this.listCursors[list][0], true);
                 if (this.scrollTop * rowHeight < this.panels[this.activePanel].getScrollY() || (this.scrollTop + this.visibleRows) * rowHeight >= this.panels[this.activePanel].getScrollY()) {
                     this.panels[this.activePanel].setScrollY(this.scrollTop * rowHeight);
                 }
@@ -517,7 +517,7 @@ class BattleScreen extends BasePanel
         } else if (this.listCursors[list][2] != 0) {
             // one row up
             setParam(1, 13, 1);
-            this.panels[this.activePanel].setItemSelected(this.listCursors[list][0], false);
+            this.panels[this.activePanel].setSelected(this.listCursors[list][0], false);
             // Moving up past the first item wraps to the last. With fewer items than visibleRows,
             // the view stays at 0.
             if (--this.listCursors[list][0] < 0) {
@@ -533,7 +533,7 @@ class BattleScreen extends BasePanel
                 this.dirtyFlags |= rowsRedrawFlag;
             }
             this.dirtyFlags |= cursorRedrawFlag;
-            this.panels[this.activePanel].setItemSelected(this.listCursors[list][0], true);
+            this.panels[this.activePanel].setSelected(this.listCursors[list][0], true);
             if (this.scrollTop * rowHeight < this.panels[this.activePanel].getScrollY() || (this.scrollTop + this.visibleRows) * rowHeight >= this.panels[this.activePanel].getScrollY()) {
                 this.panels[this.activePanel].setScrollY(this.scrollTop * rowHeight);
             }
