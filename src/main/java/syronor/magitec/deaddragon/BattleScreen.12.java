@@ -70,8 +70,8 @@ class BattleScreen extends BasePanel implements Runnable {
   int adjustTimer;
   short[][] itemTable2;
   short[] indexMap;
-  byte scrollTop;
-  byte savedScrollTop;
+  byte scrollOffset;
+  byte savedScroll;
   byte visibleRows;
   int[][] baseCounts;
   int[][] costTable;
@@ -209,7 +209,7 @@ class BattleScreen extends BasePanel implements Runnable {
           for (int index = 0; index < 211; index++) {
             costTable[0][index] = baseCounts[0][index];
           }
-          scrollTop = 0;
+          scrollOffset = 0;
           visibleRows = 4;
           cursors[1][2] = 0;
           // Only non-negative entries are counted, but rows are later read by position. So the
@@ -251,7 +251,7 @@ class BattleScreen extends BasePanel implements Runnable {
           costTable[1][index] = baseCounts[1][index];
         }
         cursors[1][2] = 0;
-        scrollTop = 0;
+        scrollOffset = 0;
         visibleRows = 6;
         // buildSellList fills indexMap and cursors[1][2] for category 0, and the panel sizes below
         // rely on both.
@@ -314,7 +314,7 @@ class BattleScreen extends BasePanel implements Runnable {
               cursors[1][0] = (short)(byte)index;
               panels[activePanel].setSelected((int)cursors[1][0], true);
               // scrollTop follows a touch-scrolled list at 38 pixels per row.
-              scrollTop = ((byte)(panels[activePanel].getScrollY() / 38));
+              scrollOffset = ((byte)(panels[activePanel].getScrollY() / 38));
               dirtyFlags = ((short)(dirtyFlags | 0xFFF));
             }
           }
@@ -388,7 +388,7 @@ class BattleScreen extends BasePanel implements Runnable {
               setParam(1, 13, 1);
               cursors[1][1] = ((short)(cursors[1][1] - 1));
               if (cursors[1][1] < 0) cursors[1][1] = 3;
-              scrollTop = 0;
+              scrollOffset = 0;
               // The list is rebuilt for the new category and the cursor and scroll are reset,
               // because the old position may not exist in the new list.
               buildSellList(cursors[1][1], 1);
@@ -407,7 +407,7 @@ class BattleScreen extends BasePanel implements Runnable {
             if (((buttonState[1] & 0x4040) != 0) || (panels[2].getElement(1).isPressed())) {
               setParam(1, 13, 1);
               cursors[1][1] = ((short)(byte)((cursors[1][1] + 1) % 4));
-              scrollTop = 0;
+              scrollOffset = 0;
               buildSellList(cursors[1][1], 1);
               cursors[1][0] = 0;
               dirtyFlags = ((short)(dirtyFlags | 0xFFF));
@@ -436,7 +436,7 @@ class BattleScreen extends BasePanel implements Runnable {
                   panels[activePanel].setSelected((int)cursors[1][0], false);
                   cursors[1][0] = (short)(byte)index;
                   panels[activePanel].setSelected((int)cursors[1][0], true);
-                  scrollTop = ((byte)(panels[activePanel].getScrollY() / 38));
+                  scrollOffset = ((byte)(panels[activePanel].getScrollY() / 38));
                   dirtyFlags = ((short)(dirtyFlags | 0xFFF));
                 }
               }
@@ -491,19 +491,19 @@ class BattleScreen extends BasePanel implements Runnable {
           // becomes 1.
           if (cursors[1][0] >= cursors[1][2]) {
             cursors[1][0] = 0;
-            if (scrollTop != 0) {
-              scrollTop = 0;
+            if (scrollOffset != 0) {
+              scrollOffset = 0;
               dirtyFlags = ((short)(dirtyFlags | 0xFFF));
             }
-          } else if (cursors[1][0] >= scrollTop + visibleRows) {
-            scrollTop = ((byte)(scrollTop + 1));
+          } else if (cursors[1][0] >= scrollOffset + visibleRows) {
+            scrollOffset = ((byte)(scrollOffset + 1));
             dirtyFlags = ((short)(dirtyFlags | 0xFFF));
           }
           dirtyFlags = ((short)(dirtyFlags | 0xFFF));
           panels[activePanel].setSelected((int)cursors[1][0], true);
-          if ((scrollTop * 38 < panels[activePanel].getScrollY()) || ((scrollTop + visibleRows) * 38 >= panels[activePanel].getScrollY()))
+          if ((scrollOffset * 38 < panels[activePanel].getScrollY()) || ((scrollOffset + visibleRows) * 38 >= panels[activePanel].getScrollY()))
           {
-            panels[activePanel].setScrollY(scrollTop * 38);
+            panels[activePanel].setScrollY(scrollOffset * 38);
           }
           return;
         }
@@ -516,20 +516,20 @@ class BattleScreen extends BasePanel implements Runnable {
             // bottom. For example, 10 entries with 6 visible give scrollTop 4.
             cursors[1][0] = ((short)(byte)(cursors[1][2] - 1));
             if (cursors[1][2] < visibleRows) {
-              scrollTop = 0;
+              scrollOffset = 0;
             } else {
-              scrollTop = ((byte)(cursors[1][2] - visibleRows));
+              scrollOffset = ((byte)(cursors[1][2] - visibleRows));
               dirtyFlags = ((short)(dirtyFlags | 0xFFF));
             }
-          } else if (cursors[1][0] < scrollTop) {
-            scrollTop = ((byte)(scrollTop - 1));
+          } else if (cursors[1][0] < scrollOffset) {
+            scrollOffset = ((byte)(scrollOffset - 1));
             dirtyFlags = ((short)(dirtyFlags | 0xFFF));
           }
           dirtyFlags = ((short)(dirtyFlags | 0xFFF));
           panels[activePanel].setSelected((int)cursors[1][0], true);
-          if ((scrollTop * 38 < panels[activePanel].getScrollY()) || ((scrollTop + visibleRows) * 38 >= panels[activePanel].getScrollY()))
+          if ((scrollOffset * 38 < panels[activePanel].getScrollY()) || ((scrollOffset + visibleRows) * 38 >= panels[activePanel].getScrollY()))
           {
-            panels[activePanel].setScrollY(scrollTop * 38);
+            panels[activePanel].setScrollY(scrollOffset * 38);
           }
         }
         return;
@@ -654,7 +654,7 @@ class BattleScreen extends BasePanel implements Runnable {
             panels[3].setSelected((int)cursors[1][0], false);
             refreshSellList(cursors[1][1], 1);
             cursors[1][0] = 0;
-            scrollTop = 0;
+            scrollOffset = 0;
             panels[3].refresh();
             panels[3].setMaxScroll(Math.max(0, (cursors[1][2] + 1) / 2 * 48 - 142 - 2));
             panels[3].setScrollY(0);
@@ -713,7 +713,7 @@ class BattleScreen extends BasePanel implements Runnable {
                   cursors[1][2]++;
                 }
                 cursors[1][0] = 0;
-                scrollTop = 0;
+                scrollOffset = 0;
                 visibleRows = 5;
 
                 setupLayer(4, 1, 0, 0, 0, 0, 1,
@@ -868,13 +868,13 @@ class BattleScreen extends BasePanel implements Runnable {
               cursors[0][2] = 9;
               cursors[8][0] = 0;
               cursors[8][1] = 0;
-              scrollTop = 0;
+              scrollOffset = 0;
               state[1] = 1;
               state[2] = 0;
               phase = 0;
               activePanel = 0;
               panels[activePanel].activate();
-              scrollTop = savedScrollTop;
+              scrollOffset = savedScroll;
               visibleRows = 5;
             }
             return;
@@ -1122,7 +1122,7 @@ class BattleScreen extends BasePanel implements Runnable {
               setParam(1, 13, 1);
               panels[activePanel].setSelected((int)cursors[1][0], false);
               cursors[1][0] = (short)(byte)index;
-              scrollTop = ((byte)(panels[activePanel].getScrollY() / 38));
+              scrollOffset = ((byte)(panels[activePanel].getScrollY() / 38));
               panels[activePanel].setSelected((int)cursors[1][0], true);
               dirtyFlags = ((short)(dirtyFlags | 0xFFF));
             }

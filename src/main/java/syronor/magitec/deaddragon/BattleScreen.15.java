@@ -56,7 +56,7 @@ class BattleScreen extends BasePanel implements Runnable {
      * three together and resets all three to -1 when stopped.
      */
     short comboCount = -1;
-    short lastTarget = -1;
+    short equipSlot3 = -1;
     short lastKey2 = -1;
     Random random = new Random();
     short selectedIndex = -1;
@@ -74,8 +74,8 @@ class BattleScreen extends BasePanel implements Runnable {
     Sprite[] graphics = new Sprite[20];
     byte bufferIndex = 0;
     short[][] unitStats;
-    Sprite2[] spriteImages;
-    Sprite2[] faceImages;
+    Sprite2[] images2;
+    Sprite2[] effects;
     byte[] state;
     byte[] configBytes;
     short encounterGuard;
@@ -137,7 +137,7 @@ class BattleScreen extends BasePanel implements Runnable {
     byte scrollOffset;
     byte scrollDirection;
     String[][] itemNames;
-    int gold;
+    int gold2;
     byte[] slotMarks;
     short textProgress;
     boolean waitingInput;
@@ -147,7 +147,7 @@ class BattleScreen extends BasePanel implements Runnable {
     short[][] enemyTable;
     Sprite2[] effectImages;
     int[] effectIds;
-    int encounterEnemy;
+    int turnTimer;
     int encounterIndex;
     short[] cursorLeft;
     short[] cursorTop;
@@ -177,7 +177,7 @@ class BattleScreen extends BasePanel implements Runnable {
         int pendingDelay = 0;
         // Slot 16 is filled before any opcode runs because several handlers draw with it. It is
         // loaded only when still empty.
-        if (spriteImages[16] == null) {
+        if (images2[16] == null) {
             loadResource(7, 0, 16);
         }
         int pc;
@@ -1248,9 +1248,9 @@ class BattleScreen extends BasePanel implements Runnable {
 
                         // A random value offset by 35 when stats[0] is 0 and by 40 otherwise.
                         // While encounterGuard is positive it is quartered, so 42 becomes 10.
-                        encounterEnemy = stats[0] == 0 ? randomInRange(0, 10) + 35 : randomInRange(0, 10) + 40;
+                        turnTimer = stats[0] == 0 ? randomInRange(0, 10) + 35 : randomInRange(0, 10) + 40;
                         if (encounterGuard > 0) {
-                            encounterEnemy /= 4;
+                            turnTimer /= 4;
                         }
                         setActive(true);
                         dirty4 = true;
@@ -1408,28 +1408,28 @@ class BattleScreen extends BasePanel implements Runnable {
                                         case 0x00:
                                             // Gold gains value * 50, capped at 9,999,999; value
                                             // 200 adds 10,000.
-                                            if ((this.gold + ((color & 0xff) * 50)) > 9999999) {
-                                                this.gold = 9999999;
+                                            if ((this.gold2 + ((color & 0xff) * 50)) > 9999999) {
+                                                this.gold2 = 9999999;
                                             } else {
-                                                this.gold += ((color & 0xff) * 50);
+                                                this.gold2 += ((color & 0xff) * 50);
                                             }
                                             break;
 
                                         case 0x01:
                                             // A loss of value * 1000, or of slot 3, never drops
                                             // gold below 0.
-                                            if ((this.gold - ((color & 0xff) * 1000)) < 0) {
-                                                this.gold = 0;
+                                            if ((this.gold2 - ((color & 0xff) * 1000)) < 0) {
+                                                this.gold2 = 0;
                                             } else {
-                                                this.gold -= ((color & 0xff) * 1000);
+                                                this.gold2 -= ((color & 0xff) * 1000);
                                             }
                                             break;
 
                                         case 0x02:
-                                            if ((this.gold - (this.getStatValue(3) * 1)) < 0) {
-                                                this.gold = 0;
+                                            if ((this.gold2 - (this.getStatValue(3) * 1)) < 0) {
+                                                this.gold2 = 0;
                                             } else {
-                                                this.gold -= (this.getStatValue(3) * 1);
+                                                this.gold2 -= (this.getStatValue(3) * 1);
                                             }
                                             break;
 
@@ -1741,7 +1741,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         }
                                         lastKey2 = (short) color;
                                         comboCount = 0;
-                                        lastTarget = (short) pendingDelay;
+                                        equipSlot3 = (short) pendingDelay;
                                         // A 72x32 buffer is made for the timer on start and
                                         // released on stop. Stopping when none exists only resets
                                         // the fields.
@@ -1754,7 +1754,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     }
                                     lastKey2 = -1;
                                     comboCount = -1;
-                                    lastTarget = -1;
+                                    equipSlot3 = -1;
                                     if (bgmPlayer != null) {
                                         bgmPlayer.dispose();
                                         bgmPlayer = null;
@@ -2722,9 +2722,9 @@ class BattleScreen extends BasePanel implements Runnable {
 
                             case 0x03: {
                                 for (int i = 0; i < 5; i++) {
-                                    if (faceImages[i] != null) {
-                                        faceImages[i].dispose();
-                                        faceImages[i] = null;
+                                    if (effects[i] != null) {
+                                        effects[i].dispose();
+                                        effects[i] = null;
                                     }
                                 }
                                 this.loadScene(false);

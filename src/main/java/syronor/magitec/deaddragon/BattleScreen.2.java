@@ -751,7 +751,7 @@ class BattleScreen extends BasePanel implements Runnable
         counter = 0;
         finished = false;
         remainingTurns = 10;
-        running = true;
+        finished3 = true;
         thresholds = (new int[][] {
             new int[] {
                 10, 10
@@ -771,7 +771,7 @@ class BattleScreen extends BasePanel implements Runnable
                 500, 500
             }
         });
-        holdFlag = false;
+        updateFlag = false;
         confirmTimer = 0;
         blocked2 = false;
         facingDirs = new int[2];

@@ -20,7 +20,7 @@ class BattleScreen extends BasePanel implements Runnable {
      * Static, so one image is shared by every BattleScreen instance rather than owned by one.
      */
     static Sprite2 buttonImage;
-    Sprite2 buttonImage;
+    Sprite2 bgmPlayer;
     Sprite bufferGraphics;
     AudioPlayer canvas;
     MusicPlayer resourceLoader;
@@ -45,7 +45,7 @@ class BattleScreen extends BasePanel implements Runnable {
     Sprite2 auxImage;
     GamePad battleMenu;
     ButtonTracker battleView;
-    Sprite2 bgmPlayer;
+    Sprite2 screenImage;
     Sprite backgroundImage;
     Point tempPoint = new Point();
     Point cursorPoint = new Point();
@@ -70,9 +70,9 @@ class BattleScreen extends BasePanel implements Runnable {
     Sprite2[] images = new Sprite2[20];
     Sprite[] graphics = new Sprite[20];
     short[][] unitStats;
-    Sprite2[] iconImages;
-    Sprite2[] effects;
+    Sprite2[] images2;
     Sprite2[] sprites;
+    Sprite2[] effects;
     byte[] state;
     byte[] configBytes;
     byte[] saveData;
@@ -84,7 +84,7 @@ class BattleScreen extends BasePanel implements Runnable {
     byte[] codes;
     StringBuffer[] lines;
     byte[] lineStates;
-    short[][] valueGrid;
+    short[][] bodyRects;
     byte[][] mapLayers;
     int[][] mapIndexes;
     int[] argValues;
@@ -114,7 +114,7 @@ class BattleScreen extends BasePanel implements Runnable {
     short[] camX;
     short[] camY;
     short[] actionEnabled;
-    short[][] itemTable3;
+    short[][] itemTable2;
     short[] indexMap;
     byte[] actionCodes;
     byte[][] saveSlots;
@@ -159,14 +159,14 @@ class BattleScreen extends BasePanel implements Runnable {
     byte[] cmdData;
     short[][][] actionTable;
     String[] itemNames2;
-    int[][] rangeTable;
+    int[][] unitStats3;
     int[] itemPrice;
     String[] unitNames;
     byte[][] statusTimers;
     byte[][] skillFlags;
     int[] skillCounts;
     short[][] skillTable;
-    int[][] actionTable;
+    int[][] actionTable2;
     byte[] pendingQueue;
     int[][] positionGrid;
     int[][] targetLists;
@@ -175,7 +175,7 @@ class BattleScreen extends BasePanel implements Runnable {
     short[][][] slotTable;
     byte[] routeBytes;
     int[][] commandQueue;
-    int[][] actionQueue;
+    int[][] actionQueue2;
     int[] effectOrder;
     int[] orderIndex;
     byte[] effectData;
@@ -187,7 +187,7 @@ class BattleScreen extends BasePanel implements Runnable {
     short[] cursorTop;
     short[][] mapData;
     int[] scrollDelta;
-    short[] baseStats;
+    short[] baseStats3;
     short[] hitRates;
     short[] costTable2;
     short[] defenseValues;
@@ -201,7 +201,7 @@ class BattleScreen extends BasePanel implements Runnable {
     short[] tableI;
     byte[] frameOffsets;
     byte[][] digitRows;
-    byte[][] baseStats2;
+    byte[][] baseStats4;
     short[][] growthRates;
     byte[][] tableM;
     short[][] tableN;
@@ -241,9 +241,9 @@ class BattleScreen extends BasePanel implements Runnable {
             this.battleMenu = null;
         }
         this.battleView = null;
-        if (this.bgmPlayer != null) {
-            this.bgmPlayer.dispose();
-            this.bgmPlayer = null;
+        if (this.screenImage != null) {
+            this.screenImage.dispose();
+            this.screenImage = null;
         }
         if (this.backgroundImage != null) {
             this.backgroundImage.dispose();
@@ -287,10 +287,10 @@ class BattleScreen extends BasePanel implements Runnable {
         }
         this.images = null;
         this.graphics = null;
-        if (this.buttonImage != null) {
-            this.buttonImage.dispose();
+        if (this.bgmPlayer != null) {
+            this.bgmPlayer.dispose();
         }
-        this.buttonImage = null;
+        this.bgmPlayer = null;
         if (this.bufferGraphics != null) {
             this.bufferGraphics.dispose();
         }
@@ -299,28 +299,28 @@ class BattleScreen extends BasePanel implements Runnable {
         // The bound of 44 is fixed rather than taken from the array length. iconImages must exist
         // with at least 44 slots by now, or this throws before the fields after it are cleared.
         for (int i = 0; i < 44; ++i) {
-            if (this.iconImages[i] != null) {
-                this.iconImages[i].dispose();
+            if (this.images2[i] != null) {
+                this.images2[i].dispose();
             }
-            this.iconImages[i] = null;
+            this.images2[i] = null;
         }
-        this.iconImages = null;
+        this.images2 = null;
         // Same rule as above: effects must hold at least 17 slots.
         for (int i = 0; i < 17; ++i) {
-            if (this.effects[i] != null) {
-                this.effects[i].dispose();
-            }
-            this.effects[i] = null;
-        }
-        this.effects = null;
-        // Same rule as above: sprites must hold at least 5 slots.
-        for (int i = 0; i < 5; ++i) {
             if (this.sprites[i] != null) {
                 this.sprites[i].dispose();
             }
             this.sprites[i] = null;
         }
         this.sprites = null;
+        // Same rule as above: sprites must hold at least 5 slots.
+        for (int i = 0; i < 5; ++i) {
+            if (this.effects[i] != null) {
+                this.effects[i].dispose();
+            }
+            this.effects[i] = null;
+        }
+        this.effects = null;
         this.buttonImage2 = null;
         this.state = null;
         this.configBytes = null;
@@ -333,7 +333,7 @@ class BattleScreen extends BasePanel implements Runnable {
         this.codes = null;
         this.lines = null;
         this.lineStates = null;
-        this.valueGrid = null;
+        this.bodyRects = null;
         this.mapLayers = null;
         this.mapIndexes = null;
         this.argValues = null;
@@ -364,7 +364,7 @@ class BattleScreen extends BasePanel implements Runnable {
         this.camX = null;
         this.camY = null;
         this.actionEnabled = null;
-        this.itemTable3 = null;
+        this.itemTable2 = null;
         this.indexMap = null;
         this.actionCodes = null;
         this.saveSlots = null;
@@ -417,14 +417,14 @@ class BattleScreen extends BasePanel implements Runnable {
         this.cmdData = null;
         this.actionTable = null;
         this.itemNames2 = null;
-        this.rangeTable = null;
+        this.unitStats3 = null;
         this.itemPrice = null;
         this.unitNames = null;
         this.statusTimers = null;
         this.skillFlags = null;
         this.skillCounts = null;
         this.skillTable = null;
-        this.actionTable = null;
+        this.actionTable2 = null;
         this.pendingQueue = null;
         this.positionGrid = null;
         this.targetLists = null;
@@ -433,7 +433,7 @@ class BattleScreen extends BasePanel implements Runnable {
         this.slotTable = null;
         this.routeBytes = null;
         this.commandQueue = null;
-        this.actionQueue = null;
+        this.actionQueue2 = null;
         this.effectOrder = null;
         this.orderIndex = null;
         this.effectData = null;
@@ -445,7 +445,7 @@ class BattleScreen extends BasePanel implements Runnable {
         this.cursorTop = null;
         this.mapData = null;
         this.scrollDelta = null;
-        this.baseStats = null;
+        this.baseStats3 = null;
         this.hitRates = null;
         this.costTable2 = null;
         this.defenseValues = null;
@@ -459,7 +459,7 @@ class BattleScreen extends BasePanel implements Runnable {
         this.tableI = null;
         this.frameOffsets = null;
         this.digitRows = null;
-        this.baseStats2 = null;
+        this.baseStats4 = null;
         this.growthRates = null;
         this.tableM = null;
         this.tableN = null;
@@ -495,9 +495,9 @@ class BattleScreen extends BasePanel implements Runnable {
         this.exTexts10 = null;
         this.altMap = null;
         this.cursorPos = null;
-        this.itemBytes = null;
-        this.byteValues = null;
-        this.menuData = null;
+        this.itemTable3 = null;
+        this.tableZ2 = null;
+        this.zoneBytes = null;
         this.colorTable2 = null;
         // Unlike the fixed-count loops, panels is null-checked and walked by its own length, so it
         // may be absent or of any size.

@@ -10,8 +10,8 @@ import java.util.Random;
 class BattleScreen extends BasePanel implements Runnable {
 
     AudioPlayer canvas;
-    int viewX;
-    int viewY;
+    int offsetX;
+    int offsetY;
     int screenWidth;
     int screenHeight;
     SpriteLayer[] panels;
@@ -22,7 +22,7 @@ class BattleScreen extends BasePanel implements Runnable {
     Sprite2[] images = new Sprite2[20];
     Sprite[] graphics = new Sprite[20];
     String[] messages = new String[2];
-    short[] panelSize = new short[2];
+    short[] offset = new short[2];
     StringBuffer messageBuffer;
 
     boolean ready;
@@ -48,7 +48,7 @@ class BattleScreen extends BasePanel implements Runnable {
     byte partySize;
     int[] chargeTimers;
 
-    int[] expTable;
+    int[] damageValues;
     int[] cards;
     int[] ruinGrowth;
     int[] partyBonus;
@@ -232,7 +232,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         resetUnit(memberIndex);
                         // Column 0 must be at least 1 here, or expTable is read at index -1; a
                         // column 0 of 5 reads expTable[4].
-                        unitStats2[memberIndex][1] = expTable[unitStats2[memberIndex][0] - 1];
+                        unitStats2[memberIndex][1] = damageValues[unitStats2[memberIndex][0] - 1];
                         setSlotValue(10, getStatValue(10) + 1);
 
                         animDone = true;
@@ -479,7 +479,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     panels[activePanel].deactivate();
                     activePanel = 4;
                     panels[activePanel].setButtonCount(1);
-                    panels[activePanel].setOffset(viewX, viewY, panelSize[0], panelSize[1]);
+                    panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                     panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                     panels[activePanel].addButton(0, 0, 0, screenWidth, screenHeight);
                     if (!getFlagBit(unitStats2[memberIndex][19] + 1460)) {

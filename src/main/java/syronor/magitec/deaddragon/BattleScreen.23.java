@@ -13,7 +13,7 @@ class BattleScreen extends BasePanel implements Runnable {
     
     int hasStartButton;
     
-    Sprite2 auxImage;
+    Sprite2 cursorImage;
     
     Sprite2 buttonImage2;
     
@@ -23,9 +23,9 @@ class BattleScreen extends BasePanel implements Runnable {
     
     boolean paused3;
 
-    boolean focus = false;
+    boolean isActive = false;
     
-    short direction = -1;
+    short lastTarget = -1;
     
     Font fonts[] = new Font[4];
     
@@ -292,10 +292,10 @@ class BattleScreen extends BasePanel implements Runnable {
 
         // direction caches the index of the font last set on g, so setFont runs only on a change.
         // A #f escape leaves it changed after the call returns.
-        if (this.direction != j1)
+        if (this.lastTarget != j1)
         {
-            this.direction = (short)j1;
-            g.setFont(this.fonts[this.direction]);
+            this.lastTarget = (short)j1;
+            g.setFont(this.fonts[this.lastTarget]);
         }
 
         String s1 = "";
@@ -351,7 +351,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 // with hasStartButton. It fits while the scaled left edge plus a 28-unit margin,
                 // the pen position i4 and the run's width stay within the scaled width from
                 // unitStats[index][9].
-                int l2 = this.fonts[this.direction].stringWidth(s.substring(j4, l3 + 1));
+                int l2 = this.fonts[this.lastTarget].stringWidth(s.substring(j4, l3 + 1));
 
                 if (k2 >= (i2 + i + 28) * this.hasStartButton / 100 + i4 + l2)
                 {
@@ -379,8 +379,8 @@ class BattleScreen extends BasePanel implements Runnable {
             s1 = s.substring(j4, k3);
             // i4 is in font pixels. Multiplying by 100 / hasStartButton returns it to unscaled
             // units, e.g. i4 of 40 at hasStartButton 200 gives an offset of 20.
-            drawString(g, s1, i2 + i + (i4 * 100) / this.hasStartButton, j + j2, 6, i1, 0xFFFFFFFF, this.direction);
-            i4 += this.fonts[this.direction].stringWidth(s1);
+            drawString(g, s1, i2 + i + (i4 * 100) / this.hasStartButton, j + j2, 6, i1, 0xFFFFFFFF, this.lastTarget);
+            i4 += this.fonts[this.lastTarget].stringWidth(s1);
             switch (byte0)
             {
                 case 0: // Newline
@@ -410,10 +410,10 @@ class BattleScreen extends BasePanel implements Runnable {
                     // chargeLevel is 0 or less. The font is set again in both cases.
                     if (this.chargeLevel <= 0)
                     {
-                        this.direction = (short)this.colorArgs[k4];
+                        this.lastTarget = (short)this.colorArgs[k4];
                         k4++;
                     }
-                    g.setFont(this.fonts[this.direction]);
+                    g.setFont(this.fonts[this.lastTarget]);
                     break;
             }
             j4 = l3 + 1;
@@ -422,7 +422,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
         // Draws the tail that never reached a newline, escape or wrap.
         if (k3 > j4)
-            drawString(g, s.substring(j4, k3), i2 + i + (i4 * 100) / this.hasStartButton, j + j2, 6, i1, 0xFFFFFFFF, this.direction);
+            drawString(g, s.substring(j4, k3), i2 + i + (i4 * 100) / this.hasStartButton, j + j2, 6, i1, 0xFFFFFFFF, this.lastTarget);
     }
 
 
@@ -464,7 +464,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     drawString(g, this.labelRows[byte0][1], rowx + 182, byte0 * 0x5A + 104 + 12, 3, 0xFFFFFF, 0, 0);
 
                 if (this.charStats[byte0][19] == 1)
-                    drawScaledSprite(g, this.auxImage, 0x28, 0x2A, 0x1C, 0x28, 0, rowx + 18, byte0 * 90 + 64, 20);
+                    drawScaledSprite(g, this.cursorImage, 0x28, 0x2A, 0x1C, 0x28, 0, rowx + 18, byte0 * 90 + 64, 20);
                 
                 drawString(g, "" + this.charStats[byte0][18], rowx + 0xFE - 4 + 64, byte0 * 0x5A + 86, 24, 0xFFFFFF, 0, 0);
                 drawString(g, "" + this.charStats[byte0][17], rowx + 0xFE - 4 + 86, byte0 * 0x5A + 86, 24, 0xFFFFFF, 0, 0);
@@ -554,10 +554,10 @@ class BattleScreen extends BasePanel implements Runnable {
         int l2 = 0;
         int i3 = 0;
 
-        if (this.direction != j1)
+        if (this.lastTarget != j1)
         {
-            this.direction = (short)j1;
-            g.setFont(this.fonts[this.direction]);
+            this.lastTarget = (short)j1;
+            g.setFont(this.fonts[this.lastTarget]);
         }
 
         // Wrap width in font pixels, e.g. width 200 at hasStartButton 150 gives 300.
@@ -602,7 +602,7 @@ class BattleScreen extends BasePanel implements Runnable {
             }
             else
             {
-                int l3 = this.fonts[this.direction].stringWidth(s.substring(l2, j2 + 1));
+                int l3 = this.fonts[this.lastTarget].stringWidth(s.substring(l2, j2 + 1));
 
                 if (k3 >= this.hasStartButton * k2 / 100 + k2 + l3)
                 {
@@ -624,8 +624,8 @@ class BattleScreen extends BasePanel implements Runnable {
             }
             
             s1 = s.substring(l2, i3);
-            drawString(g, s1, x + (k2 * 100) / this.hasStartButton, y + k1, 6, i1, 0xFFFFFFFF, this.direction);
-            k2 += this.fonts[this.direction].stringWidth(s1);
+            drawString(g, s1, x + (k2 * 100) / this.hasStartButton, y + k1, 6, i1, 0xFFFFFFFF, this.lastTarget);
+            k2 += this.fonts[this.lastTarget].stringWidth(s1);
 
             switch (byte0)
             {
@@ -654,10 +654,10 @@ class BattleScreen extends BasePanel implements Runnable {
                 case 4:
                     if (this.chargeLevel <= 0)
                     {
-                        this.direction = (short)this.colorArgs[l1];
+                        this.lastTarget = (short)this.colorArgs[l1];
                         l1++;
                     }
-                    g.setFont(this.fonts[this.direction]);
+                    g.setFont(this.fonts[this.lastTarget]);
                     break;
                 case 5:
                     break;
@@ -687,8 +687,8 @@ class BattleScreen extends BasePanel implements Runnable {
                     else if (s3.equals("6"))
                         s4 = this.itemNames[14][6];
                     
-                    drawString(g, s4, x + (k2 * 100) / this.hasStartButton, y + k1, 6, i1, 0xFFFFFFFF, this.direction);
-                    k2 += this.fonts[this.direction].stringWidth(s4);
+                    drawString(g, s4, x + (k2 * 100) / this.hasStartButton, y + k1, 6, i1, 0xFFFFFFFF, this.lastTarget);
+                    k2 += this.fonts[this.lastTarget].stringWidth(s4);
                     
                     break;
             }
@@ -697,7 +697,7 @@ class BattleScreen extends BasePanel implements Runnable {
         }
 
         if (i3 > l2)
-            drawString(g, s.substring(l2, i3), x + (k2 * 100) / this.hasStartButton, y + k1, 6, i1, 0xFFFFFFFF, this.direction);
+            drawString(g, s.substring(l2, i3), x + (k2 * 100) / this.hasStartButton, y + k1, 6, i1, 0xFFFFFFFF, this.lastTarget);
     }
 
 
@@ -852,7 +852,7 @@ class BattleScreen extends BasePanel implements Runnable {
     void stopWorker(boolean flag)
     {
         // The flags are cleared before join, which returns only once the thread has ended.
-        this.focus = false;
+        this.isActive = false;
         this.paused = false;
         try
         {

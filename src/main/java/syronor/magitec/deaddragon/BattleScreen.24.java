@@ -9,8 +9,8 @@ class BattleScreen extends BasePanel implements Runnable {
 	int scrollX;
 	int screenWidth;
 	int screenHeight;
-	Widget[] widgets;
-	int selectedIndex;
+	Widget[] panels;
+	int activePanel;
 	boolean visible;
 	boolean paused;
 	Controller controller;
@@ -33,9 +33,9 @@ class BattleScreen extends BasePanel implements Runnable {
 
 	// Marks the targets of the current action and counts how many are selected.
 	void highlightTargets(int type) {
-		widgets[selectedIndex].setButtonCount(20);
-		widgets[selectedIndex].setOffset(offsetX, offsetY, offset[0], offset[1]);
-		widgets[selectedIndex].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
+		panels[activePanel].setButtonCount(20);
+		panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
+		panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
 		int count = 0;
 		short firstTarget;
 
@@ -54,7 +54,7 @@ class BattleScreen extends BasePanel implements Runnable {
 						&& (stateBytes[1] != 5 || type != 12 && type != 13 && type != 14)) {
 					if (stateBytes[1] == 5 && type == 15) {
 						firstTarget = skillTable[9][0];
-						widgets[5].addRegion(skillTable[9][0], 1, 46, 84, 136, 38);
+						panels[5].addRegion(skillTable[9][0], 1, 46, 84, 136, 38);
 						count = 1;
 
 						// This loop ends only once skillTable[9][0] equals firstTarget again, so
@@ -69,7 +69,7 @@ class BattleScreen extends BasePanel implements Runnable {
 								short target = skillTable[9][0];
 								// The box grows by 8 pixels on each side: a unit at 100,50 sized
 								// 32x40 gives 92,42,48,56.
-								widgets[selectedIndex].addRegion(skillTable[9][0], 2,
+								panels[activePanel].addRegion(skillTable[9][0], 2,
 										unitStats3[skillTable[9][0]][41] - 8,
 										unitStats3[skillTable[9][0]][42] - 8,
 										unitStats3[skillTable[9][0]][43] + 16,
@@ -77,7 +77,7 @@ class BattleScreen extends BasePanel implements Runnable {
 								if (firstTarget != target) {
 									// List rows are 42 pixels apart from y 84: count 1 gives 126,
 									// count 2 gives 168.
-									widgets[5].addRegion(skillTable[9][0], 1, 46, count * 42 + 40 + 40 + 4, 136, 38);
+									panels[5].addRegion(skillTable[9][0], 1, 46, count * 42 + 40 + 40 + 4, 136, 38);
 									++count;
 								}
 							}
@@ -88,7 +88,7 @@ class BattleScreen extends BasePanel implements Runnable {
 						}
 					} else {
 						firstTarget = skillTable[9][0];
-						widgets[5].addRegion(skillTable[9][0], 1, 46, 84, 136, 38);
+						panels[5].addRegion(skillTable[9][0], 1, 46, 84, 136, 38);
 						count = 1;
 
 						while (true) {
@@ -100,19 +100,19 @@ class BattleScreen extends BasePanel implements Runnable {
 									// Mode 4 leaves out the unit held in skillTable[8][0].
 									if (skillTable[8][0] != skillTable[9][0]) {
 										target = skillTable[9][0];
-										widgets[selectedIndex].addRegion(skillTable[9][0], 2,
+										panels[activePanel].addRegion(skillTable[9][0], 2,
 												unitStats3[skillTable[9][0]][41] - 8,
 												unitStats3[skillTable[9][0]][42] - 8,
 												unitStats3[skillTable[9][0]][43] + 16,
 												unitStats3[skillTable[9][0]][44] + 16);
 										if (firstTarget != target) {
-											widgets[5].addRegion(skillTable[9][0], 1, 46, count * 42 + 40 + 40 + 4, 136, 38);
+											panels[5].addRegion(skillTable[9][0], 1, 46, count * 42 + 40 + 40 + 4, 136, 38);
 											++count;
 										}
 									}
 								} else {
 									target = skillTable[9][0];
-									widgets[selectedIndex].addRegion(skillTable[9][0], 2,
+									panels[activePanel].addRegion(skillTable[9][0], 2,
 											unitStats3[skillTable[9][0]][41] - 8,
 											unitStats3[skillTable[9][0]][42] - 8,
 											unitStats3[skillTable[9][0]][43] + 16,
@@ -120,7 +120,7 @@ class BattleScreen extends BasePanel implements Runnable {
 									// Mode 8 marks every unit on screen but keeps the list at its
 									// single first row.
 									if (stateBytes[2] != 8 && firstTarget != target) {
-										widgets[5].addRegion(skillTable[9][0], 1, 46, count * 42 + 40 + 40 + 4, 136, 38);
+										panels[5].addRegion(skillTable[9][0], 1, 46, count * 42 + 40 + 40 + 4, 136, 38);
 										++count;
 									}
 								}
@@ -133,20 +133,20 @@ class BattleScreen extends BasePanel implements Runnable {
 					}
 				} else {
 					firstTarget = skillTable[9][0];
-					widgets[5].addRegion(skillTable[9][0], 1, 46, 84, 136, 38);
+					panels[5].addRegion(skillTable[9][0], 1, 46, 84, 136, 38);
 					count = 1;
 
 					while (true) {
 						advanceActionTimer(1, 9, 0);
 						if (unitStats3[skillTable[9][0]][45] <= 0) {
 							short target = skillTable[9][0];
-							widgets[selectedIndex].addRegion(skillTable[9][0], 2,
+							panels[activePanel].addRegion(skillTable[9][0], 2,
 									unitStats3[skillTable[9][0]][41] - 8,
 									unitStats3[skillTable[9][0]][42] - 8,
 									unitStats3[skillTable[9][0]][43] + 16,
 									unitStats3[skillTable[9][0]][44] + 16);
 							if (firstTarget != target) {
-								widgets[5].addRegion(skillTable[9][0], 1, 46, count * 42 + 40 + 40 + 4, 136, 38);
+								panels[5].addRegion(skillTable[9][0], 1, 46, count * 42 + 40 + 40 + 4, 136, 38);
 								++count;
 							}
 						}
@@ -159,8 +159,8 @@ class BattleScreen extends BasePanel implements Runnable {
 				break;
 			case 3:
 				firstTarget = skillTable[9][0];
-				widgets[selectedIndex].addRegion(skillTable[9][0], 2, unitStats3[skillTable[9][0]][41] - 8, unitStats3[skillTable[9][0]][42] - 8, unitStats3[skillTable[9][0]][43] + 16, unitStats3[skillTable[9][0]][44] + 16);
-				widgets[5].addRegion(skillTable[9][0], 1, 46, 84, 136, 38);
+				panels[activePanel].addRegion(skillTable[9][0], 2, unitStats3[skillTable[9][0]][41] - 8, unitStats3[skillTable[9][0]][42] - 8, unitStats3[skillTable[9][0]][43] + 16, unitStats3[skillTable[9][0]][44] + 16);
+				panels[5].addRegion(skillTable[9][0], 1, 46, 84, 136, 38);
 				count = 1;
 				break;
 			case 5:
@@ -182,8 +182,8 @@ class BattleScreen extends BasePanel implements Runnable {
 					}
 				}
 
-				widgets[selectedIndex].addRegion(skillTable[9][0], 2, left, 32, right - left, 182);
-				widgets[5].addRegion(skillTable[9][0], 1, 46, 84, 136, 38);
+				panels[activePanel].addRegion(skillTable[9][0], 2, left, 32, right - left, 182);
+				panels[5].addRegion(skillTable[9][0], 1, 46, 84, 136, 38);
 				firstTarget = skillTable[9][0];
 				count = 1;
 
@@ -213,8 +213,8 @@ class BattleScreen extends BasePanel implements Runnable {
 									}
 								}
 
-								widgets[selectedIndex].addRegion(skillTable[9][0], 2, left, 32, right - left, 182);
-								widgets[5].addRegion(skillTable[9][0], 1, 46, count * 42 + 40 + 40 + 4, 136, 38);
+								panels[activePanel].addRegion(skillTable[9][0], 2, left, 32, right - left, 182);
+								panels[5].addRegion(skillTable[9][0], 1, 46, count * 42 + 40 + 40 + 4, 136, 38);
 								++count;
 								break;
 							}
@@ -224,8 +224,8 @@ class BattleScreen extends BasePanel implements Runnable {
 				break;
 			case 7:
 				firstTarget = skillTable[9][0];
-				widgets[selectedIndex].addRegion(skillTable[9][0], 2, scrollX, unitStats3[skillTable[9][0]][42] + unitStats3[skillTable[9][0]][44] + 8 - 46, 320, 46);
-				widgets[5].addRegion(skillTable[9][0], 1, 46, 84, 136, 38);
+				panels[activePanel].addRegion(skillTable[9][0], 2, scrollX, unitStats3[skillTable[9][0]][42] + unitStats3[skillTable[9][0]][44] + 8 - 46, 320, 46);
+				panels[5].addRegion(skillTable[9][0], 1, 46, 84, 136, 38);
 				// The row is [50] % 5 % 3. The current target's row was added just above, so the
 				// loop visits only the other two rows, in order, and stops when it wraps back to
 				// startRow.
@@ -251,8 +251,8 @@ class BattleScreen extends BasePanel implements Runnable {
 					} while (start != skillTable[9][0]);
 
 					if (best >= 0) {
-						widgets[selectedIndex].addRegion(best, 2, scrollX, unitStats3[best][42] + unitStats3[best][44] + 8 - 46, 320, 46);
-						widgets[5].addRegion(skillTable[9][0], 1, 46, count * 42 + 40 + 40 + 4, 136, 38);
+						panels[activePanel].addRegion(best, 2, scrollX, unitStats3[best][42] + unitStats3[best][44] + 8 - 46, 320, 46);
+						panels[5].addRegion(skillTable[9][0], 1, 46, count * 42 + 40 + 40 + 4, 136, 38);
 						++count;
 					}
 
@@ -260,20 +260,20 @@ class BattleScreen extends BasePanel implements Runnable {
 				} while (startRow != row);
 				break;
 			case 9:
-				widgets[selectedIndex].addRegion(skillTable[9][0], 2, scrollX + 320, 32, 128, 182);
-				widgets[5].addRegion(skillTable[9][0], 1, 46, 84, 136, 38);
+				panels[activePanel].addRegion(skillTable[9][0], 2, scrollX + 320, 32, 128, 182);
+				panels[5].addRegion(skillTable[9][0], 1, 46, 84, 136, 38);
 				count = 1;
 				break;
 			case 10:
-				widgets[selectedIndex].addRegion(skillTable[9][0], 2, scrollX, 32, 480, 182);
-				widgets[5].addRegion(skillTable[9][0], 1, 46, 84, 136, 38);
+				panels[activePanel].addRegion(skillTable[9][0], 2, scrollX, 32, 480, 182);
+				panels[5].addRegion(skillTable[9][0], 1, 46, 84, 136, 38);
 				count = 1;
 				break;
 			case 11:
 				if (skillTable[9][0] == partySize) {
-					widgets[selectedIndex].addRegion(skillTable[9][0], 2, scrollX + 91 - 62, 32, 252, 125);
+					panels[activePanel].addRegion(skillTable[9][0], 2, scrollX + 91 - 62, 32, 252, 125);
 				} else {
-					widgets[selectedIndex].addRegion(skillTable[9][0], 2, scrollX + 91 - 62, 104, 252, 110);
+					panels[activePanel].addRegion(skillTable[9][0], 2, scrollX + 91 - 62, 104, 252, 110);
 				}
 
 				firstTarget = skillTable[9][0];
@@ -294,7 +294,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
 						if (alive != 0) {
 							skillTable[9][0] = (short) (partySize + 1);
-							widgets[selectedIndex].addRegion(skillTable[9][0], 2, scrollX + 91 - 62, 104, 252, 110);
+							panels[activePanel].addRegion(skillTable[9][0], 2, scrollX + 91 - 62, 104, 252, 110);
 						}
 					} else {
 						alive = 0;
@@ -307,7 +307,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
 						if (alive != 0) {
 							skillTable[9][0] = (short) partySize;
-							widgets[selectedIndex].addRegion(skillTable[9][0], 2, scrollX + 91 - 62, 32, 252, 125);
+							panels[activePanel].addRegion(skillTable[9][0], 2, scrollX + 91 - 62, 32, 252, 125);
 						}
 					}
 
@@ -319,21 +319,21 @@ class BattleScreen extends BasePanel implements Runnable {
 				break;
 			case 13:
 				firstTarget = skillTable[9][0];
-				widgets[5].addRegion(skillTable[9][0], 1, 46, 84, 136, 38);
+				panels[5].addRegion(skillTable[9][0], 1, 46, 84, 136, 38);
 				count = 1;
 
 				while (true) {
 					advanceActionTimer(1, 9, 0);
 					if (unitStats3[skillTable[9][0]][45] > 0 && unitStats3[skillTable[9][0]][50] < 5) {
 						short target = skillTable[9][0];
-						widgets[selectedIndex].addRegion(skillTable[9][0], 2,
+						panels[activePanel].addRegion(skillTable[9][0], 2,
 								unitStats3[skillTable[9][0]][41] - 8,
 								unitStats3[skillTable[9][0]][42] - 8,
 								unitStats3[skillTable[9][0]][43] + 16,
 								unitStats3[skillTable[9][0]][44] + 16);
 						if (firstTarget != target) {
 							// Extra targets all go to the same second row, so count stays 1.
-							widgets[5].addRegion(1, 1, 46, 126, 136, 38);
+							panels[5].addRegion(1, 1, 46, 126, 136, 38);
 						}
 					}
 

@@ -12,7 +12,7 @@ class BattleScreen extends BasePanel implements Runnable {
     int offsetX;
     int offsetY;
     int scrollX;
-    int offsetY;
+    int baseY;
     AudioPlayer canvas;
     boolean battleRunning;
     boolean keyHeld;
@@ -29,10 +29,10 @@ class BattleScreen extends BasePanel implements Runnable {
     String[] messages = new String[2];
     int activeSlot = 0;
     short effectTimer = 0;
-    Sprite2[] actorImages = new Sprite2[20];
-    Sprite[] actorSprites = new Sprite[20];
-    Sprite2[] fonts;
-    Sprite2[] faceImages;
+    Sprite2[] images = new Sprite2[20];
+    Sprite[] graphics = new Sprite[20];
+    Sprite2[] images2;
+    Sprite2[] sprites;
     byte[] configBytes;
     short[][] cursors;
     boolean needsRedraw;
@@ -51,13 +51,13 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean resetStay;
     boolean commandChosen;
     byte encounterType;
-    int[][] battleParams;
+    int[][] unitStats3;
     String[] unitNames;
-    int[][] actions;
-    short targetIndex;
+    int[][] actionTable2;
+    short battleFlags2;
     short selectedTarget;
-    int[][] targetTable;
-    int[][] actionQueue;
+    int[][] positionGrid;
+    int[][] targetLists;
     int[] actionOrder;
     short[][][] slotTable;
     byte[] stateBytes;
@@ -76,7 +76,7 @@ class BattleScreen extends BasePanel implements Runnable {
         // step is reported in the error message to show where the setup failed
         int step = 0;
         try {
-            int currentFile = battleParams[activeIndex][50];
+            int currentFile = unitStats3[activeIndex][50];
             int[] ruinNum = new int[3];
             if (isFlagSet(1465)) {
                 ruinLevel = 3;
@@ -85,40 +85,40 @@ class BattleScreen extends BasePanel implements Runnable {
             }
             ruinMode = true;
             for (int n = 0; n < 3; n++) {
-                ruinParams[n] = battleParams[n][50];
+                ruinParams[n] = unitStats3[n][50];
             }
             step = 1;
             // Motion base is type * 2, one less from type 3 up: type 1 gives 2 and type 4 gives 7.
             // Type 3 is forced to 9 below.
-            int motion = battleParams[targetIndex][35] * 2;
-            if (battleParams[targetIndex][35] >= 3) {
+            int motion = unitStats3[targetIndex][35] * 2;
+            if (unitStats3[targetIndex][35] >= 3) {
                 motion--;
             }
             // The last two rows are cleared with file -1 so copyActor can fill them as clones.
             for (int n = partySize - 2; n < partySize; n++) {
                 for (int k = 0; k < 68; k++) {
-                    battleParams[n][k] = 0;
+                    unitStats3[n][k] = 0;
                 }
-                battleParams[n][50] = -1;
+                unitStats3[n][50] = -1;
             }
             step = 2;
             // A pending action of kind 5 gets its item back before every action is cleared to -1.
             for (int n = 0; n < partySize - 2; n++) {
-                if (actions[n][0] == 5) {
-                    restoreItem(actions[n][1], 1);
+                if (actionTable2[n][0] == 5) {
+                    restoreItem(actionTable2[n][1], 1);
                 }
-                actions[n][0] = -1;
+                actionTable2[n][0] = -1;
             }
             step = 3;
             for (int n = 0; n < partySize - 2; n++) {
                 log(" ruinNowActCharNo " + targetIndex);
                 if (targetIndex != n) {
-                    faceImages[battleParams[n][35]].setAlpha(128);
-                    faceImages[battleParams[n][35] + 5].setAlpha(128);
+                    sprites[unitStats3[n][35]].setAlpha(128);
+                    sprites[unitStats3[n][35] + 5].setAlpha(128);
                 }
             }
             step = 4;
-            if (battleParams[targetIndex][35] == 3) {
+            if (unitStats3[targetIndex][35] == 3) {
                 motion = 9;
             }
             int order = 0;
@@ -130,37 +130,37 @@ class BattleScreen extends BasePanel implements Runnable {
                 log(" ruinNowActCharNo " + targetIndex + " i " + n);
                 if (targetIndex != n) {
                     log(" n " + n);
-                    log(" m_nBattleParam[ " + n + " ][ BATTLE_PARAM_FILE ] " + battleParams[n][50]);
+                    log(" m_nBattleParam[ " + n + " ][ BATTLE_PARAM_FILE ] " + unitStats3[n][50]);
                     setActorMotion(n, order + motion);
                     if (characterData[n][20] != 0) {
                         copyActor(n, partySize - 2 + order);
                         // Clone positions read ruinPosX and ruinPosY at order + 1, so both need at
                         // least three entries.
-                        battleParams[partySize - 2 + order][41] = ruinPosX[order + 1];
-                        battleParams[partySize - 2 + order][42] = ruinPosY[order + 1];
+                        unitStats3[partySize - 2 + order][41] = ruinPosX[order + 1];
+                        unitStats3[partySize - 2 + order][42] = ruinPosY[order + 1];
                     }
                     log(" RuinModeSet j " + order);
                     if (motion < 9) {
-                        battleParams[n][50] = order * 2;
+                        unitStats3[n][50] = order * 2;
                     } else {
-                        battleParams[n][50] = -1;
+                        unitStats3[n][50] = -1;
                     }
-                    log(" m_nBattleParam[ " + n + " ][ BATTLE_PARAM_FILE ] " + battleParams[n][50]);
+                    log(" m_nBattleParam[ " + n + " ][ BATTLE_PARAM_FILE ] " + unitStats3[n][50]);
                     order++;
                     // For type 0 without flag 881, only the first companion keeps a file slot;
                     // later ones get -1.
-                    if (battleParams[targetIndex][35] == 0 && !isFlagSet(881)) {
+                    if (unitStats3[targetIndex][35] == 0 && !isFlagSet(881)) {
                         motion = 9;
                     }
                 }
             }
             step = 6;
-            battleParams[targetIndex][50] = 1;
+            unitStats3[targetIndex][50] = 1;
             // ruinNum maps a file slot (0 to 2) to the member holding it; a slot no member holds
             // keeps the initial 0, not -1.
             for (int slot = 0; slot < 3; slot++) {
                 for (int n = 0; n < 3; n++) {
-                    if (battleParams[n][50] == slot) {
+                    if (unitStats3[n][50] == slot) {
                         ruinNum[slot] = -1;
                         ruinNum[slot] = n;
                         log(" ruinNum[ " + slot + " ] " + ruinNum[slot]);
@@ -172,44 +172,44 @@ class BattleScreen extends BasePanel implements Runnable {
             // else. Otherwise only the member in slot 2 is blanked, and only when its index is
             // above 0.
             if (motion >= 9) {
-                if (battleParams[targetIndex][35] == 3) {
-                    battleParams[targetIndex][50] = 0;
+                if (unitStats3[targetIndex][35] == 3) {
+                    unitStats3[targetIndex][50] = 0;
                     setActorMotion(targetIndex, 6);
                     log("m >= 9 ruinNum[ 0 ] " + ruinNum[0]);
                     for (int n = 0; n < partySize - 2; n++) {
                         log(" ruinNowActCharNo " + targetIndex);
                         if (targetIndex != n) {
-                            battleParams[n][45] = 0;
+                            unitStats3[n][45] = 0;
                             unitNames[n] = "";
-                            battleParams[n][35] = 100;
-                            battleParams[n][54] = -1;
-                            battleParams[n][50] = -1;
+                            unitStats3[n][35] = 100;
+                            unitStats3[n][54] = -1;
+                            unitStats3[n][50] = -1;
                         }
                     }
                 }
                 step = 8;
                 int last = ruinNum[2];
                 log("m >= 9 ruinNum[ 2 ] " + ruinNum[2]);
-                if (battleParams[targetIndex][35] != 3 && last > 0) {
-                    battleParams[last][45] = 0;
+                if (unitStats3[targetIndex][35] != 3 && last > 0) {
+                    unitStats3[last][45] = 0;
                     unitNames[last] = "";
-                    battleParams[last][35] = 100;
-                    battleParams[last][54] = -1;
-                    battleParams[last][50] = -1;
+                    unitStats3[last][35] = 100;
+                    unitStats3[last][54] = -1;
+                    unitStats3[last][50] = -1;
                 }
             }
             step = 9;
             // Types 0 and 3 are remapped to 5 and 12 before resources load. ruinPartyCount is how
             // many members take turns while ruin mode is on.
-            if (battleParams[targetIndex][35] == 0) {
-                battleParams[targetIndex][35] = 5;
+            if (unitStats3[targetIndex][35] == 0) {
+                unitStats3[targetIndex][35] = 5;
             }
-            if (battleParams[targetIndex][35] == 3) {
-                battleParams[targetIndex][35] = 12;
+            if (unitStats3[targetIndex][35] == 3) {
+                unitStats3[targetIndex][35] = 12;
             }
             step = 10;
-            log(" m_nBattleParam[ ruinNowActCharNo ][ BATTLE_PARAM_TEX_ID ] " + battleParams[targetIndex][35]);
-            switch (battleParams[targetIndex][35]) {
+            log(" m_nBattleParam[ ruinNowActCharNo ][ BATTLE_PARAM_TEX_ID ] " + unitStats3[targetIndex][35]);
+            switch (unitStats3[targetIndex][35]) {
                 case 1:
                     loadResource(9, 14, 0);
                     loadResource(9, 15, 0);
@@ -254,7 +254,7 @@ class BattleScreen extends BasePanel implements Runnable {
             step = 11;
             // Type 12 lets the ruin actor act first; every other type starts with the member in
             // slot 0.
-            if (battleParams[targetIndex][35] != 12) {
+            if (unitStats3[targetIndex][35] != 12) {
                 activeIndex = (byte) ruinNum[0];
             } else {
                 activeIndex = (byte) targetIndex;
@@ -264,18 +264,18 @@ class BattleScreen extends BasePanel implements Runnable {
             dirtyFlags |= 0x1000;
             abortCode = 3;
             if (!isFlagSet(1465)) {
-                battleParams[0][47] = 0;
+                unitStats3[0][47] = 0;
             }
-            if (battleParams[targetIndex][35] == 5 || battleParams[targetIndex][35] == 12) {
+            if (unitStats3[targetIndex][35] == 5 || unitStats3[targetIndex][35] == 12) {
                 setAction(targetIndex, 24);
             }
-            if (battleParams[targetIndex][35] != 12) {
+            if (unitStats3[targetIndex][35] != 12) {
                 int first = ruinNum[0];
                 log(" ruinNum[ 0 ] " + ruinNum[0]);
                 if (first >= 0) {
                     setAction(first, 24);
                 }
-                if (battleParams[targetIndex][35] != 5 || isFlagSet(881)) {
+                if (unitStats3[targetIndex][35] != 5 || isFlagSet(881)) {
                     int last = ruinNum[2];
                     log(" ruinNum[ 2 ] " + ruinNum[2]);
                     if (last >= 0) {
@@ -288,20 +288,20 @@ class BattleScreen extends BasePanel implements Runnable {
             // get file -2 instead.
             int position = 1;
             for (int n = 0; n < partySize; n++) {
-                log(unitNames[n] + " : m_nBattleParam[ " + n + " ][ BATTLE_PARAM_FILE ] = " + battleParams[n][50]);
+                log(unitNames[n] + " : m_nBattleParam[ " + n + " ][ BATTLE_PARAM_FILE ] = " + unitStats3[n][50]);
                 if (n == targetIndex) {
-                    battleParams[n][41] = scrollX + 262 + 0 + battleParams[n][43] / 2 - 6;
-                    battleParams[n][42] = 195 - battleParams[n][44];
-                } else if (battleParams[n][50] == -1) {
+                    unitStats3[n][41] = scrollX + 262 + 0 + unitStats3[n][43] / 2 - 6;
+                    unitStats3[n][42] = 195 - unitStats3[n][44];
+                } else if (unitStats3[n][50] == -1) {
                     if (position > 2) {
-                        battleParams[n][50] = -2;
+                        unitStats3[n][50] = -2;
                     } else {
-                        battleParams[n][41] = scrollX + 262 + position * 36 + battleParams[n][43] / 2 - 6;
-                        battleParams[n][42] = position * 20 + 195 - battleParams[n][44];
+                        unitStats3[n][41] = scrollX + 262 + position * 36 + unitStats3[n][43] / 2 - 6;
+                        unitStats3[n][42] = position * 20 + 195 - unitStats3[n][44];
                     }
                     // For type 12, only the last two rows advance the position, so earlier members
                     // with file -1 all share position 1.
-                    if (battleParams[targetIndex][35] != 12) {
+                    if (unitStats3[targetIndex][35] != 12) {
                         position++;
                     } else if (n >= partySize - 2) {
                         position++;
@@ -331,7 +331,7 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean isRuinAvailable() {
         // The flag checked is 1460 plus the active member's type, so type 2 reads flag 1462. Once
         // ruin mode is on, this is false.
-        return !ruinMode && isFlagSet(battleParams[activeIndex][35] + 1460);
+        return !ruinMode && isFlagSet(unitStats3[activeIndex][35] + 1460);
     }
 
     void startTimedEffect(int duration) {
@@ -370,9 +370,9 @@ class BattleScreen extends BasePanel implements Runnable {
     void releaseFont(int index) {
         // The null check makes repeated release harmless, and a redraw is requested only when
         // something was freed.
-        if (fonts[index] != null) {
-            fonts[index].dispose();
-            fonts[index] = null;
+        if (images2[index] != null) {
+            images2[index].dispose();
+            images2[index] = null;
             needsRedraw = true;
         }
     }
@@ -382,9 +382,9 @@ class BattleScreen extends BasePanel implements Runnable {
         // The last two rows hold clones and are not counted. A member counts as down when value 45
         // is 0 or less or bit 2 of value 48 is set.
         for (int n = 0; n < partySize - 2; n++) {
-            if (battleParams[n][45] <= 0) {
+            if (unitStats3[n][45] <= 0) {
                 downCount++;
-            } else if ((battleParams[n][48] & 2) != 0) {
+            } else if ((unitStats3[n][48] & 2) != 0) {
                 downCount++;
             }
         }
@@ -397,19 +397,19 @@ class BattleScreen extends BasePanel implements Runnable {
             battleRunning = false;
             battleLost = true;
         } else {
-            targetIndex = 0;
+            battleFlags2 = 0;
             commandChosen = false;
             turnCount++;
             byte actor = this.activeIndex;
             // Only the active actor's order and queue are cleared; other actors keep theirs.
             actionOrder[actor] = -1;
             for (int n = 0; n < 20; n++) {
-                actionQueue[actor][n] = -1;
+                targetLists[actor][n] = -1;
             }
             selectedTarget = -1;
             for (int row = 0; row < 20; row++) {
                 for (int col = 0; col < 20; col++) {
-                    targetTable[row][col] = -1;
+                    positionGrid[row][col] = -1;
                 }
             }
             for (int n = 0; n < 20; n++) {
@@ -438,11 +438,11 @@ class BattleScreen extends BasePanel implements Runnable {
 
     void releaseActor(int index) {
         // Only the image is checked, so a present image must always have its sprite set.
-        if (actorImages[index] != null) {
-            actorImages[index].dispose();
-            actorImages[index] = null;
-            actorSprites[index].dispose();
-            actorSprites[index] = null;
+        if (images[index] != null) {
+            images[index].dispose();
+            images[index] = null;
+            graphics[index].dispose();
+            graphics[index] = null;
             needsRedraw = true;
         }
     }
@@ -453,7 +453,7 @@ class BattleScreen extends BasePanel implements Runnable {
         setTextLine(0, null);
         for (byte n = 0; n < partySize - 2; n++) {
             // Members still above 0 in value 45 move from action 1 to action 2.
-            if (battleParams[n][45] > 0 && actions[n][0] == 1) {
+            if (unitStats3[n][45] > 0 && actionTable2[n][0] == 1) {
                 setAction(n, 2);
             }
         }
@@ -465,10 +465,10 @@ class BattleScreen extends BasePanel implements Runnable {
         }
         if (stateBytes[0] == 2) {
             stateBytes[0] = 1;
-            log(" m_byNowActCharNo " + (int) activeIndex + " m_nBattleParam[  ][ BATTLE_PARAM_FILE ] " + battleParams[activeIndex][50]);
+            log(" m_byNowActCharNo " + (int) activeIndex + " m_nBattleParam[  ][ BATTLE_PARAM_FILE ] " + unitStats3[activeIndex][50]);
             // The next actor is the one whose file order is one higher. A file of -1 gives order
             // 0.
-            byte nextOrder = (byte) ((byte) battleParams[activeIndex][50] + 1);
+            byte nextOrder = (byte) ((byte) unitStats3[activeIndex][50] + 1);
             int memberCount;
             if (!ruinMode) {
                 memberCount = partySize - 2;

@@ -40,7 +40,7 @@ class BattleScreen extends BasePanel implements Runnable {
     byte animPhase = 0;
     byte equipPos = 0;
     AnimFrame[] itemTable = new AnimFrame[51];
-    ActionData[] frames = new ActionData[2];
+    ActionData[] dataSets = new ActionData[2];
     byte spinCounter = 0;
     int[] lastValues = new int[2];
     Sprite2[] sprites;

@@ -42,7 +42,7 @@ class BattleScreen extends BasePanel implements Runnable {
     short[][] cursors;
     boolean report;
     byte partySize;
-    short[][] actors;
+    short[][] objects;
     int[][] unitStats2;
     byte[][][] dialogData;
     int[] partyMetadata;
@@ -51,7 +51,7 @@ class BattleScreen extends BasePanel implements Runnable {
     String[][] goodsDialogArray;
     boolean sandEffect;
     boolean provokeFound;
-    int[][] battleStateFlags;
+    int[][] unitStats3;
     int enemyCount;
     byte[] frameIndices;
     int[] alphaLevels;
@@ -73,7 +73,7 @@ class BattleScreen extends BasePanel implements Runnable {
         for (int i=0; i<this.partySize-2; i++) {
             // A value of [50] below 5 counts as the front row (coverage false). Anything else
             // counts as the back row.
-            if (this.battleStateFlags[i][50]<5) {
+            if (this.unitStats3[i][50]<5) {
                 frontRowCount++;
                 memberCount++;
                 coverage[i] = false;
@@ -187,7 +187,7 @@ class BattleScreen extends BasePanel implements Runnable {
         this.provokeFound = false;
         // a living member with flag 0x100 draws the attack most of the time
         for (int i=0; i<this.partySize-2; i++) {
-            if ((this.battleStateFlags[i][49]&0x00000100)!=0&&this.battleStateFlags[i][45]>0) {
+            if ((this.unitStats3[i][49]&0x00000100)!=0&&this.unitStats3[i][45]>0) {
                 this.provokeFound = true;
                 if (this.randomInRange(0, 99)<80) {
                     return i;
@@ -195,7 +195,7 @@ class BattleScreen extends BasePanel implements Runnable {
             }
         }
         // flag 0x200 on the chosen member may redirect the attack once
-        if (allowRedirect&&(this.battleStateFlags[result][49]&0x00000200)!=0&&this.randomInRange(0, 99)<70) {
+        if (allowRedirect&&(this.unitStats3[result][49]&0x00000200)!=0&&this.randomInRange(0, 99)<70) {
             // The recursive call passes false, so a redirect happens at most once. It draws a new
             // roll and reruns the flag 0x100 check, and it may land on the same member again.
             return this.pickTarget(false);
@@ -362,7 +362,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
     void drawCharacter(Sprite canvas, int spriteType, int actorIndex, int x, int y, int scale) {
         int xOffset = 0;
-        short frameIndex = this.actors[actorIndex][18];
+        short frameIndex = this.objects[actorIndex][18];
         int setRow = -1;
         if (spriteType>=0) {
             int framePitch = 66;
@@ -393,14 +393,14 @@ class BattleScreen extends BasePanel implements Runnable {
             }
             if (spriteType!=0&&spriteType!=5&&spriteType!=6) {
                 if (this.charge) {
-                    if (this.actors[actorIndex][5]<0) {
+                    if (this.objects[actorIndex][5]<0) {
                         cmdRow = 2;
-                    } else if (this.actors[actorIndex][5]>0) {
+                    } else if (this.objects[actorIndex][5]>0) {
                         cmdRow = 3;
                     }
-                    if (this.actors[actorIndex][6]<0) {
+                    if (this.objects[actorIndex][6]<0) {
                         setRow = 0;
-                    } else if (this.actors[actorIndex][6]>0) {
+                    } else if (this.objects[actorIndex][6]>0) {
                         setRow = 1;
                     }
                 }
@@ -424,7 +424,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         row = 0;
                     }
                 } else {
-                    switch (this.actors[actorIndex][9]) {
+                    switch (this.objects[actorIndex][9]) {
                         case 0:
                             row = 2;
                             break;
@@ -445,14 +445,14 @@ class BattleScreen extends BasePanel implements Runnable {
                 this.drawImage2(canvas, this.sprites[spriteType], xOffset+33*this.frameIndices[frameIndex], row*framePitch, 33, framePitch, scale, x, y, 20);
             } else {
                 if (this.charge) {
-                    if (this.actors[actorIndex][5]<0) {
+                    if (this.objects[actorIndex][5]<0) {
                         cmdRow = 2;
-                    } else if (this.actors[actorIndex][5]>0) {
+                    } else if (this.objects[actorIndex][5]>0) {
                         cmdRow = 3;
                     }
-                    if (this.actors[actorIndex][6]<0) {
+                    if (this.objects[actorIndex][6]<0) {
                         setRow = 0;
-                    } else if (this.actors[actorIndex][6]>0) {
+                    } else if (this.objects[actorIndex][6]>0) {
                         setRow = 1;
                     }
                 }
@@ -477,7 +477,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         row = 0;
                     }
                 } else {
-                    switch (this.actors[actorIndex][9]) {
+                    switch (this.objects[actorIndex][9]) {
                         case 0:
                             row = 2;
                             xOffset = 0;
@@ -500,7 +500,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             break;
                     }
                 }
-                switch (this.actors[actorIndex][15]) {
+                switch (this.objects[actorIndex][15]) {
                     case 0:
                         scale = 0;
                         break;
@@ -516,7 +516,7 @@ class BattleScreen extends BasePanel implements Runnable {
         int x1 = 0;
         int spritePos = 0;
         int animFrame;
-        if (this.actors[actorIndex][10]!=8) {
+        if (this.objects[actorIndex][10]!=8) {
             // The frame advances every 3 ticks through 0..2. When actors[10] is 8 it stays on
             // frame 0.
             animFrame = this.frameCount/3%3;
@@ -529,20 +529,20 @@ class BattleScreen extends BasePanel implements Runnable {
             } else {
                 this.drawCharacter(canvas, 6, actorIndex, x, y, scale);
             }
-        } else if (39==itemEntry&&this.actors[actorIndex][23]!=0) {
+        } else if (39==itemEntry&&this.objects[actorIndex][23]!=0) {
             this.drawItemIcon(canvas, actorIndex, itemEntry, x, y, scale, frameIndex);
-        } else if (39==itemEntry&&this.actors[actorIndex][23]==0) {
+        } else if (39==itemEntry&&this.objects[actorIndex][23]==0) {
             int id = this.frameIndexes[(itemEntry-6)*7+4];
             int w = 0;
             int x2 = 0;
             int h = 75;
             int ox;
-            if (this.actors[actorIndex][9]==0) {
+            if (this.objects[actorIndex][9]==0) {
                 x2 = 48;
                 h = 75;
                 ox = 0;
                 w = 48;
-            } else if (this.actors[actorIndex][9]==1) {
+            } else if (this.objects[actorIndex][9]==1) {
                 w = 67;
                 x2 = 96;
                 h = 78;
@@ -557,12 +557,12 @@ class BattleScreen extends BasePanel implements Runnable {
             x2 = 0;
             w = 0;
             h = 78;
-            if (this.actors[actorIndex][9]==0) {
+            if (this.objects[actorIndex][9]==0) {
                 w = 67;
                 x2 = 163;
                 h = 78;
                 ox = 16;
-            } else if (this.actors[actorIndex][9]==1) {
+            } else if (this.objects[actorIndex][9]==1) {
                 w = 48;
                 x2 = 0;
                 h = 75;
@@ -584,27 +584,27 @@ class BattleScreen extends BasePanel implements Runnable {
                 xOffset = x;
             }
             itemEntry-=6;
-            if (this.actors[actorIndex][1]>=85&&this.actors[actorIndex][1]<=100) {
+            if (this.objects[actorIndex][1]>=85&&this.objects[actorIndex][1]<=100) {
                 // Maps actors[1] 85..100 onto entries 35..49 and skips one number from 95 on, so
                 // 94 and 95 both use entry 44. This replaces itemEntry after xOffset has already
                 // been taken from the caller's value.
-                itemEntry = this.actors[actorIndex][1]-85+35-(this.actors[actorIndex][1]>=95?1:0);
-            } else if (this.actors[actorIndex][1]==104) {
+                itemEntry = this.objects[actorIndex][1]-85+35-(this.objects[actorIndex][1]>=95?1:0);
+            } else if (this.objects[actorIndex][1]==104) {
                 itemEntry = 34;
             }
             int spriteId = this.frameIndexes[itemEntry*7+4];
             // entries of 7: x, y, w, h, image index, -, layout type
             if (this.frameIndexes[itemEntry*7+6]==1) {
-                if (this.actors[actorIndex][15]==0) {
+                if (this.objects[actorIndex][15]==0) {
                     int e = scale;
-                    if (this.actors[actorIndex][9]==3) {
+                    if (this.objects[actorIndex][9]==3) {
                         e = 1;
                     } else {
                         e = 0;
                     }
                     scale = e;
                 }
-                switch (this.actors[actorIndex][9]) {
+                switch (this.objects[actorIndex][9]) {
                     case 0:
                         spritePos = this.frameIndexes[itemEntry*7+1]+this.frameIndexes[itemEntry*7+3]*2;
                         break;
@@ -636,10 +636,10 @@ class BattleScreen extends BasePanel implements Runnable {
                 x1 = this.frameIndexes[itemEntry*7+2]*this.frameIndices[frameIndex];
                 // Facing 3 drops the base x of the entry and adds 99 below, taking its column
                 // block from the left edge of the sheet.
-                if (this.actors[actorIndex][9]!=3) {
+                if (this.objects[actorIndex][9]!=3) {
                     x1 += this.frameIndexes[itemEntry*7+0];
                 }
-                switch (this.actors[actorIndex][9]) {
+                switch (this.objects[actorIndex][9]) {
                     case 0:
                         spritePos = this.frameIndexes[itemEntry*7+1]+this.frameIndexes[itemEntry*7+3]*2;
                         break;
@@ -651,7 +651,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         break;
                     case 3:
                         spritePos = this.frameIndexes[itemEntry*7+1];
-                        scale = this.actors[actorIndex][15]==0?0:scale;
+                        scale = this.objects[actorIndex][15]==0?0:scale;
                         x1+=99;
                         break;
                     default:
@@ -685,7 +685,7 @@ class BattleScreen extends BasePanel implements Runnable {
         // and sandEffect grants every skill.
         if (index<5) {
             if (this.state[0]==5) {
-                if ((this.battleStateFlags[index][48]&0x00000020)!=0) {
+                if ((this.unitStats3[index][48]&0x00000020)!=0) {
                     return found;
                 }
                 if (this.sandEffect) {
@@ -725,7 +725,7 @@ class BattleScreen extends BasePanel implements Runnable {
             range = this.randomInRange(this.partySize, this.enemyCount);
             i = this.partySize;
             for (; i<this.enemyCount; i++) {
-                if (this.battleStateFlags[i][45]>0&&(this.battleStateFlags[i][49]&0x00000100)!=0) {
+                if (this.unitStats3[i][45]>0&&(this.unitStats3[i][49]&0x00000100)!=0) {
                     this.provokeFound = true;
                     if (this.randomInRange(0, 99)<80) {
                         return i;
@@ -738,7 +738,7 @@ class BattleScreen extends BasePanel implements Runnable {
             range = this.randomInRange(0, this.partySize-2-1);
             i = 0;
             for (; i<this.partySize-2; i++) {
-                if (this.battleStateFlags[i][45]>0&&(this.battleStateFlags[i][49]&0x00000100)!=0) {
+                if (this.unitStats3[i][45]>0&&(this.unitStats3[i][49]&0x00000100)!=0) {
                     this.provokeFound = true;
                     if (this.randomInRange(0, 99)<80) {
                         return i;

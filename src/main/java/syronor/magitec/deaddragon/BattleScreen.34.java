@@ -41,13 +41,13 @@ class BattleScreen extends BasePanel implements Runnable {
     short selectedSlot = -1;
     short[] offset = new short[2];
     short[][] unitStats;
-    byte[] configFlags;
+    byte[] configBytes;
     byte[] saveData;
     short attackBonus;
     short speed;
     short counterB;
     short cooldown3;
-    short speed;
+    short atkPower;
     short gold;
     short[][] cursors;
     boolean mediaReleased;
@@ -88,8 +88,8 @@ class BattleScreen extends BasePanel implements Runnable {
     int[] damageResult;
     byte[][] statCounters;
     byte damageKind;
-    int encounterCountdown;
     int turnTimer;
+    int musicId;
     int[][] unitStats3;
     byte[][] statusTimers;
     short[] basePower;
@@ -204,12 +204,12 @@ class BattleScreen extends BasePanel implements Runnable {
             this.stats[i] = -1;
         }
 
-        this.turnTimer = -1;
+        this.musicId = -1;
         this.speed = 0;
         this.counterB = 0;
         this.attackBonus = 0;
         this.cooldown3 = 0;
-        this.speed = 0;
+        this.atkPower = 0;
         this.comboCount = -1;
         this.lastKey2 = -1;
         this.equipSlot3 = -1;
@@ -322,9 +322,9 @@ class BattleScreen extends BasePanel implements Runnable {
         this.frameCount = 0;
         this.stepCount = 0;
         // The countdown starts at 35 plus randomInRange(0, 10).
-        this.encounterCountdown = randomInRange(0, 10) + 35;
+        this.turnTimer = randomInRange(0, 10) + 35;
         this.cooldown3 = 0;
-        this.speed = 0;
+        this.atkPower = 0;
         this.animIndex = -1;
 
         this.setTextLine(1, null);
@@ -376,7 +376,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 this.lowCounter = 10;
                 // The menu is recentered only when it is not already locked, and locking it stops
                 // later touches from moving it.
-                if(this.configFlags[20] == 1 && this.confirmTimer <= 0 && !this.battleMenu.isLocked()){
+                if(this.configBytes[20] == 1 && this.confirmTimer <= 0 && !this.battleMenu.isLocked()){
                     this.battleMenu.recenter(this.touchPoint, this.offsetX, this.offsetY, this.scrollX, this.baseY, this.scale, this.scaleY);
                     this.battleMenu.setLocked(true);
                 }
@@ -463,7 +463,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
                 // The sort skips negative entries, so the blank stays in slot 0. Other
                 // configFlags[7] values leave table order.
-                if(configFlags[7] == 0){
+                if(configBytes[7] == 0){
                 for(int i = 0; i < this.cursors[c][2] - 1; i++){//ID順にソート
                        for(int j = i; j < this.cursors[c][2]; j++){
                             if(this.indexMap[i] >= 0 && this.indexMap[j] >= 0){
@@ -476,7 +476,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             }
                         }
                     }
-                }else if(configFlags[7] == 1){   //itemData[2]の降順にソート
+                }else if(configBytes[7] == 1){   //itemData[2]の降順にソート
                     for(int i = 0; i < this.cursors[c][2] - 1; i++){
                        for(int j = i; j < this.cursors[c][2]; j++){
                             if(this.indexMap[i] >= 0 && this.indexMap[j] >= 0){
@@ -520,7 +520,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         this.cursors[c][2]++;
                     }
                 }
-                if(configFlags[7] == 0){
+                if(configBytes[7] == 0){
                 for(int i = 0; i < this.cursors[c][2] - 1; i++){//ID順にソート
                        for(int j = i; j < this.cursors[c][2]; j++){
                             if(this.indexMap[i] >= 0 && this.indexMap[j] >= 0){
@@ -533,7 +533,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             }
                         }
                     }
-                }else if(configFlags[7] == 1){   //itemData[3]の降順にソート
+                }else if(configBytes[7] == 1){   //itemData[3]の降順にソート
                     for(int i = 0; i < this.cursors[c][2] - 1; i++){
                        for(int j = i; j < this.cursors[c][2]; j++){
                             if(this.indexMap[i] >= 0 && this.indexMap[j] >= 0){

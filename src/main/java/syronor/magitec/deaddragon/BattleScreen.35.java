@@ -52,7 +52,7 @@ class BattleScreen extends BasePanel implements Runnable
 	short[][] param52;
 	short[] indexMap;
 	String[][] itemNames;
-	int gold;
+	int gold2;
 	short[][] param33;
 	byte _enemyIndex2;
 	String[] categoryNames;
@@ -91,7 +91,7 @@ class BattleScreen extends BasePanel implements Runnable
 
 							drawOutlinedText(graphics[index3], exTexts[40], scrollX + 72 + 59, 16, 3, 0xffffff, 0x2d3c, 0);
 							drawOutlinedText(graphics[index3], exTexts[41], scrollX + 190 + 22, 16, 6, 0xffffff, 0x2d3c, 0);
-							drawNumber(graphics[index3], scrollX + 190 + 264, 12, gold, 0);
+							drawNumber(graphics[index3], scrollX + 190 + 264, 12, gold2, 0);
 						}
 					}
 				}
@@ -682,7 +682,7 @@ class BattleScreen extends BasePanel implements Runnable
 							// Entries that would take gold above 13000 are drawn grey, e.g. gold
 							// 12500 plus cost 600 gives 13100. They are only coloured here, not
 							// blocked.
-							if (gold + menuValues[i] > 13000)
+							if (gold2 + menuValues[i] > 13000)
 							{
 								col = 0xa0a0a0;
 							}

@@ -15,12 +15,12 @@ import java.util.Random;
 class BattleScreen extends BasePanel implements Runnable {
    int offsetX;
    int offsetY;
-   int zoomPercent;
+   int scale;
+   int areaWidth;
+   int areaHeight;
+   int scrollX;
    int screenWidth;
    int screenHeight;
-   int marginX;
-   int scale;
-   int scaleY;
    short[][] partyStats;
    boolean dirtyFlag;
    short savedEncounterSteps;
@@ -72,21 +72,21 @@ class BattleScreen extends BasePanel implements Runnable {
    short lastIndex = -1;
    Font[] fonts = new Font[4];
    String[] messages = new String[2];
-   int[] keys = new int[4];
+   int[] buttonState = new int[4];
    int[] encounterSettings = new int[2];
    int[] reserveValues = new int[2];
-   short[] windowOffset = new short[2];
-   Sprite2[] pictures = new Sprite2[20];
-   Sprite[] surfaces = new Sprite[20];
+   short[] offset = new short[2];
+   Sprite2[] images = new Sprite2[20];
+   Sprite[] graphics = new Sprite[20];
    byte pictureIndex = 0;
    short[][] textOffsets;
-   byte[] sceneState;
-   byte[] settings;
+   byte[] state;
+   byte[] configBytes;
    short floorSafeSteps;
    short visionSteps;
    short repelSteps;
    short buffSteps;
-   short[][] menuCursors;
+   short[][] cursors;
    StringBuffer[] messageBuffers;
    byte[] messageFlags;
    boolean messageDone;
@@ -109,7 +109,7 @@ class BattleScreen extends BasePanel implements Runnable {
    short battleBackground;
    int moveLockTimer;
    int inputDelay;
-   short[] location;
+   short[] stats;
    short[] prevLocation;
    byte terrainType;
    byte menuPage;
@@ -132,7 +132,7 @@ class BattleScreen extends BasePanel implements Runnable {
    byte menuRows;
    short[][] equipmentTable;
    String[][] itemNames;
-   int gold;
+   int gold2;
    byte mapBlink;
    short messageLength;
    short messageCursor;
@@ -143,7 +143,7 @@ class BattleScreen extends BasePanel implements Runnable {
    short[][] encounterZones;
    short[] encounterRanges;
    short[][] enemyGroups;
-   int encounterSteps;
+   int turnTimer;
    int encounterId;
    int[][] guestStats;
    short[] battleSlots;
@@ -164,7 +164,7 @@ class BattleScreen extends BasePanel implements Runnable {
     */
    void updateField() {
       int scanIndex = 0;
-      mode: switch (sceneState[1]) {
+      mode: switch (state[1]) {
          case 0:
             switch (fieldState) {
                case 0:
@@ -200,8 +200,8 @@ class BattleScreen extends BasePanel implements Runnable {
                      for (scanIndex = 0; scanIndex < 500; scanIndex++) {
                         if (objects[scanIndex][1] >= 0
                               && (objects[scanIndex][1] < 43 || objects[scanIndex][1] >= 85 && objects[scanIndex][1] <= 100 || objects[scanIndex][1] == 104)
-                              && (objects[scanIndex][2] - cameraX > -objects[scanIndex][7] && objects[scanIndex][2] - cameraX < scale
-                              && objects[scanIndex][3] - cameraY > -(objects[scanIndex][8] + 8) && objects[scanIndex][3] - cameraY < scaleY || location[0] == 0)) {
+                              && (objects[scanIndex][2] - cameraX > -objects[scanIndex][7] && objects[scanIndex][2] - cameraX < screenWidth
+                              && objects[scanIndex][3] - cameraY > -(objects[scanIndex][8] + 8) && objects[scanIndex][3] - cameraY < screenHeight || stats[0] == 0)) {
                            // Objects of kinds below 43, 85 to 100, or 104 cycle frame [18] through
                            // 0..3. They must be in view, which is widened to the left by the
                            // object's width [7] and upward by its height [8] + 8, unless
@@ -210,7 +210,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         }
                      }
                   }
-                  if (sceneState[1] == 0) {
+                  if (state[1] == 0) {
                      // objects[0][27] holds the player's remaining movement frames. New input is
                      // read only when it is 0 and moveLockTimer has run out.
                      if (objects[0][27] == 0 && moveLockTimer <= 0) {
@@ -313,19 +313,19 @@ class BattleScreen extends BasePanel implements Runnable {
                               refreshHud();
                               scrollFlags = 15;
                            }
-                        } else if ((keys[1] & 0x10020) == 0 && (!interactRequested || touchTarget < 0) && !menuWindow.getElement(8).isReleased()) {
+                        } else if ((buttonState[1] & 0x10020) == 0 && (!interactRequested || touchTarget < 0) && !menuWindow.getElement(8).isReleased()) {
                            // 0xf154 is 0x1004 | 0x8100 | 0x2010 | 0x4040, so any held direction
                            // key enters the walking branch.
-                           if ((keys[0] & 0xf154) != 0) {
+                           if ((buttonState[0] & 0xf154) != 0) {
                               int fallbackDir;
                               int verticalDir;
                               // Direction codes used throughout are 0 up, 1 down, 2 left and 3
                               // right, matching the velocity signs set below. The masks are 0x1004
                               // up, 0x8100 down, 0x2010 left and 0x4040 right.
-                              if ((keys[0] & 0x1004) != 0) {
+                              if ((buttonState[0] & 0x1004) != 0) {
                                  fallbackDir = 0;
                                  verticalDir = 0;
-                              } else if ((keys[0] & 0x8100) != 0) {
+                              } else if ((buttonState[0] & 0x8100) != 0) {
                                  fallbackDir = 1;
                                  verticalDir = 1;
                               } else {
@@ -334,10 +334,10 @@ class BattleScreen extends BasePanel implements Runnable {
                               }
                               int horizontalDir;
                               int facing;
-                              if ((keys[0] & 0x2010) != 0) {
+                              if ((buttonState[0] & 0x2010) != 0) {
                                  horizontalDir = 2;
                                  facing = 2;
-                              } else if ((keys[0] & 0x4040) != 0) {
+                              } else if ((buttonState[0] & 0x4040) != 0) {
                                  horizontalDir = 3;
                                  facing = 3;
                               } else {
@@ -351,22 +351,22 @@ class BattleScreen extends BasePanel implements Runnable {
                               // so both being non-zero means a diagonal. With a diagonal held,
                               // facing is the horizontal code. When that axis is blocked, the
                               // player turns to the vertical one instead.
-                              if ((keys[0] & 0x9104) != 0 && (keys[0] & 0x6050) != 0) {
+                              if ((buttonState[0] & 0x9104) != 0 && (buttonState[0] & 0x6050) != 0) {
                                  // diagonal input: face the free axis when the first one is blocked
                                  if (isBlocked(objects[0][2], objects[0][3], 0, 16, 16, 16, (byte) facing, true)) {
                                     if (facing != 0 && facing != 1) {
                                        if (facing == 2 || facing == 3) {
-                                          if ((keys[0] & 0x1004) != 0) {
+                                          if ((buttonState[0] & 0x1004) != 0) {
                                              facing = 0;
-                                          } else if ((keys[0] & 0x8100) != 0) {
+                                          } else if ((buttonState[0] & 0x8100) != 0) {
                                              facing = 1;
                                           }
                                           stepToggle = false;
                                        }
                                     } else {
-                                       if ((keys[0] & 0x2010) != 0) {
+                                       if ((buttonState[0] & 0x2010) != 0) {
                                           facing = 2;
-                                       } else if ((keys[0] & 0x4040) != 0) {
+                                       } else if ((buttonState[0] & 0x4040) != 0) {
                                           facing = 3;
                                        }
                                        stepToggle = true;
@@ -401,7 +401,7 @@ class BattleScreen extends BasePanel implements Runnable {
                               // for the two frames set in [27]. Riding on the world map moves 16
                               // in a single frame.
                               byte speed;
-                              if (location[1] == 0) {
+                              if (stats[1] == 0) {
                                  if (riding) {
                                     speed = 16;
                                     objects[0][27] = 1;
@@ -412,20 +412,20 @@ class BattleScreen extends BasePanel implements Runnable {
                                  speed = (byte) 8;
                               }
                               stepToggle = !stepToggle;
-                              if (verticalDir == 0 && (keys[0] & 0x1004) != 0) {
+                              if (verticalDir == 0 && (buttonState[0] & 0x1004) != 0) {
                                  objects[0][6] = (short) (byte) -speed;
                               }
-                              if (verticalDir == 1 && (keys[0] & 0x8100) != 0) {
+                              if (verticalDir == 1 && (buttonState[0] & 0x8100) != 0) {
                                  objects[0][6] = (short) speed;
                               }
-                              if (horizontalDir == 2 && (keys[0] & 0x2010) != 0) {
+                              if (horizontalDir == 2 && (buttonState[0] & 0x2010) != 0) {
                                  objects[0][5] = (short) (byte) -speed;
                               }
-                              if (horizontalDir == 3 && (keys[0] & 0x4040) != 0) {
+                              if (horizontalDir == 3 && (buttonState[0] & 0x4040) != 0) {
                                  objects[0][5] = (short) speed;
                               }
                            } else {
-                              if ((keys[1] & 0x120000) != 0 || menuWindow.getElement(0).isReleased()) {
+                              if ((buttonState[1] & 0x120000) != 0 || menuWindow.getElement(0).isReleased()) {
                                  // open the main menu
                                  if (!getFlag(750) && !getFlag(872)) {
                                     playSound(1, 11, 1);
@@ -438,14 +438,14 @@ class BattleScreen extends BasePanel implements Runnable {
                                     loadData(7, 0, 30);
                                     loadData(7, 0, 43);
                                     openWindow(0, 1, 0, 0, 0, 0, 1, 0, 0, 240, 240, 0, 0, 0, 0);
-                                    menuCursors[0][0] = 0;
-                                    menuCursors[0][2] = 9;
-                                    menuCursors[8][0] = 0;
-                                    menuCursors[8][1] = 0;
+                                    cursors[0][0] = 0;
+                                    cursors[0][2] = 9;
+                                    cursors[8][0] = 0;
+                                    cursors[8][1] = 0;
                                     menuScroll = 0;
                                     menuRows = 5;
-                                    sceneState[1] = 1;
-                                    sceneState[2] = 0;
+                                    state[1] = 1;
+                                    state[2] = 0;
                                     menuWindow.getElement(2).reset();
                                     menuWindow.getElement(3).activate();
                                     loadData(7, 0, 41);
@@ -468,7 +468,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     activePanel = 0;
                                     panels[activePanel].setButtonCount(10);
                                     panels[activePanel].setViewport(44, 73, 180, 208, 0, 168);
-                                    panels[activePanel].setOffset(offsetX, offsetY, windowOffset[0], windowOffset[1]);
+                                    panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                                     // The ten rows sit 42 pixels apart, from 76 to 76 + 9 × 42 =
                                     // 454. Each row is 51 high, so neighbouring rows overlap by 9
                                     // pixels.
@@ -532,7 +532,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // with 16. At location 92, only event 187 runs and nothing
                                     // changes.
                                     if (objects[target][1] == 48) {
-                                       if (location[1] == 92) {
+                                       if (stats[1] == 92) {
                                           prepareEvent(2, 187);
                                           startEvent(2, 187);
                                           break;
@@ -582,9 +582,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                           messageArgs[0] = "" + amount * 100;
                                           messageBuffers[0].append(getText(141));
                                           messageDone = false;
-                                          gold += amount * 100;
-                                          if (gold > 9999999) {
-                                             gold = 9999999;
+                                          gold2 += amount * 100;
+                                          if (gold2 > 9999999) {
+                                             gold2 = 9999999;
                                           }
                                           // The flag at [24] + 470 records the chest as taken, and
                                           // [22] becomes 102, the event run when the chest is
@@ -719,7 +719,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                  autoMoveRequested = false;
                                  interactRequested = false;
                               }
-                           } else if (getCount(193) >= 1 && location[1] == 0 && !rideDisabled) {
+                           } else if (getCount(193) >= 1 && stats[1] == 0 && !rideDisabled) {
                               riding = true;
                               loadData(0, 3, 23);
                               rideTransition = 2;
@@ -734,10 +734,10 @@ class BattleScreen extends BasePanel implements Runnable {
                               interactRequested = false;
                            }
                         }
-                     } else if ((keys[1] & 0x60000) != 0 || menuWindow.getElement(0).isReleased() || menuWindow.getElement(1).isReleased()) {
+                     } else if ((buttonState[1] & 0x60000) != 0 || menuWindow.getElement(0).isReleased() || menuWindow.getElement(1).isReleased()) {
                         eventQueue[eventQueueIndex][0] = -1;
                      }
-                     if ((keys[1] & 0x40000) == 0 && !menuWindow.getElement(4).isReleased()) {
+                     if ((buttonState[1] & 0x40000) == 0 && !menuWindow.getElement(4).isReleased()) {
                         // touch input: pick the object or the tile under the finger
                         if (pollTouch()) {
                            int found = -1;
@@ -761,21 +761,21 @@ class BattleScreen extends BasePanel implements Runnable {
                                           // Map pixels become screen pixels through the factor 2 ×
                                           // zoomPercent / 100. At zoom 100 one map pixel is two
                                           // screen pixels; at 150 it is three.
-                                          if (candidate != 0 || !isTouchedIn(offsetX + (partyStats[objects[candidate][0]][0] + left) * 2 * zoomPercent / 100,
-                                                offsetY + (partyStats[objects[candidate][0]][1] + top) * 2 * zoomPercent / 100,
-                                                (partyStats[objects[candidate][0]][2] - partyStats[objects[candidate][0]][0]) * 2 * zoomPercent / 100,
-                                                (partyStats[objects[candidate][0]][3] - partyStats[objects[candidate][0]][1]) * 2 * zoomPercent / 100)) {
+                                          if (candidate != 0 || !isTouchedIn(offsetX + (partyStats[objects[candidate][0]][0] + left) * 2 * scale / 100,
+                                                offsetY + (partyStats[objects[candidate][0]][1] + top) * 2 * scale / 100,
+                                                (partyStats[objects[candidate][0]][2] - partyStats[objects[candidate][0]][0]) * 2 * scale / 100,
+                                                (partyStats[objects[candidate][0]][3] - partyStats[objects[candidate][0]][1]) * 2 * scale / 100)) {
                                              if (candidate == 0) {
                                                 break skip;
                                              }
                                              int baseX = offsetX;
                                              left -= 8;
-                                             int touchX = left * 2 * zoomPercent / 100 + baseX;
+                                             int touchX = left * 2 * scale / 100 + baseX;
                                              int baseY = offsetY;
                                              top -= 8;
-                                             if (!isTouchedIn(touchX, top * 2 * zoomPercent / 100 + baseY,
-                                                   (spriteBounds[objects[candidate][0]][2] + 16) * 2 * zoomPercent / 100,
-                                                   (spriteBounds[objects[candidate][0]][3] + 16) * 2 * zoomPercent / 100)) {
+                                             if (!isTouchedIn(touchX, top * 2 * scale / 100 + baseY,
+                                                   (spriteBounds[objects[candidate][0]][2] + 16) * 2 * scale / 100,
+                                                   (spriteBounds[objects[candidate][0]][3] + 16) * 2 * scale / 100)) {
                                                 break skip;
                                              }
                                           }
@@ -796,7 +796,7 @@ class BattleScreen extends BasePanel implements Runnable {
                               }
                               // A touch outside the screen rectangle that hit no object is
                               // ignored. Touching the player acts like the confirm key.
-                              if (!isTouchedIn(offsetX, offsetY, screenWidth, screenHeight) && candidate < 0) {
+                              if (!isTouchedIn(offsetX, offsetY, areaWidth, areaHeight) && candidate < 0) {
                                  break;
                               }
                               if (candidate == 0) {
@@ -827,8 +827,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                  // This reverses the screen scale, dividing by 2 before the zoom.
                                  // At zoom 100, a touch at x 300 is map pixel 150, less
                                  // mapOffsetX.
-                                 targetTileX = this.touchPoint.x / 2 * 100 / zoomPercent - mapOffsetX;
-                                 targetTileY = this.touchPoint.y / 2 * 100 / zoomPercent - mapOffsetY;
+                                 targetTileX = this.touchPoint.x / 2 * 100 / scale - mapOffsetX;
+                                 targetTileY = this.touchPoint.y / 2 * 100 / scale - mapOffsetY;
                                  // The camera origin is rebuilt the same way as the camera itself,
                                  // with clamping off the world map, so the target tile matches
                                  // what is on screen.
@@ -836,7 +836,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                  int viewTop = objects[0][3] - (cameraHeight / 2 - 16);
                                  int clampedX;
                                  int clampedY;
-                                 if (location[1] == 0) {
+                                 if (stats[1] == 0) {
                                     clampedX = viewLeft;
                                     clampedY = viewTop;
                                  } else {
@@ -859,11 +859,11 @@ class BattleScreen extends BasePanel implements Runnable {
                                  }
                                  targetTileX = (clampedX + targetTileX) / 16 * 16;
                                  targetTileY = (clampedY + targetTileY) / 16 * 16;
-                                 cursorX = (this.touchPoint.x / 2 * 100 / zoomPercent - mapOffsetX + cameraX) / 16 * 16;
-                                 cursorY = (this.touchPoint.y / 2 * 100 / zoomPercent - mapOffsetY + cameraY) / 16 * 16;
+                                 cursorX = (this.touchPoint.x / 2 * 100 / scale - mapOffsetX + cameraX) / 16 * 16;
+                                 cursorY = (this.touchPoint.y / 2 * 100 / scale - mapOffsetY + cameraY) / 16 * 16;
                                  cursorWidth = 16;
                                  cursorHeight = 16;
-                                 if (location[0] == 0) {
+                                 if (stats[0] == 0) {
                                     cursorX %= 3840;
                                     cursorY %= 3840;
                                  }
@@ -874,48 +874,48 @@ class BattleScreen extends BasePanel implements Runnable {
                               break;
                            }
                         }
-                     } else if (location[1] == 0) {
+                     } else if (stats[1] == 0) {
                         // open the world map
                         playSound(1, 11, 1);
-                        loadData(16, location[1], 22);
+                        loadData(16, stats[1], 22);
                         loadData(7, 0, 16);
                         dirtyFlags |= 0xfff;
-                        menuCursors[0][0] = 0;
-                        menuCursors[0][1] = (short) (byte) location[1];
+                        cursors[0][0] = 0;
+                        cursors[0][1] = (short) (byte) stats[1];
                         setWindow(1, null);
                         setWindow(0, null);
                         menuWindow.getElement(3).activate();
                         setControlsVisible(false);
-                        sceneState[1] = 2;
-                        sceneState[2] = 1;
-                        sceneState[3] = (byte) (location[1] == 0 ? 0 : 24);
+                        state[1] = 2;
+                        state[2] = 1;
+                        state[3] = (byte) (stats[1] == 0 ? 0 : 24);
                         // This picks the first world point whose flag (point + 3) is set. When
                         // none of these flags is set, the loop stops with sceneState[3] at 19.
-                        while (!getFlag(sceneState[3] + 3) && ++sceneState[3] <= 18) {}
+                        while (!getFlag(state[3] + 3) && ++state[3] <= 18) {}
                         // The initial scroll is the player's tile row doubled, minus 2, minus half
                         // the view, clamped to 0..480 - viewHeight. For example, y 320 is row 20,
                         // giving 38 - viewHeight / 2.
-                        int scrollTop = objects[0][3] / 16 * 2 - 2 - scaleY / 2;
+                        int scrollTop = objects[0][3] / 16 * 2 - 2 - screenHeight / 2;
                         if (scrollTop < 0) {
                            scrollTop = 0;
-                        } else if (scrollTop > 480 - scaleY) {
-                           scrollTop = 480 - scaleY;
+                        } else if (scrollTop > 480 - screenHeight) {
+                           scrollTop = 480 - screenHeight;
                         }
                         activePanel = 0;
                         panels[activePanel].setButtonCount(18);
-                        panels[activePanel].setOffset(offsetX, offsetY, windowOffset[0], windowOffset[1]);
-                        panels[activePanel].setViewport(0, 0, scale, scaleY, scrollTop, 480 - scaleY);
+                        panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
+                        panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, scrollTop, 480 - screenHeight);
                         for (int point = 0; point < 18; point++) {
                            if (getFlag(point + 3)) {
                               // Only points with their flag set get a button: 32 × 32, centred on
                               // the point and shifted right by marginX.
-                              panels[activePanel].addRegion(point, 0, marginX + worldPoints[point][0] - 16, worldPoints[point][1] - 16, 32, 32);
+                              panels[activePanel].addRegion(point, 0, scrollX + worldPoints[point][0] - 16, worldPoints[point][1] - 16, 32, 32);
                            }
                         }
                         // The view scrolls only when the chosen point lies outside the visible
                         // band, allowing 4 pixels of tolerance, and then centres on it.
-                        if (worldPoints[sceneState[3]][1] + 4 < panels[activePanel].getScrollY() || worldPoints[sceneState[3]][1] - 4 >= panels[activePanel].getScrollY() + scaleY) {
-                           panels[activePanel].setScrollY(worldPoints[sceneState[3]][1] - scaleY / 2);
+                        if (worldPoints[state[3]][1] + 4 < panels[activePanel].getScrollY() || worldPoints[state[3]][1] - 4 >= panels[activePanel].getScrollY() + screenHeight) {
+                           panels[activePanel].setScrollY(worldPoints[state[3]][1] - screenHeight / 2);
                         }
                      }
                      // The walk is measured from the player's feet, 16 pixels below the sprite
@@ -946,13 +946,13 @@ class BattleScreen extends BasePanel implements Runnable {
                               // settings[11] must be 1 for the counter to run at all. While
                               // repelSteps is positive no group is chosen, so slot stays 0 and the
                               // counter is re-rolled below.
-                              if (settings[11] == 1 && --encounterSteps <= 0) {
+                              if (configBytes[11] == 1 && --turnTimer <= 0) {
                                  if (repelSteps <= 0) {
                                     for (int member = 0; member < 6; member++) {
                                        enemyGroup[member] = -1;
                                     }
                                     slot = 0;
-                                    if (location[1] == 0) {
+                                    if (stats[1] == 0) {
                                        // Zone rectangles are stored at double scale and halved
                                        // here. The player box tested is x..x+16 by y+16..y+32. The
                                        // loop does not stop on a match, so where zones overlap the
@@ -980,9 +980,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                              encounterId = group;
                                           }
                                        }
-                                    } else if (location[1] < 163 && getAreaGroup(1) >= 0) {
+                                    } else if (stats[1] < 163 && getAreaGroup(1) >= 0) {
                                        int area = getAreaGroup(1);
-                                       if (location[1] >= 56 && location[1] != 90) {
+                                       if (stats[1] >= 56 && stats[1] != 90) {
                                           int group;
                                           do {
                                              group = randomRange(encounterRanges[area], encounterRanges[area + 1] - 1);
@@ -1000,22 +1000,22 @@ class BattleScreen extends BasePanel implements Runnable {
                                  // roll elsewhere, so a roll of 4 gives 39 or 44.
                                  if (slot == 0) {
                                     encounterId = -1;
-                                    encounterSteps = location[0] == 0 ? randomRange(0, 10) + 35 : randomRange(0, 10) + 40;
+                                    turnTimer = stats[0] == 0 ? randomRange(0, 10) + 35 : randomRange(0, 10) + 40;
                                     break;
                                  }
                                  // Even with a group rolled, these location numbers start no
                                  // battle. enemyGroup keeps the copied group, but encounterId is
                                  // cleared.
-                                 if (location[0] != 0 && (location[1] < 56 || location[1] > 142 || location[1] == 65 || location[1] == 88
-                                       || location[1] == 89 || location[1] == 90 || location[1] == 91 || location[1] == 92)) {
+                                 if (stats[0] != 0 && (stats[1] < 56 || stats[1] > 142 || stats[1] == 65 || stats[1] == 88
+                                       || stats[1] == 89 || stats[1] == 90 || stats[1] == 91 || stats[1] == 92)) {
                                     encounterId = -1;
-                                    encounterSteps = location[0] == 0 ? randomRange(0, 10) + 35 : randomRange(0, 10) + 40;
+                                    turnTimer = stats[0] == 0 ? randomRange(0, 10) + 35 : randomRange(0, 10) + 40;
                                     break;
                                  }
                                  // The chosen encounterId is acted on at the top of the
                                  // free-movement state on a later frame, which switches to
                                  // transition state 9.
-                                 encounterSteps = encounterSettings[0];
+                                 turnTimer = encounterSettings[0];
                               }
                               break;
                            }
@@ -1034,24 +1034,24 @@ class BattleScreen extends BasePanel implements Runnable {
                   // 0x19124 joins confirm (0x10020), up (0x1004) and down (0x8100). While
                   // settings[4] is non-zero, nothing happens until one of these keys or button 0
                   // is used.
-                  if (((keys[1] | keys[2]) & 0x19124) == 0 && settings[4] != 0 && !panels[activePanel].getElement(0).isReleased()) {
+                  if (((buttonState[1] | buttonState[2]) & 0x19124) == 0 && configBytes[4] != 0 && !panels[activePanel].getElement(0).isReleased()) {
                      break;
                   }
                   keyRepeatCount = 0;
                   if (!messageDirty) {
                      if (inputQuantity <= 0) {
-                        if (((keys[1] | keys[2]) & 0x10020) == 0 && !panels[activePanel].getElement(0).isReleased()) {
-                           if (((keys[1] | keys[2]) & 0x1004) != 0) {
-                              menuCursors[0][2] = 0;
+                        if (((buttonState[1] | buttonState[2]) & 0x10020) == 0 && !panels[activePanel].getElement(0).isReleased()) {
+                           if (((buttonState[1] | buttonState[2]) & 0x1004) != 0) {
+                              cursors[0][2] = 0;
                               // Entries 1 to 50 with a value of -1 or more are counted. The
                               // quantity then runs from 1 to that count: up raises it, down lowers
                               // it but not below 1, and 0x10020 drops it back to 0.
                               for (int entry = 1; entry < 51; entry++) {
                                  if (entryValues[entry] >= -1) {
-                                    menuCursors[0][2]++;
+                                    cursors[0][2]++;
                                  }
                               }
-                              if (menuCursors[0][2] >= 1) {
+                              if (cursors[0][2] >= 1) {
                                  inputQuantity = 1;
                                  loadData(7, 0, 16);
                                  loadData(7, 0, 17);
@@ -1067,20 +1067,20 @@ class BattleScreen extends BasePanel implements Runnable {
                         startEvent(resumeEventType, resumeEventId);
                         break;
                      }
-                     if (((keys[1] | keys[2]) & 0x10020) != 0) {
-                        menuCursors[0][2] = 0;
+                     if (((buttonState[1] | buttonState[2]) & 0x10020) != 0) {
+                        cursors[0][2] = 0;
                         inputQuantity = 0;
                         dirtyFlags |= 3;
                         break;
                      }
-                     if (((keys[1] | keys[2]) & 0x1004) != 0) {
-                        if (inputQuantity < menuCursors[0][2]) {
+                     if (((buttonState[1] | buttonState[2]) & 0x1004) != 0) {
+                        if (inputQuantity < cursors[0][2]) {
                            inputQuantity++;
                            dirtyFlags |= 3;
                         }
                         break;
                      }
-                     if (((keys[1] | keys[2]) & 0x8100) != 0 && inputQuantity > 1) {
+                     if (((buttonState[1] | buttonState[2]) & 0x8100) != 0 && inputQuantity > 1) {
                         inputQuantity--;
                         dirtyFlags |= 3;
                      }
@@ -1089,19 +1089,19 @@ class BattleScreen extends BasePanel implements Runnable {
                   // The pending message is drawn once into surfaces[2], with a left margin of 102
                   // or 28 depending on the language. The message counters are then reset.
                   if (messageLength > 0) {
-                     Sprite target = surfaces[19];
-                     Sprite2 source = pictures[pictureIndex];
-                     short originX = windowOffset[0];
-                     drawImage(target, source, marginX + originX, windowOffset[1] + 212, 480, 108, 0, 0, 0, 20);
-                     fillRect(surfaces[19], 7, 0, 24, 480, 84);
-                     drawImage(surfaces[2], pictures[19], 0, 24, 480, 84, 0, 0, 24, 20);
-                     drawImage(surfaces[2], pictures[19], 0, 24, 480, 84, 0, 0, 24, 20);
-                     fillRect(surfaces[2], 7, 0, 24, 480, 84);
+                     Sprite target = graphics[19];
+                     Sprite2 source = images[pictureIndex];
+                     short originX = offset[0];
+                     drawImage(target, source, scrollX + originX, offset[1] + 212, 480, 108, 0, 0, 0, 20);
+                     fillRect(graphics[19], 7, 0, 24, 480, 84);
+                     drawImage(graphics[2], images[19], 0, 24, 480, 84, 0, 0, 24, 20);
+                     drawImage(graphics[2], images[19], 0, 24, 480, 84, 0, 0, 24, 20);
+                     fillRect(graphics[2], 7, 0, 24, 480, 84);
                      if (messageFlags[0] == 127) {
-                        drawString(surfaces[2], 0, messageBuffers[0].toString(), -textOffsets[0][7] + (getLanguage() == 0 ? 102 : 28), -textOffsets[0][8] + 46,
+                        drawString(graphics[2], 0, messageBuffers[0].toString(), -textOffsets[0][7] + (getLanguage() == 0 ? 102 : 28), -textOffsets[0][8] + 46,
                               16777215, 1);
                      } else {
-                        drawString(surfaces[2], 0, messageBuffers[0].toString(), -textOffsets[0][7] + (getLanguage() == 0 ? 102 : 28), -textOffsets[0][8] + 46,
+                        drawString(graphics[2], 0, messageBuffers[0].toString(), -textOffsets[0][7] + (getLanguage() == 0 ? 102 : 28), -textOffsets[0][8] + 46,
                               16777215, 1);
                      }
                      messageLength = 0;
@@ -1118,30 +1118,30 @@ class BattleScreen extends BasePanel implements Runnable {
                      inputDelay--;
                      break;
                   }
-                  if (keys[0] == 0) {
+                  if (buttonState[0] == 0) {
                      int hovered;
                      // With no key held, a hovered button takes over the selection.
                      for (hovered = 0; hovered < panels[activePanel].size() && !panels[activePanel].getElement(hovered).isPressed(); hovered++) {}
                      if (hovered < panels[activePanel].size()) {
-                        panels[activePanel].setSelected(menuCursors[0][0], false);
+                        panels[activePanel].setSelected(cursors[0][0], false);
                         dirtyFlags |= 1;
-                        menuCursors[0][0] = (short) (byte) hovered;
-                        panels[activePanel].setSelected(menuCursors[0][0], true);
+                        cursors[0][0] = (short) (byte) hovered;
+                        panels[activePanel].setSelected(cursors[0][0], true);
                      }
                   }
-                  if ((keys[1] & 0x9104) == 0 && (keys[2] & 0x9104) == 0) {
+                  if ((buttonState[1] & 0x9104) == 0 && (buttonState[2] & 0x9104) == 0) {
                      // A choice is confirmed by 0x10020, by a tap on the selected button while
                      // keys[3] is 0, or by 0x200000 while flag 196 is set. The last of these
                      // always picks choice 1.
-                     if ((keys[1] & 0x10020) == 0 && (keys[3] != 0 || !panels[activePanel].getElement(menuCursors[0][0]).isReleased())
-                           && ((keys[1] & 0x200000) == 0 || !getFlag(196))) {
+                     if ((buttonState[1] & 0x10020) == 0 && (buttonState[3] != 0 || !panels[activePanel].getElement(cursors[0][0]).isReleased())
+                           && ((buttonState[1] & 0x200000) == 0 || !getFlag(196))) {
                         break;
                      }
-                     if ((keys[1] & 0x200000) != 0 && getFlag(196)) {
-                        menuCursors[0][0] = 1;
+                     if ((buttonState[1] & 0x200000) != 0 && getFlag(196)) {
+                        cursors[0][0] = 1;
                      }
                      if (getFlag(204)) {
-                        short choice = menuCursors[0][0];
+                        short choice = cursors[0][0];
                         int job;
                         // With flag 204 set, choices 0, 1 and 2 map to jobs 5, 11 and 17, and any
                         // other choice to 0. A job already held five times, counting countAssigned
@@ -1175,15 +1175,15 @@ class BattleScreen extends BasePanel implements Runnable {
                      setControlsVisible(false);
                      choiceOpen = false;
                      if (fieldState != 5) {
-                        choiceResult = choiceValues[menuCursors[0][0]];
+                        choiceResult = choiceValues[cursors[0][0]];
                      } else {
                         // In state 5 the visible row is translated through choiceMap before
                         // choiceValues is read.
-                        choiceResult = choiceValues[choiceMap[menuCursors[0][0]]];
+                        choiceResult = choiceValues[choiceMap[cursors[0][0]]];
                      }
                      for (int row = 0; row < 10; row++) {
                         for (int column = 0; column < 4; column++) {
-                           menuCursors[row][column] = 0;
+                           cursors[row][column] = 0;
                         }
                      }
                      setWindow(0, null);
@@ -1196,17 +1196,17 @@ class BattleScreen extends BasePanel implements Runnable {
                   }
                   playSound(1, 13, 1);
                   dirtyFlags |= 1;
-                  panels[activePanel].setSelected(menuCursors[0][0], false);
+                  panels[activePanel].setSelected(cursors[0][0], false);
                   // The cursor wraps. With three rows, up from row 0 goes to 2, and down from row
                   // 2 goes to 0.
-                  if ((keys[1] & 0x1004) == 0 && (keys[2] & 0x1004) == 0) {
-                     if (((keys[1] & 0x8100) != 0 || (keys[2] & 0x8100) != 0) && ++menuCursors[0][0] >= menuCursors[0][2]) {
-                        menuCursors[0][0] = 0;
+                  if ((buttonState[1] & 0x1004) == 0 && (buttonState[2] & 0x1004) == 0) {
+                     if (((buttonState[1] & 0x8100) != 0 || (buttonState[2] & 0x8100) != 0) && ++cursors[0][0] >= cursors[0][2]) {
+                        cursors[0][0] = 0;
                      }
-                  } else if (--menuCursors[0][0] < 0) {
-                     menuCursors[0][0] = (short) (byte) (menuCursors[0][2] - 1);
+                  } else if (--cursors[0][0] < 0) {
+                     cursors[0][0] = (short) (byte) (cursors[0][2] - 1);
                   }
-                  panels[activePanel].setSelected(menuCursors[0][0], true);
+                  panels[activePanel].setSelected(cursors[0][0], true);
                   break;
                case 8:
                   updateSubScreen();
@@ -1222,7 +1222,7 @@ class BattleScreen extends BasePanel implements Runnable {
                   // third frame.
                   if (stateTimer++ > 30) {
                      fieldState = 0;
-                     prevLocation[0] = location[0];
+                     prevLocation[0] = stats[0];
                      releaseImage(21);
                      releaseImage(1);
                      releaseImage(2);
@@ -1244,11 +1244,11 @@ class BattleScreen extends BasePanel implements Runnable {
                      if (partySize >= 3) {
                         partySize = 3;
                      }
-                     sceneState[0] = 5;
+                     state[0] = 5;
                      // On location[1] 0 or below, terrain outside 0..9 is reset to 0 first.
                      // Terrain 5 then uses background 0 and every other terrain uses 1. Other
                      // locations use battleBackground.
-                     if (location[1] <= 0) {
+                     if (stats[1] <= 0) {
                         if (terrainType < 0 || terrainType >= 10) {
                            terrainType = 0;
                         }
@@ -1462,7 +1462,7 @@ class BattleScreen extends BasePanel implements Runnable {
                      }
                   }
                   if (objects[0][27] > 0) {
-                     if (location[1] == 0 && (objects[0][5] == 4 || objects[0][5] == -4 || objects[0][6] == 4 || objects[0][6] == -4)) {
+                     if (stats[1] == 0 && (objects[0][5] == 4 || objects[0][5] == -4 || objects[0][6] == 4 || objects[0][6] == -4)) {
                         int stepX = 0;
                         int stepY = 0;
                         if (objects[0][5] == 4 || objects[0][5] == -4) {
@@ -1527,7 +1527,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         objects[0][3] += objects[0][6];
                         short newX = objects[0][2];
                         short newY = objects[0][3];
-                        if (location[1] == 0) {
+                        if (stats[1] == 0) {
                            if (objects[0][6] < 0) {
                               if (objects[0][3] < 0) {
                                  objects[0][3] = (short) (mapHeight * 16 + objects[0][3]);
@@ -1606,8 +1606,8 @@ class BattleScreen extends BasePanel implements Runnable {
                         for (int other = 2; other < 500; other++) {
                            if (objects[other][1] >= 0 && (!riding || objects[other][22] == 130)
                                  && (!rideDisabled || objects[other][22] != 130 && objects[other][1] != 83)
-                                 && objects[other][2] - cameraX > -objects[other][7] && objects[other][2] - cameraX < scale
-                                 && objects[other][3] - cameraY > -objects[other][8] && objects[other][3] - cameraY < scaleY && objects[other][1] != 45
+                                 && objects[other][2] - cameraX > -objects[other][7] && objects[other][2] - cameraX < screenWidth
+                                 && objects[other][3] - cameraY > -objects[other][8] && objects[other][3] - cameraY < screenHeight && objects[other][1] != 45
                                  && objects[other][1] != 72 && objects[other][1] != 105 && objects[other][1] != 54
                                  && (objects[other][1] < 61 || objects[other][1] > 66) && objects[other][1] != 95 && objects[other][1] != 83
                                  && (objects[other][1] != 50 || objects[other][4] != 0)
@@ -1646,7 +1646,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                        autoMoving = false;
                                        autoMoveRequested = false;
                                        dirtyFlags &= ~0xf00;
-                                       if (location[1] == 0) {
+                                       if (stats[1] == 0) {
                                           // On the world map the player is placed flush against
                                           // the obstacle's hitbox edge on the side it came from.
                                           // encounterSteps is given back because the step did not
@@ -1667,7 +1667,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                           }
                                           objects[0][6] = 0;
                                           objects[0][5] = 0;
-                                          encounterSteps++;
+                                          turnTimer++;
                                           scrollFlags = -1;
                                        } else {
                                           objects[0][27] = 0;
@@ -1709,7 +1709,7 @@ class BattleScreen extends BasePanel implements Runnable {
                      // 112.
                      cameraX = (short) (objects[0][2] - (cameraWidth / 2 - 8));
                      cameraY = (short) (objects[0][3] - (cameraHeight / 2 - 16));
-                     if (location[1] == 0) {
+                     if (stats[1] == 0) {
                         if (cameraX < 0) {
                            cameraX = (short) (mapWidth * 16 + cameraX);
                         }
@@ -1800,8 +1800,8 @@ class BattleScreen extends BasePanel implements Runnable {
                for (int index = 0; index < 500; index++) {
                   // Only objects near the view move. The margin is 80 pixels to the left, right
                   // and above, with none below the view. The player is excluded.
-                  if (objects[index][1] >= 0 && objects[index][2] + spriteBounds[objects[index][0]][0] <= cameraX + scale + 80
-                        && objects[index][2] + spriteBounds[objects[index][0]][2] >= cameraX - 80 && objects[index][3] + spriteBounds[objects[index][0]][1] <= cameraY + scaleY
+                  if (objects[index][1] >= 0 && objects[index][2] + spriteBounds[objects[index][0]][0] <= cameraX + screenWidth + 80
+                        && objects[index][2] + spriteBounds[objects[index][0]][2] >= cameraX - 80 && objects[index][3] + spriteBounds[objects[index][0]][1] <= cameraY + screenHeight
                         && objects[index][3] + spriteBounds[objects[index][0]][3] >= cameraY - 80 && index != 0) {
                      if (objects[index][16] == 1) {
                         if (objects[index][28] <= 0) {
@@ -1872,7 +1872,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                           break;
                                        }
                                        if ((this.tileMap[(objects[index][3] + objects[index][12] + edgeY) / 16 * mapWidth
-                                             + (objects[index][2] + objects[index][11] + edgeX) / 16] & 0xff) >= passableLimits[location[0]]) {
+                                             + (objects[index][2] + objects[index][11] + edgeX) / 16] & 0xff) >= passableLimits[stats[0]]) {
                                           clear = 0;
                                           break;
                                        }
@@ -1880,7 +1880,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     }
                                     short[] tiles = this.tileMap;
                                     int rowBase = (objects[index][3] + objects[index][12] + partyStats[objects[index][0]][3] - 1) / 16 * mapWidth;
-                                    if ((tiles[(edgeX + (objects[index][2] + objects[index][11])) / 16 + rowBase] & 0xff) >= passableLimits[location[0]]) {
+                                    if ((tiles[(edgeX + (objects[index][2] + objects[index][11])) / 16 + rowBase] & 0xff) >= passableLimits[stats[0]]) {
                                        canMove = 0;
                                     } else {
                                        canMove = clear;
@@ -1904,14 +1904,14 @@ class BattleScreen extends BasePanel implements Runnable {
                                        && objects[index][3] + objects[index][12] + edgeY < mapHeight * 16) {
                                     for (; edgeX < partyStats[objects[index][0]][2] - 1; edgeX += 16) {
                                        if ((this.tileMap[(objects[index][3] + objects[index][12] + edgeY) / 16 * mapWidth
-                                             + (objects[index][2] + objects[index][11] + edgeX) / 16] & 0xff) >= passableLimits[location[0]]) {
+                                             + (objects[index][2] + objects[index][11] + edgeX) / 16] & 0xff) >= passableLimits[stats[0]]) {
                                           canMove = 0;
                                           break;
                                        }
                                     }
                                     if ((this.tileMap[(edgeY + (objects[index][3] + objects[index][12])) / 16 * mapWidth
                                           + (objects[index][2] + objects[index][11] + partyStats[objects[index][0]][2] - 1) / 16] & 0xff)
-                                          >= passableLimits[location[0]]) {
+                                          >= passableLimits[stats[0]]) {
                                        canMove = 0;
                                     }
                                  } else {
@@ -2145,12 +2145,12 @@ class BattleScreen extends BasePanel implements Runnable {
             break;
          case 2:
             // world map
-            if (sceneState[2] == 1 && keys[0] == 0) {
+            if (state[2] == 1 && buttonState[0] == 0) {
                int hovered;
                for (hovered = 0; hovered < panels[activePanel].size() && !panels[activePanel].getElement(hovered).isPressed(); hovered++) {}
                if (hovered < panels[activePanel].size()) {
                   playSound(1, 13, 1);
-                  sceneState[3] = (byte) hovered;
+                  state[3] = (byte) hovered;
                   dirtyFlags |= 0xfff;
                }
             }
@@ -2161,50 +2161,50 @@ class BattleScreen extends BasePanel implements Runnable {
             }
             // Key 0x40000 or a tap on button 1, and also the 0x230021 keys or button 3, close the
             // map and return to the field with a full redraw.
-            if ((keys[1] & 0x40000) == 0 && !menuWindow.getElement(1).isReleased()) {
-               if ((keys[1] & 0x230021) == 0 && !menuWindow.getElement(3).isReleased()) {
-                  if (sceneState[2] == 1) {
+            if ((buttonState[1] & 0x40000) == 0 && !menuWindow.getElement(1).isReleased()) {
+               if ((buttonState[1] & 0x230021) == 0 && !menuWindow.getElement(3).isReleased()) {
+                  if (state[2] == 1) {
                      // 0x5044 joins the up and right masks and steps backward; 0xa110 joins down
                      // and left and steps forward. Both wrap over the 18 points and skip points
                      // whose flag is clear, so at least one of those flags must be set.
-                     if (((keys[1] | keys[2]) & 0x5044) != 0) {
+                     if (((buttonState[1] | buttonState[2]) & 0x5044) != 0) {
                         mapBlink = 0;
                         playSound(1, 13, 1);
                         do {
-                           if (--sceneState[3] < 0) {
-                              sceneState[3] = 17;
+                           if (--state[3] < 0) {
+                              state[3] = 17;
                            }
-                        } while (!getFlag(sceneState[3] + 3));
+                        } while (!getFlag(state[3] + 3));
                         dirtyFlags |= 0xfff;
-                        if (worldPoints[sceneState[3]][1] + 4 >= panels[activePanel].getScrollY() && worldPoints[sceneState[3]][1] - 4 < panels[activePanel].getScrollY() + scaleY) {
+                        if (worldPoints[state[3]][1] + 4 >= panels[activePanel].getScrollY() && worldPoints[state[3]][1] - 4 < panels[activePanel].getScrollY() + screenHeight) {
                            break;
                         }
-                        panels[activePanel].setScrollY(worldPoints[sceneState[3]][1] - scaleY / 2);
+                        panels[activePanel].setScrollY(worldPoints[state[3]][1] - screenHeight / 2);
                         break;
                      }
-                     if (((keys[1] | keys[2]) & 0xa110) != 0) {
+                     if (((buttonState[1] | buttonState[2]) & 0xa110) != 0) {
                         mapBlink = 0;
                         playSound(1, 13, 1);
                         do {
-                           if (++sceneState[3] >= 18) {
-                              sceneState[3] = 0;
+                           if (++state[3] >= 18) {
+                              state[3] = 0;
                            }
-                        } while (!getFlag(sceneState[3] + 3));
+                        } while (!getFlag(state[3] + 3));
                         dirtyFlags |= 0xfff;
-                        if (worldPoints[sceneState[3]][1] + 4 >= panels[activePanel].getScrollY() && worldPoints[sceneState[3]][1] - 4 < panels[activePanel].getScrollY() + scaleY) {
+                        if (worldPoints[state[3]][1] + 4 >= panels[activePanel].getScrollY() && worldPoints[state[3]][1] - 4 < panels[activePanel].getScrollY() + screenHeight) {
                            break;
                         }
-                        panels[activePanel].setScrollY(worldPoints[sceneState[3]][1] - scaleY / 2);
+                        panels[activePanel].setScrollY(worldPoints[state[3]][1] - screenHeight / 2);
                      }
                   }
                   break;
                }
                mapBlink = 0;
                playSound(1, 12, 1);
-               sceneState[0] = 4;
-               sceneState[1] = 0;
-               sceneState[2] = 2;
-               sceneState[3] = 0;
+               state[0] = 4;
+               state[1] = 0;
+               state[2] = 2;
+               state[3] = 0;
                releaseImage(22);
                refreshHud();
                dirtyFlags = 4095;

@@ -10,7 +10,7 @@ class BattleScreen extends engine.lib.graphics.BasePanel implements Runnable {
     int activePanel;
     boolean needsRedraw;
 
-    engine.lib.graphics.Sprite2 auxImage;
+    engine.lib.graphics.Sprite2 cursorImage;
 
     Point cursorPoint = new Point();
     Point touchPoint = new Point();
@@ -139,19 +139,19 @@ class BattleScreen extends engine.lib.graphics.BasePanel implements Runnable {
                 if ((this.animIndex2 < 0) && this.panels[3].getContentHeight() > 0) {
                     if (this.panels[3].getScrollY() > 0) {
                         int arrowX = this.screenWidth - 298 - 96 - 30 - 4;
-                        drawScaledSprite(_g, this.auxImage, 50, 0, 20, 24, 2, this.offset[0] + (arrowX - 24), this.offset[1] + (102 + 4 - this.frameCount / 2 % 2), 20);
+                        drawScaledSprite(_g, this.cursorImage, 50, 0, 20, 24, 2, this.offset[0] + (arrowX - 24), this.offset[1] + (102 + 4 - this.frameCount / 2 % 2), 20);
                     }
 
                     if (this.panels[3].getScrollY() < this.panels[3].getContentHeight()) {
                         int arrowX = this.screenWidth - 298 - 96 - 30 - 4;
-                        drawScaledSprite(_g, this.auxImage, 50, 0, 20, 24, 0, this.offset[0] + (arrowX - 24), this.offset[1] + (102 + 208 - 24 - 4 + this.frameCount / 2 % 2), 20);
+                        drawScaledSprite(_g, this.cursorImage, 50, 0, 20, 24, 0, this.offset[0] + (arrowX - 24), this.offset[1] + (102 + 208 - 24 - 4 + this.frameCount / 2 % 2), 20);
                     }
                 }
 
                 // Shown only when unitStats[6][1] equals unitStats[6][6] and animIndex2 is 0 or 2.
                 // It lands at screenWidth - 60, y 66.
                 if (this.unitStats[6][1] == this.unitStats[6][6] && (this.animIndex2 == 2 || this.animIndex2 == 0)) {
-                    drawScaledSprite(_g, this.auxImage, 50, 0, 20, 24, 0, this.offset[0] + (this.screenWidth - 34 - 264) + 264 - 20 - 6, this.offset[1] + (44 - 2 + this.frameCount / 2 % 2 + 54 - 6 - 24), 20);
+                    drawScaledSprite(_g, this.cursorImage, 50, 0, 20, 24, 0, this.offset[0] + (this.screenWidth - 34 - 264) + 264 - 20 - 6, this.offset[1] + (44 - 2 + this.frameCount / 2 % 2 + 54 - 6 - 24), 20);
                 }
             } else if (this.argValues[0] == 3) {
                 this.panels[2].getElement(0).draw(_g);
@@ -390,15 +390,15 @@ class BattleScreen extends engine.lib.graphics.BasePanel implements Runnable {
                         if ( this.animIndex2 == 1 )
                         {
                             drawScaledSprite( _g, this.images[ this.bufferIndex ], this.scrollX + 80, 120, 320, 82, 0, this.offset[ 0 ] + (this.scrollX + 80), this.offset[ 1 ] + 120, 20 );
-                            drawScaledSprite(_g, this.auxImage, 50, 0, 20, 24, 0, this.offset[0] + (this.scrollX + 80) + 320 - 20 - 6, this.offset[1] + (120 + 82 - 6 - 24 + this.frameCount / 2 % 2), 20);
+                            drawScaledSprite(_g, this.cursorImage, 50, 0, 20, 24, 0, this.offset[0] + (this.scrollX + 80) + 320 - 20 - 6, this.offset[1] + (120 + 82 - 6 - 24 + this.frameCount / 2 % 2), 20);
                         }
                         else
                         {
-                            drawScaledSprite( _g, this.auxImage, 50, 0, 20, 24, 0, this.offset[0] + (this.scrollX + 72) + 408 - 20 - 6, this.offset[1] + (236 + 84 - 6 - 24 + this.frameCount / 2 % 2), 20);
+                            drawScaledSprite( _g, this.cursorImage, 50, 0, 20, 24, 0, this.offset[0] + (this.scrollX + 72) + 408 - 20 - 6, this.offset[1] + (236 + 84 - 6 - 24 + this.frameCount / 2 % 2), 20);
                         }
                     } else if ( this.argValues[ 0 ] == 49 )
                     {
-                        drawScaledSprite( _g, this.auxImage, 50, 0, 20, 24, 0, this.offset[0] + (this.scrollX + 72) + 408 - 20 - 6, this.offset[1] + (236 + 84 - 6 - 24 + this.frameCount / 2 % 2), 20);
+                        drawScaledSprite( _g, this.cursorImage, 50, 0, 20, 24, 0, this.offset[0] + (this.scrollX + 72) + 408 - 20 - 6, this.offset[1] + (236 + 84 - 6 - 24 + this.frameCount / 2 % 2), 20);
                     }
                 } else if (this.argValues[0] != 50 && this.argValues[0] != 51 && this.argValues[0] != 52) {
                     if (this.argValues[0] == 53) {
@@ -441,7 +441,7 @@ class BattleScreen extends engine.lib.graphics.BasePanel implements Runnable {
                         drawScaledImage( _g, this.images[6], this.offset[0] + this.unitStats[3][7], this.offset[1] + this.unitStats[3][8], 20);
                         // The arrow hugs the right edge of a box unitStats[3][9] wide, 26 px in
                         // from the edge.
-                        drawScaledSprite( _g, this.auxImage, 50, 0, 20, 24, 0, this.offset[0] + (this.unitStats[3][7] + this.unitStats[3][9]) - 20 - 6, this.offset[1] + (this.unitStats[3][8] + 96 - 6 - 24 + this.frameCount / 2 % 2), 20);
+                        drawScaledSprite( _g, this.cursorImage, 50, 0, 20, 24, 0, this.offset[0] + (this.unitStats[3][7] + this.unitStats[3][9]) - 20 - 6, this.offset[1] + (this.unitStats[3][8] + 96 - 6 - 24 + this.frameCount / 2 % 2), 20);
                     }
                 }
             } else {

@@ -19,18 +19,18 @@ class BattleScreen extends BasePanel implements Runnable
 	AudioPlayer canvas;
 	boolean pending;
 	boolean ready;
-	boolean talkRequested;
-	boolean menuRequested;
-	boolean optionFromSave;
-	boolean moveRequested;
+	boolean battleStarted;
+	boolean hasSelection;
+	boolean hasSaveFlag;
+	boolean chasing;
 	boolean popupTapped;
 	boolean pointerMoved;
 	int pointerState;
-	GamePad menuWindow;
+	GamePad battleMenu;
 	/**
 	 * Bit set of held keys; clearEventFlag clears one bit per released key code.
 	 */
-	int keyState = 0;
+	int extraFlags = 0;
 	Point pointer = new Point();
 	boolean stateFlag = false;
 	boolean modeFlag = false;
@@ -41,36 +41,36 @@ class BattleScreen extends BasePanel implements Runnable
 	 * The starting value 4095 is 0xfff, which marks all twelve low dirty bits.
 	 */
 	short dirtyFlags = 4095;
-	short labelValue = -1;
+	short lastKey2 = -1;
 	Random random = new Random();
 	String messages[] = new String[2];
-	short counters[][];
+	short unitStats[][];
 	Sprite2 sprites[];
-	Sprite2 slotImages[];
+	Sprite2 effects[];
 	byte state[];
 	byte configBytes[];
 	byte saveData[];
-	short cooldown;
-	short guardPower;
+	short attackBonus;
 	short atkPower;
+	short cooldown3;
 	short cursors[][];
-	boolean needsRedraw;
-	StringBuffer messageLines[];
-	byte lineTags[];
-	byte busyCount;
-	int targets[];
-	int eventIndex;
-	int eventStep;
-	int menuIndex;
+	boolean loading;
+	StringBuffer lines[];
+	byte lineStates[];
+	byte phase;
+	int effectArgs[];
+	int battleState2;
+	int battleTurn;
+	int adjustTimer;
 	short stats[];
-	int members[][];
-	boolean encounterEnabled;
-	short itemTable[][];
-	int savedCounter;
-	byte slotFlags[];
-	int encounterSteps;
+	int unitStats2[][];
+	boolean isBattle;
+	short itemTable2[][];
+	int seed;
+	byte choices[];
+	int turnTimer;
 	int transforms[];
-	int gameMode;
+	int stage;
 	int touchPhase;
 	int touchTimer;
 	Thread thread;
@@ -436,8 +436,8 @@ class BattleScreen extends BasePanel implements Runnable
 		configBytes[11] = 1;
 		// The offset added to randomInRange(0, 10) is 40 when stats[0] is nonzero and 35
 		// otherwise.
-		encounterSteps = stats[0] != 0 ? randomInRange(0, 10) + 40 : randomInRange(0, 10) + 35;
-		encounterEnabled = false;
+		turnTimer = stats[0] != 0 ? randomInRange(0, 10) + 40 : randomInRange(0, 10) + 35;
+		isBattle = false;
 		setTextLine(1, null);
 		setTextLine(0, null);
 		clearOverlay(15);
@@ -451,28 +451,28 @@ class BattleScreen extends BasePanel implements Runnable
 			bgmPlayer = null;
 			bufferGraphics.dispose();
 			bufferGraphics = null;
-			needsRedraw = true;
+			loading = true;
 		}
 		for (int i = 0; i < 5; i++)
-			if (slotImages[i] != null)
+			if (effects[i] != null)
 			{
-				slotImages[i].dispose();
-				slotImages[i] = null;
+				effects[i].dispose();
+				effects[i] = null;
 			}
 
 		for (int i = 0; i < 5; i++)
-			slotFlags[i] = 0;
+			choices[i] = 0;
 
 		// All 51 message lines restart with one ideographic space and tag -2.
 		for (int i = 0; i < 51; i++)
 		{
-			messageLines[i] = new StringBuffer(108);
-			messageLines[i].append("\u3000");
-			lineTags[i] = -2;
+			lines[i] = new StringBuffer(108);
+			lines[i].append("\u3000");
+			lineStates[i] = -2;
 		}
 
 		loadScene(false);
-		needsRedraw = true;
+		loading = true;
 		// This reads cursors[2][0] before the cursor loop below zeroes it, so it must stay ahead
 		// of that loop.
 		loadArea(cursors[2][0], false);
@@ -481,12 +481,12 @@ class BattleScreen extends BasePanel implements Runnable
 		configBytes[6] = (byte)cursors[2][0];
 		writeRecord(1, configBytes, 0, 24);
 		// little-endian int from bytes 1..4
-		savedCounter = saveData[1] & 0xff | (saveData[2] & 0xff) << 8 | (saveData[3] & 0xff) << 16 | (saveData[4] & 0xff) << 24;
+		seed = saveData[1] & 0xff | (saveData[2] & 0xff) << 8 | (saveData[3] & 0xff) << 16 | (saveData[4] & 0xff) << 24;
 
 		// Any nonzero byte at index 16 turns the option on.
-		optionFromSave = (saveData[16] != 0);
+		hasSaveFlag = (saveData[16] != 0);
 		for (int i = 0; i < 12; i++)
-			counters[i][1] = 0;
+			unitStats[i][1] = 0;
 
 		for (int i = 0; i < 10; i++)
 		{
@@ -494,7 +494,7 @@ class BattleScreen extends BasePanel implements Runnable
 				cursors[i][j] = 0;
 		}
 
-		if (labelValue > 0)
+		if (lastKey2 > 0)
 		{
 			// The label image is only rebuilt when labelValue is positive.
 			bgmPlayer = createScaledImage(72, 32);
@@ -509,11 +509,11 @@ class BattleScreen extends BasePanel implements Runnable
 			// value there is negative.
 			for (int i = 0; i < 5; i++)
 			{
-				if (members[i][19] < 0 || members[i][19] == 0)
+				if (unitStats2[i][19] < 0 || unitStats2[i][19] == 0)
 					continue;
 				for (int j = 0; j < 5; j++)
 				{
-					if (members[j][19] >= 0)
+					if (unitStats2[j][19] >= 0)
 						continue;
 					swapMembers(j, i);
 					break;
@@ -526,13 +526,13 @@ class BattleScreen extends BasePanel implements Runnable
 			for (int i = 0; i < 4; i++)
 			{
 				for (int j = i + 1; j < 5; j++)
-					if (members[i][19] < 0 && members[j][19] >= 0)
+					if (unitStats2[i][19] < 0 && unitStats2[j][19] >= 0)
 						swapMembers(i, j);
 			}
 
 			// Slot 0 keeps its index-20 value; slots 1..4 are cleared.
 			for (int i = 1; i < 5; i++)
-				members[i][20] = 0;
+				unitStats2[i][20] = 0;
 
 			setSlotValue(2, 0);
 			setTextLine(1, null);
@@ -544,19 +544,19 @@ class BattleScreen extends BasePanel implements Runnable
 			// Setting 0xfff marks all twelve low flag bits, the same value that dirtyFlags starts
 			// with.
 			dirtyFlags |= 0xfff;
-			needsRedraw = true;
+			loading = true;
 			setActive(false);
 		}
-		else if (gameMode == 1 && hasFlag(877))
+		else if (stage == 1 && hasFlag(877))
 		{
-			targets[0] = -1;
+			effectArgs[0] = -1;
 			state[0] = 14;
 			state[1] = 0;
 			state[2] = 0;
 			state[3] = 0;
-			menuIndex = 0;
+			adjustTimer = 0;
 			cursors[0][0] = 0;
-			busyCount = 0;
+			phase = 0;
 			for (int i = 1; i < 4; i++)
 				state[i] = 0;
 
@@ -577,25 +577,25 @@ class BattleScreen extends BasePanel implements Runnable
 			// respectively.
 			for (int i = 0; i < 211; i++)
 			{
-				if (itemTable[i][0] == 196)
-					itemTable[i][1] = saveData[5];
-				if (itemTable[i][0] == 197)
-					itemTable[i][1] = saveData[6];
+				if (itemTable2[i][0] == 196)
+					itemTable2[i][1] = saveData[5];
+				if (itemTable2[i][0] == 197)
+					itemTable2[i][1] = saveData[6];
 			}
 
 			if (sumEquipBonus(196) >= 1)
 				setFlagBit(406, true);
 			if (sumEquipBonus(197) >= 1)
 				setFlagBit(407, true);
-			eventIndex = 0;
-			eventStep = 0;
+			battleState2 = 0;
+			battleTurn = 0;
 			setState(2, 184);
 			runScript(2, 184);
-			if (labelValue <= 0)
+			if (lastKey2 <= 0)
 			{
 				// Overlay 16 is cleared only when cooldown, atkPower and guardPower are all at or
 				// below zero.
-				if (cooldown <= 0 && atkPower <= 0 && guardPower <= 0)
+				if (attackBonus <= 0 && cooldown3 <= 0 && atkPower <= 0)
 					clearOverlay(16);
 				clearOverlay(17);
 			}
@@ -605,9 +605,9 @@ class BattleScreen extends BasePanel implements Runnable
 
 		}
 		// Pending move, talk and menu requests are dropped on every path through the reset.
-		moveRequested = false;
-		talkRequested = false;
-		menuRequested = false;
+		chasing = false;
+		battleStarted = false;
+		hasSelection = false;
 		dirtyFlags |= 0xfff;
 	}
 
@@ -619,23 +619,23 @@ class BattleScreen extends BasePanel implements Runnable
 		// 16, 202 to bit 17, 203 to bit 18, 100 to bit 20 and 101 to bit 21. Any other code leaves
 		// keyState unchanged.
 		if (i == 6)
-			keyState &= 0xFFFF7FFF;
+			extraFlags &= 0xFFFF7FFF;
 		if (i == 2)
-			keyState &= 0xFFFFDFFF;
+			extraFlags &= 0xFFFFDFFF;
 		if (i == 5)
-			keyState &= 0xFFFFBFFF;
+			extraFlags &= 0xFFFFBFFF;
 		if (i == 1)
-			keyState &= 0xFFFFEFFF;
+			extraFlags &= 0xFFFFEFFF;
 		if (i == 8)
-			keyState &= 0xFFFEFFFF;
+			extraFlags &= 0xFFFEFFFF;
 		if (i == 100)
-			keyState &= 0xFFEFFFFF;
+			extraFlags &= 0xFFEFFFFF;
 		else if (i == 101)
-			keyState &= 0xFFDFFFFF;
+			extraFlags &= 0xFFDFFFFF;
 		if (i == 202)
-			keyState &= 0xFFFDFFFF;
+			extraFlags &= 0xFFFDFFFF;
 		if (i == 203)
-			keyState &= 0xFFFBFFFF;
+			extraFlags &= 0xFFFBFFFF;
 	}
 
 	@Override
@@ -652,9 +652,9 @@ class BattleScreen extends BasePanel implements Runnable
 			touchPhase = 2;
 			// The visibility check has to come before setShown(false) hides the popup. A tap only
 			// counts when state is (4, 0), nothing is busy and the popup is showing.
-			if (state[0] == 4 && state[1] == 0 && busyCount <= 0 && menuWindow.isLocked())
+			if (state[0] == 4 && state[1] == 0 && phase <= 0 && battleMenu.isLocked())
 				popupTapped = true;
-			menuWindow.setLocked(false);
+			battleMenu.setLocked(false);
 		}
 	}
 }

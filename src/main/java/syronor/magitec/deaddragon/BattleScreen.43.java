@@ -21,7 +21,7 @@ class BattleScreen extends BasePanel implements Runnable
     boolean visible;
     SpriteLayer[] panels;
     int activePanel;
-    Sprite2 auxImage;
+    Sprite2 cursorImage;
     SpriteLayer menuWindow;
     boolean loaded;
     int stepCount;
@@ -80,7 +80,7 @@ class BattleScreen extends BasePanel implements Runnable
     int[] unitParams;
     int[][] paramTable;
     byte[] equipment;
-    short[][] equipSlots;
+    short[][] baseStats2;
     byte transitionStep;
     short[][] itemTable2;
     short[] indexMap;
@@ -436,7 +436,7 @@ class BattleScreen extends BasePanel implements Runnable
                                     }
                                     // A 20 by 24 arrow sits in the dialog's bottom-right corner, 6
                                     // px in, bobbing vertically.
-                                    drawScaledSprite(sprite, auxImage, 50, 0, 20, 24, 0, offset[0] + (screenWidth / 2 - 136) + 272 - 20 - 6,
+                                    drawScaledSprite(sprite, cursorImage, 50, 0, 20, 24, 0, offset[0] + (screenWidth / 2 - 136) + 272 - 20 - 6,
                                             offset[1] + 134 + (frameCount / 2) % 2 + 98 - 24 - 6, 20);
                                 }
                             } else {
@@ -896,7 +896,7 @@ class BattleScreen extends BasePanel implements Runnable
                                     drawScaledSprite(sprite, images2[35], 60, 0, 20, 20, 0, element.getOffsetX() + 6, element.getOffsetY() + 14, 20);
                                 }
                                 drawString(sprite, label, element.getOffsetX() + 18, element.getOffsetY() - 8 + 10, 6, 16777215, -1, 0);
-                                drawString(sprite, equipSlots[sel][idx] >= 0 ? idx != 4 ? itemNames[0][equipSlots[sel][idx]] : label : strings[31],
+                                drawString(sprite, baseStats2[sel][idx] >= 0 ? idx != 4 ? itemNames[0][baseStats2[sel][idx]] : label : strings[31],
                                         element.getOffsetX() + 32, element.getOffsetY() + 14 + 10, 6, 16777215, -1, 0);
                             }
                             drawCounts(sprite);

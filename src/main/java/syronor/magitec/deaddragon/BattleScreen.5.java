@@ -71,9 +71,9 @@ class BattleScreen extends BasePanel implements Runnable {
      * graphics and images are parallel 20-slot arrays. Slot 6 of both is rebuilt for the options
      * confirm dialog.
      */
-    Sprite2[] graphics = new Sprite2[20];
-    Sprite[] images = new Sprite[20];
-    short[][] slotCounts;
+    Sprite2[] images = new Sprite2[20];
+    Sprite[] graphics = new Sprite[20];
+    short[][] unitStats;
     Sprite2[] sprites;
     Sprite2[] effects;
     byte[] state;
@@ -181,9 +181,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                     clearOverlay(30);
                                     clearOverlay(41);
                                     clearOverlay(43);
-                                    slotCounts[0][1] = 0;
-                                    slotCounts[1][1] = 0;
-                                    slotCounts[2][1] = 0;
+                                    unitStats[0][1] = 0;
+                                    unitStats[1][1] = 0;
+                                    unitStats[2][1] = 0;
                                     state[1] = 0;
                                     for (int i = 0; i < 4; i++) {
                                         cursors[0][i] = 0;
@@ -644,7 +644,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             // together, then restores the main menu scroll saved on entry.
                             setParam(1, 12, 1);
                             releaseActor(5);
-                            slotCounts[1][1] = 0;
+                            unitStats[1][1] = 0;
                             state[2] = 0;
                             state[3] = 0;
                             dirtyFlags |= 1;
@@ -765,9 +765,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                             releaseActor(4);
                                             releaseActor(5);
                                             releaseActor(6);
-                                            slotCounts[0][1] = 0;
-                                            slotCounts[1][1] = 0;
-                                            slotCounts[2][1] = 0;
+                                            unitStats[0][1] = 0;
+                                            unitStats[1][1] = 0;
+                                            unitStats[2][1] = 0;
                                             state[1] = 0;
                                             menuWindow.getElement(3).reset();
                                             for (int i = 0; i < 5; i++) {
@@ -960,7 +960,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 releaseActor(i);
                             }
                             for (int i = 2; i <= 4; i++) {
-                                slotCounts[i][1] = 0;
+                                unitStats[i][1] = 0;
                             }
                             for (int i = 0; i < 4; i++) {
                                 cursors[2][i] = 0;
@@ -971,7 +971,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             activePanel = 1;
                             panels[activePanel].activate();
                             releaseActor(5);
-                            slotCounts[1][1] = 0;
+                            unitStats[1][1] = 0;
                             state[2] = 0;
                             state[3] = 0;
                             scrollOffset = savedScroll;
@@ -1020,8 +1020,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                 setParam(1, 12, 1);
                                 releaseActor(8);
                                 releaseActor(9);
-                                slotCounts[4][1] = 0;
-                                slotCounts[5][1] = 0;
+                                unitStats[4][1] = 0;
+                                unitStats[5][1] = 0;
                                 state[3] = 1;
                                 // After use, the chosen entry may have column 1 at or below 0. The
                                 // list is then rebuilt for the current tab, and the cursor and
@@ -1139,7 +1139,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             }
                             setParam(1, 12, 1);
                             releaseActor(8);
-                            slotCounts[4][1] = 0;
+                            unitStats[4][1] = 0;
                             clearOverlay(22);
                             state[3] = 1;
                             setTextLine(1, null);
@@ -1159,7 +1159,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             }
                             setParam(1, 12, 1);
                             releaseActor(8);
-                            slotCounts[4][1] = 0;
+                            unitStats[4][1] = 0;
                             state[3] = 1;
                             dirtyFlags |= 4095;
                             // An item that ran out rebuilds the list, as in the party picker.
@@ -1251,7 +1251,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             setTextLine(1, null);
                             setParam(1, 12, 1);
                             releaseActor(8);
-                            slotCounts[4][1] = 0;
+                            unitStats[4][1] = 0;
                             state[3] = 1;
                             dirtyFlags |= 4095;
                             panels[activePanel].deactivate();
@@ -1272,7 +1272,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 setParam(1, 12, 1);
                             }
                             releaseActor(8);
-                            slotCounts[4][1] = 0;
+                            unitStats[4][1] = 0;
                             state[3] = 1;
                             dirtyFlags |= 4095;
                             if (cellPositions[indexMap[cursors[2][0]]][1] <= 0) {
@@ -1374,7 +1374,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             }
                             setParam(1, 12, 1);
                             releaseActor(5);
-                            slotCounts[1][1] = 0;
+                            unitStats[1][1] = 0;
                             dirtyFlags |= 4095;
                             setTextLine(1, null);
                             activePanel = 1;
@@ -1681,7 +1681,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 cursors[8][0] = 0;
                                 cursors[8][1] = 0;
                                 state[3] = 0;
-                                slotCounts[2][1] = 0;
+                                unitStats[2][1] = 0;
                                 setTextLine(1, null);
                                 dirtyFlags |= 4095;
                                 panels[activePanel].deactivate();
@@ -1973,8 +1973,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                             state[2] = 16;
                                             // graphics[6] and images[6] are replaced with a 272 ×
                                             // 98 surface for the confirm dialog.
-                                            graphics[6] = createScaledImage(272, 98);
-                                            images[6] = graphics[6].getGraphics();
+                                            images[6] = createScaledImage(272, 98);
+                                            graphics[6] = images[6].getGraphics();
                                             setSkillSlot(2, 1, 0, 0, 0, 0, 1, screenWidth / 2 - 136, 134, 272, 98, 0, 0, 0, 0);
                                             dirtyFlags |= 6;
                                             cursors[2][0] = 1;
@@ -1985,8 +1985,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                             // Slot offsets are scaled by two percentages in turn,
                                             // truncating after each division. For example, 100 at
                                             // scale 150 and scaleY 100 gives 150.
-                                            panels[activePanel].setOffset(offsetX + slotCounts[2][7] * scale / 100 * scaleY / 100,
-                                                    offsetY + slotCounts[2][8] * scale / 100 * scaleY / 100, 0, 0);
+                                            panels[activePanel].setOffset(offsetX + unitStats[2][7] * scale / 100 * scaleY / 100,
+                                                    offsetY + unitStats[2][8] * scale / 100 * scaleY / 100, 0, 0);
                                             panels[activePanel].addButton(1, 18, 44, 106, 40);
                                             panels[activePanel].addButton(1, 149, 44, 106, 40);
                                             break menu;
@@ -2023,7 +2023,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         releaseActor(i);
                     }
                     for (int i = 1; i <= 4; i++) {
-                        slotCounts[i][1] = 0;
+                        unitStats[i][1] = 0;
                     }
                     panels[activePanel].deactivate();
                     activePanel = 0;
@@ -2043,8 +2043,8 @@ class BattleScreen extends BasePanel implements Runnable {
                     setParam(1, 12, 1);
                     releaseActor(6);
                     releaseActor(7);
-                    slotCounts[2][1] = 0;
-                    slotCounts[3][1] = 0;
+                    unitStats[2][1] = 0;
+                    unitStats[3][1] = 0;
                     state[2] = 7;
                     cursors[2][0] = 0;
                     clearOverlay(36);
@@ -2153,7 +2153,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             }
                             setParam(1, 12, 1);
                             releaseActor(6);
-                            slotCounts[2][1] = 0;
+                            unitStats[2][1] = 0;
                             state[2] = 7;
                             cursors[2][0] = 0;
                             panels[activePanel].deactivate();
@@ -2202,7 +2202,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             if (cursors[2][0] == 1) {
                                 setParam(1, 12, 1);
                                 releaseActor(6);
-                                slotCounts[2][1] = 0;
+                                unitStats[2][1] = 0;
                                 state[2] = 7;
                                 cursors[2][0] = 0;
                                 dirtyFlags |= 3;
@@ -2223,7 +2223,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         }
                         setParam(1, 12, 1);
                         releaseActor(6);
-                        slotCounts[2][1] = 0;
+                        unitStats[2][1] = 0;
                         state[2] = 7;
                         state[3] = 0;
                         cursors[2][0] = 0;

@@ -46,32 +46,32 @@ class BattleScreen extends BasePanel implements Runnable {
     byte equipSlot;
     byte accessorySlot;
     String[] defaultNames;
-    int[] jobTable;
+    int[] expTable;
     short[] actionEnabled;
-    short[][] itemStats;
-    int[][] itemPrices;
+    short[][] itemData;
+    int[][] baseCounts;
     int[] dataShortsB;
     String[][] itemNames;
     String[][] helpTexts;
     byte[] helpCounts;
     byte[] extraFlags2;
-    byte[][] itemSlots0;
-    byte[][] itemOffsets0;
+    byte[][] itemSlots;
+    byte[][] itemOffsets;
     short[][] animGrid;
-    int[] expTable;
-    int[][] classParams;
+    int[] damageValues;
+    int[][] levelTable;
     boolean freshStart;
     short[][] encounterZones;
     short[] iconIds;
     short[][] enemyTable;
     byte[][] frameIndex;
-    short[] enemyHp;
-    short[] enemyAttack;
-    short[] enemyExp;
-    short[] enemyGold;
-    short[] enemyDefense;
-    byte[] enemyLevel;
-    byte[] enemyKind;
+    short[] baseStats3;
+    short[] hitRates;
+    short[] costTable2;
+    short[] defenseValues;
+    short[] basePower;
+    byte[] actionKind;
+    byte[] costTable3;
     byte[] statBytesA;
     byte[] skillStart;
     byte[] skillCount;
@@ -100,37 +100,37 @@ class BattleScreen extends BasePanel implements Runnable {
     int[] tableY;
     String[] unitNames2;
     String[] defaultLabels;
-    String[] menuLabels;
-    String[] commandLabels;
+    String[] exTexts2;
+    String[] exTexts3;
     String[] exTexts4;
     String[] exTexts5;
     String[] exTexts6;
     String[] imageNames;
     String[] exTexts7;
     String[][] exTextGrid;
-    String[] systemLabels;
-    String[] systemHints;
-    String[] battleLabels;
+    String[] charNames;
+    String[] commandLabels;
+    String[] exTexts10;
     byte[] itemTable3;
     byte[] tableZ2;
     String[] strings;
-    String[] messages;
+    String[] scriptMessages;
     boolean dirty2;
-    String[] areaNames;
-    String[] categoryNames;
-    short[] levelTable;
+    String[] classNames;
+    String[] jobNames;
+    short[] tableIF;
     short[] levelTable2;
     short[] tableIH;
     short[] extraSkillLevels;
-    int[] dropTable;
-    String[] resultLabels;
-    String[] dungeonLabels;
-    byte[] spellCosts;
-    String[] tipTexts;
-    int[] charaParams;
-    byte[] skillFlags;
-    int[] eventTable;
-    byte[] shopFlags;
+    int[] frameIndexes;
+    String[] abilityNames;
+    String[] lineTexts;
+    byte[] savedPartyData;
+    String[] lines2;
+    int[] savedSkillTable;
+    byte[] extraSkillClass;
+    int[] savedMonsterTable;
+    byte[] positionTable;
 
     /**
      * Loads one family of assets, chosen by slot. The meaning of index and type depends on the
@@ -519,7 +519,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     for (int i = 0; i < 12; ++i) {
                         int start = pos + 1;
                         int length = textData[pos] & 0xFF;
-                        this.categoryNames[i] = new String(textData, start, length);
+                        this.jobNames[i] = new String(textData, start, length);
                         pos = start + length;
                     }
                     break;
@@ -535,14 +535,14 @@ class BattleScreen extends BasePanel implements Runnable {
                     int itemPos = 0;
                     for (int i = 0; i < 211; ++i) {
                         for (int j = 0; j < 23; ++j) {
-                            this.itemStats[i][j] = (short) ((itemBytes[itemPos] & 0xFF) | (itemBytes[itemPos + 1] & 0xFF) << 8);
+                            this.itemData[i][j] = (short) ((itemBytes[itemPos] & 0xFF) | (itemBytes[itemPos + 1] & 0xFF) << 8);
                             itemPos += 2;
                         }
                     }
                     final byte[] expBytes = new byte[396];
                     stream.read(expBytes);
                     for (int i = 0; i < 99; ++i) {
-                        this.expTable[i] = ((expBytes[i * 4] & 0xFF) | (expBytes[i * 4 + 1] & 0xFF) << 8
+                        this.damageValues[i] = ((expBytes[i * 4] & 0xFF) | (expBytes[i * 4 + 1] & 0xFF) << 8
                                 | (expBytes[i * 4 + 2] & 0xFF) << 16 | (expBytes[i * 4 + 3] & 0xFF) << 24);
                     }
                     final byte[] classBytes = new byte[396];
@@ -550,7 +550,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     int classPos = 0;
                     for (int i = 0; i < 9; ++i) {
                         for (int j = 0; j < 11; ++j) {
-                            this.classParams[i][j] = ((classBytes[classPos] & 0xFF) | (classBytes[classPos + 1] & 0xFF) << 8
+                            this.levelTable[i][j] = ((classBytes[classPos] & 0xFF) | (classBytes[classPos + 1] & 0xFF) << 8
                                     | (classBytes[classPos + 2] & 0xFF) << 16 | (classBytes[classPos + 3] & 0xFF) << 24);
                             classPos += 4;
                         }
@@ -560,7 +560,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     int pricePos = 0;
                     for (int i = 0; i < 2; ++i) {
                         for (int j = 0; j < 211; ++j) {
-                            this.itemPrices[i][j] = ((priceBytes[pricePos] & 0xFF) | (priceBytes[pricePos + 1] & 0xFF) << 8
+                            this.baseCounts[i][j] = ((priceBytes[pricePos] & 0xFF) | (priceBytes[pricePos + 1] & 0xFF) << 8
                                     | (priceBytes[pricePos + 2] & 0xFF) << 16 | (priceBytes[pricePos + 3] & 0xFF) << 24);
                             pricePos += 4;
                         }
@@ -569,15 +569,15 @@ class BattleScreen extends BasePanel implements Runnable {
                     stream.read(enemyBytes);
                     int enemyPos = 0;
                     for (int i = 0; i < 175; ++i) {
-                        this.enemyHp[i] = (short) ((enemyBytes[enemyPos + 0] & 0xFF) | (enemyBytes[enemyPos + 1] & 0xFF) << 8);
-                        this.enemyAttack[i] = (short) ((enemyBytes[enemyPos + 2] & 0xFF) | (enemyBytes[enemyPos + 3] & 0xFF) << 8);
-                        this.enemyDefense[i] = (short) ((enemyBytes[enemyPos + 4] & 0xFF) | (enemyBytes[enemyPos + 5] & 0xFF) << 8);
-                        this.enemyExp[i] = (short) ((enemyBytes[enemyPos + 6] & 0xFF) | (enemyBytes[enemyPos + 7] & 0xFF) << 8);
-                        this.enemyGold[i] = (short) ((enemyBytes[enemyPos + 8] & 0xFF) | (enemyBytes[enemyPos + 9] & 0xFF) << 8);
+                        this.baseStats3[i] = (short) ((enemyBytes[enemyPos + 0] & 0xFF) | (enemyBytes[enemyPos + 1] & 0xFF) << 8);
+                        this.hitRates[i] = (short) ((enemyBytes[enemyPos + 2] & 0xFF) | (enemyBytes[enemyPos + 3] & 0xFF) << 8);
+                        this.basePower[i] = (short) ((enemyBytes[enemyPos + 4] & 0xFF) | (enemyBytes[enemyPos + 5] & 0xFF) << 8);
+                        this.costTable2[i] = (short) ((enemyBytes[enemyPos + 6] & 0xFF) | (enemyBytes[enemyPos + 7] & 0xFF) << 8);
+                        this.defenseValues[i] = (short) ((enemyBytes[enemyPos + 8] & 0xFF) | (enemyBytes[enemyPos + 9] & 0xFF) << 8);
                         // These fields are stored as 16-bit values, but the byte cast keeps only
                         // the low byte.
-                        this.enemyLevel[i] = (byte) ((enemyBytes[enemyPos + 10] & 0xFF) | (enemyBytes[enemyPos + 11] & 0xFF) << 8);
-                        this.enemyKind[i] = (byte) ((enemyBytes[enemyPos + 12] & 0xFF) | (enemyBytes[enemyPos + 13] & 0xFF) << 8);
+                        this.actionKind[i] = (byte) ((enemyBytes[enemyPos + 10] & 0xFF) | (enemyBytes[enemyPos + 11] & 0xFF) << 8);
+                        this.costTable3[i] = (byte) ((enemyBytes[enemyPos + 12] & 0xFF) | (enemyBytes[enemyPos + 13] & 0xFF) << 8);
                         enemyPos += 14;
                     }
                     final byte[] charaBytes = new byte[216];
@@ -587,7 +587,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         for (int j = 4; j <= 9; ++j) {
                             // Each character owns a 52-int stride in charaParams. This section
                             // fills only entries 4 to 9 of each stride.
-                            this.charaParams[i * 52 + j] = ((charaBytes[charaPos] & 0xFF) | (charaBytes[charaPos + 1] & 0xFF) << 8
+                            this.savedSkillTable[i * 52 + j] = ((charaBytes[charaPos] & 0xFF) | (charaBytes[charaPos + 1] & 0xFF) << 8
                                     | (charaBytes[charaPos + 2] & 0xFF) << 16 | (charaBytes[charaPos + 3] & 0xFF) << 24);
                             charaPos += 4;
                         }
@@ -597,7 +597,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     int jobPos = 0;
                     for (int i = 0; i < 9; ++i) {
                         for (int j = 0; j < 6; ++j) {
-                            this.jobTable[i * 6 + j] = ((jobBytes[jobPos] & 0xFF) | (jobBytes[jobPos + 1] & 0xFF) << 8
+                            this.expTable[i * 6 + j] = ((jobBytes[jobPos] & 0xFF) | (jobBytes[jobPos + 1] & 0xFF) << 8
                                     | (jobBytes[jobPos + 2] & 0xFF) << 16 | (jobBytes[jobPos + 3] & 0xFF) << 24);
                             jobPos += 4;
                         }
@@ -606,7 +606,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     stream.read(dropBytes);
                     int dropPos = 0;
                     for (int i = 0; i < 350; ++i) {
-                        this.dropTable[i] = ((dropBytes[dropPos] & 0xFF) | (dropBytes[dropPos + 1] & 0xFF) << 8
+                        this.frameIndexes[i] = ((dropBytes[dropPos] & 0xFF) | (dropBytes[dropPos + 1] & 0xFF) << 8
                                 | (dropBytes[dropPos + 2] & 0xFF) << 16 | (dropBytes[dropPos + 3] & 0xFF) << 24);
                         dropPos += 4;
                     }
@@ -614,28 +614,28 @@ class BattleScreen extends BasePanel implements Runnable {
                     stream.read(skillFlagBytes);
                     int skillFlagPos = 0;
                     for (int i = 0; i < 32; ++i) {
-                        this.skillFlags[i] = (byte) (skillFlagBytes[skillFlagPos] & 0xFF);
+                        this.extraSkillClass[i] = (byte) (skillFlagBytes[skillFlagPos] & 0xFF);
                         ++skillFlagPos;
                     }
                     final byte[] spellCostBytes = new byte[35];
                     stream.read(spellCostBytes);
                     int spellCostPos = 0;
                     for (int i = 0; i < 35; ++i) {
-                        this.spellCosts[i] = (byte) (spellCostBytes[spellCostPos] & 0xFF);
+                        this.savedPartyData[i] = (byte) (spellCostBytes[spellCostPos] & 0xFF);
                         ++spellCostPos;
                     }
                     final byte[] shopFlagBytes = new byte[44];
                     stream.read(shopFlagBytes);
                     int shopFlagPos = 0;
                     for (int i = 0; i < 44; ++i) {
-                        this.shopFlags[i] = (byte) (shopFlagBytes[shopFlagPos] & 0xFF);
+                        this.positionTable[i] = (byte) (shopFlagBytes[shopFlagPos] & 0xFF);
                         ++shopFlagPos;
                     }
                     final byte[] eventBytes = new byte[2772];
                     stream.read(eventBytes);
                     int eventPos = 0;
                     for (int i = 0; i < 693; ++i) {
-                        this.eventTable[i] = ((eventBytes[eventPos] & 0xFF) | (eventBytes[eventPos + 1] & 0xFF) << 8
+                        this.savedMonsterTable[i] = ((eventBytes[eventPos] & 0xFF) | (eventBytes[eventPos + 1] & 0xFF) << 8
                                 | (eventBytes[eventPos + 2] & 0xFF) << 16 | (eventBytes[eventPos + 3] & 0xFF) << 24);
                         eventPos += 4;
                     }
@@ -963,13 +963,13 @@ class BattleScreen extends BasePanel implements Runnable {
                     }
                     for (int i = 0; i < 3; ++i) {
                         for (int j = 0; j < 6; ++j) {
-                            this.itemSlots0[i][j] = (byte) (exData[pos] & 0xFF);
+                            this.itemSlots[i][j] = (byte) (exData[pos] & 0xFF);
                             ++pos;
                         }
                     }
                     for (int i = 0; i < 3; ++i) {
                         for (int j = 0; j < 6; ++j) {
-                            this.itemOffsets0[i][j] = (byte) (exData[pos] & 0xFF);
+                            this.itemOffsets[i][j] = (byte) (exData[pos] & 0xFF);
                             ++pos;
                         }
                     }
@@ -1139,7 +1139,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         ++pos;
                     }
                     for (int i = 0; i < 66; ++i) {
-                        this.levelTable[i] = (short) ((exData[pos + 0] & 0xFF) | (exData[pos + 1] & 0xFF) << 8);
+                        this.tableIF[i] = (short) ((exData[pos + 0] & 0xFF) | (exData[pos + 1] & 0xFF) << 8);
                         ++pos;
                         ++pos;
                     }
@@ -1194,14 +1194,14 @@ class BattleScreen extends BasePanel implements Runnable {
                     for (int i = 0; i < 16; ++i) {
                         int start = pos + 1;
                         int length = btext2[pos] & 0xFF;
-                        this.menuLabels[i] = new String(btext2, start, length);
+                        this.exTexts2[i] = new String(btext2, start, length);
                         pos = start + length;
                     }
                     pos += 4;
                     for (int i = 0; i < 27; ++i) {
                         int start = pos + 1;
                         int length = btext2[pos] & 0xFF;
-                        this.commandLabels[i] = new String(btext2, start, length);
+                        this.exTexts3[i] = new String(btext2, start, length);
                         pos = start + length;
                     }
                     pos += 4;
@@ -1258,35 +1258,35 @@ class BattleScreen extends BasePanel implements Runnable {
                     for (int i = 0; i < 13; ++i) {
                         int start = pos + 1;
                         int length = btext2[pos] & 0xFF;
-                        this.systemLabels[i] = new String(btext2, start, length);
+                        this.charNames[i] = new String(btext2, start, length);
                         pos = start + length;
                     }
                     // systemHints follow systemLabels directly, with no 4-byte gap between them.
                     for (int i = 0; i < 13; ++i) {
                         int start = pos + 1;
                         int length = btext2[pos] & 0xFF;
-                        this.systemHints[i] = new String(btext2, start, length);
+                        this.commandLabels[i] = new String(btext2, start, length);
                         pos = start + length;
                     }
                     pos += 4;
                     for (int i = 0; i < 6; ++i) {
                         int start = pos + 1;
                         int length = btext2[pos] & 0xFF;
-                        this.battleLabels[i] = new String(btext2, start, length);
+                        this.exTexts10[i] = new String(btext2, start, length);
                         pos = start + length;
                     }
                     pos += 4;
                     for (int i = 0; i < 12; ++i) {
                         int start = pos + 1;
                         int length = btext2[pos] & 0xFF;
-                        this.areaNames[i] = new String(btext2, start, length);
+                        this.classNames[i] = new String(btext2, start, length);
                         pos = start + length;
                     }
                     pos += 4;
                     for (int i = 0; i < 19; ++i) {
                         int start = pos + 1;
                         int length = btext2[pos] & 0xFF;
-                        this.dungeonLabels[i] = new String(btext2, start, length);
+                        this.lineTexts[i] = new String(btext2, start, length);
                         pos = start + length;
                     }
                     pos += 4;
@@ -1300,14 +1300,14 @@ class BattleScreen extends BasePanel implements Runnable {
                     for (int i = 0; i < 43; ++i) {
                         int start = pos + 1;
                         int length = btext2[pos] & 0xFF;
-                        this.tipTexts[i] = new String(btext2, start, length);
+                        this.lines2[i] = new String(btext2, start, length);
                         pos = start + length;
                     }
                     pos += 4;
                     for (int i = 0; i < 6; ++i) {
                         int start = pos + 1;
                         int length = btext2[pos] & 0xFF;
-                        this.resultLabels[i] = new String(btext2, start, length);
+                        this.abilityNames[i] = new String(btext2, start, length);
                         pos = start + length;
                     }
                     break;
@@ -1452,7 +1452,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     for (int i = 0; i < 3214; ++i) {
                         final int length = (msgData[pos] & 0xFF) | (msgData[pos + 1] & 0xFF) << 8;
                         pos += 2;
-                        this.messages[i] = new String(msgData, pos, length);
+                        this.scriptMessages[i] = new String(msgData, pos, length);
                         pos += length;
                     }
                     break;

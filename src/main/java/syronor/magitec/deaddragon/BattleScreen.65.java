@@ -63,8 +63,8 @@ class BattleScreen extends BasePanel implements Runnable
   Point                  endPoint = new Point();
   boolean                keyHeld = false;
   // Set when a frame is ready; cleared once it has been drawn.
-  boolean                dirty = false;
   boolean                isLocked = false;
+  boolean                touchFlag = false;
   boolean                animating = false;
   boolean                gameOver = false;
   boolean                paused2 = false;
@@ -2116,13 +2116,13 @@ class BattleScreen extends BasePanel implements Runnable
       // dirty is raised only when not dragging. The wait below exits as soon as dragging, idling
       // (selected) or shutdown begins, so it cannot block those paths.
       if (!this.dragging) {
-        this.dirty = true;
+        this.isLocked = true;
       }
       refreshDisplay();
 
       Thread.yield();
       // Wait until the frame has been drawn.
-      while ((this.dirty) && (this.isActive) && (!this.dragging) && (!this.selected))
+      while ((this.isLocked) && (this.isActive) && (!this.dragging) && (!this.selected))
       {
         try
         {

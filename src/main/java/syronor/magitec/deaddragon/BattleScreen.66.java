@@ -118,7 +118,7 @@ class BattleScreen extends BasePanel implements Runnable
                     actionTable2[unitIdx][0] = 1;
                     actionTable2[unitIdx][1] = 0;
                     actionTable2[unitIdx][3] = unitIdx;
-                    actionTargets[unitIdx][0] = unitIdx;
+                    targetLists[unitIdx][0] = unitIdx;
                     advanceTurn();
                 } else
                 {
@@ -277,7 +277,7 @@ class BattleScreen extends BasePanel implements Runnable
                     actionTable2[unitIdx][0] = 6;
                     actionTable2[unitIdx][1] = 0;
                     actionTable2[unitIdx][3] = unitIdx;
-                    actionTargets[unitIdx][0] = 0;
+                    targetLists[unitIdx][0] = 0;
                     advanceTurn();
                 } else
                 {
@@ -452,17 +452,17 @@ class BattleScreen extends BasePanel implements Runnable
             HudElement windowElement = menuWindow.getElement(i);
             if(windowElement.isActive())
             {
-                drawScaledSprite(sprite, auxImage, 0, 0, 12, 42, 0, windowElement.getOffsetX(), windowElement.getOffsetY(), 20);
+                drawScaledSprite(sprite, cursorImage, 0, 0, 12, 42, 0, windowElement.getOffsetX(), windowElement.getOffsetY(), 20);
                 int k = 12;
                 // The frame is drawn as a 12-pixel left cap, then a middle tiled in pieces of at
                 // most 34 pixels, then the cap again with transform 1. For width 100, the middle
                 // covers 12..88 in pieces of 34, 34 and 8.
                 while(k < windowElement.getWidth() - 12)
                 {
-                    drawScaledSprite(sprite, auxImage, 14, 0, Math.min(windowElement.getWidth() - 12 - k, 34), 42, 0, windowElement.getOffsetX() + k, windowElement.getOffsetY(), 20);
+                    drawScaledSprite(sprite, cursorImage, 14, 0, Math.min(windowElement.getWidth() - 12 - k, 34), 42, 0, windowElement.getOffsetX() + k, windowElement.getOffsetY(), 20);
                     k += Math.min(windowElement.getWidth() - 12 - k, 34);
                 }
-                drawScaledSprite(sprite, auxImage, 0, 0, 12, 42, 1, windowElement.getOffsetX() + k, windowElement.getOffsetY(), 20);
+                drawScaledSprite(sprite, cursorImage, 0, 0, 12, 42, 1, windowElement.getOffsetX() + k, windowElement.getOffsetY(), 20);
                 // The message equal to strings[263] is drawn in 0xd0d000; all others are drawn in
                 // white.
                 drawString(sprite, messages[i], windowElement.getOffsetX() + windowElement.getWidth() / 2, windowElement.getOffsetY() + windowElement.getHeight() / 2, 3, messages[i].equals(strings[263]) ? 0xd0d000 : 0xffffff, -1, 0);
@@ -486,16 +486,16 @@ class BattleScreen extends BasePanel implements Runnable
         windowElement1 = menuWindow.getElement(4);
         if(windowElement1.isActive())
         {
-            drawScaledSprite(sprite, auxImage, 0, 0, 12, 42, 0, windowElement1.getOffsetX(), windowElement1.getOffsetY(), 20);
+            drawScaledSprite(sprite, cursorImage, 0, 0, 12, 42, 0, windowElement1.getOffsetX(), windowElement1.getOffsetY(), 20);
             int j = 12;
             while(j < windowElement1.getWidth() - 12)
             {
-                drawScaledSprite(sprite, auxImage, 14, 0, Math.min(windowElement1.getWidth() - 12 - j, 34), 42, 0, windowElement1.getOffsetX() + j, windowElement1.getOffsetY(), 20);
+                drawScaledSprite(sprite, cursorImage, 14, 0, Math.min(windowElement1.getWidth() - 12 - j, 34), 42, 0, windowElement1.getOffsetX() + j, windowElement1.getOffsetY(), 20);
                 j += Math.min(windowElement1.getWidth() - 12 - j, 34);
             }
-            drawScaledSprite(sprite, auxImage, 0, 0, 12, 42, 1, windowElement1.getOffsetX() + j, windowElement1.getOffsetY(), 20);
+            drawScaledSprite(sprite, cursorImage, 0, 0, 12, 42, 1, windowElement1.getOffsetX() + j, windowElement1.getOffsetY(), 20);
             // The 22x22 icon is centred by subtracting half its size, 11, from the window centre.
-            drawScaledSprite(sprite, auxImage, 0, 42, 22, 22, 0, windowElement1.getOffsetX() + windowElement1.getWidth() / 2 - 11, windowElement1.getOffsetY() + windowElement1.getHeight() / 2 - 11, 20);
+            drawScaledSprite(sprite, cursorImage, 0, 42, 22, 22, 0, windowElement1.getOffsetX() + windowElement1.getWidth() / 2 - 11, windowElement1.getOffsetY() + windowElement1.getHeight() / 2 - 11, 20);
         }
     }
 
@@ -762,7 +762,7 @@ class BattleScreen extends BasePanel implements Runnable
     boolean isReady;
     SpriteLayer panels[];
     int activePanel;
-    Sprite2 auxImage;
+    Sprite2 cursorImage;
     SpriteLayer menuWindow;
     boolean needsRedraw;
     int frame;
@@ -809,7 +809,7 @@ class BattleScreen extends BasePanel implements Runnable
     int unitStats3[][];
     short skillTable[][];
     int actionTable2[][];
-    int actionTargets[][];
+    int targetLists[][];
     byte effectData[];
     int effectOffsets[];
     int effectCount;

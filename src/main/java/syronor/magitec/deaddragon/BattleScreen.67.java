@@ -33,14 +33,14 @@ class BattleScreen extends BasePanel
   byte[] state;
   boolean runningFlag;
   byte partySize;
-  int gold;
+  int gold2;
   int animFrame;
   int[] damageResult;
   byte damageKind;
   boolean longAnimMode;
   boolean bonusMode;
-  int[][] unitStats;
-  int[][] actionTable;
+  int[][] unitStats3;
+  int[][] actionTable2;
   short[][][] slotTable;
   int[] drawRect;
   short[][] cursorGrid;
@@ -85,10 +85,10 @@ class BattleScreen extends BasePanel
   {
     int dataLength = 5;
 
-    int animType = this.unitStats[k][51];
+    int animType = this.unitStats3[k][51];
     // Only types 0 and 5-7 vary with the action. Every other known type has one fixed length for
     // all four actions.
-    switch (this.unitStats[k][35]) {
+    switch (this.unitStats3[k][35]) {
     case 0:
     case 5:
     case 6:
@@ -137,46 +137,46 @@ class BattleScreen extends BasePanel
   {
     this.animFrame = 0;
     // Action 3 is refused for texture type 5 before any other check.
-    if ((actionId == 3) && (this.unitStats[unitIndex][35] == 5))
+    if ((actionId == 3) && (this.unitStats3[unitIndex][35] == 5))
       return;
     if ((unitIndex < 0) || (unitIndex >= 20))
       return;
     // Units whose [54] is -1 keep their action and timer untouched.
-    if (this.unitStats[unitIndex][54] == -1) {
+    if (this.unitStats3[unitIndex][54] == -1) {
       return;
     }
     // The timer restarts for every accepted action. Case 25 below may then give it a nonzero
     // start.
-    this.unitStats[unitIndex][52] = 0;
+    this.unitStats3[unitIndex][52] = 0;
     // Outside actionTable kinds 1 and 2, a hit (7) during action 2 turns into action 15 instead of
     // replacing it.
-    if ((this.actionTable[unitIndex][0] != 1) && (this.actionTable[unitIndex][0] != 2) && (this.unitStats[unitIndex][51] == 2) && (actionId == 7))
+    if ((this.actionTable2[unitIndex][0] != 1) && (this.actionTable2[unitIndex][0] != 2) && (this.unitStats3[unitIndex][51] == 2) && (actionId == 7))
     {
-      this.unitStats[unitIndex][51] = 15;
+      this.unitStats3[unitIndex][51] = 15;
     }
-    else if ((this.unitStats[unitIndex][40] == -1) && (actionId == 0) && ((this.actionTable[unitIndex][0] == 1) || (this.actionTable[unitIndex][0] == 2)))
+    else if ((this.unitStats3[unitIndex][40] == -1) && (actionId == 0) && ((this.actionTable2[unitIndex][0] == 1) || (this.actionTable2[unitIndex][0] == 2)))
     {
-      this.unitStats[unitIndex][51] = 2;
+      this.unitStats3[unitIndex][51] = 2;
     }
     else
     {
       // A hit (7) does not interrupt actions 14 or 10; any other action is replaced.
-      if (!((this.unitStats[unitIndex][51] == 14) && (actionId == 7)) && (
-        (this.unitStats[unitIndex][51] != 10) || (actionId != 7)))
+      if (!((this.unitStats3[unitIndex][51] == 14) && (actionId == 7)) && (
+        (this.unitStats3[unitIndex][51] != 10) || (actionId != 7)))
       {
-        this.unitStats[unitIndex][51] = actionId;
+        this.unitStats3[unitIndex][51] = actionId;
       }
       // damageKind 2 and 3 turn a plain hit into actions 8 and 9, which the switch below then
       // handles like 7.
-      if (this.unitStats[unitIndex][51] == 7) {
+      if (this.unitStats3[unitIndex][51] == 7) {
         if (this.damageKind == 2)
-          this.unitStats[unitIndex][51] = 8;
+          this.unitStats3[unitIndex][51] = 8;
         if (this.damageKind == 3) {
-          this.unitStats[unitIndex][51] = 9;
+          this.unitStats3[unitIndex][51] = 9;
         }
       }
     }
-    switch (this.unitStats[unitIndex][51])
+    switch (this.unitStats3[unitIndex][51])
     {
     case 6:
       addEffect(unitIndex, 2, this.damageResult[unitIndex]);
@@ -205,7 +205,7 @@ class BattleScreen extends BasePanel
         addEffect(unitIndex, 4, this.damageResult[unitIndex]);
       }
 
-      if (this.unitStats[unitIndex][51] == 14)
+      if (this.unitStats3[unitIndex][51] == 14)
         addEffect(unitIndex, 6, this.damageResult[unitIndex]);
       break;
     case 10:
@@ -218,22 +218,22 @@ class BattleScreen extends BasePanel
       addEffect(unitIndex, 5, this.damageResult[unitIndex]);
       break;
     case 24:
-      this.unitStats[unitIndex][52] = 0;
+      this.unitStats3[unitIndex][52] = 0;
       break;
     case 25:
-      onMessage(" m_nBattleParam[ " + unitIndex + " ][ BATTLE_PARAM_TEX_ID ] " + this.unitStats[unitIndex][35]);
+      onMessage(" m_nBattleParam[ " + unitIndex + " ][ BATTLE_PARAM_TEX_ID ] " + this.unitStats3[unitIndex][35]);
       // Types 6 and 7 count this start value down in updateAnimation. Types 10 and 11 count up
       // from 16, so they finish after 15 steps instead of 31.
-      if ((this.unitStats[unitIndex][35] == 6) || (this.unitStats[unitIndex][35] == 7))
+      if ((this.unitStats3[unitIndex][35] == 6) || (this.unitStats3[unitIndex][35] == 7))
       {
-        this.unitStats[unitIndex][52] = 5;
+        this.unitStats3[unitIndex][52] = 5;
       }
-      else if ((this.unitStats[unitIndex][35] == 10) || (this.unitStats[unitIndex][35] == 11))
+      else if ((this.unitStats3[unitIndex][35] == 10) || (this.unitStats3[unitIndex][35] == 11))
       {
-        this.unitStats[unitIndex][52] = 16;
+        this.unitStats3[unitIndex][52] = 16;
       }
 
-      onMessage(" m_nBattleParam[ nNo ][ BATTLE_PARAM_ANIM_TIMER ] " + this.unitStats[unitIndex][52]);
+      onMessage(" m_nBattleParam[ nNo ][ BATTLE_PARAM_ANIM_TIMER ] " + this.unitStats3[unitIndex][52]);
       break;
     default:
       break;
@@ -275,7 +275,7 @@ class BattleScreen extends BasePanel
 
     drawScaledSprite(g, this.images2[33], 118, 0, labelWidth, 14, 0, panelX + 116 + 1, 25 + 1, 20);
 
-    drawNumber(g, panelX + 116 + 110 - 8, 28, this.gold, 0);
+    drawNumber(g, panelX + 116 + 110 - 8, 28, this.gold2, 0);
   }
 
   byte[] loadSaveData(int x, int w, int y) {
@@ -316,27 +316,27 @@ class BattleScreen extends BasePanel
   {
     // Units with [40] at -1 use this table. The other branch below uses different lengths and
     // sometimes sets idle directly.
-    if (this.unitStats[k][40] == -1) {
-      switch (this.unitStats[k][51]) {
+    if (this.unitStats3[k][40] == -1) {
+      switch (this.unitStats3[k][51]) {
       case 0:
         if (this.animFrame % 4 == 0) {
-          if ((this.unitStats[k][35] == 8) || (this.unitStats[k][35] == 9))
-            this.unitStats[k][52] = ((this.unitStats[k][52] + 1) % 6);
+          if ((this.unitStats3[k][35] == 8) || (this.unitStats3[k][35] == 9))
+            this.unitStats3[k][52] = ((this.unitStats3[k][52] + 1) % 6);
           else
-            this.unitStats[k][52] = ((this.unitStats[k][52] + 1) % 16);
+            this.unitStats3[k][52] = ((this.unitStats3[k][52] + 1) % 16);
         }
         break;
       case 15:
       case 2:
       case 1:
         if (this.animFrame % 2 == 0) {
-          this.unitStats[k][52] += 1;
-          if (this.unitStats[k][52] >= 8) {
-            this.unitStats[k][52] = 0;
+          this.unitStats3[k][52] += 1;
+          if (this.unitStats3[k][52] >= 8) {
+            this.unitStats3[k][52] = 0;
             setAction(k, 0);
             // Only indices below partySize - 2 are party members. One that ends a hit with [45] at
             // zero or less goes straight to action 3.
-            if ((k < this.partySize - 2) && (this.unitStats[k][45] <= 0))
+            if ((k < this.partySize - 2) && (this.unitStats3[k][45] <= 0))
               setAction(k, 3);
           }
         }
@@ -344,10 +344,10 @@ class BattleScreen extends BasePanel
       case 5:
         if (this.animFrame % 4 != 0)
           break;
-        this.unitStats[k][52] += 1;
+        this.unitStats3[k][52] += 1;
         // Action 5 holds on frame 13 and never returns to idle by itself.
-        if (this.unitStats[k][52] >= 13)
-          this.unitStats[k][52] = 13;
+        if (this.unitStats3[k][52] >= 13)
+          this.unitStats3[k][52] = 13;
         break;
       case 4:
       case 26:
@@ -356,9 +356,9 @@ class BattleScreen extends BasePanel
         if (this.animFrame % 2 == 0) {
           int maxFrame = getAnimLength(k);
 
-          this.unitStats[k][52] += 1;
-          if (this.unitStats[k][52] >= maxFrame) {
-            this.unitStats[k][52] = 0;
+          this.unitStats3[k][52] += 1;
+          if (this.unitStats3[k][52] >= maxFrame) {
+            this.unitStats3[k][52] = 0;
             setAction(k, 0);
           }
         }
@@ -366,9 +366,9 @@ class BattleScreen extends BasePanel
       case 11:
         if (this.animFrame % 2 == 0) {
           int animLength = 8;
-          this.unitStats[k][52] += 1;
-          if (this.unitStats[k][52] >= animLength) {
-            this.unitStats[k][52] = 0;
+          this.unitStats3[k][52] += 1;
+          if (this.unitStats3[k][52] >= animLength) {
+            this.unitStats3[k][52] = 0;
             setAction(k, 0);
           }
         }
@@ -376,9 +376,9 @@ class BattleScreen extends BasePanel
       case 17:
         if (this.animFrame % 2 == 0) {
           int animLength = 36;
-          this.unitStats[k][52] += 1;
-          if (this.unitStats[k][52] >= animLength) {
-            this.unitStats[k][52] = 0;
+          this.unitStats3[k][52] += 1;
+          if (this.unitStats3[k][52] >= animLength) {
+            this.unitStats3[k][52] = 0;
             setAction(k, 0);
           }
         }
@@ -387,8 +387,8 @@ class BattleScreen extends BasePanel
         if (this.animFrame % 4 == 0) {
           int animLength = 5;
 
-          this.unitStats[k][52] += 1;
-          switch (this.unitStats[k][35]) {
+          this.unitStats3[k][52] += 1;
+          switch (this.unitStats3[k][35]) {
           case 6:
           case 7:
             animLength = 4;
@@ -411,8 +411,8 @@ class BattleScreen extends BasePanel
 
           // Uses > rather than >=, so the action lasts animLength + 1 steps. For example, type 12
           // takes 23 steps, one every fourth tick.
-          if (this.unitStats[k][52] > animLength) {
-            this.unitStats[k][52] = 0;
+          if (this.unitStats3[k][52] > animLength) {
+            this.unitStats3[k][52] = 0;
             setAction(k, 0);
           }
         }
@@ -425,33 +425,33 @@ class BattleScreen extends BasePanel
       case 8:
       case 7:
       case 6:
-        this.unitStats[k][52] += 1;
+        this.unitStats3[k][52] += 1;
         // bonusMode or longAnimMode stretch hit reactions from 8 to 12 frames.
-        if (this.unitStats[k][52] >= (this.bonusMode || this.longAnimMode ? 12 : 8)) {
-          this.unitStats[k][52] = 0;
+        if (this.unitStats3[k][52] >= (this.bonusMode || this.longAnimMode ? 12 : 8)) {
+          this.unitStats3[k][52] = 0;
           setAction(k, 0);
-          if ((k < this.partySize - 2) && (this.unitStats[k][45] <= 0))
+          if ((k < this.partySize - 2) && (this.unitStats3[k][45] <= 0))
             setAction(k, 3);
         }
         break;
       case 12:
         if (this.animFrame % 2 == 0) {
-          this.unitStats[k][52] += 1;
-          if (this.unitStats[k][52] >= (this.bonusMode || this.longAnimMode ? 12 : 8)) {
-            this.unitStats[k][52] = 0;
+          this.unitStats3[k][52] += 1;
+          if (this.unitStats3[k][52] >= (this.bonusMode || this.longAnimMode ? 12 : 8)) {
+            this.unitStats3[k][52] = 0;
             setAction(k, 0);
           }
         }
         break;
       case 25:
         if (this.animFrame % 4 == 0) {
-          if ((this.unitStats[k][35] == 6) || (this.unitStats[k][35] == 7)) {
+          if ((this.unitStats3[k][35] == 6) || (this.unitStats3[k][35] == 7)) {
             // these types count the timer down from the value set in setAction
-            this.unitStats[k][52] -= 1;
+            this.unitStats3[k][52] -= 1;
 
-            onMessage(" m_nBattleParam[ " + k + " ][ BATTLE_PARAM_ANIM_TIMER ] " + this.unitStats[k][52]);
-            if (this.unitStats[k][52] <= 0) {
-              this.unitStats[k][52] = 0;
+            onMessage(" m_nBattleParam[ " + k + " ][ BATTLE_PARAM_ANIM_TIMER ] " + this.unitStats3[k][52]);
+            if (this.unitStats3[k][52] <= 0) {
+              this.unitStats3[k][52] = 0;
               // Action -1 is stored through setAction once the countdown ends.
               setAction(k, -1);
             }
@@ -459,7 +459,7 @@ class BattleScreen extends BasePanel
           else {
             int startFrame = 0;
 
-            switch (this.unitStats[k][35]) {
+            switch (this.unitStats3[k][35]) {
             case 2:
               startFrame = 30;
               break;
@@ -481,13 +481,13 @@ class BattleScreen extends BasePanel
               startFrame = 30;
             }
 
-            this.unitStats[k][52] += 1;
+            this.unitStats3[k][52] += 1;
 
-            onMessage(" m_nBattleParam[ " + k + " ][ BATTLE_PARAM_ANIM_TIMER ] " + this.unitStats[k][52] + " tmp " + startFrame);
+            onMessage(" m_nBattleParam[ " + k + " ][ BATTLE_PARAM_ANIM_TIMER ] " + this.unitStats3[k][52] + " tmp " + startFrame);
             // Ends after startFrame + 1 steps counted from the start value set in setAction. Type
             // 2 starts at 0 and needs 31 steps.
-            if (this.unitStats[k][52] > startFrame) {
-              this.unitStats[k][52] = 0;
+            if (this.unitStats3[k][52] > startFrame) {
+              this.unitStats3[k][52] = 0;
               setAction(k, -1);
             }
           }
@@ -498,7 +498,7 @@ class BattleScreen extends BasePanel
       }
     }
     else
-      switch (this.unitStats[k][51]) {
+      switch (this.unitStats3[k][51]) {
       case 6:
       case 7:
       case 8:
@@ -506,64 +506,64 @@ class BattleScreen extends BasePanel
       case 13:
       case 14:
       case 16:
-        this.unitStats[k][52] += 1;
-        if (this.unitStats[k][52] >= (this.bonusMode || this.longAnimMode ? 12 : 8)) {
-          this.unitStats[k][52] = 0;
+        this.unitStats3[k][52] += 1;
+        if (this.unitStats3[k][52] >= (this.bonusMode || this.longAnimMode ? 12 : 8)) {
+          this.unitStats3[k][52] = 0;
           setAction(k, 0);
-          if ((k < this.partySize - 2) && (this.unitStats[k][45] <= 0))
+          if ((k < this.partySize - 2) && (this.unitStats3[k][45] <= 0))
             setAction(k, 3);
         }
         break;
       case 3:
         // Moves in steps of 4 but never past [43] + [44]. With a sum of 10 it stops at 8.
-        if (this.unitStats[k][52] + 4 <= this.unitStats[k][44] + this.unitStats[k][43])
+        if (this.unitStats3[k][52] + 4 <= this.unitStats3[k][44] + this.unitStats3[k][43])
         {
-          this.unitStats[k][52] += 4;
+          this.unitStats3[k][52] += 4;
         }
         break;
       case 11:
         if (this.animFrame % 2 == 0) {
           int animLength = 8;
-          this.unitStats[k][52] += 1;
-          if (this.unitStats[k][52] >= animLength) {
-            this.unitStats[k][52] = 0;
+          this.unitStats3[k][52] += 1;
+          if (this.unitStats3[k][52] >= animLength) {
+            this.unitStats3[k][52] = 0;
             // Writes idle directly, skipping setAction's checks, its effects and the conversion of
             // idle to action 2.
-            this.unitStats[k][51] = 0;
+            this.unitStats3[k][51] = 0;
           }
         }
         break;
       case 17:
         int animLength = 36;
-        this.unitStats[k][52] += 1;
-        if (this.unitStats[k][52] >= animLength) {
-          this.unitStats[k][52] = 0;
+        this.unitStats3[k][52] += 1;
+        if (this.unitStats3[k][52] >= animLength) {
+          this.unitStats3[k][52] = 0;
           setAction(k, 0);
         }
         break;
       case 1:
       case 2:
       case 4:
-        this.unitStats[k][52] += 1;
-        if (this.unitStats[k][52] >= scaleDamage(8)) {
-          this.unitStats[k][52] = 0;
-          this.unitStats[k][51] = 0;
+        this.unitStats3[k][52] += 1;
+        if (this.unitStats3[k][52] >= scaleDamage(8)) {
+          this.unitStats3[k][52] = 0;
+          this.unitStats3[k][51] = 0;
         }
         break;
       case 12:
         if (this.animFrame % 2 == 0) {
-          this.unitStats[k][52] += 1;
-          if (this.unitStats[k][52] >= (this.bonusMode || this.longAnimMode ? 12 : 8)) {
-            this.unitStats[k][52] = 0;
+          this.unitStats3[k][52] += 1;
+          if (this.unitStats3[k][52] >= (this.bonusMode || this.longAnimMode ? 12 : 8)) {
+            this.unitStats3[k][52] = 0;
             setAction(k, 0);
           }
         }
         break;
       case 10:
-        this.unitStats[k][52] += 1;
-        if (this.unitStats[k][52] >= (this.bonusMode || this.longAnimMode ? 12 : 8)) {
-          this.unitStats[k][52] = 0;
-          this.unitStats[k][51] = 0;
+        this.unitStats3[k][52] += 1;
+        if (this.unitStats3[k][52] >= (this.bonusMode || this.longAnimMode ? 12 : 8)) {
+          this.unitStats3[k][52] = 0;
+          this.unitStats3[k][51] = 0;
         }
         break;
       default:
@@ -588,12 +588,12 @@ class BattleScreen extends BasePanel
     drawScaledSprite(g, this.images2[33], 116, 84, 4, 16, 0, panelX + 116 + 117 - 4, 25, 20);
     drawScaledSprite(g, this.images2[33], 118, 0, labelWidth, 14, 0, panelX + 116 + 1, 25 + 1, 20);
 
-    drawNumber(g, panelX + 116 + 110 - 8, 28, this.gold, 0);
+    drawNumber(g, panelX + 116 + 110 - 8, 28, this.gold2, 0);
   }
 
   boolean isAction(int k, int actionId)
   {
-    return this.unitStats[k][51] == actionId;
+    return this.unitStats3[k][51] == actionId;
   }
 
   /**
@@ -666,13 +666,13 @@ class BattleScreen extends BasePanel
       if (targetUnit < this.partySize) {
         for (int i = 0; i < this.partySize - 2; i++) {
           // Same [50] / 5 value means the same group of five positions.
-          if ((this.unitStats[i][45] > 0) && (this.unitStats[targetUnit][50] / 5 == this.unitStats[i][50] / 5)) {
+          if ((this.unitStats3[i][45] > 0) && (this.unitStats3[targetUnit][50] / 5 == this.unitStats3[i][50] / 5)) {
             targets[(cnt++)] = (byte)i;
           }
         }
       }
       else for (int i = this.partySize; i < 20; i++) {
-          if ((this.unitStats[i][45] > 0) && (this.unitStats[targetUnit][50] / 5 == this.unitStats[i][50] / 5)) {
+          if ((this.unitStats3[i][45] > 0) && (this.unitStats3[targetUnit][50] / 5 == this.unitStats3[i][50] / 5)) {
             targets[(cnt++)] = (byte)i;
           }
         }
@@ -680,22 +680,22 @@ class BattleScreen extends BasePanel
     case 7:
       if (targetUnit < this.partySize) {
         for (int i = 0; i < this.partySize - 2; i++) {
-          if (this.unitStats[i][45] > 0) {
-            onMessage("見方 m_nBattleParam[ " + targetUnit + " ][ BATTLE_PARAM_FILE ]  " + this.unitStats[targetUnit][50]);
+          if (this.unitStats3[i][45] > 0) {
+            onMessage("見方 m_nBattleParam[ " + targetUnit + " ][ BATTLE_PARAM_FILE ]  " + this.unitStats3[targetUnit][50]);
 
             // Only units whose [50] is 0 or 1 are hit; the logged value is the target's, not the
             // unit's.
-            if (this.unitStats[i][50] <= 1) {
+            if (this.unitStats3[i][50] <= 1) {
               targets[(cnt++)] = (byte)i;
             }
           }
         }
       }
       else for (int i = this.partySize; i < 20; i++) {
-          if (this.unitStats[i][45] > 0) {
-            onMessage("敵側 m_nBattleParam[ " + targetUnit + " ][ BATTLE_PARAM_FILE ]  " + this.unitStats[targetUnit][50]);
+          if (this.unitStats3[i][45] > 0) {
+            onMessage("敵側 m_nBattleParam[ " + targetUnit + " ][ BATTLE_PARAM_FILE ]  " + this.unitStats3[targetUnit][50]);
 
-            if (this.unitStats[i][50] <= 1) {
+            if (this.unitStats3[i][50] <= 1) {
               targets[(cnt++)] = (byte)i;
             }
           }
@@ -704,13 +704,13 @@ class BattleScreen extends BasePanel
     case 8:
       if (targetUnit < this.partySize) {
         for (int i = 0; i < this.partySize - 2; i++) {
-          if (this.unitStats[i][45] > 0) {
+          if (this.unitStats3[i][45] > 0) {
             targets[(cnt++)] = (byte)i;
           }
         }
       }
       else for (int i = this.partySize; i < 20; i++) {
-          if (this.unitStats[i][45] > 0) {
+          if (this.unitStats3[i][45] > 0) {
             targets[(cnt++)] = (byte)i;
           }
         }
@@ -725,7 +725,7 @@ class BattleScreen extends BasePanel
         }
       }
       else for (int i = this.partySize; i < 20; i++) {
-          if (this.unitStats[i][45] > 0) {
+          if (this.unitStats3[i][45] > 0) {
             targets[(cnt++)] = i;
           }
         }
@@ -737,7 +737,7 @@ class BattleScreen extends BasePanel
         if (i < this.partySize - 2) {
           targets[(cnt++)] = i;
         }
-        else if (this.unitStats[i][45] > 0) {
+        else if (this.unitStats3[i][45] > 0) {
           targets[(cnt++)] = i;
         }
       }
@@ -747,7 +747,7 @@ class BattleScreen extends BasePanel
         // With fewer than two party members, every one with a positive [45] is taken.
         if (this.partySize - 2 < 2) {
           for (int i = 0; i < this.partySize - 2; i++) {
-            if (this.unitStats[i][45] > 0) {
+            if (this.unitStats3[i][45] > 0) {
               targets[(cnt++)] = (byte)i;
             }
           }
@@ -758,18 +758,18 @@ class BattleScreen extends BasePanel
           int i;
           do
             i = randomInRange(0, this.partySize - 4);
-          while ((this.unitStats[(0 + i)][45] <= 0) && (this.unitStats[(1 + i)][45] <= 0));
+          while ((this.unitStats3[(0 + i)][45] <= 0) && (this.unitStats3[(1 + i)][45] <= 0));
 
-          if (this.unitStats[(0 + i)][45] > 0)
+          if (this.unitStats3[(0 + i)][45] > 0)
             targets[(cnt++)] = (byte)(0 + i);
-          if (this.unitStats[(1 + i)][45] > 0)
+          if (this.unitStats3[(1 + i)][45] > 0)
             targets[(cnt++)] = (byte)(1 + i);
         }
       }
       else if (targetUnit == this.partySize)
       {
         for (int i = this.partySize; i < 20; i++) {
-          if ((this.unitStats[i][45] > 0) && ((this.unitStats[i][50] % 5 == 0) || (this.unitStats[i][50] % 5 == 1))) {
+          if ((this.unitStats3[i][45] > 0) && ((this.unitStats3[i][50] % 5 == 0) || (this.unitStats3[i][50] % 5 == 1))) {
             targets[(cnt++)] = (byte)i;
           }
         }
@@ -777,7 +777,7 @@ class BattleScreen extends BasePanel
       else
       {
         for (int i = this.partySize; i < 20; i++) {
-          if ((this.unitStats[i][45] > 0) && ((this.unitStats[i][50] % 5 == 1) || (this.unitStats[i][50] % 5 == 2))) {
+          if ((this.unitStats3[i][45] > 0) && ((this.unitStats3[i][50] % 5 == 1) || (this.unitStats3[i][50] % 5 == 2))) {
             targets[(cnt++)] = (byte)i;
           }
         }
@@ -790,16 +790,16 @@ class BattleScreen extends BasePanel
         for (int i = 0; i < this.partySize - 2; i++) {
           // Takes others sharing either the group ([50] / 5) or the column ([50] % 5) of the
           // target.
-          if ((this.unitStats[i][45] > 0) && (i != targetUnit)
-            && ((this.unitStats[targetUnit][50] / 5 == this.unitStats[i][50] / 5) || (this.unitStats[targetUnit][50] % 5 == this.unitStats[i][50] % 5)))
+          if ((this.unitStats3[i][45] > 0) && (i != targetUnit)
+            && ((this.unitStats3[targetUnit][50] / 5 == this.unitStats3[i][50] / 5) || (this.unitStats3[targetUnit][50] % 5 == this.unitStats3[i][50] % 5)))
           {
             targets[(next++)] = (byte)i;
           }
         }
       }
       else for (int i = this.partySize; i < 20; i++) {
-          if ((this.unitStats[i][45] > 0) && (i != targetUnit)
-            && ((this.unitStats[targetUnit][50] / 5 == this.unitStats[i][50] / 5) || (this.unitStats[targetUnit][50] % 5 == this.unitStats[i][50] % 5)))
+          if ((this.unitStats3[i][45] > 0) && (i != targetUnit)
+            && ((this.unitStats3[targetUnit][50] / 5 == this.unitStats3[i][50] / 5) || (this.unitStats3[targetUnit][50] % 5 == this.unitStats3[i][50] % 5)))
           {
             targets[(next++)] = (byte)i;
           }
@@ -809,20 +809,20 @@ class BattleScreen extends BasePanel
       targets[0] = targetUnit;
       if (targetUnit < this.partySize) {
         for (int i = 0; i < this.partySize - 2; i++) {
-          if ((this.unitStats[i][45] > 0) && (i != targetUnit) && (this.unitStats[targetUnit][50] / 5 == this.unitStats[i][50] / 5)) {
-            int column = this.unitStats[targetUnit][50] % 5;
+          if ((this.unitStats3[i][45] > 0) && (i != targetUnit) && (this.unitStats3[targetUnit][50] / 5 == this.unitStats3[i][50] / 5)) {
+            int column = this.unitStats3[targetUnit][50] % 5;
             // Only row-mates within one column are written. next still advances for the others,
             // leaving -1 entries between hits.
-            if ((column >= this.unitStats[i][50] % 5 - 1) && (column <= this.unitStats[i][50] % 5 + 1))
+            if ((column >= this.unitStats3[i][50] % 5 - 1) && (column <= this.unitStats3[i][50] % 5 + 1))
               targets[next] = (byte)i;
             next++;
           }
         }
       }
       else for (int i = this.partySize; i < 20; i++) {
-          if ((this.unitStats[i][45] > 0) && (i != targetUnit) && (this.unitStats[targetUnit][50] / 5 == this.unitStats[i][50] / 5)) {
-            int column = this.unitStats[targetUnit][50] % 5;
-            if ((column >= this.unitStats[i][50] % 5 - 1) && (column <= this.unitStats[i][50] % 5 + 1))
+          if ((this.unitStats3[i][45] > 0) && (i != targetUnit) && (this.unitStats3[targetUnit][50] / 5 == this.unitStats3[i][50] / 5)) {
+            int column = this.unitStats3[targetUnit][50] % 5;
+            if ((column >= this.unitStats3[i][50] % 5 - 1) && (column <= this.unitStats3[i][50] % 5 + 1))
               targets[next] = (byte)i;
             next++;
           }

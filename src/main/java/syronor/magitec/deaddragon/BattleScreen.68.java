@@ -20,8 +20,8 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean isProcessActionAll;
     short[][][] actionTable;
     byte battleStep;
-    int[][] stPlayer;
-    int[][] actionTable;
+    int[][] unitStats3;
+    int[][] actionTable2;
     int[][] targetLists;
     byte[] effectFlag;
     short[] costTable2;
@@ -40,10 +40,10 @@ class BattleScreen extends BasePanel implements Runnable {
         int[] newArray = new int[20];
         for (int i = 0; i < 20; i++) {
             newArray[i] = i;
-            if (this.stPlayer[i][45] <= 0 || this.stPlayer[i][6] <= 0 || (this.stPlayer[i][48] & 2) != 0) {
+            if (this.unitStats3[i][45] <= 0 || this.unitStats3[i][6] <= 0 || (this.unitStats3[i][48] & 2) != 0) {
                 newSort[i] = -1;
             } else {
-                newSort[i] = this.stPlayer[i][63];
+                newSort[i] = this.unitStats3[i][63];
             }
         }
         // sort by turn order, characters that cannot act (-1) go last
@@ -95,7 +95,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 this.actionTable[2][i4][4] = (short) newSort[count6];
                 this.actionTable[2][i4][2] = (short) ((count6 * 20) + 45);
                 // Entries with column 45 <= 0 sit 36 pixels further right.
-                if (this.stPlayer[i4][45] <= 0) {
+                if (this.unitStats3[i4][45] <= 0) {
                     this.actionTable[2][i4][1] = (short) (this.area0Width + 488);
                 } else {
                     this.actionTable[2][i4][1] = (short) (this.area0Width + 452);
@@ -131,7 +131,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     // Entry 14 keeps its stored key whatever its character's state. The others
                     // reuse the key stored in layer 0, not column 63.
                     newSort[i5] = this.actionTable[0][14][4];
-                } else if (this.stPlayer[i5][45] <= 0 || this.stPlayer[i5][6] <= 0 || (this.stPlayer[i5][48] & 2) != 0) {
+                } else if (this.unitStats3[i5][45] <= 0 || this.unitStats3[i5][6] <= 0 || (this.unitStats3[i5][48] & 2) != 0) {
                     newSort[i5] = -1;
                 } else {
                     newSort[i5] = this.actionTable[0][i5][4];
@@ -166,7 +166,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 this.actionTable[2][i7][2] = (short) ((count7 * 20) + 45);
                 // The >= 0 check is needed because entry 14's index can be negative and must not
                 // be used to index stPlayer.
-                if (this.actionTable[2][i7][0] >= 0 && this.stPlayer[this.actionTable[2][i7][0]][45] <= 0) {
+                if (this.actionTable[2][i7][0] >= 0 && this.unitStats3[this.actionTable[2][i7][0]][45] <= 0) {
                     this.actionTable[2][i7][1] = (short) (this.area0Width + 488);
                     this.actionTable[2][i7][2] = this.actionTable[0][i7][2];
                 }
@@ -181,12 +181,12 @@ class BattleScreen extends BasePanel implements Runnable {
                 newArray[i8] = i8;
                 if (i8 == 14) {
                     newSort[i8] = this.actionTable[0][14][4];
-                } else if (this.stPlayer[i8][45] <= 0 || this.stPlayer[i8][6] <= 0 || (this.stPlayer[i8][48] & 2) != 0) {
+                } else if (this.unitStats3[i8][45] <= 0 || this.unitStats3[i8][6] <= 0 || (this.unitStats3[i8][48] & 2) != 0) {
                     newSort[i8] = -1;
                 } else if (ti == i8) {
                     newSort[i8] = 0;
                 } else {
-                    newSort[i8] = this.stPlayer[i8][63];
+                    newSort[i8] = this.unitStats3[i8][63];
                 }
             }
             for (int i9 = 0; i9 < 19; i9++) {
@@ -241,10 +241,10 @@ class BattleScreen extends BasePanel implements Runnable {
                 if (i11 == 14) {
                     // Entry 14 is forced to -1 so it is ranked last; it is then cleared below.
                     newSort[i11] = -1;
-                } else if (this.stPlayer[i11][45] <= 0 || this.stPlayer[i11][6] <= 0 || (this.stPlayer[i11][48] & 2) != 0) {
+                } else if (this.unitStats3[i11][45] <= 0 || this.unitStats3[i11][6] <= 0 || (this.unitStats3[i11][48] & 2) != 0) {
                     newSort[i11] = -1;
                 } else {
-                    newSort[i11] = this.stPlayer[i11][63];
+                    newSort[i11] = this.unitStats3[i11][63];
                 }
             }
             for (int i12 = 0; i12 < 19; i12++) {
@@ -295,21 +295,21 @@ class BattleScreen extends BasePanel implements Runnable {
         // slots and the fourth slot is never chosen. Example: a draw of 50 passes 45, then falls
         // under 45+35=80, so slot 1 is used.
         byte[] weight = {45, 35, 20, 0};
-        this.actionTable[i][3] = charNo;
+        this.actionTable2[i][3] = charNo;
         // The actor acts only if column 48 has neither bit 2 nor bit 8 set and column 45 is above
         // 0; otherwise the else branch at the end records why it cannot.
-        if ((this.stPlayer[charNo][48] & 0xa) == 0 && this.stPlayer[charNo][45] > 0) {
-            if ((this.stPlayer[charNo][48] & 0x10) != 0) {
+        if ((this.unitStats3[charNo][48] & 0xa) == 0 && this.unitStats3[charNo][45] > 0) {
+            if ((this.unitStats3[charNo][48] & 0x10) != 0) {
                 // confused: attack a random living character
-                this.actionTable[i][0] = 0;
-                this.actionTable[i][2] = 0;
-                this.actionTable[i][3] = charNo;
+                this.actionTable2[i][0] = 0;
+                this.actionTable2[i][2] = 0;
+                this.actionTable2[i][3] = charNo;
                 // Rerolls until the target is not index playerTurns-1 or playerTurns-2 and has
                 // column 45 > 0. At least one such index must exist, or this never ends.
                 do {
                     this.targetLists[charNo][0] = randomRange(0, 19);
-                } while (this.targetLists[charNo][0] == this.playerTurns - 1 || this.targetLists[charNo][0] == this.playerTurns - 2 || this.stPlayer[this.targetLists[charNo][0]][45] <= 0);
-                this.actionTable[i][1] = 0;
+                } while (this.targetLists[charNo][0] == this.playerTurns - 1 || this.targetLists[charNo][0] == this.playerTurns - 2 || this.unitStats3[this.targetLists[charNo][0]][45] <= 0);
+                this.actionTable2[i][1] = 0;
             } else {
                 int k;
                 for (k = 0; k < 3; k++) {
@@ -319,8 +319,8 @@ class BattleScreen extends BasePanel implements Runnable {
                     // Needs pickTarget(true) to be able to return an index with column 45 > 0, or
                     // this never ends.
                     this.targetLists[charNo][0] = pickTarget(true);
-                } while (this.stPlayer[this.targetLists[charNo][0]][45] <= 0);
-                if ((this.stPlayer[k][48] & 0x800) == 0) {
+                } while (this.unitStats3[this.targetLists[charNo][0]][45] <= 0);
+                if ((this.unitStats3[k][48] & 0x800) == 0) {
                     if (!this.isProcessActionAll) {
                         // Taken modulo 120, so a non-negative column 66 gives 0..119. Each flag
                         // below fires on a cycle of this count: 0x20000 on remainder 4 of 5,
@@ -328,94 +328,94 @@ class BattleScreen extends BasePanel implements Runnable {
                         // multiples of 3, 0x2000 on odd values, 0x4000 on even values, and 0x1000
                         // always. Example: 15 matches 0x40000, 0x10000 and 0x2000. All of them
                         // write the same low byte of column 30, so their order does not matter.
-                        this.gear_action = (byte) (this.stPlayer[charNo][66] % 120);
-                        if ((this.stPlayer[charNo][31] & 0x20000) != 0 && this.gear_action != 0 && this.gear_action % 5 == 4) {
-                            this.stPlayer[charNo][61] = this.stPlayer[charNo][30] & 0xff;
+                        this.gear_action = (byte) (this.unitStats3[charNo][66] % 120);
+                        if ((this.unitStats3[charNo][31] & 0x20000) != 0 && this.gear_action != 0 && this.gear_action % 5 == 4) {
+                            this.unitStats3[charNo][61] = this.unitStats3[charNo][30] & 0xff;
                         }
-                        if ((this.stPlayer[charNo][31] & 0x40000) != 0 && (this.gear_action == 0 || (this.gear_action >= 5 && this.gear_action % 5 == 0))) {
-                            this.stPlayer[charNo][61] = this.stPlayer[charNo][30] & 0xff;
+                        if ((this.unitStats3[charNo][31] & 0x40000) != 0 && (this.gear_action == 0 || (this.gear_action >= 5 && this.gear_action % 5 == 0))) {
+                            this.unitStats3[charNo][61] = this.unitStats3[charNo][30] & 0xff;
                         }
-                        if ((this.stPlayer[charNo][31] & 0x8000) != 0 && this.gear_action != 0 && this.gear_action % 3 == 2) {
-                            this.stPlayer[charNo][61] = this.stPlayer[charNo][30] & 0xff;
+                        if ((this.unitStats3[charNo][31] & 0x8000) != 0 && this.gear_action != 0 && this.gear_action % 3 == 2) {
+                            this.unitStats3[charNo][61] = this.unitStats3[charNo][30] & 0xff;
                         }
-                        if ((this.stPlayer[charNo][31] & 0x10000) != 0 && (this.gear_action == 0 || (this.gear_action >= 3 && this.gear_action % 3 == 0))) {
-                            this.stPlayer[charNo][61] = this.stPlayer[charNo][30] & 0xff;
+                        if ((this.unitStats3[charNo][31] & 0x10000) != 0 && (this.gear_action == 0 || (this.gear_action >= 3 && this.gear_action % 3 == 0))) {
+                            this.unitStats3[charNo][61] = this.unitStats3[charNo][30] & 0xff;
                         }
-                        if ((this.stPlayer[charNo][31] & 0x2000) != 0 && this.gear_action != 0 && this.gear_action % 2 == 1) {
-                            this.stPlayer[charNo][61] = this.stPlayer[charNo][30] & 0xff;
+                        if ((this.unitStats3[charNo][31] & 0x2000) != 0 && this.gear_action != 0 && this.gear_action % 2 == 1) {
+                            this.unitStats3[charNo][61] = this.unitStats3[charNo][30] & 0xff;
                         }
-                        if ((this.stPlayer[charNo][31] & 0x4000) != 0 && (this.gear_action == 0 || (this.gear_action >= 2 && this.gear_action % 2 == 0))) {
-                            this.stPlayer[charNo][61] = this.stPlayer[charNo][30] & 0xff;
+                        if ((this.unitStats3[charNo][31] & 0x4000) != 0 && (this.gear_action == 0 || (this.gear_action >= 2 && this.gear_action % 2 == 0))) {
+                            this.unitStats3[charNo][61] = this.unitStats3[charNo][30] & 0xff;
                         }
-                        if ((this.stPlayer[charNo][31] & 0x1000) != 0) {
-                            this.stPlayer[charNo][61] = this.stPlayer[charNo][30] & 0xff;
+                        if ((this.unitStats3[charNo][31] & 0x1000) != 0) {
+                            this.unitStats3[charNo][61] = this.unitStats3[charNo][30] & 0xff;
                         }
                         // The threshold behaviours below run only while column 67 is <= 0. Any
                         // branch that fires sets it to 3, which holds them off until it is counted
                         // down again.
-                        if (this.stPlayer[charNo][67] <= 0) {
+                        if (this.unitStats3[charNo][67] <= 0) {
                             // Bit 8 is a three-stage trigger on column 45 against column 2, with
                             // column 62 holding the stage reached (0..3). Only the next stage can
                             // fire per call. Example: with column 2 = 200 the stages fire at
                             // <=150, <=100 and <=50; a drop straight to 40 fires stage 1 now and
                             // stage 2 on the next call.
-                            if ((this.stPlayer[charNo][31] & 8) != 0 && this.stPlayer[charNo][62] < 3) {
-                                if (this.stPlayer[charNo][62] < 1) {
-                                    if (this.stPlayer[charNo][45] <= (this.stPlayer[charNo][2] * 3) / 4) {
-                                        this.stPlayer[charNo][62] = 1;
-                                        this.stPlayer[charNo][61] = (this.stPlayer[charNo][30] >> 8) & 0xff;
+                            if ((this.unitStats3[charNo][31] & 8) != 0 && this.unitStats3[charNo][62] < 3) {
+                                if (this.unitStats3[charNo][62] < 1) {
+                                    if (this.unitStats3[charNo][45] <= (this.unitStats3[charNo][2] * 3) / 4) {
+                                        this.unitStats3[charNo][62] = 1;
+                                        this.unitStats3[charNo][61] = (this.unitStats3[charNo][30] >> 8) & 0xff;
                                     }
-                                } else if (this.stPlayer[charNo][62] < 2) {
-                                    if (this.stPlayer[charNo][45] <= (this.stPlayer[charNo][2] * 1) / 2) {
-                                        this.stPlayer[charNo][62] = 2;
-                                        this.stPlayer[charNo][61] = (this.stPlayer[charNo][30] >> 8) & 0xff;
+                                } else if (this.unitStats3[charNo][62] < 2) {
+                                    if (this.unitStats3[charNo][45] <= (this.unitStats3[charNo][2] * 1) / 2) {
+                                        this.unitStats3[charNo][62] = 2;
+                                        this.unitStats3[charNo][61] = (this.unitStats3[charNo][30] >> 8) & 0xff;
                                     }
-                                } else if (this.stPlayer[charNo][62] < 3 && this.stPlayer[charNo][45] <= (this.stPlayer[charNo][2] * 1) / 4) {
-                                    this.stPlayer[charNo][62] = 3;
-                                    this.stPlayer[charNo][61] = (this.stPlayer[charNo][30] >> 8) & 0xff;
+                                } else if (this.unitStats3[charNo][62] < 3 && this.unitStats3[charNo][45] <= (this.unitStats3[charNo][2] * 1) / 4) {
+                                    this.unitStats3[charNo][62] = 3;
+                                    this.unitStats3[charNo][61] = (this.unitStats3[charNo][30] >> 8) & 0xff;
                                 }
                             }
                             // Example: with column 2 = 200 this fires at column 45 <= 60. Bit 0x20
                             // fires once, guarded by column 62; bit 0x10 alone fires on every call
                             // and sets the column 67 wait.
-                            if ((this.stPlayer[charNo][31] & 0x30) != 0 && this.stPlayer[charNo][45] <= (this.stPlayer[charNo][2] * 3) / 10) {
-                                if ((this.stPlayer[charNo][31] & 0x20) != 0) {
-                                    if (this.stPlayer[charNo][62] < 1) {
-                                        this.stPlayer[charNo][62] = 1;
-                                        this.stPlayer[charNo][61] = (this.stPlayer[charNo][30] >> 8) & 0xff;
+                            if ((this.unitStats3[charNo][31] & 0x30) != 0 && this.unitStats3[charNo][45] <= (this.unitStats3[charNo][2] * 3) / 10) {
+                                if ((this.unitStats3[charNo][31] & 0x20) != 0) {
+                                    if (this.unitStats3[charNo][62] < 1) {
+                                        this.unitStats3[charNo][62] = 1;
+                                        this.unitStats3[charNo][61] = (this.unitStats3[charNo][30] >> 8) & 0xff;
                                     }
                                 } else {
-                                    this.stPlayer[charNo][61] = (this.stPlayer[charNo][30] >> 8) & 0xff;
-                                    this.stPlayer[charNo][67] = 3;
+                                    this.unitStats3[charNo][61] = (this.unitStats3[charNo][30] >> 8) & 0xff;
+                                    this.unitStats3[charNo][67] = 3;
                                 }
                             }
                             // Counts characters from playerTurns to 19 that are alive and at or
                             // below 3/10 of their column 2.
-                            if ((this.stPlayer[charNo][31] & 0xc0) != 0) {
+                            if ((this.unitStats3[charNo][31] & 0xc0) != 0) {
                                 for (int i22 = 0; i22 < 20; i22++) {
                                     choice1[i22] = -1;
                                 }
                                 int numHp = 0;
                                 for (int i3 = this.playerTurns; i3 < 20; i3++) {
-                                    if (this.stPlayer[i3][45] > 0 && this.stPlayer[i3][45] <= (this.stPlayer[i3][2] * 3) / 10) {
+                                    if (this.unitStats3[i3][45] > 0 && this.unitStats3[i3][45] <= (this.unitStats3[i3][2] * 3) / 10) {
                                         numHp++;
                                     }
                                 }
                                 // With bit 0x80 set and column 62 already above 0, the count is
                                 // treated as zero, so this branch fires only once.
-                                if (((this.stPlayer[charNo][31] & 0x80) != 0 && this.stPlayer[charNo][62] > 0 ? 0 : numHp) > 0) {
-                                    this.stPlayer[charNo][61] = (this.stPlayer[charNo][30] >> 8) & 0xff;
-                                    int indexItem = this.stPlayer[charNo][61];
-                                    this.actionTable[i][0] = 4;
-                                    this.actionTable[i][1] = indexItem;
-                                    this.actionTable[i][2] = this.actionKind[indexItem];
-                                    this.actionTable[i][3] = charNo;
+                                if (((this.unitStats3[charNo][31] & 0x80) != 0 && this.unitStats3[charNo][62] > 0 ? 0 : numHp) > 0) {
+                                    this.unitStats3[charNo][61] = (this.unitStats3[charNo][30] >> 8) & 0xff;
+                                    int indexItem = this.unitStats3[charNo][61];
+                                    this.actionTable2[i][0] = 4;
+                                    this.actionTable2[i][1] = indexItem;
+                                    this.actionTable2[i][2] = this.actionKind[indexItem];
+                                    this.actionTable2[i][3] = charNo;
                                     // Item 32 targets every qualifying index; any other item
                                     // targets one qualifying index picked at random. Unused slots
                                     // stay -1.
-                                    if (this.stPlayer[charNo][61] == 32) {
+                                    if (this.unitStats3[charNo][61] == 32) {
                                         for (int i4 = this.playerTurns; i4 < 20; i4++) {
-                                            if (this.stPlayer[i4][45] > 0 && this.stPlayer[i4][45] <= (this.stPlayer[i4][2] * 3) / 10) {
+                                            if (this.unitStats3[i4][45] > 0 && this.unitStats3[i4][45] <= (this.unitStats3[i4][2] * 3) / 10) {
                                                 choice1[i4] = i4;
                                             }
                                         }
@@ -425,33 +425,33 @@ class BattleScreen extends BasePanel implements Runnable {
                                         int j;
                                         do {
                                             j = randomRange(this.playerTurns, 19);
-                                        } while (this.stPlayer[j][45] <= 0 || this.stPlayer[j][45] > (this.stPlayer[j][2] * 3) / 10);
+                                        } while (this.unitStats3[j][45] <= 0 || this.unitStats3[j][45] > (this.unitStats3[j][2] * 3) / 10);
                                         choice1[j] = j;
                                     }
                                     this.targetLists[charNo] = choice1;
-                                    this.stPlayer[charNo][62] = 1;
-                                    this.stPlayer[charNo][61] = -1;
+                                    this.unitStats3[charNo][62] = 1;
+                                    this.unitStats3[charNo][61] = -1;
                                     // Only a positive cost reschedules the actor. Integer division
                                     // is used: a cost of 100 at speed 30 adds an order of 3.
                                     if (this.costTable2[indexItem] > 0) {
-                                        this.stPlayer[charNo][63] = getTotalOrder(charNo, this.costTable2[indexItem] / getSpeed(charNo), true);
+                                        this.unitStats3[charNo][63] = getTotalOrder(charNo, this.costTable2[indexItem] / getSpeed(charNo), true);
                                         this.effectFlag[1] = 0;
                                         this.effectFlag[2] = 0;
                                         this.effectFlag[3] = 0;
                                     }
-                                    this.stPlayer[charNo][67] = 3;
+                                    this.unitStats3[charNo][67] = 3;
                                     return;
                                 }
                             }
-                            if ((this.stPlayer[charNo][31] & 0x100) != 0 && (this.stPlayer[charNo][48] & 0x3e0000) != 0) {
-                                this.stPlayer[charNo][61] = (this.stPlayer[charNo][30] >> 8) & 0xff;
-                                this.stPlayer[charNo][67] = 3;
+                            if ((this.unitStats3[charNo][31] & 0x100) != 0 && (this.unitStats3[charNo][48] & 0x3e0000) != 0) {
+                                this.unitStats3[charNo][61] = (this.unitStats3[charNo][30] >> 8) & 0xff;
+                                this.unitStats3[charNo][67] = 3;
                             }
-                            if ((this.stPlayer[charNo][31] & 0x200) != 0 && isBadNearBy(0)) {
-                                this.stPlayer[charNo][61] = (this.stPlayer[charNo][30] >> 8) & 0xff;
-                                this.stPlayer[charNo][67] = 3;
+                            if ((this.unitStats3[charNo][31] & 0x200) != 0 && isBadNearBy(0)) {
+                                this.unitStats3[charNo][61] = (this.unitStats3[charNo][30] >> 8) & 0xff;
+                                this.unitStats3[charNo][67] = 3;
                             }
-                            if ((this.stPlayer[charNo][31] & 0x400) != 0) {
+                            if ((this.unitStats3[charNo][31] & 0x400) != 0) {
                                 for (int i23 = 0; i23 < 20; i23++) {
                                     choice1[i23] = -1;
                                 }
@@ -459,20 +459,20 @@ class BattleScreen extends BasePanel implements Runnable {
                                 // Counts living characters below playerTurns-2 whose column 65 is
                                 // 1.
                                 for (int i5 = 0; i5 < this.playerTurns - 2; i5++) {
-                                    if (this.stPlayer[i5][45] > 0 && this.stPlayer[i5][65] == 1) {
+                                    if (this.unitStats3[i5][45] > 0 && this.unitStats3[i5][65] == 1) {
                                         numHp2++;
                                     }
                                 }
                                 if (numHp2 > 0) {
-                                    this.stPlayer[charNo][61] = (this.stPlayer[charNo][30] >> 8) & 0xff;
-                                    int indexItem = this.stPlayer[charNo][61];
-                                    this.actionTable[i][0] = 4;
-                                    this.actionTable[i][1] = indexItem;
-                                    this.actionTable[i][2] = this.actionKind[indexItem];
-                                    this.actionTable[i][3] = charNo;
-                                    if (this.stPlayer[charNo][61] == 32) {
+                                    this.unitStats3[charNo][61] = (this.unitStats3[charNo][30] >> 8) & 0xff;
+                                    int indexItem = this.unitStats3[charNo][61];
+                                    this.actionTable2[i][0] = 4;
+                                    this.actionTable2[i][1] = indexItem;
+                                    this.actionTable2[i][2] = this.actionKind[indexItem];
+                                    this.actionTable2[i][3] = charNo;
+                                    if (this.unitStats3[charNo][61] == 32) {
                                         for (int i6 = 0; i6 < this.playerTurns - 2; i6++) {
-                                            if (this.stPlayer[i6][45] > 0 && this.stPlayer[i6][65] == 1) {
+                                            if (this.unitStats3[i6][45] > 0 && this.unitStats3[i6][65] == 1) {
                                                 choice1[i6] = i6;
                                             }
                                         }
@@ -482,35 +482,35 @@ class BattleScreen extends BasePanel implements Runnable {
                                             // Ends because numHp2 > 0 guarantees a living index
                                             // with column 65 equal to 1.
                                             j = randomRange(0, this.playerTurns - 2);
-                                        } while (this.stPlayer[j][45] <= 0 || this.stPlayer[j][65] != 1);
+                                        } while (this.unitStats3[j][45] <= 0 || this.unitStats3[j][65] != 1);
                                         choice1[j] = j;
                                     }
                                     this.targetLists[charNo] = choice1;
-                                    this.stPlayer[charNo][61] = -1;
+                                    this.unitStats3[charNo][61] = -1;
                                     if (this.costTable2[indexItem] > 0) {
-                                        this.stPlayer[charNo][63] = getTotalOrder(charNo, this.costTable2[indexItem] / getSpeed(charNo), true);
+                                        this.unitStats3[charNo][63] = getTotalOrder(charNo, this.costTable2[indexItem] / getSpeed(charNo), true);
                                         this.effectFlag[1] = 0;
                                         this.effectFlag[2] = 0;
                                         this.effectFlag[3] = 0;
                                     }
-                                    this.stPlayer[charNo][67] = 3;
+                                    this.unitStats3[charNo][67] = 3;
                                     return;
                                 }
                             }
-                            if ((this.stPlayer[charNo][31] & 0x800) != 0) {
+                            if ((this.unitStats3[charNo][31] & 0x800) != 0) {
                                 for (int i24 = 0; i24 < 20; i24++) {
                                     choice1[i24] = -1;
                                 }
                                 if ((this.initialized ? 1 : 0) > 0) {
-                                    this.stPlayer[charNo][61] = (this.stPlayer[charNo][30] >> 8) & 0xff;
-                                    int indexItem = this.stPlayer[charNo][61];
-                                    this.actionTable[i][0] = 4;
-                                    this.actionTable[i][1] = indexItem;
-                                    this.actionTable[i][2] = this.actionKind[indexItem];
-                                    this.actionTable[i][3] = charNo;
-                                    if (this.stPlayer[charNo][61] == 32) {
+                                    this.unitStats3[charNo][61] = (this.unitStats3[charNo][30] >> 8) & 0xff;
+                                    int indexItem = this.unitStats3[charNo][61];
+                                    this.actionTable2[i][0] = 4;
+                                    this.actionTable2[i][1] = indexItem;
+                                    this.actionTable2[i][2] = this.actionKind[indexItem];
+                                    this.actionTable2[i][3] = charNo;
+                                    if (this.unitStats3[charNo][61] == 32) {
                                         for (int i7 = 0; i7 < this.playerTurns - 2; i7++) {
-                                            if (this.stPlayer[i7][45] > 0 && this.stPlayer[i7][65] == 1) {
+                                            if (this.unitStats3[i7][45] > 0 && this.unitStats3[i7][65] == 1) {
                                                 choice1[i7] = i7;
                                             }
                                         }
@@ -520,30 +520,30 @@ class BattleScreen extends BasePanel implements Runnable {
                                         // here, not column 65.
                                         do {
                                             j = randomRange(0, this.playerTurns - 2);
-                                        } while (this.stPlayer[j][45] <= 0);
+                                        } while (this.unitStats3[j][45] <= 0);
                                         choice1[j] = j;
                                     }
                                     this.targetLists[charNo] = choice1;
-                                    this.stPlayer[charNo][61] = -1;
+                                    this.unitStats3[charNo][61] = -1;
                                     if (this.costTable2[indexItem] > 0) {
-                                        this.stPlayer[charNo][63] = getTotalOrder(charNo, this.costTable2[indexItem] / getSpeed(charNo), true);
+                                        this.unitStats3[charNo][63] = getTotalOrder(charNo, this.costTable2[indexItem] / getSpeed(charNo), true);
                                         this.effectFlag[1] = 0;
                                         this.effectFlag[2] = 0;
                                         this.effectFlag[3] = 0;
                                     }
-                                    this.stPlayer[charNo][67] = 3;
+                                    this.unitStats3[charNo][67] = 3;
                                     return;
                                 }
                             }
                         }
                     }
                     // a scheduled action takes precedence over the random choice
-                    if (-1 < this.stPlayer[charNo][61]) {
-                        int indexItem2 = this.stPlayer[charNo][61];
-                        this.actionTable[i][0] = 4;
-                        this.actionTable[i][1] = indexItem2;
-                        this.actionTable[i][2] = this.actionKind[indexItem2];
-                        this.actionTable[i][3] = charNo;
+                    if (-1 < this.unitStats3[charNo][61]) {
+                        int indexItem2 = this.unitStats3[charNo][61];
+                        this.actionTable2[i][0] = 4;
+                        this.actionTable2[i][1] = indexItem2;
+                        this.actionTable2[i][2] = this.actionKind[indexItem2];
+                        this.actionTable2[i][3] = charNo;
                         // Item 187 targets every index from playerTurns to 19 with getHP > 0,
                         // packed from slot 0, with the rest set to -1.
                         if (indexItem2 == 187) {
@@ -583,44 +583,44 @@ class BattleScreen extends BasePanel implements Runnable {
                                     break;
                             }
                         }
-                        this.stPlayer[charNo][61] = -1;
+                        this.unitStats3[charNo][61] = -1;
                         return;
                     }
                 }
                 // p = 0 picks the first of columns 32, 33 and 34 that is non-zero.
-                if ((this.stPlayer[charNo][48] & 0x800) != 0) {
+                if ((this.unitStats3[charNo][48] & 0x800) != 0) {
                     p = 0;
                 }
                 // The draw p is compared against running sums of columns 32, 33 and 34. Example:
                 // with 50, 30 and 20, a p of 0..49 attacks, 50..79 takes action 1 on the actor
                 // itself, and 80..99 casts. A p at or above the sum uses item 143.
-                if (this.stPlayer[charNo][32] != 0 && p < this.stPlayer[charNo][32]) {
+                if (this.unitStats3[charNo][32] != 0 && p < this.unitStats3[charNo][32]) {
                     // An actor whose column 50 is >= 5 retargets to someone whose column 50 is <
                     // 5.
-                    if (this.stPlayer[charNo][50] >= 5) {
+                    if (this.unitStats3[charNo][50] >= 5) {
                         do {
                             this.targetLists[charNo][0] = pickTarget(true);
-                        } while (this.stPlayer[this.targetLists[charNo][0]][45] <= 0 || this.stPlayer[this.targetLists[charNo][0]][50] >= 5);
+                        } while (this.unitStats3[this.targetLists[charNo][0]][45] <= 0 || this.unitStats3[this.targetLists[charNo][0]][50] >= 5);
                     }
-                    this.actionTable[i][0] = 0;
-                    this.actionTable[i][2] = 0;
-                    this.actionTable[i][1] = 0;
-                    this.actionTable[i][3] = charNo;
-                } else if (this.stPlayer[charNo][33] != 0 && p < this.stPlayer[charNo][32] + this.stPlayer[charNo][33]) {
-                    this.actionTable[i][0] = 1;
-                    this.actionTable[i][2] = 0;
-                    this.actionTable[i][1] = 0;
-                    this.actionTable[i][3] = charNo;
+                    this.actionTable2[i][0] = 0;
+                    this.actionTable2[i][2] = 0;
+                    this.actionTable2[i][1] = 0;
+                    this.actionTable2[i][3] = charNo;
+                } else if (this.unitStats3[charNo][33] != 0 && p < this.unitStats3[charNo][32] + this.unitStats3[charNo][33]) {
+                    this.actionTable2[i][0] = 1;
+                    this.actionTable2[i][2] = 0;
+                    this.actionTable2[i][1] = 0;
+                    this.actionTable2[i][3] = charNo;
                     this.targetLists[charNo][0] = charNo;
-                } else if (this.stPlayer[charNo][34] != 0 && p < this.stPlayer[charNo][32] + this.stPlayer[charNo][33] + this.stPlayer[charNo][34]) {
+                } else if (this.unitStats3[charNo][34] != 0 && p < this.unitStats3[charNo][32] + this.unitStats3[charNo][33] + this.unitStats3[charNo][34]) {
                     // Bit 0x80 in column 48 turns the cast into a plain attack.
-                    if ((this.stPlayer[charNo][48] & 0x80) != 0) {
-                        this.actionTable[i][0] = 0;
-                        this.actionTable[i][2] = 0;
-                        this.actionTable[i][1] = 0;
-                        this.actionTable[i][3] = charNo;
+                    if ((this.unitStats3[charNo][48] & 0x80) != 0) {
+                        this.actionTable2[i][0] = 0;
+                        this.actionTable2[i][2] = 0;
+                        this.actionTable2[i][1] = 0;
+                        this.actionTable2[i][3] = charNo;
                     } else {
-                        packInt(actKinds, 0, this.stPlayer[charNo][29]);
+                        packInt(actKinds, 0, this.unitStats3[charNo][29]);
                         randomRange(0, 99);
                         short uu = -1;
                         // pick one of the four spells by weight until a usable one is found
@@ -645,15 +645,15 @@ class BattleScreen extends BasePanel implements Runnable {
                                 }
                             }
                         }
-                        this.actionTable[i][0] = 4;
-                        this.actionTable[i][1] = uu;
-                        this.actionTable[i][2] = this.actionKind[uu];
-                        this.actionTable[i][3] = charNo;
+                        this.actionTable2[i][0] = 4;
+                        this.actionTable2[i][1] = uu;
+                        this.actionTable2[i][2] = this.actionKind[uu];
+                        this.actionTable2[i][3] = charNo;
                         // The same retarget applies only to kinds 0 and 5.
-                        if ((this.actionKind[uu] == 0 || this.actionKind[uu] == 5) && this.stPlayer[charNo][50] >= 5) {
+                        if ((this.actionKind[uu] == 0 || this.actionKind[uu] == 5) && this.unitStats3[charNo][50] >= 5) {
                             do {
                                 this.targetLists[charNo][0] = pickTarget(true);
-                            } while (this.stPlayer[this.targetLists[charNo][0]][45] <= 0 || this.stPlayer[this.targetLists[charNo][0]][50] >= 5);
+                            } while (this.unitStats3[this.targetLists[charNo][0]][45] <= 0 || this.unitStats3[this.targetLists[charNo][0]][50] >= 5);
                         }
                         // Unlike the scheduled-item path, kind 4 also expands from the chosen
                         // target here.
@@ -680,27 +680,27 @@ class BattleScreen extends BasePanel implements Runnable {
                                 break;
                         }
                         if (this.costTable2[uu] > 0) {
-                            this.stPlayer[charNo][63] = getTotalOrder(charNo, this.costTable2[uu] / getSpeed(charNo), true);
+                            this.unitStats3[charNo][63] = getTotalOrder(charNo, this.costTable2[uu] / getSpeed(charNo), true);
                             this.effectFlag[1] = 0;
                             this.effectFlag[2] = 0;
                             this.effectFlag[3] = 0;
                         }
                     }
                 } else {
-                    this.actionTable[i][0] = 4;
-                    this.actionTable[i][1] = 143;
-                    this.actionTable[i][2] = 3;
-                    this.actionTable[i][3] = charNo;
+                    this.actionTable2[i][0] = 4;
+                    this.actionTable2[i][1] = 143;
+                    this.actionTable2[i][2] = 3;
+                    this.actionTable2[i][3] = charNo;
                     this.targetLists[i] = getTargets(3, charNo);
-                    onMessage(" m_stBtlAction[ " + i + " ][ BTL_ACT_BUF_CHAR_NO\t] " + this.actionTable[i][3]);
+                    onMessage(" m_stBtlAction[ " + i + " ][ BTL_ACT_BUF_CHAR_NO\t] " + this.actionTable2[i][3]);
                 }
             }
         } else {
-            this.actionTable[i][0] = -1;
+            this.actionTable2[i][0] = -1;
             // Gets -1 when column 45 is <= 0, otherwise column 48 cut to a byte, so values
             // 128..255 come out negative.
-            this.actionTable[i][1] = (byte) (this.stPlayer[charNo][45] <= 0 ? -1 : this.stPlayer[charNo][48]);
-            this.actionTable[i][3] = charNo;
+            this.actionTable2[i][1] = (byte) (this.unitStats3[charNo][45] <= 0 ? -1 : this.unitStats3[charNo][48]);
+            this.actionTable2[i][3] = charNo;
             // Stores the row index i, not a character index.
             this.targetLists[charNo][0] = i;
         }

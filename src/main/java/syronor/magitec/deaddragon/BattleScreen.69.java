@@ -10,7 +10,7 @@ import engine.lib.graphics.Sprite2;
  * Column 45 above zero is the eligibility test throughout.
  */
 class BattleScreen extends BasePanel implements Runnable {
-    syronor_Dragon app;
+    syronor_Dragon dragon;
     int screenHeight;
     int scale;
     int offsetX;
@@ -25,7 +25,7 @@ class BattleScreen extends BasePanel implements Runnable {
     int charOffset;
     byte cursorMode = 0;
     int activeSlot = 0;
-    byte cursorPos;
+    byte actionStep;
     short[][] cursors;
     byte partySize;
     boolean fastMode;
@@ -103,7 +103,7 @@ class BattleScreen extends BasePanel implements Runnable {
         stateBytes[1] = 0;
         stateBytes[2] = 0;
         stateBytes[3] = 0;
-        cursorPos = 0;
+        actionStep = 0;
         // A unit acts only while column 45 is above zero; otherwise the turn passes to the index
         // found from its column 50 code.
         if (unitStats3[actionSlot][45] > 0) {

@@ -43,7 +43,7 @@ class BattleScreen extends BasePanel implements Runnable
 	byte partySize;
 
 	// per-member values; [29] is checked against 0 and capped by getSkillCost(), [30] pays for skills
-	int[][] partyStats;
+	int[][] unitStats2;
 
 	/**
 	 * Skill code for each row of the table built by buildSkillTable(), indexed by cursors[2][0];
@@ -89,11 +89,11 @@ class BattleScreen extends BasePanel implements Runnable
 			else if ((((buttonState[1] & 0x00010020) != 0) || panels[activePanel].getElement(cursors[8][0]).isReleased()))
 			{
 				int unitIndex = cursors[8][0];
-				if (partyStats[unitIndex][29] > 0)
+				if (unitStats2[unitIndex][29] > 0)
 				{
 					// Members with bit 0x02 or 0x80 set in [34] are refused, the same as members
 					// whose [29] is not positive.
-					if ((partyStats[unitIndex][34] & 0x00000002) != 0 || (partyStats[unitIndex][34] & 0x00000080) != 0)
+					if ((unitStats2[unitIndex][34] & 0x00000002) != 0 || (unitStats2[unitIndex][34] & 0x00000080) != 0)
 					{
 						setParam(0x01, 0x0C, 0x01);
 						break;
@@ -266,7 +266,7 @@ class BattleScreen extends BasePanel implements Runnable
 					if (actionCodes[cursors[0x02][0]] >= 0)
 					{
 						int cost = calcStat(unitIndex, actionCodes[cursors[0x02][0]]);
-						if (partyStats[unitIndex][30] >= cost)
+						if (unitStats2[unitIndex][30] >= cost)
 						{
 							int itemIdx = cursors[0x02][0];
 							setSkillSlot(0x05, 0x01, 0, 0, 0, 0, 1, 16, 60, 208, 80, 0, 0, 0, 0);
@@ -306,8 +306,8 @@ class BattleScreen extends BasePanel implements Runnable
 					moveCursor(8, true);
 					unitIndex = cursors[0x08][0];
 				}
-				while ((partyStats[unitIndex][29] <= 0 || (partyStats[unitIndex][34] & 0x00000002) != 0
-						|| (partyStats[unitIndex][34] & 0x00000080) != 0) && firstUnit != cursors[0x08][0]);
+				while ((unitStats2[unitIndex][29] <= 0 || (unitStats2[unitIndex][34] & 0x00000002) != 0
+						|| (unitStats2[unitIndex][34] & 0x00000080) != 0) && firstUnit != cursors[0x08][0]);
 				activePanel = 2;
 				cursors[0x02][0] = 0;
 				scrollOffset = 0;
@@ -337,8 +337,8 @@ class BattleScreen extends BasePanel implements Runnable
 					moveCursor(8, true);
 					unitIndex = cursors[0x08][0];
 				}
-				while ((partyStats[unitIndex][29] <= 0 || (partyStats[unitIndex][34] & 0x00000002) != 0
-						|| (partyStats[unitIndex][34] & 0x00000080) != 0) && firstUnit != cursors[0x08][0]);
+				while ((unitStats2[unitIndex][29] <= 0 || (unitStats2[unitIndex][34] & 0x00000002) != 0
+						|| (unitStats2[unitIndex][34] & 0x00000080) != 0) && firstUnit != cursors[0x08][0]);
 				activePanel = 2;
 				cursors[0x02][0] = 0;
 				scrollOffset = 0;
@@ -527,7 +527,7 @@ class BattleScreen extends BasePanel implements Runnable
 				// Cost is checked again here, since the member's [30] may differ from when the
 				// skill was confirmed.
 				int cost = calcStat(unitIndex, actionCodes[cursors[0x02][0]]);
-				if (partyStats[unitIndex][30] >= cost)
+				if (unitStats2[unitIndex][30] >= cost)
 				{
 					switch (actionType)
 					{
@@ -538,30 +538,30 @@ class BattleScreen extends BasePanel implements Runnable
 					{
 						int slot = cursors[0x09][0];
 						// Every effect below applies only to members whose [0x14] is nonzero.
-						if (partyStats[slot][0x14] != 0)
+						if (unitStats2[slot][0x14] != 0)
 						{
 							// Single heal: target must have positive [29] below its cap. Code 28
 							// adds [7]*4/10 + 60, so [7] = 50 adds 80; 29 and 31 add [7] + 120; 30
 							// adds [7] + 180.
-							if ((partyStats[slot][0x1D] > 0) && (partyStats[slot][0x1D] < getSkillCost(slot)))
+							if ((unitStats2[slot][0x1D] > 0) && (unitStats2[slot][0x1D] < getSkillCost(slot)))
 							{
 								setParam(0x01, 0x13, 0x01);
 								if (actionType == 28)
 								{
-									partyStats[slot][0x1D] += ((partyStats[unitIndex][0x07] * 4) / 10) + 60;
+									unitStats2[slot][0x1D] += ((unitStats2[unitIndex][0x07] * 4) / 10) + 60;
 								}
 								else if (actionType != 29 && actionType != 31)
 								{
 									if (actionType == 30)
 									{
-										partyStats[slot][0x1D] += partyStats[unitIndex][0x07] + 180;
+										unitStats2[slot][0x1D] += unitStats2[unitIndex][0x07] + 180;
 									}
 								}
 								else
 								{
-									partyStats[slot][0x1D] += partyStats[unitIndex][0x07] + 120;
+									unitStats2[slot][0x1D] += unitStats2[unitIndex][0x07] + 120;
 								}
-								partyStats[unitIndex][30] -= cost;
+								unitStats2[unitIndex][30] -= cost;
 								dirtyFlags |= 4095;
 							}
 							else
@@ -570,13 +570,13 @@ class BattleScreen extends BasePanel implements Runnable
 							}
 						}
 						// skill 31 also clears status effects
-						if (actionType == 31 && partyStats[slot][0x14] != 0)
+						if (actionType == 31 && unitStats2[slot][0x14] != 0)
 						{
-							if ((partyStats[slot][0x1D] > 0) && ((partyStats[slot][0x22] & 0x00000FFF) != 0))
+							if ((unitStats2[slot][0x1D] > 0) && ((unitStats2[slot][0x22] & 0x00000FFF) != 0))
 							{
 								setParam(0x01, 0x13, 0x01);
-								partyStats[slot][0x22] &= 0xFFFFF000;
-								partyStats[unitIndex][30] -= cost;
+								unitStats2[slot][0x22] &= 0xFFFFF000;
+								unitStats2[unitIndex][30] -= cost;
 								dirtyFlags |= 4095;
 								break;
 							}
@@ -594,27 +594,27 @@ class BattleScreen extends BasePanel implements Runnable
 						int count = 0;
 						for (int i = 0; i < partySize; i++)
 						{
-							if ((partyStats[i][0x14] != 0) && (partyStats[i][0x1D] > 0)
-									&& (partyStats[i][0x1D] < getSkillCost(i)))
+							if ((unitStats2[i][0x14] != 0) && (unitStats2[i][0x1D] > 0)
+									&& (unitStats2[i][0x1D] < getSkillCost(i)))
 							{
 								if (actionType == 32)
 								{
-									partyStats[i][0x1D] += ((partyStats[unitIndex][0x07] * 5) / 10) + 50;
+									unitStats2[i][0x1D] += ((unitStats2[unitIndex][0x07] * 5) / 10) + 50;
 								}
 								else if (actionType == 33)
 								{
-									partyStats[i][0x1D] += ((partyStats[unitIndex][0x07] * 11) / 10) + 100;
+									unitStats2[i][0x1D] += ((unitStats2[unitIndex][0x07] * 11) / 10) + 100;
 								}
 								else
 								{
-									partyStats[i][0x1D] += ((partyStats[unitIndex][0x07] * 11) / 10) + 150;
+									unitStats2[i][0x1D] += ((unitStats2[unitIndex][0x07] * 11) / 10) + 150;
 								}
 								count++;
 							}
 						}
 						if (count != 0)
 						{
-							partyStats[unitIndex][30] -= cost;
+							unitStats2[unitIndex][30] -= cost;
 							dirtyFlags |= 4095;
 							setParam(0x01, 0x13, 0x01);
 						}
@@ -629,27 +629,27 @@ class BattleScreen extends BasePanel implements Runnable
 					case 37:
 					{
 						int slot = cursors[0x09][0];
-						if (partyStats[slot][0x14] != 0)
+						if (unitStats2[slot][0x14] != 0)
 						{
 							// Revive applies only when [29] is zero or below, and it sets the
 							// value rather than adding. 35 gives [7]*7/10 + 100, 36 gives [7]*7/10
 							// + 150, and 37 gives the full getSkillCost() value.
-							if (partyStats[slot][0x1D] <= 0)
+							if (unitStats2[slot][0x1D] <= 0)
 							{
 								setParam(0x01, 0x13, 0x01);
 								if (actionType == 35)
 								{
-									partyStats[slot][0x1D] = (partyStats[unitIndex][0x07] * 7 / 10) + 100;
+									unitStats2[slot][0x1D] = (unitStats2[unitIndex][0x07] * 7 / 10) + 100;
 								}
 								else if (actionType == 36)
 								{
-									partyStats[slot][0x1D] = (partyStats[unitIndex][0x07] * 7 / 10) + 150;
+									unitStats2[slot][0x1D] = (unitStats2[unitIndex][0x07] * 7 / 10) + 150;
 								}
 								else
 								{
-									partyStats[slot][0x1D] = getSkillCost(slot);
+									unitStats2[slot][0x1D] = getSkillCost(slot);
 								}
-								partyStats[unitIndex][30] -= cost;
+								unitStats2[unitIndex][30] -= cost;
 								dirtyFlags |= 4095;
 							}
 							else
@@ -666,15 +666,15 @@ class BattleScreen extends BasePanel implements Runnable
 						// zero.
 						for (int i = 0; i < partySize; i++)
 						{
-							if ((partyStats[i][0x14] != 0) && (partyStats[i][0x1D] <= 0))
+							if ((unitStats2[i][0x14] != 0) && (unitStats2[i][0x1D] <= 0))
 							{
-								partyStats[i][0x1D] = (partyStats[unitIndex][0x07] * 7 / 10) + 150;
+								unitStats2[i][0x1D] = (unitStats2[unitIndex][0x07] * 7 / 10) + 150;
 								count++;
 							}
 						}
 						if (count != 0)
 						{
-							partyStats[unitIndex][30] -= cost;
+							unitStats2[unitIndex][30] -= cost;
 							dirtyFlags |= 4095;
 							setParam(0x01, 0x13, 0x01);
 						}
@@ -687,14 +687,14 @@ class BattleScreen extends BasePanel implements Runnable
 					case 39:
 					{
 						int slot = cursors[0x09][0];
-						if (partyStats[slot][0x14] != 0)
+						if (unitStats2[slot][0x14] != 0)
 						{
-							if ((partyStats[slot][0x1D] > 0) && ((partyStats[slot][0x22] & 0x00000FFF) != 0))
+							if ((unitStats2[slot][0x1D] > 0) && ((unitStats2[slot][0x22] & 0x00000FFF) != 0))
 							{
 								setParam(0x01, 0x13, 0x01);
 								// Keeps the upper 20 bits of [0x22] and clears the low 12.
-								partyStats[slot][0x22] &= 0xFFFFF000;
-								partyStats[unitIndex][30] -= cost;
+								unitStats2[slot][0x22] &= 0xFFFFF000;
+								unitStats2[unitIndex][30] -= cost;
 								dirtyFlags |= 4095;
 							}
 							else
@@ -711,16 +711,16 @@ class BattleScreen extends BasePanel implements Runnable
 						// set.
 						for (int i = 0; i < partySize; i++)
 						{
-							if ((partyStats[i][0x14] != 0) && (partyStats[i][0x1D] > 0)
-									&& ((partyStats[i][0x22] & 0x00000FFF) != 0))
+							if ((unitStats2[i][0x14] != 0) && (unitStats2[i][0x1D] > 0)
+									&& ((unitStats2[i][0x22] & 0x00000FFF) != 0))
 							{
-								partyStats[i][0x22] &= 0xFFFFF000;
+								unitStats2[i][0x22] &= 0xFFFFF000;
 								count++;
 							}
 						}
 						if (count != 0)
 						{
-							partyStats[unitIndex][30] -= cost;
+							unitStats2[unitIndex][30] -= cost;
 							dirtyFlags |= 4095;
 							setParam(0x01, 0x13, 0x01);
 						}
@@ -737,9 +737,9 @@ class BattleScreen extends BasePanel implements Runnable
 					// after any action. With a cap of 300, 250 + 80 = 330 ends as 300.
 					for (int i = 0; i < partySize; i++)
 					{
-						if (partyStats[i][0x1D] > getSkillCost(i))
+						if (unitStats2[i][0x1D] > getSkillCost(i))
 						{
-							partyStats[i][0x1D] = getSkillCost(i);
+							unitStats2[i][0x1D] = getSkillCost(i);
 						}
 					}
 					dirtyFlags |= 4095;

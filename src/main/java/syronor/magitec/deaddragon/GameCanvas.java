@@ -16,8 +16,8 @@ class BattleScreen extends BasePanel
     int activePanel;
     Widget menuWindow;
     boolean selectionMade;
-    int billingError;
-    String defaultCode;
+    int billingResult;
+    String errorCode;
     int menuStep;
     int menuMode;
     int menuCursor;
@@ -31,20 +31,20 @@ class BattleScreen extends BasePanel
     /**
      * Starting at -1 ensures the first drawWrappedText call always sets a font.
      */
-    short currentFont = -1;
+    short lastTarget = -1;
     Font[] fonts = new Font[4];
-    int[] keyStates = new int[4];
-    short[][] flags;
-    byte[] sceneData;
-    byte[] configFlags;
-    short[][] listCursors;
+    int[] buttonState = new int[4];
+    short[][] unitStats;
+    byte[] state;
+    byte[] configBytes;
+    short[][] cursors;
     byte paramSkip;
     boolean statusFlag;
     int[] color;
     byte partyCount;
     short currentImageId;
     byte[][] idPairs;
-    byte scrollTop;
+    byte scrollOffset;
     byte visibleRows;
     String[][] stringTable;
     byte partyIndex;
@@ -122,14 +122,14 @@ class BattleScreen extends BasePanel
         int index = 0;
         // These are per-style layout entries: 7 is the left offset, 8 is the first line's y, and 9
         // is the line width in unscaled units.
-        short left = this.flags[style][7];
-        int lineY = this.flags[style][8];
+        short left = this.unitStats[style][7];
+        int lineY = this.unitStats[style][8];
         int lineWidth = 0;
-        int maxWidth = this.flags[style][9] * this.scale / 100;
+        int maxWidth = this.unitStats[style][9] * this.scale / 100;
         int end = 0;
-        if (this.currentFont != font) {
-            this.currentFont = (short) font;
-            graphics.setFont(this.fonts[this.currentFont]);
+        if (this.lastTarget != font) {
+            this.lastTarget = (short) font;
+            graphics.setFont(this.fonts[this.lastTarget]);
         }
         int start = 0;
         for (int pos = 0; pos < text.length(); pos++) {
@@ -175,7 +175,7 @@ class BattleScreen extends BasePanel
             } else {
                 // The units are mixed here. x is unscaled and converted by scale/100, while
                 // lineWidth and stringWidth are already in screen pixels.
-                if (maxWidth >= (x + 8) * this.scale / 100 + lineWidth + this.fonts[this.currentFont].stringWidth(text.substring(start, pos + 1))) {
+                if (maxWidth >= (x + 8) * this.scale / 100 + lineWidth + this.fonts[this.lastTarget].stringWidth(text.substring(start, pos + 1))) {
                     end++;
                     continue;
                 }
@@ -199,8 +199,8 @@ class BattleScreen extends BasePanel
             String substring = text.substring(start, end);
             // lineWidth is turned back into unscaled units because drawShadowText multiplies by
             // scale/100 again. At scale 150, a 60-pixel width becomes 40.
-            drawShadowText(graphics, substring, left + x + lineWidth * 100 / this.scale, y + lineY, 6, textColor, -1, this.currentFont);
-            lineWidth += this.fonts[this.currentFont].stringWidth(substring);
+            drawShadowText(graphics, substring, left + x + lineWidth * 100 / this.scale, y + lineY, 6, textColor, -1, this.lastTarget);
+            lineWidth += this.fonts[this.lastTarget].stringWidth(substring);
             switch (nextType) {
                 case 0:
                     lineY += lineHeight;
@@ -225,10 +225,10 @@ class BattleScreen extends BasePanel
                     // Unlike "#c" and "#s", "#f" consumes an argument only when paramSkip is not
                     // positive.
                     if (this.paramSkip <= 0) {
-                        this.currentFont = (short) this.color[index];
+                        this.lastTarget = (short) this.color[index];
                         index++;
                     }
-                    graphics.setFont(this.fonts[this.currentFont]);
+                    graphics.setFont(this.fonts[this.lastTarget]);
                     break;
                 case 4:
                     textColor = 16593941;
@@ -273,8 +273,8 @@ class BattleScreen extends BasePanel
                     } else {
                         name = "";
                     }
-                    drawShadowText(graphics, name, left + x + lineWidth * 100 / this.scale, y + lineY, 6, textColor, -1, this.currentFont);
-                    lineWidth = this.fonts[this.currentFont].stringWidth(name) + lineWidth;
+                    drawShadowText(graphics, name, left + x + lineWidth * 100 / this.scale, y + lineY, 6, textColor, -1, this.lastTarget);
+                    lineWidth = this.fonts[this.lastTarget].stringWidth(name) + lineWidth;
                     break;
                 }
                 default:
@@ -286,7 +286,7 @@ class BattleScreen extends BasePanel
             end = start;
         }
         if (end > start) {
-            drawShadowText(graphics, text.substring(start, end), left + x + lineWidth * 100 / this.scale, y + lineY, 6, textColor, -1, this.currentFont);
+            drawShadowText(graphics, text.substring(start, end), left + x + lineWidth * 100 / this.scale, y + lineY, 6, textColor, -1, this.lastTarget);
         }
     }
 
@@ -304,12 +304,12 @@ class BattleScreen extends BasePanel
         // drawn at 60.
         int px = this.scale * x / 100;
         int py = this.scale * y / 100;
-        this.currentFont = (short) font;
-        graphics.setFont(this.fonts[this.currentFont]);
+        this.lastTarget = (short) font;
+        graphics.setFont(this.fonts[this.lastTarget]);
         // Bit 2 is VCENTER, which MIDP drawString does not accept for text. Instead, y is raised
         // by half the font height and the anchor is switched to TOP (0x10).
         if ((anchor & 2) != 0) {
-            py -= this.fonts[this.currentFont].getHeight() >> 1;
+            py -= this.fonts[this.lastTarget].getHeight() >> 1;
             anchor = anchor & ~2 | 0x10;
         }
         // A negative shadowColor still draws a shadow, in black, one pixel down and to the right.
@@ -326,15 +326,15 @@ class BattleScreen extends BasePanel
 
     public void onBillingError(String message) {
         onMessage("errorSyronorBilling:" + message);
-        this.billingError = 1;
-        this.defaultCode = message;
+        this.billingResult = 1;
+        this.errorCode = message;
     }
 
     void setOverlayEnabled(boolean flag) {
         this.overlayEnabled = flag;
         // Menu state resets only when the overlay turns on and configFlags[17] is 1. In every
         // other case, button 2 is hidden.
-        if (this.overlayEnabled && this.configFlags[17] == 1) {
+        if (this.overlayEnabled && this.configBytes[17] == 1) {
             this.menuCursor = 0;
             this.menuMode = 4;
             this.menuStep = 0;
@@ -358,7 +358,7 @@ class BattleScreen extends BasePanel
      */
     boolean showCharacterImage(int slot, int imageId, int windowX, int windowY, int windowWidth, int windowHeight, int windowStyle) {
         boolean shown;
-        if (this.configFlags[16] == 0 && this.sceneData[0] == 5) {
+        if (this.configBytes[16] == 0 && this.state[0] == 5) {
             shown = false;
         } else {
             if (imageId >= 0) {
@@ -433,109 +433,109 @@ class BattleScreen extends BasePanel
         // Up wins over down, which wins over page back, which wins over page forward. Touch
         // buttons 5 and 6 also count as up and down. An empty list, where entry 2 (the item count)
         // is 0, ignores all input.
-        if (((this.keyStates[1] | this.keyStates[2]) & 0x1004) == 0 && !this.menuWindow.getElement(5).isPressed()) {
-            if (((this.keyStates[1] | this.keyStates[2]) & 0x8100) == 0 && !this.menuWindow.getElement(6).isPressed()) {
-                if ((this.keyStates[1] & 0x2010) == 0 && (this.keyStates[2] & 0x2010) == 0) {
+        if (((this.buttonState[1] | this.buttonState[2]) & 0x1004) == 0 && !this.menuWindow.getElement(5).isPressed()) {
+            if (((this.buttonState[1] | this.buttonState[2]) & 0x8100) == 0 && !this.menuWindow.getElement(6).isPressed()) {
+                if ((this.buttonState[1] & 0x2010) == 0 && (this.buttonState[2] & 0x2010) == 0) {
                     // page forward
-                    if (((this.keyStates[1] & 0x4040) != 0 || (this.keyStates[2] & 0x4040) != 0) && this.listCursors[list][2] > 0) {
+                    if (((this.buttonState[1] & 0x4040) != 0 || (this.buttonState[2] & 0x4040) != 0) && this.cursors[list][2] > 0) {
                         setParam(1, 13, 1);
                         // The old item is deselected before the cursor moves and the new one
                         // selected after, so only one item stays highlighted.
-                        this.panels[this.activePanel].setSelected(this.listCursors[list][0], false);
+                        this.panels[this.activePanel].setSelected(this.cursors[list][0], false);
                         // Paging forward from the last item wraps to the top.
-                        if (this.listCursors[list][0] == this.listCursors[list][2] - 1) {
-                            this.listCursors[list][0] = 0;
-                            this.scrollTop = 0;
+                        if (this.cursors[list][0] == this.cursors[list][2] - 1) {
+                            this.cursors[list][0] = 0;
+                            this.scrollOffset = 0;
                         } else {
-                            this.listCursors[list][0] += this.visibleRows;
-                            this.scrollTop += this.visibleRows;
+                            this.cursors[list][0] += this.visibleRows;
+                            this.scrollOffset += this.visibleRows;
                             // Past the end, the cursor clamps to the last item and the view to the
                             // last page. With 10 items, 4 rows and cursor 7, the cursor becomes 9
                             // and scrollTop 6.
-                            if (this.listCursors[list][0] >= this.listCursors[list][2]) {
+                            if (this.cursors[list][0] >= this.cursors[list][2]) {
                                 // The cast through byte limits lists to 128 items.
-                                this.listCursors[list][0] = (short) (byte) (this.listCursors[list][2] - 1);
-                                this.scrollTop = (byte) (this.listCursors[list][2] < this.visibleRows ? 0 : this.listCursors[list][2] - this.visibleRows);
-                            } else if (this.scrollTop > this.listCursors[list][2] - this.visibleRows) {
-                                this.scrollTop = (byte) (this.listCursors[list][2] < this.visibleRows ? 0 : this.listCursors[list][2] - this.visibleRows);
+                                this.cursors[list][0] = (short) (byte) (this.cursors[list][2] - 1);
+                                this.scrollOffset = (byte) (this.cursors[list][2] < this.visibleRows ? 0 : this.cursors[list][2] - this.visibleRows);
+                            } else if (this.scrollOffset > this.cursors[list][2] - this.visibleRows) {
+                                this.scrollOffset = (byte) (this.cursors[list][2] < this.visibleRows ? 0 : this.cursors[list][2] - this.visibleRows);
                             }
                         }
                         this.dirtyFlags |= rowsRedrawFlag | cursorRedrawFlag;
-                        this.panels[this.activePanel].setSelected(this.listCursors[list][0], true);
-                        if (this.scrollTop * rowHeight < this.panels[this.activePanel].getScrollY() || (this.scrollTop + this.visibleRows) * rowHeight >= this.panels[this.activePanel].getScrollY()) {
+                        this.panels[this.activePanel].setSelected(this.cursors[list][0], true);
+                        if (this.scrollOffset * rowHeight < this.panels[this.activePanel].getScrollY() || (this.scrollOffset + this.visibleRows) * rowHeight >= this.panels[this.activePanel].getScrollY()) {
                             // The widget scroll is in pixels, so scrollTop 6 with rowHeight 20
                             // gives 120.
-                            this.panels[this.activePanel].setScrollY(this.scrollTop * rowHeight);
+                            this.panels[this.activePanel].setScrollY(this.scrollOffset * rowHeight);
                         }
                     }
-                } else if (this.listCursors[list][2] > 0) {
+                } else if (this.cursors[list][2] > 0) {
                     // page back
                     setParam(1, 13, 1);
-                    this.panels[this.activePanel].setSelected(this.listCursors[list][0], false);
+                    this.panels[this.activePanel].setSelected(this.cursors[list][0], false);
                     // Paging back from the first item wraps to the last page.
-                    if (this.listCursors[list][0] == 0) {
-                        this.listCursors[list][0] = (short) (byte) (this.listCursors[list][2] - 1);
-                        this.scrollTop = (byte) (this.listCursors[list][2] < this.visibleRows ? 0 : this.listCursors[list][2] - this.visibleRows);
+                    if (this.cursors[list][0] == 0) {
+                        this.cursors[list][0] = (short) (byte) (this.cursors[list][2] - 1);
+                        this.scrollOffset = (byte) (this.cursors[list][2] < this.visibleRows ? 0 : this.cursors[list][2] - this.visibleRows);
                     } else {
-                        this.listCursors[list][0] -= this.visibleRows;
-                        this.scrollTop -= this.visibleRows;
-                        if (this.listCursors[list][0] < 0) {
-                            this.listCursors[list][0] = 0;
+                        this.cursors[list][0] -= this.visibleRows;
+                        this.scrollOffset -= this.visibleRows;
+                        if (this.cursors[list][0] < 0) {
+                            this.cursors[list][0] = 0;
                         }
-                        if (this.scrollTop < 0) {
-                            this.scrollTop = 0;
+                        if (this.scrollOffset < 0) {
+                            this.scrollOffset = 0;
                         }
                     }
                     this.dirtyFlags |= rowsRedrawFlag | cursorRedrawFlag;
-                    this.panels[this.activePanel].setSelected(this.listCursors[list][0], true);
-                    if (this.scrollTop * rowHeight < this.panels[this.activePanel].getScrollY() || (this.scrollTop + this.visibleRows) * rowHeight >= this.panels[this.activePanel].getScrollY()) {
-                        this.panels[this.activePanel].setScrollY(this.scrollTop * rowHeight);
+                    this.panels[this.activePanel].setSelected(this.cursors[list][0], true);
+                    if (this.scrollOffset * rowHeight < this.panels[this.activePanel].getScrollY() || (this.scrollOffset + this.visibleRows) * rowHeight >= this.panels[this.activePanel].getScrollY()) {
+                        this.panels[this.activePanel].setScrollY(this.scrollOffset * rowHeight);
                     }
                 }
-            } else if (this.listCursors[list][2] != 0) {
+            } else if (this.cursors[list][2] != 0) {
                 // one row down
                 setParam(1, 13, 1);
-                this.panels[this.activePanel].setSelected(this.listCursors[list][0], false);
+                this.panels[this.activePanel].setSelected(this.cursors[list][0], false);
                 // Moving down past the last item wraps to the top. Rows are redrawn only if the
                 // view actually moved.
-                if (++this.listCursors[list][0] >= this.listCursors[list][2]) {
-                    this.listCursors[list][0] = 0;
-                    if (this.scrollTop != 0) {
-                        this.scrollTop = 0;
+                if (++this.cursors[list][0] >= this.cursors[list][2]) {
+                    this.cursors[list][0] = 0;
+                    if (this.scrollOffset != 0) {
+                        this.scrollOffset = 0;
                         this.dirtyFlags |= rowsRedrawFlag;
                     }
-                } else if (this.listCursors[list][0] >= this.scrollTop + this.visibleRows) {
-                    this.scrollTop++;
+                } else if (this.cursors[list][0] >= this.scrollOffset + this.visibleRows) {
+                    this.scrollOffset++;
                     this.dirtyFlags |= rowsRedrawFlag;
                 }
                 this.dirtyFlags |= cursorRedrawFlag;
-                this.panels[this.activePanel].setSelected(this.listCursors[list][0], true);
-                if (this.scrollTop * rowHeight < this.panels[this.activePanel].getScrollY() || (this.scrollTop + this.visibleRows) * rowHeight >= this.panels[this.activePanel].getScrollY()) {
-                    this.panels[this.activePanel].setScrollY(this.scrollTop * rowHeight);
+                this.panels[this.activePanel].setSelected(this.cursors[list][0], true);
+                if (this.scrollOffset * rowHeight < this.panels[this.activePanel].getScrollY() || (this.scrollOffset + this.visibleRows) * rowHeight >= this.panels[this.activePanel].getScrollY()) {
+                    this.panels[this.activePanel].setScrollY(this.scrollOffset * rowHeight);
                 }
             }
-        } else if (this.listCursors[list][2] != 0) {
+        } else if (this.cursors[list][2] != 0) {
             // one row up
             setParam(1, 13, 1);
-            this.panels[this.activePanel].setSelected(this.listCursors[list][0], false);
+            this.panels[this.activePanel].setSelected(this.cursors[list][0], false);
             // Moving up past the first item wraps to the last. With fewer items than visibleRows,
             // the view stays at 0.
-            if (--this.listCursors[list][0] < 0) {
-                this.listCursors[list][0] = (short) (byte) (this.listCursors[list][2] - 1);
-                if (this.listCursors[list][2] < this.visibleRows) {
-                    this.scrollTop = 0;
+            if (--this.cursors[list][0] < 0) {
+                this.cursors[list][0] = (short) (byte) (this.cursors[list][2] - 1);
+                if (this.cursors[list][2] < this.visibleRows) {
+                    this.scrollOffset = 0;
                 } else {
-                    this.scrollTop = (byte) (this.listCursors[list][2] - this.visibleRows);
+                    this.scrollOffset = (byte) (this.cursors[list][2] - this.visibleRows);
                     this.dirtyFlags |= rowsRedrawFlag;
                 }
-            } else if (this.listCursors[list][0] < this.scrollTop) {
-                this.scrollTop--;
+            } else if (this.cursors[list][0] < this.scrollOffset) {
+                this.scrollOffset--;
                 this.dirtyFlags |= rowsRedrawFlag;
             }
             this.dirtyFlags |= cursorRedrawFlag;
-            this.panels[this.activePanel].setSelected(this.listCursors[list][0], true);
-            if (this.scrollTop * rowHeight < this.panels[this.activePanel].getScrollY() || (this.scrollTop + this.visibleRows) * rowHeight >= this.panels[this.activePanel].getScrollY()) {
-                this.panels[this.activePanel].setScrollY(this.scrollTop * rowHeight);
+            this.panels[this.activePanel].setSelected(this.cursors[list][0], true);
+            if (this.scrollOffset * rowHeight < this.panels[this.activePanel].getScrollY() || (this.scrollOffset + this.visibleRows) * rowHeight >= this.panels[this.activePanel].getScrollY()) {
+                this.panels[this.activePanel].setScrollY(this.scrollOffset * rowHeight);
             }
         }
     }
