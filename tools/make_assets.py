@@ -329,6 +329,9 @@ def town_cells():
             gap = y == TOWN_H - 1 and x == TOWN_EXIT[0]
             row.append(WALL if edge and not gap else FLOOR)
         rows.append(row)
+    switch = [o for o in TOWN_OBJECTS if o[2] == 56][0]
+    for (x, y), t in ((switch[3:5], 1), (TOWN_EXIT, 2), (TRIGGER[3:5], 3)):
+        rows[y][x] = t                                        # floor tiles marking the switch, exit, trigger
     return rows
 
 
@@ -553,7 +556,8 @@ def images():
     # images the field draws in stored pixels (f = 1)
     ob = [(416, 32, 32, 32, BROWN), (448, 32, 32, 32, (220, 180, 120)),          # chest shut / opened
           (32, 96, 32, 64, GREY), (96, 96, 32, 64, (150, 150, 150)),              # block / block on a plate
-          (384, 160, 256, 32, GOLD), (64, 40, 32, 40, RED), (0, 64, 32, 32, GREEN)]  # lever, gate, misc
+          (384, 160, 256, 32, GOLD), (64, 40, 32, 40, RED), (0, 64, 32, 32, GREEN),   # lever, gate, marker
+          (480, 32, 32, 32, (240, 220, 60))]                                        # plate
     P("ob_1.png", 640, 448, (120, 96, 144), ob, f=1)
     P("Ship.png", 255, 144, (64, 128, 192), f=1)
     P("FLYDRAGON1.png", 252, 240, (48, 150, 64), f=1)
@@ -567,7 +571,10 @@ def img_files():
     out = {}
     tiles = lambda rows: make("t", 512, 384, rows[-1], [(0, 32 * i, 512, 32, c) for i, c in enumerate(rows[:-1])], f=1)
     out["field0.img"] = img(tiles([(88, 160, 72), (48, 96, 192), (120, 100, 60)]), 4)      # world: grass, water
-    out["field1.img"] = img(tiles([(200, 180, 136), (96, 96, 112), (80, 70, 60)]), 4)      # town: floor, wall
+    town = make("t", 512, 384, (80, 70, 60), [(0, 0, 512, 32, (200, 180, 136)), (0, 32, 512, 32, (96, 96, 112)),
+                                              (32, 0, 32, 32, (230, 130, 40)), (64, 0, 32, 32, (40, 40, 40)),
+                                              (96, 0, 32, 32, (220, 140, 180))], f=1)
+    out["field1.img"] = img(town, 4)          # town: floor (tiles 0-15; 1 switch, 2 exit, 3 trigger spots), wall
     out["titlebg.img"] = img(make("t", 568, 320, DARK), 4)
     out["mapbg.img"] = img(make("t", 581, 480, (40, 96, 56)), 4)
     for k in range(7):                                        # P_Chara0..6 (u16 length), 33-px frames
