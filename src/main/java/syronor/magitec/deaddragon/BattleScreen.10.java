@@ -97,26 +97,8 @@ class BattleScreen extends BasePanel implements Runnable {
 
     int[][] unitStats3;
 
-    /**
-     * Returns the cost from column 6. When bit 0x10000 or 0x200000 of column 48 is set, the cost
-     * is scaled by the percentage in column 58. When bit 0x800 of column 49 is set, it is then
-     * raised by 30%. Each step multiplies before dividing, so the products must fit an int.
-     */
-    int getCost(int unitId) {
-        int cost = unitStats3[unitId][6];
-        if ((unitStats3[unitId][48] & 0x00010000) != 0 || (unitStats3[unitId][48] & 0x00200000) != 0) {
-            // The percentage result is truncated. For example, 250 at 50 gives 125.
-            cost = cost * unitStats3[unitId][58] / 100;
-        }
-        if ((unitStats3[unitId][49] & 0x00000800) == 0) {
-            return cost;
-        }
-        // The extra 30% is also truncated, so 125 becomes 162.
-        return cost * 130 / 100;
-    }
 
-
-    void handleInput() {
+    void updateEquipMenu() {
         // state[3] picks the stage: 0 is the unit list, 1 the slot list (panel 2), and 2 the
         // candidate list (panels 3 and 5). Any other value ignores input.
         switch (state[3]) {
@@ -261,7 +243,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             }
                         } else if ((buttonState[1] & 0x220000) != 0 || menuWindow.getElement(3).isReleased()) {
                             // Frees resource 35, which was loaded when the slot list was opened.
-                            releaseResource(35);
+                            clearOverlay(35);
                             setTextLine(1, null);
                             setParam(1, 12, 1);
                             releaseActor(5);

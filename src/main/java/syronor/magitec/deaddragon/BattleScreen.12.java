@@ -103,7 +103,7 @@ class BattleScreen extends BasePanel implements Runnable {
   boolean inBattle;
 
   // Input handling for the shop, save and point menus; argValues[0] holds the current menu state.
-  void updateShopMenu() {
+  void updateSubScreen() {
     // Every exception is swallowed here, so a throw ends this frame's handling partway through and
     // keeps whatever fields were already changed. Once argValues is null, each later call throws
     // at the switch and does nothing.
@@ -153,12 +153,12 @@ class BattleScreen extends BasePanel implements Runnable {
             // actors 4 to 14 and clears column 1 of the twelve unitStats rows before the full
             // repaint.
             setParam(1, 12, 1);
-            setLayer(0, null);
+            setTextLine(0, null);
             panels[activePanel].deactivate();
-            showStatus(false);
+            setActive(false);
             needsRedraw = false;
             argValues = null;
-            restoreMode(actIndex, actParam);
+            startEvent(actIndex, actParam);
             for (int index = 0; index < 4; index++) {
               cursors[0][index] = 0;
             }
@@ -169,7 +169,7 @@ class BattleScreen extends BasePanel implements Runnable {
               unitStats[index][1] = 0;
             }
             dirtyFlags = ((short)(dirtyFlags | 0xFFF));
-            redrawAll();
+            reportStatus();
             menuWindow.getElement(3).activate();
             menuWindow.getElement(2).reset();
             return;
@@ -219,12 +219,12 @@ class BattleScreen extends BasePanel implements Runnable {
               cursors[1][2]++;
             }
           }
-          loadShopImages(9, 28, 0);
-          setupLayer(4, 1, 0, 0, 0, 0, 1,
+          loadData(9, 28, 0);
+          setSkillSlot(4, 1, 0, 0, 0, 0, 1,
             screenWidth - 298 - 96 - 30 - 4, 102, 298, 208, 0, 0, 0, 0);
-          setupLayer(5, 1, 0, 0, 0, 0, 1,
+          setSkillSlot(5, 1, 0, 0, 0, 0, 1,
             scrolledX + 320, 102, 392, 204, 0, 0, 0, 0);
-          setupLayer(6, 1, 0, 0, 0, 0, 1,
+          setSkillSlot(6, 1, 0, 0, 0, 0, 1,
             screenWidth - 34 - 294, 42, 294, 54, 0, 0, 0, 0);
           dirtyFlags = ((short)(dirtyFlags | 0xD));
           panels[activePanel].clear();
@@ -255,10 +255,10 @@ class BattleScreen extends BasePanel implements Runnable {
         visibleRows = 6;
         // buildSellList fills indexMap and cursors[1][2] for category 0, and the panel sizes below
         // rely on both.
-        buildSellList(0, 1);
-        setupLayer(4, 1, 0, 0, 0, 0, 1, screenWidth - 392 - 44, 102, 392, 208, 0, 0, 0, 0);
-        setupLayer(5, 1, 0, 0, 0, 0, 1, scrolledX + 320, 102, 392, 204, 0, 0, 0, 0);
-        setupLayer(6, 1, 0, 0, 0, 0, 1, screenWidth - 34 - 294, 42, 294, 54, 0, 0, 0, 0);
+        buildItemList(0, 1);
+        setSkillSlot(4, 1, 0, 0, 0, 0, 1, screenWidth - 392 - 44, 102, 392, 208, 0, 0, 0, 0);
+        setSkillSlot(5, 1, 0, 0, 0, 0, 1, scrolledX + 320, 102, 392, 204, 0, 0, 0, 0);
+        setSkillSlot(6, 1, 0, 0, 0, 0, 1, screenWidth - 34 - 294, 42, 294, 54, 0, 0, 0, 0);
         dirtyFlags = ((short)(dirtyFlags | 0xD));
         panels[activePanel].clear();
         // Panel 2 holds the two arrow buttons that state 3 reads through panels[2].getButton(0)
@@ -298,7 +298,7 @@ class BattleScreen extends BasePanel implements Runnable {
           panels[activePanel].activate();
           return;
         }
-        scrollList(1, true, 4095, 4095, 38);
+        scrollCursor(1, true, 4095, 4095, 38);
         if (((buttonState[1] & 0x220000) == 0) && (!menuWindow.getElement(3).isReleased())) {
           if (buttonState[0] == 0) {
             int index = 0;
@@ -324,7 +324,7 @@ class BattleScreen extends BasePanel implements Runnable {
           setParam(1, 11, 1);
 
           short itemIndex = animGrid[argValues[2]][cursors[1][0]];
-          int displayedValue = getItemCount(itemIndex);
+          int displayedValue = findMappedValue(itemIndex);
           // A count of -1 passes like a count below 99, matching state 4, which treats any
           // negative count as none held.
           if ((displayedValue == -1) || (displayedValue < 99)) {
@@ -391,7 +391,7 @@ class BattleScreen extends BasePanel implements Runnable {
               scrollOffset = 0;
               // The list is rebuilt for the new category and the cursor and scroll are reset,
               // because the old position may not exist in the new list.
-              buildSellList(cursors[1][1], 1);
+              buildItemList(cursors[1][1], 1);
               cursors[1][0] = 0;
               dirtyFlags = ((short)(dirtyFlags | 0xFFF));
               panels[activePanel].setButtonCount(cursors[1][2]);
@@ -408,7 +408,7 @@ class BattleScreen extends BasePanel implements Runnable {
               setParam(1, 13, 1);
               cursors[1][1] = ((short)(byte)((cursors[1][1] + 1) % 4));
               scrollOffset = 0;
-              buildSellList(cursors[1][1], 1);
+              buildItemList(cursors[1][1], 1);
               cursors[1][0] = 0;
               dirtyFlags = ((short)(dirtyFlags | 0xFFF));
               panels[activePanel].setButtonCount(cursors[1][2]);
@@ -590,7 +590,7 @@ class BattleScreen extends BasePanel implements Runnable {
         // Three caps apply in order: 99 overall, then 99 less the count held, then the most gold2
         // covers. Holding 90 with price 100 and gold2 500, a quantity of 11 becomes 9, then 5.
         if (cursors[9][0] >= 99) cursors[9][0] = 99;
-        int displayedValue = getItemCount(animGrid[argValues[2]][cursors[1][0]]);
+        int displayedValue = findMappedValue(animGrid[argValues[2]][cursors[1][0]]);
         int maxCount = displayedValue < 0 ? 99 : 99 - displayedValue;
         if (cursors[9][0] > maxCount) cursors[9][0] = ((short)(byte)maxCount);
         while (gold2 - cursors[9][0] * costTable[0][animGrid[argValues[2]][cursors[1][0]]] < 0)
@@ -634,7 +634,7 @@ class BattleScreen extends BasePanel implements Runnable {
           unitStats[5][1] = 1;
           dirtyFlags = ((short)(dirtyFlags | 0xFFF));
           // The price is looked up from the row's item id after removeItem has run.
-          removeItem(itemTable2[indexMap[cursors[1][0]]][0], cursors[9][0]);
+          reduceItemCount(itemTable2[indexMap[cursors[1][0]]][0], cursors[9][0]);
           amount = cursors[9][0] * costTable[1][itemTable2[indexMap[cursors[1][0]]][0]];
           gold2 += amount;
           // gold2 is capped at 9999999.
@@ -652,7 +652,7 @@ class BattleScreen extends BasePanel implements Runnable {
           // and scroll position reset to the top.
           if (itemTable2[indexMap[cursors[1][0]]][1] <= 0) {
             panels[3].setSelected((int)cursors[1][0], false);
-            refreshSellList(cursors[1][1], 1);
+            buildItemList(cursors[1][1], 1);
             cursors[1][0] = 0;
             scrollOffset = 0;
             panels[3].refresh();
@@ -716,9 +716,9 @@ class BattleScreen extends BasePanel implements Runnable {
                 scrollOffset = 0;
                 visibleRows = 5;
 
-                setupLayer(4, 1, 0, 0, 0, 0, 1,
+                setSkillSlot(4, 1, 0, 0, 0, 0, 1,
                   scrolledX + 72, 32, 408, 204, 0, 0, 0, 0);
-                setupLayer(6, 1, 0, 0, 0, 0, 1,
+                setSkillSlot(6, 1, 0, 0, 0, 0, 1,
                   scrolledX + 72, 236, 408, 84, 0, 0, 0, 0);
 
                 dirtyFlags = ((short)(dirtyFlags | 0xFFF));
@@ -727,21 +727,21 @@ class BattleScreen extends BasePanel implements Runnable {
                 // 47 and state 50.
                 cursorX = seed;
                 cursorY = gold2;
-                savedLevels[0] = ((short)getItemCount(15));
-                savedLevels[1] = ((short)getItemCount(16));
-                savedLevels[2] = ((short)getItemCount(26));
-                savedLevels[3] = ((short)getItemCount(27));
-                savedLevels[4] = ((short)getItemCount(28));
-                savedLevels[5] = ((short)getItemCount(29));
-                savedLevels[6] = ((short)getItemCount(30));
-                savedLevels[7] = ((short)getItemCount(37));
-                savedLevels[8] = ((short)getItemCount(38));
-                savedLevels[9] = ((short)getItemCount(39));
-                savedLevels[10] = ((short)getItemCount(40));
-                savedLevels[11] = ((short)getItemCount(41));
-                savedLevels[12] = ((short)getItemCount(42));
-                savedLevels[13] = ((short)getItemCount(196));
-                savedLevels[14] = ((short)getItemCount(197));
+                savedLevels[0] = ((short)findMappedValue(15));
+                savedLevels[1] = ((short)findMappedValue(16));
+                savedLevels[2] = ((short)findMappedValue(26));
+                savedLevels[3] = ((short)findMappedValue(27));
+                savedLevels[4] = ((short)findMappedValue(28));
+                savedLevels[5] = ((short)findMappedValue(29));
+                savedLevels[6] = ((short)findMappedValue(30));
+                savedLevels[7] = ((short)findMappedValue(37));
+                savedLevels[8] = ((short)findMappedValue(38));
+                savedLevels[9] = ((short)findMappedValue(39));
+                savedLevels[10] = ((short)findMappedValue(40));
+                savedLevels[11] = ((short)findMappedValue(41));
+                savedLevels[12] = ((short)findMappedValue(42));
+                savedLevels[13] = ((short)findMappedValue(196));
+                savedLevels[14] = ((short)findMappedValue(197));
                 panels[activePanel].clear();
                 activePanel = 3;
                 panels[activePanel].setButtonCount(cursors[1][2]);
@@ -765,11 +765,11 @@ class BattleScreen extends BasePanel implements Runnable {
                 argValues[0] = 42;
                 state[3] = 0;
                 for (int index = 0; index < 3; index++) {
-                  loadSlotHeader(index, true);
+                  readRecord(index, true);
                 }
-                loadSaveImages(12, 19, 0);
+                loadResource(12, 19, 0);
                 cursors[2][0] = ((short)configBytes[6]);
-                setupLayer(2, 1, 0, 0, 0, 0, 1,
+                setSkillSlot(2, 1, 0, 0, 0, 0, 1,
                   0, 0, screenWidth, screenHeight, 0, 0, 0, 0);
                 cursors[3][0] = 0;
                 cursors[3][2] = 0;
@@ -830,10 +830,10 @@ class BattleScreen extends BasePanel implements Runnable {
             // Outside battle the menu closes fully. With inBattle set, it instead resets to cursor
             // 8 of 9 in cursors[0], with the scroll saved in savedScrollTop.
             if (!inBattle) {
-              setLayer(0, null);
+              setTextLine(0, null);
               argValues[0] = -1;
               argValues = null;
-              restoreMode(actIndex, actParam);
+              startEvent(actIndex, actParam);
               for (int index = 0; index < 4; index++) {
                 cursors[0][index] = 0;
               }
@@ -843,10 +843,10 @@ class BattleScreen extends BasePanel implements Runnable {
               for (int index = 0; index < 12; index++) {
                 unitStats[index][1] = 0;
               }
-              setFieldVisible(false);
-              setFieldVisible(true);
+              loadScene(false);
+              loadScene(true);
               dirtyFlags = ((short)(dirtyFlags | 0xFFF));
-              redrawAll();
+              reportStatus();
             } else {
               inBattle = false;
 
@@ -862,7 +862,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 unitStats[index][1] = 0;
               }
               dirtyFlags = ((short)(dirtyFlags | 0xFFF));
-              setupLayer(0, 1, 0, 0, 0, 0, 1,
+              setSkillSlot(0, 1, 0, 0, 0, 0, 1,
                 0, 0, 240, 240, 0, 0, 0, 0);
               cursors[0][0] = 8;
               cursors[0][2] = 9;
@@ -930,9 +930,9 @@ class BattleScreen extends BasePanel implements Runnable {
                 cursors[3][0] = 1;
                 // The confirmation dialog is drawn into a fresh 272 by 98 sprite held in
                 // images[6].
-                images[6] = createSprite(272, 98);
+                images[6] = createScaledImage(272, 98);
                 graphics[6] = images[6].getGraphics();
-                setupLayer(3, 1, 0, 0, 0, 0, 1,
+                setSkillSlot(3, 1, 0, 0, 0, 0, 1,
                   screenWidth / 2 - 136, 134, 272, 98, 0, 0, 0, 0);
                 dirtyFlags = ((short)(dirtyFlags | 0xFFF));
                 panels[activePanel].clear();
@@ -1023,7 +1023,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
                 argValues[0] = 44;
                 state[3] = 1;
-                setLayer(0, null);
+                setTextLine(0, null);
                 dirtyFlags = ((short)(dirtyFlags | 0xFFF));
                 panels[activePanel].deactivate();
                 activePanel = 4;
@@ -1086,12 +1086,12 @@ class BattleScreen extends BasePanel implements Runnable {
             writeSave();
 
             panels[activePanel].deactivate();
-            setLayer(0, null);
+            setTextLine(0, null);
             menuWindow.getElement(3).activate();
 
             argValues[0] = -1;
             argValues = null;
-            restoreMode(actIndex, actParam);
+            startEvent(actIndex, actParam);
             for (int index = 0; index < 4; index++) {
               cursors[0][index] = 0;
             }
@@ -1101,10 +1101,10 @@ class BattleScreen extends BasePanel implements Runnable {
             for (int index = 0; index < 12; index++) {
               unitStats[index][1] = 0;
             }
-            setFieldVisible(false);
-            setFieldVisible(true);
+            loadScene(false);
+            loadScene(true);
             dirtyFlags = ((short)(dirtyFlags | 0xFFF));
-            redrawAll();
+            reportStatus();
           }
         }
         return;
@@ -1140,7 +1140,7 @@ class BattleScreen extends BasePanel implements Runnable {
               argValues[0] = 47;
               // The dialog opens with button 1, the decline, selected.
               cursors[2][0] = 1;
-              setupLayer(7, 1, 0, 0, 0, 0, 1,
+              setSkillSlot(7, 1, 0, 0, 0, 0, 1,
                 scrolledX + 80, 120, 320, 82, 0, 0, 0, 0);
               dirtyFlags = ((short)(dirtyFlags | 0xFFF));
               tradeResult = -1;
@@ -1157,7 +1157,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 (int)cursors[2][0], true);
             } else {
               tradeResult = 2;
-              setLayer(0, null);
+              setTextLine(0, null);
               argValues[0] = 48;
               dirtyFlags = ((short)(dirtyFlags | 0xFFF));
               panels[activePanel].clear();
@@ -1170,7 +1170,7 @@ class BattleScreen extends BasePanel implements Runnable {
             return;
           }
           tradeResult = 0;
-          setLayer(0, null);
+          setTextLine(0, null);
           argValues[0] = 48;
           dirtyFlags = ((short)(dirtyFlags | 0xFFF));
           panels[activePanel].clear();
@@ -1186,8 +1186,8 @@ class BattleScreen extends BasePanel implements Runnable {
           // save; otherwise it returns to state 40.
           if (cursorX != seed) {
             argValues[0] = 49;
-            setLayer(1, null);
-            setLayer(0, null);
+            setTextLine(1, null);
+            setTextLine(0, null);
             dirtyFlags = ((short)(dirtyFlags | 0xFFF));
             panels[activePanel].clear();
             activePanel = 4;
@@ -1297,7 +1297,7 @@ class BattleScreen extends BasePanel implements Runnable {
             // 48.
             seed -= dataShortsB[itemIndex];
             tradeResult = 1;
-            setLayer(0, null);
+            setTextLine(0, null);
             argValues[0] = 48;
             dirtyFlags = ((short)(dirtyFlags | 0xFFF));
             panels[activePanel].clear();
@@ -1335,11 +1335,11 @@ class BattleScreen extends BasePanel implements Runnable {
           state[3] = 0;
           // This mirrors state 42 for the save offered after leaving the seed list.
           for (int index = 0; index < 3; index++) {
-            loadSlotHeader(index, true);
+            readRecord(index, true);
           }
-          loadSaveImages(12, 19, 0);
+          loadResource(12, 19, 0);
           cursors[2][0] = ((short)configBytes[6]);
-          setupLayer(2, 1, 0, 0, 0, 0, 1,
+          setSkillSlot(2, 1, 0, 0, 0, 0, 1,
             0, 0, screenWidth, screenHeight, 0, 0, 0, 0);
           cursors[3][0] = 0;
           cursors[3][2] = 0;
@@ -1386,13 +1386,13 @@ class BattleScreen extends BasePanel implements Runnable {
                 argValues[0] = 51;
                 state[3] = 1;
                 cursors[3][0] = 1;
-                images[6] = createSprite(272, 98);
+                images[6] = createScaledImage(272, 98);
                 graphics[6] = images[6].getGraphics();
-                setupLayer(3, 1, 0, 0, 0, 0, 1,
+                setSkillSlot(3, 1, 0, 0, 0, 0, 1,
                   screenWidth / 2 - 136, 134, 272, 98, 0, 0, 0, 0);
                 dirtyFlags = ((short)(dirtyFlags | 0xFFF));
-                setLayer(1, null);
-                setLayer(0, null);
+                setTextLine(1, null);
+                setTextLine(0, null);
                 panels[activePanel].clear();
                 activePanel = 4;
                 panels[activePanel].setButtonCount(2);
@@ -1434,8 +1434,8 @@ class BattleScreen extends BasePanel implements Runnable {
             if (itemTable2[index][0] == 196) itemTable2[index][1] = savedLevels[13];
             if (itemTable2[index][0] == 197) itemTable2[index][1] = savedLevels[14];
           }
-          setLayer(1, null);
-          setLayer(0, null);
+          setTextLine(1, null);
+          setTextLine(0, null);
           panels[activePanel].deactivate();
           activePanel = 1;
           panels[activePanel].activate();
@@ -1472,8 +1472,8 @@ class BattleScreen extends BasePanel implements Runnable {
                 state[3] = 0;
                 releaseActor(6);
                 unitStats[3][1] = 0;
-                setLayer(1, null);
-                setLayer(0, null);
+                setTextLine(1, null);
+                setTextLine(0, null);
                 panels[activePanel].deactivate();
                 activePanel = 3;
                 panels[activePanel].activate();
@@ -1488,7 +1488,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
                 argValues[0] = 52;
                 state[3] = 1;
-                setLayer(0, null);
+                setTextLine(0, null);
                 dirtyFlags = ((short)(dirtyFlags | 0xFFF));
                 panels[activePanel].deactivate();
                 activePanel = 5;
@@ -1505,8 +1505,8 @@ class BattleScreen extends BasePanel implements Runnable {
           state[3] = 0;
           releaseActor(6);
           unitStats[3][1] = 0;
-          setLayer(1, null);
-          setLayer(0, null);
+          setTextLine(1, null);
+          setTextLine(0, null);
           panels[activePanel].deactivate();
           activePanel = 3;
           panels[activePanel].activate();
@@ -1517,8 +1517,8 @@ class BattleScreen extends BasePanel implements Runnable {
           setParam(1, 11, 1);
           argValues[0] = 40;
           adjustTimer = 0;
-          setLayer(1, null);
-          setLayer(0, null);
+          setTextLine(1, null);
+          setTextLine(0, null);
           dirtyFlags = ((short)(dirtyFlags | 0xFFF));
           panels[activePanel].deactivate();
           activePanel = 1;
@@ -1573,7 +1573,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 setParam(1, 11, 1);
                 argValues[0] = 54;
                 dirtyFlags = ((short)(dirtyFlags | 0xFFF));
-                setLayer(0, null);
+                setTextLine(0, null);
                 panels[activePanel].deactivate();
                 billingResult = -1;
                 purchaseToken = null;
@@ -1598,7 +1598,7 @@ class BattleScreen extends BasePanel implements Runnable {
             seed += pendingPoints;
             writeSave();
             labels[0] = ("" + pendingPoints);
-            message = formatMessage(146);
+            message = expandMessage(146);
             pendingPoints = 0;
           } else if (billingResult == 1) {
             // errorCode is tested for null before any equals call. Codes not listed are shown as
@@ -1646,14 +1646,14 @@ class BattleScreen extends BasePanel implements Runnable {
               message = strings[165];
             } else {
               labels[0] = (errorCode);
-              message = formatMessage(166);
+              message = expandMessage(166);
             }
           } else if (billingResult == 2) {
             message = strings[168];
           } else if (billingResult != 3) {
             if (billingResult == 4) {
               labels[0] = (errorCode);
-              message = formatMessage(169);
+              message = expandMessage(169);
             } else if (billingResult == 10) {
             }
           }
@@ -1748,11 +1748,11 @@ class BattleScreen extends BasePanel implements Runnable {
             argValues[0] = 42;
             state[3] = 0;
             for (int index = 0; index < 3; index++) {
-              loadSlotHeader(index, true);
+              readRecord(index, true);
             }
-            loadSaveImages(12, 19, 0);
+            loadResource(12, 19, 0);
             cursors[2][0] = ((short)configBytes[6]);
-            setupLayer(2, 1, 0, 0, 0, 0, 1,
+            setSkillSlot(2, 1, 0, 0, 0, 0, 1,
               0, 0, screenWidth, screenHeight, 0, 0, 0, 0);
             cursors[3][0] = 0;
             cursors[3][2] = 0;
@@ -1781,11 +1781,11 @@ class BattleScreen extends BasePanel implements Runnable {
           }
           else if (argValues[0] == 57) {
             panels[activePanel].deactivate();
-            setLayer(0, null);
+            setTextLine(0, null);
             menuWindow.getElement(3).activate();
             argValues[0] = -1;
             argValues = null;
-            restoreMode(actIndex, actParam);
+            startEvent(actIndex, actParam);
             for (int index = 0; index < 4; index++) {
               cursors[0][index] = 0;
             }
@@ -1795,10 +1795,10 @@ class BattleScreen extends BasePanel implements Runnable {
             for (int index = 0; index < 12; index++) {
               unitStats[index][1] = 0;
             }
-            setFieldVisible(false);
-            setFieldVisible(true);
+            loadScene(false);
+            loadScene(true);
             dirtyFlags = ((short)(dirtyFlags | 0xFFF));
-            redrawAll();
+            reportStatus();
           }
         }
         return;

@@ -64,7 +64,7 @@ class BattleScreen extends BasePanel implements Runnable {
      * used here (0–14, 19→18, 35→19, 45→29, 46→30, 48→34) must stay in step with swapUnit, which
      * reads them back the other way. A type of 9 or higher only does the backup.
      */
-    void initUnitParams(int slot, int type) {
+    void setActorMotion(int slot, int type) {
         this.loading = true;
         // Store the slot's current battle values before they are overwritten.
         if (this.unitStats2[slot][20] != 0) {
@@ -507,7 +507,7 @@ class BattleScreen extends BasePanel implements Runnable {
      * row count. scrollOffset is the first visible row and visibleRows the page size. Key movement
      * scrolls in 54-pixel rows.
      */
-    void updateScroll() {
+    void updateRecordMenu() {
         switch (this.state[3]) {
             case 1:
                 if (((this.buttonState[1] | this.buttonState[2]) & 4100) != 0 || this.menuWindow.getElement(5).isReleased()) {

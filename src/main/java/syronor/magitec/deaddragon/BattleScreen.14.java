@@ -63,7 +63,7 @@ class BattleScreen extends BasePanel implements Runnable {
 	boolean dirty3;
 	boolean dirty4;
 
-	void updateMenu2() {
+	void updateSaveMenu() {
 		// state[3] is the current page of this menu
 		switch (state[3]) {
 			case 0:
@@ -111,7 +111,7 @@ class BattleScreen extends BasePanel implements Runnable {
 						argValues = null;
 						// This replays the last setState call whose idx was neither 0 nor 1, using
 						// the actIndex and actParam it recorded.
-						restoreState(actIndex, actParam);
+						startEvent(actIndex, actParam);
 					}
 					break;
 				}

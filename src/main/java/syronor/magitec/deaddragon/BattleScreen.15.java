@@ -163,7 +163,7 @@ class BattleScreen extends BasePanel implements Runnable {
     Thread thread;
 
     // Interprets script bytecode; bank 0 runs the script of object obj, other banks keep their cursor in scriptPointer.
-    void runScript(int bank, int obj) {
+    void startEvent(int bank, int obj) {
         // Each pass decodes one opcode byte. The high nibble picks the family and the low nibble
         // holds mode bits, so one family can behave differently per bank. Operands follow inline,
         // and each handler must advance pc by exactly the bytes it reads, or the next opcode is
@@ -337,7 +337,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     objects[target][24] = (short) readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
                                     setState(0, target);
-                                    runScript(0, target);
+                                    startEvent(0, target);
                                     if (objects[target][24] == 0) {
                                         objects[target][26] = 0;
                                         objects[target][25] = 0;
@@ -362,7 +362,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     pc += 1;
                                     objects[target][3] = (short) ((readLeInt(mapLayers[bank], pc, 1) & 0xFF) * 16);
                                     pc += 1;
-                                    debugLog(" m_nObjectParam[ i ][ CHARA_PARAM_X ] " + (int) objects[target][2]
+                                    onMessage(" m_nObjectParam[ i ][ CHARA_PARAM_X ] " + (int) objects[target][2]
                                             + " m_nObjectParam[ i ][ CHARA_PARAM_Y ] " + (int) objects[target][3]);
                                     objects[target][18] = 0;
                                     // Kind 49 gets column 18 set to 8, matching what the
@@ -432,7 +432,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // sets column 10, and any other mode reads no further operand.
                                     int mode = readLeInt(mapLayers[bank], pc, 1);
                                     pc += 1;
-                                    debugLog(" CHARA_ACT_KIND_ABJUST_MOVE " + mode);
+                                    onMessage(" CHARA_ACT_KIND_ABJUST_MOVE " + mode);
                                     switch (mode) {
                                         case 0:
                                             objects[target][3] = (short) (objects[target][3] - (short) readLeInt(mapLayers[bank], pc, 1));
@@ -505,22 +505,22 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // effectRunning is cleared.
                                     if (effectId != 255) {
                                         effectStarted = true;
-                                        setupEffect(1, 0, 0);
+                                        loadEffectData(1, 0, 0);
                                         // Each effect family draws from its own image, loaded on
                                         // first use. Effect 3 uses image 1, mirrored when the
                                         // target faces direction 2. Effects 5 and 99 use image 2,
                                         // and all others use image 0.
                                         if (effectId == 3) {
                                             if (effectImages[1] == null) {
-                                                setupEffect(0, 1, 0);
+                                                loadEffectData(0, 1, 0);
                                             }
-                                            startEffect(-1, 178, effectId, drawX, drawY, 0, 0, objects[target][9] == 2);
+                                            handleInput(-1, 178, effectId, drawX, drawY, 0, 0, objects[target][9] == 2);
                                             setParam(1, 29, 1);
                                         } else if (effectId != 5 && effectId != 99) {
                                             if (effectImages[0] == null) {
-                                                setupEffect(0, 0, 0);
+                                                loadEffectData(0, 0, 0);
                                             }
-                                            addEffect(-1, 10, effectId, drawX, drawY, 0, 0);
+                                            handleInput(-1, 10, effectId, drawX, drawY, 0, 0);
                                         } else {
                                             if (effectId == 99) {
                                                 // Effect 99 is drawn 4 units left and 16 lower than
@@ -529,15 +529,15 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 drawY += 16;
                                             }
                                             if (effectImages[2] == null) {
-                                                setupEffect(0, 2, 0);
+                                                loadEffectData(0, 2, 0);
                                             }
-                                            addEffect(-1, 178, effectId, drawX, drawY, 0, 0);
+                                            handleInput(-1, 178, effectId, drawX, drawY, 0, 0);
                                         }
                                     } else {
-                                        setupEffect(1, 0, 1);
+                                        loadEffectData(1, 0, 1);
                                         for (int i = 0; i < 32; i++) {
                                             effectIds[i] = -1;
-                                            resetEffectSlot(1, i);
+                                            clearSlot(1, i);
                                         }
                                         effectRunning = false;
                                     }
@@ -739,14 +739,14 @@ class BattleScreen extends BasePanel implements Runnable {
 
                             objects[row][1] = (short) (readLeInt(mapLayers[bank], pc, 1));
                             pc += 1;
-                            debugLog(" kind" + (int) objects[row][1]);
+                            onMessage(" kind" + (int) objects[row][1]);
 
                             objects[row][2] = (short) ((short) readLeInt(mapLayers[bank], pc, 2) << 4);
-                            debugLog(" x " + (int) objects[row][2]);
+                            onMessage(" x " + (int) objects[row][2]);
                             pc += 2;
 
                             objects[row][3] = (short) ((short) readLeInt(mapLayers[bank], pc, 2) << 4);
-                            debugLog(" y " + (int) objects[row][3]);
+                            onMessage(" y " + (int) objects[row][3]);
                             pc += 2;
 
                             // The direction byte packs three fields: bits 0-1 are the direction,
@@ -887,7 +887,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             // The new object's own script runs to its first yield before this
                             // script continues.
                             setState(0, row);
-                            runScript(0, row);
+                            startEvent(0, row);
                         }
                         break;
 
@@ -908,10 +908,10 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // give extra 32, height 140 at y 180.
                                     int extra = (cursors[0][2] - 3) * 16;
 
-                                    images[2] = createOffscreenSprite(480, extra + 108);
+                                    images[2] = createScaledImage(480, extra + 108);
                                     graphics[2] = images[2].getGraphics();
 
-                                    images[19] = createOffscreenSprite(480, extra + 108);
+                                    images[19] = createScaledImage(480, extra + 108);
                                     graphics[19] = images[19].getGraphics();
 
                                     setSkillSlot(0, 8, 0, 0, 0, 0, 8, scrollX, 212 - extra, 480, extra + 108, 0, 0, 0, 0);
@@ -1041,7 +1041,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             pc += 3;
                         }
                         argValues[j] = this.readLeInt(mapLayers[bank], pc, 3);
-                        setInfoText(0, strings[264]);
+                        setTextLine(0, strings[264]);
                         pc += 3;
                         dirtyFlags |= 0x01;
                         running = false;
@@ -1600,8 +1600,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 releaseActor(i);
                                             }
 
-                                            setInfoText(1, null);
-                                            setInfoText(0, null);
+                                            setTextLine(1, null);
+                                            setTextLine(0, null);
                                             dirtyFlags |= 0xfff;
 
                                             loadResource(7, 0, 16);
@@ -1745,7 +1745,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         // A 72x32 buffer is made for the timer on start and
                                         // released on stop. Stopping when none exists only resets
                                         // the fields.
-                                        bgmPlayer = createOffscreenSprite(72, 32);
+                                        bgmPlayer = createScaledImage(72, 32);
                                         bufferGraphics = bgmPlayer.getGraphics();
 
                                         loadResource(7, 0, 16);
@@ -1834,7 +1834,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // scriptPointer, which every non-zero bank shares, and this
                                     // call writes its own pc over it when it ends.
                                     setState(1, a3);
-                                    runScript(1, 0);
+                                    startEvent(1, 0);
                                     loadScene(true);
                                     // The camera centres on the player: with halfWidth 240 the
                                     // offset is 112, so player x 400 gives 288. It is then clamped
@@ -1903,7 +1903,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         // Bit 0 clear triggers the event numbered by the operand; bit 0 set
                         // consumes the byte and does nothing else.
                         if ((ra & 0x01) == 0) {
-                            this.triggerEvent(this.readLeInt(mapLayers[bank], pc, 1));
+                            this.queuePendingSound(this.readLeInt(mapLayers[bank], pc, 1));
                             pc += 1;
                         } else {
                             this.readLeInt(mapLayers[bank], pc, 1);
@@ -2122,10 +2122,10 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // Opening the window creates fresh 480x108 buffers at y 212.
                                     // With textIndent, three spaces are drawn at once, at x 102 or
                                     // 28 depending on the layout mode.
-                                    images[2] = createOffscreenSprite(480, 108);
+                                    images[2] = createScaledImage(480, 108);
                                     graphics[2] = images[2].getGraphics();
 
-                                    images[19] = createOffscreenSprite(480, 108);
+                                    images[19] = createScaledImage(480, 108);
                                     graphics[19] = images[19].getGraphics();
 
                                     setSkillSlot(0, 8, 0, 0, 0, 0, 8, scrollX, 212, 480, 108, 0, 0, 0, 0);
@@ -2135,7 +2135,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         textBuffers[0].delete(0, this.textBuffers[0].length());
                                         this.textBuffers[0].append("   ");
 
-                                        drawStyledText(graphics[2], 0, this.textBuffers[0].toString(), -unitStats[0][7] + (getLayoutMode() == 0 ? 102 : 28), -unitStats[0][8] + 46, 0xFFFFFF, 0);
+                                        drawStyledText(graphics[2], 0, this.textBuffers[0].toString(), -unitStats[0][7] + (hasNameSet() == 0 ? 102 : 28), -unitStats[0][8] + 46, 0xFFFFFF, 0);
                                     }
                                     break;
                                 default:
@@ -2167,7 +2167,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 this.colorArgs[i] = 0;
                             }
                             textProgress = 0;
-                            debugLog("m = " + (int) b + " = " + textBuffers[b].length());
+                            onMessage("m = " + (int) b + " = " + textBuffers[b].length());
                             textBuffers[b].delete(0, textBuffers[b].length());
                             // a1 counts the payload bytes still unread; each chunk or code
                             // subtracts what it consumes.
@@ -2176,14 +2176,14 @@ class BattleScreen extends BasePanel implements Runnable {
                                 pc += 1;
                                 a1 -= 1;
 
-                                debugLog("  " + (a4 & 0x80));
+                                onMessage("  " + (a4 & 0x80));
 
                                 // High bit clear means a literal run of (a4 & 0x7f) bytes (0x05
                                 // copies five), turned into a String with the platform's default
                                 // charset.
                                 if ((a4 & 0x80) == 0) {
                                     textBuffers[b].append(new String(mapLayers[bank], pc, a4 & 0x7f));
-                                    debugLog(" m_stMsg[ " + (int) b + " ] =  " + textBuffers[b]);
+                                    onMessage(" m_stMsg[ " + (int) b + " ] =  " + textBuffers[b]);
                                     pc += (a4 & 0x7f);
                                     a1 -= (a4 & 0x7f);
                                     continue;
@@ -2531,7 +2531,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             switch (state[0]) {
                                 case 4:
                                     if ((state[1] == 1) && (state[2] == 6)) {
-                                        setInfoText(0, strings[264]);
+                                        setTextLine(0, strings[264]);
                                     } else if (state[1] == 0) {
                                         reportStatus();
                                     }
@@ -2586,7 +2586,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 // Only rows 0 and 1 survive. The nested bank-1 run shares
                                 // scriptPointer, which this call overwrites with its own pc when
                                 // it ends.
-                                runScript(1, mapId);
+                                startEvent(1, mapId);
                                 loadScene(true);
                                 dirtyFlags |= 0xfff;
                             }
@@ -2667,7 +2667,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     actIndex = 8;
                                     if (this.argValues[2] == 1) {
                                         this.argValues[0] = 40;
-                                        cursors[0][2] = (short) ((getLayoutMode() == 0) ? 6 : 5);
+                                        cursors[0][2] = (short) ((hasNameSet() == 0) ? 6 : 5);
                                     } else {
                                         this.argValues[0] = 46;
                                     }
@@ -2704,7 +2704,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     activePanel = 1;
                                     panels[activePanel].setButtonCount(cursors[0][2]);
                                     panels[activePanel].setOffset(this.offsetX, this.offsetY, this.offset[0], this.offset[1]);
-                                    panels[activePanel].setViewport(0, 40, screenWidth, 194, 0, (getLayoutMode() == 0) ? 96 : 48);
+                                    panels[activePanel].setViewport(0, 40, screenWidth, 194, 0, (hasNameSet() == 0) ? 96 : 48);
                                     // Rows are 48 apart from y 40, inside a 194-high area starting
                                     // at y 40.
                                     for (int j = 0; j < cursors[0][2]; j++) {
@@ -2775,7 +2775,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 } else if (a2 == 1) {
                                     dirty6 = false;
                                     panels[0].deactivate();
-                                    finishEvent();
+                                    postFinish();
 
                                     running = false;
                                 } else if (a2 == 2) {

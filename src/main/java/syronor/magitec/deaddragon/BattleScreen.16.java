@@ -180,7 +180,7 @@ class BattleScreen extends BasePanel implements Runnable {
       case 3: {
         int start = readLeInt(mapLayers[offset], offset2++, 1);
         int var1 = readLeInt(mapLayers[offset], offset2++, 1);
-        return resolveValue(start, var1);
+        return randomInRange(start, var1);
       }
       case 12: {
         return objects[0][9];
@@ -209,7 +209,7 @@ class BattleScreen extends BasePanel implements Runnable {
         }
       }
       case 4: {
-        return (countActiveUnits() == 99) ? 1 : 0;
+        return (countSellableItems() == 99) ? 1 : 0;
       }
       case 6: {
         // 1 when all 151 flags from 1040 are set
@@ -263,16 +263,16 @@ class BattleScreen extends BasePanel implements Runnable {
       }
       clearOverlay(18);
     }
-    setLabel(1, null);
-    setLabel(0, null);
+    setTextLine(1, null);
+    setTextLine(0, null);
     // Label 0 is restored only when neither flag is set and chapter is outside 1..23.
     if(hasFlag(750) || hasFlag(872) || (chapter > 0 && chapter < 24)) return;
-    setLabel(0, strings[170]);
+    setTextLine(0, strings[170]);
   }
 
   // Write save buffer
   void writeSave() {
-    writeRecord(1, configBytes, 0, 24);
+    storeRecord(1, configBytes, 0, 24);
     // The seed is stored little-endian in saveData[1..4], so 0x12345678 becomes 0x78, 0x56, 0x34,
     // 0x12. Byte 0 is left as it was.
     for(byte i=0; i<4; ++i) saveData[1+i] = (byte)((seed >> (i << 3)) & 255);
@@ -282,7 +282,7 @@ class BattleScreen extends BasePanel implements Runnable {
     if(sumEquipBonus(196) >= 1) setFlagBit(406, true);
     if(sumEquipBonus(197) >= 1) setFlagBit(407, true);
     saveData[16] = (byte)(hasSaveFlag ? 1 : 0);
-    writeRecord(2, saveData, 0, 64);
+    storeRecord(2, saveData, 0, 64);
   }
 
 }

@@ -741,7 +741,7 @@ class BattleScreen extends BasePanel implements Runnable {
         boolean success = true;
         // The roll is drawn on every call, so the Random stream advances the same way whichever
         // branch is taken.
-        int roll = randomRange(0, 99);
+        int roll = randomInRange(0, 99);
         if (battleMode != 0) {
             success = false;
         } else if (encounterType != 1
@@ -781,7 +781,7 @@ class BattleScreen extends BasePanel implements Runnable {
     }
 
     // 指定した数値の範囲内のランダムな整数値を返す
-    int randomRange(int min, int max) {
+    int randomInRange(int min, int max) {
         // >>> 1 clears the sign bit, so the remainder is never negative. Both ends are inclusive:
         // (0, 99) yields 0..99. max - min + 1 must be positive.
         return (random.nextInt() >>> 1) % (max - min + 1) + min;
@@ -794,7 +794,7 @@ class BattleScreen extends BasePanel implements Runnable {
     Random random = new Random();
 
     // Button 4 is enabled only in state 4/0 with phase 0.
-    void updateMenuItem() {
+    void advanceTurnState() {
         if (state[0] == 4 && state[1] == 0 && phase == 0) {
             if (!menuWindow.getElement(4).isActive()) {
                 menuWindow.getElement(4).activate();

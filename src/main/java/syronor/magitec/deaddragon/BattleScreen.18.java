@@ -142,7 +142,7 @@ class BattleScreen extends BasePanel
     /**
      * Adds the items dropped by the given unit to the drop list, each with its own chance.
      */
-    void collectDrops(int index) {
+    void applyDrops(int index) {
         // After an escape nothing is collected and the drop fields keep their values.
         if(!battleEscaped) {
             // Each drop field packs the item id in the low 16 bits and its chance in the high 16.
@@ -155,8 +155,8 @@ class BattleScreen extends BasePanel
             for(int i = 0; i < 4; i++) {
                 if(unitStats2[i][20] != 0) {}
             }
-            if(item1 != -1 && (short) randomRange(0, 99) < (short) (rate1 + 0)) {
-                setFlag(unitStats3[index][40] + 1160, true);
+            if(item1 != -1 && (short) randomInRange(0, 99) < (short) (rate1 + 0)) {
+                setFlagBit(unitStats3[index][40] + 1160, true);
                 for(int i = 0; i < 12; i++) {
                     // An item already in the 12-slot list only gets its count raised, and item is
                     // set to -1 so no new slot is taken.
@@ -178,8 +178,8 @@ class BattleScreen extends BasePanel
                     }
                 }
             }
-            if(item2 != -1 && (short) randomRange(0, 99) < (short) (rate2 + 0)) {
-                setFlag(unitStats3[index][40] + 1280, true);
+            if(item2 != -1 && (short) randomInRange(0, 99) < (short) (rate2 + 0)) {
+                setFlagBit(unitStats3[index][40] + 1280, true);
                 for(int i = 0; i < 12; i++) {
                     if(dropItemIds[i] == item2) {
                         dropItemCounts[i]++;
@@ -613,7 +613,7 @@ class BattleScreen extends BasePanel
         onMessage((new StringBuilder()).append("戦闘に参加する人数 actionOrderNoMax ").append(actionOrderMax).toString());
         onMessage("ActionSet=========================== End");
         for(int i1 = 0; i1 < unitCount; i1++)
-            updateStat(i1);
+            updateAnimation(i1);
 
 }//end setActionOrder
 

@@ -67,8 +67,8 @@ class BattleScreen extends BasePanel implements Runnable {
 	int[] chargeTimers;
 	int unitCount;
 	short[][][] slotTable;
-	int[][] effectSlots;
-	byte[] effectScript;
+	int[][] actionQueue2;
+	byte[] effectData;
 	int[] effectOffsets;
 	int[] eventIndex2;
 	byte[] stateBytes;
@@ -94,7 +94,7 @@ class BattleScreen extends BasePanel implements Runnable {
 	Thread thread;
 
 	// Scales a value by the level setting, then halves it.
-	int scaleByLevel(int value) {
+	int scaleDamage(int value) {
 		if (configData[15] == 0) {
 			value /= 2;
 		} else if (configData[15] == 1) {
@@ -430,7 +430,7 @@ class BattleScreen extends BasePanel implements Runnable {
 						incID[s2] = (byte) this.unitStats3[unitNo][39];
 						slotNos[s2] = (byte) (s2 + 26);
 
-						this.loadImage(slotNos[s2], incNO[s2], this.unitStats3[unitNo][39]);
+						this.loadResource(slotNos[s2], incNO[s2], this.unitStats3[unitNo][39]);
 
 						this.unitStats3[unitNo][35] = slotNos[s2];
 
@@ -534,7 +534,7 @@ class BattleScreen extends BasePanel implements Runnable {
 	}
 
 	// Total count held of the given item.
-	int countItem(int itemId) {
+	int sumEquipBonus(int itemId) {
 		int total = 0;
 		for (int dx = 0; dx < 211; dx++) {
 			// Only stacks with a positive count are added, and several stacks holding the same
@@ -547,12 +547,12 @@ class BattleScreen extends BasePanel implements Runnable {
 	}
 
 	// Returns the active effect slot bound to the given keys, or -1.
-	int findEffectSlot(int key1, int key2, int key3, int key4, int key5) {
+	int findEffect(int key1, int key2, int key3, int key4, int key5) {
 		for (int slot = 0; slot < 100; slot++) {
 			// Only slots with a nonzero state are matched. startEffect sets all five keys to -1,
 			// so a search with five -1 keys also finds any slot started but not keyed.
-			if (effectSlots[slot][0] != 0 && effectSlots[slot][8] == key1 && effectSlots[slot][9] == key2
-					&& effectSlots[slot][10] == key3 && effectSlots[slot][11] == key4 && effectSlots[slot][12] == key5) {
+			if (actionQueue2[slot][0] != 0 && actionQueue2[slot][8] == key1 && actionQueue2[slot][9] == key2
+					&& actionQueue2[slot][10] == key3 && actionQueue2[slot][11] == key4 && actionQueue2[slot][12] == key5) {
 				return slot;
 			}
 		}
@@ -567,39 +567,39 @@ class BattleScreen extends BasePanel implements Runnable {
 		if (-1 < slot) {
 			// State 0 leaves the slot idle while effects are suspended, 1 runs it at once, and 2
 			// waits for the count in entry 2. The delay is ignored while suspended.
-			effectSlots[slot][0] = suspendEffects ? 0 : 1;
-			effectSlots[slot][4] = 0;
-			effectSlots[slot][5] = 0;
-			effectSlots[slot][6] = param;
-			effectSlots[slot][7] = 0;
-			effectSlots[slot][8] = -1;
-			effectSlots[slot][9] = -1;
-			effectSlots[slot][10] = -1;
-			effectSlots[slot][11] = -1;
-			effectSlots[slot][12] = -1;
-			effectSlots[slot][1] = effectOffsets[scriptNo] & 0xffffff;
+			actionQueue2[slot][0] = suspendEffects ? 0 : 1;
+			actionQueue2[slot][4] = 0;
+			actionQueue2[slot][5] = 0;
+			actionQueue2[slot][6] = param;
+			actionQueue2[slot][7] = 0;
+			actionQueue2[slot][8] = -1;
+			actionQueue2[slot][9] = -1;
+			actionQueue2[slot][10] = -1;
+			actionQueue2[slot][11] = -1;
+			actionQueue2[slot][12] = -1;
+			actionQueue2[slot][1] = effectOffsets[scriptNo] & 0xffffff;
 			// Entry 1 is the read position in effectScript, kept to its low 24 bits. The first
 			// byte goes to entry 3, and the post-increment moves the position past it.
-			effectSlots[slot][3] = readLeInt(effectScript, effectSlots[slot][1]++, 1);
-			effectSlots[slot][13] = userValue1;
-			effectSlots[slot][14] = userValue2;
-			effectSlots[slot][15] = 0;
+			actionQueue2[slot][3] = readLeInt(effectData, actionQueue2[slot][1]++, 1);
+			actionQueue2[slot][13] = userValue1;
+			actionQueue2[slot][14] = userValue2;
+			actionQueue2[slot][15] = 0;
 			if (!scriptEffect) {
 				// Coordinates are scaled by scale percent, for example scale 150 turns x 40 into
 				// 60. Script effects double them instead.
-				effectSlots[slot][4] = scale * x / 100;
+				actionQueue2[slot][4] = scale * x / 100;
 			} else {
-				effectSlots[slot][4] = x * 2;
+				actionQueue2[slot][4] = x * 2;
 			}
 			onMessage(" script_effect " + scriptEffect);
 			if (!scriptEffect) {
-				effectSlots[slot][5] = scale * y / 100;
+				actionQueue2[slot][5] = scale * y / 100;
 			} else {
-				effectSlots[slot][5] = y * 2;
+				actionQueue2[slot][5] = y * 2;
 			}
 			if (delay > 0 && !suspendEffects) {
-				effectSlots[slot][0] = 2;
-				effectSlots[slot][2] = delay - 1;
+				actionQueue2[slot][0] = 2;
+				actionQueue2[slot][2] = delay - 1;
 			}
 		}
 		// If no free slot is found, the negative value is returned unchanged.
@@ -607,7 +607,7 @@ class BattleScreen extends BasePanel implements Runnable {
 	}
 
 	// Raises the value until no other unit holds it in entry 63.
-	int nextFreeOrder(int unitIndex, int order, boolean flag) {
+	int nextUniqueId(int unitIndex, int order, boolean flag) {
 		for (int dx = 0; dx < 20; dx++) {
 			if (dx >= 0 && dx != unitIndex && unitStats3[dx][63] == order) {
 				order++;
@@ -621,7 +621,7 @@ class BattleScreen extends BasePanel implements Runnable {
 	}
 
 	// Reads a little-endian value of the given byte length.
-	long readLeLong(byte[] bytes, int start, int length) {
+	long readUnsigned(byte[] bytes, int start, int length) {
 		long value = 0L;
 		while (length > 0) {
 			length--;
@@ -758,7 +758,7 @@ class BattleScreen extends BasePanel implements Runnable {
 	}
 
 	// Replaces every occurrence of target in text.
-	String replaceText(String text, String target, String replacement) {
+	String replaceAll(String text, String target, String replacement) {
 		StringBuffer buffer = new StringBuffer();
 		int start = 0;
 		// target must not be empty, since the search resumes just after each match.
@@ -775,13 +775,13 @@ class BattleScreen extends BasePanel implements Runnable {
 		return buffer.toString();
 	}
 
-	ButtonTracker copyPointerState(ButtonTracker state) {
+	ButtonTracker applyOffset(ButtonTracker state) {
 		state.update(touchFlag, touchPoint);
 		return state;
 	}
 
 	// Fills an animation slot of the owner, or the last free one of the first 30 if slot is negative.
-	short setAnimSlot(int slot, short owner, short type, short x, short y, short target, short anim, short wait, short dx, short dy, short tag) {
+	short allocAnimation(int slot, short owner, short type, short x, short y, short target, short anim, short wait, short dx, short dy, short tag) {
 		if (slot < 0) {
 			// The search runs downward from 29, so it takes the highest free index below 30. It
 			// gives -1 when all 30 are taken, and then nothing is written.

@@ -170,7 +170,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 setActive(true);
                 menuWindow.getElement(3).activate();
                 setState(2, 1);
-                runScript(2, 1);
+                startEvent(2, 1);
                 animDone = true;
                 break;
             case 37:
@@ -263,14 +263,14 @@ class BattleScreen extends BasePanel implements Runnable {
 
                 if (effectIndex == 43) {
                     setState(2, 2);
-                    runScript(2, 2);
+                    startEvent(2, 2);
                     dirty3 = false;
                     blocked = false;
 
                     chapter = 0;
                 } else {
                     setState(2, 1);
-                    runScript(2, 1);
+                    startEvent(2, 1);
                 }
 
                 state[1] = 0;
@@ -482,7 +482,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                     panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
                     panels[activePanel].addButton(0, 0, 0, screenWidth, screenHeight);
-                    if (!getFlagBit(unitStats2[memberIndex][19] + 1460)) {
+                    if (!hasFlag(unitStats2[memberIndex][19] + 1460)) {
                         onMessage("\u5bfe\u8c61\u30ad\u30e3\u30e9\u304c\u30eb\u30a4\u30f3\u30e2\u30fc\u30c9\u3092\u958b\u653e\u3057\u3066\u3044\u306a\u3044");
                         state[3] = 18;
                         // This break, like the one for the growth limit, leaves the switch, so the
@@ -609,7 +609,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 if (unitStats3[enemyIndex][45] <= 0) {
                     // The percentage is multiplied before dividing: 50 * 1201 / 100 = 600. The
                     // result is both the new column 45 and the reported amount.
-                    damageResult[enemyIndex] = nValue5 * getEnemyMaxHp(enemyIndex) / 100;
+                    damageResult[enemyIndex] = nValue5 * getStat(enemyIndex) / 100;
                     unitStats3[enemyIndex][45] = damageResult[enemyIndex];
                     // チャージ再計算
                     unitStats3[enemyIndex][63] = nextUniqueId(enemyIndex, 5000 / getAdjustedValue(enemyIndex), true);
@@ -672,7 +672,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     if (unitStats3[enemySlot2][45] <= 0) {
                         if (hasHint && nEnemy_Ruin != enemySlot2)
                             continue;
-                        damageResult[enemySlot2] = getEnemyMaxHp(enemySlot2);
+                        damageResult[enemySlot2] = getStat(enemySlot2);
                         unitStats3[enemySlot2][45] = damageResult[enemySlot2];
                         // チャージ再計算
                         unitStats3[enemySlot2][63] = nextUniqueId(enemySlot2, 5000 / getAdjustedValue(enemySlot2), true);
@@ -817,8 +817,8 @@ class BattleScreen extends BasePanel implements Runnable {
 
         // keep every enemy's values within their limits
         for (int nEnemySlot = 0; nEnemySlot < partySize - 2; nEnemySlot++) {
-            if (unitStats3[nEnemySlot][45] > getEnemyMaxHp(nEnemySlot))
-                unitStats3[nEnemySlot][45] = getEnemyMaxHp(nEnemySlot);
+            if (unitStats3[nEnemySlot][45] > getStat(nEnemySlot))
+                unitStats3[nEnemySlot][45] = getStat(nEnemySlot);
 
             if (unitStats3[nEnemySlot][46] > unitStats3[nEnemySlot][3])
                 unitStats3[nEnemySlot][46] = unitStats3[nEnemySlot][3];

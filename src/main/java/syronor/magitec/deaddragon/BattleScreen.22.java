@@ -249,7 +249,7 @@ class BattleScreen extends BasePanel implements Runnable
     /*
      * Teaches the unit every skill of the given class whose learn level it has reached.
      */
-    void learnClassSkills(int unit, int classNo, int classLevel)
+    void showClassSkills(int unit, int classNo, int classLevel)
     {
         skillLearned = false;
         onMessage(" ClassNo " + classNo + " ClassLv " + classLevel);
@@ -308,15 +308,15 @@ class BattleScreen extends BasePanel implements Runnable
             {
                 // Skills 72 to 95 raise skillLearned only when flag 1460 plus the unit's class is
                 // set. They are still learned either way.
-                if(skill < 72 || skill > 95 || getFlag(charStatus[unit][19] + 1460))
+                if(skill < 72 || skill > 95 || hasFlag(charStatus[unit][19] + 1460))
                     skillLearned = true;
                 // A new popup starts only when slot unit+6 is free (negative first entry). An
                 // active popup is not replaced.
                 if(popups[unit + 6][0] < 0)
                 {
                     popups[unit + 6][0] = 1;
-                    popups[unit + 6][1] = (short) (getUnitCoord(unit, 0) + 42);
-                    popups[unit + 6][2] = (short) (getUnitCoord(unit, 1) + 16);
+                    popups[unit + 6][1] = (short) (panelOffset(unit, 0) + 42);
+                    popups[unit + 6][2] = (short) (panelOffset(unit, 1) + 16);
                     popups[unit + 6][4] = -1;
                     popups[unit + 6][5] = 24;
                     popups[unit + 6][7] = skill;
@@ -374,7 +374,7 @@ class BattleScreen extends BasePanel implements Runnable
                         }
                     }
                 }
-                refreshSkillList(unit, category);
+                sortOrderRow(unit, category);
             }
         }
     }
@@ -383,7 +383,7 @@ class BattleScreen extends BasePanel implements Runnable
      * Fills calcStats with the unit's values plus class, level and equipment bonuses,
      * clamped to 999.
      */
-    void calcEquipStats(int unit, int equip1, int equip2, int equip3, int equip4, int extra1, int extra2)
+    void computeStats(int unit, int equip1, int equip2, int equip3, int equip4, int extra1, int extra2)
     {
         byte classNo = (byte) charStatus[unit][19];
         // Level 1 gives index 0, so growth adds nothing at level 1. The byte cast holds levels 1
@@ -871,7 +871,7 @@ class BattleScreen extends BasePanel implements Runnable
         }
     }
     
-    void saveData(int mem, byte[] buf, int bo, int len)
+    void storeRecord(int mem, byte[] buf, int bo, int len)
     {
         SaveFile s;
         try

@@ -132,7 +132,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
 
 
-    void drawGauge(Sprite g, int i, int j, int k, int l)
+    void drawHpBar(Sprite g, int i, int j, int k, int l)
     {
         drawScaledSprite(g, this.images2[25], 0, 8, 82, 8, 0, i + 2, j + 2, 20);
         // The fill width is k / l of the 82-pixel bar, e.g. 30 of 60 gives 41, and l must be
@@ -165,7 +165,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
 
 
-    void fillOval(Sprite g, int i, int j, int k, int l, int i1, int j1)
+    void drawArc(Sprite g, int i, int j, int k, int l, int i1, int j1)
     {
         // All four values are doubled first and (i, j) is the centre, so i = 10 and k = 6 give a
         // 12-wide ellipse starting at x 14.
@@ -503,7 +503,7 @@ class BattleScreen extends BasePanel implements Runnable {
     /**
      * Draws an image region with all coordinates doubled.
      */
-    void drawImageRegion(Sprite g, Sprite2 src, int j, int k, int l, int i1, int j1, int k1, int l1, int m)
+    void drawSubImage(Sprite g, Sprite2 src, int j, int k, int l, int i1, int j1, int k1, int l1, int m)
     {
         // The transform j1 and the anchor m are passed through undoubled.
         g.drawRegion(src, j * 2, k * 2, l * 2, i1 * 2, j1, k1 * 2, l1 * 2, m);

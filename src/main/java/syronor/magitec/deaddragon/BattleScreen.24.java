@@ -188,7 +188,7 @@ class BattleScreen extends BasePanel implements Runnable {
 				count = 1;
 
 				do {
-					if (containsSkill(0, skillTable[9][0]) > 0) {
+					if (isSlotFree(0, skillTable[9][0]) > 0) {
 						// Units share a group when [50] / 5 is equal. The inner loop stops at the
 						// first unit with [45] above zero from another group, so each step adds
 						// one region.
@@ -404,12 +404,12 @@ class BattleScreen extends BasePanel implements Runnable {
 		boolean result = false;
 		switch (unitStats3[unit][35]) {
 			case 1:
-				if (hasAbility(unit, 92)) {
+				if (hasSkill(unit, 92)) {
 					result = true;
 				}
 				break;
 			case 2:
-				if (hasAbility(unit, 93)) {
+				if (hasSkill(unit, 93)) {
 					result = true;
 				}
 				break;
@@ -417,17 +417,17 @@ class BattleScreen extends BasePanel implements Runnable {
 				result = true;
 				break;
 			case 4:
-				if (hasAbility(unit, 95)) {
+				if (hasSkill(unit, 95)) {
 					result = true;
 				}
 				break;
 			case 5:
-				if (hasAbility(unit, 91)) {
+				if (hasSkill(unit, 91)) {
 					result = true;
 				}
 				break;
 			case 12:
-				if (hasAbility(unit, 94)) {
+				if (hasSkill(unit, 94)) {
 					result = true;
 				}
 		}

@@ -50,7 +50,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
     boolean dragging;
 
-    void drawGrid(final int arg) {
+    void drawSubState(final int arg) {
         drawSprite(this.graphics[this.bufferIndex], 0);
         drawScaledFill(this.graphics[this.bufferIndex], 0, 0, this.screenWidth, this.screenHeight);
         // The background is drawn 480 by 320, shifted vertically by the active panel's scroll.

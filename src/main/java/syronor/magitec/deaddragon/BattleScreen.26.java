@@ -78,7 +78,7 @@ class BattleScreen extends BasePanel implements Runnable {
         try {
             int currentFile = unitStats3[activeIndex][50];
             int[] ruinNum = new int[3];
-            if (isFlagSet(1465)) {
+            if (hasFlag(1465)) {
                 ruinLevel = 3;
             } else {
                 ruinLevel = 0;
@@ -105,13 +105,13 @@ class BattleScreen extends BasePanel implements Runnable {
             // A pending action of kind 5 gets its item back before every action is cleared to -1.
             for (int n = 0; n < partySize - 2; n++) {
                 if (actionTable2[n][0] == 5) {
-                    restoreItem(actionTable2[n][1], 1);
+                    addItem(actionTable2[n][1], 1);
                 }
                 actionTable2[n][0] = -1;
             }
             step = 3;
             for (int n = 0; n < partySize - 2; n++) {
-                log(" ruinNowActCharNo " + targetIndex);
+                onMessage(" ruinNowActCharNo " + targetIndex);
                 if (targetIndex != n) {
                     sprites[unitStats3[n][35]].setAlpha(128);
                     sprites[unitStats3[n][35] + 5].setAlpha(128);
@@ -127,29 +127,29 @@ class BattleScreen extends BasePanel implements Runnable {
             // the next order, motion order + motion and, while motion < 9, file order * 2 (0 or
             // 2). The ruin actor gets file 1 below.
             for (int n = 0; n < 3; n++) {
-                log(" ruinNowActCharNo " + targetIndex + " i " + n);
+                onMessage(" ruinNowActCharNo " + targetIndex + " i " + n);
                 if (targetIndex != n) {
-                    log(" n " + n);
-                    log(" m_nBattleParam[ " + n + " ][ BATTLE_PARAM_FILE ] " + unitStats3[n][50]);
+                    onMessage(" n " + n);
+                    onMessage(" m_nBattleParam[ " + n + " ][ BATTLE_PARAM_FILE ] " + unitStats3[n][50]);
                     setActorMotion(n, order + motion);
                     if (characterData[n][20] != 0) {
-                        copyActor(n, partySize - 2 + order);
+                        swapUnit(n, partySize - 2 + order);
                         // Clone positions read ruinPosX and ruinPosY at order + 1, so both need at
                         // least three entries.
                         unitStats3[partySize - 2 + order][41] = ruinPosX[order + 1];
                         unitStats3[partySize - 2 + order][42] = ruinPosY[order + 1];
                     }
-                    log(" RuinModeSet j " + order);
+                    onMessage(" RuinModeSet j " + order);
                     if (motion < 9) {
                         unitStats3[n][50] = order * 2;
                     } else {
                         unitStats3[n][50] = -1;
                     }
-                    log(" m_nBattleParam[ " + n + " ][ BATTLE_PARAM_FILE ] " + unitStats3[n][50]);
+                    onMessage(" m_nBattleParam[ " + n + " ][ BATTLE_PARAM_FILE ] " + unitStats3[n][50]);
                     order++;
                     // For type 0 without flag 881, only the first companion keeps a file slot;
                     // later ones get -1.
-                    if (unitStats3[targetIndex][35] == 0 && !isFlagSet(881)) {
+                    if (unitStats3[targetIndex][35] == 0 && !hasFlag(881)) {
                         motion = 9;
                     }
                 }
@@ -163,7 +163,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     if (unitStats3[n][50] == slot) {
                         ruinNum[slot] = -1;
                         ruinNum[slot] = n;
-                        log(" ruinNum[ " + slot + " ] " + ruinNum[slot]);
+                        onMessage(" ruinNum[ " + slot + " ] " + ruinNum[slot]);
                     }
                 }
             }
@@ -175,9 +175,9 @@ class BattleScreen extends BasePanel implements Runnable {
                 if (unitStats3[targetIndex][35] == 3) {
                     unitStats3[targetIndex][50] = 0;
                     setActorMotion(targetIndex, 6);
-                    log("m >= 9 ruinNum[ 0 ] " + ruinNum[0]);
+                    onMessage("m >= 9 ruinNum[ 0 ] " + ruinNum[0]);
                     for (int n = 0; n < partySize - 2; n++) {
-                        log(" ruinNowActCharNo " + targetIndex);
+                        onMessage(" ruinNowActCharNo " + targetIndex);
                         if (targetIndex != n) {
                             unitStats3[n][45] = 0;
                             unitNames[n] = "";
@@ -189,7 +189,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 }
                 step = 8;
                 int last = ruinNum[2];
-                log("m >= 9 ruinNum[ 2 ] " + ruinNum[2]);
+                onMessage("m >= 9 ruinNum[ 2 ] " + ruinNum[2]);
                 if (unitStats3[targetIndex][35] != 3 && last > 0) {
                     unitStats3[last][45] = 0;
                     unitNames[last] = "";
@@ -208,7 +208,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 unitStats3[targetIndex][35] = 12;
             }
             step = 10;
-            log(" m_nBattleParam[ ruinNowActCharNo ][ BATTLE_PARAM_TEX_ID ] " + unitStats3[targetIndex][35]);
+            onMessage(" m_nBattleParam[ ruinNowActCharNo ][ BATTLE_PARAM_TEX_ID ] " + unitStats3[targetIndex][35]);
             switch (unitStats3[targetIndex][35]) {
                 case 1:
                     loadResource(9, 14, 0);
@@ -231,14 +231,14 @@ class BattleScreen extends BasePanel implements Runnable {
                     ruinPartyCount = 3;
                     break;
                 case 5:
-                    if (isFlagSet(881)) {
+                    if (hasFlag(881)) {
                         loadResource(9, 10, 0);
                     }
                     loadResource(9, 11, 0);
                     loadResource(9, 12, 0);
                     loadResource(9, 13, 0);
                     ruinPartyCount = 2;
-                    if (isFlagSet(881)) {
+                    if (hasFlag(881)) {
                         loadResource(9, 10, 0);
                         ruinPartyCount = 3;
                     }
@@ -259,11 +259,11 @@ class BattleScreen extends BasePanel implements Runnable {
             } else {
                 activeIndex = (byte) targetIndex;
             }
-            setBattleState(7, 0, 40);
-            refreshLayout();
+            loadResource(7, 0, 40);
+            layoutPositions();
             dirtyFlags |= 0x1000;
             abortCode = 3;
-            if (!isFlagSet(1465)) {
+            if (!hasFlag(1465)) {
                 unitStats3[0][47] = 0;
             }
             if (unitStats3[targetIndex][35] == 5 || unitStats3[targetIndex][35] == 12) {
@@ -271,13 +271,13 @@ class BattleScreen extends BasePanel implements Runnable {
             }
             if (unitStats3[targetIndex][35] != 12) {
                 int first = ruinNum[0];
-                log(" ruinNum[ 0 ] " + ruinNum[0]);
+                onMessage(" ruinNum[ 0 ] " + ruinNum[0]);
                 if (first >= 0) {
                     setAction(first, 24);
                 }
-                if (unitStats3[targetIndex][35] != 5 || isFlagSet(881)) {
+                if (unitStats3[targetIndex][35] != 5 || hasFlag(881)) {
                     int last = ruinNum[2];
-                    log(" ruinNum[ 2 ] " + ruinNum[2]);
+                    onMessage(" ruinNum[ 2 ] " + ruinNum[2]);
                     if (last >= 0) {
                         setAction(last, 24);
                     }
@@ -288,7 +288,7 @@ class BattleScreen extends BasePanel implements Runnable {
             // get file -2 instead.
             int position = 1;
             for (int n = 0; n < partySize; n++) {
-                log(unitNames[n] + " : m_nBattleParam[ " + n + " ][ BATTLE_PARAM_FILE ] = " + unitStats3[n][50]);
+                onMessage(unitNames[n] + " : m_nBattleParam[ " + n + " ][ BATTLE_PARAM_FILE ] = " + unitStats3[n][50]);
                 if (n == targetIndex) {
                     unitStats3[n][41] = scrollX + 262 + 0 + unitStats3[n][43] / 2 - 6;
                     unitStats3[n][42] = 195 - unitStats3[n][44];
@@ -314,27 +314,27 @@ class BattleScreen extends BasePanel implements Runnable {
                 errorMessage = "RuinModeSet Err" + step + " err" + e;
                 errorShown = true;
             }
-            log("RuinModeSet Err" + step + " err" + e);
+            onMessage("RuinModeSet Err" + step + " err" + e);
         }
     }
 
     // Tests one bit of the packed flag array.
-    boolean isFlagSet(int flag) {
+    boolean hasFlag(int flag) {
         // Flag 1465 reads byte 183, bit 1, because 1465 = 183 * 8 + 1.
         return (flagBits[flag >> 3] & 1 << (flag & 7)) != 0;
     }
 
-    int getVariable(int index) {
+    int getStatValue(int index) {
         return variables[index];
     }
 
-    boolean isRuinAvailable() {
+    boolean canUseSkill() {
         // The flag checked is 1460 plus the active member's type, so type 2 reads flag 1462. Once
         // ruin mode is on, this is false.
-        return !ruinMode && isFlagSet(unitStats3[activeIndex][35] + 1460);
+        return !ruinMode && hasFlag(unitStats3[activeIndex][35] + 1460);
     }
 
-    void startTimedEffect(int duration) {
+    void queuePendingSound(int duration) {
         // Nothing happens unless configuration byte 3 is 1.
         if (configBytes[3] == 1) {
             // State 4 is set only when no effect is running. A call during a running effect just
@@ -358,7 +358,7 @@ class BattleScreen extends BasePanel implements Runnable {
         return true;
     }
 
-    void backupCommandTable() {
+    void copyAnimTable() {
         for (int row = 0; row < 14; row++) {
             for (int col = 0; col < 5; col++) {
                 // All 14 × 5 entries of table 0 are copied over table 1.
@@ -414,7 +414,7 @@ class BattleScreen extends BasePanel implements Runnable {
             }
             for (int n = 0; n < 20; n++) {
                 stayNumbers[n] = -1;
-                log("---------- 13.\u30ed\u30fc\u30c6\u30f3\u30b7\u30e7\u30f3\uff1arawStayNo[ " + n + " ] = " + stayNumbers[n]);
+                onMessage("---------- 13.\u30ed\u30fc\u30c6\u30f3\u30b7\u30e7\u30f3\uff1arawStayNo[ " + n + " ] = " + stayNumbers[n]);
             }
             stateBytes[1] = 0;
             stateBytes[2] = 0;
@@ -427,7 +427,7 @@ class BattleScreen extends BasePanel implements Runnable {
             if (isSlotTableEmpty() && isSlotRestoreAllowed()) {
                 for (int n = 0; n < 15; n++) {
                     if (n != 11) {
-                        resetSlot(1, n);
+                        clearSlot(1, n);
                     }
                 }
                 selectedCommand = -1;
@@ -447,7 +447,7 @@ class BattleScreen extends BasePanel implements Runnable {
         }
     }
 
-    void endCharacterAction() {
+    void advanceTurn() {
         dirtyFlags |= 0x1000;
         cursors[1][0] = 0;
         setTextLine(0, null);
@@ -465,7 +465,7 @@ class BattleScreen extends BasePanel implements Runnable {
         }
         if (stateBytes[0] == 2) {
             stateBytes[0] = 1;
-            log(" m_byNowActCharNo " + (int) activeIndex + " m_nBattleParam[  ][ BATTLE_PARAM_FILE ] " + unitStats3[activeIndex][50]);
+            onMessage(" m_byNowActCharNo " + (int) activeIndex + " m_nBattleParam[  ][ BATTLE_PARAM_FILE ] " + unitStats3[activeIndex][50]);
             // The next actor is the one whose file order is one higher. A file of -1 gives order
             // 0.
             byte nextOrder = (byte) ((byte) unitStats3[activeIndex][50] + 1);
@@ -475,20 +475,20 @@ class BattleScreen extends BasePanel implements Runnable {
             } else {
                 memberCount = ruinPartyCount;
             }
-            log(" \u6b21\u306e\u30ad\u30e3\u30e9\u30af\u30bf\u30fc\u30ca\u30f3\u30d0\u30fc " + (int) nextOrder
+            onMessage(" \u6b21\u306e\u30ad\u30e3\u30e9\u30af\u30bf\u30fc\u30ca\u30f3\u30d0\u30fc " + (int) nextOrder
                     + " party\u306b\u53c2\u52a0\u3057\u3066\u3044\u308b\u4eba\u6570 " + memberCount);
             // Running past the member count sets activeIndex to partySize, one beyond the last
             // row. So does a failed lookup. For type 5 without flag 881, ruinPartyCount is 2, so
             // the actor with file 1 ends the round.
             if (nextOrder < memberCount) {
-                activeIndex = (byte) findActorByOrder(nextOrder, 0);
+                activeIndex = (byte) findIndexByCode(nextOrder, 0);
                 if (activeIndex <= -1) {
                     activeIndex = partySize;
                 }
             } else if (nextOrder >= memberCount) {
                 activeIndex = partySize;
             }
-            log(" m_byNowActCharNo2 " + (int) activeIndex);
+            onMessage(" m_byNowActCharNo2 " + (int) activeIndex);
             stateBytes[1] = 0;
         }
         stateBytes[2] = 0;

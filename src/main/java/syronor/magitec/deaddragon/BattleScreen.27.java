@@ -312,7 +312,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 }
             }
         }
-        saveData(slot + 3, data, 0, SAVE_SIZE);
+        storeRecord(slot + 3, data, 0, SAVE_SIZE);
         labelRows[slot][0] = itemNames[14][0];
         // The value 162 in stats[1] is shown with strings[128] instead of an itemNames[15] entry.
         if (stats[1] == 162) {
@@ -488,7 +488,7 @@ class BattleScreen extends BasePanel implements Runnable {
         }
 
         this.ruinMode = false;
-        this.applySetting(40);
+        this.clearOverlay(40);
         // Sprites 10 to 26 are released and nulled, so a second run does not release the same
         // sprite again.
         for (nBattleNo = 10; nBattleNo <= 26; nBattleNo++) {

@@ -67,7 +67,7 @@ class BattleScreen extends BasePanel implements Runnable {
 	 */
 	int decodeBlendMode()
 	{
-		int opcode = readBits(0, 6);
+		int opcode = randomInRange(0, 6);
 		return opcode != 0 ? (opcode == 1 ? 2 : (opcode == 2 ? 8 : (opcode == 3 ? 16 : (opcode == 4 ? 128 : (opcode == 5 ? 64 : 4096)))))
 		: 1;
 	}
@@ -123,15 +123,15 @@ class BattleScreen extends BasePanel implements Runnable {
 		// rows, 0x100 left columns, 0x400 right columns.
 		if((dirtyFlags & 0xFFF) == 0xFFF)
 		{
-			setColor(graphics[bufferIndex], 0);
-			fillRect(graphics[bufferIndex], 0, 0, screenWidth, screenHeight);
-			setColor(graphics[bufferIndex ^ 0x1], 0);
-			fillRect(graphics[bufferIndex ^ 0x1], 0, 0, screenWidth, screenHeight);
+			drawSprite(graphics[bufferIndex], 0);
+			drawScaledFill(graphics[bufferIndex], 0, 0, screenWidth, screenHeight);
+			drawSprite(graphics[bufferIndex ^ 0x1], 0);
+			drawScaledFill(graphics[bufferIndex ^ 0x1], 0, 0, screenWidth, screenHeight);
 			for(int j = this.cameraTileY; j < this.cameraTileY + halfHeight / 16 + 1; j++)
 			{
 				if(stats[1] != 0 && (j + mapOffsetY < 0 || j + mapOffsetY >= mapHeight))
 				{
-					setColor(graphics[bufferIndex], 0);
+					drawSprite(graphics[bufferIndex], 0);
 					// fill works at twice the drawImageRegion scale, so a tile cell is 32 by 32
 					// and a blank row spans screenWidth / 16 + 1 tiles.
 					graphics[bufferIndex].fillRect((offsetX2 + this.cameraTileX * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, (screenWidth / 16 + 1) * 16 * 2, 32);
@@ -142,7 +142,7 @@ class BattleScreen extends BasePanel implements Runnable {
 					{
 						if(stats[1] != 0 && (i + mapOffsetX < 0 || i + mapOffsetX >= mapWidth))
 						{
-							setColor(graphics[bufferIndex], 0);
+							drawSprite(graphics[bufferIndex], 0);
 							graphics[bufferIndex].fillRect((offsetX2 + i * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, 32, 32);
 						}
 						else
@@ -161,7 +161,7 @@ class BattleScreen extends BasePanel implements Runnable {
 									currentTile = (short)((currentTile & 0xFFF) % (animLimit[stats[0]] - animBase[stats[0]]));
 							}
 							// images2[0] holds 16 tiles per row, so tile 37 is read from (80, 32).
-							drawImageRegion(graphics[bufferIndex], images2[0], (currentTile & 0xFFF) % 16 * 16, (currentTile & 0xFFF) / 16 * 16, 16, 16, paletteColors[critCount], offsetX2 + i * 16 - cameraX, offsetY2 + j * 16 - cameraY, 20);
+							drawSubImage(graphics[bufferIndex], images2[0], (currentTile & 0xFFF) % 16 * 16, (currentTile & 0xFFF) / 16 * 16, 16, 16, paletteColors[critCount], offsetX2 + i * 16 - cameraX, offsetY2 + j * 16 - cameraY, 20);
 						}
 					}
 				}
@@ -181,7 +181,7 @@ class BattleScreen extends BasePanel implements Runnable {
 				{
 					if(stats[1] != 0 && (j < 0 || j >= mapHeight))
 					{
-						setColor(graphics[bufferIndex], 0);
+						drawSprite(graphics[bufferIndex], 0);
 						graphics[bufferIndex].fillRect((offsetX2 + this.cameraTileX * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, (screenWidth / 16 + 1) * 16 * 2, 32);
 					}
 					else
@@ -190,7 +190,7 @@ class BattleScreen extends BasePanel implements Runnable {
 						{
 							if(stats[1] != 0 && (i < 0 || i >= mapWidth))
 							{
-								setColor(graphics[bufferIndex], 0);
+								drawSprite(graphics[bufferIndex], 0);
 								graphics[bufferIndex].fillRect((offsetX2 + i * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, 32, 32);
 							}
 							else
@@ -203,7 +203,7 @@ class BattleScreen extends BasePanel implements Runnable {
 									if(animLimit[stats[0]] - animBase[stats[0]] > 0)
 										currentTile = (short)((currentTile & 0xFFF) % (animLimit[stats[0]] - animBase[stats[0]]));
 								}
-								drawImageRegion(graphics[bufferIndex], images2[0], (currentTile & 0xFFF) % 16 * 16, (currentTile & 0xFFF) / 16 * 16, 16, 16, paletteColors[critCount], offsetX2 + i * 16 - cameraX, offsetY2 + j * 16 - cameraY, 20);
+								drawSubImage(graphics[bufferIndex], images2[0], (currentTile & 0xFFF) % 16 * 16, (currentTile & 0xFFF) / 16 * 16, 16, 16, paletteColors[critCount], offsetX2 + i * 16 - cameraX, offsetY2 + j * 16 - cameraY, 20);
 							}
 						}
 					}
@@ -219,7 +219,7 @@ class BattleScreen extends BasePanel implements Runnable {
 				{
 					if(stats[1] != 0 && (j < 0 || j >= mapHeight))
 					{
-						setColor(graphics[bufferIndex], 0);
+						drawSprite(graphics[bufferIndex], 0);
 						graphics[bufferIndex].fillRect((offsetX2 + this.cameraTileX * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, (screenWidth / 16 + 1) * 16 * 2, 32);
 					}
 					else
@@ -228,7 +228,7 @@ class BattleScreen extends BasePanel implements Runnable {
 						{
 							if(stats[1] != 0 && (i < 0 || i >= mapWidth))
 							{
-								setColor(graphics[bufferIndex], 0);
+								drawSprite(graphics[bufferIndex], 0);
 								graphics[bufferIndex].fillRect((offsetX2 + i * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, 32, 32);
 							}
 							else
@@ -241,7 +241,7 @@ class BattleScreen extends BasePanel implements Runnable {
 									if(animLimit[stats[0]] - animBase[stats[0]] > 0)
 										currentTile = (short)((currentTile & 0xFFF) % (animLimit[stats[0]] - animBase[stats[0]]));
 								}
-								drawImageRegion(graphics[bufferIndex], images2[0], (currentTile & 0xFFF) % 16 * 16, (currentTile & 0xFFF) / 16 * 16, 16, 16, paletteColors[critCount], offsetX2 + i * 16 - cameraX, offsetY2 + j * 16 - cameraY, 20);
+								drawSubImage(graphics[bufferIndex], images2[0], (currentTile & 0xFFF) % 16 * 16, (currentTile & 0xFFF) / 16 * 16, 16, 16, paletteColors[critCount], offsetX2 + i * 16 - cameraX, offsetY2 + j * 16 - cameraY, 20);
 							}
 						}
 					}
@@ -253,7 +253,7 @@ class BattleScreen extends BasePanel implements Runnable {
 				{
 					if(stats[1] != 0 && (j < 0 || j >= mapHeight))
 					{
-						setColor(graphics[bufferIndex], 0);
+						drawSprite(graphics[bufferIndex], 0);
 						graphics[bufferIndex].fillRect((offsetX2 + this.cameraTileX * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, (screenWidth / 16 + 2) * 16 * 2, 32);
 					}
 					else
@@ -262,7 +262,7 @@ class BattleScreen extends BasePanel implements Runnable {
 						{
 							if(stats[1] != 0 && (i < 0 || i >= mapWidth))
 							{
-								setColor(graphics[bufferIndex], 0);
+								drawSprite(graphics[bufferIndex], 0);
 								graphics[bufferIndex].fillRect((offsetX2 + i * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, 32, 32);
 							}
 							else
@@ -275,7 +275,7 @@ class BattleScreen extends BasePanel implements Runnable {
 									if(animLimit[stats[0]] - animBase[stats[0]] > 0)
 										currentTile = (short)((currentTile & 0xFFF) % (animLimit[stats[0]] - animBase[stats[0]]));
 								}
-								drawImageRegion(graphics[bufferIndex], images2[0], (currentTile & 0xFFF) % 16 * 16, (currentTile & 0xFFF) / 16 * 16, 16, 16, paletteColors[critCount], offsetX2 + i * 16 - cameraX, offsetY2 + j * 16 - cameraY, 20);
+								drawSubImage(graphics[bufferIndex], images2[0], (currentTile & 0xFFF) % 16 * 16, (currentTile & 0xFFF) / 16 * 16, 16, 16, paletteColors[critCount], offsetX2 + i * 16 - cameraX, offsetY2 + j * 16 - cameraY, 20);
 							}
 						}
 					}
@@ -287,7 +287,7 @@ class BattleScreen extends BasePanel implements Runnable {
 				{
 					if(stats[1] != 0 && (j < 0 || j >= mapHeight))
 					{
-						setColor(graphics[bufferIndex], 0);
+						drawSprite(graphics[bufferIndex], 0);
 						graphics[bufferIndex].fillRect((offsetX2 + this.cameraTileX * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, (screenWidth / 16 + 2) * 16 * 2, 32);
 					}
 					else
@@ -298,7 +298,7 @@ class BattleScreen extends BasePanel implements Runnable {
 						{
 							if(stats[1] != 0 && (i < 0 || i >= mapWidth))
 							{
-								setColor(graphics[bufferIndex], 0);
+								drawSprite(graphics[bufferIndex], 0);
 								graphics[bufferIndex].fillRect((offsetX2 + i * 16 - cameraX) * 2, (offsetY2 + j * 16 - cameraY) * 2, 32, 32);
 							}
 							else
@@ -311,7 +311,7 @@ class BattleScreen extends BasePanel implements Runnable {
 									if(animLimit[stats[0]] - animBase[stats[0]] > 0)
 										currentTile = (short)((currentTile & 0xFFF) % (animLimit[stats[0]] - animBase[stats[0]]));
 								}
-								drawImageRegion(graphics[bufferIndex], images2[0], (currentTile & 0xFFF) % 16 * 16, (currentTile & 0xFFF) / 16 * 16, 16, 16, paletteColors[critCount], offsetX2 + i * 16 - cameraX, offsetY2 + j * 16 - cameraY, 20);
+								drawSubImage(graphics[bufferIndex], images2[0], (currentTile & 0xFFF) % 16 * 16, (currentTile & 0xFFF) / 16 * 16, 16, 16, paletteColors[critCount], offsetX2 + i * 16 - cameraX, offsetY2 + j * 16 - cameraY, 20);
 							}
 						}
 					}
@@ -321,8 +321,8 @@ class BattleScreen extends BasePanel implements Runnable {
 		// When effectArgs[0] is 0, the layer just drawn is blanked to black.
 		if(effectArgs[0] == 0)
 		{
-			setColor(graphics[bufferIndex], 0);
-			fillRect(graphics[bufferIndex], 0, 0, screenWidth, screenHeight);
+			drawSprite(graphics[bufferIndex], 0);
+			drawScaledFill(graphics[bufferIndex], 0, 0, screenWidth, screenHeight);
 		}
 	}
 
@@ -388,8 +388,8 @@ class BattleScreen extends BasePanel implements Runnable {
 				int endTileX = this.cameraTileX + 30;
 				int startTileY = this.cameraTileY;
 				int endTileY = this.cameraTileY + 30;
-				setColor(graphics[penIndex], 4230758);
-				fillRect(graphics[penIndex], 0, 0, 64, 64);
+				drawSprite(graphics[penIndex], 4230758);
+				drawScaledFill(graphics[penIndex], 0, 0, 64, 64);
 				drawTiles(startTileX, startTileY, endTileX, endTileY);
 			}
 			else
@@ -436,13 +436,13 @@ class BattleScreen extends BasePanel implements Runnable {
 				if(objects[ox][1] >= 0)
 				{
 					if(ox < 19)
-						setColor(graphics[penIndex], 16777215);
+						drawSprite(graphics[penIndex], 16777215);
 					else if(ox < 40)
-						setColor(graphics[penIndex], 16776960);
+						drawSprite(graphics[penIndex], 16776960);
 					else if(ox < 70)
 						continue;
 					else
-						setColor(graphics[penIndex], 16744448);
+						drawSprite(graphics[penIndex], 16744448);
 					int objTileX = objects[ox][2] / 16;
 					int objTileY = objects[ox][3] / 16;
 					int relX;
@@ -460,16 +460,16 @@ class BattleScreen extends BasePanel implements Runnable {
 					// Markers whose top-left falls outside the 64-pixel image are dropped. Each
 					// marker is the object's frame size divided by 8.
 					if(relX * 2 + 2 >= 0 && relX * 2 + 2 <= 64 && relY * 2 + 2 >= 0 && relY * 2 + 2 <= 64)
-						fillRect(graphics[penIndex], relX * 2 + 2, relY * 2 + 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
+						drawScaledFill(graphics[penIndex], relX * 2 + 2, relY * 2 + 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
 				}
 			}
 
 			// The border is painted last so edge markers never cover it.
-			setColor(graphics[penIndex], 0);
-			fillRect(graphics[penIndex], 0, 0, 64, 2);
-			fillRect(graphics[penIndex], 0, 0, 2, 64);
-			fillRect(graphics[penIndex], 0, 62, 64, 2);
-			fillRect(graphics[penIndex], 62, 0, 2, 64);
+			drawSprite(graphics[penIndex], 0);
+			drawScaledFill(graphics[penIndex], 0, 0, 64, 2);
+			drawScaledFill(graphics[penIndex], 0, 0, 2, 64);
+			drawScaledFill(graphics[penIndex], 0, 62, 64, 2);
+			drawScaledFill(graphics[penIndex], 62, 0, 2, 64);
 		}
 		else
 		{
@@ -521,8 +521,8 @@ class BattleScreen extends BasePanel implements Runnable {
 				itemCount = this.cameraTileX + cropX;
 				goldAmount = this.cameraTileY;
 				expAmount = this.cameraTileY + cropY;
-				setColor(graphics[penIndex], 1853488);
-				fillRect(graphics[penIndex], 0, 0, 64, 64);
+				drawSprite(graphics[penIndex], 1853488);
+				drawScaledFill(graphics[penIndex], 0, 0, 64, 64);
 				drawTiles(startTileX, startTileY, endTileX, endTileY);
 			}
 			else
@@ -570,8 +570,8 @@ class BattleScreen extends BasePanel implements Runnable {
 					{
 						drawScaledImage3(graphics[(penIndex + 1 - 15 & 0x1) + 15], images[penIndex], 0, 0, 64, 64, 0, 2, 0, 20);
 						penIndex += (penIndex + 1 - 15 & 0x1) + 15 - penIndex;
-						setColor(graphics[penIndex], 1853488);
-						fillRect(graphics[penIndex], layerMod, 0, 2, 64);
+						drawSprite(graphics[penIndex], 1853488);
+						drawScaledFill(graphics[penIndex], layerMod, 0, 2, 64);
 					}
 				}
 				if((cursorMode & 0x4) != 0)
@@ -586,8 +586,8 @@ class BattleScreen extends BasePanel implements Runnable {
 					{
 						drawScaledImage3(graphics[(penIndex + 1 - 15 & 0x1) + 15], images[penIndex], 0, 0, 64, 64, 0, -2, 0, 20);
 						penIndex += (penIndex + 1 - 15 & 0x1) + 15 - penIndex;
-						setColor(graphics[penIndex], 1853488);
-						fillRect(graphics[penIndex], 64 - layerMod - 2, 0, 2, 64);
+						drawSprite(graphics[penIndex], 1853488);
+						drawScaledFill(graphics[penIndex], 64 - layerMod - 2, 0, 2, 64);
 					}
 				}
 				// Bounds are saved only after the checks above, which compare against the previous
@@ -628,8 +628,8 @@ class BattleScreen extends BasePanel implements Runnable {
 					{
 						if(objects[ox][22] == 171)
 							continue;
-						setColor(graphics[penIndex], 16777215);
-						fillRect(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
+						drawSprite(graphics[penIndex], 16777215);
+						drawScaledFill(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
 					}
 					else
 						continue;
@@ -638,49 +638,49 @@ class BattleScreen extends BasePanel implements Runnable {
 				{
 					if(objects[ox][22] == 66)
 					{
-						setColor(graphics[penIndex], 16711935);
-						fillRect(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
+						drawSprite(graphics[penIndex], 16711935);
+						drawScaledFill(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
 					}
 				}
 				else if(objects[ox][1] == 46)
 				{
-					setColor(graphics[penIndex], 16711935);
-					fillRect(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
+					drawSprite(graphics[penIndex], 16711935);
+					drawScaledFill(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
 				}
 				else if(objects[ox][1] == 58 || objects[ox][1] == 52 || objects[ox][1] == 107 || objects[ox][1] == 108)
 				{
-					setColor(graphics[penIndex], 16777215);
-					fillRect(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
+					drawSprite(graphics[penIndex], 16777215);
+					drawScaledFill(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
 				}
 				else if(objects[ox][1] == 57)
 				{
-					setColor(graphics[penIndex], 65535);
-					fillRect(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
+					drawSprite(graphics[penIndex], 65535);
+					drawScaledFill(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
 				}
 				else if((objects[ox][1] == 55 && objects[ox][4] != 0) || objects[ox][1] == 56)
 				{
-					setColor(graphics[penIndex], 16711935);
-					fillRect(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
+					drawSprite(graphics[penIndex], 16711935);
+					drawScaledFill(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
 				}
 				else if((objects[ox][1] >= 46 && objects[ox][1] <= 49) || objects[ox][1] == 53 || objects[ox][1] == 71)
 				{
-					setColor(graphics[penIndex], 16711935);
-					fillRect(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
+					drawSprite(graphics[penIndex], 16711935);
+					drawScaledFill(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
 				}
 				// This check is outside the chain above, and type 44 is marked only while atkPower
 				// is positive.
 				if(atkPower > 0 && objects[ox][1] == 44)
 				{
-					setColor(graphics[penIndex], 16776960);
-					fillRect(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
+					drawSprite(graphics[penIndex], 16776960);
+					drawScaledFill(graphics[penIndex], layerMod + relX * 2, layerMod2 + relY * 2, partyStats[objects[ox][0]][2] / 8, partyStats[objects[ox][0]][3] / 8);
 				}
 			}
 
-			setColor(graphics[penIndex], 0);
-			fillRect(graphics[penIndex], 0, 0, 64, 2);
-			fillRect(graphics[penIndex], 0, 0, 2, 64);
-			fillRect(graphics[penIndex], 0, 62, 64, 2);
-			fillRect(graphics[penIndex], 62, 0, 2, 64);
+			drawSprite(graphics[penIndex], 0);
+			drawScaledFill(graphics[penIndex], 0, 0, 64, 2);
+			drawScaledFill(graphics[penIndex], 0, 0, 2, 64);
+			drawScaledFill(graphics[penIndex], 0, 62, 64, 2);
+			drawScaledFill(graphics[penIndex], 62, 0, 2, 64);
 		}
 		// Consumes the scroll bits.
 		cursorMode = 0;

@@ -283,7 +283,7 @@ implements Runnable {
                 // With attack 360 and val 200, d = 120. The next line adds d/10 down to d/20
                 // depending on randomRange, i.e. +12 down to +6.
                 int d = (attack - val) * 75 / 100;
-                d += d / this.randomRange(10, 20);
+                d += d / this.randomInRange(10, 20);
                 // Bits 8192 and 262144 of stat 48 are the two flags applyStatusEffect uses for
                 // status type 3, which stores its power at column 59. So this scales damage by
                 // that percentage, e.g. power 50 halves d.
@@ -637,7 +637,7 @@ implements Runnable {
                         break;
                     }
                     case 3: {
-                        this.drawImage(dc, this.effectImages[lhs[1] + 0], lhs[2], lhs[3], lhs[4], lhs[5], this.altMap[lhs[6]], lhs[7] + dy, lhs[8] + target, 20);
+                        this.drawScaledImage3(dc, this.effectImages[lhs[1] + 0], lhs[2], lhs[3], lhs[4], lhs[5], this.altMap[lhs[6]], lhs[7] + dy, lhs[8] + target, 20);
                         break;
                     }
                     case 4: {
@@ -647,7 +647,7 @@ implements Runnable {
                         // Steps each axis toward its end and stops once both ends are reached. An
                         // axis already at its end stays put.
                         while (tx <= lhs[9] && ty <= lhs[10]) {
-                            this.drawImage(dc, this.effectImages[lhs[1] + 0], lhs[2], lhs[3], lhs[4], lhs[5], this.altMap[lhs[6]], tx + dy, ty + target, 20);
+                            this.drawScaledImage3(dc, this.effectImages[lhs[1] + 0], lhs[2], lhs[3], lhs[4], lhs[5], this.altMap[lhs[6]], tx + dy, ty + target, 20);
                             if (tx < lhs[9]) {
                                 tx += lhs[11];
                             }
@@ -674,7 +674,7 @@ implements Runnable {
                         while (ty <= lhs[10]) {
                             int tx = lhs[7];
                             while (tx <= lhs[9]) {
-                                this.drawImage(dc, this.effectImages[lhs[1] + 0], lhs[2], lhs[3], lhs[4], lhs[5], this.altMap[lhs[6]], tx + dy, ty + target, 20);
+                                this.drawScaledImage3(dc, this.effectImages[lhs[1] + 0], lhs[2], lhs[3], lhs[4], lhs[5], this.altMap[lhs[6]], tx + dy, ty + target, 20);
                                 tx += lhs[11];
                             }
                             ty += lhs[12];
@@ -703,13 +703,13 @@ implements Runnable {
 
     int[][] charStats;
 
-    void drawUnitSprite(Sprite dc, int target, int posIdx, int height, int index, int px, int py) {
+    void drawSkillInfo(Sprite dc, int target, int posIdx, int height, int index, int px, int py) {
         // Text is anchored by unitStats columns 7 and 8. Mode 0 offsets by 24,16, and other modes
         // offset by 12,10 with size 16.
-        if (this.getAbilityMode() == 0) {
-            this.drawText(dc, target, this.itemNames[7][posIdx], px - this.unitStats[target][7] + 24, py - this.unitStats[target][8] + 16, 0xFFFFFF, 0);
+        if (this.hasNameSet() == 0) {
+            this.drawMessage(dc, target, this.itemNames[7][posIdx], px - this.unitStats[target][7] + 24, py - this.unitStats[target][8] + 16, 0xFFFFFF, 0);
         } else {
-            this.drawFormattedText(dc, target, this.itemNames[7][posIdx], px - this.unitStats[target][7] + 12, py - this.unitStats[target][8] + 10, 16, 0xFFFFFF, 0);
+            this.drawWrappedText(dc, target, this.itemNames[7][posIdx], px - this.unitStats[target][7] + 12, py - this.unitStats[target][8] + 10, 16, 0xFFFFFF, 0);
         }
     }
 

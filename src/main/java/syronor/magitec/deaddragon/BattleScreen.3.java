@@ -46,7 +46,7 @@ class BattleScreen extends BasePanel implements Runnable {
 		}
 	}
 
-	boolean isQueueEmpty(){
+	boolean isSlotRestoreAllowed(){
 		boolean no = false;
 		for(int i = 0; i < 100; i++){
 			if(actionQueue2[i][0]!=0){return no;}
@@ -96,7 +96,7 @@ class BattleScreen extends BasePanel implements Runnable {
 	int scaleY;
 	int frameCount3;
 	byte partySize;
-	void drawCommandWindow(){
+	void drawSystemMenu(){
 		byte i = bufferIndex;
 		switch(state[3]){
 			case 0:
@@ -110,9 +110,9 @@ class BattleScreen extends BasePanel implements Runnable {
 						drawString(graphics[i], strings[62], screenWidth/2, 13, 3, 0xffffff, 0, 0);
 					}
 					if(state[2] == 8){
-			          drawIconBar(graphics[i], 2, 0, 24);
+			          drawMenuPanel(graphics[i], 2, 0, 24);
 			        }else{
-			          drawIconBar(graphics[i], 13, 0, 24);
+			          drawMenuPanel(graphics[i], 13, 0, 24);
 			        }
 				}
 				if((dirtyFlags & 2) != 0){

@@ -118,7 +118,7 @@ class BattleScreen extends BasePanel implements Runnable
 
                 case 0:
                     drawTileLayers();
-                    drawMapObjects();
+                    drawObjects(graphics[bufferIndex]);
                     if(phase > 0)
                     {
                         if((dirtyFlags & 8) != 0 && historySlot >= 1 && historySlot <= 4)
@@ -203,9 +203,9 @@ class BattleScreen extends BasePanel implements Runnable
                                         drawScaledSprite(graphics[2], images[19], 0, 24, 480, 84, 0, 0, 24, 20);
                                         drawBorder(graphics[2], 7, 0, 24, 480, 84);
                                         if(codes[0] == 127)
-                                            drawItemIcon(graphics[2], 0, wrapText(0, textBuffers[0].toString(), -unitStats[0][7] + (hasNameSet() == 0 ? 102 : 28), -unitStats[0][8] + 46, 0xffffff, 1), -unitStats[0][7] + (hasNameSet() == 0 ? 102 : 28), -unitStats[0][8] + 46, 0xffffff, 1);
+                                            drawWrappedText(graphics[2], 0, wrapText(0, textBuffers[0].toString(), -unitStats[0][7] + (hasNameSet() == 0 ? 102 : 28), -unitStats[0][8] + 46, 0xffffff, 1), -unitStats[0][7] + (hasNameSet() == 0 ? 102 : 28), -unitStats[0][8] + 46, 0xffffff, 1);
                                         else
-                                            drawItemIcon(graphics[2], 0, wrapText(0, textBuffers[0].toString(), -unitStats[0][7] + (hasNameSet() == 0 ? 102 : 28), -unitStats[0][8] + 46, 0xffffff, 1), -unitStats[0][7] + (hasNameSet() == 0 ? 102 : 28), -unitStats[0][8] + 46, 0xffffff, 1);
+                                            drawWrappedText(graphics[2], 0, wrapText(0, textBuffers[0].toString(), -unitStats[0][7] + (hasNameSet() == 0 ? 102 : 28), -unitStats[0][8] + 46, 0xffffff, 1), -unitStats[0][7] + (hasNameSet() == 0 ? 102 : 28), -unitStats[0][8] + 46, 0xffffff, 1);
                                     }
                                 } else
                                 {
@@ -284,7 +284,7 @@ class BattleScreen extends BasePanel implements Runnable
                 case 1:
                     // A full repaint clears the whole back buffer before any menu is drawn on it.
                     if((dirtyFlags & 0xfff) == 4095)
-                        clearScreen(graphics[bufferIndex]);
+                        drawTiles(graphics[bufferIndex]);
                     switch(state[2])
                     {
                         default:
@@ -507,7 +507,7 @@ class BattleScreen extends BasePanel implements Runnable
                                 } else
                                 if((state[3] == 2 || state[3] == 16 || state[3] == 17 || state[3] == 18 || state[3] == 19) && unitStats[5][1] == unitStats[5][6])
                                 {
-                                    clearScreen(graphics[bufferIndex]);
+                                    drawTiles(graphics[bufferIndex]);
                                     drawMenuPanel(graphics[bufferIndex], 1, 0, 24);
                                     drawLabel(graphics[bufferIndex], cursors[1][0], 40, 48);
                                     drawHorizontalBar(graphics[bufferIndex], -38, 36, 144);
@@ -535,7 +535,7 @@ class BattleScreen extends BasePanel implements Runnable
                                         if(unitStats2[i][20] != 0)
                                         {
                                             int y = (i % 3) * 68 + 101;
-                                            paintGauge(graphics[bufferIndex], 0, scrollX + 66 + (i / 3) * 220 - 24, y + 1, -2);
+                                            drawPartyFrame(graphics[bufferIndex], 0, scrollX + 66 + (i / 3) * 220 - 24, y + 1, -2);
                                             drawPartyEntry(graphics[bufferIndex], i, scrollX + 66 + (i / 3) * 220 - 24, y + 1, -2);
                                         }
 
@@ -614,7 +614,7 @@ class BattleScreen extends BasePanel implements Runnable
                                         drawBorder(graphics[bufferIndex], 0, screenWidth - 35 - 294, 42, 294, 52);
                                         if(state[3] != 6)
                                         {
-                                            drawCaption(graphics[bufferIndex], screenWidth - 44 - 216, 103);
+                                            drawHeaderBar(graphics[bufferIndex], screenWidth - 44 - 216, 103);
                                             short category = cursors[2][1];
                                             // Categories below 5 have names in categoryNames. Any
                                             // higher value shows strings[26]. The last argument
@@ -653,12 +653,12 @@ class BattleScreen extends BasePanel implements Runnable
                                             byte skill = actionCodes[cursors[2][0]];
                                             drawString(graphics[bufferIndex], itemNames[6][actionCodes[cursors[2][0]]], (screenWidth - 16 - 192 + 14), 276, 6, 0xffffff, -1, 0);
                                             drawScaledSprite(graphics[bufferIndex], images2[23], 0, 50, 6, 6, 0, (screenWidth - 16 - 192 + 144), 272, 20);
-                                            drawString(graphics[bufferIndex], "" + getSkillValue(key1, actionCodes[cursors[2][0]]), (screenWidth - 16 - 192 + 166), 276, 6, 0xffffff, -1, 0);
+                                            drawString(graphics[bufferIndex], "" + calcStat(key1, actionCodes[cursors[2][0]]), (screenWidth - 16 - 192 + 166), 276, 6, 0xffffff, -1, 0);
                                             for(int i = 0; i < 5; i++)
                                                 if(unitStats2[i][20] != 0)
                                                 {
                                                     int y = (i % 3) * 68 + 101;
-                                                    paintGauge(graphics[bufferIndex], 0, scrollX + 66 + (i / 3) * 220 - 24, y + 1, -2);
+                                                    drawPartyFrame(graphics[bufferIndex], 0, scrollX + 66 + (i / 3) * 220 - 24, y + 1, -2);
                                                     drawPartyEntry(graphics[bufferIndex], i, scrollX + 66 + (i / 3) * 220 - 24, y + 1, -2);
                                                 }
 
@@ -770,7 +770,7 @@ class BattleScreen extends BasePanel implements Runnable
                                     {
                                         drawPanelA(graphics[bufferIndex]);
                                         drawBackground(graphics[bufferIndex]);
-                                        drawMenuTab(graphics[bufferIndex], 10);
+                                        drawIcons(graphics[bufferIndex], 10);
                                         drawString(graphics[bufferIndex], strings[27], screenWidth / 2, 13, 3, 0xffffff, 0, 0);
                                         short member = cursors[8][0];
                                         if(state[3] == 1)
@@ -973,29 +973,29 @@ class BattleScreen extends BasePanel implements Runnable
                                             switch(unitStats2[i][19])
                                             {
                                                 case 0:
-                                                    drawSpritePart(graphics[bufferIndex], sprites[type + 5], 32, 116, 26, 34, 0, baseX - 18, baseY - 56, 20);
-                                                    drawSpritePart(graphics[bufferIndex], sprites[type], 0, 0, 32, 56, 0, baseX - 24, baseY - 83, 20);
-                                                    drawSpritePart(graphics[bufferIndex], sprites[type + 5], 132, 0, 24, 36, 0, baseX - 47, baseY - 89, 20);
+                                                    drawScaledImage(graphics[bufferIndex], sprites[type + 5], 32, 116, 26, 34, 0, baseX - 18, baseY - 56, 20);
+                                                    drawScaledImage(graphics[bufferIndex], sprites[type], 0, 0, 32, 56, 0, baseX - 24, baseY - 83, 20);
+                                                    drawScaledImage(graphics[bufferIndex], sprites[type + 5], 132, 0, 24, 36, 0, baseX - 47, baseY - 89, 20);
                                                     break;
 
                                                 case 1:
-                                                    drawSpritePart(graphics[bufferIndex], sprites[type + 5], 116, 52, 40, 72, 0, baseX - 28, baseY - 116, 20);
-                                                    drawSpritePart(graphics[bufferIndex], sprites[type], 0, 0, 32, 52, 0, baseX - 19, baseY - 77, 20);
+                                                    drawScaledImage(graphics[bufferIndex], sprites[type + 5], 116, 52, 40, 72, 0, baseX - 28, baseY - 116, 20);
+                                                    drawScaledImage(graphics[bufferIndex], sprites[type], 0, 0, 32, 52, 0, baseX - 19, baseY - 77, 20);
                                                     break;
 
                                                 case 2:
-                                                    drawSpritePart(graphics[bufferIndex], sprites[type + 5], 84, 56, 52, 44, 0, baseX - 53, baseY - 86, 20);
-                                                    drawSpritePart(graphics[bufferIndex], sprites[type], 0, 0, 40, 56, 0, baseX - 35, baseY - 83, 20);
+                                                    drawScaledImage(graphics[bufferIndex], sprites[type + 5], 84, 56, 52, 44, 0, baseX - 53, baseY - 86, 20);
+                                                    drawScaledImage(graphics[bufferIndex], sprites[type], 0, 0, 40, 56, 0, baseX - 35, baseY - 83, 20);
                                                     break;
 
                                                 case 3:
-                                                    drawSpritePart(graphics[bufferIndex], sprites[type], 0, 0, 36, 52, 0, baseX - 23, baseY - 78, 20);
+                                                    drawScaledImage(graphics[bufferIndex], sprites[type], 0, 0, 36, 52, 0, baseX - 23, baseY - 78, 20);
                                                     break;
 
                                                 case 4:
-                                                    drawSpritePart(graphics[bufferIndex], sprites[type], 116, 108, 8, 8, 0, baseX - 28, baseY - 67, 20);
-                                                    drawSpritePart(graphics[bufferIndex], sprites[type], 116, 116, 8, 8, 0, baseX - 32, baseY - 29, 20);
-                                                    drawSpritePart(graphics[bufferIndex], sprites[type], 0, 0, 32, 56, 0, baseX - 27, baseY - 77, 20);
+                                                    drawScaledImage(graphics[bufferIndex], sprites[type], 116, 108, 8, 8, 0, baseX - 28, baseY - 67, 20);
+                                                    drawScaledImage(graphics[bufferIndex], sprites[type], 116, 116, 8, 8, 0, baseX - 32, baseY - 29, 20);
+                                                    drawScaledImage(graphics[bufferIndex], sprites[type], 0, 0, 32, 56, 0, baseX - 27, baseY - 77, 20);
                                                     break;
                                             }
                                         }
@@ -1028,7 +1028,7 @@ class BattleScreen extends BasePanel implements Runnable
                                         drawScaledSprite(graphics[bufferIndex], images[bufferIndex], screenWidth - 22 - 294, 46, 294, 54, 0, screenWidth - 22 - 294, 46, 20);
                                         drawBorder(graphics[bufferIndex], 0, screenWidth - 22 - 294, 46, 294, 54);
                                         if(state[3] == 5)
-                                            drawText(graphics[bufferIndex], 2, strings[33], 10, 12, 0xffffff, 0);
+                                            drawMessage(graphics[bufferIndex], 2, strings[33], 10, 12, 0xffffff, 0);
                                         else
                                         {
                                             int hint = cursors[3][0];
@@ -1039,14 +1039,14 @@ class BattleScreen extends BasePanel implements Runnable
                                             if(hint == 0)
                                             {
                                                 if(hasNameSet() == 0)
-                                                    drawText(graphics[bufferIndex], 2, hintTexts[hint], 10, 12, 0xffffff, 0);
+                                                    drawMessage(graphics[bufferIndex], 2, hintTexts[hint], 10, 12, 0xffffff, 0);
                                                 else
-                                                    drawFormattedText(graphics[bufferIndex], 2, hintTexts[hint], 10, 12, 16, 0xffffff, 0);
+                                                    drawWrappedText(graphics[bufferIndex], 2, hintTexts[hint], 10, 12, 16, 0xffffff, 0);
                                             } else
                                             if(hasNameSet() == 0)
-                                                drawText(graphics[bufferIndex], 2, hintTexts[hintIndices[hint - 1] + 1], 10, 12, 0xffffff, 0);
+                                                drawMessage(graphics[bufferIndex], 2, hintTexts[hintIndices[hint - 1] + 1], 10, 12, 0xffffff, 0);
                                             else
-                                                drawFormattedText(graphics[bufferIndex], 2, hintTexts[hintIndices[hint - 1] + 1], 10, 12, 16, 0xffffff, 0);
+                                                drawWrappedText(graphics[bufferIndex], 2, hintTexts[hintIndices[hint - 1] + 1], 10, 12, 16, 0xffffff, 0);
                                         }
                                     }
                                     if(state[3] == 6 && (dirtyFlags & 8) != 0)
@@ -1101,7 +1101,7 @@ class BattleScreen extends BasePanel implements Runnable
                             break label0;
 
                         case 12:
-                            drawOptionMenu(graphics[bufferIndex]);
+                            drawScreen2(graphics[bufferIndex]);
                             break label0;
 
                         case 13:

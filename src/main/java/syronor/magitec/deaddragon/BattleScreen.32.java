@@ -282,7 +282,7 @@ class BattleScreen extends BasePanel implements Runnable {
         int row = 0;
         if (col < 3) row = col % 3;
         else row = 1;
-        drawImage2(anim, iconImages[animIndex], srcY, row * frameH, frameX, frameH, width, dstX, dstY, 160 / 8);
+        drawImage(anim, iconImages[animIndex], srcY, row * frameH, frameX, frameH, width, dstX, dstY, 160 / 8);
     }
 
     // Scroll bar: the track first, then a thumb sized and placed by the given values.
@@ -411,15 +411,7 @@ class BattleScreen extends BasePanel implements Runnable {
         }
     }
 
-    void drawOptionalImage(Sprite anim, Sprite2 img, int srcX, int srcY, int w, int h, int alpha,
-            int dstX, int dstY, int anchor) {
-        // A null sprite draws nothing. alpha is an index into alphaLevels, not a level itself.
-        if (img != null) {
-            anim.drawRegion(img, srcX, srcY, w, h, alphaLevels[alpha], dstX, dstY, 160 / 8);
-        }
-    }
-
-    void drawScaledText(Sprite anim, String text, int xPercent, int yPercent,
+    void drawOutlinedText(Sprite anim, String text, int xPercent, int yPercent,
             int anchor, int color, int outlineColor, int font) {
         int x = scale * xPercent / 100;
         int y = scale * yPercent / 100;

@@ -262,34 +262,34 @@ class BattleScreen extends BasePanel implements Runnable {
     }
 
 
-    void drawStatusPanel(Sprite canvas) {
+    void drawEventScene(Sprite canvas) {
         switch (this.state[3]) {
             case 1:
             // Each dirtyFlags bit redraws one part of the panel. The field starts at 0x0FFF, so
             // the first pass draws every part.
             if ((this.dirtyFlags&0x0002)!=0) {
                 // Drawing goes to graphics[bufferIndex]; the canvas argument is not used here.
-                this.drawIconBar(this.graphics[this.bufferIndex], 14, 0, 24);
+                this.drawMenuPanel(this.graphics[this.bufferIndex], 14, 0, 24);
                 this.drawBackground(this.graphics[this.bufferIndex]);
                 this.drawString(this.graphics[this.bufferIndex], this.strings[39], this.screenWidth/2, 13, 1+2, 0xffffff, 0, 0);
                 this.drawPanelA(this.graphics[this.bufferIndex]);
             }
             if ((this.dirtyFlags&0x0004)!=0) {
-                this.drawWindow(this.graphics[this.bufferIndex], 0, 46, 136, 392, 172);
+                this.drawBorder(this.graphics[this.bufferIndex], 0, 46, 136, 392, 172);
                 if (this.cursors[3][2]>0) {
                 }
             }
             if ((this.dirtyFlags&0x0008)!=0) {
-                this.drawWindow(this.graphics[this.bufferIndex], 0, this.screenWidth-34-300, 42, 300, 88);
+                this.drawBorder(this.graphics[this.bufferIndex], 0, this.screenWidth-34-300, 42, 300, 88);
                 short index = this.cursors[3][0];
                 if (this.hasFlag(this.entryIds[index]+872)||(index==(short)0)) {
                     if (this.hasNameSet() != 0) {
                         // goodsDialogArray[12] stores two strings per entry, and the second (odd
                         // index) is shown. An entry whose flag is not set, other than index 0,
                         // shows a placeholder instead.
-                        this.drawFormattedText(this.graphics[this.bufferIndex], 3, this.goodsDialogArray[12][index*2+1], 12, 12, 16, 0xffffff, 0);
+                        this.drawWrappedText(this.graphics[this.bufferIndex], 3, this.goodsDialogArray[12][index*2+1], 12, 12, 16, 0xffffff, 0);
                     } else {
-                        this.drawText(this.graphics[this.bufferIndex], 3, this.goodsDialogArray[12][index*2+1], 12, 12, 0xffffff, 0);
+                        this.drawMessage(this.graphics[this.bufferIndex], 3, this.goodsDialogArray[12][index*2+1], 12, 12, 0xffffff, 0);
                     }
                 } else {
                     this.drawString(this.graphics[this.bufferIndex], "\uff1f\uff1f\uff1f\uff1f\uff1f\uff1f\uff1f\uff1f", this.screenWidth-34-300+12, 54, 4+16, 0xffffff, -1, 0);
@@ -354,9 +354,9 @@ class BattleScreen extends BasePanel implements Runnable {
         if (this.hasNameSet() != 0) {
             // The sprite's own origin from overlays[..][7] and [8] is subtracted. Formatted text
             // pads by 12 and plain text by 16.
-            this.drawFormattedText(canvas, spriteIndex, this.goodsDialogArray[1][itemEntry], x-this.unitStats[spriteIndex][7]+12, y-this.unitStats[spriteIndex][8]+12, 16, 0xffffff, 0);
+            this.drawWrappedText(canvas, spriteIndex, this.goodsDialogArray[1][itemEntry], x-this.unitStats[spriteIndex][7]+12, y-this.unitStats[spriteIndex][8]+12, 16, 0xffffff, 0);
         } else {
-            this.drawText(canvas, spriteIndex, this.goodsDialogArray[1][itemEntry], x-this.unitStats[spriteIndex][7]+16, y-this.unitStats[spriteIndex][8]+16, 0xffffff, 0);
+            this.drawMessage(canvas, spriteIndex, this.goodsDialogArray[1][itemEntry], x-this.unitStats[spriteIndex][7]+16, y-this.unitStats[spriteIndex][8]+16, 0xffffff, 0);
         }
     }
 
@@ -442,7 +442,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 }
                 // scale is used as an index into alphaLevels in drawImage2, so every value
                 // assigned to it must be a valid index there.
-                this.drawImage2(canvas, this.sprites[spriteType], xOffset+33*this.frameIndices[frameIndex], row*framePitch, 33, framePitch, scale, x, y, 20);
+                this.drawImage(canvas, this.sprites[spriteType], xOffset+33*this.frameIndices[frameIndex], row*framePitch, 33, framePitch, scale, x, y, 20);
             } else {
                 if (this.charge) {
                     if (this.objects[actorIndex][5]<0) {
@@ -507,12 +507,12 @@ class BattleScreen extends BasePanel implements Runnable {
                     default:
                         break;
                 }
-                this.drawImage2(canvas, this.sprites[spriteType], xOffset+33*this.frameIndices[frameIndex], row*framePitch, 33, framePitch, scale, x, y, 20);
+                this.drawImage(canvas, this.sprites[spriteType], xOffset+33*this.frameIndices[frameIndex], row*framePitch, 33, framePitch, scale, x, y, 20);
             }
         }
     }
 
-    void drawMemberSprite(Sprite canvas, int actorIndex, int itemEntry, int x, int y, int scale, int frameIndex) {
+    void drawMonster(Sprite canvas, int actorIndex, int itemEntry, int x, int y, int scale, int frameIndex) {
         int x1 = 0;
         int spritePos = 0;
         int animFrame;
@@ -553,7 +553,7 @@ class BattleScreen extends BasePanel implements Runnable {
             int step = this.frameCount/3%4;
             // step 0..3 maps to rows 0,1,2,1, so the animation swings back and forth instead of
             // jumping from the last row to the first.
-            this.drawImage2(canvas, this.iconImages[id], x2, (step>=3?1:step%3)*h, w, h, scale, x+ox, y, 20);
+            this.drawImage(canvas, this.iconImages[id], x2, (step>=3?1:step%3)*h, w, h, scale, x+ox, y, 20);
             x2 = 0;
             w = 0;
             h = 78;
@@ -569,7 +569,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 ox = 0;
             }
             step = this.frameCount/3%4;
-            this.drawImage2(canvas, this.iconImages[id], x2, (step>=3?1:step%3)*h, w, h, scale, x+ox, y, 20);
+            this.drawImage(canvas, this.iconImages[id], x2, (step>=3?1:step%3)*h, w, h, scale, x+ox, y, 20);
         } else {
             byte useCol = 0;
             if (itemEntry==7) {
@@ -661,21 +661,16 @@ class BattleScreen extends BasePanel implements Runnable {
             } else {
                 spritePos = 0;
             }
-            this.drawImage2(canvas, this.iconImages[spriteId], x1, spritePos, this.frameIndexes[itemEntry*7+2], this.frameIndexes[itemEntry*7+3], scale, xOffset, y, 20);
+            this.drawImage(canvas, this.iconImages[spriteId], x1, spritePos, this.frameIndexes[itemEntry*7+2], this.frameIndexes[itemEntry*7+3], scale, xOffset, y, 20);
         }
     }
 
-    void drawImage2(Sprite canvas, Sprite2 image, int x, int y, int w, int h, int effectType, int x2, int y2, int anchor) {
+    void drawImage(Sprite canvas, Sprite2 image, int x, int y, int w, int h, int effectType, int x2, int y2, int anchor) {
         if (image!=null) {
             // Destination coordinates are doubled, so callers give positions at half scale. The
             // anchor argument is not passed on; 20 is always used. A null image draws nothing.
             canvas.drawRegion(image, x, y, w, h, this.alphaLevels[effectType], x2*2, y2*2, 20);
         }
-    }
-
-    void postMessage(String message) {
-        // MessageTask runs later on the handler's thread, not inside this call.
-        this.dragon.getHandler().post(new MessageTask(this, message));
     }
 
     boolean hasSkill(int index, int target) {

@@ -362,7 +362,7 @@ class BattleScreen extends BasePanel implements Runnable {
     }
 
     @Override
-    protected void onTouch(int x, int y)
+    protected void onDrag(int x, int y)
     {
         // Touches count only while retryCount is 3.
         if(this.retryCount == 3)	{

@@ -450,7 +450,7 @@ class BattleScreen extends BasePanel implements Runnable
 							drawString(graphics[index3], exTexts[58], scrollX + 40 + 10, 250, 6, 0xffffff, -1, 0);
 							// When getStatusCode() is not 0, exTexts[265] takes the second line
 							// and exTexts[59] moves down one line.
-							if (getStatusCode() == 0)
+							if (hasNameSet() == 0)
 							{
 								drawString(graphics[index3], exTexts[59], scrollX + 40 + 10, 268, 6, 0xff0000, -1, 0);
 							}
@@ -492,7 +492,7 @@ class BattleScreen extends BasePanel implements Runnable
 						drawBackground(graphics[index3]);
 						drawString(graphics[index3], exTexts[62], screenWidth / 2, 12 + 1, 3, 0xffffff, 0, 0);
 
-						drawIconBar(graphics[index3], 2, 0, 24);
+						drawMenuPanel(graphics[index3], 2, 0, 24);
 					}
 					if (((dirtyFlags & 0x2) != 0))
 					{

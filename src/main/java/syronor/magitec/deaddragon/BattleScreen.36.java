@@ -260,7 +260,7 @@ class BattleScreen extends BasePanel implements Runnable {
         }
       }
     }
-    drawParams(gfx, 1);
+    clipToHitArea(gfx, 1);
     int menuCount = 6;
     if (((!this.ruinMode) && (hasFlag(1465))) || ((this.unitStats3[0][47] >= 3) && (canUseSkill()))) {
       menuCount = 7;
@@ -274,7 +274,7 @@ class BattleScreen extends BasePanel implements Runnable {
       int itemX = this.panels[1].getElement(i).getOffsetX();
       int extraWidth = this.panels[1].getElement(i).getOffsetY();
       boolean bold = this.panels[1].getElement(i).isSelected();
-      drawButtonFrame(gfx, bold, itemX, extraWidth, 106);
+      drawListFrame(gfx, bold, itemX, extraWidth, 106);
       if (menuCount <= 6) {
         // iconRects2 holds six values per entry. The first two locate the side frame cell and the
         // next four give the icon's source rectangle, so entry i starts at i * 6.
@@ -338,11 +338,11 @@ class BattleScreen extends BasePanel implements Runnable {
     HudElement typeElement = this.panels[1].getElement(this.cursors[1][0]);
     // A scroll bar appears only when cursors[1][2] exceeds visibleRows.
     if (this.cursors[1][2] > this.visibleRows) {
-      drawScrollBar(gfx, 0, this.unitStats[1][7] + this.unitStats[1][9], this.unitStats[1][8], this.unitStats[1][10], this.panels[1].getScrollY(), this.unitStats[1][10], this.panels[1].getContentHeight());
+      drawGauge(gfx, 0, this.unitStats[1][7] + this.unitStats[1][9], this.unitStats[1][8], this.unitStats[1][10], this.panels[1].getScrollY(), this.unitStats[1][10], this.panels[1].getContentHeight());
     }
     // The cursor bobs 0 to 3 pixels to the right, moving one step every two frames.
-    drawCursor(gfx, typeElement.getOffsetX() + 106 + this.animFrame / 2 % 4, typeElement.getOffsetY() + 6, 0);
-    drawOverlay(gfx);
+    drawMarker(gfx, typeElement.getOffsetX() + 106 + this.animFrame / 2 % 4, typeElement.getOffsetY() + 6, 0);
+    drawParams(gfx);
     if (!this.ruinMode) {
 
       if (this.deadFlags[this.activeIndex] == 0) {

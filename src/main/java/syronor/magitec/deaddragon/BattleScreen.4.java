@@ -141,8 +141,8 @@ class BattleScreen extends BasePanel implements Runnable {
    byte creditIndex;
    short[] enemyGroup;
    short[][] encounterZones;
-   short[] encounterRanges;
-   short[][] enemyGroups;
+   short[] iconIds;
+   short[][] enemyTable;
    int turnTimer;
    int encounterId;
    int[][] guestStats;
@@ -162,7 +162,7 @@ class BattleScreen extends BasePanel implements Runnable {
     * entry (3), choice menus (4 to 7), sub-screen (8), encounter transition (9) or credits (15).
     * Object updates and scripted scrolling follow.
     */
-   void updateField() {
+   void updateMap() {
       int scanIndex = 0;
       mode: switch (state[1]) {
          case 0:
@@ -177,7 +177,7 @@ class BattleScreen extends BasePanel implements Runnable {
                      interactRequested = false;
                      if (objects[pendingTouchObject][22] >= 0) {
                         talkInfo[0] = -1;
-                        prepareEvent(2, objects[pendingTouchObject][22]);
+                        setState(2, objects[pendingTouchObject][22]);
                         startEvent(2, objects[pendingTouchObject][22]);
                         pendingTouchObject = -1;
                      }
@@ -187,12 +187,12 @@ class BattleScreen extends BasePanel implements Runnable {
                   // mode skips object updates, player movement and the camera for this frame.
                   // savedEncounterSteps keeps the configured interval from encounterSettings[0].
                   if (encounterId >= 0) {
-                     setWindow(1, null);
-                     setWindow(0, null);
+                     setTextLine(1, null);
+                     setTextLine(0, null);
                      fieldState = 9;
                      stateTimer = 0;
                      savedEncounterSteps = (short) encounterSettings[0];
-                     playSound(0, -1, 1);
+                     setParam(0, -1, 1);
                      break mode;
                   }
                   // advance the idle animation of visible objects every fourth frame
@@ -229,8 +229,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                  if (hitTest(objects[0][2], objects[0][3], 0, 16, 16, 32, objects[index][2], objects[index][3], -16, 32, 32,
                                        144)) {
                                     activeObject = (short) index;
-                                    setFlag(objects[index][23] + 40, true);
-                                    prepareEvent(2, objects[index][22]);
+                                    setFlagBit(objects[index][23] + 40, true);
+                                    setState(2, objects[index][22]);
                                     startEvent(2, objects[index][22]);
                                  }
                               } else if (objects[index][22] == 173) {
@@ -270,8 +270,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                  }
                                  if (spotted == 1) {
                                     activeObject = (short) index;
-                                    setFlag(objects[index][23] + 40, true);
-                                    prepareEvent(2, objects[index][22]);
+                                    setFlagBit(objects[index][23] + 40, true);
+                                    setState(2, objects[index][22]);
                                     startEvent(2, objects[index][22]);
                                  }
                               }
@@ -281,7 +281,7 @@ class BattleScreen extends BasePanel implements Runnable {
                      }
                      if (fieldState == 0 && objects[0][27] == 0 && moveLockTimer <= 0) {
                         if (messages[0] == null) {
-                           refreshHud();
+                           reportStatus();
                         }
                         frozen = false;
                         cameraRect[0] = 0;
@@ -296,21 +296,21 @@ class BattleScreen extends BasePanel implements Runnable {
                            if (riding) {
                               rideTransition += 2;
                               if (rideTransition >= 24) {
-                                 refreshHud();
+                                 reportStatus();
                               }
                            } else {
                               rideTransition -= 2;
                               if (rideTransition == 0) {
-                                 playSound(0, 0, 0);
-                                 releaseImage(20);
-                                 releaseImage(41);
-                                 refreshHud();
+                                 setParam(0, 0, 0);
+                                 clearOverlay(20);
+                                 clearOverlay(41);
+                                 reportStatus();
                               }
                            }
                         } else if (landingTimer > 0) {
                            landingTimer--;
                            if (landingTimer == 0) {
-                              refreshHud();
+                              reportStatus();
                               scrollFlags = 15;
                            }
                         } else if ((buttonState[1] & 0x10020) == 0 && (!interactRequested || touchTarget < 0) && !menuWindow.getElement(8).isReleased()) {
@@ -353,7 +353,7 @@ class BattleScreen extends BasePanel implements Runnable {
                               // player turns to the vertical one instead.
                               if ((buttonState[0] & 0x9104) != 0 && (buttonState[0] & 0x6050) != 0) {
                                  // diagonal input: face the free axis when the first one is blocked
-                                 if (isBlocked(objects[0][2], objects[0][3], 0, 16, 16, 16, (byte) facing, true)) {
+                                 if (checkTileCollision(objects[0][2], objects[0][3], 0, 16, 16, 16, (byte) facing, true)) {
                                     if (facing != 0 && facing != 1) {
                                        if (facing == 2 || facing == 3) {
                                           if ((buttonState[0] & 0x1004) != 0) {
@@ -378,23 +378,23 @@ class BattleScreen extends BasePanel implements Runnable {
                               objects[0][9] = (short) facing;
                               objects[0][27] = 2;
                               if (verticalDir > -1 && horizontalDir > -1) {
-                                 if (isBlocked(objects[0][2], objects[0][3], 0, 16, 16, 16, (byte) verticalDir, true)) {
+                                 if (checkTileCollision(objects[0][2], objects[0][3], 0, 16, 16, 16, (byte) verticalDir, true)) {
                                     verticalDir = -1;
                                  }
-                                 if (isBlocked(objects[0][2], objects[0][3], 0, 16, 16, 16, (byte) horizontalDir, true)) {
+                                 if (checkTileCollision(objects[0][2], objects[0][3], 0, 16, 16, 16, (byte) horizontalDir, true)) {
                                     horizontalDir = -1;
                                  }
                                  // With both axes still free, the horizontal step is tested again
                                  // from the tile one row up or down. A diagonal step is therefore
                                  // taken only when the corner tile is free as well.
-                                 if (verticalDir > -1 && horizontalDir > -1 && isBlocked(objects[0][2], objects[0][3] + (verticalDir == 0 ? -16 : 16), 0,
+                                 if (verticalDir > -1 && horizontalDir > -1 && checkTileCollision(objects[0][2], objects[0][3] + (verticalDir == 0 ? -16 : 16), 0,
                                        16, 16, 16, (byte) horizontalDir, true)) {
                                     horizontalDir = -1;
                                  }
                                  if (verticalDir < 0 && horizontalDir < 0) {
                                     break;
                                  }
-                              } else if (isBlocked(objects[0][2], objects[0][3], 0, 16, 16, 16, (byte) facing, true)) {
+                              } else if (checkTileCollision(objects[0][2], objects[0][3], 0, 16, 16, 16, (byte) facing, true)) {
                                  break;
                               }
                               // Every step covers 16 pixels, one tile. Walking moves 8 per frame
@@ -427,17 +427,17 @@ class BattleScreen extends BasePanel implements Runnable {
                            } else {
                               if ((buttonState[1] & 0x120000) != 0 || menuWindow.getElement(0).isReleased()) {
                                  // open the main menu
-                                 if (!getFlag(750) && !getFlag(872)) {
-                                    playSound(1, 11, 1);
+                                 if (!hasFlag(750) && !hasFlag(872)) {
+                                    setParam(1, 11, 1);
                                     menuPage = 0;
-                                    loadData(7, 0, 16);
-                                    loadData(7, 0, 17);
-                                    loadData(7, 0, 18);
-                                    loadData(18, 0, 0);
-                                    loadData(7, 0, 31);
-                                    loadData(7, 0, 30);
-                                    loadData(7, 0, 43);
-                                    openWindow(0, 1, 0, 0, 0, 0, 1, 0, 0, 240, 240, 0, 0, 0, 0);
+                                    loadResource(7, 0, 16);
+                                    loadResource(7, 0, 17);
+                                    loadResource(7, 0, 18);
+                                    loadResource(18, 0, 0);
+                                    loadResource(7, 0, 31);
+                                    loadResource(7, 0, 30);
+                                    loadResource(7, 0, 43);
+                                    setSkillSlot(0, 1, 0, 0, 0, 0, 1, 0, 0, 240, 240, 0, 0, 0, 0);
                                     cursors[0][0] = 0;
                                     cursors[0][2] = 9;
                                     cursors[8][0] = 0;
@@ -448,7 +448,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     state[2] = 0;
                                     menuWindow.getElement(2).reset();
                                     menuWindow.getElement(3).activate();
-                                    loadData(7, 0, 41);
+                                    loadResource(7, 0, 41);
                                     partySize = 0;
                                     // partySize counts only members with [20] == 1, but data is
                                     // loaded for every member whose [20] is non-zero.
@@ -459,12 +459,12 @@ class BattleScreen extends BasePanel implements Runnable {
                                     }
                                     for (int member = 0; member < 5; member++) {
                                        if (partyStatus[member][20] != 0) {
-                                          loadData(13, partyStatus[member][19], partyStatus[member][19]);
+                                          loadResource(13, partyStatus[member][19], partyStatus[member][19]);
                                        }
                                     }
                                     dirtyFlags |= 0xfff;
-                                    setWindow(1, null);
-                                    setWindow(0, null);
+                                    setTextLine(1, null);
+                                    setTextLine(0, null);
                                     activePanel = 0;
                                     panels[activePanel].setButtonCount(10);
                                     panels[activePanel].setViewport(44, 73, 180, 208, 0, 168);
@@ -513,8 +513,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // every kind-55 object sharing its [23]. Player moves are
                                     // locked for 18 frames.
                                     if (objects[target][1] == 56) {
-                                       setFlag(objects[target][23] + 40, !getFlag(objects[target][23] + 40));
-                                       playSound(1, 20, 1);
+                                       setFlagBit(objects[target][23] + 40, !hasFlag(objects[target][23] + 40));
+                                       setParam(1, 20, 1);
                                        scrollFlags = 15;
                                        moveLockTimer = 18;
                                        objects[target][18] = 16;
@@ -523,7 +523,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                              objects[linked][18] = 16;
                                           }
                                        }
-                                       startEffect(12);
+                                       queuePendingSound(12);
                                        break;
                                     }
                                     // Kind 48 becomes 49. Its [23] is the index of another object.
@@ -533,43 +533,43 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // changes.
                                     if (objects[target][1] == 48) {
                                        if (stats[1] == 92) {
-                                          prepareEvent(2, 187);
+                                          setState(2, 187);
                                           startEvent(2, 187);
                                           break;
                                        }
                                        objects[target][1] = 49;
                                        if (objects[target][16] == 0) {
-                                          setFlag(objects[objects[target][23]][23] + 40, true);
+                                          setFlagBit(objects[objects[target][23]][23] + 40, true);
                                           if (objects[objects[target][23]][1] == 47) {
                                              objects[objects[target][23]][1] = 50;
                                           } else {
                                              objects[objects[target][23]][1] = 45;
                                           }
                                           objects[objects[target][23]][23] = 16;
-                                          playSound(1, 20, 1);
+                                          setParam(1, 20, 1);
                                           scrollFlags = 15;
                                           moveLockTimer = 18;
-                                          startEffect(12);
+                                          queuePendingSound(12);
                                           break;
                                        }
                                        if (objects[target][16] == 2) {
-                                          setFlag(objects[target][23] + 40, true);
-                                          playSound(1, 20, 1);
+                                          setFlagBit(objects[target][23] + 40, true);
+                                          setParam(1, 20, 1);
                                           scrollFlags = 15;
-                                          prepareEvent(2, 188);
+                                          setState(2, 188);
                                           startEvent(2, 188);
                                        }
                                        break;
                                     }
                                     if (objects[target][1] == 49) {
-                                       prepareEvent(2, 114);
+                                       setState(2, 114);
                                        startEvent(2, 114);
                                        objects[target][18] = 8;
                                        break;
                                     }
                                     if (objects[target][1] == 44) {
                                        // treasure chest
-                                       playSound(1, 11, 1);
+                                       setParam(1, 11, 1);
                                        objects[target][1] = 43;
                                        // The chest text is rebuilt in messageBuffers[0]. Its
                                        // arguments go into messageArgs before getText is appended.
@@ -580,7 +580,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                        // so 5 gives 500 gold. The purse is capped at 9,999,999.
                                        if (itemId == 255) {
                                           messageArgs[0] = "" + amount * 100;
-                                          messageBuffers[0].append(getText(141));
+                                          messageBuffers[0].append(expandMessage(141));
                                           messageDone = false;
                                           gold2 += amount * 100;
                                           if (gold2 > 9999999) {
@@ -590,34 +590,34 @@ class BattleScreen extends BasePanel implements Runnable {
                                           // [22] becomes 102, the event run when the chest is
                                           // examined again. When the item count is already 99 or
                                           // more, neither is set and nothing is added.
-                                          setFlag(objects[target][24] + 470, true);
+                                          setFlagBit(objects[target][24] + 470, true);
                                           objects[target][22] = 102;
-                                       } else if (getItemCount(itemId) >= 99) {
+                                       } else if (findMappedValue(itemId) >= 99) {
                                           if (amount <= 1) {
                                              messageArgs[0] = itemNames[0][itemId];
-                                             messageBuffers[0].append(getText(142));
+                                             messageBuffers[0].append(expandMessage(142));
                                           } else {
                                              messageArgs[0] = itemNames[0][itemId];
                                              messageArgs[1] = "" + (int) amount;
-                                             messageBuffers[0].append(getText(143));
+                                             messageBuffers[0].append(expandMessage(143));
                                           }
                                           messageDone = false;
                                        } else {
                                           if (amount <= 1) {
                                              messageArgs[0] = itemNames[0][itemId];
-                                             messageBuffers[0].append(getText(144));
+                                             messageBuffers[0].append(expandMessage(144));
                                           } else {
                                              messageArgs[0] = itemNames[0][itemId];
                                              messageArgs[1] = "" + (int) amount;
-                                             messageBuffers[0].append(getText(145));
+                                             messageBuffers[0].append(expandMessage(145));
                                           }
                                           messageDone = false;
                                           addItem(itemId, amount);
-                                          setFlag(objects[target][24] + 470, true);
+                                          setFlagBit(objects[target][24] + 470, true);
                                           objects[target][22] = 102;
                                        }
                                        scrollFlags = 15;
-                                       prepareEvent(2, 103);
+                                       setState(2, 103);
                                        startEvent(2, 103);
                                        break;
                                     }
@@ -688,7 +688,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                           objects[talker][9] = (short) (objects[0][9] ^ 1);
                                        }
                                     }
-                                    prepareEvent(2, objects[talker][22]);
+                                    setState(2, objects[talker][22]);
                                     startEvent(2, objects[talker][22]);
                                     target = talker;
                                     break;
@@ -713,20 +713,20 @@ class BattleScreen extends BasePanel implements Runnable {
                                  rideQueued = false;
                                  riding = false;
                                  rideTransition = 22;
-                                 setWindow(1, null);
-                                 setWindow(0, null);
+                                 setTextLine(1, null);
+                                 setTextLine(0, null);
                                  autoMoving = false;
                                  autoMoveRequested = false;
                                  interactRequested = false;
                               }
-                           } else if (getCount(193) >= 1 && stats[1] == 0 && !rideDisabled) {
+                           } else if (sumEquipBonus(193) >= 1 && stats[1] == 0 && !rideDisabled) {
                               riding = true;
-                              loadData(0, 3, 23);
+                              loadResource(0, 3, 23);
                               rideTransition = 2;
-                              playSound(0, 0, 0);
+                              setParam(0, 0, 0);
                               menuWindow.getElement(8).reset();
-                              setWindow(0, null);
-                           } else if (tryInteract()) {
+                              setTextLine(0, null);
+                           } else if (tryMove()) {
                               eventStep = 0;
                               confirmed = false;
                               autoMoving = false;
@@ -876,22 +876,22 @@ class BattleScreen extends BasePanel implements Runnable {
                         }
                      } else if (stats[1] == 0) {
                         // open the world map
-                        playSound(1, 11, 1);
-                        loadData(16, stats[1], 22);
-                        loadData(7, 0, 16);
+                        setParam(1, 11, 1);
+                        loadResource(16, stats[1], 22);
+                        loadResource(7, 0, 16);
                         dirtyFlags |= 0xfff;
                         cursors[0][0] = 0;
                         cursors[0][1] = (short) (byte) stats[1];
-                        setWindow(1, null);
-                        setWindow(0, null);
+                        setTextLine(1, null);
+                        setTextLine(0, null);
                         menuWindow.getElement(3).activate();
-                        setControlsVisible(false);
+                        setActive(false);
                         state[1] = 2;
                         state[2] = 1;
                         state[3] = (byte) (stats[1] == 0 ? 0 : 24);
                         // This picks the first world point whose flag (point + 3) is set. When
                         // none of these flags is set, the loop stops with sceneState[3] at 19.
-                        while (!getFlag(state[3] + 3) && ++state[3] <= 18) {}
+                        while (!hasFlag(state[3] + 3) && ++state[3] <= 18) {}
                         // The initial scroll is the player's tile row doubled, minus 2, minus half
                         // the view, clamped to 0..480 - viewHeight. For example, y 320 is row 20,
                         // giving 38 - viewHeight / 2.
@@ -906,7 +906,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                         panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, scrollTop, 480 - screenHeight);
                         for (int point = 0; point < 18; point++) {
-                           if (getFlag(point + 3)) {
+                           if (hasFlag(point + 3)) {
                               // Only points with their flag set get a button: 32 × 32, centred on
                               // the point and shifted right by marginX.
                               panels[activePanel].addRegion(point, 0, scrollX + worldPoints[point][0] - 16, worldPoints[point][1] - 16, 32, 32);
@@ -931,18 +931,18 @@ class BattleScreen extends BasePanel implements Runnable {
                         objects[0][27] = 0;
                         autoMoveRequested = false;
                      }
-                     updateObjects();
-                     if (!getFlag(197)) {
+                     updatePursuit();
+                     if (!hasFlag(197)) {
                         rideQueued = false;
                         riding = false;
                         rideTransition = 0;
-                        releaseImage(20);
+                        clearOverlay(20);
                      }
                      // random encounter check
                      if (objects[0][27] > 0 && objects[0][27] == 1) {
                         int slot = 0;
                         if (pendingTouchObject < 0 && terrainType != 3 && !riding && !frozen && !rideDisabled) {
-                           if (!getFlag(750) && !getFlag(872)) {
+                           if (!hasFlag(750) && !hasFlag(872)) {
                               // settings[11] must be 1 for the counter to run at all. While
                               // repelSteps is positive no group is chosen, so slot stays 0 and the
                               // counter is re-rolled below.
@@ -958,7 +958,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                        // loop does not stop on a match, so where zones overlap the
                                        // last matching zone decides the group.
                                        for (int zone = 0; zone < 20; zone++) {
-                                          debugLog((int) objects[0][2] + " m_nObjectParam[ 0 ][ CHARA_PARAM_Y ] "
+                                          onMessage((int) objects[0][2] + " m_nObjectParam[ 0 ][ CHARA_PARAM_Y ] "
                                                 + (int) objects[0][3]);
                                           if (objects[0][2] + 16 >= encounterZones[zone][0] / 2
                                                 && objects[0][2] + 0 <= encounterZones[zone][0] / 2 + encounterZones[zone][2] / 2
@@ -972,10 +972,10 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 // encounterRanges[r + 1] - 1. For example, entries
                                                 // 10 and 14 give groups 10 to 13. A negative roll is
                                                 // retried.
-                                                group = randomRange(encounterRanges[range], encounterRanges[range + 1] - 1);
+                                                group = randomInRange(iconIds[range], iconIds[range + 1] - 1);
                                              } while (group < 0);
                                              for (slot = 0; slot < 6; slot++) {
-                                                enemyGroup[slot] = enemyGroups[group][slot];
+                                                enemyGroup[slot] = enemyTable[group][slot];
                                              }
                                              encounterId = group;
                                           }
@@ -985,10 +985,10 @@ class BattleScreen extends BasePanel implements Runnable {
                                        if (stats[1] >= 56 && stats[1] != 90) {
                                           int group;
                                           do {
-                                             group = randomRange(encounterRanges[area], encounterRanges[area + 1] - 1);
+                                             group = randomInRange(iconIds[area], iconIds[area + 1] - 1);
                                           } while (group < 0);
                                           for (slot = 0; slot < 6; slot++) {
-                                             enemyGroup[slot] = enemyGroups[group][slot];
+                                             enemyGroup[slot] = enemyTable[group][slot];
                                           }
                                           encounterId = group;
                                        }
@@ -1000,7 +1000,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                  // roll elsewhere, so a roll of 4 gives 39 or 44.
                                  if (slot == 0) {
                                     encounterId = -1;
-                                    turnTimer = stats[0] == 0 ? randomRange(0, 10) + 35 : randomRange(0, 10) + 40;
+                                    turnTimer = stats[0] == 0 ? randomInRange(0, 10) + 35 : randomInRange(0, 10) + 40;
                                     break;
                                  }
                                  // Even with a group rolled, these location numbers start no
@@ -1009,7 +1009,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                  if (stats[0] != 0 && (stats[1] < 56 || stats[1] > 142 || stats[1] == 65 || stats[1] == 88
                                        || stats[1] == 89 || stats[1] == 90 || stats[1] == 91 || stats[1] == 92)) {
                                     encounterId = -1;
-                                    turnTimer = stats[0] == 0 ? randomRange(0, 10) + 35 : randomRange(0, 10) + 40;
+                                    turnTimer = stats[0] == 0 ? randomInRange(0, 10) + 35 : randomInRange(0, 10) + 40;
                                     break;
                                  }
                                  // The chosen encounterId is acted on at the top of the
@@ -1053,9 +1053,9 @@ class BattleScreen extends BasePanel implements Runnable {
                               }
                               if (cursors[0][2] >= 1) {
                                  inputQuantity = 1;
-                                 loadData(7, 0, 16);
-                                 loadData(7, 0, 17);
-                                 loadData(7, 0, 18);
+                                 loadResource(7, 0, 16);
+                                 loadResource(7, 0, 17);
+                                 loadResource(7, 0, 18);
                                  dirtyFlags |= 3;
                               }
                            }
@@ -1092,16 +1092,16 @@ class BattleScreen extends BasePanel implements Runnable {
                      Sprite target = graphics[19];
                      Sprite2 source = images[pictureIndex];
                      short originX = offset[0];
-                     drawImage(target, source, scrollX + originX, offset[1] + 212, 480, 108, 0, 0, 0, 20);
-                     fillRect(graphics[19], 7, 0, 24, 480, 84);
-                     drawImage(graphics[2], images[19], 0, 24, 480, 84, 0, 0, 24, 20);
-                     drawImage(graphics[2], images[19], 0, 24, 480, 84, 0, 0, 24, 20);
-                     fillRect(graphics[2], 7, 0, 24, 480, 84);
+                     drawScaledSprite(target, source, scrollX + originX, offset[1] + 212, 480, 108, 0, 0, 0, 20);
+                     drawBorder(graphics[19], 7, 0, 24, 480, 84);
+                     drawScaledSprite(graphics[2], images[19], 0, 24, 480, 84, 0, 0, 24, 20);
+                     drawScaledSprite(graphics[2], images[19], 0, 24, 480, 84, 0, 0, 24, 20);
+                     drawBorder(graphics[2], 7, 0, 24, 480, 84);
                      if (messageFlags[0] == 127) {
-                        drawString(graphics[2], 0, messageBuffers[0].toString(), -textOffsets[0][7] + (getLanguage() == 0 ? 102 : 28), -textOffsets[0][8] + 46,
+                        drawStyledText(graphics[2], 0, messageBuffers[0].toString(), -textOffsets[0][7] + (hasNameSet() == 0 ? 102 : 28), -textOffsets[0][8] + 46,
                               16777215, 1);
                      } else {
-                        drawString(graphics[2], 0, messageBuffers[0].toString(), -textOffsets[0][7] + (getLanguage() == 0 ? 102 : 28), -textOffsets[0][8] + 46,
+                        drawStyledText(graphics[2], 0, messageBuffers[0].toString(), -textOffsets[0][7] + (hasNameSet() == 0 ? 102 : 28), -textOffsets[0][8] + 46,
                               16777215, 1);
                      }
                      messageLength = 0;
@@ -1134,13 +1134,13 @@ class BattleScreen extends BasePanel implements Runnable {
                      // keys[3] is 0, or by 0x200000 while flag 196 is set. The last of these
                      // always picks choice 1.
                      if ((buttonState[1] & 0x10020) == 0 && (buttonState[3] != 0 || !panels[activePanel].getElement(cursors[0][0]).isReleased())
-                           && ((buttonState[1] & 0x200000) == 0 || !getFlag(196))) {
+                           && ((buttonState[1] & 0x200000) == 0 || !hasFlag(196))) {
                         break;
                      }
-                     if ((buttonState[1] & 0x200000) != 0 && getFlag(196)) {
+                     if ((buttonState[1] & 0x200000) != 0 && hasFlag(196)) {
                         cursors[0][0] = 1;
                      }
-                     if (getFlag(204)) {
+                     if (hasFlag(204)) {
                         short choice = cursors[0][0];
                         int job;
                         // With flag 204 set, choices 0, 1 and 2 map to jobs 5, 11 and 17, and any
@@ -1158,21 +1158,21 @@ class BattleScreen extends BasePanel implements Runnable {
                         if (choice == 2) {
                            job = 17;
                         }
-                        int count = countAssigned(job);
+                        int count = lookupKey(job);
                         for (int member = 0; member < 5; member++) {
                            if (memberData[member][4] == job) {
                               count++;
                            }
                         }
                         if (count >= 5) {
-                           playSound(1, 12, 1);
+                           setParam(1, 12, 1);
                            break;
                         }
                      }
-                     playSound(1, 11, 1);
+                     setParam(1, 11, 1);
                      dirtyFlags |= 1;
                      panels[activePanel].clear();
-                     setControlsVisible(false);
+                     setActive(false);
                      choiceOpen = false;
                      if (fieldState != 5) {
                         choiceResult = choiceValues[cursors[0][0]];
@@ -1186,7 +1186,7 @@ class BattleScreen extends BasePanel implements Runnable {
                            cursors[row][column] = 0;
                         }
                      }
-                     setWindow(0, null);
+                     setTextLine(0, null);
                      // choiceValues is dropped after use, so every later choice must supply a new
                      // array.
                      choiceValues = null;
@@ -1194,7 +1194,7 @@ class BattleScreen extends BasePanel implements Runnable {
                      startEvent(resumeEventType, resumeEventId);
                      break;
                   }
-                  playSound(1, 13, 1);
+                  setParam(1, 13, 1);
                   dirtyFlags |= 1;
                   panels[activePanel].setSelected(cursors[0][0], false);
                   // The cursor wraps. With three rows, up from row 0 goes to 2, and down from row
@@ -1214,7 +1214,7 @@ class BattleScreen extends BasePanel implements Runnable {
                case 9:
                   // encounter transition, then start the battle
                   if (stateTimer == 2) {
-                     playSound(1, 7, 1);
+                     setParam(1, 7, 1);
                      menuWindow.getElement(2).reset();
                   }
                   // stateTimer is tested before it is incremented, so the transition runs 32
@@ -1223,14 +1223,14 @@ class BattleScreen extends BasePanel implements Runnable {
                   if (stateTimer++ > 30) {
                      fieldState = 0;
                      prevLocation[0] = stats[0];
-                     releaseImage(21);
-                     releaseImage(1);
-                     releaseImage(2);
-                     releaseImage(3);
-                     releaseImage(14);
-                     releaseImage(22);
-                     releaseImage(18);
-                     prepareBattle(false);
+                     clearOverlay(21);
+                     clearOverlay(1);
+                     clearOverlay(2);
+                     clearOverlay(3);
+                     clearOverlay(14);
+                     clearOverlay(22);
+                     clearOverlay(18);
+                     loadScene(false);
                      for (int slot = 0; slot < 12; slot++) {
                         battleSlots[slot] = -1;
                      }
@@ -1277,9 +1277,9 @@ class BattleScreen extends BasePanel implements Runnable {
                      // The credit count depends on the language: 16 entries for language 0,
                      // otherwise 18. The first entry appears after 41 frames, and each later one
                      // after 101, because the counter must exceed the limit before it resets.
-                     if (creditIndex >= (getLanguage() == 0 ? 16 : 18)) {
+                     if (creditIndex >= (hasNameSet() == 0 ? 16 : 18)) {
                         fieldState = 0;
-                        prepareEvent(2, 100);
+                        setState(2, 100);
                         startEvent(2, 100);
                      }
                   }
@@ -1414,17 +1414,17 @@ class BattleScreen extends BasePanel implements Runnable {
                         horizontal = -1;
                      }
                      if (vertical > -1 && horizontal > -1) {
-                        if (isBlocked(objects[0][2], objects[0][3], 0, 16, 16, 16, vertical, true)) {
+                        if (checkTileCollision(objects[0][2], objects[0][3], 0, 16, 16, 16, vertical, true)) {
                            vertical = -1;
                            objects[0][6] = 0;
                         }
-                        if (isBlocked(objects[0][2], objects[0][3], 0, 16, 16, 16, (byte) horizontal, true)) {
+                        if (checkTileCollision(objects[0][2], objects[0][3], 0, 16, 16, 16, (byte) horizontal, true)) {
                            horizontal = -1;
                            objects[0][5] = 0;
                         }
                         int freeHorizontal;
                         if (vertical > -1 && horizontal > -1
-                              && isBlocked(objects[0][2], objects[0][3] + (vertical == 0 ? -16 : 16), 0, 16, 16, 16, (byte) horizontal, true)) {
+                              && checkTileCollision(objects[0][2], objects[0][3] + (vertical == 0 ? -16 : 16), 0, 16, 16, 16, (byte) horizontal, true)) {
                            freeHorizontal = -1;
                            objects[0][5] = 0;
                         } else {
@@ -1451,7 +1451,7 @@ class BattleScreen extends BasePanel implements Runnable {
                               vertical = (byte) objects[0][9];
                            }
                         }
-                        if (isBlocked(playerX, playerY, 0, 16, 16, 16, vertical, true)) {
+                        if (checkTileCollision(playerX, playerY, 0, 16, 16, 16, vertical, true)) {
                            objects[0][27] = 0;
                            if (autoMoving) {
                               interactRequested = true;
@@ -1689,14 +1689,14 @@ class BattleScreen extends BasePanel implements Runnable {
                                        autoMoveRequested = false;
                                        interactRequested = false;
                                        activeObject = (short) other;
-                                       prepareEvent(2, 180);
+                                       setState(2, 180);
                                        startEvent(2, 180);
                                     } else if (objects[other][1] == 108 && objects[other][16] == 0) {
                                        autoMoving = false;
                                        autoMoveRequested = false;
                                        interactRequested = false;
                                        activeObject = (short) other;
-                                       prepareEvent(2, 181);
+                                       setState(2, 181);
                                        startEvent(2, 181);
                                     }
                                  }
@@ -1811,7 +1811,7 @@ class BattleScreen extends BasePanel implements Runnable {
                            // for 4 or 8 frames, one or two tiles. Every other action pauses for
                            // randomRange(8, 16) frames.
                            if (objects[index][11] == 0 && objects[index][12] == 0) {
-                              action = randomRange(0, 7);
+                              action = randomInRange(0, 7);
                            } else {
                               action = 4;
                            }
@@ -1823,7 +1823,7 @@ class BattleScreen extends BasePanel implements Runnable {
                               case 2:
                               case 3:
                                  objects[index][9] = (short) ((action & 3) + 0);
-                                 objects[index][28] = (short) (randomRange(1, 2) * 4);
+                                 objects[index][28] = (short) (randomInRange(1, 2) * 4);
                                  switch (objects[index][9]) {
                                     case 0:
                                        objects[index][12] = -4;
@@ -1841,7 +1841,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                        break choose;
                                  }
                               default:
-                                 objects[index][28] = (short) randomRange(8, 16);
+                                 objects[index][28] = (short) randomInRange(8, 16);
                                  break;
                            }
                         }
@@ -1989,7 +1989,7 @@ class BattleScreen extends BasePanel implements Runnable {
                      }
                      if (objects[index][1] == 60 && objects[index][27] > 0) {
                         // a pushed block slides until it hits a wall or another object
-                        if (isBlocked(objects[index][2], objects[index][3], partyStats[objects[index][0]][0], partyStats[objects[index][0]][1],
+                        if (checkTileCollision(objects[index][2], objects[index][3], partyStats[objects[index][0]][0], partyStats[objects[index][0]][1],
                               partyStats[objects[index][0]][2] - partyStats[objects[index][0]][0] - 1,
                               partyStats[objects[index][0]][3] - partyStats[objects[index][0]][1] - 1,
                               (byte) (objects[index][11] < 0 ? 2 : objects[index][11] > 0 ? 3 : objects[index][12] < 0 ? 0 : 1), true)) {
@@ -2053,7 +2053,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     }
                                  }
                                  if (plate >= 500) {
-                                    prepareEvent(2, 185);
+                                    setState(2, 185);
                                     startEvent(2, 185);
                                  }
                               }
@@ -2141,7 +2141,7 @@ class BattleScreen extends BasePanel implements Runnable {
             }
             break;
          case 1:
-            updateMenu();
+            updateScene();
             break;
          case 2:
             // world map
@@ -2149,7 +2149,7 @@ class BattleScreen extends BasePanel implements Runnable {
                int hovered;
                for (hovered = 0; hovered < panels[activePanel].size() && !panels[activePanel].getElement(hovered).isPressed(); hovered++) {}
                if (hovered < panels[activePanel].size()) {
-                  playSound(1, 13, 1);
+                  setParam(1, 13, 1);
                   state[3] = (byte) hovered;
                   dirtyFlags |= 0xfff;
                }
@@ -2169,12 +2169,12 @@ class BattleScreen extends BasePanel implements Runnable {
                      // whose flag is clear, so at least one of those flags must be set.
                      if (((buttonState[1] | buttonState[2]) & 0x5044) != 0) {
                         mapBlink = 0;
-                        playSound(1, 13, 1);
+                        setParam(1, 13, 1);
                         do {
                            if (--state[3] < 0) {
                               state[3] = 17;
                            }
-                        } while (!getFlag(state[3] + 3));
+                        } while (!hasFlag(state[3] + 3));
                         dirtyFlags |= 0xfff;
                         if (worldPoints[state[3]][1] + 4 >= panels[activePanel].getScrollY() && worldPoints[state[3]][1] - 4 < panels[activePanel].getScrollY() + screenHeight) {
                            break;
@@ -2184,12 +2184,12 @@ class BattleScreen extends BasePanel implements Runnable {
                      }
                      if (((buttonState[1] | buttonState[2]) & 0xa110) != 0) {
                         mapBlink = 0;
-                        playSound(1, 13, 1);
+                        setParam(1, 13, 1);
                         do {
                            if (++state[3] >= 18) {
                               state[3] = 0;
                            }
-                        } while (!getFlag(state[3] + 3));
+                        } while (!hasFlag(state[3] + 3));
                         dirtyFlags |= 0xfff;
                         if (worldPoints[state[3]][1] + 4 >= panels[activePanel].getScrollY() && worldPoints[state[3]][1] - 4 < panels[activePanel].getScrollY() + screenHeight) {
                            break;
@@ -2200,17 +2200,17 @@ class BattleScreen extends BasePanel implements Runnable {
                   break;
                }
                mapBlink = 0;
-               playSound(1, 12, 1);
+               setParam(1, 12, 1);
                state[0] = 4;
                state[1] = 0;
                state[2] = 2;
                state[3] = 0;
-               releaseImage(22);
-               refreshHud();
+               clearOverlay(22);
+               reportStatus();
                dirtyFlags = 4095;
                panels[activePanel].clear();
                menuWindow.getElement(3).reset();
-               setControlsVisible(true);
+               setActive(true);
             }
             break;
          default:
@@ -2226,8 +2226,8 @@ class BattleScreen extends BasePanel implements Runnable {
       // Only members below index partySize - 2 can roll. The chance is 10 when ability 208 is held
       // and 0 otherwise, so a roll below 10 from randomRange(0, 99) hits.
       if (member < partySize - 2) {
-         int chance = hasAbility(member, 208) ? 10 : 0;
-         if (randomRange(0, 99) < chance) {
+         int chance = hasSkill(member, 208) ? 10 : 0;
+         if (randomInRange(0, 99) < chance) {
             hit = true;
          }
       }
@@ -2237,7 +2237,7 @@ class BattleScreen extends BasePanel implements Runnable {
    /**
     * Adds equipment or guest bonuses to value. The result is never below 3.
     */
-   int calcEquipBonus(int member, int value) {
+   int computeSpeed(int member, int value) {
       // Members below index partySize - 2 add column 21 of each of their four equipment slots,
       // skipping empty (negative) slots and negative bonuses. Other members add
       // guestStats[member][22]. For example, base 0 with a single +1 item still returns 3.

@@ -106,7 +106,7 @@ class BattleScreen extends engine.lib.graphics.BasePanel implements Runnable {
                                 if (itemId >= 0 && itemId <= 43) {
                                         drawScaledSprite(_g, this.images2[35], 0, 0, 20, 20, 0, row.getOffsetX() + 6, row.getOffsetY() + 14, 20);
                                 }
-                                drawCounters(_g, row.getOffsetX() + row.getWidth() - 22, row.getOffsetY() + 18, costTable[0][itemId], 0);
+                                drawNumber(_g, row.getOffsetX() + row.getWidth() - 22, row.getOffsetY() + 18, costTable[0][itemId], 0);
                             }
                         }
                     }
@@ -421,7 +421,7 @@ class BattleScreen extends engine.lib.graphics.BasePanel implements Runnable {
                         drawMarker(_g, cursorElement.getOffsetX() + cursorElement.getWidth() - 14 + this.frameCount / 2 % 2, cursorElement.getOffsetY() + 10, 0);
                     }
                 } else {
-                    drawSelectionDialog(_g, this.cursors[2][0]);
+                    drawCounters(_g, this.cursors[2][0]);
                     if (this.argValues[0] == 50) {
                         // Each choice is 90 px tall, so choice 1 puts the marker at y 167 before
                         // offset. Mode 50 blinks with style 0; 51 and 52 use a still style 1.
@@ -445,7 +445,7 @@ class BattleScreen extends engine.lib.graphics.BasePanel implements Runnable {
                     }
                 }
             } else {
-                drawSelectionDialog(_g, this.cursors[2][0]);
+                drawCounters(_g, this.cursors[2][0]);
 
                 /* カーソル矢印 */
                 if ( this.argValues[ 0 ] == 42 )
@@ -481,7 +481,7 @@ class BattleScreen extends engine.lib.graphics.BasePanel implements Runnable {
      * Badges go at scrollX + 168 + unitStats3[unit][50] * 100, cast to short. They are drawn only
      * when unitStats3[unit][40] is -1.
      */
-    void paintUnitBadges(engine.lib.graphics.Sprite _g, int unit) {
+    void drawPartyUnit(engine.lib.graphics.Sprite _g, int unit) {
         short badgeX = (short)(this.scrollX + 90 + 108 - 30 + this.unitStats3[unit][50]
                 * 100);
 
@@ -553,7 +553,7 @@ class BattleScreen extends engine.lib.graphics.BasePanel implements Runnable {
     }
 
     // left cap, (middleTiles + 6) repeated middle tiles, right cap
-    void drawPanelFrame(engine.lib.graphics.Sprite _g, int row, int x, int y, int middleTiles) {
+    void drawPartyFrame(engine.lib.graphics.Sprite _g, int row, int x, int y, int middleTiles) {
         // For example, with middleTiles 2 this gives 8 tiles and puts the right cap at x + 212,
         // for a total width of 250. The row argument picks which 60 px strip is used.
         int tileCount = middleTiles + 6;

@@ -92,39 +92,39 @@ class BattleScreen extends BasePanel implements Runnable
 			case 0: // '\0'
 				// Later calls paint over earlier ones, so the order of these calls sets the
 				// layering.
-				drawImageRegion(sprite, sprites[25], 148, 28, 12, 16, 0, x + 55, y - 63, ang);
-				drawImageRegion(sprite, sprites[25], 148,28, 12, 16, 0, x + 31, y - 74, ang);
-				drawImageRegion(sprite, sprites[25], 148, 28, 12, 16, 0, x + 71, y - 72, ang);
-				drawImageRegion(sprite, sprites[25], 56, 134, 34, 36, 0, x + 4, y - 136, ang);
-				drawImageRegion(sprite, sprites[25], 0, 0, 56, 58, 0, x + 4, y - 141, ang);
-				drawImageRegion(sprite, sprites[24], 90, 136, 24, 28, 0, x + 72, y - 78, ang);
+				drawScaledImage(sprite, sprites[25], 148, 28, 12, 16, 0, x + 55, y - 63, ang);
+				drawScaledImage(sprite, sprites[25], 148,28, 12, 16, 0, x + 31, y - 74, ang);
+				drawScaledImage(sprite, sprites[25], 148, 28, 12, 16, 0, x + 71, y - 72, ang);
+				drawScaledImage(sprite, sprites[25], 56, 134, 34, 36, 0, x + 4, y - 136, ang);
+				drawScaledImage(sprite, sprites[25], 0, 0, 56, 58, 0, x + 4, y - 141, ang);
+				drawScaledImage(sprite, sprites[24], 90, 136, 24, 28, 0, x + 72, y - 78, ang);
 				break;
 
 			case 1: // '\001'
-				drawImageRegion(sprite, sprites[25], 148, 28, 12, 16, 0, x + 55, y - 73, ang);
-				drawImageRegion(sprite, sprites[25], 148, 28, 12, 16, 0, x + 31, y - 84, ang);
-				drawImageRegion(sprite, sprites[25], 148, 28, 12, 16, 0, x + 71, y - 82, ang);
-				drawImageRegion(sprite, sprites[25], 134, 44, 30, 34, 0, x + 4, y - 131, ang);
-				drawImageRegion(sprite, sprites[25], 56, 44, 46, 44, 0, x + 19, y - 129, ang);
-				drawImageRegion(sprite, sprites[24], 136, 110, 18, 36, 0, x + 72, y - 88, ang);
+				drawScaledImage(sprite, sprites[25], 148, 28, 12, 16, 0, x + 55, y - 73, ang);
+				drawScaledImage(sprite, sprites[25], 148, 28, 12, 16, 0, x + 31, y - 84, ang);
+				drawScaledImage(sprite, sprites[25], 148, 28, 12, 16, 0, x + 71, y - 82, ang);
+				drawScaledImage(sprite, sprites[25], 134, 44, 30, 34, 0, x + 4, y - 131, ang);
+				drawScaledImage(sprite, sprites[25], 56, 44, 46, 44, 0, x + 19, y - 129, ang);
+				drawScaledImage(sprite, sprites[24], 136, 110, 18, 36, 0, x + 72, y - 88, ang);
 				break;
 
 			case 2: // '\002'
-				drawImageRegion(sprite, sprites[25], 148, 28, 12, 16, 0, x + 55, y - 69, ang);
-				drawImageRegion(sprite, sprites[25], 148, 28, 12, 16, 0, x + 31 , y - 80, ang);
-				drawImageRegion(sprite, sprites[25], 148,28, 12, 16, 0, x + 71, y - 78, ang);
-				drawImageRegion(sprite, sprites[25], 102, 80, 36, 28, 0, x + 4, y - 129, ang);
-				drawImageRegion(sprite, sprites[25], 0,116,  56, 48, 0, x + 3, y - 127, ang);
-				drawImageRegion(sprite, sprites[24],138,78,22, 32, 0, x + 71, y - 84, ang);
+				drawScaledImage(sprite, sprites[25], 148, 28, 12, 16, 0, x + 55, y - 69, ang);
+				drawScaledImage(sprite, sprites[25], 148, 28, 12, 16, 0, x + 31 , y - 80, ang);
+				drawScaledImage(sprite, sprites[25], 148,28, 12, 16, 0, x + 71, y - 78, ang);
+				drawScaledImage(sprite, sprites[25], 102, 80, 36, 28, 0, x + 4, y - 129, ang);
+				drawScaledImage(sprite, sprites[25], 0,116,  56, 48, 0, x + 3, y - 127, ang);
+				drawScaledImage(sprite, sprites[24],138,78,22, 32, 0, x + 71, y - 84, ang);
 				break;
 
 			case 3: // '\003'
-				drawImageRegion(sprite, sprites[25], 148, 28, 12, 16, 0, x + 55, y - 66, ang);
-				drawImageRegion(sprite, sprites[25], 148,28, 12 , 16, 0, x + 31, y - 77, ang);
-				drawImageRegion(sprite, sprites[25], 148, 28, 12, 16, 0, x + 71, y - 75, ang);
-				drawImageRegion(sprite, sprites[25], 102,108, 34,34, 0, x + 4, y - 137, ang);
-				drawImageRegion(sprite, sprites[25], 0,58, 56,58, 0, x + 4, y - 143, ang);
-				drawImageRegion(sprite, sprites[24], 114, 142, 30, 28, 0 , x + 72, y - 82, ang);
+				drawScaledImage(sprite, sprites[25], 148, 28, 12, 16, 0, x + 55, y - 66, ang);
+				drawScaledImage(sprite, sprites[25], 148,28, 12 , 16, 0, x + 31, y - 77, ang);
+				drawScaledImage(sprite, sprites[25], 148, 28, 12, 16, 0, x + 71, y - 75, ang);
+				drawScaledImage(sprite, sprites[25], 102,108, 34,34, 0, x + 4, y - 137, ang);
+				drawScaledImage(sprite, sprites[25], 0,58, 56,58, 0, x + 4, y - 143, ang);
+				drawScaledImage(sprite, sprites[24], 114, 142, 30, 28, 0 , x + 72, y - 82, ang);
 				break;
 			}
 			break; 
@@ -133,39 +133,39 @@ class BattleScreen extends BasePanel implements Runnable
 			switch (frame % 4)
 			{
 			case 0: // '\0'
-				drawImageRegion(sprite, sprites[24], 148, 28, 12,16, 0, x - 51, y - 5, ang);
-				drawImageRegion(sprite, sprites[24], 148,28, 12, 16, 0, x - 75, y - 16, ang);
-				drawImageRegion(sprite, sprites[24], 148, 28,12, 16, 0, x - 35, y - 14, ang);
-				drawImageRegion(sprite, sprites[24], 56, 134, 34, 36, 0, x - 100, y - 78, ang);
-				drawImageRegion(sprite, sprites[24], 0, 0, 56, 58, 0, x - 102, y - 83, ang);
-				drawImageRegion(sprite, sprites[24], 90, 136, 24, 28,0, x - 35, y - 20, ang);
+				drawScaledImage(sprite, sprites[24], 148, 28, 12,16, 0, x - 51, y - 5, ang);
+				drawScaledImage(sprite, sprites[24], 148,28, 12, 16, 0, x - 75, y - 16, ang);
+				drawScaledImage(sprite, sprites[24], 148, 28,12, 16, 0, x - 35, y - 14, ang);
+				drawScaledImage(sprite, sprites[24], 56, 134, 34, 36, 0, x - 100, y - 78, ang);
+				drawScaledImage(sprite, sprites[24], 0, 0, 56, 58, 0, x - 102, y - 83, ang);
+				drawScaledImage(sprite, sprites[24], 90, 136, 24, 28,0, x - 35, y - 20, ang);
 				break;
 
 			case 1: // '\001'
-				drawImageRegion(sprite, sprites[24], 148, 28, 12, 16, 0, x - 51, y - 15, ang);
-				drawImageRegion(sprite, sprites[24], 148, 28, 12, 16, 0, x - 75, y - 26, ang);
-				drawImageRegion(sprite, sprites[24], 148, 28, 12, 16, 0, x - 35, y - 24, ang);
-				drawImageRegion(sprite, sprites[24], 134, 44, 30, 34, 0, x - 100, y - 78, ang);
-				drawImageRegion(sprite, sprites[24], 56,44, 46, 44, 0,x - 87, y - 71, ang);
-				drawImageRegion(sprite, sprites[24], 136, 110, 18, 36, 0, x - 34, y - 30, ang);
+				drawScaledImage(sprite, sprites[24], 148, 28, 12, 16, 0, x - 51, y - 15, ang);
+				drawScaledImage(sprite, sprites[24], 148, 28, 12, 16, 0, x - 75, y - 26, ang);
+				drawScaledImage(sprite, sprites[24], 148, 28, 12, 16, 0, x - 35, y - 24, ang);
+				drawScaledImage(sprite, sprites[24], 134, 44, 30, 34, 0, x - 100, y - 78, ang);
+				drawScaledImage(sprite, sprites[24], 56,44, 46, 44, 0,x - 87, y - 71, ang);
+				drawScaledImage(sprite, sprites[24], 136, 110, 18, 36, 0, x - 34, y - 30, ang);
 				break;
 
 			case 2: // '\002'
-				drawImageRegion(sprite, sprites[24], 148, 28, 12, 16, 0, x - 51, y - 11, ang);
-				drawImageRegion(sprite, sprites[24], 148, 28, 12, 16, 0, x - 75, y - 22, ang);
-				drawImageRegion(sprite, sprites[24], 148, 28, 12, 16, 0, x - 35, y - 20, ang);
-				drawImageRegion(sprite, sprites[24], 102, 80, 36, 28, 0,x - 110, y - 71, ang);
-				drawImageRegion(sprite, sprites[24], 0, 116, 56,48, 0, x - 103, y - 69, ang);
-				drawImageRegion(sprite, sprites[24], 138, 78, 22, 32, 0 , x - 35, y - 26, ang);
+				drawScaledImage(sprite, sprites[24], 148, 28, 12, 16, 0, x - 51, y - 11, ang);
+				drawScaledImage(sprite, sprites[24], 148, 28, 12, 16, 0, x - 75, y - 22, ang);
+				drawScaledImage(sprite, sprites[24], 148, 28, 12, 16, 0, x - 35, y - 20, ang);
+				drawScaledImage(sprite, sprites[24], 102, 80, 36, 28, 0,x - 110, y - 71, ang);
+				drawScaledImage(sprite, sprites[24], 0, 116, 56,48, 0, x - 103, y - 69, ang);
+				drawScaledImage(sprite, sprites[24], 138, 78, 22, 32, 0 , x - 35, y - 26, ang);
 				break;
 
 			case 3: // '\003'
-				drawImageRegion(sprite, sprites[24], 148, 28, 12,16, 0, x - 51, y - 8, ang);
-				drawImageRegion(sprite, sprites[24], 148, 28, 12, 16,  0, x - 75, y - 19, ang);
-				drawImageRegion(sprite, sprites[24], 148, 28, 12, 16, 0, x - 35, y - 17, ang);
-				drawImageRegion(sprite, sprites[24], 102, 108, 34,34, 0, x - 102, y - 79, ang);
-				drawImageRegion(sprite, sprites[24], 0, 58, 56,58, 0, x - 102, y - 85, ang);
-				drawImageRegion(sprite, sprites[24], 114, 142, 30, 28, 0,x - 34, y - 24, ang);
+				drawScaledImage(sprite, sprites[24], 148, 28, 12,16, 0, x - 51, y - 8, ang);
+				drawScaledImage(sprite, sprites[24], 148, 28, 12, 16,  0, x - 75, y - 19, ang);
+				drawScaledImage(sprite, sprites[24], 148, 28, 12, 16, 0, x - 35, y - 17, ang);
+				drawScaledImage(sprite, sprites[24], 102, 108, 34,34, 0, x - 102, y - 79, ang);
+				drawScaledImage(sprite, sprites[24], 0, 58, 56,58, 0, x - 102, y - 85, ang);
+				drawScaledImage(sprite, sprites[24], 114, 142, 30, 28, 0,x - 34, y - 24, ang);
 				break;
 			}
 			break; 
@@ -178,41 +178,41 @@ class BattleScreen extends BasePanel implements Runnable
 			switch (frame % 4)
 			{
 			case 0: // '\0'
-				drawImageRegion(sprite, sprites[22], 0, 144, 48, 10, 0, x + 2, y - 136, ang);
-				drawImageRegion(sprite, sprites[23], 72, 0, 82, 56, 0, x - 58, y - 50, ang);
-				drawImageRegion(sprite, sprites[22], 0, 0, 68, 72, 0, x - 50, y - 134, ang);
-				drawImageRegion(sprite, sprites[22], 118, 112, 6, 6, 0, x + 43, y - 60, ang);
-				drawImageRegion(sprite, sprites[22],118, 112, 6, 6, 0,x - 42, y - 50, ang);
+				drawScaledImage(sprite, sprites[22], 0, 144, 48, 10, 0, x + 2, y - 136, ang);
+				drawScaledImage(sprite, sprites[23], 72, 0, 82, 56, 0, x - 58, y - 50, ang);
+				drawScaledImage(sprite, sprites[22], 0, 0, 68, 72, 0, x - 50, y - 134, ang);
+				drawScaledImage(sprite, sprites[22], 118, 112, 6, 6, 0, x + 43, y - 60, ang);
+				drawScaledImage(sprite, sprites[22],118, 112, 6, 6, 0,x - 42, y - 50, ang);
 				break;
 
 			case 1: // '\001'
-				drawImageRegion(sprite, sprites[22], 0, 154, 46, 14, 0, x + 2, y - 140, ang);
-				drawImageRegion(sprite, sprites[23], 72, 0, 82, 56, 0,x - 58, y - 50, ang);
-				drawImageRegion(sprite, sprites[22], 0, 0, 68, 72, 0,x - 50, y - 134, ang);
-				drawImageRegion(sprite, sprites[22], 130, 118, 16, 18, 0, x + 40, y - 64, ang);
-				drawImageRegion(sprite, sprites[22],138, 112, 8, 6, 0, x - 6, y - 99, ang);
-				drawImageRegion(sprite, sprites[22], 138, 112, 8,6, 0, x + 17, y - 101, ang);
-				drawImageRegion(sprite, sprites[22], 114, 136, 24,22, 0, x - 57, y - 55, ang);
+				drawScaledImage(sprite, sprites[22], 0, 154, 46, 14, 0, x + 2, y - 140, ang);
+				drawScaledImage(sprite, sprites[23], 72, 0, 82, 56, 0,x - 58, y - 50, ang);
+				drawScaledImage(sprite, sprites[22], 0, 0, 68, 72, 0,x - 50, y - 134, ang);
+				drawScaledImage(sprite, sprites[22], 130, 118, 16, 18, 0, x + 40, y - 64, ang);
+				drawScaledImage(sprite, sprites[22],138, 112, 8, 6, 0, x - 6, y - 99, ang);
+				drawScaledImage(sprite, sprites[22], 138, 112, 8,6, 0, x + 17, y - 101, ang);
+				drawScaledImage(sprite, sprites[22], 114, 136, 24,22, 0, x - 57, y - 55, ang);
 				break;
 
 			case 2: // '\002'
-				drawImageRegion(sprite, sprites[22], 48, 144, 44, 24, 0,x + 3, y - 144, ang);
-				drawImageRegion(sprite, sprites[23], 72, 0, 82, 56, 0,x - 58, y - 50, ang);
-				drawImageRegion(sprite, sprites[22], 0, 0, 68, 72, 0, x - 50, y - 134, ang);
-				drawImageRegion(sprite, sprites[22], 146, 112, 24, 26, 0, x + 41, y - 65, ang);
-				drawImageRegion(sprite, sprites[22], 140, 138, 30, 32, 0,x - 52, y - 55, ang);
-				drawImageRegion(sprite, sprites[22], 124, 112, 14, 6, 0, x - 2, y - 99, ang);
-				drawImageRegion(sprite, sprites[22], 124, 112, 14, 6, 0,x + 21, y - 101, ang);
+				drawScaledImage(sprite, sprites[22], 48, 144, 44, 24, 0,x + 3, y - 144, ang);
+				drawScaledImage(sprite, sprites[23], 72, 0, 82, 56, 0,x - 58, y - 50, ang);
+				drawScaledImage(sprite, sprites[22], 0, 0, 68, 72, 0, x - 50, y - 134, ang);
+				drawScaledImage(sprite, sprites[22], 146, 112, 24, 26, 0, x + 41, y - 65, ang);
+				drawScaledImage(sprite, sprites[22], 140, 138, 30, 32, 0,x - 52, y - 55, ang);
+				drawScaledImage(sprite, sprites[22], 124, 112, 14, 6, 0, x - 2, y - 99, ang);
+				drawScaledImage(sprite, sprites[22], 124, 112, 14, 6, 0,x + 21, y - 101, ang);
 				break;
 
 			case 3: // '\003'
-				drawImageRegion(sprite, sprites[22], 92, 158, 48, 10, 0, x + 3, y - 141, ang);
-				drawImageRegion(sprite, sprites[23], 72, 0, 82, 56, 0,x - 58, y - 50, ang);
-				drawImageRegion(sprite, sprites[22], 0, 0, 68, 72, 0, x - 50, y - 134, ang);
-				drawImageRegion(sprite, sprites[22], 130, 118, 16, 18, 0, x + 40, y - 64, ang);
-				drawImageRegion(sprite, sprites[22], 138, 112, 8,6, 0, x - 6, y - 99, ang);
-				drawImageRegion(sprite, sprites[22], 138, 112, 8,6, 0, x + 17,  y - 101, ang);
-				drawImageRegion(sprite, sprites[22], 114, 136, 24, 22, 0, x - 57, y - 56, ang);
+				drawScaledImage(sprite, sprites[22], 92, 158, 48, 10, 0, x + 3, y - 141, ang);
+				drawScaledImage(sprite, sprites[23], 72, 0, 82, 56, 0,x - 58, y - 50, ang);
+				drawScaledImage(sprite, sprites[22], 0, 0, 68, 72, 0, x - 50, y - 134, ang);
+				drawScaledImage(sprite, sprites[22], 130, 118, 16, 18, 0, x + 40, y - 64, ang);
+				drawScaledImage(sprite, sprites[22], 138, 112, 8,6, 0, x - 6, y - 99, ang);
+				drawScaledImage(sprite, sprites[22], 138, 112, 8,6, 0, x + 17,  y - 101, ang);
+				drawScaledImage(sprite, sprites[22], 114, 136, 24, 22, 0, x - 57, y - 56, ang);
 				break;
 			}
 			break; 
@@ -221,19 +221,19 @@ class BattleScreen extends BasePanel implements Runnable
 			switch (frame % 4)
 			{
 			case 0: // '\0'
-				drawImageRegion(sprite, sprites[18],36,0, 62, 94, 0, x - 27, y - 168, ang);
+				drawScaledImage(sprite, sprites[18],36,0, 62, 94, 0, x - 27, y - 168, ang);
 				break;
 
 			case 1: // '\001'
-				drawImageRegion(sprite, sprites[18], 36, 0, 62, 94, 0, x - 27, y - 164, ang);
+				drawScaledImage(sprite, sprites[18], 36, 0, 62, 94, 0, x - 27, y - 164, ang);
 				break;
 
 			case 2: // '\002'
-				drawImageRegion(sprite, sprites[18],36, 0, 62, 94, 0, x - 27, y - 168, ang);
+				drawScaledImage(sprite, sprites[18],36, 0, 62, 94, 0, x - 27, y - 168, ang);
 				break;
 
 			case 3: // '\003'
-				drawImageRegion(sprite, sprites[18], 36, 0, 62, 94, 0, x - 27, y - 172, ang);
+				drawScaledImage(sprite, sprites[18], 36, 0, 62, 94, 0, x - 27, y - 172, ang);
 				break;
 			}
 			break; 
@@ -242,21 +242,21 @@ class BattleScreen extends BasePanel implements Runnable
 			switch (frame % 4)
 			{
 			case 0: // '\0'
-				drawImageRegion(sprite, sprites[12], 0, 0, 72, 60, 0, x - 103, y - 69, ang);
+				drawScaledImage(sprite, sprites[12], 0, 0, 72, 60, 0, x - 103, y - 69, ang);
 				break;
 
 			case 1: // '\001'
-				drawImageRegion(sprite, sprites[12], 72, 0, 70, 58, 0, x - 102, y - 64, ang);
+				drawScaledImage(sprite, sprites[12], 72, 0, 70, 58, 0, x - 102, y - 64, ang);
 				break;
 
 			case 2: // '\002'
-				drawImageRegion(sprite, sprites[12], 0, 60, 70, 56, 0, x - 100, y - 60, ang);
+				drawScaledImage(sprite, sprites[12], 0, 60, 70, 56, 0, x - 100, y - 60, ang);
 				break;
 
 			default:
 				// This branch draws the same image as frame 1, so it covers frame 3 and any
 				// negative remainder.
-				drawImageRegion(sprite, sprites[12], 72, 0, 70, 58, 0, x - 102, y - 64, ang);
+				drawScaledImage(sprite, sprites[12], 72, 0, 70, 58, 0, x - 102, y - 64, ang);
 				break;
 			}
 			break; 
@@ -265,19 +265,19 @@ class BattleScreen extends BasePanel implements Runnable
 			switch (frame % 4)
 			{
 			case 0: // '\0'
-				drawImageRegion(sprite, sprites[17], 0, 0, 38, 70, 0, x - 82, y - 75, ang);
+				drawScaledImage(sprite, sprites[17], 0, 0, 38, 70, 0, x - 82, y - 75, ang);
 				break;
 
 			case 1: // '\001'
-				drawImageRegion(sprite, sprites[17], 0, 0, 38, 70, 0, x - 82, y - 79, ang);
+				drawScaledImage(sprite, sprites[17], 0, 0, 38, 70, 0, x - 82, y - 79, ang);
 				break;
 
 			case 2: // '\002'
-				drawImageRegion(sprite, sprites[17], 0, 0, 38, 70, 0, x - 82, y - 75, ang);
+				drawScaledImage(sprite, sprites[17], 0, 0, 38, 70, 0, x - 82, y - 75, ang);
 				break;
 
 			case 3: // '\003'
-				drawImageRegion(sprite, sprites[17],0, 0, 38, 70, 0, x - 82, y - 71, ang);
+				drawScaledImage(sprite, sprites[17],0, 0, 38, 70, 0, x - 82, y - 71, ang);
 				break;
 			}
 			break; 
@@ -288,31 +288,31 @@ class BattleScreen extends BasePanel implements Runnable
 			switch (frame)
 			{
 			case 0: // '\0'
-				drawImageRegion(sprite, sprites[14], 42, 0, 40, 40, 0, x + 32, y - 103, ang);
+				drawScaledImage(sprite, sprites[14], 42, 0, 40, 40, 0, x + 32, y - 103, ang);
 				break;
 
 			case 1: // '\001'
-				drawImageRegion(sprite, sprites[14], 42, 0, 40, 40, 0, x + 32, y - 98, ang);
+				drawScaledImage(sprite, sprites[14], 42, 0, 40, 40, 0, x + 32, y - 98, ang);
 				break;
 
 			case 2: // '\002'
-				drawImageRegion(sprite, sprites[14], 42, 40, 42, 36, 0, x + 32, y - 82, ang);
+				drawScaledImage(sprite, sprites[14], 42, 40, 42, 36, 0, x + 32, y - 82, ang);
 				break;
 
 			case 3: // '\003'
-				drawImageRegion(sprite, sprites[14], 42, 76, 38, 32, 0, x + 34, y - 77, ang);
+				drawScaledImage(sprite, sprites[14], 42, 76, 38, 32, 0, x + 34, y - 77, ang);
 				break;
 
 			case 4: // '\004'
-				drawImageRegion(sprite, sprites[14], 42,40, 42, 36, 0,x + 32, y - 82, ang);
+				drawScaledImage(sprite, sprites[14], 42,40, 42, 36, 0,x + 32, y - 82, ang);
 				break;
 
 			case 5: // '\005'
-				drawImageRegion(sprite, sprites[14], 42,0, 40,40, 0 ,x + 32, y - 98, ang);
+				drawScaledImage(sprite, sprites[14], 42,0, 40,40, 0 ,x + 32, y - 98, ang);
 				break;
 
 			default:
-				drawImageRegion(sprite, sprites[14], 42, 0, 40, 40, 0, x + 32, y - 103, ang);
+				drawScaledImage(sprite, sprites[14], 42, 0, 40, 40, 0, x + 32, y - 103, ang);
 				break;
 			}
 			break; 
@@ -322,31 +322,31 @@ class BattleScreen extends BasePanel implements Runnable
 			switch (frame)
 			{
 			case 0: // '\0'
-				drawImageRegion(sprite, sprites[14], 0, 76, 42, 34, 0, x - 95, y - 21, ang);
+				drawScaledImage(sprite, sprites[14], 0, 76, 42, 34, 0, x - 95, y - 21, ang);
 				break;
 
 			case 1: // '\001'
-				drawImageRegion(sprite, sprites[14], 0, 40, 42, 36, 0,x - 96, y - 24, ang);
+				drawScaledImage(sprite, sprites[14], 0, 40, 42, 36, 0,x - 96, y - 24, ang);
 				break;
 
 			case 2: // '\002'
-				drawImageRegion(sprite, sprites[14], 0, 0, 42, 40, 0,x - 94, y - 41, ang);
+				drawScaledImage(sprite, sprites[14], 0, 0, 42, 40, 0,x - 94, y - 41, ang);
 				break;
 
 			case 3: // '\003'
-				drawImageRegion(sprite, sprites[14], 0, 0, 42, 40, 0, x - 94, y - 45, ang);
+				drawScaledImage(sprite, sprites[14], 0, 0, 42, 40, 0, x - 94, y - 45, ang);
 				break;
 
 			case 4: // '\004'
-				drawImageRegion(sprite, sprites[14], 0, 0, 42, 40, 0 , x - 94, y - 41, ang);
+				drawScaledImage(sprite, sprites[14], 0, 0, 42, 40, 0 , x - 94, y - 41, ang);
 				break;
 
 			case 5: // '\005'
-				drawImageRegion(sprite, sprites[14], 0, 40, 42, 36, 0, x - 96, y - 24, ang);
+				drawScaledImage(sprite, sprites[14], 0, 40, 42, 36, 0, x - 96, y - 24, ang);
 				break;
 
 			default:
-				drawImageRegion(sprite, sprites[14], 0, 76, 42, 34, 0,x - 95, y - 21, ang);
+				drawScaledImage(sprite, sprites[14], 0, 76, 42, 34, 0,x - 95, y - 21, ang);
 				break;
 			}
 			break; 
@@ -355,19 +355,19 @@ class BattleScreen extends BasePanel implements Runnable
 			switch (frame % 4)
 			{
 			case 0: // '\0'
-				drawImageRegion(sprite, sprites[10], 0, 0, 48, 62, 0, x + 5, y - 111, ang);
+				drawScaledImage(sprite, sprites[10], 0, 0, 48, 62, 0, x + 5, y - 111, ang);
 				break;
 
 			case 1: // '\001'
-				drawImageRegion(sprite, sprites[10], 48, 0, 50, 62, 0, x + 5, y - 113, ang);
+				drawScaledImage(sprite, sprites[10], 48, 0, 50, 62, 0, x + 5, y - 113, ang);
 				break;
 
 			case 2: // '\002'
-				drawImageRegion(sprite, sprites[10], 0, 0, 48, 62, 0, x + 5, y - 111, ang);
+				drawScaledImage(sprite, sprites[10], 0, 0, 48, 62, 0, x + 5, y - 111, ang);
 				break;
 
 			default:
-				drawImageRegion(sprite, sprites[10], 98, 0, 46, 58, 0, x + 5, y - 105, ang);
+				drawScaledImage(sprite, sprites[10], 98, 0, 46, 58, 0, x + 5, y - 105, ang);
 				break;
 			}
 			break;
@@ -475,11 +475,11 @@ class BattleScreen extends BasePanel implements Runnable
 		loading = true;
 		// This reads cursors[2][0] before the cursor loop below zeroes it, so it must stay ahead
 		// of that loop.
-		loadArea(cursors[2][0], false);
+		readRecord(cursors[2][0], false);
 		// The area value is stored before writeRecord so that the 24 bytes written to record 1
 		// include it.
 		configBytes[6] = (byte)cursors[2][0];
-		writeRecord(1, configBytes, 0, 24);
+		storeRecord(1, configBytes, 0, 24);
 		// little-endian int from bytes 1..4
 		seed = saveData[1] & 0xff | (saveData[2] & 0xff) << 8 | (saveData[3] & 0xff) << 16 | (saveData[4] & 0xff) << 24;
 
@@ -590,7 +590,7 @@ class BattleScreen extends BasePanel implements Runnable
 			battleState2 = 0;
 			battleTurn = 0;
 			setState(2, 184);
-			runScript(2, 184);
+			startEvent(2, 184);
 			if (lastKey2 <= 0)
 			{
 				// Overlay 16 is cleared only when cooldown, atkPower and guardPower are all at or

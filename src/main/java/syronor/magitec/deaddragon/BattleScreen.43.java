@@ -164,7 +164,7 @@ class BattleScreen extends BasePanel implements Runnable
                         if (sideBuffTimer > 50 || (frameCount / 2) % 2 == 0) {
                             drawScaledSprite(sprite, images2[42], 22, 0, 22, 22, 0, offset[0] + 220 + 0, offset[1] + 4, 20);
                         }
-                        drawBuffCount(sprite, offset[0] + 220 + 14 + 0, offset[1] + 4 + 20, sideBuffTimer);
+                        drawSmallNumber(sprite, offset[0] + 220 + 14 + 0, offset[1] + 4 + 20, sideBuffTimer);
                     }
                     // Buff icons are hidden during transition steps 1 to 23.
                     if (transitionStep <= 0 || transitionStep >= 24) {
@@ -193,7 +193,7 @@ class BattleScreen extends BasePanel implements Runnable
                                 drawScaledSprite(sprite, images2[42], 0, 0, 22, 22, 0,
                                         offset[0] + screenWidth / 2 + 32 + total * 13 - 26 + 0, offset[1] + 4, 20);
                             }
-                            drawBuffCount(sprite, offset[0] + screenWidth / 2 + 32 + total * 13 - 12 + 0, offset[1] + 4 + 20, buffTimerFirst);
+                            drawSmallNumber(sprite, offset[0] + screenWidth / 2 + 32 + total * 13 - 12 + 0, offset[1] + 4 + 20, buffTimerFirst);
                             // drawn counts the icons already placed, so each later buff moves a
                             // further 26 px left. The order from the right is always first,
                             // second, third, and a buff at 0 leaves no gap.
@@ -204,7 +204,7 @@ class BattleScreen extends BasePanel implements Runnable
                                 drawScaledSprite(sprite, images2[42], 22, 0, 22, 22, 0,
                                         offset[0] + screenWidth / 2 + 32 + total * 13 - 26 - drawn * 26, offset[1] + 4, 20);
                             }
-                            drawBuffCount(sprite, offset[0] + screenWidth / 2 + 32 + total * 13 - 12 - drawn * 26, offset[1] + 4 + 20, buffTimerSecond);
+                            drawSmallNumber(sprite, offset[0] + screenWidth / 2 + 32 + total * 13 - 12 - drawn * 26, offset[1] + 4 + 20, buffTimerSecond);
                             drawn++;
                         }
                         if (buffTimerThird > 0) {
@@ -212,7 +212,7 @@ class BattleScreen extends BasePanel implements Runnable
                                 drawScaledSprite(sprite, images2[42], 44, 0, 22, 22, 0,
                                         offset[0] + screenWidth / 2 + 32 + total * 13 - 26 - drawn * 26, offset[1] + 4, 20);
                             }
-                            drawBuffCount(sprite, offset[0] + screenWidth / 2 + 32 + total * 13 - 12 - drawn * 26, offset[1] + 4 + 20, buffTimerThird);
+                            drawSmallNumber(sprite, offset[0] + screenWidth / 2 + 32 + total * 13 - 12 - drawn * 26, offset[1] + 4 + 20, buffTimerThird);
                             drawn++;
                         }
                     }
@@ -225,7 +225,7 @@ class BattleScreen extends BasePanel implements Runnable
                     // images2[17] is loaded on first use. Both the frame sheet for the timer and
                     // the 6 by 12 glyph between minutes and seconds come from it.
                     if (images2[17] == null) {
-                        loadImage(7, 0, 17);
+                        loadResource(7, 0, 17);
                     }
                     int timerX;
                     // stats[1] 97 or 98 pins the timer 72 px in from the right, corrected by
@@ -646,7 +646,7 @@ class BattleScreen extends BasePanel implements Runnable
                                         // and canUseSkill allows it; otherwise it is grey
                                         // 0xA0A0A0. Categories below 4 are paid from
                                         // unitStats2[member][30], the rest from [32].
-                                        int cost = getSkillCost(cursors[8][0], actionCodes[idx]);
+                                        int cost = calcStat(cursors[8][0], actionCodes[idx]);
                                         int textColor = 10526880;
                                         if (cost <= (cursors[2][1] < 4 ? unitStats2[cursors[8][0]][30] : unitStats2[cursors[8][0]][32])
                                                 && canUseSkill(actionCodes[idx])) {
@@ -656,7 +656,7 @@ class BattleScreen extends BasePanel implements Runnable
                                                 element.getOffsetY() + element.getHeight() / 2, 6, textColor, -1, 0);
                                         drawScaledSprite(sprite, images2[23], 36, 60, 20, 9, 0, element.getOffsetX() + element.getWidth() - 50,
                                                 element.getOffsetY() + element.getHeight() - 12, 20);
-                                        int shownCost = getSkillCost(cursors[8][0], actionCodes[idx]);
+                                        int shownCost = calcStat(cursors[8][0], actionCodes[idx]);
                                         drawNumber(sprite, element.getOffsetX() + element.getWidth() - 20,
                                                 element.getOffsetY() + element.getHeight() - 14, shownCost, 0);
                                         // Costs under 10 get a leading 0 drawn 6 px to the left.
@@ -959,7 +959,7 @@ class BattleScreen extends BasePanel implements Runnable
                             byte unit = (byte) idx;
                             if (unitStats2[unit][20] != 0) {
                                 int rowY = idx * 68 + 74 - panels[1].getScrollY();
-                                drawMemberBackground(sprite, 0, listX, rowY);
+                                drawIcon(sprite, 0, listX, rowY);
                                 drawPartyFrame(sprite, 0, listX - 24, rowY, 0);
                                 drawPartyEntry(sprite, unit, listX - 24, rowY, 0);
                                 unit++;
@@ -1026,7 +1026,7 @@ class BattleScreen extends BasePanel implements Runnable
                                 drawString(sprite, classNames[0], element.getOffsetX() + element.getWidth() / 2,
                                         element.getOffsetY() + element.getHeight() / 2, 3, 16777215, -1, 0);
                             }
-                            drawClassIcon(sprite, equipment[idx], element.getOffsetX() + element.getWidth(), element.getOffsetY());
+                            paintPortrait(sprite, equipment[idx], element.getOffsetX() + element.getWidth(), element.getOffsetY());
                         }
                         HudElement selected = panels[2].getElement(cursors[2][0]);
                         drawMarker(sprite, selected.getOffsetX() + 84 - 4 + (frameCount / 2) % 2, selected.getOffsetY() - 19, 0);
@@ -1048,9 +1048,9 @@ class BattleScreen extends BasePanel implements Runnable
                                         element.getOffsetY() + element.getHeight() / 2, 3, 16777215, -1, 0);
                             }
                             if (idx != 0) {
-                                drawClassIcon(sprite, jobIndex[idx - 1], element.getOffsetX() - 66, element.getOffsetY() + 4);
+                                paintPortrait(sprite, jobIndex[idx - 1], element.getOffsetX() - 66, element.getOffsetY() + 4);
                             } else {
-                                drawClassIcon(sprite, 16, element.getOffsetX() - 66, element.getOffsetY() + 4);
+                                paintPortrait(sprite, 16, element.getOffsetX() - 66, element.getOffsetY() + 4);
                             }
                         }
                         drawParams(sprite);
@@ -1119,7 +1119,7 @@ class BattleScreen extends BasePanel implements Runnable
                             if (unitStats2[idx][20] != 0) {
                                 int posX = offset[0] + (screenWidth - 216) + idx * 40 + (27 - scrollX);
                                 int posY = offset[1] + 136 + idx * 22;
-                                drawClassIcon(sprite, equipment[idx], posX, posY);
+                                paintPortrait(sprite, equipment[idx], posX, posY);
                                 // The figure anchor is converted by scale / 100 before
                                 // drawScaledImage, so with scale 150 an x of 200 becomes 300. The
                                 // 44 and 37 offsets are added after scaling and are not scaled.
@@ -1331,7 +1331,7 @@ class BattleScreen extends BasePanel implements Runnable
                     int idx = unitStats[1][10] / 6;
                     panels[1].getElement(cursors[1][0]);
                     // images[6] is drawn at the position stored in unitStats[2][7] and [8].
-                    drawImage(sprite, images[6], offset[0] + unitStats[2][7], offset[1] + unitStats[2][8], 20);
+                    drawScaledImage(sprite, images[6], offset[0] + unitStats[2][7], offset[1] + unitStats[2][8], 20);
                     drawMarker(sprite, offset[0] + (screenWidth / 2 - 136) + 136 - 24 + cursors[2][0] * 133 + (frameCount / 2) % 2,
                             offset[1] + 134 + 52, 0);
                     if (state[3] != 0) {

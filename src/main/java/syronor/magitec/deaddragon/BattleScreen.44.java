@@ -93,61 +93,61 @@ implements Runnable
         // transform argument (2 or 0): 0x1000/0x20000 at row 0, 0x4000/0x80000 at row 10,
         // 0x2000/0x40000 at row 20, 0x8000/0x100000 at row 30, 0x10000/0x200000 at row 40.
         if ((data & 0x1000) != 0) {
-            drawImage(target, this.images2[38], 0, 32, 10, 8, 2, this.offset[0] + x, this.offset[1] + y, 20);
+            drawScaledSprite(target, this.images2[38], 0, 32, 10, 8, 2, this.offset[0] + x, this.offset[1] + y, 20);
         }
         if ((data & 0x20000) != 0) {
-            drawImage(target, this.images2[38], 0, 32, 10, 8, 0, this.offset[0] + x, this.offset[1] + y, 20);
+            drawScaledSprite(target, this.images2[38], 0, 32, 10, 8, 0, this.offset[0] + x, this.offset[1] + y, 20);
         }
         if ((data & 0x4000) != 0) {
-            drawImage(target, this.images2[38], 10, 32, 10, 8, 2, this.offset[0] + x, this.offset[1] + y + 10, 20);
+            drawScaledSprite(target, this.images2[38], 10, 32, 10, 8, 2, this.offset[0] + x, this.offset[1] + y + 10, 20);
         }
         if ((data & 0x80000) != 0) {
-            drawImage(target, this.images2[38], 10, 32, 10, 8, 0, this.offset[0] + x, this.offset[1] + y + 10, 20);
+            drawScaledSprite(target, this.images2[38], 10, 32, 10, 8, 0, this.offset[0] + x, this.offset[1] + y + 10, 20);
         }
         if ((data & 0x10000) != 0) {
-            drawImage(target, this.images2[38], 40, 32, 10, 8, 2, this.offset[0] + x, this.offset[1] + y + 40, 20);
+            drawScaledSprite(target, this.images2[38], 40, 32, 10, 8, 2, this.offset[0] + x, this.offset[1] + y + 40, 20);
         }
         if ((data & 0x200000) != 0) {
-            drawImage(target, this.images2[38], 40, 32, 10, 8, 0, this.offset[0] + x, this.offset[1] + y + 40, 20);
+            drawScaledSprite(target, this.images2[38], 40, 32, 10, 8, 0, this.offset[0] + x, this.offset[1] + y + 40, 20);
         }
         if ((data & 0x2000) != 0) {
-            drawImage(target, this.images2[38], 20, 32, 10, 8, 2, this.offset[0] + x, this.offset[1] + y + 20, 20);
+            drawScaledSprite(target, this.images2[38], 20, 32, 10, 8, 2, this.offset[0] + x, this.offset[1] + y + 20, 20);
         }
         if ((data & 0x40000) != 0) {
-            drawImage(target, this.images2[38], 20, 32, 10, 8, 0, this.offset[0] + x, this.offset[1] + y + 20, 20);
+            drawScaledSprite(target, this.images2[38], 20, 32, 10, 8, 0, this.offset[0] + x, this.offset[1] + y + 20, 20);
         }
         if ((data & 0x8000) != 0) {
-            drawImage(target, this.images2[38], 30, 32, 10, 8, 2, this.offset[0] + x, this.offset[1] + y + 30, 20);
+            drawScaledSprite(target, this.images2[38], 30, 32, 10, 8, 2, this.offset[0] + x, this.offset[1] + y + 30, 20);
         }
         if ((data & 0x100000) != 0) {
-            drawImage(target, this.images2[38], 30, 32, 10, 8, 0, this.offset[0] + x, this.offset[1] + y + 30, 20);
+            drawScaledSprite(target, this.images2[38], 30, 32, 10, 8, 0, this.offset[0] + x, this.offset[1] + y + 30, 20);
         }
         // All seven data2 bits draw to the same spot at x + 60, so when several are set, the later
         // checks paint over the earlier ones.
         if ((data2 & 0x80) != 0) {
-            drawImage(target, this.images2[19], 96, 56, 12, 16, 0, this.offset[0] + x + 60, this.offset[1] + y + key * 20, 20);
+            drawScaledSprite(target, this.images2[19], 96, 56, 12, 16, 0, this.offset[0] + x + 60, this.offset[1] + y + key * 20, 20);
         }
         if ((data2 & 0x100) != 0) {
-            drawImage(target, this.images2[19], 156, 56, 12, 16, 0, this.offset[0] + x + 60, this.offset[1] + y + key * 20, 20);
+            drawScaledSprite(target, this.images2[19], 156, 56, 12, 16, 0, this.offset[0] + x + 60, this.offset[1] + y + key * 20, 20);
         }
         if ((data2 & 0x200) != 0) {
-            drawImage(target, this.images2[19], 96, 72, 12, 16, 0, this.offset[0] + x + 60, this.offset[1] + y + key * 20, 20);
+            drawScaledSprite(target, this.images2[19], 96, 72, 12, 16, 0, this.offset[0] + x + 60, this.offset[1] + y + key * 20, 20);
         }
         if ((data2 & 0x400) != 0) {
-            drawImage(target, this.images2[19], 120, 56, 12, 16, 0, this.offset[0] + x + 60, this.offset[1] + y + key * 20, 20);
+            drawScaledSprite(target, this.images2[19], 120, 56, 12, 16, 0, this.offset[0] + x + 60, this.offset[1] + y + key * 20, 20);
         }
         if ((data2 & 0x800) != 0) {
-            drawImage(target, this.images2[19], 108, 56, 12, 16, 0, this.offset[0] + x + 60, this.offset[1] + y + key * 20, 20);
+            drawScaledSprite(target, this.images2[19], 108, 56, 12, 16, 0, this.offset[0] + x + 60, this.offset[1] + y + key * 20, 20);
         }
         if ((data2 & 0x1000) != 0) {
-            drawImage(target, this.images2[19], 132, 56, 12, 16, 0, this.offset[0] + x + 60, this.offset[1] + y + key * 20, 20);
+            drawScaledSprite(target, this.images2[19], 132, 56, 12, 16, 0, this.offset[0] + x + 60, this.offset[1] + y + key * 20, 20);
         }
         if ((data2 & 0x2000) != 0) {
-            drawImage(target, this.images2[19], 144, 56, 12, 16, 0, this.offset[0] + x + 60, this.offset[1] + y + key * 20, 20);
+            drawScaledSprite(target, this.images2[19], 144, 56, 12, 16, 0, this.offset[0] + x + 60, this.offset[1] + y + key * 20, 20);
         }
         // This icon always uses the non-fast position, even in fast mode.
         if (this.findMappedValue(142) >= 1) {
-            drawImage(target, this.images2[19], 168, 40, 12, 16, 0, this.offset[0] + (this.scrollX + 90 + 7), this.offset[1] + 252 + 7 + key * 20, 20);
+            drawScaledSprite(target, this.images2[19], 168, 40, 12, 16, 0, this.offset[0] + (this.scrollX + 90 + 7), this.offset[1] + 252 + 7 + key * 20, 20);
         }
         if (this.bossDefeated) {
             // Remaining turns of each active status effect
@@ -155,35 +155,35 @@ implements Runnable
                 // Timers hold the remaining count minus one, and a negative value means no timer,
                 // so a stored 0 shows as 1. Each mask covers both bits of a pair (0x21000 = 0x1000
                 // | 0x20000), and the timer indexes 0..4 follow the rows at 0, 10, 40, 20 and 30.
-                this.drawNumber(target, this.offset[0] + x + 0 + 13, this.offset[1] + y + key * 20 + 6, this.statusTimers[key][0] + 1);
+                this.drawSmallNumber(target, this.offset[0] + x + 0 + 13, this.offset[1] + y + key * 20 + 6, this.statusTimers[key][0] + 1);
             }
             if ((data & 0x84000) != 0 && this.statusTimers[key][1] >= 0) {
-                this.drawNumber(target, this.offset[0] + x + 12 + 13, this.offset[1] + y + key * 20 + 6, this.statusTimers[key][1] + 1);
+                this.drawSmallNumber(target, this.offset[0] + x + 12 + 13, this.offset[1] + y + key * 20 + 6, this.statusTimers[key][1] + 1);
             }
             if ((data & 0x210000) != 0 && this.statusTimers[key][2] >= 0) {
-                this.drawNumber(target, this.offset[0] + x + 24 + 13, this.offset[1] + y + key * 20 + 6, this.statusTimers[key][2] + 1);
+                this.drawSmallNumber(target, this.offset[0] + x + 24 + 13, this.offset[1] + y + key * 20 + 6, this.statusTimers[key][2] + 1);
             }
             if ((data & 0x42000) != 0 && this.statusTimers[key][3] >= 0) {
-                this.drawNumber(target, this.offset[0] + x + 36 + 13, this.offset[1] + y + key * 20 + 6, this.statusTimers[key][3] + 1);
+                this.drawSmallNumber(target, this.offset[0] + x + 36 + 13, this.offset[1] + y + key * 20 + 6, this.statusTimers[key][3] + 1);
             }
             if ((data & 0x108000) != 0 && this.statusTimers[key][4] >= 0) {
-                this.drawNumber(target, this.offset[0] + x + 48 + 13, this.offset[1] + y + key * 20 + 6, this.statusTimers[key][4] + 1);
+                this.drawSmallNumber(target, this.offset[0] + x + 48 + 13, this.offset[1] + y + key * 20 + 6, this.statusTimers[key][4] + 1);
             }
             // Timer 6 covers all seven data2 bits at once (0x3f80).
             if ((data2 & 0x3f80) != 0 && this.statusTimers[key][6] >= 0) {
-                this.drawNumber(target, this.offset[0] + x + 60 + 13, this.offset[1] + y + key * 20 + 6, this.statusTimers[key][6] + 1);
+                this.drawSmallNumber(target, this.offset[0] + x + 60 + 13, this.offset[1] + y + key * 20 + 6, this.statusTimers[key][6] + 1);
             }
         }
     }
 
     // Draws the number right-aligned at posX, one 8-pixel glyph per digit
-    void drawNumber(Sprite target, int posX, int posY, int num) {
+    void drawSmallNumber(Sprite target, int posX, int posY, int num) {
         // Digits are drawn from least significant leftward, 8 at most, and the loop stops once div
         // exceeds num. For 305 it draws 5 at posX, 0 at posX-8 and 3 at posX-16. For 0 it draws a
         // single 0.
         int div = 1;
         for (int i = 0; i < 8; ++i) {
-            this.drawImage(target, this.images2[23], num / div % 10 * 8, 0, 8, 10, 0, posX - i * 8, posY, 20);
+            this.drawScaledSprite(target, this.images2[23], num / div % 10 * 8, 0, 8, 10, 0, posX - i * 8, posY, 20);
             if (num < (div *= 10)) break;
         }
     }
@@ -195,31 +195,22 @@ implements Runnable
      */
     void drawIconPair(Sprite target, int slot, int x, int y, int slide) {
         if (slot == 16) {
-            this.drawImage(target, this.images2[37], 128, 0, 32, 36, 0, x, y, 20);
-            this.drawImage(target, this.images2[37], 128, 0, 32, 36, 1, x + 32, y, 20);
+            this.drawScaledSprite(target, this.images2[37], 128, 0, 32, 36, 0, x, y, 20);
+            this.drawScaledSprite(target, this.images2[37], 128, 0, 32, 36, 1, x + 32, y, 20);
         } else {
             if (this.equipIds2[slot * 2] == 0) {
-                this.drawImage(target, this.images2[37], (slide - 1) * 32, 0, 32, 36, 0, x, y, 20);
+                this.drawScaledSprite(target, this.images2[37], (slide - 1) * 32, 0, 32, 36, 0, x, y, 20);
             } else {
-                this.drawImage(target, this.images2[37], this.equipIds2[slot * 2] - 1 << 5, 108 - (slide - 1) * 36, 32, 36, 0, x, y, 20);
+                this.drawScaledSprite(target, this.images2[37], this.equipIds2[slot * 2] - 1 << 5, 108 - (slide - 1) * 36, 32, 36, 0, x, y, 20);
             }
             if (this.equipIds2[slot * 2 + 1] == 0) {
-                this.drawImage(target, this.images2[37], (slide - 1) * 32, 0, 32, 36, 1, x + 32, y, 20);
+                this.drawScaledSprite(target, this.images2[37], (slide - 1) * 32, 0, 32, 36, 1, x + 32, y, 20);
             } else {
-                this.drawImage(target, this.images2[37], this.equipIds2[slot * 2 + 1] - 1 << 5, 108 - (slide - 1) * 36, 32, 36, 1, x + 32, y, 20);
+                this.drawScaledSprite(target, this.images2[37], this.equipIds2[slot * 2 + 1] - 1 << 5, 108 - (slide - 1) * 36, 32, 36, 1, x + 32, y, 20);
             }
         }
     }
 
-    /**
-     * scale is a percentage that applies to the source rectangle only; with scale 150, x 10
-     * becomes 15. dest is ignored and the anchor is always 20. mode indexes alphaLevels.
-     */
-    void drawScaledImage2(Sprite graphics, Sprite2 i, int x, int y, int w, int h, int mode, int px, int py, int dest) {
-        if (i != null) {
-            graphics.drawRegion(i, this.scale * x / 100, this.scale * y / 100, this.scale * w / 100, this.scale * h / 100, this.alphaLevels[mode], px, py, 20);
-        }
-    }
 
     // Loads the images the placed objects need, or releases the scene images
     void loadScene(boolean display) {
@@ -409,7 +400,7 @@ implements Runnable
         this.readRecord(3, false);
         // This is saved before the cursor reset below, which would otherwise store 0.
         this.configBytes[6] = (byte)this.cursors[2][0];
-        this.writeRecord(1, this.configBytes, 0, 24);
+        this.storeRecord(1, this.configBytes, 0, 24);
         // The seed is little-endian in saveData[1..4], and & 0xFF stops sign extension; bytes 78
         // 56 34 12 give 0x12345678.
         this.seed = this.saveData[1] & 0xFF | (this.saveData[2] & 0xFF) << 8 | (this.saveData[3] & 0xFF) << 16 | (this.saveData[4] & 0xFF) << 24;
@@ -505,7 +496,7 @@ implements Runnable
             this.battleState2 = 0;
             this.battleTurn = 0;
             this.setState(2, 184);
-            this.runScript(2, 184);
+            this.startEvent(2, 184);
             // Overlay 16 stays while any bonus, power or cooldown is positive.
             if (this.lastKey2 <= 0) {
                 if (this.attackBonus <= 0 && this.cooldown3 <= 0 && this.atkPower <= 0) {

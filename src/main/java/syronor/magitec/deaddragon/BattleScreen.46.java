@@ -209,7 +209,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 // Every 10 confirmations an event index is drawn and the counter restarts.
                 // Otherwise -1 marks that no event is pending.
                 if(remainingTurns<=0) {
-                    pendingEvent = randomRange(0, 19);
+                    pendingEvent = randomInRange(0, 19);
                     remainingTurns = 10;
                     dirtyFlags |= 0x0001;
                 }else {
@@ -259,7 +259,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
                     // Example: randomRange gives 7 and stats[0] is 0, so the result is 42. With
                     // speed above 0 it becomes 10 by integer division.
-                    turnTimer = (stats[0] == 0) ? randomRange(0,10)+35 : randomRange(0,10)+40;
+                    turnTimer = (stats[0] == 0) ? randomInRange(0,10)+35 : randomInRange(0,10)+40;
                     if(speed>0) turnTimer = turnTimer/4;
 
                     encounterIndex = -1;
@@ -309,7 +309,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
                 loadScene(true);
 
-                turnTimer = (stats[0] == 0) ? randomRange(0,10)+35 : randomRange(0,10)+40;
+                turnTimer = (stats[0] == 0) ? randomInRange(0,10)+35 : randomInRange(0,10)+40;
                 if(speed>0) turnTimer = turnTimer/4;
 
                 encounterIndex = -1;
@@ -358,7 +358,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
                 loadScene(true);
 
-                turnTimer = (stats[0] == 0) ? randomRange(0,10)+35 : randomRange(0,10)+40;
+                turnTimer = (stats[0] == 0) ? randomInRange(0,10)+35 : randomInRange(0,10)+40;
                 if(speed>0) turnTimer = turnTimer/4;
 
                 encounterIndex = -1;

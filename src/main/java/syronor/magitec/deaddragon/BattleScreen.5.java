@@ -191,7 +191,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     dirtyFlags |= 4095;
                                     loadScene(false);
                                     loadScene(true);
-                                    refreshMenu();
+                                    reportStatus();
                                     // reloadOnClose adds one extra loadResource when the menu is
                                     // closed.
                                     if (reloadOnClose) {
@@ -1315,7 +1315,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     updateState();
                     break;
                 case 4:
-                    handleInput();
+                    updateEquipMenu();
                     break;
                 case 5:
                     switch (state[3]) {
@@ -2037,7 +2037,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     break;
                 case 12:
                     if ((buttonState[1] & 0x220000) == 0 && !menuWindow.getElement(3).isReleased()) {
-                        updateConfigMenu();
+                        updateMenu();
                         break;
                     }
                     setParam(1, 12, 1);
@@ -2050,7 +2050,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     clearOverlay(36);
                     // Leaving the config screen writes the first 24 bytes of configBytes through
                     // saveData(1, ...).
-                    saveData(1, configBytes, 0, 24);
+                    storeRecord(1, configBytes, 0, 24);
                     dirtyFlags |= 4095;
                     panels[activePanel].deactivate();
                     activePanel = 1;
@@ -2218,7 +2218,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             setTextLine(0, null);
                             panels[activePanel].deactivate();
                             menuWindow.getElement(3).reset();
-                            beginFadeOut(false);
+                            setActive(false);
                             break;
                         }
                         setParam(1, 12, 1);

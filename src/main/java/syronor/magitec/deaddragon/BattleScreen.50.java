@@ -41,7 +41,7 @@ class BattleScreen extends BasePanel implements Runnable
      * Like drawScaledFill, but every value is rounded instead of truncated, so the two can differ
      * by one pixel for the same input.
      */
-    void drawScaledRect(Sprite canvas, int x, int y, int width, int height)
+    void strokeRect(Sprite canvas, int x, int y, int width, int height)
     {
         // scale is a percentage; each value is rounded to the nearest pixel
         x *= scale;
@@ -76,7 +76,7 @@ class BattleScreen extends BasePanel implements Runnable
      * Redraws only the layers whose bit is set in dirtyFlags: bit 1 is the map layer and bit 4 is
      * the party frames. Nothing here clears the bits.
      */
-    void drawHud(int id)
+    void drawMenuHeader(int id)
     {
         if (state[2] == 0)
         {
@@ -341,7 +341,7 @@ class BattleScreen extends BasePanel implements Runnable
         drawGauge(canvas, 0, screenWidth - 390 - 44 + 390, 34, screenHeight - 34, panels[activePanel].getContentHeight(), screenHeight - 34, panels[activePanel].getScrollY());
         // The top-right corner area is turned from layout units into screen pixels with the scale
         // and scaleY percentages plus offsetX/offsetY before it is tested against the cursor.
-        boolean highlighted = hitsCursor(offsetX + (screenWidth - 410 - 26 + 410 - 64) * scale * scaleY / 100 / 100, offsetY + scale * 17 * scaleY / 100 / 100, scale * 64 * scaleY / 100 / 100 * scaleY / 100, scale * 32 * scaleY / 100 / 100);
+        boolean highlighted = isTouchedIn(offsetX + (screenWidth - 410 - 26 + 410 - 64) * scale * scaleY / 100 / 100, offsetY + scale * 17 * scaleY / 100 / 100, scale * 64 * scaleY / 100 / 100 * scaleY / 100, scale * 32 * scaleY / 100 / 100);
 
         // While the cursor is over that area, a fixed build string replaces the version text.
         // Otherwise "a" is appended to the version when isUnlicensed() returns true.
@@ -440,7 +440,7 @@ class BattleScreen extends BasePanel implements Runnable
      * Draws a 16-px-high box, 104 px wide for tab 9, 94 for tab 11 and 84 otherwise. For 84 that
      * is three 22-px tiles, a 10-px partial tile and an 8-px cap at x+76.
      */
-    void drawIconBar(Sprite canvas, int iconTab, int x, int y)
+    void drawMenuPanel(Sprite canvas, int iconTab, int x, int y)
     {
         int boxWidth = 0;
 
@@ -468,7 +468,7 @@ class BattleScreen extends BasePanel implements Runnable
         if (16 >= iconTab)
         {
             // In a non-zero layout mode, tabs 4, 10 and 12 get a 2-px inset instead of 20.
-            x += getLayoutMode() != 0 && (iconTab == 4 || iconTab == 10 || iconTab == 12) ? 2 : 20;
+            x += hasNameSet() != 0 && (iconTab == 4 || iconTab == 10 || iconTab == 12) ? 2 : 20;
             drawScaledSprite(canvas, images2[33], iconRects[iconTab * 4], iconRects[iconTab * 4 + 1], iconRects[iconTab * 4 + 2], iconRects[iconTab * 4 + 3], 0, x, y + iconRects[iconTab * 4 + 3] / 2 - 2, 20);
         }
     }

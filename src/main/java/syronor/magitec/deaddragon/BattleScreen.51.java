@@ -822,7 +822,7 @@ class BattleScreen extends BasePanel implements Runnable {
 	 * Uses cursor row 3 when state[2] is 13 or 17, otherwise row 2. The six cells come from a 3 x
 	 * 2 sheet of 44-pixel tiles, so cell 4 is at (44, 44).
 	 */
-	void drawPanelGrid(Sprite sprite) {
+	void drawCategoryTabs(Sprite sprite) {
 		byte offset = scrollOffset;
 		if (state[2] == 5) {
 		}

@@ -131,7 +131,7 @@ implements Runnable {
         }
         data[off++] = (byte) (this.finished ? 1 : 0);
         data[off++] = (byte) (this.aiActive ? 1 : 0);
-        this.saveData(7, data, 0, data.length);
+        this.storeRecord(7, data, 0, data.length);
     }
 
     void addStatusCount(int skillId, int num) {

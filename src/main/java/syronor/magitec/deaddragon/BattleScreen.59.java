@@ -131,7 +131,7 @@ class BattleScreen extends BasePanel implements Runnable {
      * menu or message for the current state, popups, timer and letterbox. Cached images are
      * rebuilt only when their dirty bits are set.
      */
-    void drawBattleScreen(Sprite sprite) {
+    void drawScreen3(Sprite sprite) {
         // Rebuild the cached map background when requested
         if ((dirtyFlags & 0x2000) != 0 || isPrepared) {
             isPrepared = true;
@@ -149,7 +149,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 }
             }
             if (images2[0] != null && images[0] != null) {
-                setDrawColor(graphics[0], 8421504);
+                drawSprite(graphics[0], 8421504);
                 drawScaledFill(graphics[0], 0, 0, screenWidth, screenHeight);
                 // The map is 15 rows by 27 columns of 16 px cells, which is 432 by 240 pixels.
                 for (int row = 0; row < 15; row++) {
@@ -161,7 +161,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         // paletteColors[3]. The & 0xffff comes before the shift because a short
                         // tile word is sign-extended. (short)0x8005 is -32763, and without the
                         // mask >> 12 would give a negative palette index instead of 8.
-                        drawImageRegion(graphics[0], images2[0], (currentTile & 0xfff) % 16 * 16, (currentTile & 0xfff) / 16 * 16, 16, 16, paletteColors[(currentTile & 0xffff) >> 12],
+                        drawSubImage(graphics[0], images2[0], (currentTile & 0xfff) % 16 * 16, (currentTile & 0xfff) / 16 * 16, 16, 16, paletteColors[(currentTile & 0xffff) >> 12],
                                 col * 16, row * 16, 20);
                     }
                 }
@@ -172,39 +172,39 @@ class BattleScreen extends BasePanel implements Runnable {
                             // 16 to give pixels. Battle 5 uses pairs 0 to 11, and battle 3 uses
                             // pairs 12 to 21. In each set the first half uses source x 64 and the
                             // rest 96.
-                            drawImage2(graphics[0], images2[21], 64, 0, 32, 32, 0, positionTable[i * 2] * 16, positionTable[i * 2 + 1] * 16, 20);
+                            drawImage(graphics[0], images2[21], 64, 0, 32, 32, 0, positionTable[i * 2] * 16, positionTable[i * 2 + 1] * 16, 20);
                         } else {
-                            drawImage2(graphics[0], images2[21], 96, 0, 32, 32, 0, positionTable[i * 2] * 16, positionTable[i * 2 + 1] * 16, 20);
+                            drawImage(graphics[0], images2[21], 96, 0, 32, 32, 0, positionTable[i * 2] * 16, positionTable[i * 2 + 1] * 16, 20);
                         }
                     }
                 } else if (battleId == 3) {
                     for (int i = 12; i < 22; i++) {
                         if (i < 17) {
-                            drawImage2(graphics[0], images2[21], 64, 0, 32, 32, 0, positionTable[i * 2] * 16, positionTable[i * 2 + 1] * 16, 20);
+                            drawImage(graphics[0], images2[21], 64, 0, 32, 32, 0, positionTable[i * 2] * 16, positionTable[i * 2 + 1] * 16, 20);
                         } else {
-                            drawImage2(graphics[0], images2[21], 96, 0, 32, 32, 0, positionTable[i * 2] * 16, positionTable[i * 2 + 1] * 16, 20);
+                            drawImage(graphics[0], images2[21], 96, 0, 32, 32, 0, positionTable[i * 2] * 16, positionTable[i * 2 + 1] * 16, 20);
                         }
                     }
                 } else if (battleId == 18) {
-                    drawImage2(graphics[0], images2[21], 128, 0, 32, 32, 0, 368, 160, 20);
-                    drawImage2(graphics[0], images2[21], 160, 0, 32, 32, 0, 384, 160, 20);
+                    drawImage(graphics[0], images2[21], 128, 0, 32, 32, 0, 368, 160, 20);
+                    drawImage(graphics[0], images2[21], 160, 0, 32, 32, 0, 384, 160, 20);
                 } else if (battleId == 22) {
-                    drawImage2(graphics[0], images2[21], 0, 0, 32, 32, 0, 48, 64, 20);
-                    drawImage2(graphics[0], images2[21], 32, 0, 32, 32, 0, 80, 64, 20);
-                    drawImage2(graphics[0], images2[21], 0, 0, 32, 32, 0, 304, 32, 20);
-                    drawImage2(graphics[0], images2[21], 32, 0, 32, 32, 0, 336, 32, 20);
-                    drawImage2(graphics[0], images2[21], 0, 0, 32, 32, 0, 400, 192, 20);
+                    drawImage(graphics[0], images2[21], 0, 0, 32, 32, 0, 48, 64, 20);
+                    drawImage(graphics[0], images2[21], 32, 0, 32, 32, 0, 80, 64, 20);
+                    drawImage(graphics[0], images2[21], 0, 0, 32, 32, 0, 304, 32, 20);
+                    drawImage(graphics[0], images2[21], 32, 0, 32, 32, 0, 336, 32, 20);
+                    drawImage(graphics[0], images2[21], 0, 0, 32, 32, 0, 400, 192, 20);
                 } else if (battleId == 15) {
-                    drawImage2(graphics[0], images2[21], 0, 0, 32, 32, 0, 48, 64, 20);
-                    drawImage2(graphics[0], images2[21], 32, 0, 32, 32, 0, 80, 64, 20);
-                    drawImage2(graphics[0], images2[21], 0, 0, 32, 32, 0, 304, 32, 20);
-                    drawImage2(graphics[0], images2[21], 32, 0, 32, 32, 0, 336, 32, 20);
-                    drawImage2(graphics[0], images2[21], 0, 0, 32, 32, 0, 384, 48, 20);
-                    drawImage2(graphics[0], images2[21], 32, 0, 32, 32, 0, 416, 48, 20);
-                    drawImage2(graphics[0], images2[21], 32, 0, 32, 32, 0, 0, 192, 20);
-                    drawImage2(graphics[0], images2[21], 0, 0, 32, 32, 0, 32, 208, 20);
-                    drawImage2(graphics[0], images2[21], 32, 0, 32, 32, 0, 64, 208, 20);
-                    drawImage2(graphics[0], images2[21], 0, 0, 32, 32, 0, 400, 192, 20);
+                    drawImage(graphics[0], images2[21], 0, 0, 32, 32, 0, 48, 64, 20);
+                    drawImage(graphics[0], images2[21], 32, 0, 32, 32, 0, 80, 64, 20);
+                    drawImage(graphics[0], images2[21], 0, 0, 32, 32, 0, 304, 32, 20);
+                    drawImage(graphics[0], images2[21], 32, 0, 32, 32, 0, 336, 32, 20);
+                    drawImage(graphics[0], images2[21], 0, 0, 32, 32, 0, 384, 48, 20);
+                    drawImage(graphics[0], images2[21], 32, 0, 32, 32, 0, 416, 48, 20);
+                    drawImage(graphics[0], images2[21], 32, 0, 32, 32, 0, 0, 192, 20);
+                    drawImage(graphics[0], images2[21], 0, 0, 32, 32, 0, 32, 208, 20);
+                    drawImage(graphics[0], images2[21], 32, 0, 32, 32, 0, 64, 208, 20);
+                    drawImage(graphics[0], images2[21], 0, 0, 32, 32, 0, 400, 192, 20);
                 }
                 // The rebuild bit is cleared only after the background was actually drawn. If the
                 // tile sheet or canvas is still null, isPrepared stays true, the rebuild is
@@ -227,19 +227,19 @@ class BattleScreen extends BasePanel implements Runnable {
                 drawScaledFill(sprite, 0, 0, screenWidth, screenHeight);
                 // A new shake offset is drawn every frame from randomRange(-animPhase, animPhase).
                 // Outside a shake it is 0.
-                shakeX = (byte) randomRange(-animPhase, animPhase);
-                shakeY = (byte) randomRange(-animPhase, animPhase);
+                shakeX = (byte) randomInRange(-animPhase, animPhase);
+                shakeY = (byte) randomInRange(-animPhase, animPhase);
             } else {
                 shakeX = 0;
                 shakeY = 0;
             }
-            drawImageScaled(sprite, images[0], offset[0] + shakeX, offset[1] + shakeY, 20);
+            drawScaledImage(sprite, images[0], offset[0] + shakeX, offset[1] + shakeY, 20);
             if (scrollDelta[1] > 0) {
-                setDrawColor(sprite, 0);
+                drawSprite(sprite, 0);
                 drawScaledFill(sprite, 0, 0, screenWidth, scrollDelta[1]);
             }
             if (scrollDelta[0] > 0) {
-                setDrawColor(sprite, 0);
+                drawSprite(sprite, 0);
                 drawScaledFill(sprite, 0, 0, scrollDelta[1], screenHeight);
             }
             // Bit 0x1000 rebuilds the cached HUD images. images[4] is the 318x68 panel strip and
@@ -258,7 +258,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     // cell. The second half is drawn with transform 1.
                     drawScaledSprite(graphics[4], images2[38], 0, 100, 48, 56, 0, slot * 100 + 4, 4, 20);
                     drawScaledSprite(graphics[4], images2[38], 0, 100, 48, 56, 1, slot * 100 + 4 + 48, 4, 20);
-                    drawHeaderBar(graphics[4], slot * 100 + 5, 4, 86);
+                    drawListBar(graphics[4], slot * 100 + 5, 4, 86);
                     if (!ruinMode) {
                         drawScaledSprite(graphics[4], images2[23], 30, 50, 18, 10, 0, slot * 100 + 38, 24, 20);
                         drawScaledSprite(graphics[4], images2[23], 48, 50, 18, 10, 0, slot * 100 + 38, 40, 20);
@@ -295,9 +295,9 @@ class BattleScreen extends BasePanel implements Runnable {
                 drawScaledSprite(graphics[5], images[0], 0, 2, screenWidth, 22, 0, 0, 0, 20);
                 drawTopBar(graphics[5], 0);
                 drawScaledSprite(graphics[9], images[0], 0, 24, 150, 16, 0, 0, 0, 20);
-                drawSprite(graphics[9], 0, 0, 94);
+                drawHpBar(graphics[9], 0, 0, 94);
             }
-            drawImageScaled(sprite, images[4], offset[0] + (scrollX + 90), offset[1] + 252, 20);
+            drawScaledImage(sprite, images[4], offset[0] + (scrollX + 90), offset[1] + 252, 20);
             if (stateBytes[0] == 2) {
                 switch (stateBytes[1]) {
                     case 3:
@@ -347,7 +347,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 }
             }
             if (stateBytes[0] == 2 && !fastMode2) {
-                drawImageScaled(sprite, images[9], offset[0] + 0, offset[1] + 24, 20);
+                drawScaledImage(sprite, images[9], offset[0] + 0, offset[1] + 24, 20);
             }
             drawEffects(sprite, 0, offset[0] + shakeX, offset[1] + shakeY);
             drawEffectList(sprite, 0, offset[0] + shakeX, offset[1] + shakeY, 1048512);
@@ -586,7 +586,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         drawScaledFill(sprite, offset[0], offset[1], screenWidth, screenHeight);
                         break;
                     }
-                    drawImageScaled(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
+                    drawScaledImage(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
                     if (messageBuffer2 != null) {
                         drawString(sprite, messageBuffer2.toString(), offset[0] + 0 + 16, offset[1] + 2 + 11, 6, 16777215, -1, 0);
                     }
@@ -600,7 +600,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         case 0:
                             if (!fastMode2) {
                                 if ((dirtyFlags & 0x10) != 0) {}
-                                drawImageScaled(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
+                                drawScaledImage(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
                                 drawPartyStatus(sprite, 0);
                             }
                             dirtyFlags &= ~0x10;
@@ -608,7 +608,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         case 1:
                         case 12:
                             {
-                                drawImageScaled(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
+                                drawScaledImage(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
                                 short selected = skillTable[8][0];
                                 byte action = actionCodes[cursors[2][0]];
                                 if ((dirtyFlags & 0x4000) != 0) {
@@ -763,7 +763,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     HudElement selectedItem = panels[activePanel].getElement(cursors[2][0]);
                                     // The pointer bobs over 0 to 3 px, moving one step every two
                                     // frames.
-                                    drawPointer(sprite, selectedItem.getOffsetX() + selectedItem.getWidth() - 16 + animFrame / 2 % 4, selectedItem.getOffsetY() + 6, 0);
+                                    drawMarker(sprite, selectedItem.getOffsetX() + selectedItem.getWidth() - 16 + animFrame / 2 % 4, selectedItem.getOffsetY() + 6, 0);
                                     drawParams(sprite);
                                 }
                                 // An empty list draws item 0 with centred placeholder text.
@@ -781,7 +781,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         // "#n" line-break marks are flattened to spaces for the
                                         // one-line help bar.
                                         drawString(sprite, replaceAll(itemNames[7][action], "#n", " "), offset[0] + 0 + 16, offset[1] + 2 + 11, 6, 16777215, -1,
-                                                getLayoutMode() == 0 ? 0 : 3);
+                                                hasNameSet() == 0 ? 0 : 3);
                                     }
                                 }
                                 if (stateBytes[1] == 1 && panels[10].size() != 0) {
@@ -796,13 +796,13 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 panels[10].getElement(0).getOffsetY(), 6);
                                     }
                                     drawScaledSprite(sprite, buttonImage2, 0, 0, 82, 20, 0, 246, 75, 20);
-                                    drawString(sprite, strings[cursors[2][1] + 193], 280, 79, 17, 16777215, -1, getLayoutMode() == 0 ? 0 : 3);
+                                    drawString(sprite, strings[cursors[2][1] + 193], 280, 79, 17, 16777215, -1, hasNameSet() == 0 ? 0 : 3);
                                 }
                                 break;
                             }
                         case 2:
                             {
-                                drawImageScaled(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
+                                drawScaledImage(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
                                 if ((dirtyFlags & 0x4000) != 0) {
                                     if (unitStats[2][1] == unitStats[2][6]) {}
                                     dirtyFlags &= ~0x4000;
@@ -857,7 +857,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 panels[activePanel].getContentHeight(), unitStats[2][10], panels[activePanel].getScrollY());
                                     }
                                     HudElement selectedItem = panels[activePanel].getElement(cursors[2][0]);
-                                    drawPointer(sprite, selectedItem.getOffsetX() + selectedItem.getWidth() - 16 + animFrame / 2 % 4, selectedItem.getOffsetY() + 6, 0);
+                                    drawMarker(sprite, selectedItem.getOffsetX() + selectedItem.getWidth() - 16 + animFrame / 2 % 4, selectedItem.getOffsetY() + 6, 0);
                                     drawParams(sprite);
                                 } else {
                                     HudElement item = panels[activePanel].getElement(0);
@@ -904,7 +904,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 short current = skillTable[9][0];
                                 if (activeIndex < partySize) {
                                     int[] targets = targetLists[activeIndex];
-                                    drawImageScaled(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
+                                    drawScaledImage(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
                                     short selected = skillTable[9][0];
                                     switch (stateBytes[2]) {
                                         case 0:
@@ -966,7 +966,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                             }
                                                         }
                                                     }
-                                                    drawPointer(sprite, animFrame / 2 % 4 + pointerX, pointerY, 0);
+                                                    drawMarker(sprite, animFrame / 2 % 4 + pointerX, pointerY, 0);
                                                     break;
                                                 }
                                                 // Enemy targets run from partySize to unitCount, and
@@ -977,11 +977,11 @@ class BattleScreen extends BasePanel implements Runnable {
                                                         if (item.isActive()) {
                                                             item.draw(sprite);
                                                             drawString(sprite, unitNames[unit], item.getOffsetX() + 18, item.getOffsetY() + 20, 6, 16777215, -1, 0);
-                                                            drawMarker(sprite, unit);
+                                                            drawTileIcons(sprite, unit);
                                                         }
                                                     }
                                                 }
-                                                drawPointer(sprite, animFrame / 2 % 4 + pointerX, pointerY, 0);
+                                                drawMarker(sprite, animFrame / 2 % 4 + pointerX, pointerY, 0);
                                                 break;
                                             }
                                         case 5:
@@ -1026,7 +1026,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                             if (unitStats3[member][45] <= 0) {
                                                                 int x = offset[0] + unitStats3[member][41] + unitStats3[member][43];
                                                                 int y = offset[1] + unitStats3[member][42] + unitStats3[member][44] / 2;
-                                                                drawPointer(sprite, x + animFrame / 2 % 4, y, 0);
+                                                                drawMarker(sprite, x + animFrame / 2 % 4, y, 0);
                                                             }
                                                         }
                                                         break;
@@ -1038,7 +1038,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                         if (unitStats3[member][45] > 0 && (stateBytes[2] != 9 || !ruinMode || targetIndex == member)) {
                                                             int x = offset[0] + unitStats3[member][41] + unitStats3[member][43];
                                                             int y = offset[1] + unitStats3[member][42] + unitStats3[member][44] / 2;
-                                                            drawPointer(sprite, x + animFrame / 2 % 4, y, 0);
+                                                            drawMarker(sprite, x + animFrame / 2 % 4, y, 0);
                                                         }
                                                     }
                                                     break;
@@ -1047,7 +1047,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                     int x = offset[0] + unitStats3[unit][41] + unitStats3[unit][43];
                                                     int y = offset[1] + unitStats3[unit][42] + unitStats3[unit][44] / 2;
                                                     if (unitStats3[unit][45] > 0) {
-                                                        drawPointer(sprite, x + animFrame / 2 % 4, y, 0);
+                                                        drawMarker(sprite, x + animFrame / 2 % 4, y, 0);
                                                     }
                                                 }
                                                 break;
@@ -1077,7 +1077,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         iconRects2[frameIndex * 6 + 5], 0, frameX + 6, frameY + 12, 20);
                                 drawScaledSprite(sprite, images2[31], iconRects2[frameIndex * 6], iconRects2[frameIndex * 6 + 1], 38, 40, 0, frameX + 106 - 30 + 2,
                                         frameY - 3, 20);
-                                drawImageScaled(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
+                                drawScaledImage(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
                                 drawString(sprite, strings[176], offset[0] + 0 + 16, offset[1] + 2 + 11, 6, 16777215, -1, 0);
                                 // Reserve members live in unitStats2 rows partySize - 2 and
                                 // partySize - 1. Only those with [20] != 0 are shown. Their
@@ -1090,7 +1090,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         int y = item.getOffsetY();
                                         drawScaledSprite(sprite, images2[38], 0, 100, 48, 56, 0, x, y, 20);
                                         drawScaledSprite(sprite, images2[38], 0, 100, 48, 56, 1, x + 48, y, 20);
-                                        drawHeaderBar(sprite, x, y, 86);
+                                        drawListBar(sprite, x, y, 86);
                                         drawScaledSprite(sprite, images2[23], 30, 50, 18, 10, 0, x + 38, y + 24, 20);
                                         drawScaledSprite(sprite, images2[23], 0, 76, unitStats2[partySize - 2 + i][29] * 54 / unitStats2[partySize - 2 + i][2], 4,
                                                 0, x + 38, y + 34, 20);
@@ -1170,12 +1170,12 @@ class BattleScreen extends BasePanel implements Runnable {
                                                     // Text x is 102 in layout mode 0 and 28 otherwise.
                                                     // Both are relative to the window origin, negated so
                                                     // that they land in buffer coordinates.
-                                                    drawStyledText(graphics[2], 0, textBuffers[0].toString(), -unitStats[0][7] + (getLayoutMode() == 0 ? 102 : 28),
+                                                    drawStyledText(graphics[2], 0, textBuffers[0].toString(), -unitStats[0][7] + (hasNameSet() == 0 ? 102 : 28),
                                                             -unitStats[0][8] + 46, 16777215, 0);
                                                 }
                                             } else {
                                                 drawStyledText(graphics[2], 0, textBuffers[0].toString().substring(0, textLength),
-                                                        -unitStats[0][7] + (getLayoutMode() == 0 ? 102 : 28), -unitStats[0][8] + 46, 16777215, 0);
+                                                        -unitStats[0][7] + (hasNameSet() == 0 ? 102 : 28), -unitStats[0][8] + 46, 16777215, 0);
                                             }
                                         } else {
                                             if (codes[0] < 104) {
@@ -1194,12 +1194,12 @@ class BattleScreen extends BasePanel implements Runnable {
                                             }
                                             if (textLength == 0) {
                                                 if (!textDone) {
-                                                    drawStyledText(graphics[2], 0, textBuffers[0].toString(), -unitStats[0][7] + (getLayoutMode() == 0 ? 102 : 28),
+                                                    drawStyledText(graphics[2], 0, textBuffers[0].toString(), -unitStats[0][7] + (hasNameSet() == 0 ? 102 : 28),
                                                             -unitStats[0][8] + 46, 16777215, 0);
                                                 }
                                             } else {
                                                 drawStyledText(graphics[2], 0, textBuffers[0].toString().substring(0, textLength),
-                                                        -unitStats[0][7] + (getLayoutMode() == 0 ? 102 : 28), -unitStats[0][8] + 46, 16777215, 0);
+                                                        -unitStats[0][7] + (hasNameSet() == 0 ? 102 : 28), -unitStats[0][8] + 46, 16777215, 0);
                                             }
                                         }
                                         lastTarget = -1;
@@ -1219,13 +1219,13 @@ class BattleScreen extends BasePanel implements Runnable {
                                         drawBorder(graphics[2], 7, 0, 24, 480, 84);
                                         if (codes[0] == 127) {
                                             drawWrappedText(graphics[2], 0,
-                                                    wrapText(0, textBuffers[0].toString(), -unitStats[0][7] + (getLayoutMode() == 0 ? 102 : 28),
-                                                    -unitStats[0][8] + 46, 16777215, 0), -unitStats[0][7] + (getLayoutMode() == 0 ? 102 : 28),
+                                                    wrapText(0, textBuffers[0].toString(), -unitStats[0][7] + (hasNameSet() == 0 ? 102 : 28),
+                                                    -unitStats[0][8] + 46, 16777215, 0), -unitStats[0][7] + (hasNameSet() == 0 ? 102 : 28),
                                                     -unitStats[0][8] + 46, 16777215, 0);
                                         } else {
                                             drawWrappedText(graphics[2], 0,
-                                                    wrapText(0, textBuffers[0].toString(), -unitStats[0][7] + (getLayoutMode() == 0 ? 102 : 28),
-                                                    -unitStats[0][8] + 46, 16777215, 0), -unitStats[0][7] + (getLayoutMode() == 0 ? 102 : 28),
+                                                    wrapText(0, textBuffers[0].toString(), -unitStats[0][7] + (hasNameSet() == 0 ? 102 : 28),
+                                                    -unitStats[0][8] + 46, 16777215, 0), -unitStats[0][7] + (hasNameSet() == 0 ? 102 : 28),
                                                     -unitStats[0][8] + 46, 16777215, 0);
                                         }
                                     }
@@ -1237,7 +1237,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         drawBorder(graphics[2], 8, 0, 0, 170, 28);
                                     }
                                     drawBorder(graphics[2], 7, 0, 24, unitStats[0][9], unitStats[0][10] - 24);
-                                    drawStyledText(graphics[2], 0, lines[chargeLevel].toString(), -unitStats[0][7] + (getLayoutMode() == 0 ? 102 : 28),
+                                    drawStyledText(graphics[2], 0, lines[chargeLevel].toString(), -unitStats[0][7] + (hasNameSet() == 0 ? 102 : 28),
                                             -unitStats[0][8] + 46, 16777215, 0);
                                     if (cursors[0][2] > 1) {
                                         // The page gauge is drawn only when there is more than one
@@ -1259,7 +1259,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // frameCount / 2 % 8 steps of 0x100000. The red component
                                     // therefore cycles 0x8F, 0x9F, ... up to 0xFF, changing every
                                     // second frame.
-                                    setDrawColor(sprite, 9371648 + frameCount / 2 % 8 * 1048576);
+                                    drawSprite(sprite, 9371648 + frameCount / 2 % 8 * 1048576);
                                     sprite.drawRect(offset[0] + 50, offset[1] + 183, 128, 38);
                                     sprite.drawRect(offset[0] + 49, offset[1] + 182, 130, 40);
                                 }
@@ -1276,7 +1276,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 windowY = unitStats[0][8];
                                             }
                                             if (messageSlot == 0 && hasHint) {
-                                                drawImageScaled(sprite, images2[22], offset[0] + 568 - (44 - scrollX), offset[1] + screenHeight, 40);
+                                                drawScaledImage(sprite, images2[22], offset[0] + 568 - (44 - scrollX), offset[1] + screenHeight, 40);
                                             }
                                             if (chargeLevel <= 0) {
                                                 if (codes[0] != 127) {
@@ -1381,7 +1381,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 // The message shows only while actionCounter is below
                                 // scaleDamage(40).
                                 if (actionCounter < scaleDamage(40)) {
-                                    drawImageScaled(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
+                                    drawScaledImage(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
                                     int unit = actionTable2[actor][3] >= 0 ? actionTable2[actor][3] : actor;
                                     labels[0] = unitNames[unit];
                                     drawString(sprite, expandMessage(180), offset[0] + 0 + screenWidth / 2, offset[1] + 2 + 11, 3, 16777215, -1, 0);
@@ -1411,7 +1411,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             case 4:
                                 if (stateBytes[2] == 0) {
                                     int itemId = actionTable2[actor][1];
-                                    drawImageScaled(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
+                                    drawScaledImage(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
                                     if (actionTable2[actor][3] >= 0) {
                                         int unit = actionTable2[actor][3];
                                     }
@@ -1421,19 +1421,19 @@ class BattleScreen extends BasePanel implements Runnable {
                             case 5:
                                 // The message shows from counter 3 until scaleDamage(80) - 1.
                                 if (2 < actionCounter && actionCounter < scaleDamage(80)) {
-                                    drawImageScaled(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
+                                    drawScaledImage(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
                                     drawString(sprite, strings[182], offset[0] + 0 + screenWidth / 2, offset[1] + 2 + 11, 3, 16777215, -1, 0);
                                 }
                                 break drawState;
                             case 9:
                                 if (2 < actionCounter && actionCounter < scaleDamage(80)) {
-                                    drawImageScaled(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
+                                    drawScaledImage(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
                                     drawString(sprite, strings[181], offset[0] + 0 + screenWidth / 2, offset[1] + 2 + 11, 3, 16777215, -1, 0);
                                 }
                                 break drawState;
                             case 18:
                                 if (actionCounter < scaleDamage(40)) {
-                                    drawImageScaled(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
+                                    drawScaledImage(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
                                     int unit;
                                     if (actionTable2[actor][3] >= 0) {
                                         unit = actionTable2[actor][3];
@@ -1539,21 +1539,21 @@ class BattleScreen extends BasePanel implements Runnable {
                     if (!battleEnded) {
                         if (stateBytes[1] < 2) {
                             if (stateBytes[1] >= 1) {
-                                drawImageScaled(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
+                                drawScaledImage(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
                                 drawString(sprite, strings[184], offset[0] + 0 + 16, offset[1] + 2 + 11, 6, 16777215, -1, 0);
                             }
                             break;
                         }
                         // The black cover is drawn only while effect slot 40 is idle.
                         if (effectParams[40][0] == -1) {
-                            drawFilledRect(sprite, 0, 0, 0, screenWidth, screenHeight, 20);
+                            drawPiece(sprite, 0, 0, 0, screenWidth, screenHeight, 20);
                         }
                         break;
                     }
                     // After the battle ends, the screen goes black from stateBytes[1] 2 onward,
                     // once effect slot 40 is idle or adjustTimer reaches 30.
                     if (1 < stateBytes[1] && (effectParams[40][0] == -1 || adjustTimer >= 30)) {
-                        drawFilledRect(sprite, 0, 0, 0, screenWidth, screenHeight, 20);
+                        drawPiece(sprite, 0, 0, 0, screenWidth, screenHeight, 20);
                     }
                     if (battleOver2) {
                         // The end arrow bobs over 0 to 2 px, one step every 4 frames.
@@ -1594,11 +1594,11 @@ class BattleScreen extends BasePanel implements Runnable {
                 }
             }
             if (abortFlag && cmdX > 0) {
-                drawImageScaled(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
+                drawScaledImage(sprite, images[5], offset[0] + 0, offset[1] + 2, 20);
                 drawString(sprite, strings[185], offset[0] + 0 + 16, offset[1] + 2 + 11, 6, 16777215, -1, 0);
             }
             // Letterbox borders outside the game area
-            setDrawColor(sprite, 0);
+            drawSprite(sprite, 0);
             // Letterbox bars are filled only on an axis whose offset is nonzero.
             if (offset[1] != 0) {
                 drawScaledFill(sprite, 0, 0, marginLeft, offset[1]);

@@ -329,7 +329,7 @@ class BattleScreen extends BasePanel implements Runnable {
      * apart: offset+0 is the value, offset+4 its floor, offset+10 a change mark, and offset+2,
      * offset+6 and offset+8 are used as below. The row needs at least offset+11 entries.
      */
-    void updateStat(int mode, int row, int offset) {
+    void rewindActionTimer(int mode, int row, int offset) {
         // This is read before any write so the final comparison can tell whether this call changed
         // the value.
         short previous = this.skillTable[row][offset + 0];

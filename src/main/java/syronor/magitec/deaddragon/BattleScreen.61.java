@@ -226,7 +226,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             drawScaledFill(this.graphics[this.bufferIndex], this.scrollX + 0x8C, 180, this.gold * 20, 8);
                             drawString(this.graphics[this.bufferIndex], this.strings[213], this.screenWidth / 2, this.screenHeight / 2, 3, 16777215, -1, 0);
                             this.labels[0] = this.gold + "";
-                            drawString(this.graphics[this.bufferIndex], getTextColor(214), this.screenWidth - 6, this.screenHeight - 16, 10, 16777215, -1, 0);
+                            drawString(this.graphics[this.bufferIndex], expandMessage(214), this.screenWidth - 6, this.screenHeight - 16, 10, 16777215, -1, 0);
                         } else if (this.gold == 100) {
                             drawString(this.graphics[this.bufferIndex], this.errorMessage, this.screenWidth / 2, 80, 3, 0xFFFFFF, -1, 1);
                             drawString(this.graphics[this.bufferIndex], this.strings[215], this.screenWidth / 2, 128, 3, 0xFFFFFF, -1, 1);
@@ -292,7 +292,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             if ((this.dirtyFlags & 0x1) != 0) {
                                 drawBackground(this.graphics[this.bufferIndex]);
                                 drawString(this.graphics[this.bufferIndex], this.strings[133], this.screenWidth / 2, 13, 3, 16777215, 0, 0);
-                                drawIconBar(this.graphics[this.bufferIndex], 13, 0, 25);
+                                drawMenuPanel(this.graphics[this.bufferIndex], 13, 0, 25);
                             }
                             if ((this.dirtyFlags & 0x2) != 0) {
                                 drawPartyPanels(this.graphics[this.bufferIndex], this.cursors[0x2][0], false);
@@ -702,7 +702,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             break foreground;
                         }
                         case 0x1:
-                            drawPartySelection(this.backgroundImage, this.cursors[2][0]);
+                            drawCounters(this.backgroundImage, this.cursors[2][0]);
 
                             if (this.state[0x2] == 0x1) {
                                 // A cursor row sits at 77 + cursor * 90, so slot 2 is at y 257.
@@ -1170,7 +1170,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         }
                         break;
                     case 0xB:
-                        drawPartySelection(this.backgroundImage, this.cursors[0][0]);
+                        drawCounters(this.backgroundImage, this.cursors[0][0]);
                         if (this.state[1] != 2) {
                             drawMarker(this.backgroundImage, this.offset[0] + (this.screenWidth / 2 - 196) + 0x16C - 9, this.offset[1] + 77 + this.cursors[0][0] * 90, 0);
                         } else {
@@ -1536,7 +1536,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     this.drawString(this.backgroundImage, this.strings[0x101], element.getOffsetX() + element.getWidth() / 2, element.getOffsetY() + element.getHeight() / 2 + 6, 0x3, 16777215, -1, 0);
                 }
             }
-            this.draw(this.backgroundImage);
+            this.paintMode(this.backgroundImage);
 
             // target is cleared to black first, so only the areaWidth by areaHeight area at
             // offsetX, offsetY receives the frame.

@@ -143,7 +143,7 @@ class BattleScreen extends BasePanel implements Runnable{
 
 	void handleCommand(int param){
 		int i,j,k;
-		refreshScreen(0,null);
+		setTextLine(0,null);
 		setSlotRow(9,0,partySize,unitCount);
 		stateBytes[2]=getPhaseState(param);
 		if(stateBytes[2]==5 || stateBytes[2]==6){

@@ -216,7 +216,7 @@ class BattleScreen extends BasePanel implements Runnable
           this.selected = true;
         }
 
-        refreshDisplay();
+        postRefresh();
 
         try
         {
@@ -485,7 +485,7 @@ class BattleScreen extends BasePanel implements Runnable
           else {
             // The 0x800 edge toggles configBytes[3]. vibrate(4) runs only when it switches on.
             this.configBytes[3] = 1;
-            vibrate(4);
+            queuePendingSound(4);
           }
           storeRecord(1, this.configBytes, 0, 24);
         }
@@ -626,7 +626,7 @@ class BattleScreen extends BasePanel implements Runnable
 
               Thread.sleep(30L);
 
-              writeSave();
+              loadSettings();
 
               this.counter += 1;
               saveState();
@@ -683,7 +683,7 @@ class BattleScreen extends BasePanel implements Runnable
             // Control mode and seed are taken from these copies.
             this.configBytes = loadSaveData(1, 0, 24);
             this.saveData = loadSaveData(2, 0, 64);
-            sumEquipBonus(this.configBytes[2]);
+            setVolume(this.configBytes[2]);
 
             if (this.configBytes[20] == 0)
             {
@@ -741,7 +741,7 @@ class BattleScreen extends BasePanel implements Runnable
             }
             break;
           case 100:
-            if (hitsCursor(0, 0, getWidth(), getHeight()))
+            if (isTouchedIn(0, 0, getWidth(), getHeight()))
             {
               this.isActive = false;
               this.dragon.exitGame();
@@ -847,14 +847,14 @@ class BattleScreen extends BasePanel implements Runnable
             this.cursors[0][2] = 5;
             this.cursors[0][0] = 1;
             for (int i = 0; i < 3; i++) {
-              setSlotVisible(i, true);
+              readRecord(i, true);
               // The cursor starts on entry 2 if any of the first three slots has charStats[i][0] >
               // 0, and on entry 1 otherwise.
               if (this.charStats[i][0] > 0) {
                 this.cursors[0][0] = 2;
               }
             }
-            setSlotVisible(3, true);
+            readRecord(3, true);
             this.dirtyFlags |= 0xFFF;
             this.panels[this.activePanel].clear();
             this.activePanel = 1;
@@ -1011,7 +1011,7 @@ class BattleScreen extends BasePanel implements Runnable
                 clearOverlay(18);
                 clearOverlay(19);
                 clearOverlay(22);
-                sumEquipBonus(this.configBytes[2]);
+                setVolume(this.configBytes[2]);
                 this.configBytes[11] = 1;
                 storeRecord(1, this.configBytes, 0, 24);
 
@@ -1077,7 +1077,7 @@ class BattleScreen extends BasePanel implements Runnable
                 this.dragon.pauseGame();
                 setTextLine(1, null);
                 for (int i = 0; i < 3; i++) {
-                  setSlotVisible(i, true);
+                  readRecord(i, true);
                 }
                 setSkillSlot(2, 1, 0, 0, 0, 0, 1, 0, 0, this.screenWidth, this.screenHeight, 0, 0, 0, 0);
 
@@ -1393,7 +1393,7 @@ class BattleScreen extends BasePanel implements Runnable
             this.counterB = (this.atkPower = this.attackBonus = this.cooldown3 = this.speed = 0);
             for (int i = 0; i < 5; i++) {
               for (int j = 0; j <= 3; j++) {
-                freeResource(this.baseStats2[i][j], 1);
+                addItem(this.baseStats2[i][j], 1);
                 this.baseStats2[i][j] = -1;
               }
             }
@@ -1440,14 +1440,14 @@ class BattleScreen extends BasePanel implements Runnable
             }
             // bulkUpdate is raised only around this one updateFieldState() call.
             this.dirty = true;
-            updateFieldState();
+            initBattle();
             this.dirty = false;
             this.partySize = 0;
             for (int i = 0; i < 5; i++) {
               if (this.unitStats2[i][20] == 1)
                 this.partySize = ((byte)(this.partySize + 1));
             }
-            sumEquipBonus(this.configBytes[2]);
+            setVolume(this.configBytes[2]);
             this.configBytes[11] = 1;
             storeRecord(1, this.configBytes, 0, 24);
             this.state[0] = 3;
@@ -1460,7 +1460,7 @@ class BattleScreen extends BasePanel implements Runnable
             this.stats[0] = -1;
             this.cursorRow = 0;
             // Slot 14 is incremented on each pass through this reset.
-            setSlotValue(14, getSlotValue(14) + 1);
+            setSlotValue(14, getStatValue(14) + 1);
 
             for (int i = 0; i < 12; i++) {
               this.unitStats[i][1] = 0;
@@ -1501,7 +1501,7 @@ class BattleScreen extends BasePanel implements Runnable
             // The timer advances one step every other frame. With the 0x10020 keys held or a touch
             // anywhere on the scaled screen, it adds 4 per frame. Passing 786 takes about 1572
             // frames untouched, or about 197 when held.
-            if (((this.buttonState[0] & 0x10020) == 0) && (!hitsCursor(0, 0, this.screenWidth * this.scale * this.scaleY / 100 / 100, this.screenHeight * this.scale * this.scaleY / 100 / 100)))
+            if (((this.buttonState[0] & 0x10020) == 0) && (!isTouchedIn(0, 0, this.screenWidth * this.scale * this.scaleY / 100 / 100, this.screenHeight * this.scale * this.scaleY / 100 / 100)))
             {
               if (this.frameCount % 2 == 0) {
                 this.adjustTimer += 1;
@@ -1518,7 +1518,7 @@ class BattleScreen extends BasePanel implements Runnable
               if (this.dirty2)
               {
                 setState(2, 0);
-                runScript(2, 0);
+                startEvent(2, 0);
                 this.state[0] = 4;
                 this.state[1] = 0;
                 this.dirtyFlags |= 0xFFF;
@@ -1537,7 +1537,7 @@ class BattleScreen extends BasePanel implements Runnable
             if ((((this.buttonState[1] & 0x20000) != 0) || (this.adjustTimer > 786)) && (this.adjustTimer > 16))
             {
               setState(2, 30);
-              runScript(2, 30);
+              startEvent(2, 30);
               this.state[0] = 4;
               this.state[1] = 0;
               this.dirtyFlags |= 0xFFF;
@@ -1674,11 +1674,11 @@ class BattleScreen extends BasePanel implements Runnable
             {
               // If no installed app handles the profile link, startActivity throws and the catch
               // opens a web address instead. getRegion() picks which pair is used.
-              this.dragon.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getRegion() == 0 ? "fb://profile/PAGE_ID_1" : "fb://profile/PAGE_ID_2")));
+              this.dragon.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(hasNameSet() == 0 ? "fb://profile/PAGE_ID_1" : "fb://profile/PAGE_ID_2")));
             }
             catch (Exception e)
             {
-              this.dragon.openUrl(getRegion() == 0 ? "http://www.facebook.com/examplestudio.jp" : "http://www.facebook.com/examplestudio.intl");
+              this.dragon.openUrl(hasNameSet() == 0 ? "http://www.facebook.com/examplestudio.jp" : "http://www.facebook.com/examplestudio.intl");
             }
 
             releaseActor(4);
@@ -1834,7 +1834,7 @@ class BattleScreen extends BasePanel implements Runnable
                 // The chosen slot is built into a record, saved, and remembered in configBytes[6].
                 buildSaveRecord(this.cursors[0][0]);
                 this.configBytes[6] = ((byte)this.cursors[0][0]);
-                saveGame();
+                writeSave();
                 setTextLine(0, null);
                 this.dirtyFlags |= 0xFFF;
                 this.panels[this.activePanel].deactivate();
@@ -2050,7 +2050,7 @@ class BattleScreen extends BasePanel implements Runnable
               this.dirtyFlags |= 0xFFF;
             }
           }
-          else if (((this.buttonState[1] & 0x10020) != 0) || (isTouchInside(this.offsetX, this.offsetY, this.areaWidth, this.areaHeight)))
+          else if (((this.buttonState[1] & 0x10020) != 0) || (isTouchedIn(this.offsetX, this.offsetY, this.areaWidth, this.areaHeight)))
           {
             this.adjustTimer -= 1;
           }
@@ -2118,7 +2118,7 @@ class BattleScreen extends BasePanel implements Runnable
       if (!this.dragging) {
         this.isLocked = true;
       }
-      refreshDisplay();
+      postRefresh();
 
       Thread.yield();
       // Wait until the frame has been drawn.

@@ -36,10 +36,10 @@ class BattleScreen extends BasePanel implements Runnable
             onMessage(" m_nBattleParam[ 0 ][ BATTLE_PARAM_SP ] " + unitStats3[0][47]);
             // When the extra leading entry is present, one is subtracted. That entry then maps to
             // -1, and every other entry keeps its usual case.
-            if(!ruinMode && isFlagSet(1465))
+            if(!ruinMode && hasFlag(1465))
                 commandId--;
             else
-            if(unitStats3[0][47] >= 3 && isSpecialReady())
+            if(unitStats3[0][47] >= 3 && canUseSkill())
                 commandId--;
             onMessage(" ComNo " + commandId);
             switch(commandId)

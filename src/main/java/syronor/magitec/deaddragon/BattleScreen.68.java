@@ -288,7 +288,7 @@ class BattleScreen extends BasePanel implements Runnable {
      * none.
      */
     void chooseAction(int i, int charNo) {
-        int p = randomRange(0, 99);
+        int p = randomInRange(0, 99);
         int[] choice1 = new int[20];
         short[] actKinds = new short[4];
         // The weights add up to 100, so a draw of 0..99 always lands in one of the first three
@@ -307,13 +307,13 @@ class BattleScreen extends BasePanel implements Runnable {
                 // Rerolls until the target is not index playerTurns-1 or playerTurns-2 and has
                 // column 45 > 0. At least one such index must exist, or this never ends.
                 do {
-                    this.targetLists[charNo][0] = randomRange(0, 19);
+                    this.targetLists[charNo][0] = randomInRange(0, 19);
                 } while (this.targetLists[charNo][0] == this.playerTurns - 1 || this.targetLists[charNo][0] == this.playerTurns - 2 || this.unitStats3[this.targetLists[charNo][0]][45] <= 0);
                 this.actionTable2[i][1] = 0;
             } else {
                 int k;
                 for (k = 0; k < 3; k++) {
-                    p = randomRange(0, 99);
+                    p = randomInRange(0, 99);
                 }
                 do {
                     // Needs pickTarget(true) to be able to return an index with column 45 > 0, or
@@ -424,7 +424,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         // range that passes the check.
                                         int j;
                                         do {
-                                            j = randomRange(this.playerTurns, 19);
+                                            j = randomInRange(this.playerTurns, 19);
                                         } while (this.unitStats3[j][45] <= 0 || this.unitStats3[j][45] > (this.unitStats3[j][2] * 3) / 10);
                                         choice1[j] = j;
                                     }
@@ -434,7 +434,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // Only a positive cost reschedules the actor. Integer division
                                     // is used: a cost of 100 at speed 30 adds an order of 3.
                                     if (this.costTable2[indexItem] > 0) {
-                                        this.unitStats3[charNo][63] = getTotalOrder(charNo, this.costTable2[indexItem] / getSpeed(charNo), true);
+                                        this.unitStats3[charNo][63] = nextUniqueId(charNo, this.costTable2[indexItem] / getAdjustedValue(charNo), true);
                                         this.effectFlag[1] = 0;
                                         this.effectFlag[2] = 0;
                                         this.effectFlag[3] = 0;
@@ -481,14 +481,14 @@ class BattleScreen extends BasePanel implements Runnable {
                                         do {
                                             // Ends because numHp2 > 0 guarantees a living index
                                             // with column 65 equal to 1.
-                                            j = randomRange(0, this.playerTurns - 2);
+                                            j = randomInRange(0, this.playerTurns - 2);
                                         } while (this.unitStats3[j][45] <= 0 || this.unitStats3[j][65] != 1);
                                         choice1[j] = j;
                                     }
                                     this.targetLists[charNo] = choice1;
                                     this.unitStats3[charNo][61] = -1;
                                     if (this.costTable2[indexItem] > 0) {
-                                        this.unitStats3[charNo][63] = getTotalOrder(charNo, this.costTable2[indexItem] / getSpeed(charNo), true);
+                                        this.unitStats3[charNo][63] = nextUniqueId(charNo, this.costTable2[indexItem] / getAdjustedValue(charNo), true);
                                         this.effectFlag[1] = 0;
                                         this.effectFlag[2] = 0;
                                         this.effectFlag[3] = 0;
@@ -519,14 +519,14 @@ class BattleScreen extends BasePanel implements Runnable {
                                         // Unlike the 0x400 branch, only column 45 > 0 is required
                                         // here, not column 65.
                                         do {
-                                            j = randomRange(0, this.playerTurns - 2);
+                                            j = randomInRange(0, this.playerTurns - 2);
                                         } while (this.unitStats3[j][45] <= 0);
                                         choice1[j] = j;
                                     }
                                     this.targetLists[charNo] = choice1;
                                     this.unitStats3[charNo][61] = -1;
                                     if (this.costTable2[indexItem] > 0) {
-                                        this.unitStats3[charNo][63] = getTotalOrder(charNo, this.costTable2[indexItem] / getSpeed(charNo), true);
+                                        this.unitStats3[charNo][63] = nextUniqueId(charNo, this.costTable2[indexItem] / getAdjustedValue(charNo), true);
                                         this.effectFlag[1] = 0;
                                         this.effectFlag[2] = 0;
                                         this.effectFlag[3] = 0;
@@ -621,13 +621,13 @@ class BattleScreen extends BasePanel implements Runnable {
                         this.actionTable2[i][3] = charNo;
                     } else {
                         packInt(actKinds, 0, this.unitStats3[charNo][29]);
-                        randomRange(0, 99);
+                        randomInRange(0, 99);
                         short uu = -1;
                         // pick one of the four spells by weight until a usable one is found
                         pick:
                         while (uu == -1) {
                             int r = 0;
-                            int u2 = randomRange(0, 99);
+                            int u2 = randomInRange(0, 99);
                             for (int i10 = 0; i10 < 4; i10++) {
                                 r += weight[i10];
                                 if (u2 < r) {
@@ -680,7 +680,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 break;
                         }
                         if (this.costTable2[uu] > 0) {
-                            this.unitStats3[charNo][63] = getTotalOrder(charNo, this.costTable2[uu] / getSpeed(charNo), true);
+                            this.unitStats3[charNo][63] = nextUniqueId(charNo, this.costTable2[uu] / getAdjustedValue(charNo), true);
                             this.effectFlag[1] = 0;
                             this.effectFlag[2] = 0;
                             this.effectFlag[3] = 0;

@@ -127,7 +127,7 @@ class BattleScreen extends BasePanel implements Runnable {
     }
 
     void executeAction(int actionSlot, int actor) {
-        clearRange(0, 99);
+        randomInRange(0, 99);
         short cmd = (short) equipIds[actor];
         if (this.fastMode) {
             cmd = -1;
@@ -165,7 +165,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 if (cmdIdx == 100) {
                     cmd = -1;
                 } else {
-                    int power = computeStat(actor, cmd);
+                    int power = calcStat(actor, cmd);
                     // Codes up to 27 and from 211 are checked against column 46, the rest against
                     // column 47. A balance that would go negative cancels the command; nothing is
                     // deducted here.

@@ -54,7 +54,7 @@ class BattleScreen extends BasePanel implements Runnable {
      * row below object 0 passes the range test. Object 0 is the one tested, so the loop starts at
      * 1, and objects needs at least 500 rows.
      */
-    boolean isCursorBlocked() {
+    boolean tryDisembark() {
         int hits;
 
         hits = 0;
@@ -63,7 +63,7 @@ class BattleScreen extends BasePanel implements Runnable {
         for (int i = 1; i < 500; i++)
             if ((objects[i][1] >= 0) && (objects[i][4] > 0) && (objects[i][22] >= 0) &&
                 (objects[i][22] < 255) && (objects[i][1] != 105) &&
-                (rectsOverlap(objects[0][2], objects[0][3], 0, 16, 16, 32, objects[i][2], objects[i][3],
+                (hitTest(objects[0][2], objects[0][3], 0, 16, 16, 32, objects[i][2], objects[i][3],
                     partyStats[objects[i][0]][0], partyStats[objects[i][0]][1],
                     partyStats[objects[i][0]][2], partyStats[objects[i][0]][3]))) {
                 hits++;

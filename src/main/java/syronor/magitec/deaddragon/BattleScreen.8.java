@@ -64,7 +64,7 @@ class BattleScreen extends BasePanel implements Runnable
 	 * 4, 5 and 10 browse the skill list, 7 is a two-button confirm and 6 picks the target. The
 	 * 0x220000 mask or menu button 3 always backs out one step; the 0x00010020 mask confirms.
 	 */
-	void handleSkillMenu()
+	void updateState2()
 	{
 		switch (state[3])
 		{
@@ -313,7 +313,7 @@ class BattleScreen extends BasePanel implements Runnable
 				scrollOffset = 0;
 				visibleRows = 0x03;
 				buildSkillTable(cursors[0x08][0], cursors[0x02][0x01], 0x02);
-				debugLog(" tbgNo " + activePanel);
+				onMessage(" tbgNo " + activePanel);
 				panels[2].deactivate();
 				panels[2].setButtonCount(cursors[0x02][0x02]);
 				panels[2].setViewport((screenWidth - 0x002C) - 0x00D8, 128, 216, 140, 0, Math

@@ -149,7 +149,7 @@ class BattleScreen extends BasePanel implements Runnable
                         // Damage that would land is applied only on a further 60% roll; otherwise
                         // it becomes a miss.
                         if (damageResult[target] >= 0)
-                            if (randomInt(0, 99) < 60)
+                            if (randomInRange(0, 99) < 60)
                                 unitStats3[target][45] -= damageResult[target];
                             else
                                 damageResult[target] = -1;
@@ -166,7 +166,7 @@ class BattleScreen extends BasePanel implements Runnable
                         // A 25% roll kills outright. Resistance 0x1000 turns that roll into a miss
                         // rather than damage. Only when the roll fails does the target take type-0
                         // damage.
-                        if (randomInt(0, 99) < 25)
+                        if (randomInRange(0, 99) < 25)
                         {
                             if ((unitStats3[target][19] & 0x1000) == 0)
                             {
@@ -266,7 +266,7 @@ class BattleScreen extends BasePanel implements Runnable
                         // independent of the ailment roll. The chance is 50 plus one fifth of
                         // getUnitHp(unit) minus getUnitMp(target), so 80 against 30 gives 60%. A
                         // negative difference lowers it.
-                        if (action >= 138 && action <= 140 && randomInt(0, 99) < 50 + (getUnitHp(unit) - getUnitMp(target)) / 5)
+                        if (action >= 138 && action <= 140 && randomInRange(0, 99) < 50 + (getUnitHp(unit) - getUnitMp(target)) / 5)
                             actionOrder2[target] = -1;
                     }
                     break;
@@ -510,7 +510,7 @@ class BattleScreen extends BasePanel implements Runnable
                         // steal
                         int successRate = (getSlotLevel(unit) - getSlotLevel(targetLists[unit][index])) / 10;
                         successRate += 20;
-                        if (randomInt(0, 99) < successRate)
+                        if (randomInRange(0, 99) < successRate)
                         {
                             int item = -1;
                             // Up to 99 random item indexes are tried, and the first with
@@ -518,7 +518,7 @@ class BattleScreen extends BasePanel implements Runnable
                             // -1 and the outcome matches a failed roll.
                             for (int attempt = 0; attempt < 99; attempt++)
                             {
-                                item = randomInt(0, 37);
+                                item = randomInRange(0, 37);
                                 if (findMappedValue(item) > 0)
                                     break;
                                 item = -1;
@@ -580,7 +580,7 @@ class BattleScreen extends BasePanel implements Runnable
                             // rate are.
                             if (battleOver)
                                 successRate = 100;
-                            if (randomInt(0, 99) < successRate)
+                            if (randomInRange(0, 99) < successRate)
                             {
                                 // A success sets the flag at 1400 plus the target's slot 40 and
                                 // adds one of the item. It also sets slot 27 to -1, so the same
@@ -1045,7 +1045,7 @@ class BattleScreen extends BasePanel implements Runnable
                         // miss below.
                         if ((unitStats3[target][48] & 0xfff) == 0)
                         {
-                            int ailment = pickRandomAilment();
+                            int ailment = decodeBlendMode();
                             if ((unitStats3[target][19] & ailment) == 0 && rollHitChance(unit, target, hitRates[action]))
                             {
                                 // ailment 0x1000 kills outright

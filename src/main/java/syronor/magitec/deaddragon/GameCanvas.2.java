@@ -173,9 +173,9 @@ class BattleScreen extends BasePanel implements Runnable
                             for(work = 0; work < 5; work++)
                             {
                                 drawSubImage(screen, images2[0], 192, 160, 16, 32, 0, x + work * 16, y, 20);
-                                setDrawColor(screen, 0);
+                                drawSprite(screen, 0);
                             }
-                            fillRect(screen, x, y + 32, 80, 16);
+                            drawScaledFill(screen, x, y + 32, 80, 16);
                         }
                         break;
 
@@ -355,7 +355,7 @@ class BattleScreen extends BasePanel implements Runnable
                             {
                                 add = 1;
                             }
-                            setDrawColor(screen, 0);
+                            drawSprite(screen, 0);
                             fillEllipse(screen, x + 1 - add, y + 33 - add, 31 + 2 * add, 15 + 2 * add, 0, 360);
                         }
                         break;
@@ -398,13 +398,13 @@ class BattleScreen extends BasePanel implements Runnable
                         // The ring colour rises by 1114112 per frame over an 8-frame cycle:
                         // 8912896 at step 0 and 16711680 at step 7. The diameter pulses from 36 to
                         // 42 over 4 frames.
-                        setDrawColor(screen, 8912896 + (frameCount % 8) * 1114112);//縁
+                        drawSprite(screen, 8912896 + (frameCount % 8) * 1114112);//縁
                         drawArc(screen, x + 8, (y + 14), 36 + frameCount % 4 * 2, 36 + frameCount % 4 * 2, 0, 360);
                     }
                     if(objects[order[num]][10] == 4)
                     {
                         // Same cycle with a step of 1114129, starting from 8912896 + 136.
-                        setDrawColor(screen, 8913032 + (frameCount % 8) * 1114129);//縁
+                        drawSprite(screen, 8913032 + (frameCount % 8) * 1114129);//縁
                         drawArc(screen, x + 8, (y + 14), 36 + frameCount % 4 * 2, 36 + frameCount % 4 * 2, 0, 360);
                     }
 
@@ -418,12 +418,12 @@ class BattleScreen extends BasePanel implements Runnable
                     y = (short)(objects[order[num]][3] - cameraY + offset[1] + offsetY2 + 14);
                     if(objects[order[num]][10] == 3)
                     {
-                        setDrawColor(screen, 8912896 + (frameCount % 8) * 1114112);//縁
+                        drawSprite(screen, 8912896 + (frameCount % 8) * 1114112);//縁
                         drawArc(screen, x + 8, (y + 14), 36 + frameCount % 4 * 2, 36 + frameCount % 4 * 2, 0, 360);
                     }
                     if(objects[order[num]][10] == 4)
                     {
-                        setDrawColor(screen, 8913032 + (frameCount % 8) * 1114129);
+                        drawSprite(screen, 8913032 + (frameCount % 8) * 1114129);
                         drawArc(screen, x + 8, (y + 14), 36 + frameCount % 4 * 2, 36 + frameCount % 4 * 2, 0, 360);
                     }
                     break;
@@ -444,12 +444,12 @@ class BattleScreen extends BasePanel implements Runnable
                     y = (short)(objects[order[num]][3] - cameraY + offset[1] + offsetY2 + 14);
                     if(objects[order[num]][10] == 3)
                     {
-                        setDrawColor(screen, 8912896 + (frameCount % 8) * 1114112);//縁
+                        drawSprite(screen, 8912896 + (frameCount % 8) * 1114112);//縁
                         drawArc(screen, x + 8, (y + 14), 36 + frameCount % 4 * 2, 36 + frameCount % 4 * 2, 0, 360);
                     }
                     if(objects[order[num]][10] == 4)
                     {
-                        setDrawColor(screen, 8913032 + (frameCount % 8) * 1114129);
+                        drawSprite(screen, 8913032 + (frameCount % 8) * 1114129);
                         drawArc(screen, x + 8, (y + 14), 36 + frameCount % 4 * 2, 36 + frameCount % 4 * 2, 0, 360);
                     }
                     break;
@@ -699,7 +699,7 @@ class BattleScreen extends BasePanel implements Runnable
                                 queuePendingSound(12);
                             }
 
-                            setDrawColor(screen, 65280);
+                            drawSprite(screen, 65280);
                             if(objects[order[num]][9] == 0)
                             {
                                 drawImage(screen, images2[21], leftX * 2 + 416, 64, 32 - leftX * 2, 96, 0, x, y, 20);
@@ -723,7 +723,7 @@ class BattleScreen extends BasePanel implements Runnable
 
                     case 55:
                         // the two halves slide while objects[..][18] counts down
-                        if(checkFlag(objects[order[num]][23] + 40))
+                        if(hasFlag(objects[order[num]][23] + 40))
                         {
                             if(objects[order[num]][9] % 2 == 0)
                             {
@@ -845,7 +845,7 @@ class BattleScreen extends BasePanel implements Runnable
                     case 107:
                         if(bossDefeated)
                         {
-                            setDrawColor(screen, 16711680);
+                            drawSprite(screen, 16711680);
                             // The box size comes from the frameRects row named by [0], in doubled
                             // coordinates.
                             screen.drawRect(x * 2, y * 2, (baseStats2[objects[order[num]][0]][2] - 1) * 2, (baseStats2[objects[order[num]][0]][3] - 1) * 2);
@@ -855,7 +855,7 @@ class BattleScreen extends BasePanel implements Runnable
                     default:
                         if(bossDefeated && objects[order[num]][1] >= 72)
                         {
-                            setDrawColor(screen, 16777215);
+                            drawSprite(screen, 16777215);
                             strokeRect(screen, x * 2, y * 2, (baseStats2[objects[order[num]][0]][2] - 1) * 2, (baseStats2[objects[order[num]][0]][3] - 1) * 2);
                         }
                         break;
@@ -878,31 +878,31 @@ class BattleScreen extends BasePanel implements Runnable
                 // box above, below, left of or right of the object.
                 if(objects[id][22] == 172)
                 {
-                    setDrawColor(screen, 16711680);
+                    drawSprite(screen, 16711680);
                     strokeRect(screen, x - 16, y + 32, 48, 112);
                 }
                 if(objects[id][22] == 173)
                 {
-                    setDrawColor(screen, 255);
-                    fillRect(screen, x, y + 16, 16, 16);
+                    drawSprite(screen, 255);
+                    drawScaledFill(screen, x, y + 16, 16, 16);
                     if(objects[id][9] == 0)
                     {
-                        setDrawColor(screen, 16711680);
+                        drawSprite(screen, 16711680);
                         strokeRect(screen, x - 16, y - 48, 48, 64);
                     }
                     if(objects[id][9] == 1)
                     {
-                        setDrawColor(screen, 16711680);
+                        drawSprite(screen, 16711680);
                         strokeRect(screen, x - 16, y + 32, 48, 64);
                     }
                     if(objects[id][9] == 2)
                     {
-                        setDrawColor(screen, 16711680);
+                        drawSprite(screen, 16711680);
                         strokeRect(screen, x - 64, y + 0, 64, 48);
                     }
                     if(objects[id][9] == 3)
                     {
-                        setDrawColor(screen, 16711680);
+                        drawSprite(screen, 16711680);
                         strokeRect(screen, x + 16, y + 0, 64, 48);
                     }
                 }
@@ -1012,7 +1012,7 @@ class BattleScreen extends BasePanel implements Runnable
             // moves inward.
             if(objects[order[num]][10] == 5)
             {
-                setDrawColor(screen, 8912896 + (frameCount % 8) * 1114112);
+                drawSprite(screen, 8912896 + (frameCount % 8) * 1114112);
                 drawArc(screen, x + 10 - 2, (y + 16 + 4), 8 + frameCount % 4 * 2, 8 + frameCount % 4 * 2, 0, 360);
                 x += 8;
                 y += 16 + 6;
@@ -1030,7 +1030,7 @@ class BattleScreen extends BasePanel implements Runnable
                 {
 
                     case 0:
-                        setDrawColor(screen, 16711680);
+                        drawSprite(screen, 16711680);
                         // Integer division truncates toward zero. For example, -24 * 2 / 3 = -16
                         // and 16 * 1 / 3 = 5.
                         drawArc(screen, x + circleXN[0][time] * 3 / 3, y + circleXN[1][time] * 3 / 3, 8, 8, 0, 360);
@@ -1038,12 +1038,12 @@ class BattleScreen extends BasePanel implements Runnable
 
                     case 1:
                         // 128 * 65536 is 8388608, the value the second spark uses.
-                        setDrawColor(screen, 128 * 65536);
+                        drawSprite(screen, 128 * 65536);
                         drawArc(screen, x + circleXN[0][time] * 2 / 3 + 1, y + 1 + circleXN[1][time] * 2 / 3, 6, 6, 0, 360);
                         break;
 
                     case 2:
-                        setDrawColor(screen, 128 * 65536);
+                        drawSprite(screen, 128 * 65536);
                         drawArc(screen, x + circleXN[0][time] * 1 / 3, y + circleXN[1][time] * 1 / 3, 4, 4, 0, 360);
                         break;
                 }
@@ -1054,17 +1054,17 @@ class BattleScreen extends BasePanel implements Runnable
                 {
 
                     case 0:
-                        setDrawColor(screen, 16711680);
+                        drawSprite(screen, 16711680);
                         drawArc(screen, x + circleXN[0][time] * 3 / 3, y + circleXN[1][time] * 3 / 3, 8, 8, 0, 360);
                         break;
 
                     case 1:
-                        setDrawColor(screen, 8388608);
+                        drawSprite(screen, 8388608);
                         drawArc(screen, x + circleXN[0][time] * 2 / 3 + 1, y + 1 + circleXN[1][time] * 2 / 3, 6, 6, 0, 360);
                         break;
 
                     case 2:
-                        setDrawColor(screen, 8388608);
+                        drawSprite(screen, 8388608);
                         drawArc(screen, x + circleXN[0][time] * 1 / 3, y + circleXN[1][time] * 1 / 3, 4, 4, 0, 360);
                         break;
                 }
@@ -1082,9 +1082,9 @@ class BattleScreen extends BasePanel implements Runnable
                 if(markerX - cameraX < -(3840 - screenWidth)) x += 3840;
                 if(markerY - cameraY < -(3840 - screenHeight)) y += 3840;
             }
-            setDrawColor(screen, 16777215);
+            drawSprite(screen, 16777215);
             screen.drawRect(x * 2, y * 2, markerWidth * 2, markerHeight * 2);
-            drawImageRaw(screen, cursorImage, 24, 42, 14, 22, 0, x * 2 + 7, y * 2 - frameCount / 2 % 2 - 22, 20);
+            drawImageUnscaled(screen, cursorImage, 24, 42, 14, 22, 0, x * 2 + 7, y * 2 - frameCount / 2 % 2 - 22, 20);
         }
     }
 }

@@ -47,7 +47,7 @@ class BattleScreen
     return (!hasFlag(191)) && (getStatValue(2) != 0);
   }
   
-  int countActiveUnits()
+  int countSellableItems()
   {
     int i = 0;
     for (int j = 0; j < 211; j++) {
@@ -62,7 +62,7 @@ class BattleScreen
   {
     // In fast mode a party attacker (index below partySize - 2) uses column 23 and a party target
     // uses getCost; other units use getSlotLevel. Outside fast mode both sides use getSlotLevel.
-    int levelDiff = fastMode ? (attacker < partySize - 2 ? unitStats3[attacker][23] : getSlotLevel(attacker)) - (target < partySize - 2 ? getCost(target) : getSlotLevel(target)) : getSlotLevel(attacker) - getSlotLevel(target);
+    int levelDiff = fastMode ? (attacker < partySize - 2 ? unitStats3[attacker][23] : getSlotLevel(attacker)) - (target < partySize - 2 ? getAdjustedValue(target) : getSlotLevel(target)) : getSlotLevel(attacker) - getSlotLevel(target);
     // Integer division truncates toward zero, so a level gap of 10 adds 2 but gaps from -4 to 4
     // add nothing.
     int hitRate = 98 + levelDiff / 5 - unitStats3[target][21];
@@ -189,40 +189,40 @@ class BattleScreen
         // frameCount / 2 % 2 moves the cursor one pixel every two frames. Rows are 90 apart.
         int x = (offset[0] + (screenWidth / 2 - 196) + 364 - 9 + frameCount / 2 % 2);
         int y = (offset[1] + 77);
-        uint(sprite, x, y + 90 * cursors[2][0], 0);
+        drawMarker(sprite, x, y + 90 * cursors[2][0], 0);
         break;
       }
     case 1: 
       {
         int x = (offset[0] + (screenWidth / 2 - 196) + 364 - 9);
         int y = (offset[1] + 77);
-        uint(sprite, x, y + 90 * cursors[2][0], 1);
+        drawMarker(sprite, x, y + 90 * cursors[2][0], 1);
         drawScaledImage(sprite, images[7], offset[0] + unitStats[3][7], offset[1] + unitStats[3][8], 20);
         int cursorX = (offset[0] + (screenWidth / 2 - 136) + 114);
         int cursorY = (offset[1] + 134);
-        uint(sprite, cursorX + cursors[3][0] * 133 + frameCount / 2 % 2, cursorY + 53, 0);
+        drawMarker(sprite, cursorX + cursors[3][0] * 133 + frameCount / 2 % 2, cursorY + 53, 0);
         break;
       }
     case 2: 
       {
         int x = (offset[0] + (screenWidth / 2 - 196) + 364 - 9);
         int y = (offset[1] + 77);
-        uint(sprite, x, y + 90 * cursors[2][0], 1);
+        drawMarker(sprite, x, y + 90 * cursors[2][0], 1);
         if (state[2] == 9)
         {
-          setFillColor(sprite, 0);
+          drawSprite(sprite, 0);
           if (adjustTimer >= 10)
           {
-            setPixel(sprite, offset[0], offset[1], screenWidth, screenHeight);
+            drawScaledFill(sprite, offset[0], offset[1], screenWidth, screenHeight);
           }
           else if (adjustTimer >= 2)
           {
             // Bands grow inward by adjustTimer * 16 from the top and bottom and by * 24 from the
             // sides. At timer 5 that is 80 and 120.
-            setPixel(sprite, offset[0], offset[1], screenWidth, adjustTimer * 16);
-            setPixel(sprite, offset[0], offset[1] + screenHeight, screenWidth, -adjustTimer * 16);
-            setPixel(sprite, offset[0], offset[1] + adjustTimer * 16, adjustTimer * 24, screenHeight - adjustTimer * 16 * 2);
-            setPixel(sprite, offset[0] + screenWidth, offset[1] + adjustTimer * 16, -adjustTimer * 24, screenHeight - adjustTimer * 16 * 2);
+            drawScaledFill(sprite, offset[0], offset[1], screenWidth, adjustTimer * 16);
+            drawScaledFill(sprite, offset[0], offset[1] + screenHeight, screenWidth, -adjustTimer * 16);
+            drawScaledFill(sprite, offset[0], offset[1] + adjustTimer * 16, adjustTimer * 24, screenHeight - adjustTimer * 16 * 2);
+            drawScaledFill(sprite, offset[0] + screenWidth, offset[1] + adjustTimer * 16, -adjustTimer * 24, screenHeight - adjustTimer * 16 * 2);
           }
         }
         else

@@ -52,7 +52,7 @@ class BattleScreen extends BasePanel
     int[] host;
     Thread thread;
 
-    void fillCenteredRoundRect(Sprite graphics, int x, int y, int width, int height, int arcWidth, int arcHeight, int rgb) {
+    void drawCentered(Sprite graphics, int x, int y, int width, int height, int arcWidth, int arcHeight, int rgb) {
         // A negative size is made positive and also shifts the center by that amount. For example,
         // x 100 with width -40 draws from 40 to 80.
         if (width < 0) {
@@ -67,7 +67,7 @@ class BattleScreen extends BasePanel
         graphics.fillRoundRect(x - (width >> 1), y - (height >> 1), width, height, arcWidth, arcHeight);
     }
 
-    void fillGradientRect(Sprite graphics, int x, int y, int width, int height, int fromColor, int toColor, int steps, int mirror) {
+    void drawGradientBar2(Sprite graphics, int x, int y, int width, int height, int fromColor, int toColor, int steps, int mirror) {
         // A nonzero mirror reflects x across a 240-pixel width, so x 10 with width 50 gives 180.
         // Otherwise the two colors are swapped, reversing the gradient.
         if (mirror != 0) {
@@ -107,7 +107,7 @@ class BattleScreen extends BasePanel
             int rgb = b + ((g << 8) + (r << 16)) & 0xffffff;
             // Band height is height / steps rounded down, so any remainder stays unfilled. A
             // height of 100 in 8 steps fills only 96 rows.
-            fillColorRect(graphics, x, y + height / steps * i, width, height / steps, rgb);
+            drawClippedRect(graphics, x, y + height / steps * i, width, height / steps, rgb);
         }
     }
 
@@ -199,7 +199,7 @@ class BattleScreen extends BasePanel
             String substring = text.substring(start, end);
             // lineWidth is turned back into unscaled units because drawShadowText multiplies by
             // scale/100 again. At scale 150, a 60-pixel width becomes 40.
-            drawShadowText(graphics, substring, left + x + lineWidth * 100 / this.scale, y + lineY, 6, textColor, -1, this.lastTarget);
+            drawString(graphics, substring, left + x + lineWidth * 100 / this.scale, y + lineY, 6, textColor, -1, this.lastTarget);
             lineWidth += this.fonts[this.lastTarget].stringWidth(substring);
             switch (nextType) {
                 case 0:
@@ -273,7 +273,7 @@ class BattleScreen extends BasePanel
                     } else {
                         name = "";
                     }
-                    drawShadowText(graphics, name, left + x + lineWidth * 100 / this.scale, y + lineY, 6, textColor, -1, this.lastTarget);
+                    drawString(graphics, name, left + x + lineWidth * 100 / this.scale, y + lineY, 6, textColor, -1, this.lastTarget);
                     lineWidth = this.fonts[this.lastTarget].stringWidth(name) + lineWidth;
                     break;
                 }
@@ -286,11 +286,11 @@ class BattleScreen extends BasePanel
             end = start;
         }
         if (end > start) {
-            drawShadowText(graphics, text.substring(start, end), left + x + lineWidth * 100 / this.scale, y + lineY, 6, textColor, -1, this.lastTarget);
+            drawString(graphics, text.substring(start, end), left + x + lineWidth * 100 / this.scale, y + lineY, 6, textColor, -1, this.lastTarget);
         }
     }
 
-    void drawImageRegion(Sprite graphics, Sprite2 image, int srcX, int srcY, int width, int height, int transform, int x, int y, int reserved) {
+    void drawImageUnscaled(Sprite graphics, Sprite2 image, int srcX, int srcY, int width, int height, int transform, int x, int y, int reserved) {
         // A null image, such as one that createImageSafe failed to decode, draws nothing.
         if (image != null) {
             // transform is an index into host rather than a transform value itself. Anchor 20 is
@@ -299,7 +299,7 @@ class BattleScreen extends BasePanel
         }
     }
 
-    void drawShadowText(Sprite graphics, String str, int x, int y, int anchor, int textColor, int shadowColor, int font) {
+    void drawString(Sprite graphics, String str, int x, int y, int anchor, int textColor, int shadowColor, int font) {
         // Coordinates are unscaled and get multiplied by scale/100, so at scale 150 a y of 40 is
         // drawn at 60.
         int px = this.scale * x / 100;
@@ -330,7 +330,7 @@ class BattleScreen extends BasePanel
         this.errorCode = message;
     }
 
-    void setOverlayEnabled(boolean flag) {
+    void setActive(boolean flag) {
         this.overlayEnabled = flag;
         // Menu state resets only when the overlay turns on and configFlags[17] is 1. In every
         // other case, button 2 is hidden.
@@ -345,45 +345,15 @@ class BattleScreen extends BasePanel
         }
     }
 
-    boolean containsWindow(int x, int y, int width, int height) {
+    boolean isTouchedIn(int x, int y, int width, int height) {
         Rect rect = new Rect(x, y, x + width, y + height);
         // Returns true only while touchState is 1. The rectangle is given as an origin plus a
         // size.
         return this.touchState == 1 && containsPoint(rect, this.touchPoint);
     }
 
-    /**
-     * Returns false only when configFlags[16] is 0 and sceneData[0] is 5. A negative imageId shows
-     * nothing but still returns true.
-     */
-    boolean showCharacterImage(int slot, int imageId, int windowX, int windowY, int windowWidth, int windowHeight, int windowStyle) {
-        boolean shown;
-        if (this.configBytes[16] == 0 && this.state[0] == 5) {
-            shown = false;
-        } else {
-            if (imageId >= 0) {
-                // Data is reloaded only when the image id changes.
-                if (this.currentImageId != imageId) {
-                    loadData(16, imageId, 0);
-                }
-                this.currentImageId = (short) imageId;
-                if (this.partyIndex >= 0) {
-                    if (this.partyIndex >= this.partyCount - 2 && (imageId < 98 || imageId == 161 || imageId == 168)) {
-                        showPicture(-1, windowX, windowY, windowWidth, windowHeight, windowStyle, this.partyData[this.partyIndex][0], 1);
-                    } else {
-                        showPicture(-1, windowX, windowY, windowWidth, windowHeight, windowStyle, this.partyData[this.partyIndex][0], 0);
-                    }
-                } else {
-                    showPicture(-1, windowX, windowY, windowWidth, windowHeight, windowStyle, -1, 0);
-                }
-            }
-            shown = true;
-        }
-        return shown;
-    }
-
     /** Tests whether two rectangles overlap when rounded to 16-pixel tiles. */
-    boolean tilesOverlap(int x1, int y1, int right1, int bottom1, int x2, int y2, int right2, int bottom2) {
+    boolean rectsOverlap(int x1, int y1, int right1, int bottom1, int x2, int y2, int right2, int bottom2) {
         // Right and bottom edges round up to whole tiles, while left and top round down. A right
         // edge of 33 reaches tile 3, but a left edge of 33 sits in tile 2. Because % and /
         // truncate toward zero, negative coordinates do not round this way.
@@ -404,7 +374,7 @@ class BattleScreen extends BasePanel
         return tileX1 < tileRight2 && tileRight1 > tileX2 && tileY1 < tileBottom2 && tileBottom1 > tileY2;
     }
 
-    int lookupMapping(int key) {
+    int lookupKey(int key) {
         if (key >= 0) {
             // Only the first 18 pairs are searched, and the first match wins. A negative key or no
             // match returns -1.
@@ -417,7 +387,7 @@ class BattleScreen extends BasePanel
         return -1;
     }
 
-    Sprite2 createImageSafe(byte[] data, int offset, int length) {
+    Sprite2 parseImage(byte[] data, int offset, int length) {
         Sprite2 sprite2;
         try {
             // Any decoding exception yields null instead of propagating.
@@ -429,7 +399,7 @@ class BattleScreen extends BasePanel
     }
 
     /** Moves the cursor of a scrolling list in response to up, down, left and right input. */
-    void handleListInput(int list, int rowsRedrawFlag, int cursorRedrawFlag, int rowHeight) {
+    void scrollItems(int list, int rowsRedrawFlag, int cursorRedrawFlag, int rowHeight) {
         // Up wins over down, which wins over page back, which wins over page forward. Touch
         // buttons 5 and 6 also count as up and down. An empty list, where entry 2 (the item count)
         // is 0, ignores all input.

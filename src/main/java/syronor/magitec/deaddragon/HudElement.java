@@ -335,6 +335,11 @@ class HudElement
 		this.highlighted = highlighted;
 	}
 
+	public boolean isSelected()
+	{
+		return highlighted;
+	}
+
 	public void reset()
 	{
 		active = false;

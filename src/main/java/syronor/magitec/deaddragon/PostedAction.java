@@ -8,17 +8,24 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Posted by title menu entry 4: shows a page in a WebView over the screen, with the progress
- * dialog up while it loads. The code holds no address for it, so it is the string resource
- * extra_page_url. BACK, or cancelling the dialog, closes the page through FinishTask.
+ * Posted by title menu entry 4 and by the point shop's online shop: shows a page in a WebView over
+ * the screen, with the progress dialog up while it loads. The code holds no address for either, so
+ * each is a string resource (extra_page_url, online_shop_url). BACK, or cancelling the dialog,
+ * closes the page through FinishTask.
  * loadState is 1 while loading and 2 once loaded.
  */
 class PostedAction implements Runnable {
 
     final BattleScreen screen;
+    final int page;
 
     PostedAction(BattleScreen screen) {
+        this(screen, R.string.extra_page_url);
+    }
+
+    PostedAction(BattleScreen screen, int page) {
         this.screen = screen;
+        this.page = page;
     }
 
     public void run() {
@@ -29,7 +36,7 @@ class PostedAction implements Runnable {
         Context context = screen.getContext();
         screen.dialogShown = true;
         screen.closeRequested = false;
-        screen.linkText = context.getString(R.string.extra_page_url);
+        screen.linkText = context.getString(page);
         screen.loadState = 1;
 
         screen.progressDialog = new ProgressDialog(context);
