@@ -671,7 +671,6 @@ class BattleScreen extends BasePanel implements Runnable {
 
     byte _enemyIndex2;
     byte actingCharNo;
-    Sprite2 actionSelector;
     boolean actionsFinished;
     byte actionStep;
     boolean active;
@@ -721,13 +720,11 @@ class BattleScreen extends BasePanel implements Runnable {
     int[][] characterData;
     boolean charge;
     int charOffset;
-    int[][] charStatus;
     boolean chasing;
     byte[] choiceMap;
     boolean choiceOpen;
     int choiceResult;
     int[] choiceValues;
-    byte[][] classBaseStats;
     int[] color;
     byte[][] columnCounts;
     boolean commandChosen;
@@ -769,7 +766,6 @@ class BattleScreen extends BasePanel implements Runnable {
     short[] enemyGroup;
     byte[] entryIds;
     byte[] entryValues;
-    int[] equipBonus;
     short[][] equipData;
     short[][] equipmentTable;
     String[] equipNames;
@@ -842,7 +838,6 @@ class BattleScreen extends BasePanel implements Runnable {
     AudioPlayer inputState;
     int[][] int25;
     boolean interactRequested;
-    short[][] inventory;
     boolean                isActive;
     boolean isHeld = false;
     boolean isLevelup;
@@ -981,11 +976,8 @@ class BattleScreen extends BasePanel implements Runnable {
     int[][] playData;
     byte playerNum_013;
     byte playerTurns;
-    Point pointer = new Point();
     int pointerAction;
-    boolean pointerMoved;
     Point pointerPoint = new Point();
-    int pointerState;
     int pointerX;
     int pointerY;
     short[][] popups;
@@ -1097,22 +1089,17 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean                timerStopped;
     long timestamp = 0L;
     boolean toggled;
-    boolean touchActive;
     int                    touchCount;
     Point touchCurrent = new Point();
     boolean touchDown;
     boolean touchEnabled;
     int                    touchIndex;
     boolean touchMoved = false;
-    boolean                touchPending;
-    int touchPhase;
     Point touchStart = new Point();
     int                    touchState;
     int touchTarget;
-    int touchTimer;
     boolean touchUp;
     byte tradeResult;
-    int transforms[];
     byte transitionStep;
     byte turnCount;
     boolean turnStarted;
@@ -2456,6 +2443,7 @@ class BattleScreen extends BasePanel implements Runnable {
         monsterTable = new int[495][6];
         expTable2 = new int[495][6];
         baseStats = new int[52];
+        calcStats = baseStats;
         equipment = new byte[3];
         counters = new int[52];
         panTable = new int[52];
@@ -2490,6 +2478,7 @@ class BattleScreen extends BasePanel implements Runnable {
         saveStatus = 0;
         visibleRows = 8;
         itemData = new short[211][23];
+        equipData = itemData;
         tileGrid2 = new short[52][17];
         baseCounts = new int[2][211];
         posTableB = new int[2][211];
@@ -18942,8 +18931,8 @@ class BattleScreen extends BasePanel implements Runnable {
 		for (int dx = 0; dx < 211; dx++) {
 			// Only stacks with a positive count are added, and several stacks holding the same
 			// item are summed.
-			if (inventory[dx][0] == itemId && inventory[dx][1] > 0) {
-				total += inventory[dx][1];
+			if (itemTable2[dx][0] == itemId && itemTable2[dx][1] > 0) {
+				total += itemTable2[dx][1];
 			}
 		}
 		return total;
@@ -20605,7 +20594,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 // they need 32 entries. A skill is kept only when its class entry matches the
                 // unit's column 19.
                 onMessage(" m = " + no + " Lv" + extraSkillLevels[no - 66]);
-                if(extraSkillLevels[no - 66] > classLevel || extraSkillClass[no - 66] != charStatus[unit][19])
+                if(extraSkillLevels[no - 66] > classLevel || extraSkillClass[no - 66] != unitStats2[unit][19])
                     continue;
                 skill = (short) no;
             }
@@ -20613,7 +20602,7 @@ class BattleScreen extends BasePanel implements Runnable {
             {
                 // Skills 72 to 95 raise skillLearned only when flag 1460 plus the unit's class is
                 // set. They are still learned either way.
-                if(skill < 72 || skill > 95 || hasFlag(charStatus[unit][19] + 1460))
+                if(skill < 72 || skill > 95 || hasFlag(unitStats2[unit][19] + 1460))
                     skillLearned = true;
                 // A new popup starts only when slot unit+6 is free (negative first entry). An
                 // active popup is not replaced.
@@ -20690,20 +20679,20 @@ class BattleScreen extends BasePanel implements Runnable {
      */
     void computeStats(int unit, int equip1, int equip2, int equip3, int equip4, int extra1, int extra2)
     {
-        byte classNo = (byte) charStatus[unit][19];
+        byte classNo = (byte) unitStats2[unit][19];
         // Level 1 gives index 0, so growth adds nothing at level 1. The byte cast holds levels 1
         // to 128 only.
-        byte levelIndex = (byte) (charStatus[unit][0] - 1);
+        byte levelIndex = (byte) (unitStats2[unit][0] - 1);
         for(int i = 0; i < 52; i++)
-            calcStats[i] = charStatus[unit][i];
+            calcStats[i] = unitStats2[unit][i];
         for(int i = 0; i < 8; i++)
         {
-            calcStats[i + 2] = classBaseStats[classNo][i];
+            calcStats[i + 2] = baseStats4[classNo][i];
             // Integer division truncates. Growth 250 at level 11 adds 250 * 10 / 100 = 25.
             calcStats[i + 2] += growthRates[classNo][i] * levelIndex / 100;
-            calcStats[i + 2] += charStatus[unit][i + 44];
+            calcStats[i + 2] += unitStats2[unit][i + 44];
             if(4 <= i + 2)
-                calcStats[i + 2] += equipBonus[unit * 13 + (i - 2)];
+                calcStats[i + 2] += skillLevels[unit * 13 + (i - 2)];
         }
         // Columns 10 to 17 start at 100, and each equipped item subtracts its columns 8 to 15 from
         // them. These columns are not clamped.
@@ -21993,6 +21982,7 @@ class BattleScreen extends BasePanel implements Runnable {
     
     public void onMessage(String message)
     {
+        android.util.Log.d("BattleScreen", message);
     }
 
 
@@ -28295,9 +28285,9 @@ class BattleScreen extends BasePanel implements Runnable {
     protected void onDrag(int x, int y)
     {
         // Touches count only while retryCount is 3.
-        if(this.retryCount == 3)	{
-            this.touchActive = true;
-            this.retryCount = 3;
+        if(this.pendingTouch == 3)	{
+            this.flagP = true;
+            this.pendingTouch = 3;
             this.touchPoint.set(x,y);
             // 10回連続でタッチされたらメニューを表示
             if(++this.lowCounter >= 10){
@@ -30654,17 +30644,17 @@ class BattleScreen extends BasePanel implements Runnable {
         } else {
             scale = 150;
         }
-        actionSelector = createScaledImage(568, 320);
-        backgroundImage = actionSelector.getGraphics();
-        scaleY = screenW * 100 / actionSelector.getHeight();
-        areaWidth = actionSelector.getWidth() * scaleY / 100;
-        areaHeight = actionSelector.getHeight() * scaleY / 100;
+        screenImage = createScaledImage(568, 320);
+        backgroundImage = screenImage.getGraphics();
+        scaleY = screenW * 100 / screenImage.getHeight();
+        areaWidth = screenImage.getWidth() * scaleY / 100;
+        areaHeight = screenImage.getHeight() * scaleY / 100;
         // If the long axis cannot hold 480 scaled logical units, the fit is redone against that
         // axis instead.
         if (screenH < 480 * scale / 100 * scaleY / 100) {
             scaleY = screenH * 100 / (480 * scale / 100);
             areaWidth = 480 * scale / 100 * scaleY / 100;
-            areaHeight = actionSelector.getHeight() * scaleY / 100;
+            areaHeight = screenImage.getHeight() * scaleY / 100;
         }
         areaWidth = Math.min(screenH, areaWidth);
         areaHeight = Math.min(screenW, areaHeight);
@@ -30864,9 +30854,9 @@ class BattleScreen extends BasePanel implements Runnable {
     @Override
     protected void onTouch(int x, int y) {
         flagP = true;
-        retryCount = 2;
+        pendingTouch = 2;
         touchPoint.set(x, y);
-        dirty5 = true;
+        tapPending = true;
         // initBytes[20] is 0, so touch recentering stays off until configBytes[0x14] becomes 2. It
         // is also held off while confirmTimer is positive.
         if (configBytes[0x14] == 2 && confirmTimer <= 0) {
@@ -31793,7 +31783,7 @@ class BattleScreen extends BasePanel implements Runnable {
 		dx = (scaleFactor * dx) / 100;
 		dy = (scaleFactor * dy) / 100;
 		// transIndex must be a valid index into transforms.
-		sprite.drawRegion(img, sx, sy, sw, sh, transforms[transIndex], dx, dy, 20);
+		sprite.drawRegion(img, sx, sy, sw, sh, alphaLevels[transIndex], dx, dy, 20);
 	}
 
 	int parseDigits(String s)
@@ -32022,15 +32012,15 @@ class BattleScreen extends BasePanel implements Runnable {
 	@Override
 	protected void onPointerDown(int x, int y)
 	{
-		pointerMoved = false;
-		pointerState = 1;
-		pointer.set(x, y);
+		flagP = false;
+		pendingTouch = 1;
+		touchPoint.set(x, y);
 		// Touch handling beyond recording the pointer position only runs when systemData[20] is 1.
 		if (configBytes[20] == 1)
 		{
-			touchPhase = 0;
-			touchTimer = 0;
-			touchPhase = 2;
+			confirmTimer = 0;
+			lowCounter = 0;
+			confirmTimer = 2;
 			// The visibility check has to come before setShown(false) hides the popup. A tap only
 			// counts when state is (4, 0), nothing is busy and the popup is showing.
 			if (state[0] == 4 && state[1] == 0 && phase <= 0 && battleMenu.isLocked())
@@ -47009,7 +46999,7 @@ class BattleScreen extends BasePanel implements Runnable {
           // time spent in the background is never counted as play time.
           this.currentTime = System.currentTimeMillis();
           this.startTime = this.currentTime;
-          this.touchPending = false;
+          this.flagP = false;
           this.pendingTouch = 0;
           this.battleState = 0;
 
@@ -47164,7 +47154,7 @@ class BattleScreen extends BasePanel implements Runnable {
         }
       }
 
-      this.touched = this.touchPending;
+      this.touched = this.flagP;
       // These assign references, not copies. cursorPoint and touchPoint are the same Point
       // afterwards, as are cursor and endPoint.
       this.cursorPoint = this.touchPoint;
