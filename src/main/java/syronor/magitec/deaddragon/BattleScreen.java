@@ -813,7 +813,6 @@ class BattleScreen extends BasePanel implements Runnable {
     int hasMax;
     boolean hasSaveFlag;
     boolean hasSelection;
-    int hasStartButton;
     boolean held = false;
     byte[] hintIndices;
     short hintState;
@@ -21446,7 +21445,7 @@ class BattleScreen extends BasePanel implements Runnable {
         // which is scaled as a percentage by hasStartButton.
         int i2 = (int)this.unitStats[index][7];
         int j2 = (int)this.unitStats[index][8];
-        int k2 = ((((int)this.unitStats[index][9] * this.hasStartButton) / 100));
+        int k2 = ((((int)this.unitStats[index][9] * this.scale) / 100));
         int k3 = 0;
 
         // direction caches the index of the font last set on g, so setFont runs only on a change.
@@ -21512,7 +21511,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 // unitStats[index][9].
                 int l2 = this.fonts[this.lastTarget].stringWidth(s.substring(j4, l3 + 1));
 
-                if (k2 >= (i2 + i + 28) * this.hasStartButton / 100 + i4 + l2)
+                if (k2 >= (i2 + i + 28) * this.scale / 100 + i4 + l2)
                 {
                     k3++;
                     continue;
@@ -21538,7 +21537,7 @@ class BattleScreen extends BasePanel implements Runnable {
             s1 = s.substring(j4, k3);
             // i4 is in font pixels. Multiplying by 100 / hasStartButton returns it to unscaled
             // units, e.g. i4 of 40 at hasStartButton 200 gives an offset of 20.
-            drawString(g, s1, i2 + i + (i4 * 100) / this.hasStartButton, j + j2, 6, i1, 0xFFFFFFFF, this.lastTarget);
+            drawString(g, s1, i2 + i + (i4 * 100) / this.scale, j + j2, 6, i1, 0xFFFFFFFF, this.lastTarget);
             i4 += this.fonts[this.lastTarget].stringWidth(s1);
             switch (byte0)
             {
@@ -21581,7 +21580,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
         // Draws the tail that never reached a newline, escape or wrap.
         if (k3 > j4)
-            drawString(g, s.substring(j4, k3), i2 + i + (i4 * 100) / this.hasStartButton, j + j2, 6, i1, 0xFFFFFFFF, this.lastTarget);
+            drawString(g, s.substring(j4, k3), i2 + i + (i4 * 100) / this.scale, j + j2, 6, i1, 0xFFFFFFFF, this.lastTarget);
     }
 
 
@@ -21654,7 +21653,7 @@ class BattleScreen extends BasePanel implements Runnable {
     {
         // hasStartButton is a percentage, so at 150 an x of 20 lands on 30; the division
         // truncates.
-        g.drawImage(src, this.hasStartButton * x / 100, this.hasStartButton * y / 100, anchor);
+        g.drawImage(src, this.scale * x / 100, this.scale * y / 100, anchor);
     }
 
 
@@ -21677,14 +21676,14 @@ class BattleScreen extends BasePanel implements Runnable {
     {
         // Every position and size is scaled by hasStartButton percent. c is not scaled; it selects
         // the alpha from alphaLevels.
-        x = this.hasStartButton * x / 100;
-        y = this.hasStartButton * y / 100;
-        b1 = this.hasStartButton * b1 / 100;
-        b2 = this.hasStartButton * b2 / 100;
-        d = this.hasStartButton * d / 100;
-        e = this.hasStartButton * e / 100;
-        f = this.hasStartButton * f / 100;
-        h = this.hasStartButton * h / 100;
+        x = this.scale * x / 100;
+        y = this.scale * y / 100;
+        b1 = this.scale * b1 / 100;
+        b2 = this.scale * b2 / 100;
+        d = this.scale * d / 100;
+        e = this.scale * e / 100;
+        f = this.scale * f / 100;
+        h = this.scale * h / 100;
         g.drawScaledRegion(src, x, y, b1, b2, this.alphaLevels[c], d, e, f, h, anchor);
     }
 
@@ -21720,7 +21719,7 @@ class BattleScreen extends BasePanel implements Runnable {
         }
 
         // Wrap width in font pixels, e.g. width 200 at hasStartButton 150 gives 300.
-        int k3 = width * this.hasStartButton / 100;
+        int k3 = width * this.scale / 100;
         for (j2 = l2; j2 < s.length(); j2++)
         {
             s1 = s.substring(j2, j2 + 1);
@@ -21763,7 +21762,7 @@ class BattleScreen extends BasePanel implements Runnable {
             {
                 int l3 = this.fonts[this.lastTarget].stringWidth(s.substring(l2, j2 + 1));
 
-                if (k3 >= this.hasStartButton * k2 / 100 + k2 + l3)
+                if (k3 >= this.scale * k2 / 100 + k2 + l3)
                 {
                     i3++;
                     continue;
@@ -21783,7 +21782,7 @@ class BattleScreen extends BasePanel implements Runnable {
             }
             
             s1 = s.substring(l2, i3);
-            drawString(g, s1, x + (k2 * 100) / this.hasStartButton, y + k1, 6, i1, 0xFFFFFFFF, this.lastTarget);
+            drawString(g, s1, x + (k2 * 100) / this.scale, y + k1, 6, i1, 0xFFFFFFFF, this.lastTarget);
             k2 += this.fonts[this.lastTarget].stringWidth(s1);
 
             switch (byte0)
@@ -21846,7 +21845,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     else if (s3.equals("6"))
                         s4 = this.itemNames[14][6];
                     
-                    drawString(g, s4, x + (k2 * 100) / this.hasStartButton, y + k1, 6, i1, 0xFFFFFFFF, this.lastTarget);
+                    drawString(g, s4, x + (k2 * 100) / this.scale, y + k1, 6, i1, 0xFFFFFFFF, this.lastTarget);
                     k2 += this.fonts[this.lastTarget].stringWidth(s4);
                     
                     break;
@@ -21856,7 +21855,7 @@ class BattleScreen extends BasePanel implements Runnable {
         }
 
         if (i3 > l2)
-            drawString(g, s.substring(l2, i3), x + (k2 * 100) / this.hasStartButton, y + k1, 6, i1, 0xFFFFFFFF, this.lastTarget);
+            drawString(g, s.substring(l2, i3), x + (k2 * 100) / this.scale, y + k1, 6, i1, 0xFFFFFFFF, this.lastTarget);
     }
 
 
@@ -30072,6 +30071,8 @@ class BattleScreen extends BasePanel implements Runnable {
 	// Draws a window frame of the given style: fill and edges are tiled from the frame sheet, then the corners are placed.
 	void drawBorder(Sprite graphics, int borderType, int x, int y, int width, int height)
 	{
+		// The window skins are the UI images, slots 16 and up of images2.
+		Sprite2[] images = images2;
 		// Each style draws fully and returns; style 8 ends at the bottom of the method. A
 		// borderType outside 0..8 draws nothing. Every style draws the fill first, then the edges,
 		// then the corners.
