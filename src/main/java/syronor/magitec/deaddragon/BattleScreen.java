@@ -669,7 +669,6 @@ class BattleScreen extends BasePanel implements Runnable {
      */
     Thread thread;
 
-    byte _enemyIndex2;
     byte actingCharNo;
     boolean actionsFinished;
     byte actionStep;
@@ -677,28 +676,22 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean activeFlag;
     short activeObject;
     short activeSkillId = -1;
-    byte activeUnit;
     byte activeUnitIndex;
     byte actMode;
-    boolean aiActive;
     int animatedFrame;
     int animationFrame;
     short animationTick = 0;
-    int animRightX;
     int area0Width;
     boolean attacking;
     boolean autoMoveRequested;
     boolean autoMoving;
     int auxCounter;
     int[] auxSlotValues = new int[2];
-    byte[] availableItems;
     boolean bAttack;
-    short battleBackground;
     boolean battleEnded;
     boolean battleEscaped;
     int battleModeType;
     boolean battleRunning;
-    short[] battleSlots;
     boolean battleStarted;
     byte battleStep;
     boolean battleStopped;
@@ -707,29 +700,17 @@ class BattleScreen extends BasePanel implements Runnable {
     byte blendMode = 0;
     boolean bossWarning;
     short buffSteps;
-    short buffTimerFirst;
-    short buffTimerSecond;
-    short buffTimerThird;
     boolean busy;
     boolean busyFlag;
     Sprite2 buttonImage2;
     int[] calcStats;
     int cameraHeight;
     int cameraWidth;
-    String[] categoryNames;
-    int[][] characterData;
     boolean charge;
     int charOffset;
     boolean chasing;
-    byte[] choiceMap;
     boolean choiceOpen;
-    int choiceResult;
-    int[] choiceValues;
-    int[] color;
-    byte[][] columnCounts;
     boolean commandChosen;
-    byte[] configData;
-    int[] costs;
     byte creditIndex;
     short currentImageId;
     int[] currentSlot = new int[2];
@@ -740,8 +721,6 @@ class BattleScreen extends BasePanel implements Runnable {
     int cursorWidth;
     Sprite2 cwBackground;
     boolean dataLoaded;
-    short defaultFormation;
-    int[] defaultState;
     int destScale;
     int destX;
     int destY;
@@ -750,39 +729,27 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean drag;
     boolean dragging = false;
     Point dragPoint = new Point();
-    short[] dropItemCounts;
     short[] dropItemIds;
     byte[] effectFlag;
-    int effectFrame;																				// current frame in effect's animation cycle
     boolean effectRunning;
     boolean effectsOn;
     boolean effectStarted;
     short effectTimer = 0;
     short elapsedTime = -1;
-    short encounterGuard;
     int encounterId;
     int[] encounterSettings = new int[2];
-    int enemyCount;
     short[] enemyGroup;
-    byte[] entryIds;
-    byte[] entryValues;
     short[][] equipData;
-    short[][] equipmentTable;
-    String[] equipNames;
     byte equipPos = 0;
     String errorCode;
     boolean errorShown;
     short eventCode;
-    byte[] eventIds;
     boolean eventPending = false;
-    short[][] eventQueue;
-    int eventQueueIndex;
     int eventStep;
     String[] exTexts;
     boolean extraOptionEnabled;
     byte fadeLevel = 0;
     byte fieldState;
-    short fieldTrack;
     boolean finished2;
     boolean flag;
     byte flag_changeBGM = 0;
@@ -792,38 +759,23 @@ class BattleScreen extends BasePanel implements Runnable {
     int flashDuration;
     boolean floorDamage;
     short floorSafeSteps;
-    int[] fontIndexes;
-    byte fontSwitchMode;
     boolean forcedFlag;
     int frame;
     int frameCount3;
     int frameCounter;
-    byte[] frameIndices;
-    short[][] frameRects;
     int frameStep;
     boolean frozen;
     boolean gameOver2;
     byte gear_action;
-    int goalX;
-    int goalY;
-    String[][] goodsDialogArray;
-    int[][] guestStats;
     int halfHeight;
     int halfWidth;
     int hasMax;
     boolean hasSaveFlag;
     boolean hasSelection;
     boolean held = false;
-    byte[] hintIndices;
     short hintState;
-    String[] hintTexts;
     short hintTimer;
-    short hintX; // starting x of the player
-    short hintY; // starting y of the player
-    int[] host;
-    int humanoidOffsets_036;
     Sprite2[] icons;
-    byte[][] idPairs;
     boolean                ignoreTap;
     Sprite2[] imageBank;
     boolean inBattle;
@@ -853,7 +805,6 @@ class BattleScreen extends BasePanel implements Runnable {
     Point lastTouchPoint = new Point();
     int layoutOffset;
     String leaderName;
-    byte[][] learnedSkills;
     int leaveB_075;
     int level;
     boolean listOpen;
@@ -863,18 +814,11 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean longAnimMode;
     boolean longPress;
     int loopCount;
-    byte[] m_flag;
     byte mainActionCat = 0;
     byte mainState;
     byte mapBlink;
     boolean mapChanged = false;
-    short[] mapDataBuffer_010;
-    short[][] mapHeaders;
-    short mapHeight_012;
-    int mapOffsetX;
-    int mapOffsetY;
     short[][] mapPoints;
-    short mapWidth_011;
     int marginY;
     int markerHeight;
     int markerWidth;
@@ -883,7 +827,6 @@ class BattleScreen extends BasePanel implements Runnable {
     static final int MAX_EFFECT_SLOTS = 200;
     static final int MAX_POPUPS = 16;
     boolean mediaReleased;
-    short[][] memberData;
     boolean menuActive = false;
     int menuCursor;
     boolean menuFlag = false;
@@ -895,14 +838,12 @@ class BattleScreen extends BasePanel implements Runnable {
     byte menuScroll;
     int menuStep;
     short menuVariant;
-    int menuX_035;
     String message;
     String[] messageArgs;
     StringBuffer messageBuffer2;
     StringBuffer[] messageBuffers;
     boolean messageDirty;
     boolean messageDone;
-    byte[] messageFlags;
     short messageLength;
     byte messagePage;
     boolean millisSec;
@@ -910,7 +851,6 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean modeFlag = false;
     int modeIndex;
     boolean modeO;
-    int[] modes;
     boolean moveFinished;
     int moveLockTimer;
     short moveOriginX;
@@ -923,15 +863,11 @@ class BattleScreen extends BasePanel implements Runnable {
     byte mState;
     boolean musicOn;
     boolean needsRedraw = false;
-    int nEnemy_Ruin;
-    int[] next;
     int[] numHits = new int[2];
-    byte[] nurtureSptable;
     Sprite2[] objectPool;
     int offsetX2;
     int offsetY2;
     boolean open;
-    boolean optionFlag;
     int originX;
     int originY;
     boolean overlayActive;
@@ -942,20 +878,11 @@ class BattleScreen extends BasePanel implements Runnable {
     int pad;
     int[] pairValues = new int[2];
     int[] panelState;
-    short[][] param2;
-    short[][] param33;
-    short[][] param52;
-    String[] paramNames;
-    byte paramSkip;
     int[][] paramTable;
     int[][] party;
-    int[] partyBonus;
     byte partyCount;
     int[][] partyData;
     byte partyIndex;
-    int[] partyMetadata;
-    int[][] partyStatus;
-    short[] passableLimits;
     boolean pause = false;
     boolean paused3;
     boolean pauseFlag = false;
@@ -973,8 +900,6 @@ class BattleScreen extends BasePanel implements Runnable {
     short phaseTimer;
     byte pictureIndex = 0;
     int[][] playData;
-    byte playerNum_013;
-    byte playerTurns;
     int pointerAction;
     Point pointerPoint = new Point();
     int pointerX;
@@ -982,7 +907,6 @@ class BattleScreen extends BasePanel implements Runnable {
     short[][] popups;
     boolean popupTapped;
     boolean pressed = false;
-    short[] prevLocation;
     boolean provokeFound;
     String purchaseToken;
     boolean ready;
@@ -1000,29 +924,22 @@ class BattleScreen extends BasePanel implements Runnable {
     int resultCode;
     int resultCounter;
     int resultIndex;
-    short resumeEventId;
-    byte resumeEventType;
     boolean resumeFlag = false;
     boolean rideDisabled;
     boolean rideQueued;
     byte rideTransition;
     boolean riding;
-    byte[] rowCounts;
     int[] ruinGrowth;
     int ruinLevel;
     int ruinPartyCount;
-    int[] ruinPosX;
-    int[] ruinPosY;
     boolean runningFlag;
     byte runState = 0;
     boolean sandEffect;
     final int SAVE_SIZE = 20800;
     int saveCount;
     short savedEncounterSteps;
-    byte savedPausePageUp;
     int[] savedPosition = new int[2];
     boolean sceneReady;
-    byte sceneType;
     byte screenEffect;
     byte screenEffectTimer;
     int screenX;
@@ -1040,28 +957,17 @@ class BattleScreen extends BasePanel implements Runnable {
     short selection = -1;
     boolean selectionMade;
     byte[] self;
-    int selfTargetId;
     byte shakeMode = 0;
     boolean showEffects;
     boolean shown;
-    short sideBuffTimer;
-    short[] skillGetLevels;
     boolean skillLearned;
-    byte[][][] skillLists;
     boolean skipRequested = false;
-    byte[] slotMarks;
-    int[][] slots;
     boolean soundOn;
     byte spareByte = 0;
-    short[][] spriteBounds;
-    byte[] stageIds;
-    int[] statBonuses;
     boolean stateFlag = false;
     int stateTimer;
-    short[][] statOverlays2;
     boolean statusFlag;
     int statusValue;
-    int[] stayNumbers;
     int stepCount;
     int stepCounter = 0;
     boolean stepToggle;
@@ -1072,18 +978,15 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean suspendEffects;
     boolean suspendFlag = false;
     AudioPlayer systemManager;
-    short[] talkInfo;
     boolean                tapPending;
     int targetTileX;
     int targetTileY;
     Point tempPoint = new Point();
     byte terrainType;
-    short[][] textOffsets;
     short textProgress;
     int tickCount;
     byte tickFlag = 0;
     Sprite2 tileImage;
-    short tileSetType;
     short timeLimit = -1;
     boolean                timerStopped;
     long timestamp = 0L;
@@ -1099,14 +1002,11 @@ class BattleScreen extends BasePanel implements Runnable {
     int touchTarget;
     boolean touchUp;
     byte tradeResult;
-    byte transitionStep;
     byte turnCount;
     boolean turnStarted;
     int unitMode;
-    int[] unitParams;
     boolean updatePosted;
     int[] valueList;
-    short[] variables;
     int viewMode;
     boolean visibleFlag;
     short visionSteps;
@@ -2179,7 +2079,7 @@ class BattleScreen extends BasePanel implements Runnable {
             setParam(0, -1, 1);
             setFlagBit(195, false);
         } else {
-            setParam(0, fieldTrack, 0);
+            setParam(0, lastMessageId, 0);
         }
         panels[activePanel].clear();
     }
@@ -2350,10 +2250,13 @@ class BattleScreen extends BasePanel implements Runnable {
         dragon = mainclass;
         unitStats = new short[12][11];
         images2 = new Sprite2[44];
+        imageBank = images2;
         sprites = new Sprite2[30];
+        objectPool = sprites;
         iconImages = new Sprite2[40];
         effects = new Sprite2[5];
         state = new byte[4];
+        self = state;
         configBytes = new byte[24];
         saveData = new byte[64];
         cursorX = 0;
@@ -2373,6 +2276,7 @@ class BattleScreen extends BasePanel implements Runnable {
         gold = 0;
         cursors = new short[10][4];
         textBuffers = new StringBuffer[4];
+        messageBuffers = textBuffers;
         codes = new byte[2];
         messageSlot = 0;
         isMessageMode = true;
@@ -2432,12 +2336,16 @@ class BattleScreen extends BasePanel implements Runnable {
         shopTable = new short[10][2];
         contactIndex = 0;
         encounterTable = new short[38][9];
+        popups = encounterTable;
         encounterFlag = false;
         unitStats2 = new int[5][52];
+        party = unitStats2;
+        int25 = unitStats2;
         cards = new int[468];
         defaultNames = new String[9];
         dialogData = new byte[9][6][40];
         expTable = new int[54];
+        ruinGrowth = expTable;
         skillLevels = new int[65];
         monsterTable = new int[495][6];
         expTable2 = new int[495][6];
@@ -2484,6 +2392,7 @@ class BattleScreen extends BasePanel implements Runnable {
         costTable = new int[2][211];
         dataShortsB = new int[15];
         itemNames = new String[18][];
+        stringTable = itemNames;
         helpTexts = new String[33][];
         helpCounts = new byte[33];
         extraFlags2 = new byte[4];
@@ -2526,6 +2435,7 @@ class BattleScreen extends BasePanel implements Runnable {
         textDone = false;
         actingEvent = 0;
         battleParams = new short[6];
+        enemyGroup = battleParams;
         encounterZones = new short[20][5];
         iconIds = new short[28];
         enemyTable = new short[270][6];
@@ -2602,6 +2512,7 @@ class BattleScreen extends BasePanel implements Runnable {
         fadeStep = 0;
         routeBytes = new byte[100];
         commandQueue = new int[200][20];
+        playData = commandQueue;
         // Every row starts with column 0 at zero, so all 100 slots count as free until something
         // writes a non-zero value there.
         actionQueue2 = new int[100][16];
@@ -2614,6 +2525,7 @@ class BattleScreen extends BasePanel implements Runnable {
         eventIndex2 = new int[2];
         lastIndex = -1;
         stateBytes = new byte[4];
+        effectFlag = stateBytes;
         frameFlag = 0;
         effectParams = new short[50][10];
         amount = 0;
@@ -2623,6 +2535,7 @@ class BattleScreen extends BasePanel implements Runnable {
         pendingCoins = 0;
         coinsPerTick = 0;
         cursorLeft = new short[12];
+        dropItemIds = cursorLeft;
         cursorTop = new short[12];
         mapData = new short[10][15];
         scrollDelta = new int[2];
@@ -2647,6 +2560,8 @@ class BattleScreen extends BasePanel implements Runnable {
         tableN = new short[6][8];
         tableO = new short[10][2];
         cellPositions = new short[18][2];
+        mapPoints = cellPositions;
+        worldPoints = cellPositions;
         effectValues = new short[15];
         layoutOffsets = new short[4][2];
         hitOffsetsA = new int[4][2];
@@ -2693,7 +2608,9 @@ class BattleScreen extends BasePanel implements Runnable {
         distanceMap = new byte[2400];
         avoidIndex = -1;
         strings = new String[270];
+        exTexts = strings;
         labels = new String[2];
+        messageArgs = labels;
         dirty4 = false;
         dirty5 = false;
         cursorGrid = new short[16][4];
@@ -2754,6 +2671,7 @@ class BattleScreen extends BasePanel implements Runnable {
             74, 12
         });
         classNames = new String[12];
+        menuLayout = layoutRects;
         jobNames = new String[12];
         tableIF = new short[66];
         levelTable2 = new short[66];
@@ -2799,6 +2717,7 @@ class BattleScreen extends BasePanel implements Runnable {
         extraCounts = new int[20];
         hitCounts = new int[3];
         panelBonus = new int[3];
+        panelState = panelBonus;
         counterB2 = new int[3];
         ruinMode = false;
         abortCode = 0;
@@ -3011,7 +2930,7 @@ class BattleScreen extends BasePanel implements Runnable {
                      autoMoveRequested = false;
                      interactRequested = false;
                      if (objects[pendingTouchObject][22] >= 0) {
-                        talkInfo[0] = -1;
+                        camX[0] = -1;
                         setState(2, objects[pendingTouchObject][22]);
                         startEvent(2, objects[pendingTouchObject][22]);
                         pendingTouchObject = -1;
@@ -3288,13 +3207,13 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // partySize counts only members with [20] == 1, but data is
                                     // loaded for every member whose [20] is non-zero.
                                     for (int member = 0; member < 5; member++) {
-                                       if (partyStatus[member][20] == 1) {
+                                       if (unitStats2[member][20] == 1) {
                                           partySize++;
                                        }
                                     }
                                     for (int member = 0; member < 5; member++) {
-                                       if (partyStatus[member][20] != 0) {
-                                          loadResource(13, partyStatus[member][19], partyStatus[member][19]);
+                                       if (unitStats2[member][20] != 0) {
+                                          loadResource(13, unitStats2[member][19], unitStats2[member][19]);
                                        }
                                     }
                                     dirtyFlags |= 0xfff;
@@ -3512,9 +3431,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                     } else {
                                        talker = target;
                                     }
-                                    talkInfo[0] = (short) talker;
+                                    camX[0] = (short) talker;
                                     if (objects[talker][15] == 0) {
-                                       talkInfo[1] = objects[talker][9] &= 3;
+                                       camX[1] = objects[talker][9] &= 3;
                                        if (objects[talker][1] < 43 && objects[talker][10] != 1) {
                                           // XOR with 1 gives the opposite direction (0 and 1 swap,
                                           // 2 and 3 swap), so the speaker turns to face the
@@ -3570,7 +3489,7 @@ class BattleScreen extends BasePanel implements Runnable {
                            }
                         }
                      } else if ((buttonState[1] & 0x60000) != 0 || menuWindow.getElement(0).isReleased() || menuWindow.getElement(1).isReleased()) {
-                        eventQueue[eventQueueIndex][0] = -1;
+                        cursorGrid[cursorRow2][0] = -1;
                      }
                      if ((buttonState[1] & 0x40000) == 0 && !menuWindow.getElement(4).isReleased()) {
                         // touch input: pick the object or the tile under the finger
@@ -3591,8 +3510,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                              && objects[candidate][1] != 106 && objects[candidate][1] != 107 && objects[candidate][1] != 108
                                              && objects[candidate][1] != 58 && objects[candidate][1] != 51 && objects[candidate][1] != 52
                                              && objects[candidate][1] != 59 && objects[candidate][1] != 50) {
-                                          int left = objects[candidate][2] - cameraX + mapOffsetX;
-                                          int top = objects[candidate][3] - cameraY + mapOffsetY;
+                                          int left = objects[candidate][2] - cameraX + offsetX2;
+                                          int top = objects[candidate][3] - cameraY + offsetY2;
                                           // Map pixels become screen pixels through the factor 2 ×
                                           // zoomPercent / 100. At zoom 100 one map pixel is two
                                           // screen pixels; at 150 it is three.
@@ -3609,8 +3528,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                              int baseY = offsetY;
                                              top -= 8;
                                              if (!isTouchedIn(touchX, top * 2 * scale / 100 + baseY,
-                                                   (spriteBounds[objects[candidate][0]][2] + 16) * 2 * scale / 100,
-                                                   (spriteBounds[objects[candidate][0]][3] + 16) * 2 * scale / 100)) {
+                                                   (bodyRects[objects[candidate][0]][2] + 16) * 2 * scale / 100,
+                                                   (bodyRects[objects[candidate][0]][3] + 16) * 2 * scale / 100)) {
                                                 break skip;
                                              }
                                           }
@@ -3662,8 +3581,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                  // This reverses the screen scale, dividing by 2 before the zoom.
                                  // At zoom 100, a touch at x 300 is map pixel 150, less
                                  // mapOffsetX.
-                                 targetTileX = this.touchPoint.x / 2 * 100 / scale - mapOffsetX;
-                                 targetTileY = this.touchPoint.y / 2 * 100 / scale - mapOffsetY;
+                                 targetTileX = this.touchPoint.x / 2 * 100 / scale - offsetX2;
+                                 targetTileY = this.touchPoint.y / 2 * 100 / scale - offsetY2;
                                  // The camera origin is rebuilt the same way as the camera itself,
                                  // with clamping off the world map, so the target tile matches
                                  // what is on screen.
@@ -3694,8 +3613,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                  }
                                  targetTileX = (clampedX + targetTileX) / 16 * 16;
                                  targetTileY = (clampedY + targetTileY) / 16 * 16;
-                                 cursorX = (this.touchPoint.x / 2 * 100 / scale - mapOffsetX + cameraX) / 16 * 16;
-                                 cursorY = (this.touchPoint.y / 2 * 100 / scale - mapOffsetY + cameraY) / 16 * 16;
+                                 cursorX = (this.touchPoint.x / 2 * 100 / scale - offsetX2 + cameraX) / 16 * 16;
+                                 cursorY = (this.touchPoint.y / 2 * 100 / scale - offsetY2 + cameraY) / 16 * 16;
                                  cursorWidth = 16;
                                  cursorHeight = 16;
                                  if (stats[0] == 0) {
@@ -3854,7 +3773,7 @@ class BattleScreen extends BasePanel implements Runnable {
                               }
                               break;
                            }
-                           talkInfo[2]--;
+                           camX[2]--;
                         }
                      }
                   }
@@ -3862,7 +3781,7 @@ class BattleScreen extends BasePanel implements Runnable {
                case 2:
                   // The saved event resumes once stateTimer has counted down to 0 or below.
                   if (--stateTimer <= 0) {
-                     startEvent(resumeEventType, resumeEventId);
+                     startEvent(actIndex, actParam);
                   }
                   break;
                case 3:
@@ -3882,7 +3801,7 @@ class BattleScreen extends BasePanel implements Runnable {
                               // quantity then runs from 1 to that count: up raises it, down lowers
                               // it but not below 1, and 0x10020 drops it back to 0.
                               for (int entry = 1; entry < 51; entry++) {
-                                 if (entryValues[entry] >= -1) {
+                                 if (lineStates[entry] >= -1) {
                                     cursors[0][2]++;
                                  }
                               }
@@ -3899,7 +3818,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         // With no quantity open, confirm resumes the event with confirmed set.
                         confirmed = true;
                         fieldState = 1;
-                        startEvent(resumeEventType, resumeEventId);
+                        startEvent(actIndex, actParam);
                         break;
                      }
                      if (((buttonState[1] | buttonState[2]) & 0x10020) != 0) {
@@ -3932,11 +3851,11 @@ class BattleScreen extends BasePanel implements Runnable {
                      drawScaledSprite(graphics[2], images[19], 0, 24, 480, 84, 0, 0, 24, 20);
                      drawScaledSprite(graphics[2], images[19], 0, 24, 480, 84, 0, 0, 24, 20);
                      drawBorder(graphics[2], 7, 0, 24, 480, 84);
-                     if (messageFlags[0] == 127) {
-                        drawStyledText(graphics[2], 0, messageBuffers[0].toString(), -textOffsets[0][7] + (hasNameSet() == 0 ? 102 : 28), -textOffsets[0][8] + 46,
+                     if (codes[0] == 127) {
+                        drawStyledText(graphics[2], 0, messageBuffers[0].toString(), -unitStats[0][7] + (hasNameSet() == 0 ? 102 : 28), -unitStats[0][8] + 46,
                               16777215, 1);
                      } else {
-                        drawStyledText(graphics[2], 0, messageBuffers[0].toString(), -textOffsets[0][7] + (hasNameSet() == 0 ? 102 : 28), -textOffsets[0][8] + 46,
+                        drawStyledText(graphics[2], 0, messageBuffers[0].toString(), -unitStats[0][7] + (hasNameSet() == 0 ? 102 : 28), -unitStats[0][8] + 46,
                               16777215, 1);
                      }
                      messageLength = 0;
@@ -3995,7 +3914,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         }
                         int count = lookupKey(job);
                         for (int member = 0; member < 5; member++) {
-                           if (memberData[member][4] == job) {
+                           if (baseStats2[member][4] == job) {
                               count++;
                            }
                         }
@@ -4010,11 +3929,11 @@ class BattleScreen extends BasePanel implements Runnable {
                      setActive(false);
                      choiceOpen = false;
                      if (fieldState != 5) {
-                        choiceResult = choiceValues[cursors[0][0]];
+                        encounterEnemy = argValues[cursors[0][0]];
                      } else {
                         // In state 5 the visible row is translated through choiceMap before
                         // choiceValues is read.
-                        choiceResult = choiceValues[choiceMap[cursors[0][0]]];
+                        encounterEnemy = argValues[enemyMap[cursors[0][0]]];
                      }
                      for (int row = 0; row < 10; row++) {
                         for (int column = 0; column < 4; column++) {
@@ -4024,9 +3943,9 @@ class BattleScreen extends BasePanel implements Runnable {
                      setTextLine(0, null);
                      // choiceValues is dropped after use, so every later choice must supply a new
                      // array.
-                     choiceValues = null;
+                     argValues = null;
                      fieldState = 1;
-                     startEvent(resumeEventType, resumeEventId);
+                     startEvent(actIndex, actParam);
                      break;
                   }
                   setParam(1, 13, 1);
@@ -4057,7 +3976,7 @@ class BattleScreen extends BasePanel implements Runnable {
                   // third frame.
                   if (stateTimer++ > 30) {
                      fieldState = 0;
-                     prevLocation[0] = stats[0];
+                     actorSeeds[0] = stats[0];
                      clearOverlay(21);
                      clearOverlay(1);
                      clearOverlay(2);
@@ -4067,11 +3986,11 @@ class BattleScreen extends BasePanel implements Runnable {
                      clearOverlay(18);
                      loadScene(false);
                      for (int slot = 0; slot < 12; slot++) {
-                        battleSlots[slot] = -1;
+                        cursorLeft[slot] = -1;
                      }
                      partySize = 0;
                      for (int member = 0; member < 5; member++) {
-                        if (partyStatus[member][20] == 1) {
+                        if (unitStats2[member][20] == 1) {
                            partySize++;
                         }
                      }
@@ -4094,7 +4013,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         startBattle((byte) 0, enemyGroup, 1, 4);
                         break;
                      }
-                     startBattle((byte) 0, enemyGroup, battleBackground, 4);
+                     startBattle((byte) 0, enemyGroup, mapExtra, 4);
                   }
                   break;
                case 15:
@@ -4594,7 +4513,7 @@ class BattleScreen extends BasePanel implements Runnable {
                               int tileX = (objects[0][2] + 1) / 16;
                               int tileY = (objects[0][3] + 1) / 16 + 1;
                               if (mapWidth * tileY + tileX >= 0 && mapWidth * tileY + tileX < mapWidth * (mapHeight + 2)) {
-                                 if (tileSetType == 1) {
+                                 if (defaultTile == 1) {
                                     if ((this.tileMap[mapWidth * tileY + tileX] & 0xfff) >= 210
                                           && (this.tileMap[mapWidth * tileY + tileX] & 0xfff) <= 217) {
                                        floorDamage = true;
@@ -4603,7 +4522,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                        floorDamage = true;
                                     }
                                  }
-                                 if (tileSetType == 2 && (this.tileMap[tileX + tileY * mapWidth] & 0xfff) >= 224) {
+                                 if (defaultTile == 2 && (this.tileMap[tileX + tileY * mapWidth] & 0xfff) >= 224) {
                                     floorDamage = true;
                                  }
                               }
@@ -4635,9 +4554,9 @@ class BattleScreen extends BasePanel implements Runnable {
                for (int index = 0; index < 500; index++) {
                   // Only objects near the view move. The margin is 80 pixels to the left, right
                   // and above, with none below the view. The player is excluded.
-                  if (objects[index][1] >= 0 && objects[index][2] + spriteBounds[objects[index][0]][0] <= cameraX + screenWidth + 80
-                        && objects[index][2] + spriteBounds[objects[index][0]][2] >= cameraX - 80 && objects[index][3] + spriteBounds[objects[index][0]][1] <= cameraY + screenHeight
-                        && objects[index][3] + spriteBounds[objects[index][0]][3] >= cameraY - 80 && index != 0) {
+                  if (objects[index][1] >= 0 && objects[index][2] + bodyRects[objects[index][0]][0] <= cameraX + screenWidth + 80
+                        && objects[index][2] + bodyRects[objects[index][0]][2] >= cameraX - 80 && objects[index][3] + bodyRects[objects[index][0]][1] <= cameraY + screenHeight
+                        && objects[index][3] + bodyRects[objects[index][0]][3] >= cameraY - 80 && index != 0) {
                      if (objects[index][16] == 1) {
                         if (objects[index][28] <= 0) {
                            int action;
@@ -4707,7 +4626,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                           break;
                                        }
                                        if ((this.tileMap[(objects[index][3] + objects[index][12] + edgeY) / 16 * mapWidth
-                                             + (objects[index][2] + objects[index][11] + edgeX) / 16] & 0xff) >= passableLimits[stats[0]]) {
+                                             + (objects[index][2] + objects[index][11] + edgeX) / 16] & 0xff) >= passableMin[stats[0]]) {
                                           clear = 0;
                                           break;
                                        }
@@ -4715,7 +4634,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     }
                                     short[] tiles = this.tileMap;
                                     int rowBase = (objects[index][3] + objects[index][12] + partyStats[objects[index][0]][3] - 1) / 16 * mapWidth;
-                                    if ((tiles[(edgeX + (objects[index][2] + objects[index][11])) / 16 + rowBase] & 0xff) >= passableLimits[stats[0]]) {
+                                    if ((tiles[(edgeX + (objects[index][2] + objects[index][11])) / 16 + rowBase] & 0xff) >= passableMin[stats[0]]) {
                                        canMove = 0;
                                     } else {
                                        canMove = clear;
@@ -4739,14 +4658,14 @@ class BattleScreen extends BasePanel implements Runnable {
                                        && objects[index][3] + objects[index][12] + edgeY < mapHeight * 16) {
                                     for (; edgeX < partyStats[objects[index][0]][2] - 1; edgeX += 16) {
                                        if ((this.tileMap[(objects[index][3] + objects[index][12] + edgeY) / 16 * mapWidth
-                                             + (objects[index][2] + objects[index][11] + edgeX) / 16] & 0xff) >= passableLimits[stats[0]]) {
+                                             + (objects[index][2] + objects[index][11] + edgeX) / 16] & 0xff) >= passableMin[stats[0]]) {
                                           canMove = 0;
                                           break;
                                        }
                                     }
                                     if ((this.tileMap[(edgeY + (objects[index][3] + objects[index][12])) / 16 * mapWidth
                                           + (objects[index][2] + objects[index][11] + partyStats[objects[index][0]][2] - 1) / 16] & 0xff)
-                                          >= passableLimits[stats[0]]) {
+                                          >= passableMin[stats[0]]) {
                                        canMove = 0;
                                     }
                                  } else {
@@ -5078,12 +4997,12 @@ class BattleScreen extends BasePanel implements Runnable {
       // guestStats[member][22]. For example, base 0 with a single +1 item still returns 3.
       if (member < partySize - 2) {
          for (byte slot = 0; slot <= 3; slot++) {
-            if (memberData[member][slot] >= 0 && equipmentTable[memberData[member][slot]][21] >= 0) {
-               value += equipmentTable[memberData[member][slot]][21];
+            if (baseStats2[member][slot] >= 0 && itemData[baseStats2[member][slot]][21] >= 0) {
+               value += itemData[baseStats2[member][slot]][21];
             }
          }
       } else {
-         value = guestStats[member][22] + value;
+         value = unitStats3[member][22] + value;
       }
       return value <= 3 ? 3 : value;
    }
@@ -6621,7 +6540,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     int count = 0;
                                     for (int i = 0; i < 11; i++) {
                                         if (sumEquipBonus(i + 181) > 0) {
-                                            availableItems[count] = (byte) i;
+                                            jobIndex[count] = (byte) i;
                                             count++;
                                         }
                                     }
@@ -6689,11 +6608,11 @@ class BattleScreen extends BasePanel implements Runnable {
                                             // previously in the slot to stock. The new item is
                                             // taken before the old one is returned, so choosing
                                             // the item already fitted leaves stock unchanged.
-                                            reduceItemCount(availableItems[cursors[activePanel][0] - 1] + 181, 1);
+                                            reduceItemCount(jobIndex[cursors[activePanel][0] - 1] + 181, 1);
                                             if (equipment[slot] != 16) {
                                                 addStatusCount(equipment[slot] + 181, 1);
                                             }
-                                            equipment[slot] = availableItems[cursors[activePanel][0] - 1];
+                                            equipment[slot] = jobIndex[cursors[activePanel][0] - 1];
                                         } else {
                                             // 16 is treated as the empty slot. It is never
                                             // returned to stock, and choosing row 0 stores it.
@@ -6813,7 +6732,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                             if (state[2] == 14) {
                                                 // Only row 2 (state 14) loads its row count before
                                                 // the panels are built.
-                                                cursors[3][2] = (short) rowCounts[cursors[2][0]];
+                                                cursors[3][2] = (short) extraFlags2[cursors[2][0]];
                                             }
                                             dirtyFlags |= 4095;
                                             panels[activePanel].deactivate();
@@ -6874,7 +6793,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                             }
                                             // cursors[3][3] holds the column count of the current
                                             // row, and horizontal moves in state 14 wrap on it.
-                                            cursors[3][3] = (short) columnCounts[cursors[2][0]][cursors[3][0]];
+                                            cursors[3][3] = (short) itemSlots[cursors[2][0]][cursors[3][0]];
                                             // panels[4] holds the two column arrows for state 14
                                             // and is deactivated when that state closes.
                                             panels[4].setButtonCount(2);
@@ -6890,7 +6809,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 panels[4].addButton(6, screenWidth - 308 + 10, 58, 54, 32);
                                                 panels[4].addButton(7, screenWidth - 308 + 308 - 10 - 54, 58, 54, 32);
                                             }
-                                            cursors[3][3] = (short) columnCounts[cursors[2][0]][cursors[3][0]];
+                                            cursors[3][3] = (short) itemSlots[cursors[2][0]][cursors[3][0]];
                                             break menu;
                                         case 1:
                                             state[2] = 13;
@@ -6911,7 +6830,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 // when flag eventIds[i] + 872 is set, so eventIds
                                                 // needs 25 entries. cursors[3][0] ends on the last
                                                 // listed index and cursors[3][2] counts the entries.
-                                                if (hasFlag(eventIds[i] + 872) || i == 0) {
+                                                if (hasFlag(itemTable3[i] + 872) || i == 0) {
                                                     cursors[3][0] = (short) i;
                                                     cursors[3][2]++;
                                                 }
@@ -7040,9 +6959,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                     cursors[2][0] = (short) (byte) touched;
                                     panels[activePanel].setSelected(cursors[2][0], true);
                                     cursors[3][0] = 0;
-                                    cursors[3][2] = (short) rowCounts[cursors[2][0]];
+                                    cursors[3][2] = (short) extraFlags2[cursors[2][0]];
                                     cursors[3][1] = 0;
-                                    cursors[3][3] = (short) columnCounts[cursors[2][0]][cursors[3][0]];
+                                    cursors[3][3] = (short) itemSlots[cursors[2][0]][cursors[3][0]];
                                     dirtyFlags |= 4095;
                                 }
                             }
@@ -7070,7 +6989,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                     onMessage((int) cursors[3][0] + " " + (int) cursors[3][2]);
                                                     cursors[3][0] = (short) (byte) ((cursors[3][0] + 1) % cursors[3][2]);
                                                     cursors[3][1] = 0;
-                                                    cursors[3][3] = (short) columnCounts[cursors[2][0]][cursors[3][0]];
+                                                    cursors[3][3] = (short) itemSlots[cursors[2][0]][cursors[3][0]];
                                                 }
                                                 dirtyFlags |= 4095;
                                                 break menu;
@@ -7084,7 +7003,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 if (cursors[3][0] < 0) {
                                                     cursors[3][0] = (short) (byte) (cursors[3][2] - 1);
                                                 }
-                                                cursors[3][3] = (short) columnCounts[cursors[2][0]][cursors[3][0]];
+                                                cursors[3][3] = (short) itemSlots[cursors[2][0]][cursors[3][0]];
                                                 cursors[3][1] = (short) (byte) (cursors[3][3] - 1);
                                             }
                                             dirtyFlags |= 4095;
@@ -7095,7 +7014,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         // Three tabs. Changing tab resets the row and column and
                                         // loads the row count from rowCounts.
                                         cursors[2][0] = (short) (byte) ((cursors[2][0] + 1) % 3);
-                                        cursors[3][2] = (short) rowCounts[cursors[2][0]];
+                                        cursors[3][2] = (short) extraFlags2[cursors[2][0]];
                                         panels[activePanel].setSelected(cursors[2][0], true);
                                         dirtyFlags |= 4;
                                         cursors[3][0] = 0;
@@ -7108,7 +7027,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     if (--cursors[2][0] < 0) {
                                         cursors[2][0] = 2;
                                     }
-                                    cursors[3][2] = (short) rowCounts[cursors[2][0]];
+                                    cursors[3][2] = (short) extraFlags2[cursors[2][0]];
                                     panels[activePanel].setSelected(cursors[2][0], true);
                                     dirtyFlags |= 4;
                                     cursors[3][0] = 0;
@@ -8037,7 +7956,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         // The side is chosen by activeUnit, not userSlot. The x is
                                         // either scrollX - 44 or that distance mirrored from the
                                         // right edge.
-                                        if (activeUnit < partySize - 2) {
+                                        if (activeIndex < partySize - 2) {
                                             // With scrollX 10 and screenWidth 240, this gives -34,
                                             // and the mirrored branch gives 274.
                                             handleInput(-1, ctindex, 101, scrollX - 44, 0, 0, 0);
@@ -8047,7 +7966,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         handleInput(-1, ctindex, 61, unitStats3[userSlot][41] + (unitStats3[userSlot][43] / 2), unitStats3[userSlot][42] + (unitStats3[userSlot][44] / 2), 0, 0);
                                         break;
                                     case 86:
-                                        if (activeUnit < partySize - 2) {
+                                        if (activeIndex < partySize - 2) {
                                             handleInput(-1, ctindex, 104, scrollX - 44, 0, 0, 0);
                                         } else {
                                             handleInput(-1, ctindex, 104, screenWidth + (44 - scrollX), 0, 0, 0);
@@ -8055,28 +7974,28 @@ class BattleScreen extends BasePanel implements Runnable {
                                         handleInput(-1, ctindex, 33, unitStats3[userSlot][41] + (unitStats3[userSlot][43] / 2), unitStats3[userSlot][42] + (unitStats3[userSlot][44] / 2), 0, 0);
                                         break;
                                     case 91:
-                                        if (activeUnit < partySize - 2) {
+                                        if (activeIndex < partySize - 2) {
                                             handleInput(-1, ctindex, 63, scrollX - 44, 0, 0, 0);
                                             break;
                                         }
                                         handleInput(-1, ctindex, 63, screenWidth + (44 - scrollX), 0, 0, 0);
                                         break;
                                     case 92:
-                                        if (activeUnit < partySize - 2) {
+                                        if (activeIndex < partySize - 2) {
                                             handleInput(-1, ctindex, 101, scrollX - 44, 0, 0, 0);
                                             break;
                                         }
                                         handleInput(-1, ctindex, 101, screenWidth + (44 - scrollX), 0, 0, 0);
                                         break;
                                     case 94:
-                                        if (activeUnit < partySize - 2) {
+                                        if (activeIndex < partySize - 2) {
                                             handleInput(-1, ctindex, 91, scrollX - 44, 0, 0, 0);
                                             break;
                                         }
                                         handleInput(-1, ctindex, 91, screenWidth + (44 - scrollX), 0, 0, 0);
                                         break;
                                     case 95:
-                                        if (activeUnit < partySize - 2) {
+                                        if (activeIndex < partySize - 2) {
                                             handleInput(-1, ctindex, 98, scrollX - 44, 0, 0, 0);
                                             break;
                                         }
@@ -8164,7 +8083,7 @@ class BattleScreen extends BasePanel implements Runnable {
             // The bound lets the index reach mapWidth * (mapHeight + 2) - 1, so the buffer is
             // taken to hold two rows beyond mapHeight. Only the low 12 bits of the tile are
             // compared.
-            if ((mapWidth_011 * row + col >= 0) && (mapWidth_011 * row + col < mapWidth_011 * (mapHeight_012 + 2)) && ((mapDataBuffer_010[mapWidth_011 * row + col] & 0xFFF) >= 112) && ((mapDataBuffer_010[col + row * mapWidth_011] & 0xFFF) <= 127)) {
+            if ((mapWidth * row + col >= 0) && (mapWidth * row + col < mapWidth * (mapHeight + 2)) && ((tileMap[mapWidth * row + col] & 0xFFF) >= 112) && ((tileMap[col + row * mapWidth] & 0xFFF) <= 127)) {
                 return true;
             }
         }
@@ -8190,7 +8109,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     cursors[0][0] = (short)(state[2] - 1);
                     state[2] = 0;
                     state[3] = 0;
-                    pausePageUp = savedPausePageUp;
+                    pausePageUp = savedScroll;
                     pausePageUp_cpy = 5;
                     dirtyFlags |= 4095;
                     cursors[8][1] = 0;
@@ -8226,14 +8145,14 @@ class BattleScreen extends BasePanel implements Runnable {
                     cursors[2][2] = 6;
                     panels[activePanel].setButtonCount(cursors[2][2]);
                     panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
-                    panels[activePanel].setOffset(menuX_035, humanoidOffsets_036, offset[0], offset[1]);
+                    panels[activePanel].setOffset(offsetX, offsetY, offset[0], offset[1]);
                     // Entries run down two columns of three, with i / 3 picking the column and i %
                     // 3 the row. Example: i = 4 sits at x 262, y 210.
                     for (int i = 0; i < cursors[2][2]; i++)
                         panels[activePanel].addButton(1, (i / 3) * 196 + 66, (i % 3) * 52 + 158, 176, 42);
                     // Entries 5 and 6 of menuWindow switch units. They are only activated with
                     // more than one player, and the exit path resets them under the same test.
-                    if (playerNum_013 > 1) {
+                    if (partySize > 1) {
                         menuWindow.getElement(5).activate();
                         menuWindow.getElement(6).activate();
                     }
@@ -8271,14 +8190,14 @@ class BattleScreen extends BasePanel implements Runnable {
                     cursors[0][0] = (short)(state[2] - 1);
                     state[2] = 0;
                     state[3] = 0;
-                    pausePageUp = savedPausePageUp;
+                    pausePageUp = savedScroll;
                     pausePageUp_cpy = 5;
                     dirtyFlags |= 4095;
                     cursors[8][1] = 0;
                     panels[activePanel].deactivate();
                     activePanel = 0;
                     panels[activePanel].activate();
-                    if (playerNum_013 > 1) {
+                    if (partySize > 1) {
                         menuWindow.getElement(5).reset();
                         menuWindow.getElement(6).reset();
                     }
@@ -8352,7 +8271,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     activePanel = 3;
                     panels[activePanel].setButtonCount(2);
                     panels[activePanel].setViewport(0, 0, screenWidth, screenHeight, 0, 0);
-                    panels[activePanel].setOffset(menuX_035, humanoidOffsets_036, 0, 0);
+                    panels[activePanel].setOffset(offsetX, offsetY, 0, 0);
                     // Both buttons are 106 wide and start at screenWidth / 2 - 118 and screenWidth
                     // / 2 + 13. With a width of 480 they start at x 122 and 253.
                     panels[activePanel].addButton(1, screenWidth / 2 - 136 + 18, 178, 106, 40);
@@ -8432,7 +8351,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 // third argument is the level after the raise.
                                 showClassSkills(slotId, cursors[2][0] == 0 ? 0 : cursors[2][0] < 3 ? cursors[2][0] + 2 : cursors[2][0] - 2, skillLevels[cursors[2][0] + (slotId * 13 + 6)]);
                             } else {
-                                onMessage(" nurtureSptable[ 0 ] " + nurtureSptable[0]);
+                                onMessage(" nurtureSptable[ 0 ] " + extraSkillClass[0]);
                                 showClassSkills(slotId, cursors[2][0], skillLevels[slotId * 13 + 6 + cursors[2][0]]);
                             }
                         }
@@ -12816,7 +12735,7 @@ class BattleScreen extends BasePanel implements Runnable {
             if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getElement((int)cursors[1][0]).isReleased())) {
               // An entry is bought only while seed plus its costs value stays at or under 13000.
               // For example, seed 12500 with a cost of 1000 is refused.
-              if (seed + costs[cursors[1][0]] <= 13000) {
+              if (seed + menuValues[cursors[1][0]] <= 13000) {
                 setParam(1, 11, 1);
                 argValues[0] = 54;
                 dirtyFlags = ((short)(dirtyFlags | 0xFFF));
@@ -15131,14 +15050,14 @@ class BattleScreen extends BasePanel implements Runnable {
                         if (group >= 0 && group < 255) {
                             startBattle((byte) opt, battleParams, group, plus);
                         } else {
-                            startBattle((byte) opt, battleParams, defaultFormation, plus);
+                            startBattle((byte) opt, battleParams, mapExtra, plus);
                         }
                         running = false;
 
                         // A random value offset by 35 when stats[0] is 0 and by 40 otherwise.
                         // While encounterGuard is positive it is quartered, so 42 becomes 10.
                         turnTimer = stats[0] == 0 ? randomInRange(0, 10) + 35 : randomInRange(0, 10) + 40;
-                        if (encounterGuard > 0) {
+                        if (speed > 0) {
                             turnTimer /= 4;
                         }
                         setActive(true);
@@ -15466,7 +15385,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 }
                                             }
                                             for (int i = 0; i < 4; i++) {
-                                                this.slotMarks[i] = 0;
+                                                this.choices[i] = 0;
                                             }
                                         }
                                         break;
@@ -17011,7 +16930,7 @@ class BattleScreen extends BasePanel implements Runnable {
         if (chasing && player[27] == 0) {
             // re-evaluate the distance to the goal
             if (hintState != 0) {
-                int currentPos = (manhattanDistance(goalX, goalY, player[2], player[3]) / 16);
+                int currentPos = (manhattanDistance(destX, destY, player[2], player[3]) / 16);
 
                 int maxPos = hintState & 0x0F;
 
@@ -17035,8 +16954,8 @@ class BattleScreen extends BasePanel implements Runnable {
                 // hintTimer counts down only while a route is active.
                 hintTimer--;
                 if (hintTimer <= 0) {
-                    onMessage("playerStartX " + hintX + " playerStartY " + hintY);
-                    if (goalX == hintX && goalY == hintY) {
+                    onMessage("playerStartX " + moveOriginX + " playerStartY " + moveOriginY);
+                    if (destX == moveOriginX && destY == moveOriginY) {
                         chasing = false;
                         // The low two bits are 0, so the step switch takes its default branch and
                         // generates no movement.
@@ -17050,8 +16969,8 @@ class BattleScreen extends BasePanel implements Runnable {
             }
 
             if (hintState == 0) {
-                short gbX = (short) goalX; // destination
-                short gbY = (short) goalY;
+                short gbX = (short) destX; // destination
+                short gbY = (short) destY;
 
                 // top-left tile of the 40x30 search window
                 short ix = (short) ((gbX + player[2]) / 16 >> 1);
@@ -17066,11 +16985,11 @@ class BattleScreen extends BasePanel implements Runnable {
                 first_Y -= iy;
 
                 onMessage(" ox " + first_X + " oy " + first_Y);
-                byte last_X = (byte) (goalX / 16);
+                byte last_X = (byte) (destX / 16);
                 last_X -= ix;
-                byte last_Y = (byte) (goalY / 16);
+                byte last_Y = (byte) (destY / 16);
                 last_Y -= iy;
-                onMessage(" goalX " + (int) goalX + " goalY " + (int) goalY);
+                onMessage(" goalX " + (int) destX + " goalY " + (int) destY);
                 onMessage(" tx " + last_X + " ty " + last_Y);
 
                 if (last_X < 0) {
@@ -17229,8 +17148,8 @@ class BattleScreen extends BasePanel implements Runnable {
                         // These are computed before the move, so each waypoint is the cell where a
                         // new segment starts. They are tile offsets from the start tile hintX/16,
                         // hintY/16.
-                        byte dx = (byte) (nx + ix - hintX / 16);
-                        byte dy = (byte) (ny + iy - hintY / 16);
+                        byte dx = (byte) (nx + ix - moveOriginX / 16);
+                        byte dy = (byte) (ny + iy - moveOriginY / 16);
 
                         // A value of 1 is the goal cell. It is stored as the last waypoint, so a
                         // found path always ends on the goal.
@@ -17459,8 +17378,8 @@ class BattleScreen extends BasePanel implements Runnable {
                     }
                 } else {
                     // No path found: head straight for the goal.
-                    short moveToX = (short) (last_X + ix - hintX / 16);
-                    short moveToY = (short) (last_Y + iy - hintY / 16);
+                    short moveToX = (short) (last_X + ix - moveOriginX / 16);
+                    short moveToY = (short) (last_Y + iy - moveOriginY / 16);
                     // With no path, the single waypoint is the clamped goal cell relative to the
                     // start tile.
                     pathF[0] = (byte) moveToX;
@@ -17508,29 +17427,29 @@ class BattleScreen extends BasePanel implements Runnable {
             }
             // Applies when the player's x is within 16 px right of goalX and player[3] + 24 is
             // within 16 px below goalY.
-            if (goalX + 16 >= player[2] && goalX <= player[2]
-                    && goalY + 16 >= player[3] + 8 + 16 && goalY <= player[3] + 8 + 16) {
+            if (destX + 16 >= player[2] && destX <= player[2]
+                    && destY + 16 >= player[3] + 8 + 16 && destY <= player[3] + 8 + 16) {
                 // do not overshoot the goal
-                if (player[5] > 0 && player[2] + player[5] >= goalX) {
+                if (player[5] > 0 && player[2] + player[5] >= destX) {
                     // Dividing by player[27], the frames left in the step, turns the remaining gap
                     // into a per-frame speed. Example: a 10 px gap over 2 frames gives 5 px per
                     // frame.
-                    player[5] = (short) (goalX - player[2]);
+                    player[5] = (short) (destX - player[2]);
                     player[5] /= player[27];
                 }
-                if (player[6] > 0 && player[3] + player[6] + 16 >= goalY) {
-                    player[6] -= player[3] + player[6] + 16 - goalY;
+                if (player[6] > 0 && player[3] + player[6] + 16 >= destY) {
+                    player[6] -= player[3] + player[6] + 16 - destY;
                     player[6] /= player[27];
                 }
             }
 
             if (hintState == 0) {
                 // slide back onto the tile grid
-                if (player[2] % 16 != 0 && player[2] > goalX) {
+                if (player[2] % 16 != 0 && player[2] > destX) {
                     // Example: x 70 with goal 64 gives (64 - 70) / 2 = -3 px per frame for 2
                     // frames. Facing 2 is left.
                     player[27] = 2;
-                    player[5] = (short) (goalX - player[2]);
+                    player[5] = (short) (destX - player[2]);
                     player[5] /= player[27];
                     player[9] = 2;
                 }
@@ -17555,17 +17474,17 @@ class BattleScreen extends BasePanel implements Runnable {
                                 hintState = 0;
                                 break;
                             }
-                            onMessage(" playerStartX " + hintX + " Obj[ CHARA_PARAM_X ] " + player[2]);
+                            onMessage(" playerStartX " + moveOriginX + " Obj[ CHARA_PARAM_X ] " + player[2]);
                             onMessage("  m_byPlayerMove[ " + (((hintState >> 4) & 0xE) >> 2) + " ] "
                                     + (pathDirs[(hintState >> 4) & 0xE] >> 2) + " playerStartY "
-                                    + hintY + " - " + (player[3] + 16));
+                                    + moveOriginY + " - " + (player[3] + 16));
                             onMessage(" X " + (pathDirs[(hintState >> 4) & 0xF] >> 2)
                                     + " Y " + (pathDirs[((hintState >> 4) & 0xF) - 1] >> 2));
                             // Offset in pixels to the waypoint. Y is measured from player[3] + 16.
                             // Example: X entry 3 with hintX 64 and player x 80 gives 3 * 16 + 64 -
                             // 80 = 32, which means move right.
-                            short relativeX = (short) ((pathDirs[(hintState >> 4) & 0xF] >> 2) * 16 + hintX - player[2]);
-                            short relativeY = (short) ((pathDirs[((hintState >> 4) & 0xF) - 1] >> 2) * 16 + hintY - (player[3] + 16));
+                            short relativeX = (short) ((pathDirs[(hintState >> 4) & 0xF] >> 2) * 16 + moveOriginX - player[2]);
+                            short relativeY = (short) ((pathDirs[((hintState >> 4) & 0xF) - 1] >> 2) * 16 + moveOriginY - (player[3] + 16));
                             byte[] direction = new byte[2];
                             direction[1] = -1;
                             direction[0] = -1;
@@ -17869,7 +17788,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     // An item already in the 12-slot list only gets its count raised, and item is
                     // set to -1 so no new slot is taken.
                     if(dropItemIds[i] == item1) {
-                        dropItemCounts[i]++;
+                        cursorTop[i]++;
                         item1 = -1;
                         break;
                     }
@@ -17880,7 +17799,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         // not stored, though the flag above is still set.
                         if(dropItemIds[i] <= -1) {
                             dropItemIds[i] = item1;
-                            dropItemCounts[i] = 1;
+                            cursorTop[i] = 1;
                             break;
                         }
                     }
@@ -17890,7 +17809,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 setFlagBit(unitStats3[index][40] + 1280, true);
                 for(int i = 0; i < 12; i++) {
                     if(dropItemIds[i] == item2) {
-                        dropItemCounts[i]++;
+                        cursorTop[i]++;
                         item2 = -1;
                         break;
                     }
@@ -17899,7 +17818,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     for(int i = 0; i < 12; i++) {
                         if(dropItemIds[i] <= -1) {
                             dropItemIds[i] = item2;
-                            dropItemCounts[i] = 1;
+                            cursorTop[i] = 1;
                             break;
                         }
                     }
@@ -18486,15 +18405,15 @@ class BattleScreen extends BasePanel implements Runnable {
 
 	// Scales a value by the level setting, then halves it.
 	int scaleDamage(int value) {
-		if (configData[15] == 0) {
+		if (configBytes[15] == 0) {
 			value /= 2;
-		} else if (configData[15] == 1) {
+		} else if (configBytes[15] == 1) {
 			value = value * 6 / 10;
-		} else if (configData[15] == 2) {
+		} else if (configBytes[15] == 2) {
 			value = value * 7 / 10;
-		} else if (configData[15] == 3) {
+		} else if (configBytes[15] == 3) {
 			value = value * 8 / 10;
-		} else if (configData[15] == 4) {
+		} else if (configBytes[15] == 4) {
 			value = value * 9 / 10;
 		}
 		return (byte) (value / 2);
@@ -19125,8 +19044,8 @@ class BattleScreen extends BasePanel implements Runnable {
 						buffer.append("#f");
 						// #c and #b each use up one font entry. #f switches to the next font in
 						// fontIndexes only while fontSwitchMode is 0 or less.
-						if (fontSwitchMode <= 0) {
-							font = (short) fontIndexes[fontPos];
+						if (chargeLevel <= 0) {
+							font = (short) colorArgs[fontPos];
 							fontPos++;
 						}
 						break;
@@ -19765,11 +19684,11 @@ class BattleScreen extends BasePanel implements Runnable {
                 break;
             case 28:
                 // partyBonus holds 13 entries per member; entry 12 for member 2 is index 38.
-                partyBonus[memberIndex * 13 + 12] += 50;
+                skillLevels[memberIndex * 13 + 12] += 50;
                 animDone = true;
                 break;
             case 29:
-                partyBonus[memberIndex * 13 + 12] += 100;
+                skillLevels[memberIndex * 13 + 12] += 100;
                 animDone = true;
                 break;
             case 0:
@@ -20095,7 +20014,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     break;
                 for (int enemySlot1 = 0; enemySlot1 < partySize - 2; enemySlot1++) {
                     if (unitStats3[enemySlot1][45] > 0) {
-                        if (hasHint && nEnemy_Ruin != enemySlot1)
+                        if (hasHint && targetIndex != enemySlot1)
                             continue;
                         unitStats3[enemySlot1][45] += nValue1;
                         damageResult[enemySlot1] = nValue1;
@@ -20134,7 +20053,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     break;
                 for (int enemySlot2 = 0; enemySlot2 < partySize - 2; enemySlot2++) {
                     if (unitStats3[enemySlot2][45] <= 0) {
-                        if (hasHint && nEnemy_Ruin != enemySlot2)
+                        if (hasHint && targetIndex != enemySlot2)
                             continue;
                         damageResult[enemySlot2] = getStat(enemySlot2);
                         unitStats3[enemySlot2][45] = damageResult[enemySlot2];
@@ -20204,7 +20123,7 @@ class BattleScreen extends BasePanel implements Runnable {
             case 25: // 広域異常快復
                 for (int slot = 0; slot < partySize - 2; slot++) {
                     if (unitStats3[slot][45] > 0) {
-                        if (hasHint && nEnemy_Ruin != slot)
+                        if (hasHint && targetIndex != slot)
                             continue;
                         if ((unitStats3[slot][48] & 2) != 0) {
                             // チャージ再計算
@@ -20582,8 +20501,8 @@ class BattleScreen extends BasePanel implements Runnable {
             short skill;
             if(classNo != 5)
             {
-                onMessage(" m_bySkillGetLv[ " + no + " ] " + skillGetLevels[no]);
-                if(skillGetLevels[no] > classLevel)
+                onMessage(" m_bySkillGetLv[ " + no + " ] " + levelTable2[no]);
+                if(levelTable2[no] > classLevel)
                     continue;
                 skill = (short) no;
             }
@@ -20618,9 +20537,9 @@ class BattleScreen extends BasePanel implements Runnable {
                 // not recorded there and flag 752+skill is not set.
                 for(int i = 0; i < 40; i++)
                 {
-                    if(learnedSkills[unit][i] < 0)
+                    if(actionQueue[unit][i] < 0)
                     {
-                        learnedSkills[unit][i] = (byte) skill;
+                        actionQueue[unit][i] = (byte) skill;
                         setFlagBit(skill + 752, true);
                         break;
                     }
@@ -20649,9 +20568,9 @@ class BattleScreen extends BasePanel implements Runnable {
                         pos = -1;
                         break;
                     }
-                    if(skillLists[unit][category][pos] == skill)
+                    if(actionPlan[unit][category][pos] == skill)
                     {
-                        skillLists[unit][category][pos] = (byte) skill;
+                        actionPlan[unit][category][pos] = (byte) skill;
                         break;
                     }
                     pos++;
@@ -20660,9 +20579,9 @@ class BattleScreen extends BasePanel implements Runnable {
                 {
                     for(int i = 0; i < 40; i++)
                     {
-                        if(skillLists[unit][category][i] < 0)
+                        if(actionPlan[unit][category][i] < 0)
                         {
-                            skillLists[unit][category][i] = (byte) skill;
+                            actionPlan[unit][category][i] = (byte) skill;
                             break;
                         }
                     }
@@ -23205,12 +23124,12 @@ class BattleScreen extends BasePanel implements Runnable {
                     onMessage(" n " + n);
                     onMessage(" m_nBattleParam[ " + n + " ][ BATTLE_PARAM_FILE ] " + unitStats3[n][50]);
                     setActorMotion(n, order + motion);
-                    if (characterData[n][20] != 0) {
+                    if (unitStats2[n][20] != 0) {
                         swapUnit(n, partySize - 2 + order);
                         // Clone positions read ruinPosX and ruinPosY at order + 1, so both need at
                         // least three entries.
-                        unitStats3[partySize - 2 + order][41] = ruinPosX[order + 1];
-                        unitStats3[partySize - 2 + order][42] = ruinPosY[order + 1];
+                        unitStats3[partySize - 2 + order][41] = ruinCountA[order + 1];
+                        unitStats3[partySize - 2 + order][42] = ruinCountB[order + 1];
                     }
                     onMessage(" RuinModeSet j " + order);
                     if (motion < 9) {
@@ -23398,7 +23317,7 @@ class BattleScreen extends BasePanel implements Runnable {
     }
 
     int getStatValue(int index) {
-        return variables[index];
+        return charFrames[index];
     }
 
     boolean canUseSkill() {
@@ -23486,8 +23405,8 @@ class BattleScreen extends BasePanel implements Runnable {
                 }
             }
             for (int n = 0; n < 20; n++) {
-                stayNumbers[n] = -1;
-                onMessage("---------- 13.\u30ed\u30fc\u30c6\u30f3\u30b7\u30e7\u30f3\uff1arawStayNo[ " + n + " ] = " + stayNumbers[n]);
+                actionSlots[n] = -1;
+                onMessage("---------- 13.\u30ed\u30fc\u30c6\u30f3\u30b7\u30e7\u30f3\uff1arawStayNo[ " + n + " ] = " + actionSlots[n]);
             }
             stateBytes[1] = 0;
             stateBytes[2] = 0;
@@ -23534,7 +23453,7 @@ class BattleScreen extends BasePanel implements Runnable {
         releaseActor(7);
         releaseActor(8);
         if (resetStay) {
-            stayNumbers[activeIndex] = 0;
+            actionSlots[activeIndex] = 0;
         }
         if (stateBytes[0] == 2) {
             stateBytes[0] = 1;
@@ -23656,7 +23575,7 @@ class BattleScreen extends BasePanel implements Runnable {
         // Bit 0 is freshStart, bit 1 fastMode, bit 2 alwaysHit and bit 3 optionFlag; fastMode with
         // optionFlag gives 2 + 8 = 10.
         data[i++] = (byte) ((freshStart ? 1 : 0)
-                + (fastMode ? 2 : 0) + (alwaysHit ? 4 : 0) + (optionFlag ? 8 : 0));
+                + (fastMode ? 2 : 0) + (alwaysHit ? 4 : 0) + (bossFlag2 ? 8 : 0));
 
         for (int p = 0; p < 2; p++, i++) {
             data[i] = (byte) ((attackBonus >> (p << 3)) & 0xFF);
@@ -24893,9 +24812,9 @@ class BattleScreen extends BasePanel implements Runnable {
                 // A new frame is loaded only for a slot of 0 or more and only while m_flag[1] is
                 // 1. A slot of -1 still records the ids below, while -2 and lower leave them
                 // unchanged.
-                if (currentSlot[i] >= 0 && m_flag[1] == 1) {
+                if (currentSlot[i] >= 0 && configBytes[1] == 1) {
                     dataSets[i].setFrame(itemTable[currentSlot[i]]);
-                    dataSets[i].setVolume(m_flag[2]);
+                    dataSets[i].setVolume(configBytes[2]);
                     dataSets[i].setSpeed(currentSlotArg[i]);
                 }
                 if (currentSlot[i] > -2) {
@@ -26092,7 +26011,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // (mapHeaders[0][2] / 16) * 2 is below 240, and on the left
                                     // edge otherwise. For example, 1600 gives 200, so the bar goes
                                     // on the right.
-                                    if((mapHeaders[0][2] / 16) * 2 < 240)
+                                    if((objects[0][2] / 16) * 2 < 240)
                                         drawGauge(graphics[bufferIndex], 1, scrollX + 480 - 18, 0, screenHeight, panels[activePanel].getContentHeight(), screenHeight, panels[activePanel].getScrollY());
                                     else
                                         drawGauge(graphics[bufferIndex], 1, scrollX, 0, screenHeight, panels[activePanel].getContentHeight(), screenHeight, panels[activePanel].getScrollY());
@@ -26297,7 +26216,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                             // higher value shows strings[26]. The last argument
                                             // switches to style 3 when hasNameSet() is non-zero.
                                             if(cursors[2][1] < 5)
-                                                drawString(graphics[bufferIndex], categoryNames[category], screenWidth - 44 - 216 + 8, 113, 6, 0xffffff, -1, hasNameSet() == 0 ? 0 : 3);
+                                                drawString(graphics[bufferIndex], jobNames[category], screenWidth - 44 - 216 + 8, 113, 6, 0xffffff, -1, hasNameSet() == 0 ? 0 : 3);
                                             else
                                                 drawString(graphics[bufferIndex], strings[26], screenWidth - 44 - 216 + 8, 113, 6, 0xffffff, -1, hasNameSet() == 0 ? 0 : 3);
                                             key1 = category;
@@ -26383,7 +26302,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         // statBonuses holds 13 ints per member. Words 0 to 5 are
                                         // the six stat bonuses and word 12 is the value drawn
                                         // here. For example, member 2 uses words 26 to 31 and 38.
-                                        drawSmallNumber(graphics[bufferIndex], 105, 133, statBonuses[12 + member * 13]);
+                                        drawSmallNumber(graphics[bufferIndex], 105, 133, skillLevels[12 + member * 13]);
                                         drawScaledSprite(graphics[bufferIndex], images2[33], 74, 30, 20, 12, 0, 117, 132, 20);
                                         drawPanelA(graphics[bufferIndex]);
                                         int left = (screenWidth - 64) - 246;
@@ -26403,7 +26322,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                             else
                                                 labelX = (i + 2) % 5 * 32;
                                             drawScaledSprite(graphics[bufferIndex], images2[33], labelX, (i + 2) / 5 * 14 + 54, 32, 14, 0, (left + 12) + (i / 3) * 118, 78 + (i % 3) * 20, 20);
-                                            drawNumber(graphics[bufferIndex], (left + 106) + (i / 3) * 116, 78 + (i % 3) * 20 + 2, statBonuses[0 + i + member * 13], 2);
+                                            drawNumber(graphics[bufferIndex], (left + 106) + (i / 3) * 116, 78 + (i % 3) * 20 + 2, skillLevels[0 + i + member * 13], 2);
                                             drawScaledSprite(graphics[bufferIndex], images2[23], 6, 50, 8, 10, 0, (left + 88) + (i / 3) * 116, 78 + (i % 3) * 20 + 2, 20);
                                             if(unitStats2[member][i + 4] <= 999)
                                                 drawNumber(graphics[bufferIndex], (left + 76) + (i / 3) * 116, 78 + (i % 3) * 20 + 2, unitStats2[member][i + 4], 0);
@@ -26716,14 +26635,14 @@ class BattleScreen extends BasePanel implements Runnable {
                                             if(hint == 0)
                                             {
                                                 if(hasNameSet() == 0)
-                                                    drawMessage(graphics[bufferIndex], 2, hintTexts[hint], 10, 12, 0xffffff, 0);
+                                                    drawMessage(graphics[bufferIndex], 2, exTexts6[hint], 10, 12, 0xffffff, 0);
                                                 else
-                                                    drawWrappedText(graphics[bufferIndex], 2, hintTexts[hint], 10, 12, 16, 0xffffff, 0);
+                                                    drawWrappedText(graphics[bufferIndex], 2, exTexts6[hint], 10, 12, 16, 0xffffff, 0);
                                             } else
                                             if(hasNameSet() == 0)
-                                                drawMessage(graphics[bufferIndex], 2, hintTexts[hintIndices[hint - 1] + 1], 10, 12, 0xffffff, 0);
+                                                drawMessage(graphics[bufferIndex], 2, exTexts6[jobIndex[hint - 1] + 1], 10, 12, 0xffffff, 0);
                                             else
-                                                drawWrappedText(graphics[bufferIndex], 2, hintTexts[hintIndices[hint - 1] + 1], 10, 12, 16, 0xffffff, 0);
+                                                drawWrappedText(graphics[bufferIndex], 2, exTexts6[jobIndex[hint - 1] + 1], 10, 12, 16, 0xffffff, 0);
                                         }
                                     }
                                     if(state[3] == 6 && (dirtyFlags & 8) != 0)
@@ -26740,9 +26659,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                             // Equipment values 0 to 15 show equipNames[value + 1].
                                             // Value 16 shows equipNames[0].
                                             if(equipped != 16)
-                                                drawString(graphics[bufferIndex], equipNames[equipped + 1], element.getOffsetX() + element.getWidth() / 2, element.getOffsetY() + element.getHeight() / 2, 3, 0xffffff, -1, 0);
+                                                drawString(graphics[bufferIndex], classNames[equipped + 1], element.getOffsetX() + element.getWidth() / 2, element.getOffsetY() + element.getHeight() / 2, 3, 0xffffff, -1, 0);
                                             else
-                                                drawString(graphics[bufferIndex], equipNames[0], element.getOffsetX() + element.getWidth() / 2, element.getOffsetY() + element.getHeight() / 2, 3, 0xffffff, -1, 0);
+                                                drawString(graphics[bufferIndex], classNames[0], element.getOffsetX() + element.getWidth() / 2, element.getOffsetY() + element.getHeight() / 2, 3, 0xffffff, -1, 0);
                                         }
 
                                         HudElement current = panels[2].getElement(cursors[2][0]);
@@ -27505,9 +27424,9 @@ class BattleScreen extends BasePanel implements Runnable {
     void resetMember(int index) {
         // computeStats runs before the copy from defaultState, and the copy reads defaultState
         // only after that call.
-        this.computeStats(index, this.statOverlays2[index][0], this.statOverlays2[index][1], this.statOverlays2[index][2], this.statOverlays2[index][3], this.statOverlays2[index][4], this.unitStats2[index][33]);
+        this.computeStats(index, this.baseStats2[index][0], this.baseStats2[index][1], this.baseStats2[index][2], this.baseStats2[index][3], this.baseStats2[index][4], this.unitStats2[index][33]);
         for (int i=2; i<=18; i++) {
-            this.unitStats2[index][i] = this.defaultState[i];
+            this.unitStats2[index][i] = this.baseStats[i];
         }
         for (int i=2; i<=9; i++) {
             if (this.unitStats2[index][i]>999) {
@@ -27531,9 +27450,9 @@ class BattleScreen extends BasePanel implements Runnable {
         }
         // partyMetadata holds 13 ints per member. Slot 12 gains 30 on each reset and stops at
         // 9999.
-        this.partyMetadata[index*13+12]+=30;
-        if (this.partyMetadata[index*13+12]>=9999) {
-            this.partyMetadata[index*13+12] = 9999;
+        this.skillLevels[index*13+12]+=30;
+        if (this.skillLevels[index*13+12]>=9999) {
+            this.skillLevels[index*13+12] = 9999;
         }
     }
 
@@ -27558,14 +27477,14 @@ class BattleScreen extends BasePanel implements Runnable {
             if ((this.dirtyFlags&0x0008)!=0) {
                 this.drawBorder(this.graphics[this.bufferIndex], 0, this.screenWidth-34-300, 42, 300, 88);
                 short index = this.cursors[3][0];
-                if (this.hasFlag(this.entryIds[index]+872)||(index==(short)0)) {
+                if (this.hasFlag(this.itemTable3[index]+872)||(index==(short)0)) {
                     if (this.hasNameSet() != 0) {
                         // goodsDialogArray[12] stores two strings per entry, and the second (odd
                         // index) is shown. An entry whose flag is not set, other than index 0,
                         // shows a placeholder instead.
-                        this.drawWrappedText(this.graphics[this.bufferIndex], 3, this.goodsDialogArray[12][index*2+1], 12, 12, 16, 0xffffff, 0);
+                        this.drawWrappedText(this.graphics[this.bufferIndex], 3, this.itemNames[12][index*2+1], 12, 12, 16, 0xffffff, 0);
                     } else {
-                        this.drawMessage(this.graphics[this.bufferIndex], 3, this.goodsDialogArray[12][index*2+1], 12, 12, 0xffffff, 0);
+                        this.drawMessage(this.graphics[this.bufferIndex], 3, this.itemNames[12][index*2+1], 12, 12, 0xffffff, 0);
                     }
                 } else {
                     this.drawString(this.graphics[this.bufferIndex], "\uff1f\uff1f\uff1f\uff1f\uff1f\uff1f\uff1f\uff1f", this.screenWidth-34-300+12, 54, 4+16, 0xffffff, -1, 0);
@@ -27630,9 +27549,9 @@ class BattleScreen extends BasePanel implements Runnable {
         if (this.hasNameSet() != 0) {
             // The sprite's own origin from overlays[..][7] and [8] is subtracted. Formatted text
             // pads by 12 and plain text by 16.
-            this.drawWrappedText(canvas, spriteIndex, this.goodsDialogArray[1][itemEntry], x-this.unitStats[spriteIndex][7]+12, y-this.unitStats[spriteIndex][8]+12, 16, 0xffffff, 0);
+            this.drawWrappedText(canvas, spriteIndex, this.itemNames[1][itemEntry], x-this.unitStats[spriteIndex][7]+12, y-this.unitStats[spriteIndex][8]+12, 16, 0xffffff, 0);
         } else {
-            this.drawMessage(canvas, spriteIndex, this.goodsDialogArray[1][itemEntry], x-this.unitStats[spriteIndex][7]+16, y-this.unitStats[spriteIndex][8]+16, 0xffffff, 0);
+            this.drawMessage(canvas, spriteIndex, this.itemNames[1][itemEntry], x-this.unitStats[spriteIndex][7]+16, y-this.unitStats[spriteIndex][8]+16, 0xffffff, 0);
         }
     }
 
@@ -27718,7 +27637,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 }
                 // scale is used as an index into alphaLevels in drawImage2, so every value
                 // assigned to it must be a valid index there.
-                this.drawImage(canvas, this.sprites[spriteType], xOffset+33*this.frameIndices[frameIndex], row*framePitch, 33, framePitch, scale, x, y, 20);
+                this.drawImage(canvas, this.sprites[spriteType], xOffset+33*this.animFrames[frameIndex], row*framePitch, 33, framePitch, scale, x, y, 20);
             } else {
                 if (this.charge) {
                     if (this.objects[actorIndex][5]<0) {
@@ -27783,7 +27702,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     default:
                         break;
                 }
-                this.drawImage(canvas, this.sprites[spriteType], xOffset+33*this.frameIndices[frameIndex], row*framePitch, 33, framePitch, scale, x, y, 20);
+                this.drawImage(canvas, this.sprites[spriteType], xOffset+33*this.animFrames[frameIndex], row*framePitch, 33, framePitch, scale, x, y, 20);
             }
         }
     }
@@ -27896,7 +27815,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     default:
                         break;
                 }
-                x1 = this.frameIndexes[itemEntry*7+0]+this.frameIndexes[itemEntry*7+2]*this.frameIndices[frameIndex];
+                x1 = this.frameIndexes[itemEntry*7+0]+this.frameIndexes[itemEntry*7+2]*this.animFrames[frameIndex];
             } else if (this.frameIndexes[itemEntry*7+6]==2) {
                 // The 2x2 grid is walked by animFrame 0,1,2: (col 0,row 0), (col 1,row 0), (col
                 // 0,row 1). The bottom-right cell is never used.
@@ -27909,7 +27828,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 spritePos = animFrame*this.frameIndexes[itemEntry*7+3];
                 x1 = 0;
             } else if (this.frameIndexes[itemEntry*7+6]==4) {
-                x1 = this.frameIndexes[itemEntry*7+2]*this.frameIndices[frameIndex];
+                x1 = this.frameIndexes[itemEntry*7+2]*this.animFrames[frameIndex];
                 // Facing 3 drops the base x of the entry and adds 99 below, taking its column
                 // block from the left edge of the sheet.
                 if (this.objects[actorIndex][9]!=3) {
@@ -27993,9 +27912,9 @@ class BattleScreen extends BasePanel implements Runnable {
             int i;
             // The roll is drawn before the flag check, so one random value is used even when a
             // flagged member is returned.
-            range = this.randomInRange(this.partySize, this.enemyCount);
+            range = this.randomInRange(this.partySize, this.unitCount);
             i = this.partySize;
-            for (; i<this.enemyCount; i++) {
+            for (; i<this.unitCount; i++) {
                 if (this.unitStats3[i][45]>0&&(this.unitStats3[i][49]&0x00000100)!=0) {
                     this.provokeFound = true;
                     if (this.randomInRange(0, 99)<80) {
@@ -28063,6 +27982,7 @@ class BattleScreen extends BasePanel implements Runnable {
         }
 
         messageBuffer = new StringBuffer(20);
+        messageBuffer2 = messageBuffer;
 
         messageBuffer.append("\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000");
 
@@ -28757,17 +28677,17 @@ class BattleScreen extends BasePanel implements Runnable {
 		try
 		{
 			// background and header frames
-			if (modes[0] != 58 && modes[0] != 59)
+			if (argValues[0] != 58 && argValues[0] != 59)
 			{
 				// Modes from 40 up, except 42–44 and 50–52, get tiles plus the header frames.
 				// Modes below 40 and 42–44, 50–52 get tiles only. Modes 58 and 59 get neither.
-				if (modes[0] >= 40 && modes[0] != 42 && modes[0] != 43 && modes[0] != 44 && modes[0] != 50 && modes[0] != 51 && modes[0] != 52)
+				if (argValues[0] >= 40 && argValues[0] != 42 && argValues[0] != 43 && argValues[0] != 44 && argValues[0] != 50 && argValues[0] != 51 && argValues[0] != 52)
 				{
 					if (((dirtyFlags & 0x1) != 0))
 					{
 						drawTiles(graphics[index3]);
 						// Modes 56 and 57 keep the tiles but have no header.
-						if (modes[0] != 56 && modes[0] != 57)
+						if (argValues[0] != 56 && argValues[0] != 57)
 						{
 							// The two header frames abut: 72 + 118 = 190, and 190 + 290 = 480.
 							// Labels are placed relative to these frames, e.g. 72 + 59 is the
@@ -28790,11 +28710,11 @@ class BattleScreen extends BasePanel implements Runnable {
 				}
 			}
 			// Modes 0–7 redraw this panel when either bit 0x1 or bit 0x8 is set.
-			if (modes[0] <= 0x07 && (((dirtyFlags & 0x1) != 0) || ((dirtyFlags & 0x8) != 0)))
+			if (argValues[0] <= 0x07 && (((dirtyFlags & 0x1) != 0) || ((dirtyFlags & 0x8) != 0)))
 			{
 				drawPanelB(graphics[index3]);
 			}
-			switch (modes[0])
+			switch (argValues[0])
 			{
 			case 0:
 			case 1:
@@ -28843,7 +28763,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
 						// Only items above 43 get the party column. The comparison at flag 0x20
 						// uses the same threshold, so the two must change together.
-						if (param33[modes[2]][cursors[1][0]] > 0x2b)
+						if (animGrid[argValues[2]][cursors[1][0]] > 0x2b)
 						{
 							drawBorder(graphics[index3], 0, screenWidth - 96 - 30, 102, 96, 208);
 
@@ -28867,7 +28787,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
 					if (((dirtyFlags & 0x20) != 0))
 					{
-						short item = param33[modes[2]][cursors[1][0]];
+						short item = animGrid[argValues[2]][cursors[1][0]];
 
 						if (unitStats[5][1] == unitStats[5][6] && item > 43)
 						{
@@ -28904,13 +28824,13 @@ class BattleScreen extends BasePanel implements Runnable {
 								{
 									termAcl = int25[i][4];
 									int secondAcl = int25[i][7];
-									computeStats(i, item, param2[i][1], param2[i][2], param2[i][3], param2[i][4], int25[i][33]);
+									computeStats(i, item, baseStats2[i][1], baseStats2[i][2], baseStats2[i][3], baseStats2[i][4], int25[i][33]);
 								}
 								else
 								{
 									termAcl = int25[i][5];
 									int secondAcl = int25[i][8];
-									computeStats(i, param2[i][0], item, param2[i][2], param2[i][3], param2[i][4], int25[i][33]);
+									computeStats(i, baseStats2[i][0], item, baseStats2[i][2], baseStats2[i][3], baseStats2[i][4], int25[i][33]);
 								}
 								boolean b = isInCharRange(int25[i][19], item);
 								// When isInCharRange is false, a fixed 34x34 cell is drawn over
@@ -28923,7 +28843,7 @@ class BattleScreen extends BasePanel implements Runnable {
 								{
 									// If the member already holds this item in that slot, red text
 									// is shown in place of a number.
-									if (param2[i][raceId] == item)
+									if (baseStats2[i][raceId] == item)
 									{
 										drawOutlinedText(graphics[index3], exTexts[44], screenWidth - 96 - 30 + 56, i * 38 + 142, 24, 0xff0000, -1, 0);
 									}
@@ -28968,12 +28888,12 @@ class BattleScreen extends BasePanel implements Runnable {
 
 							// _enemyIndex2 2 and 0 show fixed texts. Any other value shows the
 							// item's icon. The breaks leave the switch.
-							if (_enemyIndex2 == 2)
+							if (tradeResult == 2)
 							{
 								drawString(graphics[index3], exTexts[45], screenWidth - 34 - 294 + 14, 64, 6, 0xffffff, -1, 0);
 								break;
 							}
-							if (_enemyIndex2 == 0)
+							if (tradeResult == 0)
 							{
 								drawString(graphics[index3], exTexts[46], screenWidth - 34 - 294 + 14, 64, 6, 0xffffff, -1, 0);
 								break;
@@ -29001,7 +28921,7 @@ class BattleScreen extends BasePanel implements Runnable {
 							drawBorder(graphics[index3], 0, screenWidth - 392 - 44, 102, 392, 48);
 							drawBorder(graphics[index3], 0, screenWidth - 392 - 44, 146, 392, 164);
 
-							drawString(graphics[index3], categoryNames[cursors[1][1]], screenWidth - 392 - 44 + 196, 121, 3, 0xffffff, -1, 0);
+							drawString(graphics[index3], jobNames[cursors[1][1]], screenWidth - 392 - 44 + 196, 121, 3, 0xffffff, -1, 0);
 							// cursors[1][2] == 0 means the list is empty, and exTexts[3] is shown
 							// in place of entries.
 							if (cursors[1][2] == 0)
@@ -29019,9 +28939,9 @@ class BattleScreen extends BasePanel implements Runnable {
 						if (cursors[1][2] > 0)
 						{
 							// indexMap turns the cursor row into a param52 row.
-							if (param52[indexMap[cursors[1][0]]][0] >= 0)
+							if (itemTable2[indexMap[cursors[1][0]]][0] >= 0)
 							{
-								item = param52[indexMap[cursors[1][0]]][0];
+								item = itemTable2[indexMap[cursors[1][0]]][0];
 							}
 							else
 							{
@@ -29068,9 +28988,9 @@ class BattleScreen extends BasePanel implements Runnable {
 						// Mode 5, or modes 6/7 with cursor 1, take the branch below using param52.
 						// Mode 4, or modes 6/7 with cursor 0, fall through to the param33 layout.
 						// Modes 6/7 with any other cursor draw only the icons.
-						if (modes[0] != 0x04 && (modes[0] != 0x06 && modes[0] != 0x07 || cursors[0][0] != 0))
+						if (argValues[0] != 0x04 && (argValues[0] != 0x06 && argValues[0] != 0x07 || cursors[0][0] != 0))
 						{
-							if (modes[0] != 0x05 && (modes[0] != 0x06 && modes[0] != 0x07 || cursors[0][0] != 1))
+							if (argValues[0] != 0x05 && (argValues[0] != 0x06 && argValues[0] != 0x07 || cursors[0][0] != 1))
 							{
 								break;
 							}
@@ -29086,7 +29006,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
 							drawString(graphics[index3], exTexts[50], cx + 28, 120, 20, 0xffffff, -1, 0);
 							drawString(graphics[index3], exTexts[51], cx + 28, 170, 20, 0xffffff, -1, 0);
-							short item = param52[indexMap[cursors[1][0]]][0];
+							short item = itemTable2[indexMap[cursors[1][0]]][0];
 							short depth = cursors[9][0];
 							drawString(graphics[index3], itemNames[0][item], cx + wid / 2, 88, 3, 0xffffff, -1, 0);
 							break;
@@ -29103,9 +29023,9 @@ class BattleScreen extends BasePanel implements Runnable {
 						drawString(graphics[index3], exTexts[47], cx + 22, 122, 20, 0xffffff, -1, 0);
 						drawString(graphics[index3], exTexts[48], cx + 22, 124 + 41, 20, 0xffffff, -1, 0);
 						drawString(graphics[index3], exTexts[49], cx + 22, 124 + 62, 20, 0xffffff, -1, 0);
-						short item = param33[modes[2]][cursors[1][0]];
+						short item = animGrid[argValues[2]][cursors[1][0]];
 						short depth = cursors[9][0];
-						item = param33[modes[2]][cursors[1][0]];
+						item = animGrid[argValues[2]][cursors[1][0]];
 						drawString(graphics[index3], itemNames[0][item], cx + wid / 2, 88, 3, 0xffffff, -1, 0);
 					}
 					break;
@@ -29192,12 +29112,12 @@ class BattleScreen extends BasePanel implements Runnable {
 						// Dialogs draw into graphics[6] at its own origin, sized by
 						// unitStats[3][9] by unitStats[3][10]. Bit 0x8 draws the frame and bit 0x4
 						// draws the buttons.
-						if (modes[0] == 43)
+						if (argValues[0] == 43)
 						{
 							drawBorder(graphics[6], 2, 0, 0, unitStats[3][9], unitStats[3][10]);
 							drawString(graphics[6], exTexts[63], unitStats[3][9] / 2, 12 + 12, 3, 0xffffff, -1, 0);
 						}
-						if (modes[0] == 44)
+						if (argValues[0] == 44)
 						{
 							// Mode 44 draws a style 0 frame and then a style 2 frame over the same
 							// area.
@@ -29208,7 +29128,7 @@ class BattleScreen extends BasePanel implements Runnable {
 					}
 					if (((dirtyFlags & 0x4) != 0))
 					{
-						if (modes[0] == 43)
+						if (argValues[0] == 43)
 						{
 							HudElement item = panels[activePanel].getElement(0);
 							item.draw(graphics[6]);
@@ -29235,10 +29155,10 @@ class BattleScreen extends BasePanel implements Runnable {
 				{
 					if (unitStats[6][1] == unitStats[6][6])
 					{
-						if( modes[0] != 49 )
+						if( argValues[0] != 49 )
 						{
 							// The description is shown only when _enemyIndex2 is -1 or 1.
-							if( _enemyIndex2 == -1 || _enemyIndex2 == 0x1 )
+							if( tradeResult == -1 || tradeResult == 0x1 )
 							{
 								drawBorder(graphics[index3], 0, scrollX + 72, 236, 408, 84);
 								short itemId = indexMap[cursors[1][0]];
@@ -29263,7 +29183,7 @@ class BattleScreen extends BasePanel implements Runnable {
 				}
 				if ((dirtyFlags & 0x80) != 0)
 				{
-					if( modes[0] == 47 )
+					if( argValues[0] == 47 )
 					{
 						if( unitStats[6][1] == unitStats[6][6] )
 						{
@@ -29271,14 +29191,14 @@ class BattleScreen extends BasePanel implements Runnable {
 							drawString(graphics[index3], exTexts[67], scrollX + 80 + 160, 120 + 16, 3, 0xffffff, -1, 0);
 						}
 					}
-					else if( modes[0] == 48 )
+					else if( argValues[0] == 48 )
 					{
-						if( _enemyIndex2 == 0x0 )
+						if( tradeResult == 0x0 )
 						{
 							drawBorder(graphics[index3], 0, scrollX + 72, 236, 408, 84);
 							drawString(graphics[index3], exTexts[46], scrollX + 72 + 14, 264, 6, 0xffffff, -1, 0);
 						}
-						else if( _enemyIndex2 == 0x1 )
+						else if( tradeResult == 0x1 )
 						{
 							drawBorder(graphics[index3], 0, scrollX + 80, 120, 320, 82);
 							drawString(graphics[index3], exTexts[68], scrollX + 80 + 160, 161, 3, 0xffffff, -1, 0);
@@ -29295,7 +29215,7 @@ class BattleScreen extends BasePanel implements Runnable {
 				// selection panel
 				if ((dirtyFlags & 0x40) != 0)
 				{
-					if( modes[0] == 47 )
+					if( argValues[0] == 47 )
 					{
 						panels[activePanel].getElement(0).draw(graphics[index3]);
 						panels[activePanel].getElement(1).draw(graphics[index3]);
@@ -29323,12 +29243,12 @@ class BattleScreen extends BasePanel implements Runnable {
 
 					if (((dirtyFlags & 0x8) != 0))
 					{
-						if (modes[0] == 51)
+						if (argValues[0] == 51)
 						{
 							drawBorder(graphics[6], 2, 0, 0, unitStats[3][9], unitStats[3][10]);
 							drawString(graphics[6], exTexts[63], unitStats[3][9] / 2, 12 + 12, 3, 0xffffff, -1, 0);
 						}
-						if (modes[0] == 52)
+						if (argValues[0] == 52)
 						{
 							drawBorder(graphics[6], 2, 0, 0, unitStats[3][9], unitStats[3][10]);
 							drawString(graphics[6], exTexts[64], unitStats[3][9] / 2, unitStats[3][10] / 2 - 12, 3, 0xffffff, -1, 0);
@@ -29337,7 +29257,7 @@ class BattleScreen extends BasePanel implements Runnable {
 					}
 					if (((dirtyFlags & 0x4) != 0))
 					{
-						if (modes[0] == 51)
+						if (argValues[0] == 51)
 						{
 							HudElement item = panels[activePanel].getElement(0);
 							item.draw(graphics[6]);
@@ -30668,12 +30588,18 @@ class BattleScreen extends BasePanel implements Runnable {
         // Rounds up to an even number so the halves below are whole. For example, 481 becomes 482
         // and 480 stays 480.
         screenWidth = screenWidth + 1 & ~1;
+        hasMax = screenWidth;
         screenHeight = screenHeight + 1 & ~1;
+        pad = screenHeight;
         // These offsets centre the 480 by 320 playfield inside the logical screen.
         scrollX = (screenWidth - 480) / 2;
+        area0Width = scrollX;
+        scrolledX = scrollX;
         baseY = (screenHeight - 320) / 2;
         halfWidth = screenWidth * scale / 100 / 2;
+        cameraWidth = halfWidth;
         halfHeight = screenHeight * scale / 100 / 2;
+        cameraHeight = halfHeight;
         // Locale.JAPAN is ja_JP exactly, so Japanese without that country code still gets "_en".
         if (Locale.getDefault().equals(Locale.JAPAN)) {
             langSuffix = "";
@@ -30873,7 +30799,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 for (int i = 0; i < skillCount[skillMode]; i++) {
                     // Codes 72 to 95 are listed only when the flag at slots[side][19] + 1460 is
                     // set. All other codes always pass.
-                    if (skillStart[skillMode] + i < 72 || skillStart[skillMode] + i > 95 || hasFlag(slots[side][19] + 1460)) {
+                    if (skillStart[skillMode] + i < 72 || skillStart[skillMode] + i > 95 || hasFlag(unitStats2[side][19] + 1460)) {
                         actionCodes[cursors[slotId][2]] = (byte) (skillStart[skillMode] + i);
                         // cursors[slotId][2] is both the write index and the final count. A
                         // negative code is written but not counted, so the next write overwrites
@@ -30883,7 +30809,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 }
             } else {
                 for (int i = 0; i < 40; i++) {
-                    if (actionPlan[side][skillMode][i] < 72 || actionPlan[side][skillMode][i] > 95 || hasFlag(slots[side][19] + 1460)) {
+                    if (actionPlan[side][skillMode][i] < 72 || actionPlan[side][skillMode][i] > 95 || hasFlag(unitStats2[side][19] + 1460)) {
                         actionCodes[cursors[slotId][2]] = actionPlan[side][skillMode][i];
                         if (actionCodes[cursors[slotId][2]] >= 0) {
                             // Each listed code also sets flag bit 752 + code. The event path for
@@ -32168,10 +32094,10 @@ class BattleScreen extends BasePanel implements Runnable {
             switch (state[1]) {
             case 0: {
                 // Scene type 15 skips the background.
-                if (sceneType != 15) {
+                if (phase != 15) {
                     drawBackground(sprite);
                 }
-                if (sceneType == 9) {
+                if (phase == 9) {
                     if (adjustTimer >= 24) {
                         drawSprite(sprite, 0);
                         drawScaledFill(sprite, offset[0], offset[1], screenWidth, screenHeight);
@@ -32203,69 +32129,69 @@ class BattleScreen extends BasePanel implements Runnable {
                     }
                 }
                 // Buffs and the countdown are drawn only for scene types 0 and below.
-                if (sceneType <= 0) {
-                    if (sideBuffTimer > 0) {
+                if (phase <= 0) {
+                    if (speed > 0) {
                         // At 50 or below the icon blinks, two frames shown and two hidden. The
                         // count is drawn every frame either way.
-                        if (sideBuffTimer > 50 || (frameCount / 2) % 2 == 0) {
+                        if (speed > 50 || (frameCount / 2) % 2 == 0) {
                             drawScaledSprite(sprite, images2[42], 22, 0, 22, 22, 0, offset[0] + 220 + 0, offset[1] + 4, 20);
                         }
-                        drawSmallNumber(sprite, offset[0] + 220 + 14 + 0, offset[1] + 4 + 20, sideBuffTimer);
+                        drawSmallNumber(sprite, offset[0] + 220 + 14 + 0, offset[1] + 4 + 20, speed);
                     }
                     // Buff icons are hidden during transition steps 1 to 23.
-                    if (transitionStep <= 0 || transitionStep >= 24) {
+                    if (rideTransition <= 0 || rideTransition >= 24) {
                         // Buff icons form a strip of 26 px per icon, centred on screenWidth / 2 +
                         // 32, filled right to left. With total 3, the first icon sits 45 px right
                         // of the screen centre, the second 19 px right, and the third 7 px left.
                         int drawn = 0;
                         int count = 0;
-                        if (buffTimerFirst > 0) {
+                        if (attackBonus > 0) {
                             count = 1;
                         }
-                        if (buffTimerSecond > 0) {
+                        if (cooldown3 > 0) {
                             count++;
                         }
                         int total;
-                        if (buffTimerThird > 0) {
+                        if (atkPower > 0) {
                             count++;
                             total = count;
                         } else {
                             total = count;
                         }
-                        if (buffTimerFirst > 0) {
-                            if (buffTimerFirst > 50 || (frameCount / 2) % 2 == 0) {
+                        if (attackBonus > 0) {
+                            if (attackBonus > 50 || (frameCount / 2) % 2 == 0) {
                                 // Source x 0, 22 and 44 pick the three 22 px icons in images2[42].
                                 // The side buff above reuses the one at 22.
                                 drawScaledSprite(sprite, images2[42], 0, 0, 22, 22, 0,
                                         offset[0] + screenWidth / 2 + 32 + total * 13 - 26 + 0, offset[1] + 4, 20);
                             }
-                            drawSmallNumber(sprite, offset[0] + screenWidth / 2 + 32 + total * 13 - 12 + 0, offset[1] + 4 + 20, buffTimerFirst);
+                            drawSmallNumber(sprite, offset[0] + screenWidth / 2 + 32 + total * 13 - 12 + 0, offset[1] + 4 + 20, attackBonus);
                             // drawn counts the icons already placed, so each later buff moves a
                             // further 26 px left. The order from the right is always first,
                             // second, third, and a buff at 0 leaves no gap.
                             drawn = 1;
                         }
-                        if (buffTimerSecond > 0) {
-                            if (buffTimerSecond > 50 || (frameCount / 2) % 2 == 0) {
+                        if (cooldown3 > 0) {
+                            if (cooldown3 > 50 || (frameCount / 2) % 2 == 0) {
                                 drawScaledSprite(sprite, images2[42], 22, 0, 22, 22, 0,
                                         offset[0] + screenWidth / 2 + 32 + total * 13 - 26 - drawn * 26, offset[1] + 4, 20);
                             }
-                            drawSmallNumber(sprite, offset[0] + screenWidth / 2 + 32 + total * 13 - 12 - drawn * 26, offset[1] + 4 + 20, buffTimerSecond);
+                            drawSmallNumber(sprite, offset[0] + screenWidth / 2 + 32 + total * 13 - 12 - drawn * 26, offset[1] + 4 + 20, cooldown3);
                             drawn++;
                         }
-                        if (buffTimerThird > 0) {
-                            if (buffTimerThird > 50 || (frameCount / 2) % 2 == 0) {
+                        if (atkPower > 0) {
+                            if (atkPower > 50 || (frameCount / 2) % 2 == 0) {
                                 drawScaledSprite(sprite, images2[42], 44, 0, 22, 22, 0,
                                         offset[0] + screenWidth / 2 + 32 + total * 13 - 26 - drawn * 26, offset[1] + 4, 20);
                             }
-                            drawSmallNumber(sprite, offset[0] + screenWidth / 2 + 32 + total * 13 - 12 - drawn * 26, offset[1] + 4 + 20, buffTimerThird);
+                            drawSmallNumber(sprite, offset[0] + screenWidth / 2 + 32 + total * 13 - 12 - drawn * 26, offset[1] + 4 + 20, atkPower);
                             drawn++;
                         }
                     }
                     // The timer is hidden during transition steps 1 to 23 and whenever timeLimit
                     // is 0 or below, as with its initial -1. The break leaves this state[1] case
                     // directly.
-                    if (transitionStep > 0 && transitionStep < 24 || timeLimit <= 0) {
+                    if (rideTransition > 0 && rideTransition < 24 || timeLimit <= 0) {
                         break;
                     }
                     // images2[17] is loaded on first use. Both the frame sheet for the timer and
@@ -32828,10 +32754,10 @@ class BattleScreen extends BasePanel implements Runnable {
                             // * 13 + idx and its second number at member * 13 + 6 + idx. Member 2,
                             // entry 1 reads 27 and 33. The second number also selects the
                             // paramTable row.
-                            int cnt = unitParams[sel1 * 13 + 6 + idx];
+                            int cnt = skillLevels[sel1 * 13 + 6 + idx];
                             drawScaledSprite(sprite, images2[33], 0, 0, 18, 14, 0, element.getOffsetX() + 4, element.getOffsetY() - 5, 20);
                             drawNumber(sprite, element.getOffsetX() + 38, element.getOffsetY() - 3, cnt, 9);
-                            drawString(sprite, paramNames[idx], element.getOffsetX() + 8, element.getOffsetY() + 18, 20, 16777215, 0,
+                            drawString(sprite, abilityNames[idx], element.getOffsetX() + 8, element.getOffsetY() + 18, 20, 16777215, 0,
                                     hasNameSet() == 0 ? 0 : 3);
                             drawNumber(sprite, element.getOffsetX() + element.getWidth() - 14, element.getOffsetY() + 26, paramTable[cnt][idx], 0);
                             // Label slices: entries 0 to 2 sit at x 66, 98 and 130 on source row
@@ -32844,7 +32770,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             drawScaledSprite(sprite, images2[33], column, (idx + 2) / 5 * 14 + 54, 32, 14, 0,
                                     element.getOffsetX() + element.getWidth() - 82, element.getOffsetY() + 8, 20);
                             drawNumber(sprite, element.getOffsetX() + element.getWidth() - 28, element.getOffsetY() + 12,
-                                    unitParams[sel1 * 13 + idx], 2);
+                                    skillLevels[sel1 * 13 + idx], 2);
                             drawScaledSprite(sprite, images2[23], 6, 50, 8, 10, 0, element.getOffsetX() + element.getWidth() - 49,
                                     element.getOffsetY() + 12, 20);
                         }
@@ -32871,11 +32797,11 @@ class BattleScreen extends BasePanel implements Runnable {
                             drawScaledSprite(sprite, images2[33], 0, 0, 46, 14, 0, animX, target.getOffsetY() - 10, 20);
                             short sel = cursors[8][0];
                             short sel2 = cursors[2][0];
-                            int cnt = unitParams[sel * 13 + 6 + sel2];
+                            int cnt = skillLevels[sel * 13 + 6 + sel2];
                             if (animating2) {
-                                drawScaledSprite(sprite, images2[33], 46, 0, 36, 14, 0, animRightX - 36,
+                                drawScaledSprite(sprite, images2[33], 46, 0, 36, 14, 0, animY - 36,
                                         target.getOffsetY() + target.getHeight() - 14, 20);
-                                drawScaledSprite(sprite, images2[33], 92, 14, 43, 16, 0, animRightX,
+                                drawScaledSprite(sprite, images2[33], 92, 14, 43, 16, 0, animY,
                                         target.getOffsetY() + target.getHeight() - 14, 20);
                             }
                         }
@@ -33339,7 +33265,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     element.draw(sprite);
                                     // Stage 0 is always listed. Stage idx appears only once flag
                                     // stageIds[idx] + 872 is set; otherwise its row stays blank.
-                                    if (idx == 0 || hasFlag(stageIds[idx] + 872)) {
+                                    if (idx == 0 || hasFlag(itemTable3[idx] + 872)) {
                                         // Numbers are two digits, so idx 4 shows strings[100]
                                         // followed by 05 and idx 11 shows 12. Names come from the
                                         // even entries of itemNames[12].
@@ -34148,7 +34074,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         }
                         // The probe tile is tested against the object's box, built from its
                         // position plus the four offsets of frameRects row objects[j2][0].
-                        if (!rectsOverlap(i2 + x2, tilePos + y2, (i2 + x2) + 16, (tilePos + y2) + 16, this.objects[j2][2] + this.frameRects[this.objects[j2][0]][0], this.objects[j2][3] + this.frameRects[this.objects[j2][0]][1], this.objects[j2][2] + this.frameRects[this.objects[j2][0]][2], this.objects[j2][3] + this.frameRects[this.objects[j2][0]][3])) {
+                        if (!rectsOverlap(i2 + x2, tilePos + y2, (i2 + x2) + 16, (tilePos + y2) + 16, this.objects[j2][2] + this.partyStats[this.objects[j2][0]][0], this.objects[j2][3] + this.partyStats[this.objects[j2][0]][1], this.objects[j2][2] + this.partyStats[this.objects[j2][0]][2], this.objects[j2][3] + this.partyStats[this.objects[j2][0]][3])) {
                             continue;
                         } else if (!(this.objects[j2][1] != 51)) {
                             continue;
@@ -34211,7 +34137,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             hitTimers[i] -= expPerTurn;
                         }
                         // level up once the threshold of the current level is reached
-                        if(party[i][1] >= next[party[i][0]]) {
+                        if(party[i][1] >= damageValues[party[i][0]]) {
                             resetUnit(i);
                             setParam(1,31, 1);
                             dirtyFlags |= 0x0FFF;
@@ -34271,7 +34197,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         party[i][1] += hitTimers[i];
                         // Loops because one large grant can cross several thresholds, and stops
                         // once the level reaches 99.
-                        while (party[i][1] >= next[party[i][0]]) {
+                        while (party[i][1] >= damageValues[party[i][0]]) {
                             resetUnit(i);
                             n++;
                             dirtyFlags |= 0x0FFF;
@@ -34393,7 +34319,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         setFlagBit(195, false);
                     }
                     else {
-                        setParam(0, fieldTrack,0);
+                        setParam(0, lastMessageId,0);
                     }
 
                     if(battleMode == 0){
@@ -34440,7 +34366,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     setFlagBit(195, false);
                 }
                 else {
-                    setParam(0, fieldTrack,0);
+                    setParam(0, lastMessageId,0);
                 }
 
                 if(battleMode == 0){
@@ -34489,7 +34415,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     setFlagBit(195, false);
                 }
                 else {
-                    setParam(0, fieldTrack,0);
+                    setParam(0, lastMessageId,0);
                 }
                 if(battleMode == 0){
                     buildSaveRecord(3);
@@ -36119,7 +36045,7 @@ class BattleScreen extends BasePanel implements Runnable {
 							// single-image overlay.
 							if(unitStats3[y][45]>0 && unitStats3[y][65]==1)
 							{
-								switch((effectFrame/2+y)%4)
+								switch((animFrame/2+y)%4)
 								{
 									case 0:
 										drawScaledImage(s,this.effectImages[11],0,0,20,45,0,XZ2-21,YZ2+21-32,20);
@@ -36822,7 +36748,7 @@ class BattleScreen extends BasePanel implements Runnable {
 				case 15:
 					// The entry jitters by 2 pixels and switches side every two effect frames.
 					// effectFrame 0 and 1 give -2; 2 and 3 give +2.
-					drawScaledImage(s,this.effectImages[type],0,0,w,h,drawFrame,XZ2+(effectFrame/2%2==0 ? -2 : 2),YZ2,20);
+					drawScaledImage(s,this.effectImages[type],0,0,w,h,drawFrame,XZ2+(animFrame/2%2==0 ? -2 : 2),YZ2,20);
 				break;
 			}	
 			// Unlike the composed branch, this overlay needs only column 65 to be 1. Column 45 is
@@ -36833,7 +36759,7 @@ class BattleScreen extends BasePanel implements Runnable {
 				// width 40 give 130.
 				XZ2=(short)(offset[0]+unitStats3[y][41]+w/2);
 				YZ2=(short)(offset[1]+unitStats3[y][42]+h/2);
-				switch((effectFrame/2+y)%4)
+				switch((animFrame/2+y)%4)
 				{
 					case 0:
 						drawScaledImage(s,this.effectImages[11],0,0,20,45,0,XZ2-21,YZ2-32,20);
@@ -41996,7 +41922,7 @@ class BattleScreen extends BasePanel implements Runnable {
             data[off++] = (byte) (this.counter >> (i << 3) & 255);
         }
         data[off++] = (byte) (this.finished ? 1 : 0);
-        data[off++] = (byte) (this.aiActive ? 1 : 0);
+        data[off++] = (byte) (this.isReady ? 1 : 0);
         this.storeRecord(7, data, 0, data.length);
     }
 
@@ -50350,7 +50276,7 @@ class BattleScreen extends BasePanel implements Runnable {
       if (targetUnit < this.partySize) {
         for (int i = 0; i < this.partySize - 2; i++) {
           // The party side here ignores [45]. With ruinMode on, only selfTargetId is taken.
-          if ((!this.ruinMode) || (i == this.selfTargetId)) {
+          if ((!this.ruinMode) || (i == this.targetIndex)) {
             targets[(cnt++)] = i;
           }
         }
@@ -50769,7 +50695,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 // column 45 > 0. At least one such index must exist, or this never ends.
                 do {
                     this.targetLists[charNo][0] = randomInRange(0, 19);
-                } while (this.targetLists[charNo][0] == this.playerTurns - 1 || this.targetLists[charNo][0] == this.playerTurns - 2 || this.unitStats3[this.targetLists[charNo][0]][45] <= 0);
+                } while (this.targetLists[charNo][0] == this.partySize - 1 || this.targetLists[charNo][0] == this.partySize - 2 || this.unitStats3[this.targetLists[charNo][0]][45] <= 0);
                 this.actionTable2[i][1] = 0;
             } else {
                 int k;
@@ -50857,7 +50783,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     choice1[i22] = -1;
                                 }
                                 int numHp = 0;
-                                for (int i3 = this.playerTurns; i3 < 20; i3++) {
+                                for (int i3 = this.partySize; i3 < 20; i3++) {
                                     if (this.unitStats3[i3][45] > 0 && this.unitStats3[i3][45] <= (this.unitStats3[i3][2] * 3) / 10) {
                                         numHp++;
                                     }
@@ -50875,7 +50801,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // targets one qualifying index picked at random. Unused slots
                                     // stay -1.
                                     if (this.unitStats3[charNo][61] == 32) {
-                                        for (int i4 = this.playerTurns; i4 < 20; i4++) {
+                                        for (int i4 = this.partySize; i4 < 20; i4++) {
                                             if (this.unitStats3[i4][45] > 0 && this.unitStats3[i4][45] <= (this.unitStats3[i4][2] * 3) / 10) {
                                                 choice1[i4] = i4;
                                             }
@@ -50885,7 +50811,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         // range that passes the check.
                                         int j;
                                         do {
-                                            j = randomInRange(this.playerTurns, 19);
+                                            j = randomInRange(this.partySize, 19);
                                         } while (this.unitStats3[j][45] <= 0 || this.unitStats3[j][45] > (this.unitStats3[j][2] * 3) / 10);
                                         choice1[j] = j;
                                     }
@@ -50919,7 +50845,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 int numHp2 = 0;
                                 // Counts living characters below playerTurns-2 whose column 65 is
                                 // 1.
-                                for (int i5 = 0; i5 < this.playerTurns - 2; i5++) {
+                                for (int i5 = 0; i5 < this.partySize - 2; i5++) {
                                     if (this.unitStats3[i5][45] > 0 && this.unitStats3[i5][65] == 1) {
                                         numHp2++;
                                     }
@@ -50932,7 +50858,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     this.actionTable2[i][2] = this.actionKind[indexItem];
                                     this.actionTable2[i][3] = charNo;
                                     if (this.unitStats3[charNo][61] == 32) {
-                                        for (int i6 = 0; i6 < this.playerTurns - 2; i6++) {
+                                        for (int i6 = 0; i6 < this.partySize - 2; i6++) {
                                             if (this.unitStats3[i6][45] > 0 && this.unitStats3[i6][65] == 1) {
                                                 choice1[i6] = i6;
                                             }
@@ -50942,7 +50868,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         do {
                                             // Ends because numHp2 > 0 guarantees a living index
                                             // with column 65 equal to 1.
-                                            j = randomInRange(0, this.playerTurns - 2);
+                                            j = randomInRange(0, this.partySize - 2);
                                         } while (this.unitStats3[j][45] <= 0 || this.unitStats3[j][65] != 1);
                                         choice1[j] = j;
                                     }
@@ -50970,7 +50896,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     this.actionTable2[i][2] = this.actionKind[indexItem];
                                     this.actionTable2[i][3] = charNo;
                                     if (this.unitStats3[charNo][61] == 32) {
-                                        for (int i7 = 0; i7 < this.playerTurns - 2; i7++) {
+                                        for (int i7 = 0; i7 < this.partySize - 2; i7++) {
                                             if (this.unitStats3[i7][45] > 0 && this.unitStats3[i7][65] == 1) {
                                                 choice1[i7] = i7;
                                             }
@@ -50980,7 +50906,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         // Unlike the 0x400 branch, only column 45 > 0 is required
                                         // here, not column 65.
                                         do {
-                                            j = randomInRange(0, this.playerTurns - 2);
+                                            j = randomInRange(0, this.partySize - 2);
                                         } while (this.unitStats3[j][45] <= 0);
                                         choice1[j] = j;
                                     }
@@ -51012,7 +50938,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 this.targetLists[charNo][i8] = -1;
                             }
                             int n = 0;
-                            for (int i9 = this.playerTurns; i9 < 20; i9++) {
+                            for (int i9 = this.partySize; i9 < 20; i9++) {
                                 if (getHP(i9) > 0) {
                                     this.targetLists[charNo][n] = i9;
                                     n++;
@@ -51952,22 +51878,22 @@ class BattleScreen extends BasePanel implements Runnable {
                     // "#c" and "#s" take the next entry of color as their argument. index advances
                     // even when paramSkip is positive, so the arguments stay aligned with the
                     // codes.
-                    if (this.paramSkip <= 0) {
-                        textColor = this.color[index];
+                    if (this.chargeLevel <= 0) {
+                        textColor = this.colorArgs[index];
                     }
                     index++;
                     break;
                 case 2:
-                    if (this.paramSkip <= 0) {
-                        int skipped = this.color[index];
+                    if (this.chargeLevel <= 0) {
+                        int skipped = this.colorArgs[index];
                     }
                     index++;
                     break;
                 case 3:
                     // Unlike "#c" and "#s", "#f" consumes an argument only when paramSkip is not
                     // positive.
-                    if (this.paramSkip <= 0) {
-                        this.lastTarget = (short) this.color[index];
+                    if (this.chargeLevel <= 0) {
+                        this.lastTarget = (short) this.colorArgs[index];
                         index++;
                     }
                     graphics.setFont(this.fonts[this.lastTarget]);
@@ -52037,7 +51963,7 @@ class BattleScreen extends BasePanel implements Runnable {
         if (image != null) {
             // transform is an index into host rather than a transform value itself. Anchor 20 is
             // TOP|LEFT.
-            graphics.drawRegion(image, srcX, srcY, width, height, this.host[transform], x, y, 20);
+            graphics.drawRegion(image, srcX, srcY, width, height, this.alphaLevels[transform], x, y, 20);
         }
     }
 
@@ -52121,8 +52047,8 @@ class BattleScreen extends BasePanel implements Runnable {
             // Only the first 18 pairs are searched, and the first match wins. A negative key or no
             // match returns -1.
             for (int i = 0; i < 18; i++) {
-                if (this.idPairs[i][0] == key) {
-                    return this.idPairs[i][1];
+                if (this.keyMap[i][0] == key) {
+                    return this.keyMap[i][1];
                 }
             }
         }
