@@ -687,6 +687,7 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean autoMoving;
     int auxCounter;
     int[] auxSlotValues = new int[2];
+    byte[] availableItems;
     boolean bAttack;
     boolean battleEnded;
     boolean battleEscaped;
@@ -706,11 +707,16 @@ class BattleScreen extends BasePanel implements Runnable {
     int[] calcStats;
     int cameraHeight;
     int cameraWidth;
+    String[] categoryNames;
     boolean charge;
     int charOffset;
     boolean chasing;
+    byte[] choiceMap;
     boolean choiceOpen;
+    int[] color;
+    byte[][] columnCounts;
     boolean commandChosen;
+    int[] costs;
     byte creditIndex;
     short currentImageId;
     int[] currentSlot = new int[2];
@@ -721,6 +727,7 @@ class BattleScreen extends BasePanel implements Runnable {
     int cursorWidth;
     Sprite2 cwBackground;
     boolean dataLoaded;
+    int[] defaultState;
     int destScale;
     int destX;
     int destY;
@@ -729,6 +736,7 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean drag;
     boolean dragging = false;
     Point dragPoint = new Point();
+    short[] dropItemCounts;
     short[] dropItemIds;
     byte[] effectFlag;
     boolean effectRunning;
@@ -740,10 +748,13 @@ class BattleScreen extends BasePanel implements Runnable {
     int[] encounterSettings = new int[2];
     short[] enemyGroup;
     short[][] equipData;
+    short[][] equipmentTable;
+    String[] equipNames;
     byte equipPos = 0;
     String errorCode;
     boolean errorShown;
     short eventCode;
+    byte[] eventIds;
     boolean eventPending = false;
     int eventStep;
     String[] exTexts;
@@ -759,23 +770,32 @@ class BattleScreen extends BasePanel implements Runnable {
     int flashDuration;
     boolean floorDamage;
     short floorSafeSteps;
+    int[] fontIndexes;
     boolean forcedFlag;
     int frame;
     int frameCount3;
     int frameCounter;
+    byte[] frameIndices;
+    short[][] frameRects;
     int frameStep;
     boolean frozen;
     boolean gameOver2;
     byte gear_action;
+    String[][] goodsDialogArray;
+    int[][] guestStats;
     int halfHeight;
     int halfWidth;
     int hasMax;
     boolean hasSaveFlag;
     boolean hasSelection;
     boolean held = false;
+    byte[] hintIndices;
     short hintState;
+    String[] hintTexts;
     short hintTimer;
+    int[] host;
     Sprite2[] icons;
+    byte[][] idPairs;
     boolean                ignoreTap;
     Sprite2[] imageBank;
     boolean inBattle;
@@ -805,6 +825,7 @@ class BattleScreen extends BasePanel implements Runnable {
     Point lastTouchPoint = new Point();
     int layoutOffset;
     String leaderName;
+    byte[][] learnedSkills;
     int leaveB_075;
     int level;
     boolean listOpen;
@@ -818,6 +839,7 @@ class BattleScreen extends BasePanel implements Runnable {
     byte mainState;
     byte mapBlink;
     boolean mapChanged = false;
+    short[][] mapHeaders;
     short[][] mapPoints;
     int marginY;
     int markerHeight;
@@ -827,6 +849,7 @@ class BattleScreen extends BasePanel implements Runnable {
     static final int MAX_EFFECT_SLOTS = 200;
     static final int MAX_POPUPS = 16;
     boolean mediaReleased;
+    short[][] memberData;
     boolean menuActive = false;
     int menuCursor;
     boolean menuFlag = false;
@@ -863,6 +886,7 @@ class BattleScreen extends BasePanel implements Runnable {
     byte mState;
     boolean musicOn;
     boolean needsRedraw = false;
+    int[] next;
     int[] numHits = new int[2];
     Sprite2[] objectPool;
     int offsetX2;
@@ -878,11 +902,18 @@ class BattleScreen extends BasePanel implements Runnable {
     int pad;
     int[] pairValues = new int[2];
     int[] panelState;
+    short[][] param2;
+    short[][] param33;
+    short[][] param52;
     int[][] paramTable;
     int[][] party;
+    int[] partyBonus;
     byte partyCount;
     int[][] partyData;
     byte partyIndex;
+    int[] partyMetadata;
+    int[][] partyStatus;
+    short[] passableLimits;
     boolean pause = false;
     boolean paused3;
     boolean pauseFlag = false;
@@ -929,9 +960,12 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean rideQueued;
     byte rideTransition;
     boolean riding;
+    byte[] rowCounts;
     int[] ruinGrowth;
     int ruinLevel;
     int ruinPartyCount;
+    int[] ruinPosX;
+    int[] ruinPosY;
     boolean runningFlag;
     byte runState = 0;
     boolean sandEffect;
@@ -960,14 +994,20 @@ class BattleScreen extends BasePanel implements Runnable {
     byte shakeMode = 0;
     boolean showEffects;
     boolean shown;
+    short[] skillGetLevels;
     boolean skillLearned;
+    byte[][][] skillLists;
     boolean skipRequested = false;
+    int[][] slots;
     boolean soundOn;
     byte spareByte = 0;
+    byte[] stageIds;
+    int[] statBonuses;
     boolean stateFlag = false;
     int stateTimer;
     boolean statusFlag;
     int statusValue;
+    int[] stayNumbers;
     int stepCount;
     int stepCounter = 0;
     boolean stepToggle;
@@ -978,11 +1018,13 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean suspendEffects;
     boolean suspendFlag = false;
     AudioPlayer systemManager;
+    short[] talkInfo;
     boolean                tapPending;
     int targetTileX;
     int targetTileY;
     Point tempPoint = new Point();
     byte terrainType;
+    short[][] textOffsets;
     short textProgress;
     int tickCount;
     byte tickFlag = 0;
@@ -1005,6 +1047,7 @@ class BattleScreen extends BasePanel implements Runnable {
     byte turnCount;
     boolean turnStarted;
     int unitMode;
+    int[] unitParams;
     boolean updatePosted;
     int[] valueList;
     int viewMode;
@@ -2249,6 +2292,7 @@ class BattleScreen extends BasePanel implements Runnable {
         super(mainclass);
         dragon = mainclass;
         unitStats = new short[12][11];
+        textOffsets = unitStats;
         images2 = new Sprite2[44];
         imageBank = images2;
         sprites = new Sprite2[30];
@@ -2299,6 +2343,8 @@ class BattleScreen extends BasePanel implements Runnable {
         flagBits = new byte[200];
         charFrames = new short[40];
         colorArgs = new int[8];
+        fontIndexes = colorArgs;
+        color = colorArgs;
         idleFlag = 0;
         effectArgs = new int[3];
         battleState2 = 0;
@@ -2333,6 +2379,7 @@ class BattleScreen extends BasePanel implements Runnable {
         // Starts at 1, so a party lookup outside ruinMode finds nothing until partySize exceeds 2.
         partySize = 1;
         objects = new short[500][35];
+        mapHeaders = objects;
         shopTable = new short[10][2];
         contactIndex = 0;
         encounterTable = new short[38][9];
@@ -2341,28 +2388,40 @@ class BattleScreen extends BasePanel implements Runnable {
         unitStats2 = new int[5][52];
         party = unitStats2;
         int25 = unitStats2;
+        partyStatus = unitStats2;
+        slots = unitStats2;
         cards = new int[468];
         defaultNames = new String[9];
         dialogData = new byte[9][6][40];
         expTable = new int[54];
         ruinGrowth = expTable;
         skillLevels = new int[65];
+        partyMetadata = skillLevels;
+        unitParams = skillLevels;
+        statBonuses = skillLevels;
+        partyBonus = skillLevels;
         monsterTable = new int[495][6];
         expTable2 = new int[495][6];
         baseStats = new int[52];
+        defaultState = baseStats;
         calcStats = baseStats;
         equipment = new byte[3];
         counters = new int[52];
         panTable = new int[52];
         baseStats2 = new short[5][6];
+        param2 = baseStats2;
+        memberData = baseStats2;
         equipSlots = new short[5];
         actionPlan = new byte[5][6][40];
+        skillLists = actionPlan;
         actionFlags = new byte[5][9];
         actionDamage = new int[5][9];
         actionQueue = new byte[5][40];
+        learnedSkills = actionQueue;
         animIndex = -1;
         animDone = false;
         camX = new short[3];
+        talkInfo = camX;
         camY = new short[2];
         isBattle = false;
         dirtyFlag = false;
@@ -2375,16 +2434,19 @@ class BattleScreen extends BasePanel implements Runnable {
         actionEnabled = new short[175];
         cursorLayer = -1;
         itemTable2 = new short[211][2];
+        param52 = itemTable2;
         indexMap = new short[211];
         actionCodes = new byte[160];
         saveSlots = new byte[40][2];
         keyMap = new byte[18][2];
+        idPairs = keyMap;
         saveFlags = new byte[52][2];
         scrollOffset = 0;
         savedScroll = 0;
         saveStatus = 0;
         visibleRows = 8;
         itemData = new short[211][23];
+        equipmentTable = itemData;
         equipData = itemData;
         tileGrid2 = new short[52][17];
         baseCounts = new int[2][211];
@@ -2393,10 +2455,13 @@ class BattleScreen extends BasePanel implements Runnable {
         dataShortsB = new int[15];
         itemNames = new String[18][];
         stringTable = itemNames;
+        goodsDialogArray = itemNames;
         helpTexts = new String[33][];
         helpCounts = new byte[33];
         extraFlags2 = new byte[4];
+        rowCounts = extraFlags2;
         itemSlots = new byte[3][11];
+        columnCounts = itemSlots;
         itemOffsets = new byte[3][11];
         menuLabels = new String[17][2];
         menuId = 0;
@@ -2409,8 +2474,10 @@ class BattleScreen extends BasePanel implements Runnable {
         hitTimers = new int[5];
         hitIds = new int[5];
         animGrid = new short[18][30];
+        param33 = animGrid;
         animIndex2 = 0;
         damageValues = new int[99];
+        next = damageValues;
         levelTable = new int[9][11];
         lastSkill = 0;
         statMode = 0;
@@ -2491,6 +2558,7 @@ class BattleScreen extends BasePanel implements Runnable {
         // There are 20 rows, so unitCount and partySize must stay within that. Each row is 68
         // wide, which keeps column 50 in range.
         unitStats3 = new int[20][68];
+        guestStats = unitStats3;
         itemPrice = new int[68];
         unitNames = new String[20];
         statusTimers = new byte[20][9];
@@ -2537,6 +2605,7 @@ class BattleScreen extends BasePanel implements Runnable {
         cursorLeft = new short[12];
         dropItemIds = cursorLeft;
         cursorTop = new short[12];
+        dropItemCounts = cursorTop;
         mapData = new short[10][15];
         scrollDelta = new int[2];
         baseStats3 = new short[175];
@@ -2547,6 +2616,7 @@ class BattleScreen extends BasePanel implements Runnable {
         actionKind = new byte[175];
         costTable3 = new byte[175];
         animFrames = new byte[4];
+        frameIndices = animFrames;
         statBits = new byte[5];
         statBytesA = new byte[8];
         skillStart = new byte[6];
@@ -2567,6 +2637,7 @@ class BattleScreen extends BasePanel implements Runnable {
         hitOffsetsA = new int[4][2];
         hitOffsetsB = new int[4][2];
         passableMin = new short[8];
+        passableLimits = passableMin;
         animBase = new short[8];
         animLimit = new short[8];
         tableU = new int[3][4];
@@ -2578,6 +2649,7 @@ class BattleScreen extends BasePanel implements Runnable {
         bonusTable = new short[2][9];
         tableY = new int[15];
         alphaLevels = new int[9];
+        host = alphaLevels;
         paletteColors = new int[8];
         unitNames2 = new String[5];
         defaultLabels = new String[5];
@@ -2586,6 +2658,7 @@ class BattleScreen extends BasePanel implements Runnable {
         exTexts4 = new String[18];
         exTexts5 = new String[4];
         exTexts6 = new String[13];
+        hintTexts = exTexts6;
         imageNames = new String[24];
         exTexts7 = new String[3];
         exTextGrid = new String[17][5];
@@ -2595,6 +2668,8 @@ class BattleScreen extends BasePanel implements Runnable {
         altMap = new int[10];
         cursorPos = new int[2];
         itemTable3 = new byte[25];
+        eventIds = itemTable3;
+        stageIds = itemTable3;
         tableZ2 = new byte[25];
         zoneBytes = new byte[25];
         colorTable2 = new int[4];
@@ -2672,9 +2747,12 @@ class BattleScreen extends BasePanel implements Runnable {
         });
         classNames = new String[12];
         menuLayout = layoutRects;
+        equipNames = classNames;
         jobNames = new String[12];
+        categoryNames = jobNames;
         tableIF = new short[66];
         levelTable2 = new short[66];
+        skillGetLevels = levelTable2;
         tableIH = new short[32];
         extraSkillLevels = new short[32];
         equipIds2 = (new int[] {
@@ -2695,6 +2773,8 @@ class BattleScreen extends BasePanel implements Runnable {
         isWaiting = false;
         isSet = new boolean[3];
         jobIndex = new byte[12];
+        hintIndices = jobIndex;
+        availableItems = jobIndex;
         lines2 = new String[43];
         savedSkillTable = new int[468];
         lastTurn = 0;
@@ -2709,8 +2789,11 @@ class BattleScreen extends BasePanel implements Runnable {
         deadFlags = new int[20];
         actionRecords = new int[20];
         actionSlots = new int[20];
+        stayNumbers = actionSlots;
         ruinCountA = new int[20];
+        ruinPosX = ruinCountA;
         ruinCountB = new int[20];
+        ruinPosY = ruinCountB;
         equipState = new int[60];
         lockFlag = false;
         alwaysHit = false;
@@ -2930,7 +3013,7 @@ class BattleScreen extends BasePanel implements Runnable {
                      autoMoveRequested = false;
                      interactRequested = false;
                      if (objects[pendingTouchObject][22] >= 0) {
-                        camX[0] = -1;
+                        talkInfo[0] = -1;
                         setState(2, objects[pendingTouchObject][22]);
                         startEvent(2, objects[pendingTouchObject][22]);
                         pendingTouchObject = -1;
@@ -3207,13 +3290,13 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // partySize counts only members with [20] == 1, but data is
                                     // loaded for every member whose [20] is non-zero.
                                     for (int member = 0; member < 5; member++) {
-                                       if (unitStats2[member][20] == 1) {
+                                       if (partyStatus[member][20] == 1) {
                                           partySize++;
                                        }
                                     }
                                     for (int member = 0; member < 5; member++) {
-                                       if (unitStats2[member][20] != 0) {
-                                          loadResource(13, unitStats2[member][19], unitStats2[member][19]);
+                                       if (partyStatus[member][20] != 0) {
+                                          loadResource(13, partyStatus[member][19], partyStatus[member][19]);
                                        }
                                     }
                                     dirtyFlags |= 0xfff;
@@ -3431,9 +3514,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                     } else {
                                        talker = target;
                                     }
-                                    camX[0] = (short) talker;
+                                    talkInfo[0] = (short) talker;
                                     if (objects[talker][15] == 0) {
-                                       camX[1] = objects[talker][9] &= 3;
+                                       talkInfo[1] = objects[talker][9] &= 3;
                                        if (objects[talker][1] < 43 && objects[talker][10] != 1) {
                                           // XOR with 1 gives the opposite direction (0 and 1 swap,
                                           // 2 and 3 swap), so the speaker turns to face the
@@ -3773,7 +3856,7 @@ class BattleScreen extends BasePanel implements Runnable {
                               }
                               break;
                            }
-                           camX[2]--;
+                           talkInfo[2]--;
                         }
                      }
                   }
@@ -3852,10 +3935,10 @@ class BattleScreen extends BasePanel implements Runnable {
                      drawScaledSprite(graphics[2], images[19], 0, 24, 480, 84, 0, 0, 24, 20);
                      drawBorder(graphics[2], 7, 0, 24, 480, 84);
                      if (codes[0] == 127) {
-                        drawStyledText(graphics[2], 0, messageBuffers[0].toString(), -unitStats[0][7] + (hasNameSet() == 0 ? 102 : 28), -unitStats[0][8] + 46,
+                        drawStyledText(graphics[2], 0, messageBuffers[0].toString(), -textOffsets[0][7] + (hasNameSet() == 0 ? 102 : 28), -textOffsets[0][8] + 46,
                               16777215, 1);
                      } else {
-                        drawStyledText(graphics[2], 0, messageBuffers[0].toString(), -unitStats[0][7] + (hasNameSet() == 0 ? 102 : 28), -unitStats[0][8] + 46,
+                        drawStyledText(graphics[2], 0, messageBuffers[0].toString(), -textOffsets[0][7] + (hasNameSet() == 0 ? 102 : 28), -textOffsets[0][8] + 46,
                               16777215, 1);
                      }
                      messageLength = 0;
@@ -3914,7 +3997,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         }
                         int count = lookupKey(job);
                         for (int member = 0; member < 5; member++) {
-                           if (baseStats2[member][4] == job) {
+                           if (memberData[member][4] == job) {
                               count++;
                            }
                         }
@@ -3933,7 +4016,7 @@ class BattleScreen extends BasePanel implements Runnable {
                      } else {
                         // In state 5 the visible row is translated through choiceMap before
                         // choiceValues is read.
-                        encounterEnemy = argValues[enemyMap[cursors[0][0]]];
+                        encounterEnemy = argValues[choiceMap[cursors[0][0]]];
                      }
                      for (int row = 0; row < 10; row++) {
                         for (int column = 0; column < 4; column++) {
@@ -3990,7 +4073,7 @@ class BattleScreen extends BasePanel implements Runnable {
                      }
                      partySize = 0;
                      for (int member = 0; member < 5; member++) {
-                        if (unitStats2[member][20] == 1) {
+                        if (partyStatus[member][20] == 1) {
                            partySize++;
                         }
                      }
@@ -4626,7 +4709,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                           break;
                                        }
                                        if ((this.tileMap[(objects[index][3] + objects[index][12] + edgeY) / 16 * mapWidth
-                                             + (objects[index][2] + objects[index][11] + edgeX) / 16] & 0xff) >= passableMin[stats[0]]) {
+                                             + (objects[index][2] + objects[index][11] + edgeX) / 16] & 0xff) >= passableLimits[stats[0]]) {
                                           clear = 0;
                                           break;
                                        }
@@ -4634,7 +4717,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     }
                                     short[] tiles = this.tileMap;
                                     int rowBase = (objects[index][3] + objects[index][12] + partyStats[objects[index][0]][3] - 1) / 16 * mapWidth;
-                                    if ((tiles[(edgeX + (objects[index][2] + objects[index][11])) / 16 + rowBase] & 0xff) >= passableMin[stats[0]]) {
+                                    if ((tiles[(edgeX + (objects[index][2] + objects[index][11])) / 16 + rowBase] & 0xff) >= passableLimits[stats[0]]) {
                                        canMove = 0;
                                     } else {
                                        canMove = clear;
@@ -4658,14 +4741,14 @@ class BattleScreen extends BasePanel implements Runnable {
                                        && objects[index][3] + objects[index][12] + edgeY < mapHeight * 16) {
                                     for (; edgeX < partyStats[objects[index][0]][2] - 1; edgeX += 16) {
                                        if ((this.tileMap[(objects[index][3] + objects[index][12] + edgeY) / 16 * mapWidth
-                                             + (objects[index][2] + objects[index][11] + edgeX) / 16] & 0xff) >= passableMin[stats[0]]) {
+                                             + (objects[index][2] + objects[index][11] + edgeX) / 16] & 0xff) >= passableLimits[stats[0]]) {
                                           canMove = 0;
                                           break;
                                        }
                                     }
                                     if ((this.tileMap[(edgeY + (objects[index][3] + objects[index][12])) / 16 * mapWidth
                                           + (objects[index][2] + objects[index][11] + partyStats[objects[index][0]][2] - 1) / 16] & 0xff)
-                                          >= passableMin[stats[0]]) {
+                                          >= passableLimits[stats[0]]) {
                                        canMove = 0;
                                     }
                                  } else {
@@ -4997,12 +5080,12 @@ class BattleScreen extends BasePanel implements Runnable {
       // guestStats[member][22]. For example, base 0 with a single +1 item still returns 3.
       if (member < partySize - 2) {
          for (byte slot = 0; slot <= 3; slot++) {
-            if (baseStats2[member][slot] >= 0 && itemData[baseStats2[member][slot]][21] >= 0) {
-               value += itemData[baseStats2[member][slot]][21];
+            if (memberData[member][slot] >= 0 && equipmentTable[memberData[member][slot]][21] >= 0) {
+               value += equipmentTable[memberData[member][slot]][21];
             }
          }
       } else {
-         value = unitStats3[member][22] + value;
+         value = guestStats[member][22] + value;
       }
       return value <= 3 ? 3 : value;
    }
@@ -6540,7 +6623,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     int count = 0;
                                     for (int i = 0; i < 11; i++) {
                                         if (sumEquipBonus(i + 181) > 0) {
-                                            jobIndex[count] = (byte) i;
+                                            availableItems[count] = (byte) i;
                                             count++;
                                         }
                                     }
@@ -6608,11 +6691,11 @@ class BattleScreen extends BasePanel implements Runnable {
                                             // previously in the slot to stock. The new item is
                                             // taken before the old one is returned, so choosing
                                             // the item already fitted leaves stock unchanged.
-                                            reduceItemCount(jobIndex[cursors[activePanel][0] - 1] + 181, 1);
+                                            reduceItemCount(availableItems[cursors[activePanel][0] - 1] + 181, 1);
                                             if (equipment[slot] != 16) {
                                                 addStatusCount(equipment[slot] + 181, 1);
                                             }
-                                            equipment[slot] = jobIndex[cursors[activePanel][0] - 1];
+                                            equipment[slot] = availableItems[cursors[activePanel][0] - 1];
                                         } else {
                                             // 16 is treated as the empty slot. It is never
                                             // returned to stock, and choosing row 0 stores it.
@@ -6732,7 +6815,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                             if (state[2] == 14) {
                                                 // Only row 2 (state 14) loads its row count before
                                                 // the panels are built.
-                                                cursors[3][2] = (short) extraFlags2[cursors[2][0]];
+                                                cursors[3][2] = (short) rowCounts[cursors[2][0]];
                                             }
                                             dirtyFlags |= 4095;
                                             panels[activePanel].deactivate();
@@ -6793,7 +6876,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                             }
                                             // cursors[3][3] holds the column count of the current
                                             // row, and horizontal moves in state 14 wrap on it.
-                                            cursors[3][3] = (short) itemSlots[cursors[2][0]][cursors[3][0]];
+                                            cursors[3][3] = (short) columnCounts[cursors[2][0]][cursors[3][0]];
                                             // panels[4] holds the two column arrows for state 14
                                             // and is deactivated when that state closes.
                                             panels[4].setButtonCount(2);
@@ -6809,7 +6892,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 panels[4].addButton(6, screenWidth - 308 + 10, 58, 54, 32);
                                                 panels[4].addButton(7, screenWidth - 308 + 308 - 10 - 54, 58, 54, 32);
                                             }
-                                            cursors[3][3] = (short) itemSlots[cursors[2][0]][cursors[3][0]];
+                                            cursors[3][3] = (short) columnCounts[cursors[2][0]][cursors[3][0]];
                                             break menu;
                                         case 1:
                                             state[2] = 13;
@@ -6830,7 +6913,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 // when flag eventIds[i] + 872 is set, so eventIds
                                                 // needs 25 entries. cursors[3][0] ends on the last
                                                 // listed index and cursors[3][2] counts the entries.
-                                                if (hasFlag(itemTable3[i] + 872) || i == 0) {
+                                                if (hasFlag(eventIds[i] + 872) || i == 0) {
                                                     cursors[3][0] = (short) i;
                                                     cursors[3][2]++;
                                                 }
@@ -6959,9 +7042,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                     cursors[2][0] = (short) (byte) touched;
                                     panels[activePanel].setSelected(cursors[2][0], true);
                                     cursors[3][0] = 0;
-                                    cursors[3][2] = (short) extraFlags2[cursors[2][0]];
+                                    cursors[3][2] = (short) rowCounts[cursors[2][0]];
                                     cursors[3][1] = 0;
-                                    cursors[3][3] = (short) itemSlots[cursors[2][0]][cursors[3][0]];
+                                    cursors[3][3] = (short) columnCounts[cursors[2][0]][cursors[3][0]];
                                     dirtyFlags |= 4095;
                                 }
                             }
@@ -6989,7 +7072,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                     onMessage((int) cursors[3][0] + " " + (int) cursors[3][2]);
                                                     cursors[3][0] = (short) (byte) ((cursors[3][0] + 1) % cursors[3][2]);
                                                     cursors[3][1] = 0;
-                                                    cursors[3][3] = (short) itemSlots[cursors[2][0]][cursors[3][0]];
+                                                    cursors[3][3] = (short) columnCounts[cursors[2][0]][cursors[3][0]];
                                                 }
                                                 dirtyFlags |= 4095;
                                                 break menu;
@@ -7003,7 +7086,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                                 if (cursors[3][0] < 0) {
                                                     cursors[3][0] = (short) (byte) (cursors[3][2] - 1);
                                                 }
-                                                cursors[3][3] = (short) itemSlots[cursors[2][0]][cursors[3][0]];
+                                                cursors[3][3] = (short) columnCounts[cursors[2][0]][cursors[3][0]];
                                                 cursors[3][1] = (short) (byte) (cursors[3][3] - 1);
                                             }
                                             dirtyFlags |= 4095;
@@ -7014,7 +7097,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         // Three tabs. Changing tab resets the row and column and
                                         // loads the row count from rowCounts.
                                         cursors[2][0] = (short) (byte) ((cursors[2][0] + 1) % 3);
-                                        cursors[3][2] = (short) extraFlags2[cursors[2][0]];
+                                        cursors[3][2] = (short) rowCounts[cursors[2][0]];
                                         panels[activePanel].setSelected(cursors[2][0], true);
                                         dirtyFlags |= 4;
                                         cursors[3][0] = 0;
@@ -7027,7 +7110,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     if (--cursors[2][0] < 0) {
                                         cursors[2][0] = 2;
                                     }
-                                    cursors[3][2] = (short) extraFlags2[cursors[2][0]];
+                                    cursors[3][2] = (short) rowCounts[cursors[2][0]];
                                     panels[activePanel].setSelected(cursors[2][0], true);
                                     dirtyFlags |= 4;
                                     cursors[3][0] = 0;
@@ -12735,7 +12818,7 @@ class BattleScreen extends BasePanel implements Runnable {
             if (((buttonState[1] & 0x10020) != 0) || (panels[activePanel].getElement((int)cursors[1][0]).isReleased())) {
               // An entry is bought only while seed plus its costs value stays at or under 13000.
               // For example, seed 12500 with a cost of 1000 is refused.
-              if (seed + menuValues[cursors[1][0]] <= 13000) {
+              if (seed + costs[cursors[1][0]] <= 13000) {
                 setParam(1, 11, 1);
                 argValues[0] = 54;
                 dirtyFlags = ((short)(dirtyFlags | 0xFFF));
@@ -14740,6 +14823,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 // shuffled choice order
                                 actIndex = 5;
                                 enemyMap = new byte[cursors[0][2]];
+                                choiceMap = enemyMap;
                                 int a1 = 0;
                                 // Builds a permutation of 0..count-1 by drawing indexes and
                                 // rejecting repeats. The loop ends only once every index has been
@@ -17788,7 +17872,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     // An item already in the 12-slot list only gets its count raised, and item is
                     // set to -1 so no new slot is taken.
                     if(dropItemIds[i] == item1) {
-                        cursorTop[i]++;
+                        dropItemCounts[i]++;
                         item1 = -1;
                         break;
                     }
@@ -17799,7 +17883,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         // not stored, though the flag above is still set.
                         if(dropItemIds[i] <= -1) {
                             dropItemIds[i] = item1;
-                            cursorTop[i] = 1;
+                            dropItemCounts[i] = 1;
                             break;
                         }
                     }
@@ -17809,7 +17893,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 setFlagBit(unitStats3[index][40] + 1280, true);
                 for(int i = 0; i < 12; i++) {
                     if(dropItemIds[i] == item2) {
-                        cursorTop[i]++;
+                        dropItemCounts[i]++;
                         item2 = -1;
                         break;
                     }
@@ -17818,7 +17902,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     for(int i = 0; i < 12; i++) {
                         if(dropItemIds[i] <= -1) {
                             dropItemIds[i] = item2;
-                            cursorTop[i] = 1;
+                            dropItemCounts[i] = 1;
                             break;
                         }
                     }
@@ -19045,7 +19129,7 @@ class BattleScreen extends BasePanel implements Runnable {
 						// #c and #b each use up one font entry. #f switches to the next font in
 						// fontIndexes only while fontSwitchMode is 0 or less.
 						if (chargeLevel <= 0) {
-							font = (short) colorArgs[fontPos];
+							font = (short) fontIndexes[fontPos];
 							fontPos++;
 						}
 						break;
@@ -19684,11 +19768,11 @@ class BattleScreen extends BasePanel implements Runnable {
                 break;
             case 28:
                 // partyBonus holds 13 entries per member; entry 12 for member 2 is index 38.
-                skillLevels[memberIndex * 13 + 12] += 50;
+                partyBonus[memberIndex * 13 + 12] += 50;
                 animDone = true;
                 break;
             case 29:
-                skillLevels[memberIndex * 13 + 12] += 100;
+                partyBonus[memberIndex * 13 + 12] += 100;
                 animDone = true;
                 break;
             case 0:
@@ -20501,8 +20585,8 @@ class BattleScreen extends BasePanel implements Runnable {
             short skill;
             if(classNo != 5)
             {
-                onMessage(" m_bySkillGetLv[ " + no + " ] " + levelTable2[no]);
-                if(levelTable2[no] > classLevel)
+                onMessage(" m_bySkillGetLv[ " + no + " ] " + skillGetLevels[no]);
+                if(skillGetLevels[no] > classLevel)
                     continue;
                 skill = (short) no;
             }
@@ -20537,9 +20621,9 @@ class BattleScreen extends BasePanel implements Runnable {
                 // not recorded there and flag 752+skill is not set.
                 for(int i = 0; i < 40; i++)
                 {
-                    if(actionQueue[unit][i] < 0)
+                    if(learnedSkills[unit][i] < 0)
                     {
-                        actionQueue[unit][i] = (byte) skill;
+                        learnedSkills[unit][i] = (byte) skill;
                         setFlagBit(skill + 752, true);
                         break;
                     }
@@ -20568,9 +20652,9 @@ class BattleScreen extends BasePanel implements Runnable {
                         pos = -1;
                         break;
                     }
-                    if(actionPlan[unit][category][pos] == skill)
+                    if(skillLists[unit][category][pos] == skill)
                     {
-                        actionPlan[unit][category][pos] = (byte) skill;
+                        skillLists[unit][category][pos] = (byte) skill;
                         break;
                     }
                     pos++;
@@ -20579,9 +20663,9 @@ class BattleScreen extends BasePanel implements Runnable {
                 {
                     for(int i = 0; i < 40; i++)
                     {
-                        if(actionPlan[unit][category][i] < 0)
+                        if(skillLists[unit][category][i] < 0)
                         {
-                            actionPlan[unit][category][i] = (byte) skill;
+                            skillLists[unit][category][i] = (byte) skill;
                             break;
                         }
                     }
@@ -21119,6 +21203,7 @@ class BattleScreen extends BasePanel implements Runnable {
         itemNames3 = new String[itemCount2];
         itemValues = new String[itemCount2];
         menuValues = new int[itemCount2];
+        costs = menuValues;
         for(int i=0; i<iv4; i++)
         {
             onMessage( i + ":" + itl[i] + "," + itp[i] + "," + itv[i]);
@@ -23128,8 +23213,8 @@ class BattleScreen extends BasePanel implements Runnable {
                         swapUnit(n, partySize - 2 + order);
                         // Clone positions read ruinPosX and ruinPosY at order + 1, so both need at
                         // least three entries.
-                        unitStats3[partySize - 2 + order][41] = ruinCountA[order + 1];
-                        unitStats3[partySize - 2 + order][42] = ruinCountB[order + 1];
+                        unitStats3[partySize - 2 + order][41] = ruinPosX[order + 1];
+                        unitStats3[partySize - 2 + order][42] = ruinPosY[order + 1];
                     }
                     onMessage(" RuinModeSet j " + order);
                     if (motion < 9) {
@@ -23405,8 +23490,8 @@ class BattleScreen extends BasePanel implements Runnable {
                 }
             }
             for (int n = 0; n < 20; n++) {
-                actionSlots[n] = -1;
-                onMessage("---------- 13.\u30ed\u30fc\u30c6\u30f3\u30b7\u30e7\u30f3\uff1arawStayNo[ " + n + " ] = " + actionSlots[n]);
+                stayNumbers[n] = -1;
+                onMessage("---------- 13.\u30ed\u30fc\u30c6\u30f3\u30b7\u30e7\u30f3\uff1arawStayNo[ " + n + " ] = " + stayNumbers[n]);
             }
             stateBytes[1] = 0;
             stateBytes[2] = 0;
@@ -23453,7 +23538,7 @@ class BattleScreen extends BasePanel implements Runnable {
         releaseActor(7);
         releaseActor(8);
         if (resetStay) {
-            actionSlots[activeIndex] = 0;
+            stayNumbers[activeIndex] = 0;
         }
         if (stateBytes[0] == 2) {
             stateBytes[0] = 1;
@@ -26011,7 +26096,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // (mapHeaders[0][2] / 16) * 2 is below 240, and on the left
                                     // edge otherwise. For example, 1600 gives 200, so the bar goes
                                     // on the right.
-                                    if((objects[0][2] / 16) * 2 < 240)
+                                    if((mapHeaders[0][2] / 16) * 2 < 240)
                                         drawGauge(graphics[bufferIndex], 1, scrollX + 480 - 18, 0, screenHeight, panels[activePanel].getContentHeight(), screenHeight, panels[activePanel].getScrollY());
                                     else
                                         drawGauge(graphics[bufferIndex], 1, scrollX, 0, screenHeight, panels[activePanel].getContentHeight(), screenHeight, panels[activePanel].getScrollY());
@@ -26216,7 +26301,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                             // higher value shows strings[26]. The last argument
                                             // switches to style 3 when hasNameSet() is non-zero.
                                             if(cursors[2][1] < 5)
-                                                drawString(graphics[bufferIndex], jobNames[category], screenWidth - 44 - 216 + 8, 113, 6, 0xffffff, -1, hasNameSet() == 0 ? 0 : 3);
+                                                drawString(graphics[bufferIndex], categoryNames[category], screenWidth - 44 - 216 + 8, 113, 6, 0xffffff, -1, hasNameSet() == 0 ? 0 : 3);
                                             else
                                                 drawString(graphics[bufferIndex], strings[26], screenWidth - 44 - 216 + 8, 113, 6, 0xffffff, -1, hasNameSet() == 0 ? 0 : 3);
                                             key1 = category;
@@ -26302,7 +26387,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                         // statBonuses holds 13 ints per member. Words 0 to 5 are
                                         // the six stat bonuses and word 12 is the value drawn
                                         // here. For example, member 2 uses words 26 to 31 and 38.
-                                        drawSmallNumber(graphics[bufferIndex], 105, 133, skillLevels[12 + member * 13]);
+                                        drawSmallNumber(graphics[bufferIndex], 105, 133, statBonuses[12 + member * 13]);
                                         drawScaledSprite(graphics[bufferIndex], images2[33], 74, 30, 20, 12, 0, 117, 132, 20);
                                         drawPanelA(graphics[bufferIndex]);
                                         int left = (screenWidth - 64) - 246;
@@ -26322,7 +26407,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                             else
                                                 labelX = (i + 2) % 5 * 32;
                                             drawScaledSprite(graphics[bufferIndex], images2[33], labelX, (i + 2) / 5 * 14 + 54, 32, 14, 0, (left + 12) + (i / 3) * 118, 78 + (i % 3) * 20, 20);
-                                            drawNumber(graphics[bufferIndex], (left + 106) + (i / 3) * 116, 78 + (i % 3) * 20 + 2, skillLevels[0 + i + member * 13], 2);
+                                            drawNumber(graphics[bufferIndex], (left + 106) + (i / 3) * 116, 78 + (i % 3) * 20 + 2, statBonuses[0 + i + member * 13], 2);
                                             drawScaledSprite(graphics[bufferIndex], images2[23], 6, 50, 8, 10, 0, (left + 88) + (i / 3) * 116, 78 + (i % 3) * 20 + 2, 20);
                                             if(unitStats2[member][i + 4] <= 999)
                                                 drawNumber(graphics[bufferIndex], (left + 76) + (i / 3) * 116, 78 + (i % 3) * 20 + 2, unitStats2[member][i + 4], 0);
@@ -26635,14 +26720,14 @@ class BattleScreen extends BasePanel implements Runnable {
                                             if(hint == 0)
                                             {
                                                 if(hasNameSet() == 0)
-                                                    drawMessage(graphics[bufferIndex], 2, exTexts6[hint], 10, 12, 0xffffff, 0);
+                                                    drawMessage(graphics[bufferIndex], 2, hintTexts[hint], 10, 12, 0xffffff, 0);
                                                 else
-                                                    drawWrappedText(graphics[bufferIndex], 2, exTexts6[hint], 10, 12, 16, 0xffffff, 0);
+                                                    drawWrappedText(graphics[bufferIndex], 2, hintTexts[hint], 10, 12, 16, 0xffffff, 0);
                                             } else
                                             if(hasNameSet() == 0)
-                                                drawMessage(graphics[bufferIndex], 2, exTexts6[jobIndex[hint - 1] + 1], 10, 12, 0xffffff, 0);
+                                                drawMessage(graphics[bufferIndex], 2, hintTexts[hintIndices[hint - 1] + 1], 10, 12, 0xffffff, 0);
                                             else
-                                                drawWrappedText(graphics[bufferIndex], 2, exTexts6[jobIndex[hint - 1] + 1], 10, 12, 16, 0xffffff, 0);
+                                                drawWrappedText(graphics[bufferIndex], 2, hintTexts[hintIndices[hint - 1] + 1], 10, 12, 16, 0xffffff, 0);
                                         }
                                     }
                                     if(state[3] == 6 && (dirtyFlags & 8) != 0)
@@ -26659,9 +26744,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                             // Equipment values 0 to 15 show equipNames[value + 1].
                                             // Value 16 shows equipNames[0].
                                             if(equipped != 16)
-                                                drawString(graphics[bufferIndex], classNames[equipped + 1], element.getOffsetX() + element.getWidth() / 2, element.getOffsetY() + element.getHeight() / 2, 3, 0xffffff, -1, 0);
+                                                drawString(graphics[bufferIndex], equipNames[equipped + 1], element.getOffsetX() + element.getWidth() / 2, element.getOffsetY() + element.getHeight() / 2, 3, 0xffffff, -1, 0);
                                             else
-                                                drawString(graphics[bufferIndex], classNames[0], element.getOffsetX() + element.getWidth() / 2, element.getOffsetY() + element.getHeight() / 2, 3, 0xffffff, -1, 0);
+                                                drawString(graphics[bufferIndex], equipNames[0], element.getOffsetX() + element.getWidth() / 2, element.getOffsetY() + element.getHeight() / 2, 3, 0xffffff, -1, 0);
                                         }
 
                                         HudElement current = panels[2].getElement(cursors[2][0]);
@@ -27426,7 +27511,7 @@ class BattleScreen extends BasePanel implements Runnable {
         // only after that call.
         this.computeStats(index, this.baseStats2[index][0], this.baseStats2[index][1], this.baseStats2[index][2], this.baseStats2[index][3], this.baseStats2[index][4], this.unitStats2[index][33]);
         for (int i=2; i<=18; i++) {
-            this.unitStats2[index][i] = this.baseStats[i];
+            this.unitStats2[index][i] = this.defaultState[i];
         }
         for (int i=2; i<=9; i++) {
             if (this.unitStats2[index][i]>999) {
@@ -27450,9 +27535,9 @@ class BattleScreen extends BasePanel implements Runnable {
         }
         // partyMetadata holds 13 ints per member. Slot 12 gains 30 on each reset and stops at
         // 9999.
-        this.skillLevels[index*13+12]+=30;
-        if (this.skillLevels[index*13+12]>=9999) {
-            this.skillLevels[index*13+12] = 9999;
+        this.partyMetadata[index*13+12]+=30;
+        if (this.partyMetadata[index*13+12]>=9999) {
+            this.partyMetadata[index*13+12] = 9999;
         }
     }
 
@@ -27482,9 +27567,9 @@ class BattleScreen extends BasePanel implements Runnable {
                         // goodsDialogArray[12] stores two strings per entry, and the second (odd
                         // index) is shown. An entry whose flag is not set, other than index 0,
                         // shows a placeholder instead.
-                        this.drawWrappedText(this.graphics[this.bufferIndex], 3, this.itemNames[12][index*2+1], 12, 12, 16, 0xffffff, 0);
+                        this.drawWrappedText(this.graphics[this.bufferIndex], 3, this.goodsDialogArray[12][index*2+1], 12, 12, 16, 0xffffff, 0);
                     } else {
-                        this.drawMessage(this.graphics[this.bufferIndex], 3, this.itemNames[12][index*2+1], 12, 12, 0xffffff, 0);
+                        this.drawMessage(this.graphics[this.bufferIndex], 3, this.goodsDialogArray[12][index*2+1], 12, 12, 0xffffff, 0);
                     }
                 } else {
                     this.drawString(this.graphics[this.bufferIndex], "\uff1f\uff1f\uff1f\uff1f\uff1f\uff1f\uff1f\uff1f", this.screenWidth-34-300+12, 54, 4+16, 0xffffff, -1, 0);
@@ -27549,9 +27634,9 @@ class BattleScreen extends BasePanel implements Runnable {
         if (this.hasNameSet() != 0) {
             // The sprite's own origin from overlays[..][7] and [8] is subtracted. Formatted text
             // pads by 12 and plain text by 16.
-            this.drawWrappedText(canvas, spriteIndex, this.itemNames[1][itemEntry], x-this.unitStats[spriteIndex][7]+12, y-this.unitStats[spriteIndex][8]+12, 16, 0xffffff, 0);
+            this.drawWrappedText(canvas, spriteIndex, this.goodsDialogArray[1][itemEntry], x-this.unitStats[spriteIndex][7]+12, y-this.unitStats[spriteIndex][8]+12, 16, 0xffffff, 0);
         } else {
-            this.drawMessage(canvas, spriteIndex, this.itemNames[1][itemEntry], x-this.unitStats[spriteIndex][7]+16, y-this.unitStats[spriteIndex][8]+16, 0xffffff, 0);
+            this.drawMessage(canvas, spriteIndex, this.goodsDialogArray[1][itemEntry], x-this.unitStats[spriteIndex][7]+16, y-this.unitStats[spriteIndex][8]+16, 0xffffff, 0);
         }
     }
 
@@ -27637,7 +27722,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 }
                 // scale is used as an index into alphaLevels in drawImage2, so every value
                 // assigned to it must be a valid index there.
-                this.drawImage(canvas, this.sprites[spriteType], xOffset+33*this.animFrames[frameIndex], row*framePitch, 33, framePitch, scale, x, y, 20);
+                this.drawImage(canvas, this.sprites[spriteType], xOffset+33*this.frameIndices[frameIndex], row*framePitch, 33, framePitch, scale, x, y, 20);
             } else {
                 if (this.charge) {
                     if (this.objects[actorIndex][5]<0) {
@@ -27702,7 +27787,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     default:
                         break;
                 }
-                this.drawImage(canvas, this.sprites[spriteType], xOffset+33*this.animFrames[frameIndex], row*framePitch, 33, framePitch, scale, x, y, 20);
+                this.drawImage(canvas, this.sprites[spriteType], xOffset+33*this.frameIndices[frameIndex], row*framePitch, 33, framePitch, scale, x, y, 20);
             }
         }
     }
@@ -27815,7 +27900,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     default:
                         break;
                 }
-                x1 = this.frameIndexes[itemEntry*7+0]+this.frameIndexes[itemEntry*7+2]*this.animFrames[frameIndex];
+                x1 = this.frameIndexes[itemEntry*7+0]+this.frameIndexes[itemEntry*7+2]*this.frameIndices[frameIndex];
             } else if (this.frameIndexes[itemEntry*7+6]==2) {
                 // The 2x2 grid is walked by animFrame 0,1,2: (col 0,row 0), (col 1,row 0), (col
                 // 0,row 1). The bottom-right cell is never used.
@@ -27828,7 +27913,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 spritePos = animFrame*this.frameIndexes[itemEntry*7+3];
                 x1 = 0;
             } else if (this.frameIndexes[itemEntry*7+6]==4) {
-                x1 = this.frameIndexes[itemEntry*7+2]*this.animFrames[frameIndex];
+                x1 = this.frameIndexes[itemEntry*7+2]*this.frameIndices[frameIndex];
                 // Facing 3 drops the base x of the entry and adds 99 below, taking its column
                 // block from the left edge of the sheet.
                 if (this.objects[actorIndex][9]!=3) {
@@ -28763,7 +28848,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
 						// Only items above 43 get the party column. The comparison at flag 0x20
 						// uses the same threshold, so the two must change together.
-						if (animGrid[argValues[2]][cursors[1][0]] > 0x2b)
+						if (param33[argValues[2]][cursors[1][0]] > 0x2b)
 						{
 							drawBorder(graphics[index3], 0, screenWidth - 96 - 30, 102, 96, 208);
 
@@ -28787,7 +28872,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
 					if (((dirtyFlags & 0x20) != 0))
 					{
-						short item = animGrid[argValues[2]][cursors[1][0]];
+						short item = param33[argValues[2]][cursors[1][0]];
 
 						if (unitStats[5][1] == unitStats[5][6] && item > 43)
 						{
@@ -28824,13 +28909,13 @@ class BattleScreen extends BasePanel implements Runnable {
 								{
 									termAcl = int25[i][4];
 									int secondAcl = int25[i][7];
-									computeStats(i, item, baseStats2[i][1], baseStats2[i][2], baseStats2[i][3], baseStats2[i][4], int25[i][33]);
+									computeStats(i, item, param2[i][1], param2[i][2], param2[i][3], param2[i][4], int25[i][33]);
 								}
 								else
 								{
 									termAcl = int25[i][5];
 									int secondAcl = int25[i][8];
-									computeStats(i, baseStats2[i][0], item, baseStats2[i][2], baseStats2[i][3], baseStats2[i][4], int25[i][33]);
+									computeStats(i, param2[i][0], item, param2[i][2], param2[i][3], param2[i][4], int25[i][33]);
 								}
 								boolean b = isInCharRange(int25[i][19], item);
 								// When isInCharRange is false, a fixed 34x34 cell is drawn over
@@ -28843,7 +28928,7 @@ class BattleScreen extends BasePanel implements Runnable {
 								{
 									// If the member already holds this item in that slot, red text
 									// is shown in place of a number.
-									if (baseStats2[i][raceId] == item)
+									if (param2[i][raceId] == item)
 									{
 										drawOutlinedText(graphics[index3], exTexts[44], screenWidth - 96 - 30 + 56, i * 38 + 142, 24, 0xff0000, -1, 0);
 									}
@@ -28921,7 +29006,7 @@ class BattleScreen extends BasePanel implements Runnable {
 							drawBorder(graphics[index3], 0, screenWidth - 392 - 44, 102, 392, 48);
 							drawBorder(graphics[index3], 0, screenWidth - 392 - 44, 146, 392, 164);
 
-							drawString(graphics[index3], jobNames[cursors[1][1]], screenWidth - 392 - 44 + 196, 121, 3, 0xffffff, -1, 0);
+							drawString(graphics[index3], categoryNames[cursors[1][1]], screenWidth - 392 - 44 + 196, 121, 3, 0xffffff, -1, 0);
 							// cursors[1][2] == 0 means the list is empty, and exTexts[3] is shown
 							// in place of entries.
 							if (cursors[1][2] == 0)
@@ -28939,9 +29024,9 @@ class BattleScreen extends BasePanel implements Runnable {
 						if (cursors[1][2] > 0)
 						{
 							// indexMap turns the cursor row into a param52 row.
-							if (itemTable2[indexMap[cursors[1][0]]][0] >= 0)
+							if (param52[indexMap[cursors[1][0]]][0] >= 0)
 							{
-								item = itemTable2[indexMap[cursors[1][0]]][0];
+								item = param52[indexMap[cursors[1][0]]][0];
 							}
 							else
 							{
@@ -29006,7 +29091,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
 							drawString(graphics[index3], exTexts[50], cx + 28, 120, 20, 0xffffff, -1, 0);
 							drawString(graphics[index3], exTexts[51], cx + 28, 170, 20, 0xffffff, -1, 0);
-							short item = itemTable2[indexMap[cursors[1][0]]][0];
+							short item = param52[indexMap[cursors[1][0]]][0];
 							short depth = cursors[9][0];
 							drawString(graphics[index3], itemNames[0][item], cx + wid / 2, 88, 3, 0xffffff, -1, 0);
 							break;
@@ -29023,9 +29108,9 @@ class BattleScreen extends BasePanel implements Runnable {
 						drawString(graphics[index3], exTexts[47], cx + 22, 122, 20, 0xffffff, -1, 0);
 						drawString(graphics[index3], exTexts[48], cx + 22, 124 + 41, 20, 0xffffff, -1, 0);
 						drawString(graphics[index3], exTexts[49], cx + 22, 124 + 62, 20, 0xffffff, -1, 0);
-						short item = animGrid[argValues[2]][cursors[1][0]];
+						short item = param33[argValues[2]][cursors[1][0]];
 						short depth = cursors[9][0];
-						item = animGrid[argValues[2]][cursors[1][0]];
+						item = param33[argValues[2]][cursors[1][0]];
 						drawString(graphics[index3], itemNames[0][item], cx + wid / 2, 88, 3, 0xffffff, -1, 0);
 					}
 					break;
@@ -30799,7 +30884,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 for (int i = 0; i < skillCount[skillMode]; i++) {
                     // Codes 72 to 95 are listed only when the flag at slots[side][19] + 1460 is
                     // set. All other codes always pass.
-                    if (skillStart[skillMode] + i < 72 || skillStart[skillMode] + i > 95 || hasFlag(unitStats2[side][19] + 1460)) {
+                    if (skillStart[skillMode] + i < 72 || skillStart[skillMode] + i > 95 || hasFlag(slots[side][19] + 1460)) {
                         actionCodes[cursors[slotId][2]] = (byte) (skillStart[skillMode] + i);
                         // cursors[slotId][2] is both the write index and the final count. A
                         // negative code is written but not counted, so the next write overwrites
@@ -30809,7 +30894,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 }
             } else {
                 for (int i = 0; i < 40; i++) {
-                    if (actionPlan[side][skillMode][i] < 72 || actionPlan[side][skillMode][i] > 95 || hasFlag(unitStats2[side][19] + 1460)) {
+                    if (actionPlan[side][skillMode][i] < 72 || actionPlan[side][skillMode][i] > 95 || hasFlag(slots[side][19] + 1460)) {
                         actionCodes[cursors[slotId][2]] = actionPlan[side][skillMode][i];
                         if (actionCodes[cursors[slotId][2]] >= 0) {
                             // Each listed code also sets flag bit 752 + code. The event path for
@@ -32754,7 +32839,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             // * 13 + idx and its second number at member * 13 + 6 + idx. Member 2,
                             // entry 1 reads 27 and 33. The second number also selects the
                             // paramTable row.
-                            int cnt = skillLevels[sel1 * 13 + 6 + idx];
+                            int cnt = unitParams[sel1 * 13 + 6 + idx];
                             drawScaledSprite(sprite, images2[33], 0, 0, 18, 14, 0, element.getOffsetX() + 4, element.getOffsetY() - 5, 20);
                             drawNumber(sprite, element.getOffsetX() + 38, element.getOffsetY() - 3, cnt, 9);
                             drawString(sprite, abilityNames[idx], element.getOffsetX() + 8, element.getOffsetY() + 18, 20, 16777215, 0,
@@ -32770,7 +32855,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             drawScaledSprite(sprite, images2[33], column, (idx + 2) / 5 * 14 + 54, 32, 14, 0,
                                     element.getOffsetX() + element.getWidth() - 82, element.getOffsetY() + 8, 20);
                             drawNumber(sprite, element.getOffsetX() + element.getWidth() - 28, element.getOffsetY() + 12,
-                                    skillLevels[sel1 * 13 + idx], 2);
+                                    unitParams[sel1 * 13 + idx], 2);
                             drawScaledSprite(sprite, images2[23], 6, 50, 8, 10, 0, element.getOffsetX() + element.getWidth() - 49,
                                     element.getOffsetY() + 12, 20);
                         }
@@ -32797,7 +32882,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             drawScaledSprite(sprite, images2[33], 0, 0, 46, 14, 0, animX, target.getOffsetY() - 10, 20);
                             short sel = cursors[8][0];
                             short sel2 = cursors[2][0];
-                            int cnt = skillLevels[sel * 13 + 6 + sel2];
+                            int cnt = unitParams[sel * 13 + 6 + sel2];
                             if (animating2) {
                                 drawScaledSprite(sprite, images2[33], 46, 0, 36, 14, 0, animY - 36,
                                         target.getOffsetY() + target.getHeight() - 14, 20);
@@ -33265,7 +33350,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     element.draw(sprite);
                                     // Stage 0 is always listed. Stage idx appears only once flag
                                     // stageIds[idx] + 872 is set; otherwise its row stays blank.
-                                    if (idx == 0 || hasFlag(itemTable3[idx] + 872)) {
+                                    if (idx == 0 || hasFlag(stageIds[idx] + 872)) {
                                         // Numbers are two digits, so idx 4 shows strings[100]
                                         // followed by 05 and idx 11 shows 12. Names come from the
                                         // even entries of itemNames[12].
@@ -34074,7 +34159,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         }
                         // The probe tile is tested against the object's box, built from its
                         // position plus the four offsets of frameRects row objects[j2][0].
-                        if (!rectsOverlap(i2 + x2, tilePos + y2, (i2 + x2) + 16, (tilePos + y2) + 16, this.objects[j2][2] + this.partyStats[this.objects[j2][0]][0], this.objects[j2][3] + this.partyStats[this.objects[j2][0]][1], this.objects[j2][2] + this.partyStats[this.objects[j2][0]][2], this.objects[j2][3] + this.partyStats[this.objects[j2][0]][3])) {
+                        if (!rectsOverlap(i2 + x2, tilePos + y2, (i2 + x2) + 16, (tilePos + y2) + 16, this.objects[j2][2] + this.frameRects[this.objects[j2][0]][0], this.objects[j2][3] + this.frameRects[this.objects[j2][0]][1], this.objects[j2][2] + this.frameRects[this.objects[j2][0]][2], this.objects[j2][3] + this.frameRects[this.objects[j2][0]][3])) {
                             continue;
                         } else if (!(this.objects[j2][1] != 51)) {
                             continue;
@@ -34137,7 +34222,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             hitTimers[i] -= expPerTurn;
                         }
                         // level up once the threshold of the current level is reached
-                        if(party[i][1] >= damageValues[party[i][0]]) {
+                        if(party[i][1] >= next[party[i][0]]) {
                             resetUnit(i);
                             setParam(1,31, 1);
                             dirtyFlags |= 0x0FFF;
@@ -34197,7 +34282,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         party[i][1] += hitTimers[i];
                         // Loops because one large grant can cross several thresholds, and stops
                         // once the level reaches 99.
-                        while (party[i][1] >= damageValues[party[i][0]]) {
+                        while (party[i][1] >= next[party[i][0]]) {
                             resetUnit(i);
                             n++;
                             dirtyFlags |= 0x0FFF;
@@ -45924,6 +46009,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     final int rectCount = stream.read() & 0xFF;
                     this.bodyRects = new short[rectCount][4];
                     this.partyStats = new short[rectCount][4];
+                    frameRects = partyStats;
                     byte[] array = null;
                     for (int entry = 0; entry < rectCount; ++entry) {
                         final int id = stream.read() & 0xFF;
@@ -51879,13 +51965,13 @@ class BattleScreen extends BasePanel implements Runnable {
                     // even when paramSkip is positive, so the arguments stay aligned with the
                     // codes.
                     if (this.chargeLevel <= 0) {
-                        textColor = this.colorArgs[index];
+                        textColor = this.color[index];
                     }
                     index++;
                     break;
                 case 2:
                     if (this.chargeLevel <= 0) {
-                        int skipped = this.colorArgs[index];
+                        int skipped = this.color[index];
                     }
                     index++;
                     break;
@@ -51893,7 +51979,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     // Unlike "#c" and "#s", "#f" consumes an argument only when paramSkip is not
                     // positive.
                     if (this.chargeLevel <= 0) {
-                        this.lastTarget = (short) this.colorArgs[index];
+                        this.lastTarget = (short) this.color[index];
                         index++;
                     }
                     graphics.setFont(this.fonts[this.lastTarget]);
@@ -51963,7 +52049,7 @@ class BattleScreen extends BasePanel implements Runnable {
         if (image != null) {
             // transform is an index into host rather than a transform value itself. Anchor 20 is
             // TOP|LEFT.
-            graphics.drawRegion(image, srcX, srcY, width, height, this.alphaLevels[transform], x, y, 20);
+            graphics.drawRegion(image, srcX, srcY, width, height, this.host[transform], x, y, 20);
         }
     }
 
@@ -52047,8 +52133,8 @@ class BattleScreen extends BasePanel implements Runnable {
             // Only the first 18 pairs are searched, and the first match wins. A negative key or no
             // match returns -1.
             for (int i = 0; i < 18; i++) {
-                if (this.keyMap[i][0] == key) {
-                    return this.keyMap[i][1];
+                if (this.idPairs[i][0] == key) {
+                    return this.idPairs[i][1];
                 }
             }
         }
