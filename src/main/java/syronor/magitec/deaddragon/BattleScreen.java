@@ -283,7 +283,7 @@ class BattleScreen extends BasePanel implements Runnable {
     int battleState2;
     int battleTurn;
     int adjustTimer;
-    byte battleResult;
+    byte pendingTouchObject;
     short[] tileMap;
     short currentTile;
     short mapWidth;
@@ -925,7 +925,6 @@ class BattleScreen extends BasePanel implements Runnable {
     byte pendingKey = 0;
     int pendingPoints;
     int                    pendingTouch;
-    byte pendingTouchObject;
     int phase2;
     byte phaseMark = 0;
     short phaseTimer;
@@ -2350,7 +2349,7 @@ class BattleScreen extends BasePanel implements Runnable {
         battleState2 = 0;
         battleTurn = 0;
         adjustTimer = 0;
-        battleResult = -1;
+        pendingTouchObject = -1;
         tileMap = null;
         currentTile = 0;
         mapWidth = 0;
@@ -18824,7 +18823,7 @@ class BattleScreen extends BasePanel implements Runnable {
 						incID[s2] = (byte) this.unitStats3[unitNo][39];
 						slotNos[s2] = (byte) (s2 + 26);
 
-						this.loadResource(slotNos[s2], incNO[s2], this.unitStats3[unitNo][39]);
+						this.loadEffectImage(slotNos[s2], incNO[s2], this.unitStats3[unitNo][39]);
 
 						this.unitStats3[unitNo][35] = slotNos[s2];
 
@@ -18838,8 +18837,8 @@ class BattleScreen extends BasePanel implements Runnable {
 					}
 				}
 
-				this.unitStats3[unitNo][43] = this.images[this.unitStats3[unitNo][35]].getWidth();
-				this.unitStats3[unitNo][44] = this.images[this.unitStats3[unitNo][35]].getHeight();
+				this.unitStats3[unitNo][43] = this.effectImages[this.unitStats3[unitNo][35]].getWidth();
+				this.unitStats3[unitNo][44] = this.effectImages[this.unitStats3[unitNo][35]].getHeight();
 				// Sizes are scaled to two thirds. Example: a width of 90 becomes 60.
 				this.unitStats3[unitNo][43] = this.unitStats3[unitNo][43] * 100 / 150;
 				this.unitStats3[unitNo][44] = this.unitStats3[unitNo][44] * 100 / 150;
