@@ -36,10 +36,16 @@ class BattleScreen extends BasePanel implements Runnable {
     /**
      * Static, so one image is shared by every instance; assigning it from one screen replaces it
      * for all of them.
+     *
+     * Static, so one image is shared by every BattleScreen instance rather than owned by one.
      */
     static Sprite2 buttonImage;
+    /** Layout offsets and scaling controls (%) */
     int offsetX;
     int offsetY;
+    /**
+     * Percentage applied by the scaled draw helpers; 100 draws at the original size.
+     */
     int scale;
     int scaleY;
     int areaWidth;
@@ -79,11 +85,14 @@ class BattleScreen extends BasePanel implements Runnable {
     String noticeText;
     int noticeTimer;
     boolean noticeVisible;
+    // panel stack
     SpriteLayer[] panels;
+    // index of the panel that takes input
     int activePanel;
     Sprite2 hudImage;
     Sprite2 cursorImage;
     Sprite2 buttonBackground;
+    // overlay layer
     SpriteLayer menuWindow;
     int dialogX;
     int dialogY;
@@ -134,6 +143,9 @@ class BattleScreen extends BasePanel implements Runnable {
     Sprite backgroundImage;
 
     int battleFlags = 0;
+    /**
+     * Bit set of held keys; clearEventFlag clears one bit per released key code.
+     */
     int extraFlags = 0;
     /**
      * Each instance gets its own mutable Point objects, all starting at (0, 0). Changing one never
@@ -144,6 +156,7 @@ class BattleScreen extends BasePanel implements Runnable {
     Point cursor = new Point();
     Point endPoint = new Point();
     boolean keyHeld = false;
+    // Set when a frame is ready; cleared once it has been drawn.
     boolean isLocked = false;
     boolean touchFlag = false;
     boolean animating = false;
@@ -154,7 +167,45 @@ class BattleScreen extends BasePanel implements Runnable {
     int frameCount = 0;
     /**
      * 4095 is 0xFFF, so the low twelve bits start set and the upper bits of the short start clear.
+     *
+     * Starts with all twelve low bits set so the first frame marks everything dirty. Smaller masks
+     * such as 1, 2, 4 or 16 are ORed in for single bits, and 4095 again wherever everything must
+     * be redone.
+     *
+     * 4095 is 0xFFF, all twelve redraw bits, so the first frame repaints every part. Handlers OR in
+     * 0xFFF for a full repaint, or single bits such as 0x2 to repaint one part.
+     *
+     * 4095 is 0xFFF, all twelve low bits. The script ORs in the same mask after whole-screen
+     * changes, so starting with it marks every region dirty for the first frame.
+     *
+     * Starts at 0xFFF, so the first drawTileLayers call does a full redraw.
+     *
+     * 4095 is 0xfff, so all twelve low bits start set. drawScreen treats "all twelve set" as a
+     * full repaint. Bits 1, 2, 4, 8, 0x10 and 0x20 each gate one region of the current screen. A
+     * clear bit skips that region and leaves the old pixels in place.
+     *
+     * The starting value 4095 is 0xfff, which marks all twelve low dirty bits.
+     *
+     * 4095 sets bits 0 to 11, so every region that is gated by one of those flags draws on the
+     * first pass.
+     *
+     * All twelve low bits are set, so every layer is drawn on the first frame.
+     *
+     * 4095 sets bits 0 to 11 so the first frame counts as fully dirty. Bits 0x1000, 0x2000 and
+     * 0x4000 start clear.
+     *
+     * Starting at 0xFFF makes the first frame a full repaint.
+     *
+     * dirtyFlags keeps one bit per display layer. Bits 0..11 match the twelve unitStats rows, so
+     * 4095 = 0xFFF marks all of them. Menus set single bits such as 1, 2, 4 or 8 to redraw only part
+     * of the screen.
+     *
+     * The flags start with the low twelve bits set, and command setup adds 0x4000.
+     *
+     * All twelve low bits start set.
      */
+    // UI dirty bitmask
+    // bit mask of the screen parts to redraw
     short dirtyFlags = 4095;
     byte cursorMode = 0;
     byte pendingAction = 0;
@@ -171,6 +222,7 @@ class BattleScreen extends BasePanel implements Runnable {
     /**
      * Fixed length of three, so valid indexes are 0 to 2.
      */
+    // Play time: seconds, minutes, hours.
     byte[] buffer = new byte[3];
     /**
      * These shorts start at -1 instead of the zero default the other shorts get. A value of 0 is
@@ -178,19 +230,38 @@ class BattleScreen extends BasePanel implements Runnable {
      */
     short comboCount = -1;
     short lastKey2 = -1;
+    /**
+     * Compared against 176 to refuse main menu row 9 and option rows 0 and 6.
+     */
     short equipSlot3 = -1;
     /**
      * Unseeded, so each run gives a different sequence and results cannot be reproduced from a run
      * to the next.
      */
     Random random = new Random();
+    /**
+     * Starting at -1 ensures the first drawWrappedText call always sets a font.
+     */
     short lastTarget = -1;
     /**
      * Allocating the array creates no Font objects. All four slots are null until filled.
      */
     Font[] fonts = new Font[4];
     String[] messages = new String[2];
+    /**
+     * Frames a key has stayed held, capped at 10, where auto-repeat begins.
+     */
     int activeSlot = 0;
+    /**
+     * Indexes 1 and 2 are key bit masks. Row moves accept either one, while confirm, cancel and
+     * paging-related keys read index 1. A nonzero index 0 skips the touch row scan.
+     *
+     * A nonzero buttonState[0] suppresses the touch scans below. [1] and [2] carry key bits and are
+     * OR'd where either one should move the cursor. [3] must be zero for a tap to confirm a save
+     * slot.
+     *
+     * Key masks: [0] held now, [1] newly pressed, [2] auto-repeat, [3] held last frame.
+     */
     int[] buttonState = new int[4];
     short battleState = 0;
     boolean isShakeActive = false;
@@ -199,6 +270,8 @@ class BattleScreen extends BasePanel implements Runnable {
     byte animPhase = 0;
     /**
      * 51 slots, valid indexes 0 to 50, all null until frames are stored.
+     *
+     * One entry per sound file name in slot 2, which lists 51 names.
      */
     AnimFrame[] itemTable = new AnimFrame[51];
     /**
@@ -219,23 +292,67 @@ class BattleScreen extends BasePanel implements Runnable {
      */
     short marginLeft = 240;
     short marginRight = 240;
+    /** Global position shifts for offset-based drawing */
+    /**
+     * offset[0] and offset[1] are added to the x and y of most draws in this class.
+     *
+     * offset is added to most draw positions. The shake is added to it only for the duration of
+     * drawScene2.
+     *
+     * Added to drawn positions in drawStatusPage as an x/y shift.
+     */
     short[] offset = new short[2];
     /**
      * images and graphics are both 20 long, so one index from 0 to 19 fits either array.
+     *
+     * Twenty slots. bufferIndex selects the prepared dialog image drawn behind the choice markers.
+     *
+     * images and graphics are used as pairs of slots: graphics[4] receives dialog contents, 15 and
+     * 16 are the map buffers, and bufferIndex selects the back buffer.
      */
     Sprite2[] images = new Sprite2[20];
+    /**
+     * graphics and images are parallel 20-slot arrays. Slot 6 of both is rebuilt for the options
+     * confirm dialog.
+     *
+     * The Sprite used for the HUD is graphics[bufferIndex].
+     */
     Sprite[] graphics = new Sprite[20];
     byte bufferIndex = 0;
     /**
      * Starts at 15, unlike bufferIndex beside it, which starts at 0.
+     *
+     * The overview alternates between graphics and images slots 15 and 16.
+     *
+     * penIndex starts at 15, one of the two map buffers 15 and 16.
      */
     byte penIndex = 15;
 
     short[][] unitStats;
     Sprite2[] images2;
+    /**
+     * Indexed 0 to 5 by type, 5 to 10 by type+5, and 12 directly, so it needs at least 13 entries.
+     *
+     * drawFrame reads fixed slots 0, 3, 5, 10, 11, 12, 14, 15, 17, 18 and 20 to 25. The array
+     * needs at least 26 entries before pic 14 is drawn, or indexing sprites[25] throws
+     * ArrayIndexOutOfBoundsException. A null array makes any call that reaches a drawing branch
+     * throw NullPointerException.
+     *
+     * drawFrame2 reads slots 3, 14, 15, 22, 23, 24, 25 and 26, so these must be loaded before any
+     * effect is drawn. An array shorter than 27 throws ArrayIndexOutOfBoundsException only when a
+     * frame that needs a missing slot is reached.
+     *
+     * drawFrame3 reads fixed slots of this array. Group 7 uses 10 to 12, group 9 uses 14 and 16,
+     * group 11 uses 18 to 21, group 12 uses 22 and 23, and group 14 uses 24 to 26. Drawing group
+     * 14 therefore needs a length of at least 27, or the array access throws.
+     */
     Sprite2[] sprites;
     Sprite2[] iconImages;
     Sprite2[] effects;
+    /**
+     * state[1] selects the top-level layout, state[2] the menu within it, and state[3] that menu's
+     * step.
+     */
     byte[] state;
     byte[] configBytes;
     byte[] saveData;
@@ -253,7 +370,23 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean hasBonus;
     byte lastKey3;
     String labelText;
+    /**
+     * During boot (state[0] == 0) gold is used as a step counter, and each frame runs one step.
+     */
     short gold;
+    /**
+     * cursors[n] is the cursor set for list n. [0] is the position and [2] the entry count, and
+     * every wrap uses both. [1] and [3] are reused per menu, for example as the column and column
+     * count in the record view.
+     *
+     * Each cursors row holds a selection in [0] and, where used, a list length in [2]. The forward
+     * wrap divides by [2], so it must be nonzero when those keys arrive.
+     *
+     * Style 4 of drawBorder reads cursors[1][0] to place the opening in the bottom border. Values
+     * 0 and 4 also drop an ornament or an edge piece next to it.
+     *
+     * Menu cursors: [menu][0] is the selection, and [menu][2] is the entry count where set.
+     */
     short[][] cursors;
     StringBuffer[] textBuffers;
     byte[] codes;
@@ -301,6 +434,11 @@ class BattleScreen extends BasePanel implements Runnable {
     int itemCount;
     int goldAmount;
     int expAmount;
+    /**
+     * stats[0] == 0 selects the 3840-pixel wrapping map: no object is culled and positions wrap.
+     * Any other value culls objects off screen. The values 3 and 5 also pick the tiles for kind
+     * 95.
+     */
     short[] stats;
     short[] actorSeeds;
     byte collision;
@@ -309,12 +447,28 @@ class BattleScreen extends BasePanel implements Runnable {
     short cameraX;
     short cameraY;
     short[] cameraRect;
+    /**
+     * Slots below partySize - 2 pay action costs. With partySize 6, slots 0..3 pay and slots 4 and
+     * up act for free.
+     *
+     * Composed entries in rows at or beyond partySize-2 are skipped unless ruinMode is set.
+     */
     byte partySize;
+    /**
+     * Per-object rows of shorts. drawObjects walks rows 0 to 499 and reads fields up to [23], so
+     * it needs at least 500 rows of at least 24 fields. A negative [1] marks an empty row, [2] and
+     * [3] are map x and y, and [7] and [8] act as width and height in culling and depth sorting.
+     */
     short[][] objects;
     short[][] shopTable;
     short contactIndex;
     short[][] encounterTable;
     boolean encounterFlag;
+    /**
+     * Per-unit values. Columns 2 to 18 take baseStats on commit, columns 29 and 30 are capped
+     * after it, and column 33 goes to every computeStats call.
+     */
+    // per-member values; [29] is checked against 0 and capped by getSkillCost(), [30] pays for skills
     int[][] unitStats2;
     int[] cards;
     String[] defaultNames;
@@ -323,10 +477,14 @@ class BattleScreen extends BasePanel implements Runnable {
     int[] skillLevels;
     int[][] monsterTable;
     int[][] expTable2;
+    // scratch for stat recompute
     int[] baseStats;
     byte[] equipment;
     int[] counters;
     int[] panTable;
+    /**
+     * Holds five equipped item ids per unit. A negative value is treated as no item.
+     */
     short[][] baseStats2;
     short[] equipSlots;
     byte[][][] actionPlan;
@@ -345,10 +503,20 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean blocked;
     byte bumpTimer;
     byte chapter;
+    /**
+     * Indexed by action; a negative entry makes the action play no effect at all.
+     */
     short[] actionEnabled;
     short cursorLayer;
     short[][] itemTable2;
+    /**
+     * Maps a candidate row to an itemTable2 row. A negative entry is a row with no item.
+     */
     short[] indexMap;
+    /**
+     * Skill code for each row of the table built by buildSkillTable(), indexed by cursors[2][0];
+     * codes 28 to 40 take effect in state 6.
+     */
     byte[] actionCodes;
     byte[][] saveSlots;
     byte[][] keyMap;
@@ -413,6 +581,9 @@ class BattleScreen extends BasePanel implements Runnable {
     int animFrame;
     int loadBase;
     int frameCount2;
+    /**
+     * Entry 11 holds the overlay cells. Single-image entries index this array by type.
+     */
     Sprite2[] effectImages;
     int[] effectIds;
     short[] effectIds2;
@@ -458,6 +629,15 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean enemyRule;
     byte encounterType;
     String[] itemNames2;
+    /**
+     * Party units fill rows 0 to partySize - 1 and enemies follow up to unitCount - 1. Column 50
+     * holds the code that findIndexByCode matches.
+     *
+     * Holds one row per entry drawn by drawUnit. Columns read are: 35 type, 51 pose, 52 frame, 40
+     * (-1 marks a composed entry), 41 and 42 position, 43 and 44 width and height, 45 (compared
+     * with a fifth of column 2), 48 flag bits, 55 seventh drawing argument for single images, and
+     * 65 overlay switch.
+     */
     int[][] unitStats3;
     int[] itemPrice;
     String[] unitNames;
@@ -470,6 +650,11 @@ class BattleScreen extends BasePanel implements Runnable {
     short battleFlags2;
     short mapHeight2;
     int[][] positionGrid;
+    /**
+     * An entry of -1 marks no target, and countActiveRoutes counts every other value.
+     *
+     * Row per acting slot, 20 unit indices each; entries outside 0..19 are skipped as empty.
+     */
     int[][] targetLists;
     int[] unitIds;
     int[] chargeTimers;
@@ -478,6 +663,9 @@ class BattleScreen extends BasePanel implements Runnable {
     int fadeStep;
     byte[] routeBytes;
     int[][] commandQueue;
+    /**
+     * A row counts as free while its column 0 is 0, which findFreeSlot depends on.
+     */
     int[][] actionQueue2;
     int[] effectOrder;
     int[] orderIndex;
@@ -505,14 +693,24 @@ class BattleScreen extends BasePanel implements Runnable {
     short[] costTable2;
     short[] defenseValues;
     short[] basePower;
+    /**
+     * Indexed by action; a value below 5 plays all target effects together, 5 or more takes the
+     * staggered or whole-group path.
+     */
     byte[] actionKind;
     byte[] costTable3;
+    /**
+     * Read with frameCount / 4 % 4 and frameCount / 8 % 4, so it needs at least 4 entries.
+     */
     byte[] animFrames;
     byte[] statBits;
     byte[] statBytesA;
     byte[] skillStart;
     byte[] skillCount;
     short[] tableI;
+    /**
+     * Read only for poses 7 to 15, indexed by column 52, as a horizontal pixel shift.
+     */
     byte[] frameOffsets;
     byte[][] digitRows;
     byte[][] baseStats4;
@@ -566,7 +764,13 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean dirty6;
 
     int[] drawRect;
+    /**
+     * Entries are waypoint bytes shifted left by two over a 2-bit mode, stored back to front.
+     */
     byte[] pathDirs;
+    /**
+     * 8 waypoints, each an X/Y tile-offset pair.
+     */
     byte[] pathSteps;
     byte[] distanceMap;
     int avoidIndex;
@@ -644,6 +848,9 @@ class BattleScreen extends BasePanel implements Runnable {
     int[] hitCounts;
     int[] panelBonus;
     int[] counterB2;
+    /**
+     * While set, a paying slot is charged only when it is also targetIndex.
+     */
     boolean ruinMode;
     int abortCode;
     int targetIndex;
@@ -687,8 +894,12 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean autoMoving;
     int auxCounter;
     int[] auxSlotValues = new int[2];
+    /**
+     * Needs at least 11 entries, one per candidate in the equipment list.
+     */
     byte[] availableItems;
     boolean bAttack;
+    // 終了フラグ
     boolean battleEnded;
     boolean battleEscaped;
     int battleModeType;
@@ -729,6 +940,9 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean dataLoaded;
     int[] defaultState;
     int destScale;
+    /**
+     * Goal position in pixels; dividing by 16 gives the tile.
+     */
     int destX;
     int destY;
     byte dialogMode;
@@ -743,6 +957,10 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean effectsOn;
     boolean effectStarted;
     short effectTimer = 0;
+    /**
+     * The countdown shows timeLimit - elapsedTime as minutes and seconds. A timeLimit of 0 or
+     * below, such as this initial -1, hides it.
+     */
     short elapsedTime = -1;
     int encounterId;
     int[] encounterSettings = new int[2];
@@ -772,6 +990,10 @@ class BattleScreen extends BasePanel implements Runnable {
     short floorSafeSteps;
     int[] fontIndexes;
     boolean forcedFlag;
+    /**
+     * drawFrame never reads this field. Its parameter of the same name hides the field inside that
+     * method, so frame there always means the argument.
+     */
     int frame;
     int frameCount3;
     int frameCounter;
@@ -792,6 +1014,10 @@ class BattleScreen extends BasePanel implements Runnable {
     byte[] hintIndices;
     short hintState;
     String[] hintTexts;
+    /**
+     * Counts down once per update while hintState is non-zero. At 0 or below, pursuit either stops
+     * or retries after 15 more updates.
+     */
     short hintTimer;
     int[] host;
     Sprite2[] icons;
@@ -800,6 +1026,10 @@ class BattleScreen extends BasePanel implements Runnable {
     Sprite2[] imageBank;
     boolean inBattle;
     int index;
+    /**
+     * Index of the entry of graphics that drawScene draws into; graphics[6] is also drawn into
+     * directly for dialog windows.
+     */
     byte index3 = 0;
     int[] indexPair = new int[2];
     boolean inputBlocked;
@@ -819,6 +1049,7 @@ class BattleScreen extends BasePanel implements Runnable {
     String[] itemValues;
     byte keyRepeatCount;
     byte landingTimer;
+    /** Language suffix: empty for Japanese, "_en" otherwise */
     String langSuffix;
     String lastMessage;
     short lastMessageId;
@@ -888,6 +1119,11 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean needsRedraw = false;
     int[] next;
     int[] numHits = new int[2];
+    /**
+     * drawFrame4 reads slots 10 to 13, 15 to 17, 24 and 26 by fixed index. Drawing actor 13
+     * therefore needs an array at least 27 long, or the index throws
+     * ArrayIndexOutOfBoundsException.
+     */
     Sprite2[] objectPool;
     int offsetX2;
     int offsetY2;
