@@ -1127,12 +1127,13 @@ class BattleScreen extends BasePanel implements Runnable {
                 } else if (tx < 0 || ty < 0 || tx >= mapWidth || ty >= mapHeight) {
                     kind = edges ? 2 : 10;
                 } else {
-                    // Floor is the tileset's passableMin..animLimit range with the exceptions the indoor minimap draws.
+                    // Wall is the tileset's passableMin..animLimit range (the wandering NPCs' test: tile >= passableMin
+                    // blocks) with the exceptions the indoor minimap draws.
                     int t = tileMap[ty * mapWidth + tx] & 0xfff;
-                    boolean floor = t >= passableMin[stats[0]] && t < animLimit[stats[0]]
+                    boolean wall = t >= passableMin[stats[0]] && t < animLimit[stats[0]]
                             ? !(stats[0] == 1 && t == 218 || stats[0] == 3 && (t == 186 || t == 136))
                             : stats[0] == 1 && (t == 117 || t == 118);
-                    kind = floor ? 10 : 2;
+                    kind = wall ? 2 : 10;
                 }
                 if (!hit) {
                     collision = (byte) kind;
@@ -3002,7 +3003,7 @@ class BattleScreen extends BasePanel implements Runnable {
       int scanIndex = 0;
       mode: switch (state[1]) {
          case 0:
-            switch (fieldState) {
+            switch (phase) {
                case 0:
                   // Objects touched while walking (kinds 58 and 106 below) are stored in
                   // pendingTouchObject, and their event runs here on a later frame. Pending walk
@@ -3022,10 +3023,10 @@ class BattleScreen extends BasePanel implements Runnable {
                   // encounterId is set by the step counter further down on an earlier frame. break
                   // mode skips object updates, player movement and the camera for this frame.
                   // savedEncounterSteps keeps the configured interval from encounterSettings[0].
-                  if (encounterId >= 0) {
+                  if (encounterIndex >= 0) {
                      setTextLine(1, null);
                      setTextLine(0, null);
-                     fieldState = 9;
+                     phase = 9;
                      stateTimer = 0;
                      savedEncounterSteps = (short) encounterSettings[0];
                      setParam(0, -1, 1);
@@ -3115,7 +3116,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         }
                         scanIndex = index;
                      }
-                     if (fieldState == 0 && objects[0][27] == 0 && moveLockTimer <= 0) {
+                     if (phase == 0 && objects[0][27] == 0 && moveLockTimer <= 0) {
                         if (messages[0] == null) {
                            reportStatus();
                         }
@@ -3756,14 +3757,14 @@ class BattleScreen extends BasePanel implements Runnable {
                      }
                      // The walk is measured from the player's feet, 16 pixels below the sprite
                      // origin.
-                     if (fieldState == 0 && objects[0][27] == 0 && moveLockTimer <= 0 && autoMoveRequested) {
+                     if (phase == 0 && objects[0][27] == 0 && moveLockTimer <= 0 && autoMoveRequested) {
                         destX = targetTileX;
                         destY = targetTileY;
                         autoMoving = true;
-                        moveStep = 0;
+                        hintState = 0;
                         moveOriginX = objects[0][2];
                         moveOriginY = (short) (objects[0][3] + 16);
-                        moveTimer = 15;
+                        hintTimer = 15;
                         objects[0][27] = 0;
                         autoMoveRequested = false;
                      }
@@ -3813,7 +3814,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                              for (slot = 0; slot < 6; slot++) {
                                                 enemyGroup[slot] = enemyTable[group][slot];
                                              }
-                                             encounterId = group;
+                                             encounterIndex = group;
                                           }
                                        }
                                     } else if (stats[1] < 163 && getAreaGroup(1) >= 0) {
@@ -3826,7 +3827,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                           for (slot = 0; slot < 6; slot++) {
                                              enemyGroup[slot] = enemyTable[group][slot];
                                           }
-                                          encounterId = group;
+                                          encounterIndex = group;
                                        }
                                     }
                                  }
@@ -3835,7 +3836,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                  // re-rolled as 35 plus the roll on location[0] 0 and 40 plus the
                                  // roll elsewhere, so a roll of 4 gives 39 or 44.
                                  if (slot == 0) {
-                                    encounterId = -1;
+                                    encounterIndex = -1;
                                     turnTimer = stats[0] == 0 ? randomInRange(0, 10) + 35 : randomInRange(0, 10) + 40;
                                     break;
                                  }
@@ -3844,7 +3845,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                  // cleared.
                                  if (stats[0] != 0 && (stats[1] < 56 || stats[1] > 142 || stats[1] == 65 || stats[1] == 88
                                        || stats[1] == 89 || stats[1] == 90 || stats[1] == 91 || stats[1] == 92)) {
-                                    encounterId = -1;
+                                    encounterIndex = -1;
                                     turnTimer = stats[0] == 0 ? randomInRange(0, 10) + 35 : randomInRange(0, 10) + 40;
                                     break;
                                  }
@@ -3899,7 +3900,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         }
                         // With no quantity open, confirm resumes the event with confirmed set.
                         confirmed = true;
-                        fieldState = 1;
+                        phase = 1;
                         startEvent(actIndex, actParam);
                         break;
                      }
@@ -4010,7 +4011,7 @@ class BattleScreen extends BasePanel implements Runnable {
                      panels[activePanel].clear();
                      setActive(false);
                      choiceOpen = false;
-                     if (fieldState != 5) {
+                     if (phase != 5) {
                         encounterEnemy = argValues[cursors[0][0]];
                      } else {
                         // In state 5 the visible row is translated through choiceMap before
@@ -4026,7 +4027,7 @@ class BattleScreen extends BasePanel implements Runnable {
                      // choiceValues is dropped after use, so every later choice must supply a new
                      // array.
                      argValues = null;
-                     fieldState = 1;
+                     phase = 1;
                      startEvent(actIndex, actParam);
                      break;
                   }
@@ -4057,7 +4058,7 @@ class BattleScreen extends BasePanel implements Runnable {
                   // frames (values 0 through 31) before the battle starts. The sound plays on the
                   // third frame.
                   if (stateTimer++ > 30) {
-                     fieldState = 0;
+                     phase = 0;
                      actorSeeds[0] = stats[0];
                      clearOverlay(21);
                      clearOverlay(1);
@@ -4114,7 +4115,7 @@ class BattleScreen extends BasePanel implements Runnable {
                      // otherwise 18. The first entry appears after 41 frames, and each later one
                      // after 101, because the counter must exceed the limit before it resets.
                      if (creditIndex >= (hasNameSet() == 0 ? 16 : 18)) {
-                        fieldState = 0;
+                        phase = 0;
                         setState(2, 100);
                         startEvent(2, 100);
                      }
@@ -4125,7 +4126,7 @@ class BattleScreen extends BasePanel implements Runnable {
             }
             // Outside free movement, objects only run their animations and scripted moves. Player
             // input and wandering objects are skipped.
-            if (fieldState != 0) {
+            if (phase != 0) {
                for (int index = 0; index < 500; index++) {
                   if (objects[index][1] >= 0) {
                      switch (objects[index][17]) {
@@ -14807,7 +14808,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     setSkillSlot(0, 8, 0, 0, 0, 0, 8, scrollX, 212 - extra, 480, extra + 108, 0, 0, 0, 0);
                                     drawBorder(graphics[2], 7, 0, 0, unitStats[0][9], unitStats[0][10]);
                                 }
-                                actIndex = 4;
+                                phase = 4;
                                 // Flags 194 and 193 are one-shot: each is applied to this list and
                                 // then cleared.
                                 if (hasFlag(194)) {
@@ -14820,7 +14821,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 }
                             } else {
                                 // shuffled choice order
-                                actIndex = 5;
+                                phase = 5;
                                 enemyMap = new byte[cursors[0][2]];
                                 choiceMap = enemyMap;
                                 int a1 = 0;
@@ -14884,7 +14885,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             // handled.
                             cursors[0][0] = 0;
                             cursors[0][2] = (short) (byte) (ra & 0x0F);
-                            actIndex = 6;
+                            phase = 6;
 
                             this.argShorts = new short[cursors[0][2]];
                             this.argValues = new int[cursors[0][2]];
@@ -14918,7 +14919,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     if (bank == 2) {
                         cursors[0][0] = 0;
                         cursors[0][2] = (short) (byte) (ra & 0x0F);
-                        actIndex = 7;
+                        phase = 7;
                         // Same as the 0x60 list, plus one three-byte value after the entries,
                         // stored at argValues[count]. That is why both arrays have count + 1
                         // slots.
@@ -15188,7 +15189,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // Without it, the fade starts and the script carries on.
                                     if ((value & 0x01) != 0) {
                                         running = false;
-                                        actIndex = 0x02;
+                                        phase = 0x02;
                                         flashDuration = 0x10;
                                         // Kinds 1 and 2 fade with white, and kinds from 0x14 on
                                         // take 9 instead of 16.
@@ -15212,7 +15213,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     effectArgs[2] = 0x10;
                                     if ((value & 0x01) != 0) {
                                         running = false;
-                                        actIndex = 0x02;
+                                        phase = 0x02;
                                         flashDuration = 0x10;
                                     }
                                     break;
@@ -15223,7 +15224,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     effectArgs[2] = 0x18;
                                     if ((value & 0x01) != 0) {
                                         running = false;
-                                        actIndex = 0x02;
+                                        phase = 0x02;
                                         flashDuration = 0x18;
                                     }
                                     break;
@@ -15261,7 +15262,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     effectArgs[2] = 0x40;
                                     if ((value & 0x01) != 0) {
                                         running = false;
-                                        actIndex = 0x02;
+                                        phase = 0x02;
                                         flashDuration = 0x24;
                                     }
                                     break;
@@ -15482,7 +15483,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                             flashDuration = 0;
 
                                             cursors[0][0] = 0;
-                                            actIndex = 0;
+                                            phase = 0;
                                             for (int i = 1; i < 4; i++) {
                                                 state[i] = 0;
                                             }
@@ -15510,7 +15511,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 case 0x05: {
                                     // Fills three panel items 90 high, stacked at y 46, 136 and
                                     // 226. hasBonus is true only for subtype 1.
-                                    actIndex = 8;
+                                    phase = 8;
 
                                     loadResource(7, 0, 16);
                                     loadResource(7, 0, 17);
@@ -16382,7 +16383,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         // item is added once, while dirty6 is false. Other low-bit values do
                         // nothing.
                         if ((ra & 0x02) != 0 && (ra & 0x01) == 0) {
-                            actIndex = 3;
+                            phase = 3;
                             textProgress = 0;
                             waitingInput = true;
                             running = false;
@@ -16405,7 +16406,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 objects[obj][27] = (short) this.readLeInt(mapLayers[bank], pc, 1);
                                 pc += 1;
                             } else if (bank == 2) {
-                                actIndex = 2;
+                                phase = 2;
                                 flashDuration = (short) this.readLeInt(mapLayers[bank], pc, 1);
                                 pc += 1;
                             }
@@ -16418,7 +16419,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     if ((ra & 0x02) != 0) {
                         running = false;
                         if (bank == 2) {
-                            actIndex = 0;
+                            phase = 0;
                             switch (state[0]) {
                                 case 4:
                                     if ((state[1] == 1) && (state[2] == 6)) {
@@ -16484,11 +16485,11 @@ class BattleScreen extends BasePanel implements Runnable {
                             break;
 
                             case 0x02:
-                                phase = (byte) a1;
+                                actIndex = (byte) a1;
                                 actParam = (short) (this.readLeInt(mapLayers[bank], next, 1) & 0xFF);
                                 // The table entry becomes the new pc in this same bank, so
                                 // mapIndexes must hold offsets into it.
-                                next = mapIndexes[phase][actParam];
+                                next = mapIndexes[actIndex][actParam];
                                 break;
 
                             default:
@@ -16502,7 +16503,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         switch ((byte) this.readLeInt(mapLayers[bank], pc, 1)) {
                             case 0x00: {
                                 this.setParam(1, 11, 1);
-                                actIndex = 8;
+                                phase = 8;
 
                                 this.argValues = new int[3];
                                 this.argValues[0] = 0;
@@ -16542,7 +16543,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
                             case 0x01: {
                                 this.setParam(1, 11, 1);
-                                actIndex = 8;
+                                phase = 8;
 
                                 this.argValues = new int[3];
                                 argValues[2] = this.readLeInt(mapLayers[bank], next, 1);
@@ -16555,7 +16556,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 // only loads resources.
                                 if (this.argValues[2] != 0) {
                                     this.setParam(1, 11, 1);
-                                    actIndex = 8;
+                                    phase = 8;
                                     if (this.argValues[2] == 1) {
                                         this.argValues[0] = 40;
                                         cursors[0][2] = (short) ((hasNameSet() == 0) ? 6 : 5);
@@ -16648,7 +16649,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     loadResource(0, 15, 20);
                                     loadResource(0, 22, 21);
                                     effectArgs[0] = -1;
-                                    actIndex = 15;
+                                    phase = 15;
                                     flashDuration = 0;
                                     selectedEntry = -1;
                                     dirtyFlags |= 0xfff;
@@ -16707,7 +16708,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 // When isUnlicensed returns false, the menu opens and the script
                                 // stops; otherwise the opcode is skipped and the script continues.
                                 if (!isUnlicensed()) {
-                                    actIndex = 8;
+                                    phase = 8;
 
                                     this.argValues = new int[3];
 
@@ -17010,7 +17011,7 @@ class BattleScreen extends BasePanel implements Runnable {
      */
     void updatePursuit() {
         short[] player = objects[0];
-        if (chasing && player[27] == 0) {
+        if (autoMoving && player[27] == 0) {
             // re-evaluate the distance to the goal
             if (hintState != 0) {
                 int currentPos = (manhattanDistance(destX, destY, player[2], player[3]) / 16);
@@ -17039,7 +17040,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 if (hintTimer <= 0) {
                     onMessage("playerStartX " + moveOriginX + " playerStartY " + moveOriginY);
                     if (destX == moveOriginX && destY == moveOriginY) {
-                        chasing = false;
+                        autoMoving = false;
                         // The low two bits are 0, so the step switch takes its default branch and
                         // generates no movement.
                         pathDirs[0] = (byte) (player[9] << 2 | 0x50);
@@ -17497,7 +17498,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 }
             }
         }
-        if (chasing) {
+        if (autoMoving) {
             // skip waypoints that have already been reached
             while ((hintState & 0xF) == 0 && hintState != 0) {
                 // Each pass moves the index down one entry and refills the low nibble from bits
@@ -17536,7 +17537,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     player[5] /= player[27];
                     player[9] = 2;
                 }
-                chasing = false;
+                autoMoving = false;
             } else {
                 byte dirByte = pathDirs[(hintState >> 4) & 0xF];
                 switch (dirByte & 3) {
@@ -25798,7 +25799,6 @@ class BattleScreen extends BasePanel implements Runnable {
 
                 case 0:
                     drawTileLayers();
-                    drawObjects(graphics[bufferIndex]);
                     if(phase > 0)
                     {
                         if((dirtyFlags & 8) != 0 && historySlot >= 1 && historySlot <= 4)
@@ -28127,7 +28127,7 @@ class BattleScreen extends BasePanel implements Runnable {
             this.stats[i] = -1;
         }
 
-        this.musicId = -1;
+        this.encounterIndex = -1;
         this.speed = 0;
         this.counterB = 0;
         this.attackBonus = 0;
@@ -32177,6 +32177,8 @@ class BattleScreen extends BasePanel implements Runnable {
         try {
             switch (state[1]) {
             case 0: {
+                // The map objects go over the copied tile layer, so the layer itself stays clean.
+                drawObjects(sprite);
                 // Scene type 15 skips the background.
                 if (phase != 15) {
                     drawBackground(sprite);
@@ -53272,7 +53274,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
         // The marker uses the same wrap rule as the objects. Its rectangle and cursor are in
         // doubled coordinates, and the cursor bobs by 1 pixel every 2 frames.
-        if(chasing)
+        if(autoMoving)
         {
             x = offsetX2 + markerX - cameraX;
             y = offsetY2 + markerY - cameraY;
