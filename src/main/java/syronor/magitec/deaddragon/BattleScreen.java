@@ -2527,6 +2527,8 @@ class BattleScreen extends BasePanel implements Runnable {
     {
         super(mainclass);
         dragon = mainclass;
+        // A channel's remembered extra (slotCounts, beside lastValues) is what resume restarts by.
+        layerOffsetY = slotCounts;
         unitStats = new short[12][11];
         textOffsets = unitStats;
         images2 = new Sprite2[44];
@@ -49936,8 +49938,8 @@ class BattleScreen extends BasePanel implements Runnable {
     if ((slot == 0) && (id == this.lastValues[slot]))
       return;
     this.slotFlags[slot] = true;
-    this.currentSlotIds[slot] = id;
-    this.currentSlotArgs[slot] = extra;
+    this.currentSlot[slot] = id;
+    this.currentSlotArg[slot] = extra;
     // Ids of -2 or lower update the current slot but are not remembered in lastValues or
     // slotCounts, so they never suppress a later identical call.
     if (id > -2)
