@@ -23654,10 +23654,10 @@ class BattleScreen extends BasePanel implements Runnable {
         if (configBytes[3] == 1) {
             // State 4 is set only when no effect is running. A call during a running effect just
             // restarts the timer.
-            if (effectTimer <= 0) {
+            if (battleState <= 0) {
                 canvas.setActive(4, true);
             }
-            effectTimer = (short) duration;
+            battleState = (short) duration;
         }
     }
 
