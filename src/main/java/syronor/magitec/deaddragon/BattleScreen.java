@@ -48210,7 +48210,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 this.panels[this.activePanel].setSelected(this.configBytes[3] + 3, true);
                 this.panels[this.activePanel].setSelected(this.configBytes[4] + 5, true);
                 this.panels[this.activePanel].setSelected(this.configBytes[16] + 7, true);
-                this.menuWindow.getElement(3).reset();
+                this.menuWindow.getElement(3).activate();
                 this.panels[this.activePanel].refresh();
               }
               else if (this.adjustTimer == 0)
@@ -48398,7 +48398,7 @@ class BattleScreen extends BasePanel implements Runnable {
               this.panels[this.activePanel].deactivate();
               this.activePanel = 1;
               this.panels[this.activePanel].activate();
-              this.menuWindow.getElement(3).activate();
+              this.menuWindow.getElement(3).reset();
               this.dragon.setPosition(this.offsetX + this.scrollX * this.scale / 100, this.offsetY + this.areaHeight - this.dragon.getBarHeight());
               clearPendingHandle();
             }
