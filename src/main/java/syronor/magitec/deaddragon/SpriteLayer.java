@@ -112,10 +112,11 @@ class SpriteLayer
 		}
 	}
 
+	// Puts the elements out of action but keeps them: the game leaves a panel with clear() and
+	// comes back to it with activate() (the title menu after the settings or a dialog).
 	public void clear()
 	{
 		deactivate();
-		count = 0;
 	}
 
 	public void update(final int state, final int touchX, final int touchY)
