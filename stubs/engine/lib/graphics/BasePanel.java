@@ -15,6 +15,8 @@ import android.view.View;
  */
 public class BasePanel extends View {
 
+    private boolean asked;
+
     public BasePanel(Context context) {
         super(context);
         setFocusable(true);
@@ -26,9 +28,19 @@ public class BasePanel extends View {
         return getWidth() > 0 && getHeight() > 0;
     }
 
+    /**
+     * Asks for a frame to be drawn. The view shows nothing until the game first asks: a draw the
+     * system makes earlier (the first layout pass) would find the game not yet laid out.
+     */
+    public void repaint() {
+        asked = true;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
-        paint(new Sprite(canvas, getWidth(), getHeight()));
+        if (asked)
+            paint(new Sprite(canvas, getWidth(), getHeight()));
     }
 
     public void paint(Sprite target) {

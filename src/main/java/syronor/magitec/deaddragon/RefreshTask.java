@@ -13,6 +13,6 @@ class RefreshTask implements Runnable {
     }
 
     public void run() {
-        screen.invalidate();
+        screen.repaint();
     }
 }

@@ -14,6 +14,6 @@ class UpdateTask implements Runnable {
 
     public void run() {
         screen.updatePosted = false;
-        screen.invalidate();
+        screen.repaint();
     }
 }
