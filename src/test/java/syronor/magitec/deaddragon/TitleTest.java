@@ -106,6 +106,10 @@ public class TitleTest {
         assertFalse(game.screen.webViewShown);
         assertNull(game.screen.progressDialog);
         assertEquals(2, game.screen.state[0]);
+        // The point shop's online shop opens its own page the same way.
+        game.screen.openOnlineShop();
+        game.frames(1);
+        assertEquals(game.controller.get().getString(R.string.online_shop_url), shadowOf(game.screen.webView).getLastLoadedUrl());
         game.close();
     }
 
