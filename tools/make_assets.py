@@ -642,7 +642,7 @@ def text(t):                                   # E8: message text, literal runs 
     return bytes([0xE8, len(runs)]) + runs
 
 
-OPEN, WAIT, CLOSE, END = b"\xE0", b"\xF2", b"\xEE", b"\xFE"
+OPEN, WAIT, CLOSE, END = b"\xE0\xEC\x00\x7F", b"\xF2", b"\xEE", b"\xFE"  # open: no name tag (speaker 127)
 say = lambda t: OPEN + text(t) + WAIT + CLOSE          # a message window: open, text, wait, close
 flag_on = lambda n: b"\x00" + le16(n)
 flag_off = lambda n: b"\x01" + le16(n)

@@ -3418,7 +3418,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                        if (itemId == 255) {
                                           messageArgs[0] = "" + amount * 100;
                                           messageBuffers[0].append(expandMessage(141));
-                                          messageDone = false;
+                                          isMessageMode = false;
                                           gold2 += amount * 100;
                                           if (gold2 > 9999999) {
                                              gold2 = 9999999;
@@ -3438,7 +3438,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                              messageArgs[1] = "" + (int) amount;
                                              messageBuffers[0].append(expandMessage(143));
                                           }
-                                          messageDone = false;
+                                          isMessageMode = false;
                                        } else {
                                           if (amount <= 1) {
                                              messageArgs[0] = itemNames[0][itemId];
@@ -3448,7 +3448,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                              messageArgs[1] = "" + (int) amount;
                                              messageBuffers[0].append(expandMessage(145));
                                           }
-                                          messageDone = false;
+                                          isMessageMode = false;
                                           addItem(itemId, amount);
                                           setFlagBit(objects[target][24] + 470, true);
                                           objects[target][22] = 102;
@@ -25799,6 +25799,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
                 case 0:
                     drawTileLayers();
+                    drawViewport();
                     if(phase > 0)
                     {
                         if((dirtyFlags & 8) != 0 && historySlot >= 1 && historySlot <= 4)
