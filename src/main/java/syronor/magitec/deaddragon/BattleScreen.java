@@ -3784,7 +3784,7 @@ class BattleScreen extends BasePanel implements Runnable {
                               // repelSteps is positive no group is chosen, so slot stays 0 and the
                               // counter is re-rolled below.
                               if (configBytes[11] == 1 && --turnTimer <= 0) {
-                                 if (repelSteps <= 0) {
+                                 if (cooldown3 <= 0) {
                                     for (int member = 0; member < 6; member++) {
                                        enemyGroup[member] = -1;
                                     }
@@ -4588,7 +4588,7 @@ class BattleScreen extends BasePanel implements Runnable {
                               }
                            }
                            // check the tile under the player's feet
-                           if (floorSafeSteps <= 0) {
+                           if (attackBonus <= 0) {
                               // This finds the tile under the feet. The +1 nudges the point off
                               // exact tile borders, and the extra row moves from the sprite's
                               // upper tile to its lower one. For example, x 32 and y 48 give tile
@@ -4613,20 +4613,20 @@ class BattleScreen extends BasePanel implements Runnable {
                            // The step counters for safe floor, vision, repel and buff tick once
                            // per finished step. Vision running out sets all four scroll flags.
                            if (!frozen && objects[0][27] == 0) {
-                              if (floorSafeSteps > 0) {
-                                 floorSafeSteps--;
+                              if (attackBonus > 0) {
+                                 attackBonus--;
                               }
-                              if (visionSteps > 0) {
-                                 visionSteps--;
-                                 if (visionSteps == 0) {
+                              if (atkPower > 0) {
+                                 atkPower--;
+                                 if (atkPower == 0) {
                                     scrollFlags = 15;
                                  }
                               }
-                              if (repelSteps > 0) {
-                                 repelSteps--;
+                              if (cooldown3 > 0) {
+                                 cooldown3--;
                               }
-                              if (buffSteps > 0) {
-                                 buffSteps--;
+                              if (speed > 0) {
+                                 speed--;
                               }
                            }
                         }
