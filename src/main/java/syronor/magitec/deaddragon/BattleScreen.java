@@ -52088,6 +52088,8 @@ class BattleScreen extends BasePanel implements Runnable {
 
     void setActive(boolean flag) {
         this.overlayEnabled = flag;
+        // The pad takes touches only while the overlay is on (dirty3 in the readers).
+        this.dirty3 = flag;
         // Menu state resets only when the overlay turns on and configFlags[17] is 1. In every
         // other case, button 2 is hidden.
         if (this.overlayEnabled && this.configBytes[17] == 1) {
