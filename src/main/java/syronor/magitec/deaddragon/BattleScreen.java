@@ -3656,7 +3656,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                        if (itemId == 255) {
                                           messageArgs[0] = "" + amount * 100;
                                           messageBuffers[0].append(expandMessage(141));
-                                          messageDone = false;
+                                          isMessageMode = false;
                                           gold2 += amount * 100;
                                           if (gold2 > 9999999) {
                                              gold2 = 9999999;
@@ -3676,7 +3676,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                              messageArgs[1] = "" + (int) amount;
                                              messageBuffers[0].append(expandMessage(143));
                                           }
-                                          messageDone = false;
+                                          isMessageMode = false;
                                        } else {
                                           if (amount <= 1) {
                                              messageArgs[0] = itemNames[0][itemId];
@@ -3686,7 +3686,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                              messageArgs[1] = "" + (int) amount;
                                              messageBuffers[0].append(expandMessage(145));
                                           }
-                                          messageDone = false;
+                                          isMessageMode = false;
                                           addItem(itemId, amount);
                                           setFlagBit(objects[target][24] + 470, true);
                                           objects[target][22] = 102;
@@ -4022,7 +4022,7 @@ class BattleScreen extends BasePanel implements Runnable {
                               // repelSteps is positive no group is chosen, so slot stays 0 and the
                               // counter is re-rolled below.
                               if (configBytes[11] == 1 && --turnTimer <= 0) {
-                                 if (repelSteps <= 0) {
+                                 if (cooldown3 <= 0) {
                                     for (int member = 0; member < 6; member++) {
                                        enemyGroup[member] = -1;
                                     }
@@ -4826,7 +4826,7 @@ class BattleScreen extends BasePanel implements Runnable {
                               }
                            }
                            // check the tile under the player's feet
-                           if (floorSafeSteps <= 0) {
+                           if (attackBonus <= 0) {
                               // This finds the tile under the feet. The +1 nudges the point off
                               // exact tile borders, and the extra row moves from the sprite's
                               // upper tile to its lower one. For example, x 32 and y 48 give tile
@@ -4851,20 +4851,20 @@ class BattleScreen extends BasePanel implements Runnable {
                            // The step counters for safe floor, vision, repel and buff tick once
                            // per finished step. Vision running out sets all four scroll flags.
                            if (!frozen && objects[0][27] == 0) {
-                              if (floorSafeSteps > 0) {
-                                 floorSafeSteps--;
+                              if (attackBonus > 0) {
+                                 attackBonus--;
                               }
-                              if (visionSteps > 0) {
-                                 visionSteps--;
-                                 if (visionSteps == 0) {
+                              if (atkPower > 0) {
+                                 atkPower--;
+                                 if (atkPower == 0) {
                                     scrollFlags = 15;
                                  }
                               }
-                              if (repelSteps > 0) {
-                                 repelSteps--;
+                              if (cooldown3 > 0) {
+                                 cooldown3--;
                               }
-                              if (buffSteps > 0) {
-                                 buffSteps--;
+                              if (speed > 0) {
+                                 speed--;
                               }
                            }
                         }
@@ -26037,6 +26037,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
                 case 0:
                     drawTileLayers();
+                    drawViewport();
                     if(phase > 0)
                     {
                         if((dirtyFlags & 8) != 0 && historySlot >= 1 && historySlot <= 4)
@@ -52325,6 +52326,8 @@ class BattleScreen extends BasePanel implements Runnable {
 
     void setActive(boolean flag) {
         this.overlayEnabled = flag;
+        // The pad takes touches only while the overlay is on (dirty3 in the readers).
+        this.dirty3 = flag;
         // Menu state resets only when the overlay turns on and configFlags[17] is 1. In every
         // other case, button 2 is hidden.
         if (this.overlayEnabled && this.configBytes[17] == 1) {
