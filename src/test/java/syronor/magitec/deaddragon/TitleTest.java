@@ -58,7 +58,9 @@ public class TitleTest {
         assertEquals(7, game.screen.state[0]);
         game.key("BACK");
         assertEquals(1, game.screen.state[0]);
-        // The top-left button asks again; yes ends the game.
+        // The title takes a tap again; in its menu the top-left button asks again; yes ends the game.
+        game.tap(400, 300);
+        assertEquals(2, game.screen.state[0]);
         game.tap(94, 30);
         assertEquals(7, game.screen.state[0]);
         game.touch(MotionEvent.ACTION_DOWN, 328, 300);
@@ -136,9 +138,9 @@ public class TitleTest {
     }
 
     @Test
-    public void theBottomRightButtonCyclesTheControlMode() throws Exception {
+    public void theBottomRightButtonCyclesTheControlModeAndTheFixedPadWalks() throws Exception {
         GameDriver game = title();
-        game.tap(400, 300).until(2, 10).tap(400, 231).until(3, 10);
+        game.tap(400, 300).until(2, 10).tap(400, 231).until(3, 10).frames(20);
         BattleScreen screen = game.screen;
         assertEquals(0, screen.configBytes[20]);
         assertFalse(screen.isReady);
@@ -157,10 +159,22 @@ public class TitleTest {
         game.touch(MotionEvent.ACTION_UP, 310, 200);
         game.frames(1);
         assertFalse(screen.battleMenu.isLocked());
-        // Fixed pad, then no pad.
+        // Fixed pad: on the field, a finger on its left side is the left key.
         game.tap(730, 450);
         assertEquals(2, screen.configBytes[20]);
         assertTrue(screen.battleMenu.isEnabled());
+        game.key("SOFT_LEFT");
+        for (int i = 0; i < 100 && (screen.state[0] != 4 || screen.phase != 0); i++) {
+            if (screen.phase == 3)
+                game.tap(400, 300);
+            game.frames(1);
+        }
+        game.touch(MotionEvent.ACTION_DOWN, 100, 336);
+        game.frames(3);
+        assertEquals(0x2000, screen.battleFlags & 0xF000);
+        game.touch(MotionEvent.ACTION_UP, 100, 336);
+        game.frames(1);
+        // No pad.
         game.tap(730, 450);
         assertEquals(0, screen.configBytes[20]);
         assertFalse(screen.isReady);
