@@ -4338,21 +4338,21 @@ class BattleScreen extends BasePanel implements Runnable {
                   }
                   break;
                case 15:
-                  stateTimer++;
-                  if (creditIndex < 0) {
-                     if (stateTimer > 40) {
-                        stateTimer = 0;
-                        creditIndex = 0;
+                  adjustTimer++;
+                  if (actingEvent < 0) {
+                     if (adjustTimer > 40) {
+                        adjustTimer = 0;
+                        actingEvent = 0;
                      }
                      break;
                   }
-                  if (stateTimer > 100) {
-                     stateTimer = 0;
-                     creditIndex++;
+                  if (adjustTimer > 100) {
+                     adjustTimer = 0;
+                     actingEvent++;
                      // The credit count depends on the language: 16 entries for language 0,
                      // otherwise 18. The first entry appears after 41 frames, and each later one
                      // after 101, because the counter must exceed the limit before it resets.
-                     if (creditIndex >= (hasNameSet() == 0 ? 16 : 18)) {
+                     if (actingEvent >= (hasNameSet() == 0 ? 16 : 18)) {
                         phase = 0;
                         setState(2, 100);
                         startEvent(2, 100);
@@ -16888,8 +16888,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                     loadResource(0, 22, 21);
                                     effectArgs[0] = -1;
                                     phase = 15;
-                                    flashDuration = 0;
-                                    selectedEntry = -1;
+                                    adjustTimer = 0;
+                                    actingEvent = -1;
                                     dirtyFlags |= 0xfff;
 
                                     dirty6 = false;
