@@ -40452,6 +40452,8 @@ class BattleScreen extends BasePanel implements Runnable {
 
 
     void drawTiles(Sprite canvas) {
+        // The background sheet is cw_bg, loaded into cwBackground.
+        Sprite2 tileImage = cwBackground;
         for (int i = 0; i < 5; i++) {
             // Five 124-pixel columns at x = 0, 124, ..., 496, each with a 2-pixel strip under it
             // at y = 124.
