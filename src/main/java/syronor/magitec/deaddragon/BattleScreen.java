@@ -26192,7 +26192,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 if((dirtyFlags & 0xfff) == 4095)
                                 {
                                     drawSprite(graphics[bufferIndex], 0xffffff);
-                                    graphics[bufferIndex].setClip(0, 0, screenWidth, screenHeight);
+                                    graphics[bufferIndex].setClip(0, 0, screenWidth * scale / 100, screenHeight * scale / 100);
                                     drawScaledImage(graphics[bufferIndex], images2[15], scrollX - 44, 0, 20);
                                 }
                                 break;
@@ -44504,7 +44504,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     case 9:
                         if ((this.dirtyFlags & 0xFFF) == 0xFFF) {
                             this.drawSprite(this.graphics[this.bufferIndex], this.effectArgs[1]);
-                            this.graphics[this.bufferIndex].fillRect(this.offset[0], this.offset[1], this.screenWidth, this.screenHeight);
+                            drawScaledFill(this.graphics[this.bufferIndex], this.offset[0], this.offset[1], this.screenWidth, this.screenHeight);
                         }
                         break;
                     case 0xB: {
