@@ -18,12 +18,14 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class EndingTest {
 
-    /** On the town, the player touches the credits NPC (row 17) after it is given the event to run. */
+    /** On the town, the player walks up to the credits NPC (row 17) and talks; it runs the given event. */
     static GameDriver talk(int event) throws InterruptedException {
         GameDriver game = SaveTest.field();
         BattleScreen s = game.screen;
         s.objects[17][22] = (short) event;
-        s.pendingTouchObject = 17;
+        for (int i = 0; i < 17; i++)
+            game.key(i < 8 ? "DPAD_UP" : "DPAD_RIGHT");
+        game.frames(10).key("DPAD_CENTER");
         await(game, () -> s.phase == 3, 30);
         return game;
     }
