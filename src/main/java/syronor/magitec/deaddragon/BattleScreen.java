@@ -53277,6 +53277,8 @@ class BattleScreen extends BasePanel implements Runnable {
 
         // The marker uses the same wrap rule as the objects. Its rectangle and cursor are in
         // doubled coordinates, and the cursor bobs by 1 pixel every 2 frames.
+        // The field's touch code leaves the walk target in cursorX..cursorHeight.
+        int markerX = cursorX, markerY = cursorY, markerWidth = cursorWidth, markerHeight = cursorHeight;
         if(autoMoving)
         {
             x = offsetX2 + markerX - cameraX;
