@@ -3995,7 +3995,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         if (choice == 2) {
                            job = 17;
                         }
-                        int count = lookupKey(job);
+                        int count = sumEquipBonus(job);
                         for (int member = 0; member < 5; member++) {
                            if (memberData[member][4] == job) {
                               count++;
