@@ -300,7 +300,7 @@ def effect0():
 # ------------------------------------------------------------------------------------------------
 # Maps (loadResource slot 1) and battle maps (loadData 1)
 # ------------------------------------------------------------------------------------------------
-FLOOR, WALL, WATER = 0, 17, 30
+FLOOR, WALL, WATER, LANDING = 0, 17, 30, 112
 WORLD_W = WORLD_H = 240                # the world map wraps at 3840 px = 240 tiles
 TOWN_W, TOWN_H = 24, 18
 WORLD_TOWN = (120, 118)                # the town entrance on the world map
@@ -312,6 +312,8 @@ def world_map():
     for y in range(WORLD_H):
         for x in range(WORLD_W):
             t = FLOOR
+            if abs(x - WORLD_TOWN[0]) <= 2 and abs(y - WORLD_TOWN[1] - 2) <= 2:
+                t = LANDING                              # the dragon lands only here (tryDisembark)
             if abs(x - WORLD_TOWN[0]) in (6, 7) and abs(y - WORLD_TOWN[1]) <= 7 and y != WORLD_TOWN[1]:
                 t = WATER                                # a pond on either side, for the minimap
             cells += be16(t)
