@@ -4338,21 +4338,21 @@ class BattleScreen extends BasePanel implements Runnable {
                   }
                   break;
                case 15:
-                  stateTimer++;
-                  if (creditIndex < 0) {
-                     if (stateTimer > 40) {
-                        stateTimer = 0;
-                        creditIndex = 0;
+                  adjustTimer++;
+                  if (actingEvent < 0) {
+                     if (adjustTimer > 40) {
+                        adjustTimer = 0;
+                        actingEvent = 0;
                      }
                      break;
                   }
-                  if (stateTimer > 100) {
-                     stateTimer = 0;
-                     creditIndex++;
+                  if (adjustTimer > 100) {
+                     adjustTimer = 0;
+                     actingEvent++;
                      // The credit count depends on the language: 16 entries for language 0,
                      // otherwise 18. The first entry appears after 41 frames, and each later one
                      // after 101, because the counter must exceed the limit before it resets.
-                     if (creditIndex >= (hasNameSet() == 0 ? 16 : 18)) {
+                     if (actingEvent >= (hasNameSet() == 0 ? 16 : 18)) {
                         phase = 0;
                         setState(2, 100);
                         startEvent(2, 100);
@@ -16888,8 +16888,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                     loadResource(0, 22, 21);
                                     effectArgs[0] = -1;
                                     phase = 15;
-                                    flashDuration = 0;
-                                    selectedEntry = -1;
+                                    adjustTimer = 0;
+                                    actingEvent = -1;
                                     dirtyFlags |= 0xfff;
 
                                     dirty6 = false;
@@ -26192,7 +26192,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 if((dirtyFlags & 0xfff) == 4095)
                                 {
                                     drawSprite(graphics[bufferIndex], 0xffffff);
-                                    graphics[bufferIndex].setClip(0, 0, screenWidth, screenHeight);
+                                    graphics[bufferIndex].setClip(0, 0, screenWidth * scale / 100, screenHeight * scale / 100);
                                     drawScaledImage(graphics[bufferIndex], images2[15], scrollX - 44, 0, 20);
                                 }
                                 break;
@@ -40452,6 +40452,8 @@ class BattleScreen extends BasePanel implements Runnable {
 
 
     void drawTiles(Sprite canvas) {
+        // The background sheet is cw_bg, loaded into cwBackground.
+        Sprite2 tileImage = cwBackground;
         for (int i = 0; i < 5; i++) {
             // Five 124-pixel columns at x = 0, 124, ..., 496, each with a 2-pixel strip under it
             // at y = 124.
@@ -44502,7 +44504,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     case 9:
                         if ((this.dirtyFlags & 0xFFF) == 0xFFF) {
                             this.drawSprite(this.graphics[this.bufferIndex], this.effectArgs[1]);
-                            this.graphics[this.bufferIndex].fillRect(this.offset[0], this.offset[1], this.screenWidth, this.screenHeight);
+                            drawScaledFill(this.graphics[this.bufferIndex], this.offset[0], this.offset[1], this.screenWidth, this.screenHeight);
                         }
                         break;
                     case 0xB: {
