@@ -117,7 +117,7 @@ public class FieldTest {
     }
 
     @Test
-    public void confirmTalksOpensChestsFlipsTheSwitchAndPushesTheBlock() throws Exception {
+    public void confirmTalksOpensChestsFlipsTheSwitchAndLeverAndPushesTheBlock() throws Exception {
         town();
         confirmAt(48, 64, 0);
         assertEquals(3, s.phase);
@@ -138,6 +138,12 @@ public class FieldTest {
         game.frames(20);
         confirmAt(64, 160, 0);
         assertEquals("the block slid a tile up", 144, s.objects[9][3]);
+        s.objects[10][1] = 48;
+        s.objects[10][23] = 8;
+        s.objects[10][22] = 12;
+        confirmAt(112, 160, 0);
+        assertEquals("a lever (the plate made one) is pulled", 49, s.objects[10][1]);
+        assertEquals("and opens the object it names", 45, s.objects[8][1]);
         game.close();
     }
 
@@ -175,7 +181,7 @@ public class FieldTest {
     }
 
     @Test
-    public void eventsChooseHealJoinPickAClassAndStartAScriptedBattle() throws Exception {
+    public void eventsChooseHealJoinLeavePickAClassAndStartAScriptedBattle() throws Exception {
         town();
         s.partyStatus[0][29] = 5;
         confirmAt(48, 176, 2);
@@ -193,6 +199,11 @@ public class FieldTest {
         close();
         game.tap(400, 112).frames(12);
         assertEquals("member 1 joined", 1, s.partyStatus[1][20]);
+        close();
+        confirmAt(144, 144, 0);
+        close();
+        game.tap(400, 196).frames(12);
+        assertEquals("member 1 left", 0, s.partyStatus[1][20]);
         close();
         confirmAt(192, 144, 0);
         close();
