@@ -13986,6 +13986,8 @@ class BattleScreen extends BasePanel implements Runnable {
 				}
 			}
 			if (idx == 2) {
+				// The event's contact (object 255 in the script) is the object the field last touched.
+				contactIndex = activeObject;
 				for (int i = 0; i < 500; i++) {
 					// Slots whose field 1 is negative are unused and skipped.
 					if (objects[i][1] < 0) continue;

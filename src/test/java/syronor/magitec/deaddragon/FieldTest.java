@@ -181,7 +181,7 @@ public class FieldTest {
     }
 
     @Test
-    public void eventsChooseHealJoinLeavePickAClassAndStartAScriptedBattle() throws Exception {
+    public void eventsChooseHealJoinLeavePickAClassTriggerAndStartAScriptedBattle() throws Exception {
         town();
         s.partyStatus[0][29] = 5;
         confirmAt(48, 176, 2);
@@ -220,6 +220,13 @@ public class FieldTest {
         game.tap(400, 196).frames(12);
         assertEquals("class 11 picked", 1, s.findMappedValue(11));
         close();
+        s.objects[0][2] = 288;
+        s.objects[0][3] = 176;
+        game.key("DPAD_UP").frames(10);
+        assertTrue(s.textBuffers[0].toString().contains("a trigger"));
+        close();
+        assertEquals("the trigger tile, the event's contact, went away", -1, s.objects[19][1]);
+        assertEquals(1, s.objects[0][1]);
         confirmAt(240, 144, 0);
         close();
         game.tap(400, 112);
