@@ -2995,7 +2995,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
    /**
     * Runs one frame. sceneState[1] selects the field (0), the menu (1) or the world map (2). On
-    * the field, fieldState picks the sub-state: free movement (0), delayed resume (2), quantity
+    * the field, phase picks the sub-state: free movement (0), delayed resume (2), quantity
     * entry (3), choice menus (4 to 7), sub-screen (8), encounter transition (9) or credits (15).
     * Object updates and scripted scrolling follow.
     */
@@ -3781,7 +3781,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         if (pendingTouchObject < 0 && terrainType != 3 && !riding && !frozen && !rideDisabled) {
                            if (!hasFlag(750) && !hasFlag(872)) {
                               // settings[11] must be 1 for the counter to run at all. While
-                              // repelSteps is positive no group is chosen, so slot stays 0 and the
+                              // cooldown3 (repel) is positive no group is chosen, so slot stays 0 and the
                               // counter is re-rolled below.
                               if (configBytes[11] == 1 && --turnTimer <= 0) {
                                  if (cooldown3 <= 0) {
@@ -15186,7 +15186,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 case 0x1B:
                                     effectArgs[1] = 0x000000;
                                     effectArgs[2] = 0x10;
-                                    // With the wait bit, the script yields in actIndex 2 with
+                                    // With the wait bit, the script yields in phase 2 with
                                     // flashDuration, the same pair the plain wait opcode sets.
                                     // Without it, the fade starts and the script carries on.
                                     if ((value & 0x01) != 0) {
@@ -16402,7 +16402,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     }
                     if ((ra & 0x04) == 0) {
                         // Wait: bank 0 puts the frame count into column 27, bank 2 puts it into
-                        // flashDuration with actIndex 2. Any bank stops the script here.
+                        // flashDuration with phase 2. Any bank stops the script here.
                         if ((ra & 0x01) == 0) {
                             if (bank == 0) {
                                 objects[obj][27] = (short) this.readLeInt(mapLayers[bank], pc, 1);
