@@ -1296,11 +1296,15 @@ class BattleScreen extends BasePanel implements Runnable {
             return;
         }
         if (stateBytes[1] == 16) {
-            // Ruin was chosen (executeCommand -1, targetIndex is the member); its gauge counts rounds.
-            ruinGauge = 0;
+            // Ruin was chosen (executeCommand -1, targetIndex is the member); setRuinMode puts its
+            // rounds (abortCode, the number drawn beside the member) at 3.
             setRuinMode();
             stateBytes[1] = 0;
             return;
+        }
+        if (flagF) {
+            // A round has passed: the gauge gains its point (canUseSkill reads the member whose turn it is).
+            addGauge();
         }
         int a = activeIndex;
         if (a < 0 || a >= (ruinMode ? partySize : partySize - 2)) {
@@ -1680,7 +1684,8 @@ class BattleScreen extends BasePanel implements Runnable {
             case 2:
                 if (++actionCounter >= scaleDamage(40)) {
                     actionCounter = 0;
-                    if (randomInRange(0, 99) < 60) {
+                    // rollEncounter: the actor's level against the enemies' average.
+                    if (rollEncounter(activeIndex)) {
                         battleEscaped = true;
                         stateBytes[1] = 9;
                     } else {
@@ -1744,9 +1749,12 @@ class BattleScreen extends BasePanel implements Runnable {
                     return;
                 }
                 stateBytes[1] = 3;
-                // The plain attack shows no name.
+                // The plain attack shows no name. A skill's effect pictures load now (loadData 16,
+                // which loads nothing while the battle option is off: the effect is skipped).
                 if (actionTable2[a][0] == 0) {
                     stateBytes[2] = 1;
+                } else {
+                    loadData(16, actionTable2[a][1], 0);
                 }
                 break;
             case 5:
@@ -1890,14 +1898,15 @@ class BattleScreen extends BasePanel implements Runnable {
         stateBytes[2] = 0;
     }
 
-    // End of a round: the gauge gains its point, ruin mode ends after three rounds or when its
-    // member fell, and a fallen front member makes the formation move up first.
+    // End of a round: the gauge gains its point at the next member's turn (flagF), timed statuses
+    // count down, ruin mode ends when its rounds (abortCode) are used up or its member fell, and a
+    // fallen front member makes the formation move up first.
     void endRound() {
         if (!fastMode2) {
             flagF = true;
         }
-        addGauge();
-        if (ruinMode && (ruinGauge >= 3 || unitStats3[targetIndex][45] <= 0)) {
+        countDownStatus();
+        if (ruinMode && (--abortCode <= 0 || unitStats3[targetIndex][45] <= 0)) {
             releaseRuin();
             actionCounter = 0;
             stateBytes[1] = 7;
@@ -1912,40 +1921,28 @@ class BattleScreen extends BasePanel implements Runnable {
         startRound();
     }
 
-    // Swap (action 3): the member in battle row `row` trades places with party record `reserve`,
-    // and the row is refilled from the record as resetBattle fills it.
-    void swapInReserve(int row, int reserve) {
-        int member = -1;
-        for (int dx = 0, n = 0; dx < 3; dx++) {
-            if (unitStats2[dx][20] != 0) {
-                if (n == row) {
-                    member = dx;
-                    break;
+    // Every unit has had its turn: the rounds left on a raised or lowered stat (setStatusTimer keeps
+    // them in statusTimers 0 to 4, the drawn count less one; -1 is no time limit) and on the
+    // column 49 boosts (timer 6) count down, and a status whose time is up ends.
+    void countDownStatus() {
+        int[] masks = {0x21000, 0x84000, 0x210000, 0x42000, 0x108000};
+        for (int k = 0; k < 20; k++) {
+            for (int t = 0; t < 5; t++) {
+                if ((unitStats3[k][48] & masks[t]) != 0 && statusTimers[k][t] >= 0 && statusTimers[k][t] < 99 && --statusTimers[k][t] < 0) {
+                    unitStats3[k][48] &= ~masks[t];
+                    unitStats3[k][56 + t] = 100;
                 }
-                n++;
+            }
+            if ((unitStats3[k][49] & 0x3f80) != 0 && statusTimers[k][6] >= 0 && --statusTimers[k][6] < 0) {
+                unitStats3[k][49] &= ~0x3f80;
             }
         }
-        if (member < 0 || unitStats2[reserve][20] == 0) {
-            return;
-        }
-        unitStats2[member][29] = Math.max(0, Math.min(unitStats3[row][45], unitStats2[member][2]));
-        unitStats2[member][30] = Math.max(0, Math.min(unitStats3[row][46], unitStats2[member][3]));
-        unitStats2[member][34] = unitStats3[row][48] & 0xfff;
-        swapMembers(member, reserve);
-        for (int k = 0; k <= 17; k++) {
-            unitStats3[row][k] = unitStats2[member][k];
-        }
-        unitStats3[row][18] = 100;
-        unitStats3[row][19] = unitStats2[member][18];
-        unitStats3[row][20] = 100;
-        unitStats3[row][21] = computeEquipBonus(member, 0);
-        unitStats3[row][22] = computeEquipBonus(member, 1);
-        unitStats3[row][35] = unitStats2[member][19];
-        unitStats3[row][45] = unitStats2[member][29];
-        unitStats3[row][46] = unitStats2[member][30];
-        unitStats3[row][48] = unitStats2[member][34];
-        unitStats3[row][49] = 0;
-        unitNames[row] = unitNames2[member];
+    }
+
+    // Swap (action 3): the member in battle row `row` trades places with party record `reserve`
+    // (swapUnit keeps its status timers and HP in the records), and the new member's pictures load.
+    void swapInReserve(int row, int reserve) {
+        swapUnit(row, reserve);
         loadData(9, unitStats3[row][35], 0);
         loadData(9, unitStats3[row][35] + 5, 0);
         setAction(row, unitStats3[row][45] > 0 ? 0 : 3);
@@ -2064,7 +2061,7 @@ class BattleScreen extends BasePanel implements Runnable {
             encounterTable[i][0] = -1;
         }
         // Window row 1 is the drop list; the result screen puts its arrow at its corner.
-        setSkillSlot(1, 1, 0, 0, 0, 0, 1, offsetX + 112, 54, 256, 212, 0, 0, 0, 0);
+        setSkillSlot(1, 1, 0, 0, 0, 0, 1, scrollX + 112, 54, 256, 212, 0, 0, 0, 0);
         battleState2++;
         state[0] = 6;
         state[1] = 0;
@@ -18318,6 +18315,7 @@ class BattleScreen extends BasePanel implements Runnable {
             }
         }
         actionOrderMax = orderedCount;
+        actionCount = orderedCount;
         actionOrderIndex=0;
 
         onMessage((new StringBuilder()).append("戦闘に参加する人数 actionOrderNoMax ").append(actionOrderMax).toString());
