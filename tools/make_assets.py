@@ -151,7 +151,12 @@ def enemy_row(m):
     f[18] = 100                      # unitStats3[20]: the hit formula's percentage
     f[20] = 12                       # unitStats3[21]
     f[21] = 20                       # unitStats3[22]
+    f[22] = 5 + 5 * (m % 4)          # unitStats3[23]: gold
     f[23] = 100                      # unitStats3[24]: a percentage
+    f[24], f[25] = 0, 100            # unitStats3[25]: drops item 0 at a 100 % chance
+    f[26] = -1                       # unitStats3[26]: no second drop
+    f[31], f[32], f[33] = 123, 124, 129  # unitStats3[29]: the three skills it casts (chooseAction)
+    f[37], f[38], f[39] = 60, 15, 25  # unitStats3[32..34]: AI weights of attack, defend, cast
     f[40] = m % 4                    # picture: <f[40]>.png (0..3.png)
     return f
 
