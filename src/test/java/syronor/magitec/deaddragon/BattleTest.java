@@ -1,0 +1,199 @@
+package syronor.magitec.deaddragon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import engine.lib.core.SaveFile;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Battle (state 5) and its result (state 6): fight, win, lose or escape, and the battle settings. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class BattleTest {
+
+    GameDriver game;
+    BattleScreen s;
+
+    /** A new game; on the field the step counter's encounter is set (group 0: three of enemy 0). */
+    void randomBattle() throws Exception {
+        game = new GameDriver(false);
+        s = game.screen;
+        // The first frame is drawn once the game thread has laid out the screen.
+        for (int i = 0; i < 1000 && !s.dirty4; i++)
+            Thread.sleep(10);
+        game.until(18, 100).frames(60).tap(400, 300).until(1, 100).frames(120).tap(400, 300).until(2, 40);
+        game.tap(400, 231).until(3, 40).frames(30).key("SOFT_LEFT").until(4, 40);
+        s.enemyGroup[0] = 0;
+        s.encounterId = 0;
+        game.until(5, 100);
+        commands();
+    }
+
+    /** Frames until a member's command panel is open, or the battle is over. */
+    void commands() throws Exception {
+        for (int i = 0; i < 1500 && s.state[0] == 5 && !(s.stateBytes[0] == 2 && s.stateBytes[1] == 0); i++)
+            game.frames(1);
+    }
+
+    void touch(HudElement e) throws Exception {
+        int f = s.scale * s.scaleY;
+        game.tap(s.offsetX + (e.getOffsetX() + e.getWidth() / 2) * f / 10000, s.offsetY + (e.getOffsetY() + e.getHeight() / 2) * f / 10000);
+    }
+
+    void command(int i) throws Exception {
+        touch(s.panels[1].getElement(i));
+    }
+
+    int firstEnemy() {
+        for (int e = s.partySize; e < s.unitCount; e++)
+            if (s.unitStats3[e][45] > 0)
+                return e;
+        return -1;
+    }
+
+    /** Attacks the first standing enemy, round after round, until the battle is over. */
+    void attackUntilOver() throws Exception {
+        for (int round = 0; round < 30 && s.state[0] == 5 && s.stateBytes[0] == 2; round++) {
+            command(0);
+            touch(s.panels[4].getElement(firstEnemy()));
+            commands();
+        }
+    }
+
+    int frames(int step) throws Exception {
+        int n = 0;
+        for (; n < 300 && s.stateBytes[0] == 3 && s.stateBytes[1] == 3 && s.stateBytes[2] == step; n++)
+            game.frames(1);
+        return n;
+    }
+
+    @Test
+    public void fightAMemberAttacksTheEnemyTouchedThenDefendsAndTimedStatusesRunOut() throws Exception {
+        randomBattle();
+        assertEquals(0, s.battleMode);
+        // A raised attack for two rounds: setStatusTimer keeps one round after this one.
+        s.setStatusTimer(0, 0, 150, 2, false);
+        int target = s.partySize + 1;
+        command(0);
+        assertEquals("attack: target pick", 3, s.stateBytes[1]);
+        touch(s.panels[4].getElement(target));
+        assertEquals(0, s.actionTable2[0][0]);
+        assertEquals(target, s.targetLists[0][0]);
+        commands();
+        assertTrue("hit or missed", s.unitStats3[target][45] < 30 || s.damageResult[target] < 0);
+        assertEquals(0x1000, s.unitStats3[0][48] & 0x1000);
+        command(1);
+        assertEquals("defend", 1, s.actionTable2[0][0]);
+        commands();
+        assertEquals(0, s.unitStats3[0][48] & 0x1000);
+        assertEquals(100, s.unitStats3[0][56]);
+        // Escape is refused in a script battle; the command panel stays.
+        s.battleMode = 1;
+        command(5);
+        assertEquals(2, s.stateBytes[0]);
+        assertEquals(0, s.stateBytes[1]);
+        game.close();
+    }
+
+    @Test
+    public void winTheResultPaysOverFramesThenAllAtOnceListsTheDropsAndSavesOnTheField() throws Exception {
+        randomBattle();
+        int gold = s.gold2;
+        int potions = Math.max(0, s.findMappedValue(0));
+        // Two enemies are down already, the third falls to one hit: all three are settled at once.
+        s.unitStats3[s.partySize][45] = 1;
+        s.unitStats3[s.partySize + 1][45] = 0;
+        s.unitStats3[s.partySize + 2][45] = 0;
+        attackUntilOver();
+        for (int i = 0; i < 200 && s.state[0] == 5; i++)
+            game.tap(400, 240);
+        assertEquals(6, s.state[0]);
+        assertEquals("gold of three enemies, counted once", 15, s.amount + s.gold2 - gold);
+        for (int i = 0; i < 10 && s.state[1] == 0; i++)
+            game.tap(400, 240);
+        game.frames(4);
+        assertTrue("paid over frames", s.gold2 > gold && s.amount > 0);
+        game.tap(400, 240);
+        assertEquals(0, s.amount);
+        assertEquals(0, s.hitTimers[0]);
+        assertEquals(gold + 15, s.gold2);
+        assertEquals("30 EXP: level 2", 2, s.unitStats2[0][0]);
+        assertEquals(0, s.cursorLeft[0]);
+        assertEquals(3, s.cursorTop[0]);
+        for (int i = 0; i < 10 && s.state[0] == 6; i++)
+            game.tap(400, 240);
+        assertEquals(4, s.state[0]);
+        assertEquals(potions + 3, s.findMappedValue(0));
+        byte[] slot3 = SaveFile.open(game.controller.get().getFileStreamPath("ChromWolf_SAVEDATA.sav").getPath(), false).read(6);
+        assertEquals("auto-save after a random battle", 4, slot3[0]);
+        game.close();
+    }
+
+    @Test
+    public void loseAWipedPartySeesTheDefeatTextThenTheTitle() throws Exception {
+        randomBattle();
+        s.unitStats3[0][45] = 1;
+        for (int e = s.partySize; e < s.unitCount; e++)
+            s.unitStats3[e][32] = 100;
+        attackUntilOver();
+        assertEquals(5, s.stateBytes[0]);
+        assertTrue(s.battleLost && !s.battleEnded);
+        game.frames(40);
+        assertEquals("the defeat text", 1, s.stateBytes[1]);
+        game.tap(400, 240).until(1, 100);
+        game.close();
+    }
+
+    @Test
+    public void escapeFromARandomBattleGoesBackToTheFieldWithoutResult() throws Exception {
+        randomBattle();
+        for (int round = 0; round < 30 && s.state[0] == 5 && s.stateBytes[0] == 2; round++) {
+            command(5);
+            assertEquals(6, s.actionTable2[0][0]);
+            commands();
+        }
+        game.until(4, 100);
+        assertTrue(s.battleEscaped);
+        assertEquals("HP back in the party record", s.unitStats3[0][45], s.unitStats2[0][29]);
+        byte[] slot3 = SaveFile.open(game.controller.get().getFileStreamPath("ChromWolf_SAVEDATA.sav").getPath(), false).read(6);
+        assertEquals("no auto-save", 0, slot3[0]);
+        game.close();
+    }
+
+    @Test
+    public void battleSpeedStretchesTheStepsAndTheBattleOptionSkipsTheEffects() throws Exception {
+        randomBattle();
+        int caster = s.partySize;
+        s.unitStats3[caster][32] = 0;
+        s.unitStats3[caster][33] = 0;
+        s.unitStats3[caster][34] = 100;
+        s.unitStats3[caster][6] = 99;
+        s.unitStats3[caster][29] = 123 | 123 << 8 | 123 << 16;
+        // Slowest speed, effects off: the skill name shows scaleDamage(30) = 15 frames, no pictures.
+        s.configBytes[15] = 5;
+        s.configBytes[16] = 0;
+        command(1);
+        for (int i = 0; i < 100 && !(s.stateBytes[1] == 3 && s.activeIndex == caster); i++)
+            game.frames(1);
+        int slow = frames(0);
+        assertNull(s.effectImages[8]);
+        commands();
+        // Fastest speed, effects on: 7 frames, and the skill's pictures load.
+        s.configBytes[15] = 0;
+        s.configBytes[16] = 1;
+        command(1);
+        for (int i = 0; i < 100 && !(s.stateBytes[1] == 3 && s.activeIndex == caster); i++)
+            game.frames(1);
+        int fast = frames(0);
+        assertNotNull(s.effectImages[8]);
+        assertTrue(slow + " vs " + fast, slow > fast + 5);
+        game.close();
+    }
+}
