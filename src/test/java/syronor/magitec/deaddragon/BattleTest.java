@@ -25,9 +25,6 @@ public class BattleTest {
     void randomBattle() throws Exception {
         game = new GameDriver(false);
         s = game.screen;
-        // The first frame is drawn once the game thread has laid out the screen.
-        for (int i = 0; i < 1000 && !s.dirty4; i++)
-            Thread.sleep(10);
         game.until(18, 100).frames(60).tap(400, 300).until(1, 100).frames(120).tap(400, 300).until(2, 40);
         game.tap(400, 231).until(3, 40).frames(30).key("SOFT_LEFT").until(4, 40);
         s.enemyGroup[0] = 0;

@@ -38,11 +38,14 @@ class GameDriver {
     int logged;
     boolean printLog;
 
-    GameDriver(boolean printLog) {
+    GameDriver(boolean printLog) throws InterruptedException {
         this.printLog = printLog;
         controller = Robolectric.buildActivity(syronor_Dragon.class).setup();
         root = controller.get().getWindow().getDecorView();
         screen = find(root);
+        // The first frame waits for the game thread to lay the screen out (initLayout ends with dirty4).
+        for (int i = 0; i < 1000 && !screen.dirty4; i++)
+            Thread.sleep(10);
     }
 
     static BattleScreen find(View view) {
