@@ -2400,6 +2400,7 @@ class BattleScreen extends BasePanel implements Runnable {
         statBonuses = skillLevels;
         partyBonus = skillLevels;
         monsterTable = new int[495][6];
+        paramTable = monsterTable;
         expTable2 = new int[495][6];
         baseStats = new int[52];
         defaultState = baseStats;
@@ -5092,6 +5093,8 @@ class BattleScreen extends BasePanel implements Runnable {
 
     // Per-frame menu update: reads the input state and moves the menu cursors, windows and panels.
     void updateScene() {
+        // The item lists below read the party's items (id, count) under this name.
+        short[][] cellPositions = itemTable2;
         // Any exception thrown below ends this frame's update without a log or rethrow. Fields
         // already changed before the throw keep their new values.
         try {
@@ -6012,14 +6015,14 @@ class BattleScreen extends BasePanel implements Runnable {
                                 panels[activePanel].activate();
                                 break menu;
                             }
-                            // chasing is cleared first and read again after applyPartyEffect. One
+                            // animDone is cleared first and read again after applyPartyEffect. One
                             // item is deducted only when it is true afterwards; otherwise
                             // setParam(1, 12, 1) is called instead.
-                            chasing = false;
+                            animDone = false;
                             if (cellPositions[indexMap[cursors[2][0]]][1] > 0) {
                                 short itemId = cellPositions[indexMap[cursors[2][0]]][0];
                                 applyPartyEffect((byte) cursors[9][0], (short) itemId);
-                                if (chasing) {
+                                if (animDone) {
                                     setParam(1, 19, 1);
                                     reduceItemCount(itemId, 1);
                                     dirtyFlags |= 4;
@@ -6102,7 +6105,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 dirtyFlags |= 4095;
                                 panels[activePanel].deactivate();
                                 // Confirming a place applies id 43 to member 0 and always deducts
-                                // one id 43, without the chasing check used for other items.
+                                // one id 43, without the animDone check used for other items.
                                 applyPartyEffect((byte) 0, (short) 43);
                                 reduceItemCount(43, 1);
                                 break menu;
@@ -6201,9 +6204,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                 // Ids outside the target list are applied directly to the member
                                 // in cursors[9][0]. A full-screen panel 4 then waits for dismissal
                                 // in state 12.
-                                chasing = false;
+                                animDone = false;
                                 applyPartyEffect((byte) cursors[9][0], (short) itemId);
-                                if (chasing) {
+                                if (animDone) {
                                     setParam(1, 19, 1);
                                     reduceItemCount(itemId, 1);
                                 } else {
