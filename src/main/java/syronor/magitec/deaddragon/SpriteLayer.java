@@ -112,10 +112,12 @@ class SpriteLayer
 		}
 	}
 
+	// Hides the elements but keeps them placed: callers activate the same panel again on the way
+	// back (the growth screen's member and track lists), and every new use starts with
+	// setButtonCount.
 	public void clear()
 	{
 		deactivate();
-		count = 0;
 	}
 
 	public void update(final int state, final int touchX, final int touchY)
@@ -128,11 +130,16 @@ class SpriteLayer
 		}
 		touchState = state;
 		this.touchY = touchY;
-		// A press inside the window anchors a drag for updateScroll.
+		// A press inside the window anchors a drag, and while it is held the content follows the
+		// finger: the menus' lists read getScrollY and call nothing else to scroll.
 		if (state == 2)
 		{
 			dragging = inside;
 			dragScroll();
+		}
+		else
+		{
+			updateScroll();
 		}
 	}
 
