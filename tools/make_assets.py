@@ -252,7 +252,7 @@ def ex_table():
         p += s16l([240 + (-90, 0, 90)[i % 3], 200 + 20 * (i // 3)])
     for i in range(18):                                       # cellPositions (halved): places on the world map image
         p += s16l([120, 120] if i == 0 else [20 + 12 * i, 40])
-    p += s16l([30, 60, 120, 999, 30, 60, 999, 10, 20, 40, 80, 999, 0, 0, 0])  # effectValues: heal amounts
+    p += s16l([30, 60, 120, 999, 30, 60, 999, 10, 20, 40, 80, 999, 25, 50, 100])  # effectValues: heal amounts; 12..14 revive with this % of max HP
     p += s16l([0] * 8)                                        # layoutOffsets
     p += s16l([0] * 8)                                        # hitOffsetsA
     p += s16l([0] * 8)                                        # hitOffsetsB
