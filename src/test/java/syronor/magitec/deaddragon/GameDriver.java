@@ -38,11 +38,15 @@ class GameDriver {
     int logged;
     boolean printLog;
 
-    GameDriver(boolean printLog) {
+    GameDriver(boolean printLog) throws InterruptedException {
         this.printLog = printLog;
         controller = Robolectric.buildActivity(syronor_Dragon.class).setup();
         root = controller.get().getWindow().getDecorView();
         screen = find(root);
+        // The view is dirty from the start, but paint needs the layout the game thread builds
+        // first (initLayout, then isActive): drawn earlier, a warm JVM's second test failed.
+        while (!screen.isActive)
+            Thread.sleep(1);
     }
 
     static BattleScreen find(View view) {
