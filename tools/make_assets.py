@@ -151,7 +151,12 @@ def enemy_row(m):
     f[18] = 100                      # unitStats3[20]: the hit formula's percentage
     f[20] = 12                       # unitStats3[21]
     f[21] = 20                       # unitStats3[22]
+    f[22] = 5 + 5 * (m % 4)          # unitStats3[23]: gold
     f[23] = 100                      # unitStats3[24]: a percentage
+    f[24], f[25] = 0, 100            # unitStats3[25]: drops item 0 at a 100 % chance
+    f[26] = -1                       # unitStats3[26]: no second drop
+    f[31], f[32], f[33] = 123, 124, 129  # unitStats3[29]: the three skills it casts (chooseAction)
+    f[37], f[38], f[39] = 60, 15, 25  # unitStats3[32..34]: AI weights of attack, defend, cast
     f[40] = m % 4                    # picture: <f[40]>.png (0..3.png)
     return f
 
@@ -252,7 +257,7 @@ def ex_table():
         p += s16l([240 + (-90, 0, 90)[i % 3], 200 + 20 * (i // 3)])
     for i in range(18):                                       # cellPositions (halved): places on the world map image
         p += s16l([120, 120] if i == 0 else [20 + 12 * i, 40])
-    p += s16l([30, 60, 120, 999, 30, 60, 999, 10, 20, 40, 80, 999, 0, 0, 0])  # effectValues: heal amounts
+    p += s16l([30, 60, 120, 999, 30, 60, 999, 10, 20, 40, 80, 999, 25, 50, 100])  # effectValues: heal amounts; 12..14 revive with this % of max HP
     p += s16l([0] * 8)                                        # layoutOffsets
     p += s16l([0] * 8)                                        # hitOffsetsA
     p += s16l([0] * 8)                                        # hitOffsetsB
@@ -300,7 +305,7 @@ def effect0():
 # ------------------------------------------------------------------------------------------------
 # Maps (loadResource slot 1) and battle maps (loadData 1)
 # ------------------------------------------------------------------------------------------------
-FLOOR, WALL, WATER = 0, 17, 30
+FLOOR, WALL, WATER, LANDING = 0, 17, 30, 112
 WORLD_W = WORLD_H = 240                # the world map wraps at 3840 px = 240 tiles
 TOWN_W, TOWN_H = 24, 18
 WORLD_TOWN = (120, 118)                # the town entrance on the world map
@@ -312,6 +317,8 @@ def world_map():
     for y in range(WORLD_H):
         for x in range(WORLD_W):
             t = FLOOR
+            if abs(x - WORLD_TOWN[0]) <= 2 and abs(y - WORLD_TOWN[1] - 2) <= 2:
+                t = LANDING                              # the dragon lands only here (tryDisembark)
             if abs(x - WORLD_TOWN[0]) in (6, 7) and abs(y - WORLD_TOWN[1]) <= 7 and y != WORLD_TOWN[1]:
                 t = WATER                                # a pond on either side, for the minimap
             cells += be16(t)

@@ -1533,11 +1533,15 @@ class BattleScreen extends BasePanel implements Runnable {
             return;
         }
         if (stateBytes[1] == 16) {
-            // Ruin was chosen (executeCommand -1, targetIndex is the member); its gauge counts rounds.
-            ruinGauge = 0;
+            // Ruin was chosen (executeCommand -1, targetIndex is the member); setRuinMode puts its
+            // rounds (abortCode, the number drawn beside the member) at 3.
             setRuinMode();
             stateBytes[1] = 0;
             return;
+        }
+        if (flagF) {
+            // A round has passed: the gauge gains its point (canUseSkill reads the member whose turn it is).
+            addGauge();
         }
         int a = activeIndex;
         if (a < 0 || a >= (ruinMode ? partySize : partySize - 2)) {
@@ -1917,7 +1921,8 @@ class BattleScreen extends BasePanel implements Runnable {
             case 2:
                 if (++actionCounter >= scaleDamage(40)) {
                     actionCounter = 0;
-                    if (randomInRange(0, 99) < 60) {
+                    // rollEncounter: the actor's level against the enemies' average.
+                    if (rollEncounter(activeIndex)) {
                         battleEscaped = true;
                         stateBytes[1] = 9;
                     } else {
@@ -1981,9 +1986,12 @@ class BattleScreen extends BasePanel implements Runnable {
                     return;
                 }
                 stateBytes[1] = 3;
-                // The plain attack shows no name.
+                // The plain attack shows no name. A skill's effect pictures load now (loadData 16,
+                // which loads nothing while the battle option is off: the effect is skipped).
                 if (actionTable2[a][0] == 0) {
                     stateBytes[2] = 1;
+                } else {
+                    loadData(16, actionTable2[a][1], 0);
                 }
                 break;
             case 5:
@@ -2127,14 +2135,15 @@ class BattleScreen extends BasePanel implements Runnable {
         stateBytes[2] = 0;
     }
 
-    // End of a round: the gauge gains its point, ruin mode ends after three rounds or when its
-    // member fell, and a fallen front member makes the formation move up first.
+    // End of a round: the gauge gains its point at the next member's turn (flagF), timed statuses
+    // count down, ruin mode ends when its rounds (abortCode) are used up or its member fell, and a
+    // fallen front member makes the formation move up first.
     void endRound() {
         if (!fastMode2) {
             flagF = true;
         }
-        addGauge();
-        if (ruinMode && (ruinGauge >= 3 || unitStats3[targetIndex][45] <= 0)) {
+        countDownStatus();
+        if (ruinMode && (--abortCode <= 0 || unitStats3[targetIndex][45] <= 0)) {
             releaseRuin();
             actionCounter = 0;
             stateBytes[1] = 7;
@@ -2149,40 +2158,28 @@ class BattleScreen extends BasePanel implements Runnable {
         startRound();
     }
 
-    // Swap (action 3): the member in battle row `row` trades places with party record `reserve`,
-    // and the row is refilled from the record as resetBattle fills it.
-    void swapInReserve(int row, int reserve) {
-        int member = -1;
-        for (int dx = 0, n = 0; dx < 3; dx++) {
-            if (unitStats2[dx][20] != 0) {
-                if (n == row) {
-                    member = dx;
-                    break;
+    // Every unit has had its turn: the rounds left on a raised or lowered stat (setStatusTimer keeps
+    // them in statusTimers 0 to 4, the drawn count less one; -1 is no time limit) and on the
+    // column 49 boosts (timer 6) count down, and a status whose time is up ends.
+    void countDownStatus() {
+        int[] masks = {0x21000, 0x84000, 0x210000, 0x42000, 0x108000};
+        for (int k = 0; k < 20; k++) {
+            for (int t = 0; t < 5; t++) {
+                if ((unitStats3[k][48] & masks[t]) != 0 && statusTimers[k][t] >= 0 && statusTimers[k][t] < 99 && --statusTimers[k][t] < 0) {
+                    unitStats3[k][48] &= ~masks[t];
+                    unitStats3[k][56 + t] = 100;
                 }
-                n++;
+            }
+            if ((unitStats3[k][49] & 0x3f80) != 0 && statusTimers[k][6] >= 0 && --statusTimers[k][6] < 0) {
+                unitStats3[k][49] &= ~0x3f80;
             }
         }
-        if (member < 0 || unitStats2[reserve][20] == 0) {
-            return;
-        }
-        unitStats2[member][29] = Math.max(0, Math.min(unitStats3[row][45], unitStats2[member][2]));
-        unitStats2[member][30] = Math.max(0, Math.min(unitStats3[row][46], unitStats2[member][3]));
-        unitStats2[member][34] = unitStats3[row][48] & 0xfff;
-        swapMembers(member, reserve);
-        for (int k = 0; k <= 17; k++) {
-            unitStats3[row][k] = unitStats2[member][k];
-        }
-        unitStats3[row][18] = 100;
-        unitStats3[row][19] = unitStats2[member][18];
-        unitStats3[row][20] = 100;
-        unitStats3[row][21] = computeEquipBonus(member, 0);
-        unitStats3[row][22] = computeEquipBonus(member, 1);
-        unitStats3[row][35] = unitStats2[member][19];
-        unitStats3[row][45] = unitStats2[member][29];
-        unitStats3[row][46] = unitStats2[member][30];
-        unitStats3[row][48] = unitStats2[member][34];
-        unitStats3[row][49] = 0;
-        unitNames[row] = unitNames2[member];
+    }
+
+    // Swap (action 3): the member in battle row `row` trades places with party record `reserve`
+    // (swapUnit keeps its status timers and HP in the records), and the new member's pictures load.
+    void swapInReserve(int row, int reserve) {
+        swapUnit(row, reserve);
         loadData(9, unitStats3[row][35], 0);
         loadData(9, unitStats3[row][35] + 5, 0);
         setAction(row, unitStats3[row][45] > 0 ? 0 : 3);
@@ -2301,7 +2298,7 @@ class BattleScreen extends BasePanel implements Runnable {
             encounterTable[i][0] = -1;
         }
         // Window row 1 is the drop list; the result screen puts its arrow at its corner.
-        setSkillSlot(1, 1, 0, 0, 0, 0, 1, offsetX + 112, 54, 256, 212, 0, 0, 0, 0);
+        setSkillSlot(1, 1, 0, 0, 0, 0, 1, scrollX + 112, 54, 256, 212, 0, 0, 0, 0);
         battleState2++;
         state[0] = 6;
         state[1] = 0;
@@ -2639,6 +2636,7 @@ class BattleScreen extends BasePanel implements Runnable {
         statBonuses = skillLevels;
         partyBonus = skillLevels;
         monsterTable = new int[495][6];
+        paramTable = monsterTable;
         expTable2 = new int[495][6];
         baseStats = new int[52];
         defaultState = baseStats;
@@ -3233,7 +3231,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
    /**
     * Runs one frame. sceneState[1] selects the field (0), the menu (1) or the world map (2). On
-    * the field, fieldState picks the sub-state: free movement (0), delayed resume (2), quantity
+    * the field, phase picks the sub-state: free movement (0), delayed resume (2), quantity
     * entry (3), choice menus (4 to 7), sub-screen (8), encounter transition (9) or credits (15).
     * Object updates and scripted scrolling follow.
     */
@@ -4019,7 +4017,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         if (pendingTouchObject < 0 && terrainType != 3 && !riding && !frozen && !rideDisabled) {
                            if (!hasFlag(750) && !hasFlag(872)) {
                               // settings[11] must be 1 for the counter to run at all. While
-                              // repelSteps is positive no group is chosen, so slot stays 0 and the
+                              // cooldown3 (repel) is positive no group is chosen, so slot stays 0 and the
                               // counter is re-rolled below.
                               if (configBytes[11] == 1 && --turnTimer <= 0) {
                                  if (cooldown3 <= 0) {
@@ -4233,7 +4231,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         if (choice == 2) {
                            job = 17;
                         }
-                        int count = lookupKey(job);
+                        int count = sumEquipBonus(job);
                         for (int member = 0; member < 5; member++) {
                            if (memberData[member][4] == job) {
                               count++;
@@ -5331,6 +5329,8 @@ class BattleScreen extends BasePanel implements Runnable {
 
     // Per-frame menu update: reads the input state and moves the menu cursors, windows and panels.
     void updateScene() {
+        // The item lists below read the party's items (id, count) under this name.
+        short[][] cellPositions = itemTable2;
         // Any exception thrown below ends this frame's update without a log or rethrow. Fields
         // already changed before the throw keep their new values.
         try {
@@ -6251,14 +6251,14 @@ class BattleScreen extends BasePanel implements Runnable {
                                 panels[activePanel].activate();
                                 break menu;
                             }
-                            // chasing is cleared first and read again after applyPartyEffect. One
+                            // animDone is cleared first and read again after applyPartyEffect. One
                             // item is deducted only when it is true afterwards; otherwise
                             // setParam(1, 12, 1) is called instead.
-                            chasing = false;
+                            animDone = false;
                             if (cellPositions[indexMap[cursors[2][0]]][1] > 0) {
                                 short itemId = cellPositions[indexMap[cursors[2][0]]][0];
                                 applyPartyEffect((byte) cursors[9][0], (short) itemId);
-                                if (chasing) {
+                                if (animDone) {
                                     setParam(1, 19, 1);
                                     reduceItemCount(itemId, 1);
                                     dirtyFlags |= 4;
@@ -6341,7 +6341,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 dirtyFlags |= 4095;
                                 panels[activePanel].deactivate();
                                 // Confirming a place applies id 43 to member 0 and always deducts
-                                // one id 43, without the chasing check used for other items.
+                                // one id 43, without the animDone check used for other items.
                                 applyPartyEffect((byte) 0, (short) 43);
                                 reduceItemCount(43, 1);
                                 break menu;
@@ -6440,9 +6440,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                 // Ids outside the target list are applied directly to the member
                                 // in cursors[9][0]. A full-screen panel 4 then waits for dismissal
                                 // in state 12.
-                                chasing = false;
+                                animDone = false;
                                 applyPartyEffect((byte) cursors[9][0], (short) itemId);
-                                if (chasing) {
+                                if (animDone) {
                                     setParam(1, 19, 1);
                                     reduceItemCount(itemId, 1);
                                 } else {
@@ -14224,6 +14224,8 @@ class BattleScreen extends BasePanel implements Runnable {
 				}
 			}
 			if (idx == 2) {
+				// The event's contact (object 255 in the script) is the object the field last touched.
+				contactIndex = activeObject;
 				for (int i = 0; i < 500; i++) {
 					// Slots whose field 1 is negative are unused and skipped.
 					if (objects[i][1] < 0) continue;
@@ -15422,7 +15424,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 case 0x1B:
                                     effectArgs[1] = 0x000000;
                                     effectArgs[2] = 0x10;
-                                    // With the wait bit, the script yields in actIndex 2 with
+                                    // With the wait bit, the script yields in phase 2 with
                                     // flashDuration, the same pair the plain wait opcode sets.
                                     // Without it, the fade starts and the script carries on.
                                     if ((value & 0x01) != 0) {
@@ -16638,7 +16640,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     }
                     if ((ra & 0x04) == 0) {
                         // Wait: bank 0 puts the frame count into column 27, bank 2 puts it into
-                        // flashDuration with actIndex 2. Any bank stops the script here.
+                        // flashDuration with phase 2. Any bank stops the script here.
                         if ((ra & 0x01) == 0) {
                             if (bank == 0) {
                                 objects[obj][27] = (short) this.readLeInt(mapLayers[bank], pc, 1);
@@ -18557,6 +18559,7 @@ class BattleScreen extends BasePanel implements Runnable {
             }
         }
         actionOrderMax = orderedCount;
+        actionCount = orderedCount;
         actionOrderIndex=0;
 
         onMessage((new StringBuilder()).append("戦闘に参加する人数 actionOrderNoMax ").append(actionOrderMax).toString());
@@ -53517,6 +53520,8 @@ class BattleScreen extends BasePanel implements Runnable {
 
         // The marker uses the same wrap rule as the objects. Its rectangle and cursor are in
         // doubled coordinates, and the cursor bobs by 1 pixel every 2 frames.
+        // The field's touch code leaves the walk target in cursorX..cursorHeight.
+        int markerX = cursorX, markerY = cursorY, markerWidth = cursorWidth, markerHeight = cursorHeight;
         if(autoMoving)
         {
             x = offsetX2 + markerX - cameraX;
