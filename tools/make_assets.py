@@ -754,7 +754,9 @@ def bank2():
         c.label("e%d" % n)
 
     event(0)                                      # new game (BS.65:1520); ends the prologue mode
-    c(op3(0x0F, 0, 0), flag_on(F_DRAGON), flag_on(F_VISITED_TOWN), gold_gain(10), to_map(MAP_TOWN), bgm(2), say("welcome"), END)
+    # The player is put on the start tile: New Game+ keeps flag F_PLAYER and the cleared save's
+    # position (BS.30, map 162), so the town's script doesn't place it again.
+    c(op3(0x0F, 0, 0), flag_on(F_DRAGON), flag_on(F_VISITED_TOWN), gold_gain(10), to_map(MAP_TOWN), place(0, 0, *TOWN_START), bgm(2), say("welcome"), END)
     for n in (1, 2):                              # escape item 36 / warp item 43 (BS.21:172, 266)
         event(n)
         c(to_map(MAP_TOWN), place(0, 0, *TOWN_START), bgm(2), END)
