@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class EndingTest {
 
-    /** On the town, the player walks up to the credits NPC (row 17) and talks; it runs the given event. */
+    /** On the town, the player walks up to the credits NPC (row 17), talks and closes its first message; it runs the given event. */
     static GameDriver talk(int event) throws InterruptedException {
         GameDriver game = SaveTest.field();
         BattleScreen s = game.screen;
@@ -27,14 +27,13 @@ public class EndingTest {
             game.key(i < 8 ? "DPAD_UP" : "DPAD_RIGHT");
         game.frames(10).key("DPAD_CENTER");
         await(game, () -> s.phase == 3, 30);
-        return game;
+        return game.tap(400, 300);
     }
 
     @Test
     public void theCreditsRollThenTheirClosingEventRuns() throws Exception {
         GameDriver game = talk(18);
         BattleScreen s = game.screen;
-        game.tap(400, 300);
         await(game, () -> s.phase == 4, 10);
         game.tap(400, 112);
         assertEquals(15, s.phase);
@@ -56,7 +55,6 @@ public class EndingTest {
     public void theEpilogueCrawlRunsOnToItsClosingEvent() throws Exception {
         GameDriver game = talk(100);
         BattleScreen s = game.screen;
-        game.tap(400, 300);
         assertEquals(3, s.state[0]);
         await(game, () -> s.state[1] == 1, 20);
         int timer = s.adjustTimer;
@@ -72,10 +70,9 @@ public class EndingTest {
     }
 
     @Test
-    public void theEndingFadeLeadsToTheClearedGameScreenWhoseSaveReturnsToTheTitle() throws Exception {
+    public void theEndingFadeRunsFasterOnConfirmIntoTheClearedGameScreen() throws Exception {
         GameDriver game = talk(30);
         BattleScreen s = game.screen;
-        game.tap(400, 300);
         assertEquals(9, s.state[0]);
         int timer = s.adjustTimer;
         game.frames(10);
@@ -87,13 +84,24 @@ public class EndingTest {
         assertTrue("confirm held runs it four times as fast", s.adjustTimer >= timer + 36);
         game.until(11, 200);
         game.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        game.frames(2);
+        assertEquals(0, s.state[1]);
+        assertNotEquals("the screen's tiled background", 0xFF000000, game.display.getPixel(40, 200));
+        game.close();
+    }
 
-        // Two text pages, then the slot list on its background sheet.
+    @Test
+    public void theClearedGameIsSavedToASlotThenTheGameReturnsToTheTitle() throws Exception {
+        GameDriver game = talk(30);
+        BattleScreen s = game.screen;
+        // The test skips the fade's 560 frames.
+        s.adjustTimer = 560;
+        game.until(11, 5);
+        // Two text pages, then the slot list.
         game.tap(400, 300);
         assertEquals(0, s.state[1]);
         game.tap(400, 300);
         assertEquals(2, s.state[1]);
-        assertNotEquals(0xFF000000, game.display.getPixel(40, 200));
         game.tap(400, 136);
         assertEquals(3, s.state[1]);
         game.tap(300, 297);
@@ -118,6 +126,8 @@ public class EndingTest {
         int[] flags = {209, 210, 469, 470, 751, 752, 871, 872};
         for (int flag : flags)
             s.setFlagBit(flag, true);
+        // The town's script has placed the player once (its flag 1500, which New Game+ keeps).
+        s.setFlagBit(1500, true);
         s.itemTable2[50][0] = 15;
         s.itemTable2[50][1] = 7;
         s.itemTable2[51][0] = 20;
@@ -143,6 +153,8 @@ public class EndingTest {
         game.key("SOFT_LEFT");
         await(game, () -> s.state[0] == 4 && s.phase == 3, 60);
         assertEquals("the prologue's event runs", 1, s.stats[1]);
+        assertEquals("the player is on the town's start tile", 11 * 16, s.objects[0][2]);
+        assertEquals(14 * 16, s.objects[0][3]);
         game.close();
     }
 }

@@ -31,7 +31,8 @@ public class SaveTest {
         await(game, () -> game.screen.state[0] == 18 || game.screen.state[0] == 1, 200);
         if (game.screen.state[0] == 18)
             game.frames(60).tap(400, 300).until(1, 100);
-        game.frames(32).tap(400, 300).frames(2).tap(400, 300).until(2, 20);
+        // The frames after it let the game thread finish reading the slots' summaries.
+        game.frames(32).tap(400, 300).frames(2).tap(400, 300).until(2, 20).frames(2);
         return game;
     }
 
