@@ -247,7 +247,7 @@ def ex_table():
     p += u8([HELP_LINES] * 33)                                # helpCounts: lines per help page
     p += u8([0] * 90)                                         # frameIndex
     p += u8([0] * 50)                                         # itemTable3 / tableZ2 pairs
-    p += s16l([0] * 15)                                       # dataShortsB
+    p += s16l([100] * 13 + [300, 300])                        # dataShortsB: point prices of the point shop
     for i in range(10):                                       # tableO: enemy formation points
         p += s16l([240 + (-90, 0, 90)[i % 3], 200 + 20 * (i // 3)])
     for i in range(18):                                       # cellPositions (halved): places on the world map image
