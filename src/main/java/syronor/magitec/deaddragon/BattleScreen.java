@@ -29023,7 +29023,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
 							drawOutlinedText(graphics[index3], exTexts[40], scrollX + 72 + 59, 16, 3, 0xffffff, 0x2d3c, 0);
 							drawOutlinedText(graphics[index3], exTexts[41], scrollX + 190 + 22, 16, 6, 0xffffff, 0x2d3c, 0);
-							drawNumber(graphics[index3], scrollX + 190 + 264, 12, gold2, 0);
+							drawNumber(graphics[index3], scrollX + 190 + 264, 12, seed, 0);
 						}
 					}
 				}
@@ -29611,10 +29611,10 @@ class BattleScreen extends BasePanel implements Runnable {
 
 							// grey out entries that would exceed the limit
 							int col = 16777215;
-							// Entries that would take gold above 13000 are drawn grey, e.g. gold
+							// Entries that would take the points above 13000 are drawn grey, e.g.
 							// 12500 plus cost 600 gives 13100. They are only coloured here, not
 							// blocked.
-							if (gold2 + menuValues[i] > 13000)
+							if (seed + menuValues[i] > 13000)
 							{
 								col = 0xa0a0a0;
 							}
