@@ -13,7 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The README's start command: boots the game from its Activity on an 800 by 480 landscape screen,
  * plays the steps of the input file named by -Dplay.input (one a line: wait N, tap X Y,
  * drag X1 Y1 X2 Y2, key NAME, shot NAME; # starts a comment), writes PNG screenshots to
- * -Dplay.out (target/play by default) and prints the game's log lines and its mode.
+ * -Dplay.out (target/play by default) and prints the game's log lines and its mode; -Dplay.locale
+ * (a language tag, e.g. ja-JP) sets the phone's locale.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,6 +25,8 @@ public class PlayRunner {
     public void play() throws Exception {
         File out = new File(System.getProperty("play.out", "target/play"));
         out.mkdirs();
+        if (System.getProperty("play.locale") != null)
+            java.util.Locale.setDefault(java.util.Locale.forLanguageTag(System.getProperty("play.locale")));
         GameDriver game = new GameDriver(true);
         for (String line : Files.readAllLines(Path.of(System.getProperty("play.input")))) {
             String[] w = line.replaceAll("#.*", "").trim().split("\\s+");
