@@ -1,5 +1,6 @@
 package syronor.magitec.deaddragon;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -27,8 +28,10 @@ public class BattleTest {
         s = game.screen;
         game.until(18, 100).frames(60).tap(400, 300).until(1, 100).frames(120).tap(400, 300).until(2, 40);
         game.tap(400, 231).until(3, 40).frames(30).key("SOFT_LEFT").until(4, 40);
-        s.enemyGroup[0] = 0;
-        s.encounterId = 0;
+        for (int i = 0; i < 40 && s.phase != 3; i++)
+            game.frames(1);
+        game.tap(400, 80).frames(12);
+        s.encounterIndex = 0;
         game.until(5, 100);
         commands();
     }
@@ -151,6 +154,8 @@ public class BattleTest {
     @Test
     public void escapeFromARandomBattleGoesBackToTheFieldWithoutResult() throws Exception {
         randomBattle();
+        String path = game.controller.get().getFileStreamPath("ChromWolf_SAVEDATA.sav").getPath();
+        byte[] before = SaveFile.open(path, false).read(6);
         for (int round = 0; round < 30 && s.state[0] == 5 && s.stateBytes[0] == 2; round++) {
             command(5);
             assertEquals(6, s.actionTable2[0][0]);
@@ -159,8 +164,7 @@ public class BattleTest {
         game.until(4, 100);
         assertTrue(s.battleEscaped);
         assertEquals("HP back in the party record", s.unitStats3[0][45], s.unitStats2[0][29]);
-        byte[] slot3 = SaveFile.open(game.controller.get().getFileStreamPath("ChromWolf_SAVEDATA.sav").getPath(), false).read(6);
-        assertEquals("no auto-save", 0, slot3[0]);
+        assertArrayEquals("no auto-save", before, SaveFile.open(path, false).read(6));
         game.close();
     }
 

@@ -30,10 +30,8 @@ public class MenuTest {
     }
 
     /**
-     * A new game, its prologue skipped, standing in the town. During the prologue random
-     * encounters are switched off (configBytes[11], which the new game has just set) and the
-     * pending one cleared (encounterId starts at 0); the opening event still leaves phase at 1,
-     * which is put back to 0, free walk. Issue 9 mends the field's own start.
+     * A new game, its prologue skipped, standing in the town with the opening event's message
+     * closed. Random encounters are switched off (configBytes[11], which the new game has just set).
      */
     void field() throws Exception {
         game = new GameDriver(false);
@@ -42,9 +40,11 @@ public class MenuTest {
         game.frames(120).tap(400, 300).until(2, 40);
         game.frames(5).tap(400, 230).until(3, 40).frames(30);
         s.configBytes[11] = 0;
-        s.encounterId = -1;
-        game.key("SOFT_LEFT").until(4, 60).frames(5);
-        s.phase = 0;
+        game.key("SOFT_LEFT").until(4, 60);
+        for (int i = 0; i < 40 && s.phase != 3; i++)
+            game.frames(1);
+        game.tap(400, 80).frames(12);
+        assertEquals(0, s.phase);
         game.frames(5);
     }
 
