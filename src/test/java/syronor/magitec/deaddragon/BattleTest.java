@@ -78,7 +78,10 @@ public class BattleTest {
     public void fightAMemberAttacksTheEnemyTouchedThenDefendsAndTimedStatusesRunOut() throws Exception {
         randomBattle();
         assertEquals(0, s.battleMode);
-        // A raised attack for two rounds: setStatusTimer keeps one round after this one.
+        // A raised attack for two rounds: setStatusTimer keeps one round after this one. The
+        // enemies only attack or defend, so no cast of theirs lowers it first.
+        for (int e = s.partySize; e < s.unitCount; e++)
+            s.unitStats3[e][34] = 0;
         s.setStatusTimer(0, 0, 150, 2, false);
         int target = s.partySize + 1;
         command(0);
