@@ -1379,7 +1379,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 }
             }
         }
-        return hit && !riding;
+        return hit && !blocked;
     }
 
     // True when box (x1 + l1, y1 + t1)-(x1 + r1, y1 + b1) overlaps box (x2 + l2, y2 + t2)-(x2 + r2, y2 + b2); touching edges do not count.
@@ -3361,19 +3361,19 @@ class BattleScreen extends BasePanel implements Runnable {
                         cameraRect[1] = 0;
                         objects[0][5] = 0;
                         objects[0][6] = 0;
-                        // While rideTransition is between 1 and 23, and while landingTimer is
-                        // positive, the player cannot move. riding decides whether the count goes
+                        // While chapter (the lift) is between 1 and 23, and while landingTimer is
+                        // positive, the player cannot move. blocked (riding) decides if the count goes
                         // up or down. When landingTimer reaches 0, the HUD is rebuilt and all four
                         // scroll flags are set.
-                        if (rideTransition > 0 && rideTransition < 24) {
-                           if (riding) {
-                              rideTransition += 2;
-                              if (rideTransition >= 24) {
+                        if (chapter > 0 && chapter < 24) {
+                           if (blocked) {
+                              chapter += 2;
+                              if (chapter >= 24) {
                                  reportStatus();
                               }
                            } else {
-                              rideTransition -= 2;
-                              if (rideTransition == 0) {
+                              chapter -= 2;
+                              if (chapter == 0) {
                                  setParam(0, 0, 0);
                                  clearOverlay(20);
                                  clearOverlay(41);
@@ -3475,7 +3475,7 @@ class BattleScreen extends BasePanel implements Runnable {
                               // in a single frame.
                               byte speed;
                               if (stats[1] == 0) {
-                                 if (riding) {
+                                 if (blocked) {
                                     speed = 16;
                                     objects[0][27] = 1;
                                  } else {
@@ -3563,7 +3563,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         } else {
                            // confirm pressed: talk to or examine the object in front of the player
                            int target;
-                           if (!riding) {
+                           if (!blocked) {
                               for (target = 1; target < 500; target++) {
                                  // A candidate must be visible ([4] > 0), have an event id from 0
                                  // to 254 and not be an excluded kind. The player's box is widened
@@ -3697,11 +3697,11 @@ class BattleScreen extends BasePanel implements Runnable {
                                     // While riding, kinds 38 and 54 are passed over so the search
                                     // can reach another object.
                                     if (objects[target][1] == 38) {
-                                       if (riding) {
+                                       if (blocked) {
                                           continue;
                                        }
                                     } else if (objects[target][1] == 54) {
-                                       if (riding) {
+                                       if (blocked) {
                                           continue;
                                        }
                                     } else if (objects[target][1] == 60) {
@@ -3781,11 +3781,11 @@ class BattleScreen extends BasePanel implements Runnable {
                               break;
                            }
                            interactRequested = false;
-                           if (riding) {
+                           if (blocked) {
                               if (tryDisembark()) {
                                  rideQueued = false;
-                                 riding = false;
-                                 rideTransition = 22;
+                                 blocked = false;
+                                 chapter = 22;
                                  setTextLine(1, null);
                                  setTextLine(0, null);
                                  autoMoving = false;
@@ -3793,9 +3793,9 @@ class BattleScreen extends BasePanel implements Runnable {
                                  interactRequested = false;
                               }
                            } else if (sumEquipBonus(193) >= 1 && stats[1] == 0 && !rideDisabled) {
-                              riding = true;
+                              blocked = true;
                               loadResource(0, 3, 23);
-                              rideTransition = 2;
+                              chapter = 2;
                               setParam(0, 0, 0);
                               menuWindow.getElement(8).reset();
                               setTextLine(0, null);
@@ -3854,7 +3854,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                           }
                                           // Kinds 38 and 54 count only when not riding; every
                                           // other kind always counts.
-                                          if (objects[candidate][1] == 38 ? !riding : objects[candidate][1] != 54 || !riding) {
+                                          if (objects[candidate][1] == 38 ? !blocked : objects[candidate][1] != 54 || !blocked) {
                                              if (candidate != 0) {
                                                 break scan;
                                              }
@@ -4007,14 +4007,14 @@ class BattleScreen extends BasePanel implements Runnable {
                      updatePursuit();
                      if (!hasFlag(197)) {
                         rideQueued = false;
-                        riding = false;
-                        rideTransition = 0;
+                        blocked = false;
+                        chapter = 0;
                         clearOverlay(20);
                      }
                      // random encounter check
                      if (objects[0][27] > 0 && objects[0][27] == 1) {
                         int slot = 0;
-                        if (pendingTouchObject < 0 && terrainType != 3 && !riding && !frozen && !rideDisabled) {
+                        if (pendingTouchObject < 0 && terrainType != 3 && !blocked && !frozen && !rideDisabled) {
                            if (!hasFlag(750) && !hasFlag(872)) {
                               // settings[11] must be 1 for the counter to run at all. While
                               // cooldown3 (repel) is positive no group is chosen, so slot stays 0 and the
@@ -4673,11 +4673,11 @@ class BattleScreen extends BasePanel implements Runnable {
                         }
                      }
                      // collisions of the moving player with other objects
-                     if (objects[0][27] == 3 || objects[0][27] == 2 || objects[0][27] == 1 && riding) {
+                     if (objects[0][27] == 3 || objects[0][27] == 2 || objects[0][27] == 1 && blocked) {
                         // The scan starts at index 2, so objects 0 and 1 never block the player
                         // here. While riding, only objects with event 130 collide.
                         for (int other = 2; other < 500; other++) {
-                           if (objects[other][1] >= 0 && (!riding || objects[other][22] == 130)
+                           if (objects[other][1] >= 0 && (!blocked || objects[other][22] == 130)
                                  && (!rideDisabled || objects[other][22] != 130 && objects[other][1] != 83)
                                  && objects[other][2] - cameraX > -objects[other][7] && objects[other][2] - cameraX < screenWidth
                                  && objects[other][3] - cameraY > -objects[other][8] && objects[other][3] - cameraY < screenHeight && objects[other][1] != 45
@@ -32467,7 +32467,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         drawSmallNumber(sprite, offset[0] + 220 + 14 + 0, offset[1] + 4 + 20, speed);
                     }
                     // Buff icons are hidden during transition steps 1 to 23.
-                    if (rideTransition <= 0 || rideTransition >= 24) {
+                    if (chapter <= 0 || chapter >= 24) {
                         // Buff icons form a strip of 26 px per icon, centred on screenWidth / 2 +
                         // 32, filled right to left. With total 3, the first icon sits 45 px right
                         // of the screen centre, the second 19 px right, and the third 7 px left.
@@ -32519,7 +32519,7 @@ class BattleScreen extends BasePanel implements Runnable {
                     // The timer is hidden during transition steps 1 to 23 and whenever timeLimit
                     // is 0 or below, as with its initial -1. The break leaves this state[1] case
                     // directly.
-                    if (rideTransition > 0 && rideTransition < 24 || timeLimit <= 0) {
+                    if (chapter > 0 && chapter < 24 || timeLimit <= 0) {
                         break;
                     }
                     // images2[17] is loaded on first use. Both the frame sheet for the timer and

@@ -151,15 +151,15 @@ public class FieldTest {
     public void theFlyingDragonMountsWithItem193OnTheWorldMap() throws Exception {
         toWorld();
         game.key("DPAD_CENTER").frames(30);
-        assertFalse(s.riding);
+        assertFalse(s.blocked);
         s.addItem(193, 1);
         game.key("DPAD_CENTER").frames(30);
-        assertTrue(s.riding);
+        assertTrue(s.blocked);
         int y = s.objects[0][3];
         game.key("DPAD_UP").frames(1);
         assertEquals("16 px a frame", y - 32, s.objects[0][3]);
         game.key("DPAD_CENTER").frames(30);
-        assertFalse("dismounted", s.riding);
+        assertFalse("dismounted", s.blocked);
         game.close();
     }
 
@@ -271,7 +271,7 @@ public class FieldTest {
         s.mapWidth = s.mapHeight = 240;
         s.tileMap[239] = 30;
         assertTrue("deep water wraps round the world's edge", s.checkTileCollision(0, -16, 0, 16, 16, 16, (byte) 2, true));
-        s.riding = true;
+        s.blocked = true;
         assertFalse(s.checkTileCollision(0, -16, 0, 16, 16, 16, (byte) 2, true));
         game.close();
     }
