@@ -119,6 +119,8 @@ public class MenuTest {
         tap(300, 202);
         assertEquals("the dragon closes the menu", 0, s.state[1]);
         assertTrue("and mounts it", s.blocked);
+        // The lift (chapter 2 to 24) holds the field's input for 11 frames.
+        game.frames(15);
 
         row(0);
         tap(300, 268);
