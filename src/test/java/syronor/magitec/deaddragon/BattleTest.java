@@ -22,15 +22,13 @@ public class BattleTest {
     GameDriver game;
     BattleScreen s;
 
-    /** A new game; on the field the step counter's encounter is set (group 0: three of enemy 0). */
+    /**
+     * A new game in the town (SaveTest.field()); the step counter's encounter is set (group 0:
+     * three of enemy 0).
+     */
     void randomBattle() throws Exception {
-        game = new GameDriver(false);
+        game = SaveTest.field();
         s = game.screen;
-        game.until(18, 100).frames(60).tap(400, 300).until(1, 100).frames(120).tap(400, 300).until(2, 40);
-        game.tap(400, 231).until(3, 40).frames(30).key("SOFT_LEFT").until(4, 40);
-        for (int i = 0; i < 40 && s.phase != 3; i++)
-            game.frames(1);
-        game.tap(400, 80).frames(12);
         s.encounterIndex = 0;
         game.until(5, 100);
         commands();

@@ -30,21 +30,13 @@ public class MenuTest {
     }
 
     /**
-     * A new game, its prologue skipped, standing in the town with the opening event's message
-     * closed. Random encounters are switched off (configBytes[11], which the new game has just set).
+     * A new game standing in the town with the opening event's message closed (SaveTest.field()).
+     * Random encounters are switched off (configBytes[11], which the new game has set).
      */
     void field() throws Exception {
-        game = new GameDriver(false);
+        game = SaveTest.field();
         s = game.screen;
-        game.until(18, 100).frames(60).tap(400, 300).until(1, 100);
-        game.frames(120).tap(400, 300).until(2, 40);
-        game.frames(5).tap(400, 230).until(3, 40).frames(30);
         s.configBytes[11] = 0;
-        game.key("SOFT_LEFT").until(4, 60);
-        for (int i = 0; i < 40 && s.phase != 3; i++)
-            game.frames(1);
-        game.tap(400, 80).frames(12);
-        assertEquals(0, s.phase);
         game.frames(5);
     }
 
