@@ -3832,23 +3832,23 @@ class BattleScreen extends BasePanel implements Runnable {
                                           int left = objects[candidate][2] - cameraX + offsetX2;
                                           int top = objects[candidate][3] - cameraY + offsetY2;
                                           // Map pixels become screen pixels through the factor 2 ×
-                                          // zoomPercent / 100. At zoom 100 one map pixel is two
+                                          // scaleY / 100. At scaleY 100 one map pixel is two
                                           // screen pixels; at 150 it is three.
-                                          if (candidate != 0 || !isTouchedIn(offsetX + (partyStats[objects[candidate][0]][0] + left) * 2 * scale / 100,
-                                                offsetY + (partyStats[objects[candidate][0]][1] + top) * 2 * scale / 100,
-                                                (partyStats[objects[candidate][0]][2] - partyStats[objects[candidate][0]][0]) * 2 * scale / 100,
-                                                (partyStats[objects[candidate][0]][3] - partyStats[objects[candidate][0]][1]) * 2 * scale / 100)) {
+                                          if (candidate != 0 || !isTouchedIn(offsetX + (partyStats[objects[candidate][0]][0] + left) * 2 * scaleY / 100,
+                                                offsetY + (partyStats[objects[candidate][0]][1] + top) * 2 * scaleY / 100,
+                                                (partyStats[objects[candidate][0]][2] - partyStats[objects[candidate][0]][0]) * 2 * scaleY / 100,
+                                                (partyStats[objects[candidate][0]][3] - partyStats[objects[candidate][0]][1]) * 2 * scaleY / 100)) {
                                              if (candidate == 0) {
                                                 break skip;
                                              }
                                              int baseX = offsetX;
                                              left -= 8;
-                                             int touchX = left * 2 * scale / 100 + baseX;
+                                             int touchX = left * 2 * scaleY / 100 + baseX;
                                              int baseY = offsetY;
                                              top -= 8;
-                                             if (!isTouchedIn(touchX, top * 2 * scale / 100 + baseY,
-                                                   (bodyRects[objects[candidate][0]][2] + 16) * 2 * scale / 100,
-                                                   (bodyRects[objects[candidate][0]][3] + 16) * 2 * scale / 100)) {
+                                             if (!isTouchedIn(touchX, top * 2 * scaleY / 100 + baseY,
+                                                   (bodyRects[objects[candidate][0]][2] + 16) * 2 * scaleY / 100,
+                                                   (bodyRects[objects[candidate][0]][3] + 16) * 2 * scaleY / 100)) {
                                                 break skip;
                                              }
                                           }
@@ -3900,8 +3900,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                  // This reverses the screen scale, dividing by 2 before the zoom.
                                  // At zoom 100, a touch at x 300 is map pixel 150, less
                                  // mapOffsetX.
-                                 targetTileX = this.touchPoint.x / 2 * 100 / scale - offsetX2;
-                                 targetTileY = this.touchPoint.y / 2 * 100 / scale - offsetY2;
+                                 targetTileX = this.touchPoint.x / 2 * 100 / scaleY - offsetX2;
+                                 targetTileY = this.touchPoint.y / 2 * 100 / scaleY - offsetY2;
                                  // The camera origin is rebuilt the same way as the camera itself,
                                  // with clamping off the world map, so the target tile matches
                                  // what is on screen.
@@ -3932,8 +3932,8 @@ class BattleScreen extends BasePanel implements Runnable {
                                  }
                                  targetTileX = (clampedX + targetTileX) / 16 * 16;
                                  targetTileY = (clampedY + targetTileY) / 16 * 16;
-                                 cursorX = (this.touchPoint.x / 2 * 100 / scale - offsetX2 + cameraX) / 16 * 16;
-                                 cursorY = (this.touchPoint.y / 2 * 100 / scale - offsetY2 + cameraY) / 16 * 16;
+                                 cursorX = (this.touchPoint.x / 2 * 100 / scaleY - offsetX2 + cameraX) / 16 * 16;
+                                 cursorY = (this.touchPoint.y / 2 * 100 / scaleY - offsetY2 + cameraY) / 16 * 16;
                                  cursorWidth = 16;
                                  cursorHeight = 16;
                                  if (stats[0] == 0) {

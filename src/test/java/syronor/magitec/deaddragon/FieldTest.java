@@ -96,8 +96,8 @@ public class FieldTest {
     public void theFieldWalksByTapKeysAndPadStopsAtWallsAndScrolls() throws Exception {
         town();
         game.tap(216, 300).frames(60);
-        assertEquals(64, s.objects[0][2]);
-        assertEquals(128, s.objects[0][3]);
+        assertEquals(96, s.objects[0][2]);
+        assertEquals(176, s.objects[0][3]);
         game.tap(729, 448).frames(3).tap(729, 448).frames(60);
         assertEquals("pad mode 2: the pad stands centred on (138, 336)", 2, s.configBytes[20]);
         int y = s.objects[0][3];
@@ -113,6 +113,15 @@ public class FieldTest {
         game.frames(8);
         assertTrue("the pad walks the player up", s.objects[0][3] < y);
         game.touch(MotionEvent.ACTION_UP, 138, 296);
+        game.close();
+    }
+
+    @Test
+    public void aTapOnATownsmansDrawnBodyWalksToHimAndHeTalks() throws Exception {
+        town();
+        game.tap(128, 120).frames(60);
+        assertEquals(3, s.phase);
+        assertTrue(s.textBuffers[0].toString().contains("hello"));
         game.close();
     }
 
