@@ -1392,9 +1392,14 @@ class BattleScreen extends BasePanel implements Runnable {
         return rect.contains(point.x, point.y);
     }
 
-    // True on the frame a touch is released (touchState 1).
+    // True when a touch may act on the map (canAct), but not on the release that ends a hold of the
+    // floating pad (popupTapped, control mode 1), which is used up here.
     boolean pollTouch() {
-        return touchState == 1;
+        if (touchState == 1 && popupTapped) {
+            popupTapped = false;
+            return false;
+        }
+        return canAct();
     }
 
     // Fills the ellipse in the box x, y, w, h (doubled like the other map drawing) from angle start over arc, in the current colour.
@@ -18060,14 +18065,14 @@ class BattleScreen extends BasePanel implements Runnable {
 
 	boolean canAct() {
 
-        // All four windows 0 to 3 must be closed and buttonState[3] zero. With bossFlag2 set,
-        // bumpTimer must also have run out.
+        // None of HUD buttons 0 to 3 may have been released and buttonState[3] (last frame's keys)
+        // must be zero. With bossFlag2 set, bumpTimer must also have run out.
         if(
                 buttonState[3]==0     &&
-                !menuWindow.getElement(0).isActive()&&
-                !menuWindow.getElement(1).isActive()&&
-                !menuWindow.getElement(2).isActive()&&
-                !menuWindow.getElement(3).isActive()&&
+                !menuWindow.getElement(0).isReleased()&&
+                !menuWindow.getElement(1).isReleased()&&
+                !menuWindow.getElement(2).isReleased()&&
+                !menuWindow.getElement(3).isReleased()&&
                 ( !bossFlag2 || bumpTimer<=0)&&
 
               (   configBytes[20]!=1 ?

@@ -126,6 +126,24 @@ public class FieldTest {
     }
 
     @Test
+    public void releasesOnTheControlModeButtonAndOnThePadWalkNowhere() throws Exception {
+        town();
+        int x = s.objects[0][2];
+        int y = s.objects[0][3];
+        game.tap(729, 448).frames(40);
+        assertEquals(1, s.configBytes[20]);
+        game.drag(300, 200, 330, 200).frames(40);
+        game.tap(729, 448).frames(40);
+        assertEquals(2, s.configBytes[20]);
+        game.drag(138, 336, 140, 336).frames(40);
+        game.tap(729, 448).frames(40);
+        assertEquals(0, s.configBytes[20]);
+        assertEquals(x, s.objects[0][2]);
+        assertEquals(y, s.objects[0][3]);
+        game.close();
+    }
+
+    @Test
     public void confirmTalksOpensChestsFlipsTheSwitchAndLeverAndPushesTheBlock() throws Exception {
         town();
         confirmAt(48, 64, 0);
