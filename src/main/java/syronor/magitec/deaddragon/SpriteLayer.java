@@ -86,9 +86,14 @@ class SpriteLayer
 		return elements[idx];
 	}
 
+	// The hover code unmarks its cursor before it moves it, and a cursor may stand past the panel
+	// (the Facebook dialog's one button is entered with cursor 1): that index marks nothing.
 	public void setSelected(final int idx, final boolean selected)
 	{
-		elements[idx].setHighlighted(selected);
+		if (idx < elements.length)
+		{
+			elements[idx].setHighlighted(selected);
+		}
 	}
 
 	public int size()

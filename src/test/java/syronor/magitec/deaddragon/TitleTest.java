@@ -94,6 +94,17 @@ public class TitleTest {
     }
 
     @Test
+    public void aTapOnTheFacebookDialogsBarStartsThePage() throws Exception {
+        GameDriver game = title();
+        game.key("SOFT_RIGHT");
+        assertEquals(8, game.screen.state[0]);
+        game.tap(400, 300);
+        assertEquals(1, game.screen.state[0]);
+        assertEquals("fb", shadowOf(game.controller.get()).getNextStartedActivity().getData().getScheme());
+        game.close();
+    }
+
+    @Test
     public void theFifthEntryShowsItsPageWithProgressAndBackClosesIt() throws Exception {
         GameDriver game = title();
         game.tap(400, 300).until(2, 10);
