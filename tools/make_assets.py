@@ -583,7 +583,9 @@ def img_files():
                                               (96, 0, 32, 32, (220, 140, 180))], f=1)
     out["field1.img"] = img(town, 4)          # town: floor (tiles 0-15; 1 switch, 2 exit, 3 trigger spots), wall
     out["titlebg.img"] = img(make("t", 568, 320, DARK), 4)
-    out["mapbg.img"] = img(make("t", 581, 480, (40, 96, 56)), 4)
+    # The title picture (images2[22]) is drawn over the blinking prompt (y 184) and string 258
+    # (y 308): a band over the top half leaves their lines readable.
+    out["mapbg.img"] = img(make("t", 568, 160, (40, 96, 56)), 4)
     for k in range(7):                                        # P_Chara0..6 (u16 length), 33-px frames
         out["P_Chara%d.img" % k] = img(make("p", 252, 252, ((230, 200, 60), GREEN, RED, LIGHT, (230, 120, 200), GREY, BROWN)[k], f=1), 2)
     for k in range(10):                                       # NPC_Chara0..9 (u32), one 32 x 64 frame
