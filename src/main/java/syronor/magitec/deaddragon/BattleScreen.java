@@ -11657,8 +11657,8 @@ class BattleScreen extends BasePanel implements Runnable {
             }
             dirtyFlags = ((short)(dirtyFlags | 0xFFF));
             reportStatus();
-            menuWindow.getElement(3).activate();
-            menuWindow.getElement(2).reset();
+            menuWindow.getElement(3).reset();
+            menuWindow.getElement(2).activate();
             return;
           }
           dirtyFlags = ((short)(dirtyFlags | 0x2));
@@ -12296,9 +12296,9 @@ class BattleScreen extends BasePanel implements Runnable {
                 dirtyFlags = ((short)(dirtyFlags | 0xFFF));
                 cursors[1][0] = 0;
                 panels[activePanel].clear();
-                // State 60 hides menu buttons 5 and 6 and shows them again when it exits.
-                menuWindow.getElement(5).reset();
-                menuWindow.getElement(6).reset();
+                // State 60 shows menu buttons 5 and 6 and hides them again when it exits.
+                menuWindow.getElement(5).activate();
+                menuWindow.getElement(6).activate();
                 return;
               }
               if (cursors[0][0] == 5) {
@@ -12313,7 +12313,7 @@ class BattleScreen extends BasePanel implements Runnable {
             }
             setParam(1, 12, 1);
             panels[activePanel].deactivate();
-            menuWindow.getElement(3).activate();
+            menuWindow.getElement(3).reset();
             // Outside battle the menu closes fully. With inBattle set, it instead resets to cursor
             // 8 of 9 in cursors[0], with the scroll saved in savedScrollTop.
             if (!inBattle) {
@@ -12574,7 +12574,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
             panels[activePanel].deactivate();
             setTextLine(0, null);
-            menuWindow.getElement(3).activate();
+            menuWindow.getElement(3).reset();
 
             argValues[0] = -1;
             argValues = null;
@@ -13269,7 +13269,7 @@ class BattleScreen extends BasePanel implements Runnable {
           else if (argValues[0] == 57) {
             panels[activePanel].deactivate();
             setTextLine(0, null);
-            menuWindow.getElement(3).activate();
+            menuWindow.getElement(3).reset();
             argValues[0] = -1;
             argValues = null;
             startEvent(actIndex, actParam);
@@ -13309,9 +13309,9 @@ class BattleScreen extends BasePanel implements Runnable {
           argValues[0] = 40;
           cursors[1][0] = 0;
           dirtyFlags = ((short)(dirtyFlags | 0xFFF));
-          // Shows menu buttons 5 and 6 again, which entry 4 of state 40 hid.
-          menuWindow.getElement(5).activate();
-          menuWindow.getElement(6).activate();
+          // Hides menu buttons 5 and 6 again, which entry 4 of state 40 showed.
+          menuWindow.getElement(5).reset();
+          menuWindow.getElement(6).reset();
           setParam(1, 12, 1);
           activePanel = 1;
           panels[activePanel].activate();

@@ -1,6 +1,7 @@
 package syronor.magitec.deaddragon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -306,6 +307,20 @@ public class ShopTest {
         assertEquals(60, s.argValues[0]);
         game.key("BACK").frames(3);
         assertEquals(40, s.argValues[0]);
+    }
+
+    @Test
+    public void theInfoPagesTurnOnTheirArrowsAndTheArrowsCloseWithThem() throws Exception {
+        pointShop();
+        tap(400, 350);
+        assertEquals(60, s.argValues[0]);
+        tap(33, 390);
+        tap(33, 390);
+        assertEquals("page 3 of 4", 2, s.cursors[1][0]);
+        tap(33, 140);
+        assertEquals(1, s.cursors[1][0]);
+        game.key("BACK").frames(3);
+        assertFalse(s.menuWindow.getElement(5).isActive());
     }
 
     @Test
