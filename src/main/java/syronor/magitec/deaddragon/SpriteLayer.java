@@ -136,10 +136,11 @@ class SpriteLayer
 		touchState = state;
 		this.touchY = touchY;
 		// A press inside the window anchors a drag, and while it is held the content follows the
-		// finger: the menus' lists read getScrollY and call nothing else to scroll.
+		// finger: the menus' lists read getScrollY and call nothing else to scroll. run() updates
+		// all twelve panels, and only the one in use (the host's activePanel) scrolls.
 		if (state == 2)
 		{
-			dragging = inside;
+			dragging = inside && host.panels[host.activePanel] == this;
 			dragScroll();
 		}
 		else
