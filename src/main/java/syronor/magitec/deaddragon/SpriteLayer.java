@@ -86,9 +86,14 @@ class SpriteLayer
 		return elements[idx];
 	}
 
+	// The hover code unmarks its cursor before it moves it, and a cursor may stand past the panel
+	// (the Facebook dialog's one button is entered with cursor 1): that index marks nothing.
 	public void setSelected(final int idx, final boolean selected)
 	{
-		elements[idx].setHighlighted(selected);
+		if (idx < elements.length)
+		{
+			elements[idx].setHighlighted(selected);
+		}
 	}
 
 	public int size()
@@ -131,10 +136,11 @@ class SpriteLayer
 		touchState = state;
 		this.touchY = touchY;
 		// A press inside the window anchors a drag, and while it is held the content follows the
-		// finger: the menus' lists read getScrollY and call nothing else to scroll.
+		// finger: the menus' lists read getScrollY and call nothing else to scroll. run() updates
+		// all twelve panels, and only the one in use (the host's activePanel) scrolls.
 		if (state == 2)
 		{
-			dragging = inside;
+			dragging = inside && host.panels[host.activePanel] == this;
 			dragScroll();
 		}
 		else
