@@ -655,7 +655,7 @@ flag_on = lambda n: b"\x00" + le16(n)
 flag_off = lambda n: b"\x01" + le16(n)
 to_map = lambda m: b"\xFC\x01" + le16(m)                # map change, then the map's bank-1 script
 place = lambda obj, d, x, y: bytes([0x32, obj, d, x, y])  # bank 2: put an object on a tile
-view = lambda x, y: bytes([0xB4, x, y])                  # bank 2: put the camera on a tile
+follow = lambda obj: bytes([0xB3, obj])                   # bank 2: centre the camera on an object
 bgm = lambda n: bytes([0xA0, n])
 op3 = lambda cat, sub, v: bytes([0xA6, cat, sub, v])     # items, gold, heal, party
 gold_gain = lambda v: op3(3, 0, v)                      # + v * 50
@@ -757,10 +757,10 @@ def bank2():
     event(0)                                      # new game (BS.65:1520); ends the prologue mode
     # The player is put on the start tile: New Game+ keeps flag F_PLAYER and the cleared save's
     # position (BS.30, map 162), so the town's script doesn't place it again.
-    c(op3(0x0F, 0, 0), flag_on(F_DRAGON), flag_on(F_VISITED_TOWN), gold_gain(10), to_map(MAP_TOWN), place(0, 0, *TOWN_START), view(0, 0), bgm(2), say("welcome"), END)
+    c(op3(0x0F, 0, 0), flag_on(F_DRAGON), flag_on(F_VISITED_TOWN), gold_gain(10), to_map(MAP_TOWN), place(0, 0, *TOWN_START), follow(0), bgm(2), say("welcome"), END)
     for n in (1, 2):                              # escape item 36 / warp item 43 (BS.21:172, 266)
         event(n)
-        c(to_map(MAP_TOWN), place(0, 0, *TOWN_START), view(0, 0), bgm(2), END)
+        c(to_map(MAP_TOWN), place(0, 0, *TOWN_START), follow(0), bgm(2), END)
     event(10)                                     # talk, with a speaker face; opens formation
     c(OPEN, b"\xEC\x00\x01", text("hello"), WAIT, CLOSE, flag_on(F_FORMATION), END)
     event(11)                                     # a choice: gold gain or loss
@@ -806,9 +806,9 @@ def bank2():
     for lab, item in (("e19a", 5), ("e19b", 11), ("e19c", 17)):
         c.label(lab)(flag_off(F_CLASS_PICK), add_item(item), text("got item %d" % item), WAIT, CLOSE, END)
     event(20)                                     # town exit -> world map
-    c(to_map(MAP_WORLD), place(0, 1, *WORLD_START), bgm(1), END)
+    c(to_map(MAP_WORLD), place(0, 1, *WORLD_START), follow(0), bgm(1), END)
     event(21)                                     # world entrance -> town
-    c(to_map(MAP_TOWN), place(0, 0, *TOWN_START), bgm(2), END)
+    c(to_map(MAP_TOWN), place(0, 0, *TOWN_START), follow(0), bgm(2), END)
     event(30)                                     # after the epilogue crawl (BS.65:1539)
     c(say("epilogue over"), b"\xFD\x05\x02", END)   # -> ending fade (state 9) -> state 11
     event(100)                                    # after the credits (BS.4:1282)
@@ -1113,8 +1113,8 @@ def walk(code, bank, start, seen):
                 else:
                     pc += 1
             elif fam == 0xB0:
-                assert bank == 2 and ra == 0xB4           # camera mode 4: on the tile named next
-                pc += 2
+                assert bank == 2 and ra == 0xB3           # camera mode 3: on the object named next
+                pc += 1
             elif fam == 0xE0:
                 assert bank == 2
                 if ra & 0x08 == 0:

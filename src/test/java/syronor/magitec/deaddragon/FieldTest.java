@@ -1,5 +1,6 @@
 package syronor.magitec.deaddragon;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -233,6 +234,31 @@ public class FieldTest {
         game.until(5, 60);
         assertEquals(1, s.battleMode);
         assertEquals(1, s.encounterIndex);
+        game.close();
+    }
+
+    /** The screen left of the minimap as drawn now, to compare with a full redraw. */
+    int[] screen() {
+        int[] pixels = new int[640 * GameDriver.HEIGHT];
+        game.display.getPixels(pixels, 0, 640, 0, 0, 640, GameDriver.HEIGHT);
+        return pixels;
+    }
+
+    @Test
+    public void aMapChangeDrawsTheNewMapAroundThePlayer() throws Exception {
+        toWorld();
+        int[] seen = screen();
+        game.key("SOFT_RIGHT").frames(10).key("BACK").frames(10);
+        assertArrayEquals("the world map as the viewer's full redraw draws it", screen(), seen);
+        for (int i = 0; i < 6 && s.stats[1] == 0; i++)
+            game.key("DPAD_UP").frames(1);
+        game.frames(15);
+        assertEquals("back in the town", 1, s.stats[1]);
+        steps("DPAD_UP", 2);
+        game.frames(5);
+        seen = screen();
+        game.key("MENU").frames(10).tap(30, 270).frames(15);
+        assertArrayEquals("the town as after the field menu", screen(), seen);
         game.close();
     }
 
