@@ -1260,7 +1260,6 @@ class BattleScreen extends BasePanel implements Runnable {
     Point tempPoint = new Point();
     byte terrainType;
     short[][] textOffsets;
-    short textProgress;
     int tickCount;
     byte tickFlag = 0;
     Sprite2 tileImage;
@@ -16248,7 +16247,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         if ((ra & 0x08) == 0) {
                             switch (ra & 0x07) {
                                 case 0:
-                                    textProgress = 0;
+                                    textLength = 0;
                                     idleFlag = 0;
 
                                     // Opening the window creates fresh 480x108 buffers at y 212.
@@ -16298,7 +16297,7 @@ class BattleScreen extends BasePanel implements Runnable {
                             for (int i = 0; i < 6; i++) {
                                 this.colorArgs[i] = 0;
                             }
-                            textProgress = 0;
+                            textLength = 0;
                             onMessage("m = " + (int) b + " = " + textBuffers[b].length());
                             textBuffers[b].delete(0, textBuffers[b].length());
                             // a1 counts the payload bytes still unread; each chunk or code
@@ -16624,7 +16623,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         // nothing.
                         if ((ra & 0x02) != 0 && (ra & 0x01) == 0) {
                             phase = 3;
-                            textProgress = 0;
+                            textLength = 0;
                             waitingInput = true;
                             running = false;
                             activePanel = 0;

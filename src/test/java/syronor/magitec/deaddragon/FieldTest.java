@@ -237,6 +237,22 @@ public class FieldTest {
         game.close();
     }
 
+    @Test
+    public void aMessageAfterOneClosedWhileTypingIsDrawn() throws Exception {
+        town();
+        confirmAt(48, 176, 2);
+        assertTrue("the inn's question still types", s.textLength > 0);
+        close();
+        game.tap(400, 112).frames(20);
+        assertTrue(s.textBuffers[0].toString().contains("rested"));
+        boolean text = false;
+        for (int x = 80; x < 200; x++)
+            for (int y = 376; y < 400; y++)
+                text |= game.display.getPixel(x, y) == 0xFFFFFFFF;
+        assertTrue("the window shows its text", text);
+        game.close();
+    }
+
     /** The screen left of the minimap as drawn now, to compare with a full redraw. */
     int[] screen() {
         int[] pixels = new int[640 * GameDriver.HEIGHT];
