@@ -258,7 +258,7 @@ def ex_table():
     for i in range(18):                                       # cellPositions (halved): places on the world map image
         p += s16l([120, 120] if i == 0 else [20 + 12 * i, 40])
     p += s16l([30, 60, 120, 999, 30, 60, 999, 10, 20, 40, 80, 999, 25, 50, 100])  # effectValues: heal amounts; 12..14 revive with this % of max HP
-    p += s16l([0] * 8)                                        # layoutOffsets
+    p += s16l([0, 64, 0, 64, 0, 0, 0, 0])                     # layoutOffsets: minimap corners 0, 1 (code sets x), y 64 as by the player
     p += s16l([0] * 8)                                        # hitOffsetsA
     p += s16l([0] * 8)                                        # hitOffsetsB
     p += s16l([16] * 8)                                       # passableMin: tile & 0xff >= 16 blocks

@@ -298,6 +298,13 @@ public class FieldTest {
         s.configBytes[5] = 3;
         game.frames(2);
         assertNotEquals("the overview is drawn", shown, game.display.getPixel(660, 110));
+        int right = game.display.getPixel(660, 200), left = game.display.getPixel(100, 200);
+        s.configBytes[5] = 0;
+        game.frames(2);
+        assertNotEquals("corner 0 stands below the top-right button", right, game.display.getPixel(660, 200));
+        s.configBytes[5] = 1;
+        game.frames(2);
+        assertNotEquals("corner 1 stands below the top-left button", left, game.display.getPixel(100, 200));
         game.close();
     }
 
