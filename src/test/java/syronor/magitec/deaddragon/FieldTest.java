@@ -1,5 +1,6 @@
 package syronor.magitec.deaddragon;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -264,6 +265,47 @@ public class FieldTest {
     }
 
     @Test
+    public void aMessageAfterOneClosedWhileTypingIsDrawn() throws Exception {
+        town();
+        confirmAt(48, 176, 2);
+        assertTrue("the inn's question still types", s.textLength > 0);
+        close();
+        game.tap(400, 112).frames(20);
+        assertTrue(s.textBuffers[0].toString().contains("rested"));
+        boolean text = false;
+        for (int x = 80; x < 200; x++)
+            for (int y = 376; y < 400; y++)
+                text |= game.display.getPixel(x, y) == 0xFFFFFFFF;
+        assertTrue("the window shows its text", text);
+        game.close();
+    }
+
+    /** The screen left of the minimap as drawn now, to compare with a full redraw. */
+    int[] screen() {
+        int[] pixels = new int[640 * GameDriver.HEIGHT];
+        game.display.getPixels(pixels, 0, 640, 0, 0, 640, GameDriver.HEIGHT);
+        return pixels;
+    }
+
+    @Test
+    public void aMapChangeDrawsTheNewMapAroundThePlayer() throws Exception {
+        toWorld();
+        int[] seen = screen();
+        game.key("SOFT_RIGHT").frames(10).key("BACK").frames(10);
+        assertArrayEquals("the world map as the viewer's full redraw draws it", screen(), seen);
+        for (int i = 0; i < 6 && s.stats[1] == 0; i++)
+            game.key("DPAD_UP").frames(1);
+        game.frames(15);
+        assertEquals("back in the town", 1, s.stats[1]);
+        steps("DPAD_UP", 2);
+        game.frames(5);
+        seen = screen();
+        game.key("MENU").frames(10).tap(30, 270).frames(15);
+        assertArrayEquals("the town as after the field menu", screen(), seen);
+        game.close();
+    }
+
+    @Test
     public void theWorldMapViewerOpensOnTheOverworldAndCloses() throws Exception {
         toWorld();
         game.key("SOFT_RIGHT").frames(10);
@@ -283,6 +325,13 @@ public class FieldTest {
         s.configBytes[5] = 3;
         game.frames(2);
         assertNotEquals("the overview is drawn", shown, game.display.getPixel(660, 110));
+        int right = game.display.getPixel(660, 200), left = game.display.getPixel(100, 200);
+        s.configBytes[5] = 0;
+        game.frames(2);
+        assertNotEquals("corner 0 stands below the top-right button", right, game.display.getPixel(660, 200));
+        s.configBytes[5] = 1;
+        game.frames(2);
+        assertNotEquals("corner 1 stands below the top-left button", left, game.display.getPixel(100, 200));
         game.close();
     }
 
