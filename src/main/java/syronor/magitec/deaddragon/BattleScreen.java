@@ -2279,10 +2279,13 @@ class BattleScreen extends BasePanel implements Runnable {
      * Victory: the result screen (state 6, updateGame) pays what accumulateFieldGain gathered,
      * amount gold, hitTimers EXP per member and pendingCoins, each over about 20 frames
      * (goldPerTick, expPerTurn, coinsPerTick), then lists the drops in cursorLeft/cursorTop.
-     * battleState2 counts the wins; at 5 the result screen gives a point.
+     * battleState2 counts the wins; at 5 the result screen gives a point. The field's tile sheet,
+     * freed by drawScreen3, loads again from the type saved when the battle began (actorSeeds[0]),
+     * which also puts stats[0] back for the teardown's step count.
      */
     void enterBattleResult() {
         storeBattleParty();
+        loadResource(0, 0, actorSeeds[0]);
         countdown = 0;
         for (int i = 0; i < 5; i++) {
             countdown = Math.max(countdown, hitTimers[i]);
@@ -2308,7 +2311,7 @@ class BattleScreen extends BasePanel implements Runnable {
     }
 
     // After an escape the field comes back as updateGame's teardown brings it back, without the
-    // result screen: no gains, no drops, no auto-save.
+    // result screen: no gains, no drops, no auto-save. The tile sheet loads as in enterBattleResult.
     void leaveBattle() {
         storeBattleParty();
         for (int i = 0; i < 10; i++) {
@@ -2341,6 +2344,7 @@ class BattleScreen extends BasePanel implements Runnable {
         state[2] = 0;
         state[3] = 0;
         setActive(true);
+        loadResource(0, 0, actorSeeds[0]);
         loadResource(0, 21, 19);
         dirtyFlags |= 0x0FFF;
         loadScene(true);

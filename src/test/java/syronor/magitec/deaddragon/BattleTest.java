@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import engine.lib.core.SaveFile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,29 @@ public class BattleTest {
             touch(s.panels[4].getElement(firstEnemy()));
             commands();
         }
+    }
+
+    /** Percent of a 40-pixel grid over the screen that is drawn black (the town's floor is not). */
+    int black() {
+        int n = 0;
+        for (int y = 20; y < GameDriver.HEIGHT; y += 40)
+            for (int x = 20; x < GameDriver.WIDTH; x += 40)
+                if (game.display.getPixel(x, y) == Color.BLACK)
+                    n++;
+        return n * 100 / (GameDriver.HEIGHT / 40 * GameDriver.WIDTH / 40);
+    }
+
+    /** Wins the battle with a hit on its last enemy and taps through the result screen. */
+    void win() throws Exception {
+        s.unitStats3[s.partySize][45] = 1;
+        for (int e = s.partySize + 1; e < s.unitCount; e++)
+            s.unitStats3[e][45] = 0;
+        attackUntilOver();
+        for (int i = 0; i < 200 && s.state[0] == 5; i++)
+            game.tap(400, 240);
+        for (int i = 0; i < 20 && s.state[0] == 6; i++)
+            game.tap(400, 240);
+        game.frames(10);
     }
 
     int frames(int step) throws Exception {
@@ -138,6 +162,15 @@ public class BattleTest {
     }
 
     @Test
+    public void afterAWinTheFieldIsDrawnAgain() throws Exception {
+        randomBattle();
+        win();
+        assertEquals(4, s.state[0]);
+        assertTrue("the town's floor, " + black() + "% black", black() < 10);
+        game.close();
+    }
+
+    @Test
     public void loseAWipedPartySeesTheDefeatTextThenTheTitle() throws Exception {
         randomBattle();
         s.unitStats3[0][45] = 1;
@@ -164,6 +197,8 @@ public class BattleTest {
         }
         game.until(4, 100);
         assertTrue(s.battleEscaped);
+        game.frames(10);
+        assertTrue("the town's floor, " + black() + "% black", black() < 10);
         assertEquals("HP back in the party record", s.unitStats3[0][45], s.unitStats2[0][29]);
         assertArrayEquals("no auto-save", before, SaveFile.open(path, false).read(6));
         game.close();
