@@ -34662,6 +34662,9 @@ class BattleScreen extends BasePanel implements Runnable {
                     }
 
                     panels[activePanel].clear();
+                    // A script battle goes on with the event its opcode stopped, as setState
+                    // recorded it.
+                    if(battleMode != 0) startEvent(actIndex, actParam);
                 }
                 break;
             // This teardown mirrors the ones in case 3 and case 5, so change them together. Unlike
@@ -34713,6 +34716,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 if(battleState2>=5) battleState2 = 0;
 
                 panels[activePanel].clear();
+                if(battleMode != 0) startEvent(actIndex, actParam);
                 break;
             case 5:
                 if((buttonState[1]&0x10020)==0) if(!panels[activePanel].getElement(0).isReleased()) break;
@@ -34760,6 +34764,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 if(battleState2>=5) battleState2 = 0;
 
                 panels[activePanel].clear();
+                if(battleMode != 0) startEvent(actIndex, actParam);
                 break;
             default:
                 break;

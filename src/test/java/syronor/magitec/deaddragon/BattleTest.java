@@ -171,6 +171,26 @@ public class BattleTest {
     }
 
     @Test
+    public void aScriptBattleWonGoesOnWithItsEvent() throws Exception {
+        game = SaveTest.field();
+        s = game.screen;
+        // Up 5 and right 4 to tile (15, 9), facing the fighter at (15, 8); its event asks, 'fight'.
+        for (String k : "UP UP UP UP UP RIGHT RIGHT RIGHT RIGHT UP".split(" "))
+            game.key("DPAD_" + k);
+        game.frames(4).key("DPAD_CENTER");
+        game.frames(20).tap(400, 80);
+        game.frames(20).tap(400, 112);
+        game.until(5, 100);
+        commands();
+        assertEquals(1, s.battleMode);
+        win();
+        assertEquals("the event's message after the battle", 3, s.phase);
+        game.tap(400, 240).frames(5);
+        assertEquals("the event is over: the field walks again", 0, s.phase);
+        game.close();
+    }
+
+    @Test
     public void loseAWipedPartySeesTheDefeatTextThenTheTitle() throws Exception {
         randomBattle();
         s.unitStats3[0][45] = 1;
