@@ -377,6 +377,7 @@ FONT = {  # 5 x 7 glyphs, rows top to bottom
     " ": "00000 00000 00000 00000 00000 00000 00000", "-": "00000 00000 00000 11111 00000 00000 00000",
 }
 WHITE, BLACK = (255, 255, 255), (0, 0, 0)
+CLEAR = None                                                  # a transparent palette entry (tRNS)
 
 
 class Canvas:
@@ -419,7 +420,8 @@ class Canvas:
         raw = b"".join(b"\x00" + bytes(self.px[y * self.w:(y + 1) * self.w]) for y in range(self.h))
         return (b"\x89PNG\r\n\x1a\n"
                 + chunk(b"IHDR", struct.pack(">IIBBBBB", self.w, self.h, 8, 3, 0, 0, 0))
-                + chunk(b"PLTE", b"".join(bytes(c) for c in self.pal))
+                + chunk(b"PLTE", b"".join(bytes(c or BLACK) for c in self.pal))
+                + (chunk(b"tRNS", bytes(0 if c is CLEAR else 255 for c in self.pal)) if CLEAR in self.pal else b"")
                 + chunk(b"IDAT", zlib.compress(raw, 9)) + chunk(b"IEND", b""))
 
 
@@ -524,8 +526,11 @@ def images():
     P("MagicIcon_off.png", 132, 88, GREY)
     P("MagicIcon_on.png", 132, 88, LIGHT)
     P("msgWindow.png", 144, 108, DARK)
-    P("commandIconOff.png", 152, 160, GREY)
-    P("commandIconOn.png", 152, 160, GOLD)
+    # The command icons are drawn 38x40 at x 78 of a 106-wide button, 110 from the next one
+    # (drawPartyStatus, openCommandMenu): each cell holds a 28x32 icon ending at its button's edge.
+    cells = [(x, y) for y in (0, 40, 80, 120) for x in (0, 38, 76, 114)]
+    P("commandIconOff.png", 152, 160, CLEAR, [(x, y + 3, 28, 32, GREY) for x, y in cells])
+    P("commandIconOn.png", 152, 160, CLEAR, [(x, y + 3, 28, 32, GOLD) for x, y in cells])
     P("MenuMsgBar.png", 42, 22, BLUE)
     P("skillIconsmall.png", 80, 60, GREEN)
     P("scroll.png", 170, 52, GREY, [(0, 0, 22, 34, LIGHT)])
@@ -550,7 +555,10 @@ def images():
     # HUD (loadImage at boot step 9) and the on-screen pad
     P("button.png", 84, 84, BLUE, [(0, 42, 84, 42, LIGHT)])
     P("softkey.png", 70, 64, (150, 70, 30), [(50, 0, 20, 24, GOLD)])
-    P("handIcon.png", 84, 76, GREY, [(0, 20, 84, 18, GREEN), (0, 38, 84, 12, BLUE)])
+    # The hand cursors (36x26 cells at y 50) point from the 10 px between a command and the next
+    # one's label (drawMarker at x + 106, bobbing 3 px), so each is a 7 px wide bar.
+    P("handIcon.png", 84, 76, GREY, [(0, 20, 84, 18, GREEN), (0, 38, 84, 12, BLUE), (0, 50, 84, 26, CLEAR),
+                                     (0, 56, 7, 14, GREY), (36, 56, 7, 14, GREY)])
     P("menukey.png", 144, 104, GREY, [(0, 0, 54, 32, BLUE), (54, 0, 54, 32, LIGHT),
                                        (72, 32, 36, 36, BLUE, "back"), (108, 32, 36, 36, LIGHT, "back"),
                                        (0, 68, 36, 36, BLUE, "auto"), (36, 68, 36, 36, LIGHT, "auto"),
