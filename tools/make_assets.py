@@ -184,6 +184,12 @@ def item_stats(i):
     return f
 
 
+def skill_target(i):
+    """actionKind (applyCommand): the heals, revives and cures of the field menu (BS.8:534-720)
+    take one member (2) or the whole party (9); every other skill one enemy (0)."""
+    return 2 if 28 <= i <= 31 or 35 <= i <= 37 or i == 39 else 9 if 32 <= i <= 34 or i in (38, 40) else 0
+
+
 def buy_price(i):
     if i in (196, 197):
         return 0
@@ -203,7 +209,7 @@ def table_dat():
     for i in range(211):                                     # sell prices
         p += le32(buy_price(i) // 2)
     for i in range(175):                                     # skills: cost, hit, power, time, wait, target, row
-        p += le16(3) + le16(100) + le16(100) + le16(100) + le16(100) + le16(0) + le16(2)
+        p += le16(3) + le16(100) + le16(100) + le16(100) + le16(100) + le16(skill_target(i)) + le16(2)
     for i in range(9 * 6):                                   # charaParams[c*52 + 4..9]
         p += le32(1)
     for i in range(9 * 6):                                   # jobTable
