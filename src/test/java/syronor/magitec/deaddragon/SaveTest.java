@@ -148,6 +148,8 @@ public class SaveTest {
     public void aRandomBattleAutoSavesOnLeavingItsResultsAndAScriptedOneDoesNot() throws Exception {
         GameDriver game = field();
         BattleScreen s = game.screen;
+        // The fighter's event (16) is the one a script battle's results hand the field back to.
+        s.setState(2, 16);
         for (int mode = 1; mode >= 0; mode--) {
             // The results' last page, as a won battle leaves it, with nothing dropped.
             java.util.Arrays.fill(s.cursorLeft, (short) -1);
