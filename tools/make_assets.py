@@ -184,6 +184,12 @@ def item_stats(i):
     return f
 
 
+def skill_target(i):
+    """actionKind (applyCommand): the heals, revives and cures of the field menu (BS.8:534-720)
+    take one member (2) or the whole party (9); every other skill one enemy (0)."""
+    return 2 if 28 <= i <= 31 or 35 <= i <= 37 or i == 39 else 9 if 32 <= i <= 34 or i in (38, 40) else 0
+
+
 def buy_price(i):
     if i in (196, 197):
         return 0
@@ -203,7 +209,7 @@ def table_dat():
     for i in range(211):                                     # sell prices
         p += le32(buy_price(i) // 2)
     for i in range(175):                                     # skills: cost, hit, power, time, wait, target, row
-        p += le16(3) + le16(100) + le16(100) + le16(100) + le16(100) + le16(0) + le16(2)
+        p += le16(3) + le16(100) + le16(100) + le16(100) + le16(100) + le16(skill_target(i)) + le16(2)
     for i in range(9 * 6):                                   # charaParams[c*52 + 4..9]
         p += le32(1)
     for i in range(9 * 6):                                   # jobTable
@@ -377,6 +383,7 @@ FONT = {  # 5 x 7 glyphs, rows top to bottom
     " ": "00000 00000 00000 00000 00000 00000 00000", "-": "00000 00000 00000 11111 00000 00000 00000",
 }
 WHITE, BLACK = (255, 255, 255), (0, 0, 0)
+CLEAR = None                                                  # a transparent palette entry (tRNS)
 
 
 class Canvas:
@@ -419,7 +426,8 @@ class Canvas:
         raw = b"".join(b"\x00" + bytes(self.px[y * self.w:(y + 1) * self.w]) for y in range(self.h))
         return (b"\x89PNG\r\n\x1a\n"
                 + chunk(b"IHDR", struct.pack(">IIBBBBB", self.w, self.h, 8, 3, 0, 0, 0))
-                + chunk(b"PLTE", b"".join(bytes(c) for c in self.pal))
+                + chunk(b"PLTE", b"".join(bytes(c or BLACK) for c in self.pal))
+                + (chunk(b"tRNS", bytes(0 if c is CLEAR else 255 for c in self.pal)) if CLEAR in self.pal else b"")
                 + chunk(b"IDAT", zlib.compress(raw, 9)) + chunk(b"IEND", b""))
 
 
@@ -524,8 +532,11 @@ def images():
     P("MagicIcon_off.png", 132, 88, GREY)
     P("MagicIcon_on.png", 132, 88, LIGHT)
     P("msgWindow.png", 144, 108, DARK)
-    P("commandIconOff.png", 152, 160, GREY)
-    P("commandIconOn.png", 152, 160, GOLD)
+    # The command icons are drawn 38x40 at x 78 of a 106-wide button, 110 from the next one
+    # (drawPartyStatus, openCommandMenu): each cell holds a 28x32 icon ending at its button's edge.
+    cells = [(x, y) for y in (0, 40, 80, 120) for x in (0, 38, 76, 114)]
+    P("commandIconOff.png", 152, 160, CLEAR, [(x, y + 3, 28, 32, GREY) for x, y in cells])
+    P("commandIconOn.png", 152, 160, CLEAR, [(x, y + 3, 28, 32, GOLD) for x, y in cells])
     P("MenuMsgBar.png", 42, 22, BLUE)
     P("skillIconsmall.png", 80, 60, GREEN)
     P("scroll.png", 170, 52, GREY, [(0, 0, 22, 34, LIGHT)])
@@ -550,7 +561,10 @@ def images():
     # HUD (loadImage at boot step 9) and the on-screen pad
     P("button.png", 84, 84, BLUE, [(0, 42, 84, 42, LIGHT)])
     P("softkey.png", 70, 64, (150, 70, 30), [(50, 0, 20, 24, GOLD)])
-    P("handIcon.png", 84, 76, GREY, [(0, 20, 84, 18, GREEN), (0, 38, 84, 12, BLUE)])
+    # The hand cursors (36x26 cells at y 50) point from the 10 px between a command and the next
+    # one's label (drawMarker at x + 106, bobbing 3 px), so each is a 7 px wide bar.
+    P("handIcon.png", 84, 76, GREY, [(0, 20, 84, 18, GREEN), (0, 38, 84, 12, BLUE), (0, 50, 84, 26, CLEAR),
+                                     (0, 56, 7, 14, GREY), (36, 56, 7, 14, GREY)])
     P("menukey.png", 144, 104, GREY, [(0, 0, 54, 32, BLUE), (54, 0, 54, 32, LIGHT),
                                        (72, 32, 36, 36, BLUE, "back"), (108, 32, 36, 36, LIGHT, "back"),
                                        (0, 68, 36, 36, BLUE, "auto"), (36, 68, 36, 36, LIGHT, "auto"),

@@ -2283,10 +2283,13 @@ class BattleScreen extends BasePanel implements Runnable {
      * Victory: the result screen (state 6, updateGame) pays what accumulateFieldGain gathered,
      * amount gold, hitTimers EXP per member and pendingCoins, each over about 20 frames
      * (goldPerTick, expPerTurn, coinsPerTick), then lists the drops in cursorLeft/cursorTop.
-     * battleState2 counts the wins; at 5 the result screen gives a point.
+     * battleState2 counts the wins; at 5 the result screen gives a point. The field's tile sheet,
+     * freed by drawScreen3, loads again from the type saved when the battle began (actorSeeds[0]),
+     * which also puts stats[0] back for the teardown's step count.
      */
     void enterBattleResult() {
         storeBattleParty();
+        loadResource(0, 0, actorSeeds[0]);
         countdown = 0;
         for (int i = 0; i < 5; i++) {
             countdown = Math.max(countdown, hitTimers[i]);
@@ -2312,7 +2315,7 @@ class BattleScreen extends BasePanel implements Runnable {
     }
 
     // After an escape the field comes back as updateGame's teardown brings it back, without the
-    // result screen: no gains, no drops, no auto-save.
+    // result screen: no gains, no drops, no auto-save. The tile sheet loads as in enterBattleResult.
     void leaveBattle() {
         storeBattleParty();
         for (int i = 0; i < 10; i++) {
@@ -2345,6 +2348,7 @@ class BattleScreen extends BasePanel implements Runnable {
         state[2] = 0;
         state[3] = 0;
         setActive(true);
+        loadResource(0, 0, actorSeeds[0]);
         loadResource(0, 21, 19);
         dirtyFlags |= 0x0FFF;
         loadScene(true);
@@ -34662,6 +34666,9 @@ class BattleScreen extends BasePanel implements Runnable {
                     }
 
                     panels[activePanel].clear();
+                    // A script battle goes on with the event its opcode stopped, as setState
+                    // recorded it.
+                    if(battleMode != 0) startEvent(actIndex, actParam);
                 }
                 break;
             // This teardown mirrors the ones in case 3 and case 5, so change them together. Unlike
@@ -34713,6 +34720,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 if(battleState2>=5) battleState2 = 0;
 
                 panels[activePanel].clear();
+                if(battleMode != 0) startEvent(actIndex, actParam);
                 break;
             case 5:
                 if((buttonState[1]&0x10020)==0) if(!panels[activePanel].getElement(0).isReleased()) break;
@@ -34760,6 +34768,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 if(battleState2>=5) battleState2 = 0;
 
                 panels[activePanel].clear();
+                if(battleMode != 0) startEvent(actIndex, actParam);
                 break;
             default:
                 break;

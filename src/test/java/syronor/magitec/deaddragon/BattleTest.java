@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import engine.lib.core.SaveFile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,29 @@ public class BattleTest {
             touch(s.panels[4].getElement(firstEnemy()));
             commands();
         }
+    }
+
+    /** Percent of a 40-pixel grid over the screen that is drawn black (the town's floor is not). */
+    int black() {
+        int n = 0;
+        for (int y = 20; y < GameDriver.HEIGHT; y += 40)
+            for (int x = 20; x < GameDriver.WIDTH; x += 40)
+                if (game.display.getPixel(x, y) == Color.BLACK)
+                    n++;
+        return n * 100 / (GameDriver.HEIGHT / 40 * GameDriver.WIDTH / 40);
+    }
+
+    /** Wins the battle with a hit on its last enemy and taps through the result screen. */
+    void win() throws Exception {
+        s.unitStats3[s.partySize][45] = 1;
+        for (int e = s.partySize + 1; e < s.unitCount; e++)
+            s.unitStats3[e][45] = 0;
+        attackUntilOver();
+        for (int i = 0; i < 200 && s.state[0] == 5; i++)
+            game.tap(400, 240);
+        for (int i = 0; i < 20 && s.state[0] == 6; i++)
+            game.tap(400, 240);
+        game.frames(10);
     }
 
     int frames(int step) throws Exception {
@@ -138,6 +162,35 @@ public class BattleTest {
     }
 
     @Test
+    public void afterAWinTheFieldIsDrawnAgain() throws Exception {
+        randomBattle();
+        win();
+        assertEquals(4, s.state[0]);
+        assertTrue("the town's floor, " + black() + "% black", black() < 10);
+        game.close();
+    }
+
+    @Test
+    public void aScriptBattleWonGoesOnWithItsEvent() throws Exception {
+        game = SaveTest.field();
+        s = game.screen;
+        // Up 5 and right 4 to tile (15, 9), facing the fighter at (15, 8); its event asks, 'fight'.
+        for (String k : "UP UP UP UP UP RIGHT RIGHT RIGHT RIGHT UP".split(" "))
+            game.key("DPAD_" + k);
+        game.frames(4).key("DPAD_CENTER");
+        game.frames(20).tap(400, 80);
+        game.frames(20).tap(400, 112);
+        game.until(5, 100);
+        commands();
+        assertEquals(1, s.battleMode);
+        win();
+        assertEquals("the event's message after the battle", 3, s.phase);
+        game.tap(400, 240).frames(5);
+        assertEquals("the event is over: the field walks again", 0, s.phase);
+        game.close();
+    }
+
+    @Test
     public void loseAWipedPartySeesTheDefeatTextThenTheTitle() throws Exception {
         randomBattle();
         s.unitStats3[0][45] = 1;
@@ -164,6 +217,8 @@ public class BattleTest {
         }
         game.until(4, 100);
         assertTrue(s.battleEscaped);
+        game.frames(10);
+        assertTrue("the town's floor, " + black() + "% black", black() < 10);
         assertEquals("HP back in the party record", s.unitStats3[0][45], s.unitStats2[0][29]);
         assertArrayEquals("no auto-save", before, SaveFile.open(path, false).read(6));
         game.close();
