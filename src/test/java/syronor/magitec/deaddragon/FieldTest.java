@@ -120,9 +120,10 @@ public class FieldTest {
     @Test
     public void aTapOnATownsmansDrawnBodyWalksToHimAndHeTalks() throws Exception {
         town();
-        game.tap(128, 120).frames(60);
+        // The companion of tile (9, 8), drawn at (304, 160)-(336, 224) with the camera on the player.
+        game.tap(320, 200).frames(90);
         assertEquals(3, s.phase);
-        assertTrue(s.textBuffers[0].toString().contains("hello"));
+        assertTrue(s.textBuffers[0].toString().contains("travel with me?"));
         game.close();
     }
 
