@@ -15394,7 +15394,7 @@ class BattleScreen extends BasePanel implements Runnable {
                         }
                         setActive(true);
                         dirty4 = true;
-                        menuWindow.getElement(2).activate();
+                        menuWindow.getElement(2).reset();
                     } else if ((ra & 0x04) != 0) {
                         if ((ra & 0x02) == 0) {
                             // screen effect; the low bit makes the script wait for it
@@ -15804,7 +15804,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
                                     loadResource(12, 19, 0);
 
-                                    menuWindow.getElement(3).reset();
+                                    menuWindow.getElement(3).activate();
                                     dirtyFlags |= 0xfff;
 
                                     dirty4 = true;
@@ -16784,7 +16784,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 }
                                 panels[activePanel].setSelected(cursors[0][0], true);
 
-                                this.menuWindow.getElement(3).reset();
+                                this.menuWindow.getElement(3).activate();
                                 running = false;
                             }
                             break;
@@ -16797,7 +16797,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                 argValues[2] = this.readLeInt(mapLayers[bank], next, 1);
                                 pc = next + 1;
 
-                                this.menuWindow.getElement(3).reset();
+                                this.menuWindow.getElement(3).activate();
                                 this.setSkillSlot(2, 1, 0, 0, 0, 0, 1, 0, 0, this.screenWidth, this.screenHeight, 0, 0, 0, 0);
                                 // argValues[2] picks the list: 1 uses 40 with 6 or 5 rows
                                 // depending on layout, and any other non-zero value uses 46. 0
@@ -16971,7 +16971,7 @@ class BattleScreen extends BasePanel implements Runnable {
                                     cursors[0][0] = 4;
                                     cursors[1][0] = 0;
 
-                                    menuWindow.getElement(3).reset();
+                                    menuWindow.getElement(3).activate();
                                     dirty4 = true;
                                     dirty6 = false;
                                     panels[0].deactivate();
@@ -48178,7 +48178,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 this.panels[this.activePanel].addButton(0, this.screenWidth / 2 - 196, 46, 364, 90);
                 this.panels[this.activePanel].addButton(0, this.screenWidth / 2 - 196, 136, 364, 90);
                 this.panels[this.activePanel].addButton(0, this.screenWidth / 2 - 196, 226, 364, 90);
-                this.menuWindow.getElement(3).reset();
+                this.menuWindow.getElement(3).activate();
               }
               else if (this.cursors[0][0] == 3)
               {
@@ -48316,7 +48316,7 @@ class BattleScreen extends BasePanel implements Runnable {
                 setTextLine(1, null);
                 setTextLine(0, null);
                 setTextLine(0, this.strings[262]);
-                this.menuWindow.getElement(3).activate();
+                this.menuWindow.getElement(3).reset();
                 setTextLine(1, isFrameTick() ? this.strings[263] : null);
                 this.dirtyFlags |= 0xFFF;
                 this.panels[this.activePanel].deactivate();
@@ -48364,7 +48364,7 @@ class BattleScreen extends BasePanel implements Runnable {
                   this.state[2] = 2;
                   this.adjustTimer = 0;
                   this.panels[this.activePanel].clear();
-                  this.menuWindow.getElement(3).activate();
+                  this.menuWindow.getElement(3).reset();
                 }
                 else
                 {
@@ -48551,7 +48551,7 @@ class BattleScreen extends BasePanel implements Runnable {
             this.dirty2 = true;
             this.gameOver = false;
             this.dirtyFlags |= 0xFFF;
-            this.menuWindow.getElement(3).activate();
+            this.menuWindow.getElement(3).reset();
             this.menuWindow.getElement(2).activate();
             this.loading = true;
             break;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -183,6 +184,7 @@ public class BattleTest {
         game.until(5, 100);
         commands();
         assertEquals(1, s.battleMode);
+        assertFalse("no control-mode button over the commands", s.menuWindow.getElement(2).isActive());
         win();
         assertEquals("the event's message after the battle", 3, s.phase);
         game.tap(400, 240).frames(5);

@@ -2,6 +2,7 @@ package syronor.magitec.deaddragon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static syronor.magitec.deaddragon.SaveTest.await;
 
@@ -140,6 +141,7 @@ public class EndingTest {
         assertEquals(1, s.state[1]);
         game.tap(400, 136).tap(300, 297);
         game.until(3, 30);
+        assertFalse("no BACK on the crawl", s.menuWindow.getElement(3).isActive());
         boolean[] kept = {false, true, true, false, false, true, true, false};
         for (int i = 0; i < flags.length; i++)
             assertEquals("flag " + flags[i], kept[i], s.hasFlag(flags[i]));

@@ -128,6 +128,26 @@ public class SaveTest {
     }
 
     @Test
+    public void theTitlesLoadListGoesBackByItsButtonAndLoadsOntoTheFieldWithoutIt() throws Exception {
+        GameDriver game = field();
+        save(game);
+        game.close();
+
+        GameDriver again = titleMenu();
+        BattleScreen s = again.screen;
+        again.tap(400, 327);
+        assertEquals(1, s.state[1]);
+        again.tap(30, 270);
+        assertEquals("BACK leaves the list", -1, s.state[1]);
+        assertFalse("and is not on the title menu", s.menuWindow.getElement(3).isActive());
+        again.tap(400, 327).tap(400, 136).tap(300, 297);
+        again.until(4, 30);
+        assertFalse("no BACK on the field", s.menuWindow.getElement(3).isActive());
+        assertTrue("the control-mode button", s.menuWindow.getElement(2).isActive());
+        again.close();
+    }
+
+    @Test
     public void theTitleResumesTheAutoSaveOfTheLastEvent() throws Exception {
         GameDriver game = field();
         game.close();

@@ -319,8 +319,13 @@ public class ShopTest {
         assertEquals("page 3 of 4", 2, s.cursors[1][0]);
         tap(33, 140);
         assertEquals(1, s.cursors[1][0]);
-        game.key("BACK").frames(3);
+        // The shop's BACK button (menu button 3) leaves the pages, then the shop, and not the field.
+        tap(30, 270);
         assertFalse(s.menuWindow.getElement(5).isActive());
+        assertEquals(40, s.argValues[0]);
+        tap(30, 270);
+        assertEquals(0, s.phase);
+        assertFalse(s.menuWindow.getElement(3).isActive());
     }
 
     @Test
