@@ -381,6 +381,7 @@ FONT = {  # 5 x 7 glyphs, rows top to bottom
     "6": "00110 01000 10000 11110 10001 10001 01110", "7": "11111 00001 00010 00100 01000 01000 01000",
     "8": "01110 10001 10001 01110 10001 10001 01110", "9": "01110 10001 10001 01111 00001 00010 01100",
     " ": "00000 00000 00000 00000 00000 00000 00000", "-": "00000 00000 00000 11111 00000 00000 00000",
+    "<": "00010 00100 01000 10000 01000 00100 00010",
 }
 WHITE, BLACK = (255, 255, 255), (0, 0, 0)
 CLEAR = None                                                  # a transparent palette entry (tRNS)
@@ -518,7 +519,9 @@ def images():
     im = {}
     P = lambda name, *a, **k: im.__setitem__(name, make(name, *a, **k))
     # UI sheets (loadResource slot 7), in logical units
-    P("UI_windou.png", 162, 130, NAVY)
+    # The window skin (drawBorder) holds white text and the help page's black title and lines: a
+    # mid slate that both read on.
+    P("UI_windou.png", 162, 130, (100, 120, 150))
     for sfx in SFX:
         im["UI_all%s.png" % sfx] = ui_all(sfx == "_en")
         im["itemDraw%s.png" % sfx] = item_draw(sfx == "_en")
@@ -544,7 +547,9 @@ def images():
     P("battleIcon.png", 162, 170, DARK, [(0, 0, 80, 16, RED), (0, 16, 80, 16, GREEN)])
     P("battleAction.png", 170, 164, DARK, [(0, 0, 104, 104, BLUE), (104, 0, 46, 46, GOLD), (104, 46, 46, 46, LIGHT), (0, 104, 46, 46, RED)])
     P("RuinTrun.png", 60, 80, RED)
-    P("BattleAn.png", 100, 32, GREY, [(0, 0, 100, 32, GREY, "locked")])
+    # The lock mark is drawn over a command's 100x32 from its top-left (centred on the formation
+    # row): a frame that leaves the command's own label clear.
+    P("BattleAn.png", 100, 32, CLEAR, [(0, 0, 100, 3, RED), (0, 29, 100, 3, RED), (0, 0, 3, 32, RED), (97, 0, 3, 32, RED)])
     P("ItemIcon.png", 66, 22, BROWN, [(0, 0, 22, 22, LIGHT), (22, 0, 22, 22, GOLD), (44, 0, 22, 22, GREEN)])
     P("mainMenuFace.png", 270, 300, BLUE, [(0, 60 * i, 270, 60, c) for i, c in enumerate((BLUE, GREEN, RED, PURPLE, BROWN))])
     # faces and portraits
@@ -565,7 +570,9 @@ def images():
     # one's label (drawMarker at x + 106, bobbing 3 px), so each is a 7 px wide bar.
     P("handIcon.png", 84, 76, GREY, [(0, 20, 84, 18, GREEN), (0, 38, 84, 12, BLUE), (0, 50, 84, 26, CLEAR),
                                      (0, 56, 7, 14, GREY), (36, 56, 7, 14, GREY)])
-    P("menukey.png", 144, 104, GREY, [(0, 0, 54, 32, BLUE), (54, 0, 54, 32, LIGHT),
+    # The page keys (kinds 6, 7) and the menu's up and down keys (4, 5) draw the 54x32 cells at y 0
+    # turned by a half or a quarter, so their word is an arrow.
+    P("menukey.png", 144, 104, GREY, [(0, 0, 54, 32, BLUE, "<"), (54, 0, 54, 32, LIGHT, "<"),
                                        (72, 32, 36, 36, BLUE, "back"), (108, 32, 36, 36, LIGHT, "back"),
                                        (0, 68, 36, 36, BLUE, "auto"), (36, 68, 36, 36, LIGHT, "auto"),
                                        (72, 68, 36, 36, BLUE), (108, 68, 36, 36, LIGHT)])
