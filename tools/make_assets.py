@@ -719,7 +719,7 @@ TOWN_OBJECTS = [
     (9, T_TILE, 60, 4, 10, 0, 0, 0, 12, "pushable block"),
     (10, T_TILE, 84, 7, 10, 0, 0, 0, 255, "plate: the block on it runs event 185"),
     (11, T_CHAR, 8, 20, 12, 2, 0, 10, 173, "guard (event 173)"),
-    (12, T_CHAR, 9, 2, 11, 3, 0, 0, 13, "inn: 10 gold, full heal"),
+    (12, T_CHAR, 9, 2, 11, 3, 0, 0, 13, "inn: 10 gold, full heal, a 30-frame wait"),
     (13, T_CHAR, 10, 2, 13, 3, 0, 0, 14, "shop 0: buy and sell"),
     (14, T_CHAR, 11, 2, 15, 3, 0, 0, 15, "point shop"),
     (15, T_CHAR, 12, 15, 8, 1, 0, 0, 16, "scripted battle (encounter 1, or 229)"),
@@ -786,13 +786,13 @@ def bank2():
     c.label("e11l")(gold_loss(1), text("lost 1000 gold"), WAIT, CLOSE, END)
     event(12)                                     # column 22 of the switch and the block
     c(END)
-    event(13)                                     # inn: 10 gold (slot 3), every member healed
+    event(13)                                     # inn: 10 gold (slot 3), every member healed, a wait (F8 n: n frames)
     c(OPEN, text("rest for 10 gold?"), WAIT)
     choice(c, [("yes", "e13y"), ("no", "e13n")])
     c.label("e13y")(b"\x10\x03" + le16(10), op3(3, 2, 0))
     for m in range(5):
         c(heal(m))
-    c(bytes([0xA1, 31]), text("rested"), WAIT, CLOSE, END)
+    c(bytes([0xF8, 30]), bytes([0xA1, 31]), text("rested"), WAIT, CLOSE, END)
     c.label("e13n")(CLOSE, END)
     event(14)                                     # shop: list = the talker's column 23
     c(say("shop"), b"\xFD\x00\x00", END)

@@ -1239,7 +1239,6 @@ class BattleScreen extends BasePanel implements Runnable {
     byte[] stageIds;
     int[] statBonuses;
     boolean stateFlag = false;
-    int stateTimer;
     boolean statusFlag;
     int statusValue;
     int[] stayNumbers;
@@ -3271,7 +3270,7 @@ class BattleScreen extends BasePanel implements Runnable {
                      setTextLine(1, null);
                      setTextLine(0, null);
                      phase = 9;
-                     stateTimer = 0;
+                     flashDuration = 0;
                      savedEncounterSteps = (short) encounterSettings[0];
                      setParam(0, -1, 1);
                      break mode;
@@ -4106,8 +4105,8 @@ class BattleScreen extends BasePanel implements Runnable {
                   }
                   break;
                case 2:
-                  // The saved event resumes once stateTimer has counted down to 0 or below.
-                  if (--stateTimer <= 0) {
+                  // The saved event resumes once flashDuration has counted down to 0 or below.
+                  if (--flashDuration <= 0) {
                      startEvent(actIndex, actParam);
                   }
                   break;
@@ -4294,14 +4293,14 @@ class BattleScreen extends BasePanel implements Runnable {
                   break;
                case 9:
                   // encounter transition, then start the battle
-                  if (stateTimer == 2) {
+                  if (flashDuration == 2) {
                      setParam(1, 7, 1);
                      menuWindow.getElement(2).reset();
                   }
-                  // stateTimer is tested before it is incremented, so the transition runs 32
+                  // flashDuration is tested before it is incremented, so the transition runs 32
                   // frames (values 0 through 31) before the battle starts. The sound plays on the
                   // third frame.
-                  if (stateTimer++ > 30) {
+                  if (flashDuration++ > 30) {
                      phase = 0;
                      actorSeeds[0] = stats[0];
                      clearOverlay(21);
@@ -40444,7 +40443,7 @@ class BattleScreen extends BasePanel implements Runnable {
         cursors[1][0] = 0;
         effectArgs[0]    = -1;
         mainState                            = -1;
-        stateTimer                           = 0;
+        flashDuration                        = 0;
         actingEvent                          = 0;
         setTextLine(1, null);
         setTextLine(0, null);

@@ -215,7 +215,7 @@ public class FieldTest {
         s.partyStatus[0][29] = 5;
         confirmAt(48, 176, 2);
         close();
-        game.tap(400, 112).frames(12);
+        game.tap(400, 112).frames(42);
         assertEquals("inn: full heal", 60, s.partyStatus[0][29]);
         assertEquals("inn: 10 gold", 490, s.gold2);
         close();
@@ -249,8 +249,9 @@ public class FieldTest {
         game.tap(400, 196).frames(12);
         assertEquals("class 11 picked", 1, s.findMappedValue(11));
         close();
+        // Below the trigger tile (18, 8) and out of the guard's sight (20, 12) in each of its facings.
         s.objects[0][2] = 288;
-        s.objects[0][3] = 176;
+        s.objects[0][3] = 160;
         game.key("DPAD_UP").frames(10);
         assertTrue(s.textBuffers[0].toString().contains("a trigger"));
         close();
@@ -271,13 +272,26 @@ public class FieldTest {
         confirmAt(48, 176, 2);
         assertTrue("the inn's question still types", s.textLength > 0);
         close();
-        game.tap(400, 112).frames(20);
+        game.tap(400, 112).frames(50);
         assertTrue(s.textBuffers[0].toString().contains("rested"));
         boolean text = false;
         for (int x = 80; x < 200; x++)
             for (int y = 376; y < 400; y++)
                 text |= game.display.getPixel(x, y) == 0xFFFFFFFF;
         assertTrue("the window shows its text", text);
+        game.close();
+    }
+
+    @Test
+    public void theInnsRestWaitsItsThirtyFrames() throws Exception {
+        town();
+        confirmAt(48, 176, 2);
+        close();
+        game.tap(400, 112);
+        int frames = 0;
+        for (; s.phase == 2 && frames < 100; frames++)
+            game.frames(1);
+        assertEquals(30, frames);
         game.close();
     }
 

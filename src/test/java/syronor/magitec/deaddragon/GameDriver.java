@@ -2,6 +2,7 @@ package syronor.magitec.deaddragon;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -10,12 +11,14 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -136,14 +139,20 @@ class GameDriver {
         return frames(1);
     }
 
+    /** The window a phone gives the keys to: a showing dialog's, else the Activity's. */
+    Window.Callback window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : controller.get();
+    }
+
     /** Presses and releases an Android key, named without KEYCODE_ (DPAD_UP, BACK, SOFT_LEFT, ...). */
     GameDriver key(String name) throws InterruptedException {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + name.toUpperCase());
         if (code == KeyEvent.KEYCODE_UNKNOWN)
             throw new IllegalArgumentException("unknown key: " + name);
-        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        window().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         frames(2);
-        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        window().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         return frames(1);
     }
 

@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import engine.lib.core.ActionData;
 import java.lang.reflect.Field;
@@ -112,13 +111,15 @@ public class TitleTest {
         assertTrue(game.screen.webViewShown);
         assertTrue(game.screen.progressDialog.isShowing());
         assertEquals(game.controller.get().getString(R.string.extra_page_url), shadowOf(game.screen.webView).getLastLoadedUrl());
-        // BACK while it loads cancels the progress dialog, and that closes the page.
-        game.screen.progressDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        game.screen.progressDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        game.frames(2);
+        // BACK while it loads goes to the progress dialog's window; cancelling it closes the page.
+        game.key("BACK").frames(2);
         assertFalse(game.screen.webViewShown);
         assertNull(game.screen.progressDialog);
         assertEquals(2, game.screen.state[0]);
+        // The title takes the keys again.
+        int cursor = game.screen.cursors[0][0];
+        game.key("DPAD_UP");
+        assertEquals(cursor - 1, game.screen.cursors[0][0]);
         // The point shop's online shop opens its own page the same way.
         game.screen.openOnlineShop();
         game.frames(1);
