@@ -1,8 +1,8 @@
 package syronor.magitec.deaddragon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static syronor.magitec.deaddragon.SaveTest.await;
 
