@@ -467,7 +467,7 @@ def make(name, w, h, rgb, parts=(), f=1.5):
         bx = box(x, y, pw, ph, f)
         c.fill(*bx, prgb)
         if len(part) > 5 and part[5]:
-            c.word(*bx, part[5])
+            c.word(*bx, *part[5:])
     return c.png()
 
 
@@ -475,6 +475,11 @@ def make(name, w, h, rgb, parts=(), f=1.5):
 # "selected" states are lighter than the plain state.
 NAVY, BLUE, LIGHT, GREY, DARK = (24, 36, 84), (40, 80, 160), (96, 160, 232), (96, 96, 104), (16, 24, 48)
 GOLD, GREEN, RED, PURPLE, BROWN = (224, 176, 32), (64, 160, 72), (192, 48, 48), (72, 40, 112), (140, 90, 40)
+
+
+def digits(x, y, w, h, rgb=WHITE):
+    """The ten digit cells drawNumber takes from a sheet: digit d at (x + d * w, y)."""
+    return [(x + d * w, y, w, h, DARK, str(d), rgb) for d in range(10)]
 
 
 def ui_all(en):
@@ -525,10 +530,14 @@ def images():
     for sfx in SFX:
         im["UI_all%s.png" % sfx] = ui_all(sfx == "_en")
         im["itemDraw%s.png" % sfx] = item_draw(sfx == "_en")
-        P("battleStr%s.png" % sfx, 168, 162, DARK)
+        P("battleStr%s.png" % sfx, 168, 162, DARK, digits(0, 42, 10, 12))
     P("UI_menu.png", 168, 91, NAVY)
     P("UI_battle.png", 180, 144, NAVY)
-    P("UI_STATUS.png", 128, 84, DARK)
+    # drawNumber's digits, a colour per style (0 plain, 1 a lower value, 2 a higher one or the last
+    # minute, 3), and the HP and MP labels and bars of the member panels and the battle's party box.
+    P("UI_STATUS.png", 128, 84, DARK, [p for s, rgb in enumerate((WHITE, (255, 128, 128), (128, 224, 128), GOLD))
+                                       for p in digits(0, s * 10, 8, 10, rgb)]
+      + [(30, 50, 18, 10, DARK, "hp"), (48, 50, 18, 10, DARK, "mp"), (0, 76, 54, 4, GREEN), (0, 80, 54, 4, LIGHT)])
     P("UI_menu_window.png", 166, 240, NAVY, [(0, 60, 166, 60, BLUE), (0, 120, 166, 60, LIGHT), (0, 180, 166, 60, PURPLE)])
     P("UI_menu_bar.png", 82, 34, GREY, [(0, 16, 82, 8, GREEN), (0, 26, 82, 8, BLUE)])
     P("UI_windoupurple.png", 162, 98, PURPLE)
@@ -544,7 +553,7 @@ def images():
     P("skillIconsmall.png", 80, 60, GREEN)
     P("scroll.png", 170, 52, GREY, [(0, 0, 22, 34, LIGHT)])
     P("ImagePanel.png", 160, 72, BROWN)
-    P("battleIcon.png", 162, 170, DARK, [(0, 0, 80, 16, RED), (0, 16, 80, 16, GREEN)])
+    P("battleIcon.png", 162, 170, DARK, [(0, 0, 80, 16, RED), (0, 16, 80, 16, GREEN)] + digits(0, 78, 10, 12))
     P("battleAction.png", 170, 164, DARK, [(0, 0, 104, 104, BLUE), (104, 0, 46, 46, GOLD), (104, 46, 46, 46, LIGHT), (0, 104, 46, 46, RED)])
     P("RuinTrun.png", 60, 80, RED)
     # The lock mark is drawn over a command's 100x32 from its top-left (centred on the formation
