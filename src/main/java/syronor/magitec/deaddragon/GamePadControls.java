@@ -263,9 +263,9 @@ class GamePadControls
     {
         for (int index = 0; index < 5; ++index)
         {
-            // An element is skipped unless the images checked here are loaded. For the d-pad that
-            // is the knob image, dpadImages[1].
-            if ((index < 4 ? dpadImages[1] : buttonImages[index][0]) != null && (index < 4 ? dpadImages[1] : buttonImages[index][1]) != null)
+            // An element is skipped unless the images checked here are loaded. For the d-pad those
+            // are the sheet, dpadImages[0], and the knob image, dpadImages[1].
+            if ((index < 4 ? dpadImages[0] : buttonImages[index][0]) != null && (index < 4 ? dpadImages[1] : buttonImages[index][1]) != null)
             {
                 if (index < 4)
                 {
