@@ -81,7 +81,7 @@ class HudElement
 		this.drawScaled(sprite, BattleScreen.buttonImage,  84 - cornerWidth,   srcY, cornerWidth, cornerHeight, 0, x + frameWidth, y, 24);
 		this.drawScaled(sprite, BattleScreen.buttonImage,   0,   srcY + 42 - cornerHeight, cornerWidth, cornerHeight, 0, x, y + frameHeight, 36);
 		this.drawScaled(sprite, BattleScreen.buttonImage,  84 - cornerWidth,   srcY + 42 - cornerHeight, cornerWidth, cornerHeight, 0, x + frameWidth, y + frameHeight, 40);
-		if (frameWidth > 28)
+		if (frameWidth > 2 * cornerWidth)
 		{
 			// Edges fill between the corners in pieces of at most 28. Example: width 100 with
 			// 28-wide corners uses pieces of 28 and 16, covering 28 to 72.
@@ -99,7 +99,7 @@ class HudElement
 			}
 			while (i < frameWidth - cornerWidth);
 		}
-		if (frameHeight > 14)
+		if (frameHeight > 2 * cornerHeight)
 		{
 			int j = cornerHeight;
 			do
@@ -115,7 +115,7 @@ class HudElement
 			}
 			while (j < frameHeight - cornerHeight);
 		}
-		if (frameWidth > 28 && frameHeight > 14)
+		if (frameWidth > 2 * cornerWidth && frameHeight > 2 * cornerHeight)
 		{
 			int k = cornerHeight;
 			do
