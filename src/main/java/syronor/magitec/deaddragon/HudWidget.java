@@ -357,7 +357,7 @@ class HudWidget
             }
 
             graphics.setColorAlpha(16777215, fillAlpha);
-            graphics.clipRect((baseX + scaledX + originX) * screenScale / 100, (baseY + scaledY + originY) * screenScale / 100, width * screenScale / 100, height * screenScale / 100);
+            graphics.fillRect((baseX + scaledX + originX) * screenScale / 100, (baseY + scaledY + originY) * screenScale / 100, width * screenScale / 100, height * screenScale / 100);
             // Alpha is put back to 255 so that later drawing is unaffected.
             graphics.setColorAlpha(16777215, 255);
         }
