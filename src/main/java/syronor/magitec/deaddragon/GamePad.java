@@ -284,7 +284,7 @@ class GamePad
 	{
 		for (int i = 0; i < 5; ++i)
 		{
-			final Sprite2 sprite2 = (i < 4) ? this.dpadImages[1] : this.images[i][0];
+			final Sprite2 sprite2 = (i < 4) ? this.dpadImages[0] : this.images[i][0];
 			final Sprite2 sprite3 = (i < 4) ? this.dpadImages[1] : this.images[i][1];
 			if (sprite2 != null && sprite3 != null)
 			{
