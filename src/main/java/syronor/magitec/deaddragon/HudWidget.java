@@ -231,7 +231,7 @@ class HudWidget
 
         // Edges are tiled in 28-wide steps with a shortened last step. For width 100 and corner
         // 28, steps of 28 and 16 cover 28 to 72.
-        if (panelWidth > 28)
+        if (panelWidth > 2 * cornerWidth)
         {
             int offset = cornerWidth;
 
@@ -255,7 +255,7 @@ class HudWidget
             while (offset < panelWidth - cornerWidth);
         }
 
-        if (panelHeight > 14)
+        if (panelHeight > 2 * cornerHeight)
         {
             int offset = cornerHeight;
 
@@ -279,7 +279,7 @@ class HudWidget
             while (offset < panelHeight - cornerHeight);
         }
 
-        if (panelWidth > 28 && panelHeight > 14)
+        if (panelWidth > 2 * cornerWidth && panelHeight > 2 * cornerHeight)
         {
             int offsetY = cornerHeight;
 
