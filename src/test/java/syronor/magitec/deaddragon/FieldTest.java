@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 9: a new game, the field, the town map's objects (README layout), events, the world map,
+ * A new game, the field, the town map's objects (README layout), events, the world map,
  * encounters, the world-map viewer and the minimap.
  */
 @RunWith(RobolectricTestRunner.class)

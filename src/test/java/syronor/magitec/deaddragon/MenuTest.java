@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The field menu (issue 11). Taps are view pixels on the 800 by 480 screen: a layout unit is 1.5
+ * The field menu. Taps are view pixels on the 800 by 480 screen: a layout unit is 1.5
  * pixels, and the playfield starts 27 units in. Inside the menu only the menu and back keys count,
  * so everything else is a tap, as on the phone.
  */

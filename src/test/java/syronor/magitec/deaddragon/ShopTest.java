@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issues 13 and 14: the gold shop (the town's shopkeeper, tile (2, 13)) and the point shop with
+ * The gold shop (the town's shopkeeper, tile (2, 13)) and the point shop with
  * its billing and licence checks (its keeper, tile (2, 15)), from a new game in the town.
  */
 @RunWith(RobolectricTestRunner.class)
