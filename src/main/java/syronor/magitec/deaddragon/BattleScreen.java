@@ -1037,7 +1037,6 @@ class BattleScreen extends BasePanel implements Runnable {
     boolean inputFlag;
     byte inputQuantity;
     AudioPlayer inputState;
-    int[][] int25;
     boolean interactRequested;
     boolean                isActive;
     boolean isHeld = false;
@@ -1138,9 +1137,6 @@ class BattleScreen extends BasePanel implements Runnable {
     int pad;
     int[] pairValues = new int[2];
     int[] panelState;
-    short[][] param2;
-    short[][] param33;
-    short[][] param52;
     int[][] paramTable;
     int[][] party;
     int[] partyBonus;
@@ -2629,7 +2625,6 @@ class BattleScreen extends BasePanel implements Runnable {
         encounterFlag = false;
         unitStats2 = new int[5][52];
         party = unitStats2;
-        int25 = unitStats2;
         partyStatus = unitStats2;
         slots = unitStats2;
         cards = new int[468];
@@ -2652,7 +2647,6 @@ class BattleScreen extends BasePanel implements Runnable {
         counters = new int[52];
         panTable = new int[52];
         baseStats2 = new short[5][6];
-        param2 = baseStats2;
         memberData = baseStats2;
         equipSlots = new short[5];
         actionPlan = new byte[5][6][40];
@@ -2677,7 +2671,6 @@ class BattleScreen extends BasePanel implements Runnable {
         actionEnabled = new short[175];
         cursorLayer = -1;
         itemTable2 = new short[211][2];
-        param52 = itemTable2;
         indexMap = new short[211];
         actionCodes = new byte[160];
         saveSlots = new byte[40][2];
@@ -2717,7 +2710,6 @@ class BattleScreen extends BasePanel implements Runnable {
         hitTimers = new int[5];
         hitIds = new int[5];
         animGrid = new short[18][30];
-        param33 = animGrid;
         animIndex2 = 0;
         damageValues = new int[99];
         next = damageValues;
@@ -29096,7 +29088,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
 						// Only items above 43 get the party column. The comparison at flag 0x20
 						// uses the same threshold, so the two must change together.
-						if (param33[argValues[2]][cursors[1][0]] > 0x2b)
+						if (animGrid[argValues[2]][cursors[1][0]] > 0x2b)
 						{
 							drawBorder(graphics[index3], 0, screenWidth - 96 - 30, 102, 96, 208);
 
@@ -29105,22 +29097,22 @@ class BattleScreen extends BasePanel implements Runnable {
 							// one icon per party member
 							for (int i = 0; i < 5; i++)
 							{
-								// A member with int25[i][20] == 0 gets no icon and no comparison.
+								// A member with unitStats2[i][20] == 0 gets no icon and no comparison.
 								// Rows are 38 px apart, starting at y 116.
-								if (int25[i][20] == 0)
+								if (unitStats2[i][20] == 0)
 								{
 									continue;
 								}
 
-								// int25[i][19] picks a 34-px cell along the top row of effects[0].
-								drawScaledSprite(graphics[index3], effects[0], int25[i][19] * 34, 0, 34, 34, 0, screenWidth - 96 - 30 + 30, 116 + 38 * i, 20);
+								// unitStats2[i][19] picks a 34-px cell along the top row of effects[0].
+								drawScaledSprite(graphics[index3], effects[0], unitStats2[i][19] * 34, 0, 34, 34, 0, screenWidth - 96 - 30 + 30, 116 + 38 * i, 20);
 							}
 						}
 					}
 
 					if (((dirtyFlags & 0x20) != 0))
 					{
-						short item = param33[argValues[2]][cursors[1][0]];
+						short item = animGrid[argValues[2]][cursors[1][0]];
 
 						if (unitStats[5][1] == unitStats[5][6] && item > 43)
 						{
@@ -29143,7 +29135,7 @@ class BattleScreen extends BasePanel implements Runnable {
 							// compare the selected item with what each member has now
 							for (int i = 0; i < 5; i++)
 							{
-								if (int25[i][20] == 0)
+								if (unitStats2[i][20] == 0)
 								{
 									continue;
 								}
@@ -29155,17 +29147,17 @@ class BattleScreen extends BasePanel implements Runnable {
 								// is compared with.
 								if (raceId == 0)
 								{
-									termAcl = int25[i][4];
-									int secondAcl = int25[i][7];
-									computeStats(i, item, param2[i][1], param2[i][2], param2[i][3], param2[i][4], int25[i][33]);
+									termAcl = unitStats2[i][4];
+									int secondAcl = unitStats2[i][7];
+									computeStats(i, item, baseStats2[i][1], baseStats2[i][2], baseStats2[i][3], baseStats2[i][4], unitStats2[i][33]);
 								}
 								else
 								{
-									termAcl = int25[i][5];
-									int secondAcl = int25[i][8];
-									computeStats(i, param2[i][0], item, param2[i][2], param2[i][3], param2[i][4], int25[i][33]);
+									termAcl = unitStats2[i][5];
+									int secondAcl = unitStats2[i][8];
+									computeStats(i, baseStats2[i][0], item, baseStats2[i][2], baseStats2[i][3], baseStats2[i][4], unitStats2[i][33]);
 								}
-								boolean b = isInCharRange(int25[i][19], item);
+								boolean b = isInCharRange(unitStats2[i][19], item);
 								// When isInCharRange is false, a fixed 34x34 cell is drawn over
 								// the member's icon instead of a number.
 								if (b == false)
@@ -29176,7 +29168,7 @@ class BattleScreen extends BasePanel implements Runnable {
 								{
 									// If the member already holds this item in that slot, red text
 									// is shown in place of a number.
-									if (param2[i][raceId] == item)
+									if (baseStats2[i][raceId] == item)
 									{
 										drawOutlinedText(graphics[index3], exTexts[44], screenWidth - 96 - 30 + 56, i * 38 + 142, 24, 0xff0000, -1, 0);
 									}
@@ -29267,14 +29259,14 @@ class BattleScreen extends BasePanel implements Runnable {
 					if (((dirtyFlags & 0x20) != 0))
 					{
 						short item;
-						// item stays -1 when the list is empty or the param52 entry is negative.
+						// item stays -1 when the list is empty or the itemTable2 entry is negative.
 						// -1 suppresses the icon below.
 						if (cursors[1][2] > 0)
 						{
-							// indexMap turns the cursor row into a param52 row.
-							if (param52[indexMap[cursors[1][0]]][0] >= 0)
+							// indexMap turns the cursor row into an itemTable2 row.
+							if (itemTable2[indexMap[cursors[1][0]]][0] >= 0)
 							{
-								item = param52[indexMap[cursors[1][0]]][0];
+								item = itemTable2[indexMap[cursors[1][0]]][0];
 							}
 							else
 							{
@@ -29318,8 +29310,8 @@ class BattleScreen extends BasePanel implements Runnable {
 					if (((dirtyFlags & 0x1) != 0))
 					{
 						drawIcons(graphics[index3], 0x6 + cursors[0][0]);
-						// Mode 5, or modes 6/7 with cursor 1, take the branch below using param52.
-						// Mode 4, or modes 6/7 with cursor 0, fall through to the param33 layout.
+						// Mode 5, or modes 6/7 with cursor 1, take the branch below using itemTable2.
+						// Mode 4, or modes 6/7 with cursor 0, fall through to the animGrid layout.
 						// Modes 6/7 with any other cursor draw only the icons.
 						if (argValues[0] != 0x04 && (argValues[0] != 0x06 && argValues[0] != 0x07 || cursors[0][0] != 0))
 						{
@@ -29339,7 +29331,7 @@ class BattleScreen extends BasePanel implements Runnable {
 
 							drawString(graphics[index3], exTexts[50], cx + 28, 120, 20, 0xffffff, -1, 0);
 							drawString(graphics[index3], exTexts[51], cx + 28, 170, 20, 0xffffff, -1, 0);
-							short item = param52[indexMap[cursors[1][0]]][0];
+							short item = itemTable2[indexMap[cursors[1][0]]][0];
 							short depth = cursors[9][0];
 							drawString(graphics[index3], itemNames[0][item], cx + wid / 2, 88, 3, 0xffffff, -1, 0);
 							break;
@@ -29356,9 +29348,9 @@ class BattleScreen extends BasePanel implements Runnable {
 						drawString(graphics[index3], exTexts[47], cx + 22, 122, 20, 0xffffff, -1, 0);
 						drawString(graphics[index3], exTexts[48], cx + 22, 124 + 41, 20, 0xffffff, -1, 0);
 						drawString(graphics[index3], exTexts[49], cx + 22, 124 + 62, 20, 0xffffff, -1, 0);
-						short item = param33[argValues[2]][cursors[1][0]];
+						short item = animGrid[argValues[2]][cursors[1][0]];
 						short depth = cursors[9][0];
-						item = param33[argValues[2]][cursors[1][0]];
+						item = animGrid[argValues[2]][cursors[1][0]];
 						drawString(graphics[index3], itemNames[0][item], cx + wid / 2, 88, 3, 0xffffff, -1, 0);
 					}
 					break;
