@@ -19409,9 +19409,9 @@ class BattleScreen extends BasePanel implements Runnable {
 		return buffer.toString();
 	}
 
-	ButtonTracker applyOffset(ButtonTracker state) {
-		state.update(touchFlag, touchPoint);
-		return state;
+	ButtonTracker trackTouch(ButtonTracker tracker) {
+		tracker.update(touchFlag, touchPoint);
+		return tracker;
 	}
 
 	// Fills an animation slot of the owner, or the last free one of the first 30 if slot is negative.
@@ -47391,7 +47391,7 @@ class BattleScreen extends BasePanel implements Runnable {
         this.activeSlot = 0;
       }
 
-      applyOffset(this.battleView);
+      trackTouch(this.battleView);
 
       if (--this.confirmTimer > 0 && this.confirmTimer <= 0) {
         this.confirmTimer = 0;

@@ -11,7 +11,7 @@ class ButtonTracker
 	public boolean[] regionEnabled;
 	public int mask;
 	public int prevMask;
-	public int releasedNow;
+	public int pressedMask;
 	public int heldMask;
 	public int holdFrames;
 	public boolean consumed;
@@ -51,7 +51,7 @@ class ButtonTracker
 		prevMask = mask;
 		mask = hits;
 		// Holds the bits that are set this frame but were clear in the previous one.
-		releasedNow = (mask & ~prevMask);
+		pressedMask = (mask & ~prevMask);
 		heldMask = 0;
 		// One counter is shared by all regions. heldMask stays 0 until the masks have overlapped
 		// for 10 frames, then reports on every frame.
